@@ -1,0 +1,17 @@
+package app.tracking.firebase;
+
+import app.tracking.ExceptionHandler;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+/**
+ * Records every throwable through Crashlytics as a non-fatal exception; the fatal flag is ignored.
+ */
+public class CrashlyticsHandler implements ExceptionHandler {
+
+  @Override
+  public void handle(Throwable throwable, boolean fatal) {
+    FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+    crashlytics.recordException(throwable);
+  }
+}

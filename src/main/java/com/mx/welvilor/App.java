@@ -1,0 +1,321 @@
+package com.mx.welvilor;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.os.Handler;
+import android.webkit.WebView;
+
+import com.google.android.exoplayer2.ext.dav1d.Dav1dUtilLibrary;
+import com.mx.ad.AdSdkInitializer;
+import com.mx.welvilor.abtest.ABTest;
+import com.mx.welvilor.abtest.LanguagePopup;
+import com.mx.welvilor.abtest.Strategy;
+import com.mx.welvilor.activity.SplashActivity;
+import com.mx.welvilor.ad.AdEventTracker;
+import com.mx.welvilor.ad.AdParamsProvider;
+import com.mx.welvilor.analytics.Analytics;
+import com.mx.welvilor.analytics.AppStartTracker;
+import com.mx.welvilor.api.AppConfig;
+import com.mx.welvilor.api.BaseResultHandler;
+import com.mx.welvilor.api.DeviceParams;
+import com.mx.welvilor.api.HttpClient;
+import com.mx.welvilor.api.UnauthorizedListener;
+import com.mx.welvilor.api.ViewCountManager;
+import com.mx.welvilor.tracking.AppsFlyerTracker;
+import com.mx.welvilor.exception.GuardException;
+import com.mx.welvilor.fcm.AnalyticsTracker;
+import com.mx.welvilor.fcm.InstallReferrerHelper;
+import com.mx.welvilor.fcm.NotificationsHelper;
+import com.mx.welvilor.network.NetworkEvent;
+import com.mx.welvilor.network.NetworkMonitor;
+import com.mx.welvilor.player.PlayerManager;
+import com.mx.welvilor.utils.AdConfigListener;
+import com.mx.welvilor.utils.AdConfigProvider;
+import com.mx.welvilor.utils.ApiUrls;
+import com.mx.welvilor.utils.WelvilorAnalyticsLogger;
+import com.mx.welvilor.utils.CollectionUtils;
+import com.mx.welvilor.utils.ProcessUtils;
+import com.mx.welvilor.utils.RequestSigner;
+import com.mx.welvilor.utils.SharedPrefUtils;
+import com.mx.welvilor.utils.UserUtils;
+import com.mx.welvilor.utils.types;
+import com.torvitec.login.open.LoginInitializer;
+import com.torvitec.login.open.UserManager;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.a0;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Application for this app. It adds main-process startup and turns unauthorized HTTP responses
+ * into a logout that returns to the splash screen.
+ */
+public class App extends BaseApp implements UnauthorizedListener {
+    private types helper;
+    private NetworkMonitor tracker;
+    private static App instance2;
+
+    public static StringBuffer buffer = new StringBuffer();
+
+    /**
+     * Does nothing unless a user is logged in, so repeated unauthorized responses log out only
+     * once. It relies on getAppContext, which is set only from BaseApp.onCreate.
+     */
+    public static void logout(boolean showLogin) {
+        if (!UserManager.isLogin()) {
+            return;
+        }
+        UserManager.logout(getAppContext());
+
+        String cleverTapUserId = SharedPrefUtils.getString3(App.getApp(), "clever_tap_new_id");
+        NotificationsHelper.onChannelChanged(cleverTapUserId, true);
+
+        if (showLogin) {
+            Intent intent = new Intent(getAppContext(), SplashActivity.class);
+            // NEW_TASK is needed to start an activity from the application context. CLEAR_TASK
+            // drops every existing activity, so no screen from the logged-in session stays on the
+            // back stack.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            getAppContext().startActivity(intent);
+        }
+    }
+
+    public static App getApp() {
+        return instance2;
+    }
+
+    private void initAbTest() {
+        Strategy[][] strategies = {LanguagePopup.values()};
+        ABTest.getInstance().init(this, strategies);
+    }
+
+    private void placeholder() {
+
+    }
+
+    private void initAds() {
+        AdSdkInitializer.initialize(
+                this,
+                true,
+                new AdEventTracker(this),
+                new AdParamsProvider(),
+                new AdConfigProvider(),
+                new AdConfigListener(this)
+        );
+    }
+
+    private void initConfigListener() {
+        HttpClient.getAsync(ApiUrls.CONFIG_URL, String.class, new BaseResultHandler<String>() {
+            @Override
+            public void onSuccess(String data) {
+                AppConfig.updateConfig(data);
+            }
+
+            @Override
+            public void onError(int error, String msg) {
+                // A failed fetch still calls updateConfig, passing null.
+                AppConfig.updateConfig(null);
+            }
+        });
+    }
+
+    private void initDownloader() {
+        if (DeviceParams.getInstance().isLogEnabled() || DeviceParams.getInstance().isDebug()) {
+            d.g.a.h.b_2 builder = d.g.a.h.a();
+            builder.a(false);
+            builder.a(0);
+            d.g.a.h formatStrategy = builder.a();
+            d.g.a.f.a(new d.g.a.a(formatStrategy));
+        }
+    }
+
+    private void initLogin() {
+        // The signer and verifier below share signedRequest; the verifier checks a response
+        // against the request most recently built by the signer.
+        LoginInitializer.initialize(getApplicationContext(), new d.e.d.d.a() {
+            private RequestSigner.SignedRequest signedRequest;
+
+            @Override
+            public d.e.d.d.a.a_2 a(String url, String phoneNumber, Map<String, String> params, String key) {
+                String apiBaseUrl = DeviceParams.getInstance().getApiBaseUrl();
+                signedRequest = RequestSigner.buildSignedRequest(url, phoneNumber,
+                        params, key, apiBaseUrl);
+                return new d.e.d.d.a.a_2(signedRequest.getParams(), signedRequest.getBody(), signedRequest.getKey());
+            }
+
+            @Override
+            public a0 a(a0 source, String response) throws IOException {
+                try {
+                    return RequestSigner.verifyAndDecryptResponse(source, signedRequest);
+                } catch (GuardException exception) {
+                    d.f.a.f.b(exception);
+                    throw new IOException(exception);
+                }
+            }
+        });
+        UserUtils.refreshUserInfo(null);
+    }
+
+    private void initTracker() {
+        tracker = new NetworkMonitor(this, (t1, t2) -> {
+            NetworkEvent networkEvent = new NetworkEvent(t1, t2);
+            EventBus.b().b(networkEvent);
+        });
+
+        tracker.start();
+
+    }
+
+    private void initAnalytics() {
+        // The supplier starts from the ABTest track params and adds each utm value only when
+        // putIfValid accepts it; withClevertapId then completes the map.
+        Analytics.init(this, context -> {
+            Map<String, Object> map = ABTest.getInstance().getTrackParams();
+            map = CollectionUtils.putIfValid(map, "utmSource", WelvilorAnalyticsLogger.getUtmSource());
+            map = CollectionUtils.putIfValid(map, "utmMedium", WelvilorAnalyticsLogger.getUtmMedium());
+            map = CollectionUtils.putIfValid(map, "utmCampaign", WelvilorAnalyticsLogger.getUtmCampaign());
+            return AnalyticsTracker.getInstance().withClevertapId(map);
+        }, DeviceParams.getInstance().isDebug());
+
+        // Handler() binds to the calling thread's looper, the main one here since onCreate runs on
+        // it. The event SDK starts 3000 ms (3 s) later.
+        new Handler().postDelayed(() -> {
+            d.f.a.j.a.a_2 config = createConfig();
+            Analytics.initSdk(this,
+                    false,
+                    "https://evt.example/v1/app/client/records",
+                    "https://evt.example/v1/app/client/realtime/records",
+                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCerP7ljXBw2jHFNE/x4rpmd7i+5DmIJfYSNacsLrVPi/4ZVgOPe+C4hk3wIkHZ6ggPOU9sUAiW+1t+ZqGThZ9/XQfoF3Y8HQyqBRDOIpdia8bzUiNtl39DDDk7JYk52TU5AFUZgKKcujlqhaqUve9aiUGSm0ILiWBi9Egt2pSjXQIDAQAB",
+                    config);
+        }, 3000L);
+
+
+    }
+
+    private void initDecoder() {
+        try {
+            Dav1dUtilLibrary.a(this);
+        } catch (Throwable throwable) {
+            d.f.a.f.b(throwable);
+        }
+    }
+
+    /**
+     * Returns null here; subclasses may override it to supply the event SDK config.
+     */
+    protected d.f.a.j.a.a_2 createConfig() {
+        return null;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance2 = this;
+    }
+
+    protected void initialize() {
+        // Everything in this branch runs only in the main process; other processes get only the
+        // WebView setup.
+        if (ProcessUtils.isMainProcess()) {
+            // Registered first so an unauthorized response to any later startup request already
+            // triggers logout.
+            HttpClient.setUnauthorizedListener(this);
+            initDownloader();
+            // Runs before initAnalytics, whose parameter supplier reads ABTest.
+            initAbTest();
+            initAnalytics();
+            initAds();
+            initLogin();
+            placeholder();
+
+            initConfigListener();
+
+            initTracker();
+
+            AppsFlyerTracker.getInstance().init2();
+
+            helper = new types();
+
+            PlayerManager.getInstance();
+
+            AppStartTracker.markAppStart();
+            AnalyticsTracker.getInstance().onInit(App.getApp());
+
+            NotificationsHelper.refreshState();
+
+            initDecoder();
+
+            InstallReferrerHelper.INSTANCE.start(this);
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                // Since Android 9 WebView refuses to share one data directory between processes,
+                // so each non-main process gets a suffix from its process name.
+                WebView.setDataDirectorySuffix(ProcessUtils.getCurrentProcessName());
+            }
+        }
+        // setWebContentsDebuggingEnabled needs API 19. Remote debugging is enabled only for
+        // debuggable builds, in every process.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                WebView.setWebContentsDebuggingEnabled(true);
+            }
+        }
+    }
+
+    public types getHelper() {
+        return helper;
+    }
+
+    /**
+     * Finishes and removes every task of this app; does nothing if the service is unavailable.
+     */
+    public void clearTasks() {
+        ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
+        if (am != null) {
+            List<ActivityManager.AppTask> appTasks = am.getAppTasks();
+            for (ActivityManager.AppTask appTask : appTasks) {
+                appTask.finishAndRemoveTask();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initialize();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        GlideApp.with(this).onLowMemory();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Glide trim errors are swallowed so this callback never throws.
+        try {
+            GlideApp.with(this).onTrimMemory(level);
+        } catch (Throwable ignore) {
+
+        }
+        // UI_HIDDEN means the app's UI has just left the screen; viewed ids are persisted at that
+        // point.
+        if (level == TRIM_MEMORY_UI_HIDDEN) {
+            ViewCountManager.INSTANCE.saveViewedIds();
+        }
+    }
+
+    @Override
+    public void onUnauthorized() {
+        logout(true);
+    }
+}

@@ -1,0 +1,196 @@
+package com.mx.welvilor.activity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mx.welvilor.analytics.AppStartTracker;
+import com.mx.welvilor.utils.ActivityTranslucency;
+import com.mx.welvilor.utils.Logger;
+import com.mx.welvilor.utils.ScreenUtils2;
+import com.mx.welvilor.utils.StatusBarUtil;
+import com.mx.welvilor.view.EdgeSwipeLayout;
+import com.next.innovation.takatak.lite.R;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Base screen: optional status-bar padding, swipe-to-go-back below API 28, fixed orientation, and
+ * tracking of returns from the background.
+ */
+public class BaseActivity extends FromStackActivity {
+
+    private void setupSwipeBack() {
+
+        // Runs after every setContentView, because it pads and reparents the content just set. The
+        // else branch zeroes padding, so a later call undoes earlier padding.
+        boolean needsPadding = needsStatusBarPadding();
+        if (needsPadding) {
+            StatusBarUtil.setTransparent(this);
+            View paddedView = getPaddedView();
+            if (paddedView != null) {
+                int dip2px = ScreenUtils2.dpToPx(24.0f);
+                paddedView.setPadding(0, ScreenUtils2.getNavigationBarHeight(this, dip2px), 0, 0);
+            }
+        } else {
+            View paddedView2 = getPaddedView();
+            if (paddedView2 != null) {
+                paddedView2.setPadding(0, 0, 0, 0);
+            }
+        }
+        // Only subclasses that return true from isSwipeBackEnabled get this, and only below API
+        // 28.
+        if (isSwipeBackEnabled() && Build.VERSION.SDK_INT < 28) {
+            EdgeSwipeLayout slidingPaneLayout = new EdgeSwipeLayout(this);
+            slidingPaneLayout.setPanelSlideListener(new c.q.a.a.g() {
+                boolean madeTranslucent = false;
+
+                @Override
+                public void a(View view, float f) {
+                    // The activity is made translucent once per drag; the flag is reset when the
+                    // other override makes it opaque again.
+                    if (!this.madeTranslucent) {
+                        ActivityTranslucency.makeActivityTranslucent(BaseActivity.this);
+                        this.madeTranslucent = true;
+                    }
+                    ((c.q.a.a) view.getParent()).getChildAt(0).setBackgroundColor(-16777216);
+                    // The shade fades as f grows and is capped at 0.8: f = 0.1 gives 0.8, f = 0.5
+                    // gives 0.5.
+                    float f2 = 1.0f - f;
+                    ((c.q.a.a) view.getParent()).getChildAt(0).setAlpha(f2 > 0.8f ? 0.8f : f2);
+                }
+
+                @Override
+                public void a(View view) {
+                    BaseActivity.this.finish();
+                }
+
+                @Override
+                public void b(View view) {
+                    ActivityTranslucency.makeActivityOpaque(BaseActivity.this);
+                    this.madeTranslucent = false;
+                }
+            });
+            // Reset a private field of the sliding layout to 0; failures are ignored
+            try {
+                Field declaredField = c.q.a.a.class.getDeclaredField("e");
+                declaredField.setAccessible(true);
+                declaredField.set(slidingPaneLayout, 0);
+            } catch (Throwable unused) {
+            }
+            slidingPaneLayout.setSliderFadeColor(0);
+            // This placeholder sits at index 0 under the content, and the slide listener shades
+            // it.
+            View view = new View(this);
+            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            slidingPaneLayout.addView(view, 0);
+            ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            // The existing content child is moved into the sliding layout at index 1, above the
+            // placeholder.
+            ViewGroup childAt = (ViewGroup) viewGroup.getChildAt(0);
+            viewGroup.removeView(childAt);
+            viewGroup.addView(slidingPaneLayout, new ViewGroup.LayoutParams(-1, -1));
+            slidingPaneLayout.addView(childAt, 1);
+        }
+    }
+
+    protected boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    protected boolean needsStatusBarPadding() {
+        return false;
+    }
+
+    protected View getPaddedView() {
+        return null;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // The slide-out transition is applied only for swipe-back screens, after super.finish().
+        if (isSwipeBackEnabled()) {
+            overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Portrait everywhere except API 26, where the platform rejects a fixed orientation for
+        // translucent activities.
+        if (Build.VERSION.SDK_INT != 26) {
+            setRequestedOrientation(1);
+        }
+        if (isSwipeBackEnabled() && Build.VERSION.SDK_INT < 28) {
+            ActivityTranslucency.makeActivityOpaque(this);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        long backgroundTime = this.lastBackgroundTime;
+        // Cleared so each background period is counted only once.
+        this.lastBackgroundTime = 0;
+        long now = SystemClock.elapsedRealtime();
+        long foregroundTime = now - backgroundTime;
+        // Runs only if a UI-hidden trim was recorded. A gap over 10 minutes (600,000 ms) also
+        // triggers a refresh before onForeground.
+        if (backgroundTime > 0 && foregroundTime > 0 && foregroundTime <= Integer.MAX_VALUE) {
+            if (foregroundTime > TimeUnit.MINUTES.toMillis(10)) {
+                onForegroundRefresh();
+            }
+            onForeground();
+        }
+    }
+
+    protected void onForeground() {
+        Logger.debug(getClass().getSimpleName(), "back to foreground");
+    }
+
+    protected void onForegroundRefresh() {
+        Logger.debug(getClass().getSimpleName(), "back to foreground and refresh");
+    }
+
+    private long lastBackgroundTime;
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level == TRIM_MEMORY_UI_HIDDEN) {
+            // elapsedRealtime keeps counting during sleep, so the measured gap is real elapsed
+            // time.
+            this.lastBackgroundTime = SystemClock.elapsedRealtime();
+            Logger.debug(getClass().getSimpleName(), "move to background");
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        AppStartTracker.onActivityResumed(this, hasFocus);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        setupSwipeBack();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        setupSwipeBack();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        setupSwipeBack();
+    }
+}

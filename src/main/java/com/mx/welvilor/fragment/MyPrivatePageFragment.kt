@@ -1,0 +1,242 @@
+package com.mx.welvilor.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.mx.welvilor.ResourceIds
+import com.mx.welvilor.binder.MyPageItemBinder
+import com.mx.welvilor.fromstack.From
+import com.mx.welvilor.fromstack.FromStack
+import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.list.MxRecyclerView
+import com.mx.welvilor.module.FeedItem
+import com.mx.welvilor.module.FeedTrackItem
+import com.mx.welvilor.utils.WelvilorAnalyticsLogger
+import com.mx.welvilor.utils.Logger
+import com.mx.welvilor.view.DimensionPaddingHelper
+import com.next.innovation.takatak.lite.R
+import me.drakeet.multitype.MultiTypeAdapter
+
+class MyPrivatePageFragment : MyPageFragmentBase() {
+
+    private var recyclerManager : GridLayoutManager? = null
+    /**
+     * Visible range from the previous trackItems call. The new range is compared with it so only
+     * newly shown positions are reported.
+     */
+    private var firstPosition = 0
+    private var lastPosition = 0
+
+    /**
+     * Replaced in initRecycleViewLayout. Bundle.getInt gives 0 for a missing key, and the value
+     * becomes null when the fragment has no arguments.
+     */
+    private var fromType: Int? = -1
+
+    override fun getType(): Int? {
+        // Passed as the list type with every item-view log from this page.
+        return 23
+    }
+
+
+    override fun from(): From =
+        FromUtil.myPrivateVideo()
+
+    private var adapter: MultiTypeAdapter? = null
+
+    companion object {
+        fun newInstance(from_type: Int, fromStack: FromStack?): MyPrivatePageFragment {
+            val args = Bundle()
+            // Read back under this same key in initRecycleViewLayout.
+            args.putInt("from_type", from_type)
+            FromStack.putToBundle(args, fromStack)
+            val fragment = MyPrivatePageFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    private var viewCache: HashMap<Int, View?>? = null
+
+    /**
+     * Both ids must resolve to TextViews in the current view, or the casts throw.
+     */
+    override fun initNoData() {
+        (findCachedView(ResourceIds.no_data_title) as TextView).text = getString(R.string.no_videos)
+        (findCachedView(ResourceIds.no_data_subtitle) as TextView).text = getString(R.string.you_have_no_private_videos)
+    }
+
+    override fun initRecycleViewLayout(recyclerView: MxRecyclerView?) {
+        // This must run before initAdapter, which gives fromType to the item binder; until then it
+        // is still -1.
+        fromType = arguments?.getInt("from_type")
+
+        // Three columns, so positions fill rows of three.
+        recyclerManager = object : GridLayoutManager(context, 3) {
+            override fun onLayoutChildren(
+                recycler: RecyclerView.Recycler?,
+                state: RecyclerView.State?
+            ) {
+                // Layout can fail while the item list is being replaced; skip that pass instead of crashing
+                try {
+                    super.onLayoutChildren(recycler, state)
+                } catch (e: IndexOutOfBoundsException) {
+                    Logger.error("TAG", "meet a IOOBE in RecyclerView")
+                }
+            }
+
+            override fun canScrollVertically(): Boolean {
+                // Returning false keeps this grid from scrolling vertically by itself.
+                return false
+            }
+        }
+        recyclerView?.layoutManager = recyclerManager
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+                // Reporting only on idle gives one report per settled scroll, not one per scroll
+                // frame.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    trackItems(true)
+                }
+            }
+
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+            }
+        }
+        )
+        recyclerView?.addItemDecoration(DimensionPaddingHelper.createDefaultPadding())
+    }
+
+    // Reports the visible items; while scrolling only the newly revealed range is reported
+    override fun trackItems(loadMore: Boolean) {
+        if (!i0() || !W()) {
+            return
+        }
+        var findFirstVisibleItemPosition = recyclerManager?.findFirstVisibleItemPosition() ?: -1
+        var findLastVisibleItemPosition = recyclerManager?.findLastVisibleItemPosition() ?: -1
+
+        if (findFirstVisibleItemPosition < 0 || findLastVisibleItemPosition < 0) {
+            return
+        }
+        // The previous range is kept before it is overwritten, since the branches below compare
+        // against it.
+        var lastPos = lastPosition
+        var firstPos = firstPosition
+        firstPosition = findFirstVisibleItemPosition
+        lastPosition = findLastVisibleItemPosition
+
+        if (!loadMore) {
+            Logger.debug("MyPrivatePageFragment", "trackItems0")
+            trackRangeItems(findFirstVisibleItemPosition, findLastVisibleItemPosition)
+        } else {
+            // Example: previous 0..8 and now 6..14 reports 9..14. Now 12..20 does not overlap
+            // 0..8, so the whole of 12..20 is reported.
+            if (findLastVisibleItemPosition > lastPos) {
+                if (findFirstVisibleItemPosition > lastPos) {
+                    Logger.debug("MyPrivatePageFragment", "trackItems1")
+                    trackRangeItems(findFirstVisibleItemPosition, findLastVisibleItemPosition)
+                } else {
+                    Logger.debug("MyPrivatePageFragment", "trackItems2")
+                    trackRangeItems(lastPos + 1, findLastVisibleItemPosition)
+                }
+            } else if (findFirstVisibleItemPosition < firstPos) {
+                // Example: previous 6..14 and now 0..8 reports 0..5. When the range moved neither
+                // down nor up, nothing is reported, yet the stored range is still updated.
+                if (findLastVisibleItemPosition < firstPos) {
+                    Logger.debug("MyPrivatePageFragment", "trackItems3")
+                    trackRangeItems(findFirstVisibleItemPosition, findLastVisibleItemPosition)
+                } else {
+                    Logger.debug("MyPrivatePageFragment", "trackItems4")
+                    trackRangeItems(findFirstVisibleItemPosition, firstPos - 1)
+                }
+            }
+        }
+        Logger.debug("MyPrivatePageFragment", "trackItemsFirst=$firstPosition,last=$lastPosition")
+    }
+
+    override fun initAdapter(multiTypeAdapter: MultiTypeAdapter?) {
+        adapter = multiTypeAdapter
+        multiTypeAdapter?.register(FeedItem::class.java, MyPageItemBinder(context, fromType))
+    }
+
+    private var trackItemList: ArrayList<FeedTrackItem>?= null
+    private fun trackRangeItems(startPos:Int, endPos:Int) {
+
+        // The list is reused, and clearing it limits each log to this call's range.
+        if (trackItemList.isNullOrEmpty()) {
+            trackItemList = ArrayList()
+        } else {
+            trackItemList?.clear()
+        }
+
+        // When the start is above the end, the loop runs no iterations and nothing is logged.
+        for (i in startPos..endPos) {
+            val items = adapter?.items
+            // Positions outside the adapter's current items are skipped, so a stale range cannot
+            // index out of bounds.
+            if (items != null && i < items.size && i >= 0) {
+                val feedItem = items[i]
+                if (feedItem is FeedItem) {
+                    Logger.debug("MyPrivatePageFragment", "trackItemsRange=$i")
+                    val feedTrackItem = FeedTrackItem(
+                        feedItem.id,
+                        feedItem.stringType,
+                        feedItem.requestId,
+                        feedItem.publisher?.id,
+                        i
+                    )
+                    trackItemList?.add(feedTrackItem)
+                } else {
+                    lastPosition--
+                }
+            }
+        }
+        // Nothing is logged when the range contained no FeedItem.
+        if (!trackItemList.isNullOrEmpty()){
+            val jsonStr = Gson().toJson(trackItemList)
+            WelvilorAnalyticsLogger.logItemListViewed(jsonStr, getType(), getFromStack())
+        }
+    }
+
+    override fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+    /**
+     * Results are cached per id. A null result is searched again on the next call instead of being
+     * kept.
+     */
+    override fun findCachedView(viewId: Int): View? {
+        var cache = viewCache
+
+        if (cache == null) {
+            cache = HashMap()
+            viewCache = cache
+
+        }
+
+        var resultView = cache[viewId]
+
+        if (resultView == null) {
+            // Before the view exists or after it is destroyed, there is no hierarchy to search.
+            val rootView = view ?: return null
+            resultView = rootView.findViewById(viewId)
+            cache[viewId] = resultView
+        }
+
+        return resultView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        // Clearing here drops views of the destroyed hierarchy, so a recreated view is looked up
+        // afresh.
+        clearViewCache()
+    }
+}

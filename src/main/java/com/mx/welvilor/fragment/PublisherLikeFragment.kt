@@ -1,0 +1,307 @@
+package com.mx.welvilor.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.mx.welvilor.binder.PublisherItemBinder
+import com.mx.welvilor.command.TypedEventReceiver
+import com.mx.welvilor.fromstack.From
+import com.mx.welvilor.fromstack.FromStack
+import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.list.MxRecyclerView
+import com.mx.welvilor.module.FeedItem
+import com.mx.welvilor.module.FeedTrackItem
+import com.mx.welvilor.utils.WelvilorAnalyticsLogger
+import com.mx.welvilor.utils.Logger
+import com.mx.welvilor.view.DimensionPaddingHelper
+import com.next.innovation.takatak.lite.R
+import me.drakeet.multitype.MultiTypeAdapter
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class PublisherLikeFragment : PublisherFragmentBase() {
+    companion object {
+        fun newInstance(
+            id: String,
+            block: Int,
+            showLikeList: Int,
+            fromStack: FromStack?
+        ): PublisherLikeFragment {
+            val args = Bundle()
+            args.putString("id", id)
+            args.putInt("block", block)
+            args.putInt("showLikeList", showLikeList)
+            FromStack.putToBundle(args, fromStack)
+            val fragment = PublisherLikeFragment()
+            fragment.m(args)
+            return fragment
+        }
+    }
+
+    private var recyclerManager: GridLayoutManager? = null
+    private var adapter: MultiTypeAdapter? = null
+    private var trackItemList: ArrayList<FeedTrackItem>? = null
+    private var viewCache: HashMap<Int, View?>? = null
+
+    private var showLikeList: Int? = 1
+
+    private var firstPosition = 0
+    private var lastPosition = 0
+
+    /**
+     * Only the part of the new range not in the previous one is tracked, so an item is logged once
+     * per stretch of visibility. Needs recyclerManager set by initRecycleViewLayout first.
+     */
+    private fun requestData(chech: Boolean) {
+        val firstPosition1: Int = this.recyclerManager?.G()!!
+        val lastPosition1: Int = this.recyclerManager?.H()!!
+        val temp = firstPosition
+        val temp2 = lastPosition
+
+        // Stored before tracking because trackRangeItems may still lower lastPosition.
+        firstPosition = firstPosition1
+        lastPosition = lastPosition1
+
+        // An unchecked call logs the whole current range with no comparison.
+        if (chech.not()) {
+
+            Logger.debug("PublisherLikeFragment", "trackItems0")
+
+            trackRangeItems(firstPosition1, lastPosition1)
+        } else if (lastPosition1 > temp2) { //下滑
+
+
+            // Scrolling down: old 0..5, new 10..15 has no overlap and tracks 10..15; new 3..8
+            // tracks only 6..8.
+            if (firstPosition1 > temp2) {
+                Logger.debug("PublisherLikeFragment", "trackItems1")
+                trackRangeItems(firstPosition1, lastPosition1)
+            } else {
+                Logger.debug("PublisherLikeFragment", "trackItems2")
+                trackRangeItems(temp2 + 1, lastPosition1)
+            }
+        } else if (firstPosition1 < temp) {//上滑
+
+            // Scrolling up: old 6..11, new 0..4 tracks 0..4; new 3..8 tracks only 3..5.
+            if (lastPosition1 < temp) {
+                Logger.debug("PublisherLikeFragment", "trackItems3")
+                trackRangeItems(firstPosition1, lastPosition1)
+            } else {
+                Logger.debug("PublisherLikeFragment", "trackItems4")
+                trackRangeItems(firstPosition1, temp - 1)
+            }
+        }
+
+
+        Logger.debug("PublisherLikeFragment", "trackItemsFirst=$firstPosition,last=$lastPosition")
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun Event(command: UpdatePositionsCommand) {
+        command.execute(this)
+    }
+
+    override fun from(): From {
+        return FromUtil.publisherLike()
+    }
+
+    override fun getType(): Int? {
+        return 22
+    }
+
+    /**
+     * 加载数据，当该状态没有like数据时,进行不同文案提示
+     */
+    override fun initData(code: Int) {
+        (findViewCached(R.id.no_data_title) as TextView).text = d(R.string.no_videos)
+
+        //code 不为0均显示无数据状态
+        if (code != 0) {
+            (findViewCached(R.id.no_data_subtitle) as TextView).text = d(
+                when (code) {
+                    // Codes 2 and 3 get the blocked text; any other nonzero code gets the no-likes
+                    // text.
+                    2, 3 -> R.string.blocked_no_videos_tips
+                    else -> R.string.this_user_hasnt_liked_any_videos
+                }
+            )
+
+            findViewCached(R.id.empty_layout)?.let { v ->
+                (v as LinearLayout).visibility = View.VISIBLE
+            }
+
+            (findViewCached(R.id.private_like_list_layout) as ConstraintLayout).visibility = View.GONE
+
+            getFeedRecyclerView()?.setRefreshEnable(false)
+
+            // Any non-zero code empties the adapter list so no earlier items stay shown under the
+            // empty state.
+            adapter?.f()?.clear()
+
+            adapter?.e()
+        } else {
+            (findViewCached(R.id.no_data_subtitle) as TextView).text = d(R.string.this_user_hasnt_liked_any_videos)
+            findViewCached(R.id.empty_layout)?.let { v ->
+                (v as LinearLayout).visibility = View.GONE
+            }
+
+            // Read from the arguments set in newInstance; a missing key falls back to 1, the
+            // public list.
+            showLikeList = y()?.getInt("showLikeList") ?: 1
+
+            when (showLikeList) {
+                1 -> {//public like
+                    getFeedRecyclerView()?.setRefreshEnable(true)
+                    getFeedRecyclerView()?.startRefreshing()
+                    (findViewCached(R.id.private_like_list_layout) as ConstraintLayout).visibility = View.GONE
+                }
+                else -> {//private like
+                    // Any value other than 1 shows the private layout with refresh turned off and
+                    // no load started.
+                    getFeedRecyclerView()?.setRefreshEnable(false)
+                    (findViewCached(R.id.private_like_list_layout) as ConstraintLayout).visibility = View.VISIBLE
+
+                }
+            }
+        }
+    }
+
+    override fun initRecycleViewLayout(recyclerView: MxRecyclerView?) {
+
+        recyclerManager = object : GridLayoutManager(t(), 3) {
+            override fun e(recycler: RecyclerView.v, state: RecyclerView.a0) {
+                // layout can fail with an index error when the item list changes underneath it
+                try {
+                    super.e(recycler, state)
+                } catch (e: IndexOutOfBoundsException) {
+                    Logger.error("TAG", "meet a IOOBE in RecyclerView")
+                }
+
+            }
+
+            override fun D(): Boolean {
+                return false
+            }
+        }.also {
+            recyclerView?.layoutManager = it
+        }.also {
+            recyclerView?.addItemDecoration(DimensionPaddingHelper.createDefaultPadding())
+        }
+
+        // Tracking runs only once the list settles, not on every scroll step.
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+                when (newState) {
+                    RecyclerView.SCROLL_STATE_IDLE -> {
+                        requestData(true)
+                    }
+                }
+            }
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+            }
+        })
+    }
+
+    override fun initAdapter(adpter: MultiTypeAdapter?) {
+        adapter = adpter
+        adapter?.register(
+            FeedItem::class.java, PublisherItemBinder(
+                getType(), getItemClickListener()
+            )
+        )
+    }
+
+    private fun trackRangeItems(f: Int, l: Int) {
+        // The list is reused across calls, so entries from the last range never get logged again.
+        if (trackItemList.isNullOrEmpty()) {
+            trackItemList = ArrayList()
+        } else {
+            trackItemList?.clear()
+        }
+
+
+        for (position in f..l) {
+
+            // Positions past the end of the list or below zero are skipped, so a stale range
+            // cannot index out of bounds.
+            if (adapter?.f() != null && adapter!!.f().size > position && position >= 0) {
+
+                if (adapter!!.f()[position] is FeedItem) {
+                    var feedItem = adapter!!.f()[position] as FeedItem
+                    Logger.debug("PublisherLikeFragment", "trackItemsRange=$position")
+                    val publisher = feedItem.publisher
+                    val item = FeedTrackItem(
+                        feedItem.id, feedItem.getStringType(),
+                        feedItem.requestId, publisher?.id,
+                        position
+                    )
+
+                    trackItemList?.add(item)
+                } else {
+                    // Each non-FeedItem entry in the range lowers the stored lastPosition by one,
+                    // which shifts the next downward comparison.
+                    lastPosition--
+
+                }
+
+            }
+
+        }
+
+        // An empty range sends no analytics event.
+        if (!trackItemList.isNullOrEmpty()) {
+            WelvilorAnalyticsLogger.instance.logItemListViewed(
+                Gson().toJson(trackItemList),
+                getType(),
+                fromStack
+            )
+        }
+    }
+
+    class UpdatePositionsCommand : TypedEventReceiver<PublisherLikeFragment> {
+        override fun execute(inst: PublisherLikeFragment) {
+
+        }
+    }
+
+
+    override fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+    override fun findViewCached(resId: Int): View? {
+
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+
+        // A stored null reads the same as a miss, so views not found are looked up again on every
+        // call.
+        var cache: View? = viewCache?.get(resId)
+
+        if (cache == null) {
+            // Without a root view nothing is cached and null is returned.
+            val root = X() ?: return null
+            cache = root.findViewById(resId)
+            viewCache?.put(resId, cache)
+        }
+
+        return cache
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cleared so a recreated view hierarchy never gets views from the destroyed one.
+        clearViewCache()
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package com.mx.welvilor.listener;
+
+import com.mx.welvilor.module.PublisherBean;
+
+/**
+ * Receives click, follow and unfollow events for a publisher.
+ */
+public interface PublisherListener {
+
+    void onPublisherClick(PublisherBean publisher);
+
+    void onPublisherFollow(PublisherBean publisher, int i);
+
+    void onPublisherUnfollow(PublisherBean publisher, int i);
+}

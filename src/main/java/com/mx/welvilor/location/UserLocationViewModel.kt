@@ -1,0 +1,20 @@
+package com.mx.welvilor.location
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.o
+import com.mx.welvilor.module.UserLocation
+
+class UserLocationViewModel : ViewModel() {
+
+    private var location: o<UserLocation>? = null
+
+    override fun onCleared() {
+        super.onCleared()
+        location = null
+    }
+
+    /**
+     * Created on first call and reused until onCleared drops the reference.
+     */
+    fun getLocation() = location ?: o<UserLocation>().also { location = it }
+}

@@ -1,0 +1,18 @@
+package com.mx.welvilor.message.module;
+
+import com.mx.welvilor.annotation.Keep2;
+import com.mx.welvilor.module.Message;
+
+/**
+ * Read-receipt response; merging copies only status, never msgId.
+ */
+@Keep2
+public class MsgReadResponseBean extends MsgResponseBean implements MessageMergeable {
+    public int status;
+
+    @Override
+    public void mergeTo(Message message) {
+        // Overwrites the message status with the server value, whatever it was before.
+        message.status = status;
+    }
+}

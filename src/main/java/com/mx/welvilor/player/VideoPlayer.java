@@ -1,0 +1,1048 @@
+package com.mx.welvilor.player;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.Surface;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.c1.b_2;
+import com.google.android.exoplayer2.c1.c_2;
+import com.google.android.exoplayer2.g0;
+import com.google.android.exoplayer2.n0;
+import com.google.android.exoplayer2.source.j0;
+import com.google.android.exoplayer2.source.z;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.y0;
+import com.google.android.exoplayer2.z0;
+import com.mx.welvilor.analytics.AnalyticsEvent;
+import com.mx.welvilor.module.PlayInfo;
+import app.log.AppLogger;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Drives one PlayerWrapper from PlayerFactory and listens to its events, turning them into
+ * BasePlayer callbacks. The player is built lazily in shouldRestart and dropped in
+ * releaseInternal, so most methods return early when player is null.
+ */
+public class VideoPlayer extends BasePlayer implements c_2 {
+    private Context appContext;
+    private PlayerFactory playerFactory;
+
+    private PlayerWrapper player;
+    private boolean prepared;
+    private y0 audioSettings;
+    private com.google.android.exoplayer2.g1.a analyticsCollector;
+    private com.google.android.exoplayer2.h1.g.d_2 trackSelectorParams;
+    private PriorityProvider priorityProvider;
+    private LoadingListener loadingStateListener;
+    private PlaybackTimer playbackTimer = new PlaybackTimer();
+    private BufferingTracker bufferingTracker;
+    private PlayInfoLoader playInfoLoader = new PlayInfoLoader();
+    private com.google.android.exoplayer2.text.j subtitleView;
+    private View videoView;
+    private List<PlayInfo> playList;
+    private ErrorFallback errorFallback = new ErrorFallback();
+    private RetryPolicy retryPolicy = new RetryPolicy();
+    private int decoderType;
+    private boolean paused;
+    private boolean buffering;
+    private boolean loading;
+    private PlayInfo currentPlayInfo;
+    private boolean progressTracking = false;
+    /**
+     * Volume used instead of 1.0 whenever L() holds on the player and looping is off; when
+     * looping, the volume stays at the 0 set by applyMute or shouldRestart.
+     */
+    private float duckedVolume = 0.5f;
+    private c_2 extraListener;
+    private j0 mediaSource;
+    /**
+     * Position to apply again once the new player settles. It is set by shouldRestart and
+     * onSeekTo, and cleared by restorePosition, by a first ready state while L() is false, and by
+     * releaseInternal.
+     */
+    private long pendingSeek;
+    private Handler handler2 = new Handler();
+    private float playbackSpeed = 1f;
+    /**
+     * Reposts itself every 100 ms only while isPlaying() is true, so the chain ends by itself when
+     * playback stops. It also ends at once if the player has been released.
+     */
+    private Runnable progressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (player == null) return;
+            updateProgress();
+            if (isPlaying()) handler2.postDelayed(this, 100);
+        }
+    };
+
+    /**
+     * Keeps only the application context, so the player built later never holds on to the caller's
+     * context.
+     */
+    public VideoPlayer(Context context, PlayerFactory preloader) {
+        appContext = context.getApplicationContext();
+        playerFactory = preloader;
+
+        com.google.android.exoplayer2.ext.dav1d.c_2.z();
+    }
+
+    public static class VideoSize {
+        public VideoSize(int width, int height,
+                         int unappliedRotationDegrees,
+                         float pixelWidthHeightRatio) {
+        }
+    }
+
+    public interface PlayerFactory {
+        PlayerWrapper createPlayer(Context context, BasePlayer.Output output, PlayInfo playInfo);
+    }
+
+    public interface PriorityProvider {
+        int getPriority();
+    }
+
+    public interface PlayerWrapper {
+        void release();
+        void setPlayInfo(PlayInfo info);
+        void prepare(PlayInfo info, int forceDecoder);
+        void setPlayWhenReady(boolean playWhenReady);
+        void setPlaybackOptions(BasePlayer.Output options);
+        void seekTo(long position);
+
+        com.google.android.exoplayer2.h1.g getTrackSelector();
+        z0 getExoPlayer();
+    }
+
+    public interface PlayerEventListener extends c_2 {
+        void attachPlayer(PlayerWrapper exoPlayer);
+    }
+
+    /**
+     * Maps playback states onto the buffering flag: 2 sets it, 3 or 4 clears it, and any other
+     * state leaves it unchanged.
+     */
+    private class LoadingListener {
+        private void updateLoading(boolean playWhenReady, int playbackState) {
+            if (playbackState == 2) {
+                VideoPlayer.this.setBuffering(true);
+
+            } else if (playbackState == 3 || playbackState == 4) {
+                VideoPlayer.this.setBuffering(false);
+            }
+        }
+    }
+
+    /**
+     * Reads and clears pendingSeek before seeking, so a later event cannot apply the same position
+     * twice. A zero or negative value means no seek.
+     */
+    private void restorePosition() {
+        final long position = pendingSeek;
+        pendingSeek = 0;
+
+        if (position > 0) {
+            player.getExoPlayer().a(position);
+        }
+    }
+
+    /**
+     * Has two jobs. On every state 3 or reason-3 discontinuity it resets the volume. Until
+     * reachedReady it also does one-shot position restore. shouldRestart makes a new instance for
+     * each player, so both flags start false again.
+     */
+    private class BufferingTracker {
+        private boolean wasBuffering;
+        private boolean reachedReady;
+
+        private void onReadyState(boolean playWhenReady, int readyState) {
+            if (readyState == 3) {
+                if (player.getExoPlayer().L()) {
+                    if (!isLooping()) {
+                        player.getExoPlayer().a(duckedVolume);
+                    }
+
+                } else {
+                    if (!isLooping()) {
+                        player.getExoPlayer().a(1.f);
+                    }
+                }
+            }
+
+            // Once reachedReady is set, only the volume handling above still runs.
+            if (reachedReady) return;
+
+            // If state 3 is reached while L() holds, the restore waits for the later
+            // discontinuity. Otherwise the player is already at the wanted position, so
+            // pendingSeek is simply dropped.
+            if (readyState == 3) {
+                if (player.getExoPlayer().L()) {
+                    wasBuffering = true;
+
+                } else {
+                    pendingSeek = 0;
+                    reachedReady = true;
+                }
+            }
+        }
+
+        private void onDiscontinuity(int reason) {
+            if (reason == 3 && !isLooping()) {
+                if (player.getExoPlayer().L()) {
+                    player.getExoPlayer().a(duckedVolume);
+                } else {
+                    player.getExoPlayer().a(1.f);
+                }
+            }
+
+            if (reachedReady) return;
+
+            // The saved position is restored only for the sequence "ready while L() held, then
+            // reason 3 with L() false", and only once per player.
+            if (wasBuffering && reason == 3 && !player.getExoPlayer().L()) {
+                reachedReady = true;
+                wasBuffering = false;
+                restorePosition();
+            }
+        }
+    }
+
+    private class ErrorFallback {
+        public void resetLoading() {
+            loading = false;
+        }
+        /**
+         * Always returns false, so every error goes on to RetryPolicy.
+         */
+        public boolean handleError(c_2.a event, ExoPlaybackException error) {
+            return false;
+        }
+    }
+
+    /**
+     * Allows at most two delayed restarts per play(), because play() calls reset and clears the
+     * count. The count goes up when a restart actually runs, not when one is scheduled.
+     */
+    private class RetryPolicy {
+        private Handler retryHandler = new Handler();
+        private long retryDelayMs = 1000;
+        private int retryCount;
+
+        // Retries by restarting playback.
+        private Runnable retryRunnable = new Runnable() {
+            @Override
+            public void run() {
+                retryCount++;
+                shouldRestart();
+            }
+        };
+
+        public void reset() {
+            retryCount = 0;
+            cancelRetry();
+        }
+
+        public boolean shouldRetry(c_2.a event, ExoPlaybackException error) {
+            // With count 0 or 1 a retry may be scheduled; at 2 the error goes to handleError.
+            if (retryCount >= 2) return false;
+
+            // The two subclass checks must come before the HttpDataSourceException check. Both
+            // types are subclasses of it and would otherwise be retried.
+            if (error.type == ExoPlaybackException.TYPE_SOURCE) {
+                if (error.getSourceException() instanceof HttpDataSource.InvalidResponseCodeException) return false;
+                if (error.getSourceException() instanceof HttpDataSource.InvalidContentTypeException) return false;
+                if (error.getSourceException() instanceof HttpDataSource.HttpDataSourceException) {
+                    // Cancels any pending retry first, so at most one restart is queued.
+                    cancelRetry();
+                    retryHandler.postDelayed(retryRunnable, retryDelayMs);
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        public void cancelRetry() {
+            retryHandler.removeCallbacks(retryRunnable);
+        }
+    }
+
+    /**
+     * Adds up wall-clock playback time in ms. startedAt == 0 means no interval is open. Example:
+     * an interval opened at 10000 and closed at 12500 adds 2500 to elapsedMs.
+     */
+    private class PlaybackTimer {
+        private long elapsedMs;
+        private long startedAt;
+        private boolean timing;
+
+        private void accumulateElapsed() {
+            if (startedAt == 0) return;
+            elapsedMs += SystemClock.elapsedRealtime() - startedAt;
+            startedAt = 0;
+        }
+
+        public void reset() {
+            timing = false;
+            accumulateElapsed();
+        }
+
+        /**
+         * Every state change first closes the open interval, so no time is counted twice. A new
+         * interval opens only for playWhenReady in state 3 with L() false.
+         */
+        public void onPlaybackStateChanged(c_2.a eventTime, boolean playWhenReady, int playbackState) {
+            timing = false;
+            accumulateElapsed();
+
+            if (!playWhenReady) return;
+            if (playbackState == 4) return;
+            if (playbackState != 3) return;
+
+            // timing records that the state allowed timing even while L() holds, so
+            // onDiscontinuity can open the interval once L() turns false.
+            timing = true;
+            if (!player.getExoPlayer().L()) {
+                startedAt = SystemClock.elapsedRealtime();
+            }
+        }
+
+        /**
+         * A reason-3 discontinuity splits the interval. Time while L() holds is left out, and time
+         * after it resumes is counted when timing is still set.
+         */
+        private void onDiscontinuity(int reason) {
+            if (reason == 3) {
+                accumulateElapsed();
+
+                if (!player.getExoPlayer().L() &&  timing) {
+                    startedAt = SystemClock.elapsedRealtime();
+                }
+            }
+        }
+    }
+
+    private class PlayInfoLoader {
+        private AsyncTask<Void, Void, List<PlayInfo>> loadTask;
+
+        /**
+         * Cancels with interrupt and drops the reference, so calling it again does nothing.
+         */
+        public void cancelLoad() {
+            if (loadTask != null) {
+                loadTask.cancel(true);
+                loadTask = null;
+            }
+        }
+
+        public void stopLoading() {
+            cancelLoad();
+        }
+    }
+
+
+    /**
+     * Clears the pending load, the loading flag and the retry count before super.play(), so each
+     * play() starts with the full retry budget.
+     */
+    @Override
+    public void play() {
+        playInfoLoader.stopLoading();
+        errorFallback.resetLoading();
+        retryPolicy.reset();
+        super.play();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        // Drops the views so a later shouldRestart does not attach them again.
+        videoView = null;
+        subtitleView = null;
+        playInfoLoader.cancelLoad();
+        retryPolicy.cancelRetry();
+    }
+
+    @Override
+    protected void releaseInternal() {
+        super.releaseInternal();
+        // Listeners are removed before player.release(), so the released player sends no callbacks
+        // here. playbackTimer.reset() then closes any open interval.
+        stopProgressTracking();
+
+        pendingSeek = 0;
+        removeListeners();
+
+        if (player != null) {
+            Log.e("NEWPlayer", "releaseInternal do release.");
+            player.release();
+            player = null;
+            playbackTimer.reset();
+        }
+
+        // With this null, later state callbacks are ignored and only reported as "bufferingNull".
+        loadingStateListener = null;
+
+        playInfoLoader.cancelLoad();
+        retryPolicy.cancelRetry();
+    }
+
+    public PlayerWrapper getPlayer() {
+        return this.player;
+    }
+
+    public z0 getExoPlayer() {
+        return player == null ? null : player.getExoPlayer();
+    }
+
+    public com.google.android.exoplayer2.h1.g getTrackSelector() {
+        return player == null ? null : player.getTrackSelector();
+    }
+
+    /**
+     * Forces speed 1 while L() holds and uses playbackSpeed otherwise. The setter runs only when
+     * the current value differs.
+     */
+    public void applySpeed() {
+        if (player == null) return;
+
+        float currentSpeed = player.getExoPlayer().K().a;
+        boolean isPlayingAd = player.getExoPlayer().L();
+        if (isPlayingAd) {
+            if (currentSpeed != 1) {
+                player.getExoPlayer().a(new n0(1));
+            }
+        } else if (currentSpeed != playbackSpeed) {
+            player.getExoPlayer().a(new n0(playbackSpeed));
+        }
+    }
+
+    public void setProgressTracking(boolean enable) {
+        progressTracking = enable;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    @Override
+    public int getBufferedPercentage() {
+        // With no player this returns Integer.MAX_VALUE; a PriorityProvider, when set, takes
+        // precedence over the base value.
+        if (player == null) {
+            return Integer.MAX_VALUE;
+        }
+
+        if (priorityProvider != null) {
+            return priorityProvider.getPriority();
+        }
+
+        return super.getBufferedPercentage();
+    }
+
+
+    @Override
+    public boolean isLoading() {
+        return player != null;
+    }
+
+    @Override
+    public boolean isSeekable() {
+        return paused;
+    }
+
+    @Override
+    public boolean isPlayingAd() {
+        return player != null && player.getExoPlayer() != null
+                && player.getExoPlayer().L();
+    }
+
+    @Override
+    public boolean isMuted() {
+        return buffering;
+    }
+
+    @Override
+    public boolean hasVideoTrack() {
+        return prepared;
+    }
+
+    @Override
+    void recoverFocus() {
+        super.recoverFocus();
+
+        if (videoView instanceof SurfaceView) {
+            videoView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Volume 0 while looping, 1 otherwise. This does nothing without a player.
+     */
+    private void applyMute(boolean looping) {
+        if (player == null) return;
+
+        if (looping) {
+            player.getExoPlayer().a(0.0f);
+        } else {
+            player.getExoPlayer().a(1.0f);
+        }
+    }
+
+    private void removeListeners() {
+        if (player != null && player.getExoPlayer() != null) {
+            player.getExoPlayer().b(this);
+            player.getExoPlayer().b(extraListener);
+        }
+    }
+
+    @Override
+    void handleFocusLost(boolean temporary) {
+        super.handleFocusLost(temporary);
+
+        // Only a temporary loss hides a SurfaceView, and recoverFocus shows it again. A
+        // TextureView is never hidden.
+        if (temporary) {
+            if (videoView instanceof SurfaceView) {
+                videoView.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    @Override
+    protected void onPausing() {
+        super.onPausing();
+        playInfoLoader.cancelLoad();
+        retryPolicy.cancelRetry();
+
+        // Calls b(false) only when N() reports true.
+        if (player != null && player.getExoPlayer() != null &&
+                player.getExoPlayer().N()) {
+            player.getExoPlayer().b(false);
+        }
+    }
+
+    @Override
+    public void setLooping(boolean looping) {
+        super.setLooping(looping);
+        applyMute(looping);
+    }
+
+    @Override
+    public void setPlayWhenReady(boolean playWhenReady) {
+        super.setPlayWhenReady(playWhenReady);
+        applyRepeatMode(isPlayWhenReady());
+    }
+
+    @Override
+    public void setVolume(boolean isMuted) {
+        buffering = isMuted;
+    }
+
+    private void applyRepeatMode(boolean looping) {
+        if (player == null) return;
+
+        if (looping) {
+            player.getExoPlayer().a(1);
+
+        } else {
+            player.getExoPlayer().a(0);
+        }
+    }
+
+    public void setPlayList(List<PlayInfo> playInfo) {
+        playList = playInfo;
+    }
+
+    @Override
+    protected boolean shouldRestart() {
+        super.shouldRestart();
+        startProgressTracking();
+
+        if (this.player != null && !this.player.getExoPlayer().N()) {
+            this.player.getExoPlayer().b(true);
+            return false;
+        }
+
+        Log.e("NEWPlayer", "init player.");
+        // playList must be set and non-empty here. An empty list throws IndexOutOfBoundsException.
+        PlayInfo playInfo = playList.get(0);
+        // New trackers for the new player, so its first ready state and discontinuity are handled
+        // from scratch.
+        loadingStateListener = new LoadingListener();
+        bufferingTracker = new BufferingTracker();
+        player = playerFactory.createPlayer(appContext, getOutput(), playInfo);
+
+        decoderType = 2;
+        AppLogger.logWarningTagged("NEWPlayer", "doPlay: decoder: %d", decoderType);
+
+        currentPlayInfo = playInfo;
+        player.setPlayWhenReady(isPlayWhenReady());
+        player.prepare(currentPlayInfo, decoderType);
+
+        // Settings stored on this object are applied again to each new player, since the player
+        // they were set on may have been released.
+        if (audioSettings != null) {
+            player.getExoPlayer().a(audioSettings);
+        }
+
+        if (analyticsCollector != null) {
+            player.getExoPlayer().a(analyticsCollector);
+        }
+
+        if (trackSelectorParams != null) {
+            getTrackSelector().a(trackSelectorParams);
+        }
+
+        // This object is registered before extraListener; removeListeners drops both.
+        player.getExoPlayer().a(this);
+        if (extraListener != null) {
+            player.getExoPlayer().a(extraListener);
+        }
+
+        if (videoView != null) {
+            attachView(videoView);
+        }
+
+        if (subtitleView != null) {
+            attachSubtitles(subtitleView);
+        }
+
+        applyRepeatMode(isPlayWhenReady());
+
+        if (isLooping()) {
+            player.getExoPlayer().a(0.f);
+        }
+
+        // Resumes from the base position. The value is kept in pendingSeek as well, so
+        // BufferingTracker can apply it again after the first ready sequence.
+        long currentPosition = getCurrentPosition();
+        pendingSeek = currentPosition;
+
+        if (currentPosition > 0) {
+            player.getExoPlayer().a(currentPosition);
+        }
+
+        for (BasePlayer.Listener listener : getListeners()) {
+            listener.onPlaybackComplete();
+        }
+
+        return true;
+    }
+
+    /**
+     * A SurfaceView is made visible before attaching, since handleFocusLost may have hidden it. A
+     * TextureView is set opaque first.
+     */
+    private void attachView(View view) {
+        boolean surfaceView = view instanceof SurfaceView;
+        if (surfaceView) {
+            view.setVisibility(View.VISIBLE);
+        }
+
+        z0 exoPlayer = player.getExoPlayer();
+        exoPlayer.S();
+        if (exoPlayer != null) {
+            if (view instanceof TextureView) {
+                TextureView textureView = (TextureView) view;
+                textureView.setOpaque(true);
+                exoPlayer.b(textureView);
+
+            } else if (surfaceView) {
+                exoPlayer.a((SurfaceView) view);
+            }
+        }
+    }
+
+    public void setPriorityProvider(PriorityProvider priori) {
+        this.priorityProvider = priori;
+    }
+
+    public void setPrepared(boolean prepared) {
+        this.prepared = prepared;
+    }
+
+    /**
+     * Replaces the playlist with this single item. A live player switches in place; otherwise
+     * play() builds one.
+     */
+    public void switchPlayInfo(PlayInfo info) {
+        playList = Collections.singletonList(info);
+
+        if (player != null) {
+            player.setPlayInfo(info);
+
+        } else {
+            play();
+        }
+    }
+
+    @Override
+    public void setOutput(BasePlayer.Output output) {
+        super.setOutput(output);
+
+        if (player != null) {
+            player.setPlaybackOptions(output);
+        }
+    }
+
+    /**
+     * Does nothing without a player. The position is kept in pendingSeek, and the progress ticks
+     * are restarted so the UI follows the seek.
+     */
+    @Override
+    protected void onSeekTo(long position) {
+        if (player == null) return;
+
+        player.seekTo(position);
+        player.getExoPlayer().a(position);
+
+        pendingSeek = position;
+        startProgressTracking();
+    }
+
+    private void attachSubtitles(com.google.android.exoplayer2.text.j textOutput) {
+        z0 exoPlayer = player.getExoPlayer();
+        exoPlayer.h0();
+        if (exoPlayer != null) {
+            exoPlayer.b(textOutput);
+        }
+    }
+
+    /**
+     * Removes any queued tick first, so only one runnable chain runs at a time.
+     */
+    private void startProgressTracking() {
+        if (!progressTracking) return;
+        stopProgressTracking();
+        handler2.post(progressRunnable);
+    }
+
+    private void stopProgressTracking() {
+        // Both start and stop do nothing while progressTracking is false. A chain already running
+        // then ends only when isPlaying() turns false.
+        if (!progressTracking) return;
+        handler2.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Skipped while isPlayingAd(). It also returns early when duration is not positive or position
+     * is negative, and clamps buffered position to 0. Exceptions are logged rather than thrown, so
+     * the runnable keeps its schedule.
+     */
+    private void updateProgress() {
+        try {
+            if (!isPlayingAd()) {
+                long duration = player.getExoPlayer().getDuration();
+                long position = player.getExoPlayer().g0();
+                long bufferedPosition = Math.max(0L, player.getExoPlayer().d());
+                if (duration <= 0L || position < 0L) {
+                    return;
+                }
+                notifyProgress(duration, position, bufferedPosition);
+            }
+        } catch (Exception e) {
+            AppLogger.logErrorTagged("NEWPlayer", e, "Exception");
+        }
+    }
+
+    @Override
+    public void a(c_2.a eventTime, n0 playbackParameters) {
+        b_2.a(this, eventTime, playbackParameters);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, boolean playWhenReady, int playbackState) {
+        AppLogger.logWarningTagged("NEWPlayer", "onPlayerStateChanged %b, %d", playWhenReady, playbackState);
+        // A null listener means releaseInternal has already run for this player.
+        if (loadingStateListener == null) {
+            AnalyticsEvent.create("bufferingNull").send();
+            return;
+        }
+
+        loadingStateListener.updateLoading(playWhenReady, playbackState);
+        bufferingTracker.onReadyState(playWhenReady, playbackState);
+        playbackTimer.onPlaybackStateChanged(eventTime, playWhenReady, playbackState);
+
+        // Ticks start on play-when-ready or on state 3, even when play-when-ready is false.
+        if (playWhenReady || playbackState == 3) {
+            startProgressTracking();
+        }
+
+        if (playbackState == 4) {
+            handleEnded();
+        }
+
+    }
+
+    @Override
+    public void a(c_2.a eventTime, int reason) {
+        AppLogger.logWarningTagged("NEWPlayer", "onPositionDiscontinuity %d", reason);
+        bufferingTracker.onDiscontinuity(reason);
+        playbackTimer.onDiscontinuity(reason);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, ExoPlaybackException error) {
+        Log.e("NEWPlayer", "onPlayerError: " + error.getMessage());
+        // Releasing first cancels any older retry. shouldRetry then posts its new one afterwards,
+        // so that retry survives.
+        releaseInternal();
+
+        if (errorFallback.handleError(eventTime, error)) return;
+        if (retryPolicy.shouldRetry(eventTime, error)) return;
+
+        handleError(error);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, Surface surface) {
+       handleRenderedFirstFrame();
+    }
+
+    @Override
+    public void a(c_2.a eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        VideoSize size = new VideoSize(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+        notifyVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+    }
+
+    public void setVideoView(View view) {
+        this.videoView = view;
+        if (player != null) {
+            attachView(view);
+        }
+    }
+
+    @Override
+    public void a(c_2.a eventTime, j0 trackGroups, com.google.android.exoplayer2.h1.k trackSelections) {
+        // Compared by reference: track selection and notifications run only for a new trackGroups
+        // instance, while speed and progress are refreshed on every call.
+        if (mediaSource != trackGroups) {
+            this.mediaSource = trackGroups;
+            selectTracks(trackSelections);
+            onTracksChanged();
+            notifyPlayingAdChanged();
+        }
+
+        applySpeed();
+        if (player != null) {
+            updateProgress();
+        }
+
+        notifyTracksChanged(trackGroups, trackSelections);
+    }
+
+    private void selectTracks(com.google.android.exoplayer2.h1.k result) {
+        // Skipped without a player or while isPlayingAd().
+        if (player == null || isPlayingAd()) return;
+
+        com.google.android.exoplayer2.h1.g trackSelector = player.getTrackSelector();
+        com.google.android.exoplayer2.h1.h.a mapped = trackSelector.c();
+        if (mapped == null) return;
+
+        for (int i = 0; i < mapped.a(); i++) {
+            if (mapped.b(i).a == 0) continue;
+
+            int trackType = player.getExoPlayer().b(i);
+            if (trackType == 2) {
+                disableTrack(trackSelector, i);
+            } else if (trackType == 1) {
+                enableTrack(trackSelector, i, result.a(i));
+            } else if (trackType == 3) {
+                overrideTrack(trackSelector, i, result.a(i));
+            }
+        }
+    }
+
+    private void onTracksChanged() {
+
+    }
+
+    private void disableTrack(com.google.android.exoplayer2.h1.g trackSelector, int i) {
+    }
+
+    private void enableTrack(com.google.android.exoplayer2.h1.g trackSelector, int i, com.google.android.exoplayer2.h1.j selection) {
+    }
+
+    private void overrideTrack(com.google.android.exoplayer2.h1.g trackSelector, int i, com.google.android.exoplayer2.h1.j selection) {
+    }
+
+    @Override
+    public void a(c_2.a eventTime) {
+        b_2.h(this, eventTime);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, boolean loading) {
+        b_2.b(this, eventTime, loading);
+    }
+
+    @Override
+    public void b(c_2.a eventTime, boolean playWhenReady) {
+        b_2.c(this, eventTime, playWhenReady);
+    }
+
+    @Override
+    public void b(c_2.a eventTime) {
+        b_2.d(this, eventTime);
+    }
+
+    @Override
+    public void c(c_2.a eventTime) {
+        b_2.b(this, eventTime);
+    }
+
+    @Override
+    public void c(c_2.a eventTime, int repeatMode) {
+        b_2.c(this, eventTime, repeatMode);
+    }
+
+    @Override
+    public void d(c_2.a eventTime) {
+        b_2.f(this, eventTime);
+    }
+
+    @Override
+    public void e(c_2.a eventTime) {
+        b_2.a(this, eventTime);
+    }
+
+    @Override
+    public void d(c_2.a eventTime, int playbackState) {
+        b_2.d(this, eventTime, playbackState);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, int audioSessionId, long elapsedRealtimeMs, long totalBytes) {
+        b_2.b(this, eventTime, audioSessionId, elapsedRealtimeMs, totalBytes);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, int trackType, String decoderName, long initializationDurationMs) {
+        b_2.a(this, eventTime, trackType, decoderName, initializationDurationMs);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, int trackType, g0 format) {
+        // Drops a null format, or one where either n or o is -1, so only values with both fields
+        // set are passed on.
+        if (format == null || format.n == -1 | format.o == -1) return;
+
+        notifyDecoderInputFormatChanged(trackType, format.n, format.o);
+    }
+
+    @Override
+    public void b(c_2.a eventTime, int audioSessionId, long elapsedRealtimeMs, long totalBytes) {
+        b_2.a(this, eventTime, audioSessionId, elapsedRealtimeMs, totalBytes);
+    }
+
+    @Override
+    public void b(c_2.a eventTime, z.b_2 loadEventInfo, z.c_2 mediaLoadData) {
+        b_2.a(this, eventTime, loadEventInfo, mediaLoadData);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, Exception error) {
+        b_2.a(this, eventTime, error);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, float audioVolume) {
+        b_2.a(this, eventTime, audioVolume);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, com.google.android.exoplayer2.f1.a metadata) {
+        b_2.a(this, eventTime, metadata);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, int totalLoads, int totalFailures) {
+        b_2.a(this, eventTime, totalLoads, totalFailures);
+    }
+
+    @Override
+    public void c(c_2.a eventTime, z.b_2 loadEventInfo, z.c_2 mediaLoadData) {
+        b_2.c(this, eventTime, loadEventInfo, mediaLoadData);
+    }
+
+    @Override
+    public void h(c_2.a eventTime) {
+        b_2.c(this, eventTime);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, z.b_2 loadEventInfo, z.c_2 mediaLoadData) {
+        b_2.b(this, eventTime, loadEventInfo, mediaLoadData);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, z.b_2 loadEventInfo, z.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
+        b_2.a(this, eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
+    }
+
+    @Override
+    public void b(c_2.a eventTime, z.c_2 mediaLoadData) {
+        b_2.b(this, eventTime, mediaLoadData);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, z.c_2 mediaLoadData) {
+        b_2.a(this, eventTime, mediaLoadData);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, int trackType, long elapsedMs) {
+        b_2.a(this, eventTime, trackType, elapsedMs);
+    }
+
+    @Override
+    public void a(c_2.a eventTime, int trackType, com.google.android.exoplayer2.d1.d_2 decoderCounters) {
+        b_2.b(this, eventTime, trackType, decoderCounters);
+    }
+
+    @Override
+    public void b(c_2.a eventTime, int reason) {
+        b_2.b(this, eventTime, reason);
+    }
+
+    @Override
+    public void b(c_2.a eventTime, int trackType, com.google.android.exoplayer2.d1.d_2 decoderCounters) {
+        b_2.a(this, eventTime, trackType, decoderCounters);
+    }
+
+    @Override
+    public void c(c_2.a eventTime, boolean enabled) {
+        b_2.a(this, eventTime, enabled);
+    }
+
+    @Override
+    public void e(c_2.a eventTime, int value) {
+        b_2.a(this, eventTime, value);
+    }
+
+    @Override
+    public void f(c_2.a eventTime) {
+        b_2.e(this, eventTime);
+    }
+
+    @Override
+    public void g(c_2.a eventTime) {
+        b_2.i(this, eventTime);
+    }
+
+    @Override
+    public void i(c_2.a eventTime) {
+        b_2.g(this, eventTime);
+    }
+
+}

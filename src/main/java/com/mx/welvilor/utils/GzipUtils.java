@@ -1,0 +1,19 @@
+package com.mx.welvilor.utils;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import okio.k;
+import okio.n;
+
+public class GzipUtils {
+
+    /**
+     * The whole input and result are held in memory; malformed input surfaces as IOException.
+     */
+    public static byte[] gunzip(byte[] source) throws IOException {
+        ByteArrayInputStream bytesIn = new ByteArrayInputStream(source);
+        return n.a(new k(n.a(bytesIn))).h();
+    }
+
+}

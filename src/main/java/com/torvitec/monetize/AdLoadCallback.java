@@ -1,0 +1,9 @@
+package com.torvitec.monetize;
+
+/**
+ * Receives the outcome of an ad load in a single callback.
+ */
+public interface AdLoadCallback {
+
+    void onAdResult(com.google.android.gms.ads.t.d_2.a result);
+}

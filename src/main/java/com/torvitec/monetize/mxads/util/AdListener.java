@@ -1,0 +1,27 @@
+package com.torvitec.monetize.mxads.util;
+
+import java.util.Map;
+
+/**
+ * Listener interface for ad lifecycle events.
+ */
+public interface AdListener {
+
+    // ---------------- Ad fetch lifecycle ----------------
+    void onAdFetched();         // Called when ad is fetched and ready to display
+
+    /**
+     * MXAdRequest itself only calls onAdFetched, onCachedAdReady and onError. The other callbacks
+     * are fired elsewhere.
+     */
+    void onAdRendered();
+    void onAdClicked();
+    void onAdLoaded(Map<String,Object> map);
+
+    // ---------------- Error handling ----------------
+    void onError(int retryCount); // Called when ad request fails
+
+    // ---------------- Cache lifecycle ----------------
+    void onCachedAdReady();         // Called when a cached ad is ready to display
+
+}

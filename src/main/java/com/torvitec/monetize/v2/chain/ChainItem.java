@@ -1,0 +1,135 @@
+package com.torvitec.monetize.v2.chain;
+
+import com.torvitec.monetize.v2.Ad2;
+import com.torvitec.monetize.v2.AdEventListener;
+import com.torvitec.monetize.v2.AdListener;
+import com.torvitec.monetize.v2.internal.AdNode;
+
+import org.json.JSONObject;
+
+/**
+ * Wraps one node so that run() loads it, which lets a caller post it after getDelay.
+ */
+public class ChainItem<T extends Ad2> implements Runnable, AdEventListener<T> {
+    private AdNode<T> node;
+    private AdListener<ChainItem<T>> listener;
+    private long delay;
+    /**
+     * 0 is idle or reset, 1 is after onShown, 2 is after onFailed. isLoaded means 1 only, and
+     * isActive means 1 or 2.
+     */
+    private int state = 0;
+
+    ChainItem(AdNode<T> node) {
+        this.node = node;
+        delay = readDelay();
+    }
+
+    @Override
+    public void run() {
+        node.ad.load();
+    }
+
+    /**
+     * Read once, at construction. Missing ad info or a missing "getDelay" key gives 0.
+     */
+    private long readDelay() {
+        JSONObject adInfo = node.ad.getAdInfo();
+        if (adInfo == null) return 0;
+        return adInfo.optInt("getDelay", 0);
+    }
+
+    public AdNode<T> getNode() {
+        return node;
+    }
+
+    long getDelay() {
+        return delay;
+    }
+
+    void reset() {
+        state = 0;
+    }
+
+    public boolean isLoaded() {
+        return state == 1;
+    }
+
+    public boolean isActive() {
+        return state > 0;
+    }
+
+    @Override
+    public void onLoaded(T ad, Ad2 adEngine2) {
+        // Only listeners that also implement AdEventListener receive loaded, expired, started and
+        // ready events.
+        if (listener instanceof AdEventListener)
+            ((AdEventListener) listener).onLoaded(this, adEngine2);
+    }
+
+    @Override
+    public void onExpired(T ad, Ad2 adEngine2) {
+        if (listener instanceof AdEventListener) {
+            ((AdEventListener) listener).onExpired(this, adEngine2);
+        }
+    }
+
+    @Override
+    public void onFailed(T ad, Ad2 adEngine2, int code) {
+        // State is set before the listener runs, so it already sees the item as active but not
+        // loaded.
+        state = 2;
+        if (listener != null)
+            listener.onFailed(this, adEngine2, code);
+    }
+
+    @Override
+    public void onClicked(T ad, Ad2 adEngine2) {
+        if (listener != null)
+            listener.onClicked(this, adEngine2);
+    }
+
+    @Override
+    public void onShown(T ad, Ad2 adEngine2) {
+        state = 1;
+        if (listener != null) listener.onShown(this, adEngine2);
+    }
+
+    @Override
+    public void onImpressed(T ad, Ad2 adEngine2) {
+        if (listener != null)
+            listener.onImpressed(this, adEngine2);
+    }
+
+    @Override
+    public void onDismissed(T ad, Ad2 adEngine2) {
+        if (listener != null) listener.onDismissed(this, adEngine2);
+    }
+
+    @Override
+    public void onStarted(T ad, Ad2 ad2) {
+        if (listener instanceof AdEventListener)
+            ((AdEventListener) listener).onStarted(this, ad2);
+    }
+
+    @Override
+    public void onEnd(Ad2 ad) {
+        if (listener != null)
+            listener.onEnd(this);
+    }
+
+    /**
+     * Also makes this item the listener of the node's ad, so ad events are re-sent with this item
+     * as source.
+     */
+    public void setListener(AdListener<ChainItem<T>> listener) {
+        this.listener = listener;
+        node.ad.setListener(this);
+    }
+
+    @Override
+    public void onReady(T ad, Ad2 adEngine2) {
+        if (listener instanceof AdEventListener)
+            ((AdEventListener) listener).onReady(this, adEngine2);
+    }
+}

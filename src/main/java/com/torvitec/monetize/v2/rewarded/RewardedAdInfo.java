@@ -1,0 +1,8 @@
+package com.torvitec.monetize.v2.rewarded;
+
+public class RewardedAdInfo {
+    public String getType() {
+        // getType always fails: throw null raises a NullPointerException.
+        throw null;
+    }
+}
