@@ -53,7 +53,7 @@ public class LoginHelper {
         }
         // With no network only a toast is shown, and the callback gets no result.
         if (!ConnectivityUtils.isNetworkAvailable(BaseApp.getAppContext())) {
-            Toast.makeText(BaseApp.getAppContext(), d.d.b.h.network_oops_desc, Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseApp.getAppContext(), com.next.innovation.takatak.lite.R.string.network_oops_desc, Toast.LENGTH_SHORT).show();
             return;
         }
         // cur_time with the current milliseconds makes each login URL distinct.

@@ -1,5 +1,7 @@
 package com.mx.welvilor;
 
+import com.next.innovation.takatak.lite.R;
+
 /**
  * View id constants.
  */

@@ -25,11 +25,11 @@ class SearchMoreUserItemBinder(
      * because ViewHolder holds no references.
      */
     override fun onBindViewHolder(holder: ViewHolder, item: SearchMoreUserBean) {
-        holder.itemView.findViewById<AppCompatTextView>(com.mx.welvilor.R.id.tv_title).setOnClickListener {
+        holder.itemView.findViewById<AppCompatTextView>(com.next.innovation.takatak.lite.R.id.tv_title).setOnClickListener {
             ClickMoreListener()
         }
         // When isShowMore is false the title is GONE, so it takes no space and gets no clicks.
-        holder.itemView.findViewById<TextView>(com.mx.welvilor.R.id.tv_title).visibility = if (item.isShowMore) View.VISIBLE else View.GONE
+        holder.itemView.findViewById<TextView>(com.next.innovation.takatak.lite.R.id.tv_title).visibility = if (item.isShowMore) View.VISIBLE else View.GONE
     }
 
     inner class ViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mx.welvilor.BaseApp
-import com.mx.welvilor.common.R
+import com.next.innovation.takatak.lite.R
 import com.mx.welvilor.listener.CommonSelectListener
 import com.mx.welvilor.module.CommonSelectBean
 import com.mx.welvilor.view.CommonSelectListItemBinder

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.mx.welvilor.R.id as ResourceIds
+import com.next.innovation.takatak.lite.R.id as ResourceIds
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
 import com.mx.welvilor.utils.DialogHelper
 import com.mx.welvilor.utils.FragmentUtils

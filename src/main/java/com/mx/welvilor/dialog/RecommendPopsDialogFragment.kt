@@ -128,16 +128,16 @@ class RecommendPopsDialogFragment : DialogFragment(), DialogInterface.OnKeyListe
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<AppCompatImageView>(com.mx.welvilor.R.id.iv_clear).setOnClickListener {
+        view.findViewById<AppCompatImageView>(com.next.innovation.takatak.lite.R.id.iv_clear).setOnClickListener {
             dismissDialog()
         }
         arguments?.let { bundle ->
-            view.findViewById<AppCompatTextView>(com.mx.welvilor.R.id.tv_title).text =
+            view.findViewById<AppCompatTextView>(com.next.innovation.takatak.lite.R.id.tv_title).text =
                 bundle.getString("recommnend_pops_title") ?: "People You May know"
             contacts = bundle.getParcelableArrayList("recommnend_pops_datas")
             // When there are no contacts, the list and adapter are left unset.
             contacts?.let { datas ->
-                val recyclerView = view.findViewById<MxRecyclerView>(com.mx.welvilor.R.id.recommend_recycler_view)
+                val recyclerView = view.findViewById<MxRecyclerView>(com.next.innovation.takatak.lite.R.id.recommend_recycler_view)
                 adapter = MultiTypeAdapter().apply {
                     register(
                         SuggestContactBean::class.java,

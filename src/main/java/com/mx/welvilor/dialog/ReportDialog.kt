@@ -13,8 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.mx.welvilor.utils.Logger
 import com.mx.welvilor.utils.ToastUtils
-import com.mx.common.R
-
+import com.next.innovation.takatak.lite.R
 import java.util.HashMap
 
 /**

@@ -3,7 +3,7 @@ package com.mx.welvilor.fragment
 import android.os.Bundle
 import android.util.TypedValue
 import androidx.fragment.app.FragmentManager
-import app.resources.R
+import com.next.innovation.takatak.lite.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack

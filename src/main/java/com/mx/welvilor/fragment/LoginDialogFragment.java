@@ -35,10 +35,7 @@ import com.torvitec.login.open.LoginType;
 import com.torvitec.login.open.UserManager;
 import com.torvitec.login.verify.IVerifyCallback;
 
-import app.ui.resources.DrawableIds;
-import app.ui.resources.LayoutIds;
-import app.ui.resources.StringIds;
-import app.ui.resources.ThemeIds;
+import com.next.innovation.takatak.lite.R;
 import app.resources.ViewIds;
 
 import java.net.URLDecoder;
@@ -78,7 +75,7 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
      */
     private void startPhoneLogin(LoginType type) {
         if (!ConnectivityUtils.isNetworkAvailable(BaseApp.getAppContext())) {
-            Toast.makeText(BaseApp.getAppContext(), StringIds.network_oops_desc, Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseApp.getAppContext(), R.string.network_oops_desc, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -181,7 +178,7 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(LayoutIds.dialog_login, container, false);
+        View contentView = inflater.inflate(R.layout.dialog_login, container, false);
         return contentView;
     }
 
@@ -210,7 +207,7 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
             view.findViewById(ViewIds.invite_info_layout).setVisibility(View.VISIBLE);
             ImageView avatarView = view.findViewById(ViewIds.invite_avatar);
             TextView nameView = view.findViewById(ViewIds.invite_name);
-            Glide.with(t()).load(inviteInfo.userAvatar).b(DrawableIds.ic_avatar_gray).a(DrawableIds.ic_avatar_gray).c().into(avatarView);
+            Glide.with(t()).load(inviteInfo.userAvatar).b(R.drawable.ic_avatar_gray).a(R.drawable.ic_avatar_gray).c().into(avatarView);
             String name;
             // The name is URL-decoded, so "x+y" and "x%20y" both become "x y". If decoding throws,
             // the raw text is shown.
@@ -240,7 +237,7 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
 
         String privacy = "https://app-website.example/privacy.html";
         String terms = "https://app-website.example/terms/";
-        String format = a(StringIds.login_privacy_policy_and_terms, privacy, terms);
+        String format = a(R.string.login_privacy_policy_and_terms, privacy, terms);
         Spannable spannable = (Spannable) Html.fromHtml(format);
 
         // Each link gets a NoUnderlineSpan over the same range. The URLSpan itself stays in place,
@@ -268,7 +265,7 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
 
     private void startLogin(LoginType type) {
         if (!ConnectivityUtils.isNetworkAvailable(BaseApp.getAppContext())) {
-            Toast.makeText(BaseApp.getAppContext(), StringIds.network_oops_desc, Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseApp.getAppContext(), R.string.network_oops_desc, Toast.LENGTH_SHORT).show();
             return;
         }
         // The current time is appended as a query parameter, so every login request URL is
@@ -283,7 +280,7 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
                 .loginUrl(loginUrl)
                 .loginType(type)
                 .addHeaders(DeviceParams.getInstance().getParams())
-                .accountKitTheme(ThemeIds.AccountKitDarkTheme)
+                .accountKitTheme(R.style.AccountKitDarkTheme)
                 .smsWhitelist(AppConfig.getSmsWhitelist());
         // The mcc is only sent when positive; otherwise the builder's default is left in place.
         if (DeviceParams.getInstance().getMcc() > 0) {

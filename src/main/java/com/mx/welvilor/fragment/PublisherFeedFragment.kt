@@ -88,7 +88,7 @@ abstract class PublisherFeedFragment : FromStackFragment() {
             val result: DiffUtil.DiffResult = DiffUtil.calculateDiff(FeedDiffCallback(oldItems, newItems), true)
             result.dispatchUpdatesTo(adapter!!)
             adapter?.notifyItemRangeChanged(previousCount!!, newItems.size)
-            val layout = findViewCached(com.mx.welvilor.R.id.empty_layout)!!
+            val layout = findViewCached(com.next.innovation.takatak.lite.R.id.empty_layout)!!
             layout.visibility = if (newItems.isEmpty()) View.VISIBLE else View.GONE
         }
     }
@@ -279,7 +279,7 @@ abstract class PublisherFeedFragment : FromStackFragment() {
                     // True when feeds is null or empty. The adapter is left untouched, and the
                     // empty layout is shown only if nothing is on screen yet.
                     if (feeds?.isEmpty() != false) {
-                        val layout = findViewCached(com.mx.welvilor.R.id.empty_layout)
+                        val layout = findViewCached(com.next.innovation.takatak.lite.R.id.empty_layout)
                         if (oldItems != null && oldItems.isNotEmpty()) {
                             layout?.visibility = View.GONE
                         } else {
@@ -287,7 +287,7 @@ abstract class PublisherFeedFragment : FromStackFragment() {
                         }
                         return
                     }
-                    val layout = findViewCached(com.mx.welvilor.R.id.empty_layout)
+                    val layout = findViewCached(com.next.innovation.takatak.lite.R.id.empty_layout)
                     layout?.visibility = View.GONE
                     feeds
                 } else {
@@ -323,7 +323,7 @@ abstract class PublisherFeedFragment : FromStackFragment() {
                 return
             }
             val oldItems = adapter?.items
-            val layout = findViewCached(com.mx.welvilor.R.id.empty_layout)
+            val layout = findViewCached(com.next.innovation.takatak.lite.R.id.empty_layout)
             if (oldItems != null && oldItems.isNotEmpty()) {
                 layout?.visibility = View.GONE
             } else {

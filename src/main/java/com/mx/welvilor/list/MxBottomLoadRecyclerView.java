@@ -13,8 +13,7 @@ import com.mx.welvilor.list.loadmore.LoadMoreViewBinder;
 
 import java.util.List;
 
-import app.resources.values.StringRes;
-import app.resources.values.StyleIdRes;
+import com.next.innovation.takatak.lite.R;
 import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
@@ -48,12 +47,12 @@ public class MxBottomLoadRecyclerView extends RecyclerView implements LoadMoreVi
     }
 
     private void initAttributes(final Context context, final AttributeSet attrs, final int defStyleAttr) {
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleIdRes.MxRecyclerView, defStyleAttr, 0);
-        loadMoreEnabled = typedArray.getBoolean(StyleIdRes.MxRecyclerView_loadMoreEnable, true);
-        typedArray.getBoolean(StyleIdRes.MxRecyclerView_noMoreViewEnable, false);
-        noMoreViewText = typedArray.getString(StyleIdRes.MxRecyclerView_noMoreViewText);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MxRecyclerView, defStyleAttr, 0);
+        loadMoreEnabled = typedArray.getBoolean(R.styleable.MxRecyclerView_loadMoreEnable, true);
+        typedArray.getBoolean(R.styleable.MxRecyclerView_noMoreViewEnable, false);
+        noMoreViewText = typedArray.getString(R.styleable.MxRecyclerView_noMoreViewText);
         if (TextUtils.isEmpty(noMoreViewText)) {
-            noMoreViewText = context.getString(StringRes.reached_end);
+            noMoreViewText = context.getString(R.string.reached_end);
         }
         typedArray.recycle();
         // Both listeners tie Glide requests to scroll and fling activity.

@@ -17,9 +17,7 @@ import com.mx.welvilor.utils.ScreenUtils2;
 
 import java.util.List;
 
-import app.resources.values.ColorIdRes;
-import app.resources.values.StringRes;
-import app.resources.values.StyleIdRes;
+import com.next.innovation.takatak.lite.R;
 import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
@@ -56,13 +54,13 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
     }
 
     private void initAttributes(final Context context, final AttributeSet attrs, final int defStyleAttr) {
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleIdRes.MxRecyclerView, defStyleAttr, 0);
-        refreshEnabled = typedArray.getBoolean(StyleIdRes.MxRecyclerView_refreshEnable, true);
-        loadMoreEnabled = typedArray.getBoolean(StyleIdRes.MxRecyclerView_loadMoreEnable, true);
-        noMoreViewEnabled = typedArray.getBoolean(StyleIdRes.MxRecyclerView_noMoreViewEnable, false);
-        noMoreViewText = typedArray.getString(StyleIdRes.MxRecyclerView_noMoreViewText);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MxRecyclerView, defStyleAttr, 0);
+        refreshEnabled = typedArray.getBoolean(R.styleable.MxRecyclerView_refreshEnable, true);
+        loadMoreEnabled = typedArray.getBoolean(R.styleable.MxRecyclerView_loadMoreEnable, true);
+        noMoreViewEnabled = typedArray.getBoolean(R.styleable.MxRecyclerView_noMoreViewEnable, false);
+        noMoreViewText = typedArray.getString(R.styleable.MxRecyclerView_noMoreViewText);
         if (TextUtils.isEmpty(noMoreViewText)) {
-            noMoreViewText = context.getString(StringRes.reached_end);
+            noMoreViewText = context.getString(R.string.reached_end);
         }
         typedArray.recycle();
         addOnScrollListener(new GlideScrollListener());
@@ -136,7 +134,7 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
             }
         }
         if (this.swipeRefreshLayout != null) {
-            this.swipeRefreshLayout.setColorSchemeResources(ColorIdRes.red);
+            this.swipeRefreshLayout.setColorSchemeResources(R.color.red);
         }
     }
 

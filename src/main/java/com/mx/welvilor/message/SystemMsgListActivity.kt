@@ -1,6 +1,6 @@
 package com.mx.welvilor.message
 
-import com.mx.welvilor.R
+import com.next.innovation.takatak.lite.R
 import com.mx.welvilor.binder.SystemMsgBinder
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.Message

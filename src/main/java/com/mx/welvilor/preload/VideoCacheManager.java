@@ -21,8 +21,7 @@ import com.mx.welvilor.module.FeedItem;
 import com.mx.welvilor.utils.Logger;
 import com.mx.welvilor.utils.ThreadPools;
 
-import app.res.values.StringRes;
-
+import com.next.innovation.takatak.lite.R;
 import java.io.File;
 import java.util.List;
 import java.util.Queue;
@@ -85,7 +84,7 @@ public class VideoCacheManager {
                 DataSource upstream = new DefaultDataSourceFactory(
                         BaseApp.getAppContext(),
                         Util.getUserAgent(appContext,
-                                BaseApp.getAppContext().getResources().getString(StringRes.app_main_name))
+                                BaseApp.getAppContext().getResources().getString(R.string.app_main_name))
                 ).createDataSource();
 
                 // The request covers only the first 256 KB (256 * 1024 bytes) from offset 0. Any

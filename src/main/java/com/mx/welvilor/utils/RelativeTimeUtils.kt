@@ -6,8 +6,7 @@ import android.text.TextUtils
 import com.mx.welvilor.BaseApp
 import com.mx.welvilor.api.HttpClient
 
-import app.common.res.StringRes
-
+import com.next.innovation.takatak.lite.R.string as StringRes
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar

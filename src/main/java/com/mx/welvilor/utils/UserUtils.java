@@ -6,8 +6,7 @@ import com.mx.welvilor.api.HttpClient;
 import com.torvitec.login.model.UserInfo;
 import com.torvitec.login.open.UserManager;
 
-import app.common.res.StringRes;
-
+import com.next.innovation.takatak.lite.R;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,12 +57,12 @@ public class UserUtils
   public static boolean checkUserAllowed(){
 
     if(isUserBlocked()){
-      ToastUtils.showToast(StringRes.user_blocked_tips);
+      ToastUtils.showToast(R.string.user_blocked_tips);
       return false;
     }
 
     if(isUserReported()){
-      ToastUtils.showToast(StringRes.user_restriction_tips);
+      ToastUtils.showToast(R.string.user_restriction_tips);
       return false;
     }
 

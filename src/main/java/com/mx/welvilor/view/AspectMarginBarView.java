@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import com.mx.welvilor.StyleRes;
+import com.next.innovation.takatak.lite.R;
 import com.mx.welvilor.utils.ScreenUtils2;
 
 /**
@@ -41,7 +41,7 @@ public class AspectMarginBarView extends View {
         skipLayout = ScreenUtils2.isLowResolutionDevice();
         if (attrs != null && !skipLayout) {
             Resources.Theme theme = context.getTheme();
-            TypedArray typedArray = theme.obtainStyledAttributes(attrs, StyleRes.AspectMarginBarView, 0, 0);
+            TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.AspectMarginBarView, 0, 0);
             try {
                 int dp = 0;
                 barBottomMargin = typedArray.getDimensionPixelOffset(0, dpToPx(context, dp));

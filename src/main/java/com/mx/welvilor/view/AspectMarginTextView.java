@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.mx.welvilor.StyleRes;
+import com.next.innovation.takatak.lite.R;
 import com.mx.welvilor.utils.ScreenUtils2;
 
 /**
@@ -39,7 +39,7 @@ public class AspectMarginTextView extends AppCompatTextView {
         skipLayout = ScreenUtils2.isHighResolutionDevice();
         if (attrs != null && !skipLayout) {
             Resources.Theme theme = context.getTheme();
-            TypedArray typedArray = theme.obtainStyledAttributes(attrs, StyleRes.AspectMarginTextView, 0, 0);
+            TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.AspectMarginTextView, 0, 0);
             try {
                 int dp = 0;
                 // If the attribute is missing, the top margin is 0.

@@ -8,8 +8,7 @@ import android.view.TextureView;
 
 import androidx.annotation.Nullable;
 
-import app.resources.styles.StyleIdRes;
-
+import com.next.innovation.takatak.lite.R;
 /**
  * TextureView that changes its measured size to match a width-to-height ratio, using the resize
  * mode from XML or from setResizeMode.
@@ -63,9 +62,9 @@ public final class AspectRatioTextureView extends TextureView {
         resizeMode = RESIZE_MODE_DEFAULT;
         if (attrs != null) {
             Resources.Theme theme = context.getTheme();
-            TypedArray typedArray = theme.obtainStyledAttributes(attrs, StyleIdRes.AspectRatioTextureView, 0, 0);
+            TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.AspectRatioTextureView, 0, 0);
             try {
-                resizeMode = typedArray.getInt(StyleIdRes.AspectRatioTextureView_resize_mode, RESIZE_MODE_DEFAULT);
+                resizeMode = typedArray.getInt(R.style.AspectRatioTextureView_resize_mode, RESIZE_MODE_DEFAULT);
             } finally {
                 typedArray.recycle();
             }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.R
+import com.next.innovation.takatak.lite.R
 import com.mx.welvilor.listener.CommonSelectListener
 import com.mx.welvilor.module.CommonSelectBean
 import me.drakeet.multitype.ItemViewBinder

@@ -1,7 +1,7 @@
 package com.mx.welvilor.view
 
 import android.content.Context
-import app.resources.R
+import com.next.innovation.takatak.lite.R
 import com.mx.welvilor.utils.ScreenUtils2
 import com.mx.welvilor.utils.SpacingItemDecoration
 

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mx.welvilor.StyleRes;
 import com.mx.welvilor.utils.ScreenUtils2;
 import com.next.innovation.takatak.lite.R;
 
@@ -48,7 +47,7 @@ public class FollowButton extends FrameLayout implements View.OnClickListener {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleRes.FollowButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FollowButton);
         int size = 12;
         // Index 1 is the text size in px, with a default of 12. It is converted to dp here and
         // later passed to setTextSize, which treats it as sp.

@@ -23,7 +23,7 @@ import android.view.ScaleGestureDetector;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.mx.welvilor.BaseApp;
-import com.mx.welvilor.StyleRes;
+import com.next.innovation.takatak.lite.R;
 import com.mx.welvilor.utils.BitmapUtils;
 import com.mx.welvilor.utils.Logger;
 import com.mx.welvilor.utils.ScreenUtils;
@@ -164,9 +164,9 @@ public class GestureScaleView extends AppCompatImageView {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleRes.GestureScaleView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GestureScaleView);
         // Index 1 is the output width and index 0 the output height within
-        // StyleRes.GestureScaleView.
+        // R.styleable.GestureScaleView.
         outputWidth = typedArray.getInt(1, 1000);
         outputHeight = typedArray.getInt(0, 1000);
         typedArray.recycle();

@@ -9,8 +9,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import app.resources.ColorIds
-import app.resources.LayoutIds
+import com.next.innovation.takatak.lite.R.color as ColorIds
+import com.next.innovation.takatak.lite.R.layout as LayoutIds
 import app.resources.ViewIds
 import com.mx.welvilor.utils.Logger
 

@@ -11,7 +11,6 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.mx.welvilor.StyleRes;
 import com.mx.welvilor.utils.ScreenUtils;
 import com.mx.welvilor.utils.ScreenUtils2;
 import com.next.innovation.takatak.lite.R;
@@ -41,7 +40,7 @@ public class PartialTransparentView extends View {
     }
 
     private void initAttributes(AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleRes.PartialTransparentView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PartialTransparentView);
         // Index 1 of the styleable, default 0.85. It is the hole's radius as a fraction of half
         // the screen width: on a 1080 px wide screen, 0.85 * 540 = 459 px.
         alpha = array.getFloat(1, 0.85f);

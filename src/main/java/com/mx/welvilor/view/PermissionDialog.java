@@ -21,10 +21,7 @@ import android.widget.TextView;
 import com.mx.welvilor.module.SpanBean;
 import com.mx.welvilor.utils.ScreenUtils2;
 
-import app.ui.IdRes;
-import app.ui.LayoutRes;
-import app.ui.StyleRes;
-
+import com.next.innovation.takatak.lite.R;
 /**
  * Builder setters write straight into this dialog, and views are filled only when show() runs.
  */
@@ -48,11 +45,11 @@ public class PermissionDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Button and container lookups run here, which super.show() triggers before bindContent,
         // so they are set by then.
-        setContentView(LayoutRes.permission_dialog);
+        setContentView(R.layout.permission_dialog);
 
-        contentContainer = findViewById(IdRes.content_view);
-        allowButton = findViewById(IdRes.allow_tv);
-        refuseButton = findViewById(IdRes.refuse_tv);
+        contentContainer = findViewById(R.id.content_view);
+        allowButton = findViewById(R.id.allow_tv);
+        refuseButton = findViewById(R.id.refuse_tv);
     }
 
     private void bindContent(PermissionDialog dialog) {
@@ -73,14 +70,14 @@ public class PermissionDialog extends Dialog {
         // Title and message only apply when custom content exists and has the matching ids;
         // missing ids are skipped.
         if (!TextUtils.isEmpty(title) && customView != null) {
-            TextView titleView = customView.findViewById(IdRes.title_tv);
+            TextView titleView = customView.findViewById(R.id.title_tv);
             if (titleView != null) {
                 titleView.setText(title);
             }
         }
 
         if (!TextUtils.isEmpty(message) && customView != null) {
-            TextView msgView = customView.findViewById(IdRes.content_tv);
+            TextView msgView = customView.findViewById(R.id.content_tv);
             if (msgView != null) {
                 msgView.setText(message);
             }
@@ -88,7 +85,7 @@ public class PermissionDialog extends Dialog {
 
         // This runs after the message step, so a span bean replaces any message in content_tv.
         if (spanBean != null && customView != null) {
-            TextView contentView = customView.findViewById(IdRes.content_tv);
+            TextView contentView = customView.findViewById(R.id.content_tv);
             if (contentView != null) {
                 String key = spanBean.getKey();
                 // desc must contain a %s and yield text containing key, else start is -1 and
@@ -159,7 +156,7 @@ public class PermissionDialog extends Dialog {
 
 
     public PermissionDialog(Context context) {
-        super(context, StyleRes.CustomDialogTheme);
+        super(context, R.style.CustomDialogTheme);
         // Kept for string lookups in the builder and for inflating layoutResId.
         this.context = context;
     }

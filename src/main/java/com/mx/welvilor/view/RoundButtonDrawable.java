@@ -7,9 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
 
-import app.resources.ColorRes;
-import app.resources.StyleableRes;
-
+import com.next.innovation.takatak.lite.R;
 public class RoundButtonDrawable extends GradientDrawable {
     /**
      * Unset colours default to transparent and unset sizes to 0 px. The array is recycled once all
@@ -17,27 +15,27 @@ public class RoundButtonDrawable extends GradientDrawable {
      */
     static RoundButtonDrawable fromAttributes(Context context, AttributeSet attrs,
                                               int defStyleAttr) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.RoundButtonTextView, defStyleAttr, 0);
-        final int backgroundColor = a.getColor(StyleableRes.RoundButtonTextView_bgColor,
-                ContextCompat.getColor(context, ColorRes.transparent));
-        final int startColor = a.getColor(StyleableRes.RoundButtonTextView_startColor,
-                ContextCompat.getColor(context, ColorRes.transparent));
-        final int endColor = a.getColor(StyleableRes.RoundButtonTextView_endColor,
-                ContextCompat.getColor(context, ColorRes.transparent));
-        final int cornerRadius = a.getDimensionPixelSize(StyleableRes.RoundButtonTextView_radius, 0);
-        final int topLeftRadius = a.getDimensionPixelSize(StyleableRes.RoundButtonTextView_topLeftRadius, 0);
-        final int topRightRadius = a.getDimensionPixelSize(StyleableRes.RoundButtonTextView_topRightRadius, 0);
-        final int bottomLeftRadius = a.getDimensionPixelSize(StyleableRes.RoundButtonTextView_bottomLeftRadius, 0);
-        final int bottomRightRadius = a.getDimensionPixelSize(StyleableRes.RoundButtonTextView_bottomRightRadius, 0);
-        final int strokeColor = a.getColor(StyleableRes.RoundButtonTextView_strokeColor,
-                ContextCompat.getColor(context, ColorRes.transparent));
-        final int strokeWidth = a.getDimensionPixelSize(StyleableRes.RoundButtonTextView_strokeWidth, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundButtonTextView, defStyleAttr, 0);
+        final int backgroundColor = a.getColor(R.styleable.RoundButtonTextView_bgColor,
+                ContextCompat.getColor(context, R.color.transparent));
+        final int startColor = a.getColor(R.styleable.RoundButtonTextView_startColor,
+                ContextCompat.getColor(context, R.color.transparent));
+        final int endColor = a.getColor(R.styleable.RoundButtonTextView_endColor,
+                ContextCompat.getColor(context, R.color.transparent));
+        final int cornerRadius = a.getDimensionPixelSize(R.styleable.RoundButtonTextView_radius, 0);
+        final int topLeftRadius = a.getDimensionPixelSize(R.styleable.RoundButtonTextView_topLeftRadius, 0);
+        final int topRightRadius = a.getDimensionPixelSize(R.styleable.RoundButtonTextView_topRightRadius, 0);
+        final int bottomLeftRadius = a.getDimensionPixelSize(R.styleable.RoundButtonTextView_bottomLeftRadius, 0);
+        final int bottomRightRadius = a.getDimensionPixelSize(R.styleable.RoundButtonTextView_bottomRightRadius, 0);
+        final int strokeColor = a.getColor(R.styleable.RoundButtonTextView_strokeColor,
+                ContextCompat.getColor(context, R.color.transparent));
+        final int strokeWidth = a.getDimensionPixelSize(R.styleable.RoundButtonTextView_strokeWidth, 0);
         a.recycle();
         RoundButtonDrawable rbd = new RoundButtonDrawable();
         // A gradient is used if either end differs from transparent, e.g. only startColor set
         // fades left to right into transparent; otherwise bgColor fills solid.
-        if (startColor != ContextCompat.getColor(context, ColorRes.transparent) ||
-                endColor != ContextCompat.getColor(context, ColorRes.transparent)) {
+        if (startColor != ContextCompat.getColor(context, R.color.transparent) ||
+                endColor != ContextCompat.getColor(context, R.color.transparent)) {
             rbd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             rbd.setOrientation(Orientation.LEFT_RIGHT);
             rbd.setColors(new int[] { startColor, endColor});

@@ -15,9 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.torvitec.monetize.nativead.NativeAdViewIds;
-import com.torvitec.monetize.nativead.ResourceDimens;
-import com.torvitec.monetize.ads.ResourceDrawables;
-import com.torvitec.monetize.nativead.ResourceLayouts;
+import com.next.innovation.takatak.lite.R;
 import com.torvitec.monetize.tracking.AdViewabilityListener;
 import com.torvitec.monetize.tracking.OmidViewabilityTracker;
 import com.torvitec.monetize.tracking.TrackingUrlSender;
@@ -322,7 +320,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
     private void setCtaColor(int color) {
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
-        shape.setCornerRadius(adView.getResources().getDimension(ResourceDimens.btn_cta_corner_radius));
+        shape.setCornerRadius(adView.getResources().getDimension(R.dimen.btn_cta_corner_radius));
         shape.setColor(color);
         ctaButton.setBackground(shape);
     }
@@ -421,7 +419,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
         if (AdUtils.isHexColor(ctaBoxColor) && ctaButton != null) {
             setCtaColor(Color.parseColor(ctaBoxColor));
         } else if (ctaButton != null) {
-            ctaButton.setBackground(ContextCompat.getDrawable(adView.getContext(), ResourceDrawables.bg_btn_cta));
+            ctaButton.setBackground(ContextCompat.getDrawable(adView.getContext(), R.drawable.bg_btn_cta));
         }
         if (AdUtils.isHexColor(colors.getCtaText())) {
             if (ctaButton != null) ctaButton.setTextColor(Color.parseColor(colors.getCtaText()));
@@ -489,7 +487,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
             if (ctaButton == null) {
                 ctaContainer.removeAllViews();
                 LayoutInflater li = LayoutInflater.from(adView.getContext());
-                li.inflate(ResourceLayouts.ad_cta_button, ctaContainer, true);
+                li.inflate(R.layout.ad_cta_button, ctaContainer, true);
                 ctaButton = ctaContainer.findViewById(NativeAdViewIds.mxad_btn_cta);
             }
         }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.mx.welvilor.StyleRes;
 import com.next.innovation.takatak.lite.R;
 
 /**
@@ -73,9 +72,9 @@ public class SwitchTextView extends LinearLayout implements View.OnClickListener
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // Indexes are positions in the StyleRes.LanguageSwitchView array, and -1 stands for an
+        // Indexes are positions in the R.styleable.LanguageSwitchView array, and -1 stands for an
         // unset value.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleRes.LanguageSwitchView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LanguageSwitchView);
         try {
             textSize = typedArray.getInt(5, -1);
             textColor = typedArray.getColor(4, -1);

@@ -31,8 +31,7 @@ import com.mx.welvilor.utils.ScreenUtils2;
 import com.mx.welvilor.utils.ToastUtils;
 import com.mx.welvilor.view.BadgeSpan;
 
-import app.resources.R;
-
+import com.next.innovation.takatak.lite.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;

@@ -31,10 +31,7 @@ import com.torvitec.monetize.mxads.util.VideoPlayer;
 import com.torvitec.monetize.mxads.view.AspectRatioTextureView;
 import com.torvitec.monetize.mxads.webview.AdWebViewActivity;
 import com.torvitec.monetize.nativead.NativeAdViewIds;
-import com.torvitec.monetize.nativead.ResourceAnimations;
-import com.torvitec.monetize.nativead.ResourceDimens;
-import com.torvitec.monetize.nativead.ResourceLayouts;
-import com.torvitec.monetize.nativead.ResourceStrings;
+import com.next.innovation.takatak.lite.R;
 import com.torvitec.monetize.tracking.AdViewabilityListener;
 import com.torvitec.monetize.tracking.OmidViewabilityTracker;
 import com.torvitec.monetize.tracking.TrackingUrlSender;
@@ -166,7 +163,7 @@ public class MXAdActivity extends FlingDismissActivity
 
     private void showBannerAd() {
         View view = LayoutInflater.from(this)
-                .inflate(ResourceLayouts.interstitial_banner, adContainer);
+                .inflate(R.layout.interstitial_banner, adContainer);
         ImageView coverImage = (ImageView) view.findViewById(NativeAdViewIds.cover_image);
         AdManager.getInstance().getImageLoader()
                 .loadImage(this, adResponse.getCoverImageUrl(), 0, 0, coverImage);
@@ -176,7 +173,7 @@ public class MXAdActivity extends FlingDismissActivity
 
     private void showVideoAd() {
         View view = LayoutInflater.from(this)
-                .inflate(ResourceLayouts.interstitial_video, adContainer);
+                .inflate(R.layout.interstitial_video, adContainer);
         videoView = (AspectRatioTextureView) view.findViewById(NativeAdViewIds.video_view);
         videoView.requestFocus();
         videoView.setResizeMode(adDetail.isLandscapeVideo() ? 1 : 4);
@@ -299,7 +296,7 @@ public class MXAdActivity extends FlingDismissActivity
                     new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
             drawable.setCornerRadius(getResources()
-                    .getDimension(ResourceDimens.btn_cta_corner_radius));
+                    .getDimension(R.dimen.btn_cta_corner_radius));
             drawable.setColor(Color.parseColor(bgColor));
             ctaButton.setBackground(drawable);
         }
@@ -388,11 +385,11 @@ public class MXAdActivity extends FlingDismissActivity
             if (playedSeconds < totalSeconds) {
                 skippable = false;
                 skipText.setText(String.format(Locale.ENGLISH,
-                        getString(ResourceStrings.placeholder_skip_ad),
+                        getString(R.string.placeholder_skip_ad),
                         totalSeconds - playedSeconds));
             } else {
                 skippable = true;
-                skipText.setText(ResourceStrings.skip_ad);
+                skipText.setText(R.string.skip_ad);
             }
         } else {
             if (totalSeconds == 0) {
@@ -444,14 +441,14 @@ public class MXAdActivity extends FlingDismissActivity
         if (skippable) {
             closeAd(true);
         } else {
-            Toast.makeText(this, ResourceStrings.ad_in_progress, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.ad_in_progress, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceLayouts.activity_m_x_ad);
+        setContentView(R.layout.activity_m_x_ad);
 
         // State restored more than an hour after the saved start time is dropped. A missing key
         // counts as 0 elapsed.
@@ -511,8 +508,8 @@ public class MXAdActivity extends FlingDismissActivity
 
         reportClose(userSkipped, userSkipped ? false : true, playbackPosition);
         finish();
-        overridePendingTransition(ResourceAnimations.slide_no_change_info,
-                ResourceAnimations.slide_up_info);
+        overridePendingTransition(R.anim.slide_no_change_info,
+                R.anim.slide_up_info);
     }
 
     private long getSavedElapsed(Bundle savedInstanceState) {

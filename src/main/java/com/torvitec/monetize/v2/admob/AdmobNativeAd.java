@@ -23,7 +23,7 @@ import com.google.android.gms.ads.formats.k;
 import com.google.android.gms.ads.formats.m;
 import com.torvitec.monetize.ConfigListener;
 import com.torvitec.monetize.HeaderSource;
-import com.torvitec.monetize.LayoutIds;
+import com.next.innovation.takatak.lite.R;
 import com.torvitec.monetize.MxAdManager;
 import com.torvitec.monetize.ViewIds;
 import com.torvitec.monetize.v2.Ad2;
@@ -496,7 +496,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         }
 
         LayoutInflater inflater = LayoutInflater.from(parent != null ? parent.getContext() : context);
-        ViewGroup container = (ViewGroup) inflater.inflate(LayoutIds.native_ad_admob_unified, parent, false);
+        ViewGroup container = (ViewGroup) inflater.inflate(R.layout.native_ad_admob_unified, parent, false);
         // Children may draw outside the wrapper's bounds and padding.
         container.setClipChildren(false);
         container.setClipToPadding(false);

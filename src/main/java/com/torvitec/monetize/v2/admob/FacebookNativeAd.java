@@ -17,7 +17,7 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
-import com.torvitec.monetize.LayoutIds;
+import com.next.innovation.takatak.lite.R;
 import com.torvitec.monetize.ViewIds;
 import com.torvitec.monetize.v2.Ad2;
 import com.torvitec.monetize.v2.AdEventListener;
@@ -343,7 +343,7 @@ public class FacebookNativeAd implements AdView {
         }
         cachedAds.remove(cachedAd);
         LayoutInflater inflater = LayoutInflater.from(parent != null ? parent.getContext() : context);
-        NativeAdLayout container = (NativeAdLayout) inflater.inflate(LayoutIds.native_ad_fb_container, parent, false);
+        NativeAdLayout container = (NativeAdLayout) inflater.inflate(R.layout.native_ad_fb_container, parent, false);
         View innerLayout = inflater.inflate(layoutRes, container, false);
         ViewGroup.LayoutParams laytoutParams = innerLayout.getLayoutParams();
         ViewGroup.LayoutParams containerParams = container.getLayoutParams();

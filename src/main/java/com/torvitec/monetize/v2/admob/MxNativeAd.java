@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import com.torvitec.monetize.LayoutIds;
+import com.next.innovation.takatak.lite.R;
 import com.torvitec.monetize.MxAdManager;
 import com.torvitec.monetize.ViewIds;
 import com.torvitec.monetize.ui.WebViewActivity;
@@ -345,7 +345,7 @@ public class MxNativeAd implements AdView {
         // Inflating with the parent but without attaching gives both views layout params generated
         // by the parent. With a null parent neither gets params.
         LayoutInflater inflater = LayoutInflater.from(parent != null ? parent.getContext() : context);
-        ViewGroup containerView = (ViewGroup) inflater.inflate(LayoutIds.native_ad_container, parent, false);
+        ViewGroup containerView = (ViewGroup) inflater.inflate(R.layout.native_ad_container, parent, false);
         View content = inflater.inflate(layout, containerView, false);
         ViewGroup.LayoutParams contentLayoutParams = content.getLayoutParams();
         ViewGroup.LayoutParams containerLayoutParams = containerView.getLayoutParams();

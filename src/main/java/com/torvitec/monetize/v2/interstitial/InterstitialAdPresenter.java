@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torvitec.monetize.LayoutIds;
+import com.next.innovation.takatak.lite.R;
 import com.torvitec.monetize.ViewIds;
 import com.torvitec.monetize.v2.Ad2;
 import com.torvitec.monetize.v2.AdListener;
@@ -65,7 +65,7 @@ public class InterstitialAdPresenter implements AdListener<AdPlacement> {
         this.policy = policy;
         // Inflated without a parent so it can be attached to whichever activity is current when
         // showing starts.
-        loadingView = LayoutInflater.from(application).inflate(LayoutIds.loading_ad,null);
+        loadingView = LayoutInflater.from(application).inflate(R.layout.loading_ad,null);
         this.adSettings = adSettings;
         this.priority = priority;
         this.extras = extras;
