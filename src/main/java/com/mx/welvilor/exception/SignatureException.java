@@ -1,0 +1,8 @@
+package com.mx.welvilor.exception;
+
+public class SignatureException extends GuardException {
+
+    public SignatureException(Throwable cause) {
+        super(cause);
+    }
+}
