@@ -42,7 +42,7 @@ final class Api {
 
     /** One verified request: query params, decrypted JSON body, headers and the token's user. */
     static final class Call {
-        String method, path, base, rawBody;
+        String method, path, base;
         Map<String, String> query = new HashMap<>();
         Map<String, String> headers = new HashMap<>();
         JsonObject body = new JsonObject();

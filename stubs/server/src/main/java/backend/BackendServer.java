@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
@@ -90,8 +89,9 @@ public final class BackendServer {
                 json(exchange, 200, Api.obj("status", "ok"));
             } else if (path.equals("ad/config")) {
                 json(exchange, 200, Api.obj("MxAdServerURL", base + "ad/", "OmSdkURL", "", "OmPartnerName", ""));
-            } else if (path.startsWith("games/")) {
-                send(exchange, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path.substring(6)
+            } else if (path.startsWith("games/") || path.equals("invite") || path.equals("download")) {
+                // The pages the config and the game list name: a plain page with the path as title.
+                send(exchange, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path
                         + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
             } else {
                 apiCall(exchange, path, base, body);
@@ -123,7 +123,6 @@ public final class BackendServer {
         call.method = method;
         call.path = path;
         call.base = base;
-        call.rawBody = plain;
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
                 int eq = pair.indexOf('=');
