@@ -288,6 +288,7 @@ final class Api {
                         "phone".equals(type) ? token : null, "Mumbai");
                 u.loginType = type;
                 u.loginToken = token;
+                store.message(u.id, "17006", null, null, null, null).title = "Welcome, " + u.name;
             }
             return userInfo(u, store.newSession(u), first, c.base);
         });
@@ -804,8 +805,11 @@ final class Api {
             Video v = store.videos.get(m.vid);
             List<Message> same = sameEvent(m);
             item.put("img", image(base, v.color, 180, 320));
+            Comment comment = m.cid == null ? null : store.comments.get(m.cid);
+            boolean reply = comment != null && comment.parentId != null;
             item.put("individual", obj("vid", v.id, "vid_img", image(base, v.color, 180, 320), "cid", m.cid,
-                    "content", m.content, "user_count", same.size(),
+                    "content", m.content, "level", reply ? "2" : "1", "isReply", reply ? "1" : "0",
+                    "user_count", same.size(),
                     "user_info", same.stream().limit(3).map(o -> {
                         User from = user(o.fromUser);
                         return obj("uid", from.id, "name", from.name, "avatar", avatar(from, base));
@@ -933,7 +937,7 @@ final class Api {
     private void cash(User u, int change, String title) {
         u.cash += change;
         u.cashHistory.add(0, obj("id", store.newId("h"), "ts", System.currentTimeMillis(), "title", title,
-                "desc", title, "status", "Done", "cashchange", change));
+                "desc", title, "status", "Done", "imageurl", "", "cashchange", change));
     }
 
     private void routeOthers() {
@@ -985,7 +989,7 @@ final class Api {
             User me = c.me();
             List<Object> amounts = new ArrayList<>();
             for (int amount : CASH_OUT_AMOUNTS) {
-                amounts.add(obj("amount", amount, "type", "paytm"));
+                amounts.add(obj("amount", amount, "type", "normal"));
             }
             return obj("cash", me.cash, "note", "Cash-outs arrive within a day", "paytm", me.phone == null ? "" : me.phone,
                     "remain_freeze_time", 0, "freeze_time", 0, "invite_link", c.base + "invite?code=" + me.inviteCode,

@@ -125,9 +125,10 @@ final class Store {
         return token;
     }
 
-    void message(String toUser, String type, String fromUser, String vid, String cid, String content) {
+    /** Adds a message to toUser's inbox; returns it, or null when fromUser is toUser. */
+    Message message(String toUser, String type, String fromUser, String vid, String cid, String content) {
         if (toUser.equals(fromUser)) {
-            return;
+            return null;
         }
         Message m = new Message();
         m.id = newId("m");
@@ -139,6 +140,22 @@ final class Store {
         m.content = content;
         m.time = System.currentTimeMillis();
         messages.add(m);
+        return m;
+    }
+
+    private Comment comment(Video v, User author, String content, Comment parent) {
+        Comment c = new Comment();
+        c.id = newId("c");
+        c.vid = v.id;
+        c.userId = author.id;
+        c.content = content;
+        c.time = System.currentTimeMillis();
+        if (parent != null) {
+            c.parentId = parent.id;
+            c.replyToUserId = parent.userId;
+        }
+        comments.put(c.id, c);
+        return c;
     }
 
     private void seed() {
@@ -184,6 +201,14 @@ final class Store {
             v.lng = c[1];
             v.views = 100L * i;
         }
+
+        List<Video> seeded = new ArrayList<>(videos.values());
+        Comment first = comment(seeded.get(0), mei, "Love this!", null);
+        comment(seeded.get(0), asha, "Thank you!", first);
+        comment(seeded.get(2), omar, "Where is this?", null);
+        seeded.get(0).likes.add(mei.id);
+        seeded.get(0).likes.add(omar.id);
+        seeded.get(2).likes.add(asha.id);
 
         String[][] gameSeed = {{"Block Drop", "0"}, {"Car Dash", "1"}, {"Word Hunt", "0"}};
         String[] gameColors = {"5c6bc0", "ef6c00", "43a047"};
