@@ -77,6 +77,8 @@ final class Api {
 
     private static final String[] MESSAGE_TYPES = {"17001", "17002", "17003", "17004", "17005",
             "17006", "17007", "17008", "17009"};
+    private static final String[] MESSAGE_TYPE_NAMES = {"Likes", "Downloads", "New followers", "Comments",
+            "Comment likes", "System", "Follow requests", "Mentions in comments", "Mentions in videos"};
     private static final int[] CASH_OUT_AMOUNTS = {10, 50, 100};
     private static final int CASH_OUT_TIMES_DAILY = 2;
 
@@ -744,6 +746,11 @@ final class Api {
             store.message(v.ownerId, "17004", me.id, v.id, comment.id, comment.content);
         }
         store.comments.put(comment.id, comment);
+        for (User mentioned : store.users.values()) {
+            if (comment.content.contains("@" + mentioned.takaId)) {
+                store.message(mentioned.id, "17008", me.id, v.id, comment.id, comment.content);
+            }
+        }
         return obj("cid", comment.id, "status", "ok", "video", feed(v, me, c.base));
     }
 
@@ -842,7 +849,8 @@ final class Api {
             List<String> types = Arrays.stream(MESSAGE_TYPES).filter(t -> !inbox(me, t).isEmpty()).collect(Collectors.toList());
             Map<String, Object> page = page(types, c, 10, "list", t -> {
                 List<Message> list = inbox(me, t);
-                return obj("id", t, "type", t, "tag", t, "name", t, "url", "v2/message/list_type",
+                return obj("id", t, "type", t, "tag", t, "name", MESSAGE_TYPE_NAMES[Arrays.asList(MESSAGE_TYPES).indexOf(t)],
+                        "url", "v2/message/list_type",
                         "img", list.get(0).fromUser == null ? "" : avatar(user(list.get(0).fromUser), c.base),
                         "count", (int) list.stream().filter(m -> !m.read).count(),
                         "list", list.stream().limit("1".equals(c.q("overview")) ? 1 : 3)

@@ -97,6 +97,9 @@ final class Store {
         u.avatarColor = color;
         u.phone = phone;
         u.city = city;
+        // Seeded users log in by phone (login type "phone", their number as the token).
+        u.loginType = "phone";
+        u.loginToken = phone;
         u.createTime = System.currentTimeMillis();
         u.inviteCode = Integer.toHexString(u.id.hashCode());
         users.put(u.id, u);
@@ -193,13 +196,16 @@ final class Store {
         addVideo(mei, "Hill station trip #travel", "ffa726", soundIds.get(1), "travel");
         addVideo(omar, "Beach sunset #travel", "8d6e63", soundIds.get(1), "travel");
         addVideo(lena, "Private rehearsal #dance", "78909c", soundIds.get(0), "dance");
-        double[][] coords = {{19.07, 72.87}, {28.61, 77.20}, {19.08, 72.88}, {18.52, 73.85}};
-        int i = 0;
+        Map<String, double[]> coords = new HashMap<>();
+        coords.put("Mumbai", new double[]{19.07, 72.87});
+        coords.put("Delhi", new double[]{28.61, 77.20});
+        coords.put("Pune", new double[]{18.52, 73.85});
+        long views = 100;
         for (Video v : videos.values()) {
-            double[] c = coords[i++ % coords.length];
-            v.lat = c[0];
-            v.lng = c[1];
-            v.views = 100L * i;
+            v.lat = coords.get(v.city)[0];
+            v.lng = coords.get(v.city)[1];
+            v.views = views;
+            views += 100;
         }
 
         List<Video> seeded = new ArrayList<>(videos.values());
