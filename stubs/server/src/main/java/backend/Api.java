@@ -71,6 +71,7 @@ final class Api {
         }
     }
 
+    /** Answers the JSON of the returned value; null answers an empty body (the app reads Void). */
     private interface Handler {
         Object handle(Call c);
     }
@@ -543,7 +544,7 @@ final class Api {
                     }
                 }
             }
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/userprofile/follow", this::follow);
         on("POST", "v2/userprofile/follow/check", this::follow);
@@ -573,7 +574,7 @@ final class Api {
             if (c.body.has("birthday")) me.birthday = c.b("birthday");
             if (c.body.has("hide_birthday")) me.hideBirthday = c.b("hide_birthday");
             if (c.body.has("gender")) me.gender = c.b("gender");
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/user/avatar", c -> {
             String uid = md5Hex(c.me().id + c.b("img_md5"));
@@ -593,7 +594,7 @@ final class Api {
             if (c.body.has("privateAccount")) me.privateAccount = c.bInt("privateAccount");
             if (c.body.has("downloadVideos")) me.downloadVideos = c.bInt("downloadVideos");
             if (c.body.has("showLikeList")) me.showLikeList = c.bInt("showLikeList");
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/user/takaid", c -> {
             User me = c.me();
@@ -626,11 +627,11 @@ final class Api {
         });
         on("POST", "v2/user/lang", c -> {
             c.body.entrySet().forEach(e -> c.me().languages.put(e.getKey(), e.getValue().toString()));
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/user/clear/watch/history", c -> {
             c.me().watched.clear();
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/blacklist/add", c -> {
             User me = c.me();
@@ -658,7 +659,7 @@ final class Api {
             Video v = ownVideo(c, c.b("id"));
             store.videos.remove(v.id);
             store.comments.values().removeIf(comment -> comment.vid.equals(v.id));
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/videos/pin", c -> {
             ownVideo(c, c.b("vid")).pinned = c.bInt("pin") == 1;
@@ -666,23 +667,23 @@ final class Api {
         });
         on("POST", "v2/videos/privacy", c -> {
             ownVideo(c, c.b("videoId")).viewPrivacy = c.bInt("viewPrivacy");
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/uninterest", c -> {
             c.me().notInterested.add(video(c.b("id")).id);
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v1/appeal", c -> {
             Video v = ownVideo(c, c.b("id"));
             v.status = 3;
             store.appeals.add(v.id);
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v1/report", c -> {
             Map<String, Object> report = obj("id", c.b("id"), "type", c.b("type"), "content", c.b("content"),
                     "by", c.user == null ? "" : c.user.id);
             store.reports.add(report);
-            return obj("status", "ok");
+            return null;
         });
     }
 
@@ -788,7 +789,7 @@ final class Api {
             } else if (!like) {
                 comment.likes.remove(me.id);
             }
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v1/comment/delete", c -> {
             User me = c.me();
@@ -798,7 +799,7 @@ final class Api {
             }
             store.comments.remove(comment.id);
             store.comments.values().removeIf(x -> comment.id.equals(x.parentId));
-            return obj("status", "ok");
+            return null;
         });
     }
 
@@ -878,7 +879,7 @@ final class Api {
         });
         on("POST", "v2/message/view", c -> {
             inbox(c.me(), "").forEach(m -> m.read = true);
-            return obj("status", 1);
+            return null;
         });
         on("POST", "v2/message/del_set", c -> {
             Message m = ownMessage(c.me(), c.b("msgid"));
@@ -915,7 +916,7 @@ final class Api {
             } else {
                 c.me().unsubscribedChannels.add(c.b("channelId"));
             }
-            return obj("status", "ok");
+            return null;
         });
         on("GET", "v2/push/channel/unsubscribe/list", c -> obj("list", new ArrayList<>(c.me().unsubscribedChannels)));
     }

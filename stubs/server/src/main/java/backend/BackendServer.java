@@ -180,7 +180,8 @@ public final class BackendServer {
     }
 
     private void json(HttpExchange exchange, int code, Object value) throws IOException {
-        send(exchange, code, "application/json; charset=utf-8", gson.toJson(value).getBytes(StandardCharsets.UTF_8));
+        send(exchange, code, "application/json; charset=utf-8",
+                value == null ? new byte[0] : gson.toJson(value).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
