@@ -67,7 +67,7 @@ public class ABTest implements AppConfig.ConfigListener {
             }
             if (!tests.isEmpty()) {
                 Gson gson = new Gson();
-                String json = gson.a(tests);
+                String json = gson.toJson(tests);
                 params.put("abtest", json);
             }
             return params;

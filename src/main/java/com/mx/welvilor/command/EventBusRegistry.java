@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class EventBusRegistry {
 
     public static void register(EventReceiver receiver) {
-        EventBus.b().b(receiver);
+        EventBus.getDefault().post(receiver);
     }
 
 }

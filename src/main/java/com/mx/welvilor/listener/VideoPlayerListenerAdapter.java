@@ -2,7 +2,8 @@ package com.mx.welvilor.listener;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.exoplayer2.source.j0;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.mx.welvilor.player.BasePlayer;
 
 /**
@@ -27,7 +28,7 @@ public class VideoPlayerListenerAdapter implements BasePlayer.Listener {
     }
 
     @Override
-    public void onTracksChanged(@NonNull BasePlayer player, j0 trackGroups, com.google.android.exoplayer2.h1.k trackSelections) {
+    public void onTracksChanged(@NonNull BasePlayer player, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override

@@ -1,15 +1,15 @@
 package com.mx.welvilor.location;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModel;
 
 import com.mx.welvilor.livedata.LoginProfileLiveData;
 
-public class LoginProfileViewModel extends v {
+public class LoginProfileViewModel extends ViewModel {
     private LoginProfileLiveData loginProfile;
 
-    @Override // androidx.lifecycle.v
-    protected void b() {
-        super.b();
+    @Override // androidx.lifecycle.ViewModel
+    protected void onCleared() {
+        super.onCleared();
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.mx.welvilor.location
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.o
+import androidx.lifecycle.MutableLiveData
 import com.mx.welvilor.module.UserLocation
 
 class UserLocationViewModel : ViewModel() {
 
-    private var location: o<UserLocation>? = null
+    private var location: MutableLiveData<UserLocation>? = null
 
     override fun onCleared() {
         super.onCleared()
@@ -16,5 +16,5 @@ class UserLocationViewModel : ViewModel() {
     /**
      * Created on first call and reused until onCleared drops the reference.
      */
-    fun getLocation() = location ?: o<UserLocation>().also { location = it }
+    fun getLocation() = location ?: MutableLiveData<UserLocation>().also { location = it }
 }

@@ -32,7 +32,7 @@ public final class NetworkStateWatcher {
             return;
         }
         registered = true;
-        EventBus.b().c(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregister() {
@@ -40,7 +40,7 @@ public final class NetworkStateWatcher {
             return;
         }
         registered = false;
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
