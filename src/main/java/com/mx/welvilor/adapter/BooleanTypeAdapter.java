@@ -18,28 +18,28 @@ public class BooleanTypeAdapter extends TypeAdapter<Boolean> {
     @Override
     public void write(JsonWriter out, Boolean value) throws IOException {
         if (value == null) {
-            out.o();
+            out.nullValue();
         } else {
-            out.a(value);
+            out.value(value);
         }
     }
 
     @Override
     public Boolean read(JsonReader in) throws IOException {
-        JsonToken peek = in.A();
+        JsonToken peek = in.peek();
         switch (peek) {
 
             case BOOLEAN:
-                return in.r();
+                return in.nextBoolean();
             case NULL:
-                in.y();
+                in.nextNull();
                 return null;
             case NUMBER:
                 // A nonzero value gives true, so 2 and -1 are true and only 0 is false.
-                return in.t() != 0;
+                return in.nextInt() != 0;
 
             case STRING:
-                return parseBoolean(in.z());
+                return parseBoolean(in.nextString());
 
             default:
                 throw new JsonParseException("Expected BOOLEAN or NUMBER but was " + peek);
