@@ -73,11 +73,11 @@ public class FollowRequestAdapter extends ItemViewBinder<Message, FollowRequestA
                 itemView.setBackgroundColor(itemView.getResources().getColor(android.R.color.transparent));
             }
             if (message.publisher != null) {
-                GlideApp.with(itemView).a(message.publisher.avatar)
-                        .b(R.drawable.ic_avatar_gray)
-                        .a(R.drawable.ic_avatar)
-                        .c()
-                        .a(avatar);
+                GlideApp.with(itemView).load(message.publisher.avatar)
+                        .placeholder(R.drawable.ic_avatar_gray)
+                        .error(R.drawable.ic_avatar)
+                        .circleCrop()
+                        .into(avatar);
                 nameText.setText(message.publisher.name);
             }
         }
