@@ -1,6 +1,6 @@
 package app.log;
 
-import d.g.a.f;
+import com.orhanobut.logger.Logger;
 
 import java.util.HashSet;
 
@@ -16,29 +16,29 @@ public final class AppLogger {
      * No ignore check here, so ignoredTags does not affect this call.
      */
     public static void logInfo(String tag, Object... args) {
-        f.a(tag, args);
+        Logger.i(tag, args);
     }
 
     public static void logWarning(String tag, Object... args) {
-        f.b(tag, args);
+        Logger.w(tag, args);
     }
 
     public static void logError(String tag, String message, Object... args) {
         if (isIgnored(tag)) {
             return;
         }
-        f.a(tag).c(message, args);
+        Logger.t(tag).e(message, args);
     }
 
     public static void logValue(Object value) {
-        f.a(value);
+        Logger.d(value);
     }
 
     public static void logWarningTagged(String tag, String message, Object... args) {
         if (isIgnored(tag)) {
             return;
         }
-        f.a(tag).b(message, args);
+        Logger.t(tag).w(message, args);
     }
 
     /**
@@ -52,20 +52,20 @@ public final class AppLogger {
         if (isIgnored(tag)) {
             return;
         }
-        f.a(tag).a(message, args);
+        Logger.t(tag).i(message, args);
     }
 
     public static void logValueTagged(String tag, Object value) {
         if (isIgnored(tag)) {
             return;
         }
-        f.a(tag).a(value);
+        Logger.t(tag).d(value);
     }
 
     public static void logException(String tag, Throwable throwable, String message, Object... args) {
         if (isIgnored(tag)) {
             return;
         }
-        f.a(tag).a(throwable, message, args);
+        Logger.t(tag).e(throwable, message, args);
     }
 }

@@ -21,15 +21,15 @@ public class CountryCodes {
 
 	/**
 	 * True only while the fragment's activity exists, is not finishing or destroyed, and the
-	 * fragment's a0() check passes. A null fragment throws.
+	 * fragment is added. A null fragment throws.
 	 */
 	public static boolean isFragmentActive(Fragment fragment) {
-		Activity activity = fragment.t();
+		Activity activity = fragment.getActivity();
 		// The null check must come first, because the later checks call methods on the activity.
 		return activity != null
 			   && !activity.isFinishing()
 			   && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())
-			   && fragment.a0();
+			   && fragment.isAdded();
 	}
 
 	/**

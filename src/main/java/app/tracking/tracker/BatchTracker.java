@@ -209,7 +209,7 @@ public class BatchTracker extends BaseTracker {
      */
     public static String toJson(Object object) {
         com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
-        builder.b();
+        builder.disableHtmlEscaping();
         return builder.create().toJson(object);
     }
 

@@ -1,7 +1,7 @@
 package com.torvonex.tracking.tracker.mx.bean;
 
 import app.tracking.util.CryptoUtils;
-import app.tracking.util.RsaUtils;
+import com.mx.welvilor.utils.RsaUtils;
 
 import java.security.SecureRandom;
 
@@ -30,7 +30,7 @@ public class TrackingBodyRSA extends TrackingBody {
         this.enInfo.version = 1;
         this.enInfo.pKVersion = 1;
         // Only the RSA-wrapped UTF-8 key travels in enInfo; data stays decryptable with it.
-        this.enInfo.k = RsaUtils.encrypt(token.getBytes("utf-8"), publicKey);
+        this.enInfo.k = RsaUtils.rsaEncryptBase64(token.getBytes("utf-8"), publicKey);
     }
 
     public static class RSA {

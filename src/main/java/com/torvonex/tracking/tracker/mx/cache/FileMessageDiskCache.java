@@ -38,10 +38,10 @@ public class FileMessageDiskCache implements MessageCache {
 
     // 将 JSON 基本类型转换为 Java 对象，整数转为 long，小数转为 double
     public static Object toJavaValue(JsonElement element) {
-        JsonPrimitive primitive = element.g();
+        JsonPrimitive primitive = element.getAsJsonPrimitive();
         Object value;
-        if (primitive.u()) {
-            Number number = primitive.s();
+        if (primitive.isNumber()) {
+            Number number = primitive.getAsNumber();
             // The test is only whether the number's text contains a dot: "3" becomes 3L, "3.0"
             // becomes 3.0d.
             if (number.toString().lastIndexOf('.') == -1) {
@@ -49,16 +49,16 @@ public class FileMessageDiskCache implements MessageCache {
             } else {
                 value = number.doubleValue();
             }
-        } else if (primitive.t()) {
-            value = primitive.o();
+        } else if (primitive.isBoolean()) {
+            value = primitive.getAsBoolean();
         } else {
-            if (!primitive.v()) {
+            if (!primitive.isString()) {
                 // A primitive that passes none of the three checks makes the whole parse fail,
                 // with the element text in the message.
                 throw new JsonParseException(element.toString());
             }
 
-            value = primitive.i();
+            value = primitive.getAsString();
         }
 
         return value;
@@ -71,7 +71,7 @@ public class FileMessageDiskCache implements MessageCache {
             // Each entry value goes through toJavaValue, so one value it rejects aborts the whole
             // map.
             HashMap result = new HashMap();
-            Iterator iterator = element.f().o().iterator();
+            Iterator iterator = element.getAsJsonObject().entrySet().iterator();
 
             while (iterator.hasNext()) {
                 Entry entry = (Entry) iterator.next();

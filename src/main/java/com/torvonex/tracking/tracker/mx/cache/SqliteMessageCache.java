@@ -44,8 +44,8 @@ public class SqliteMessageCache extends SQLiteOpenHelper implements MessageCache
             // Registers MapDeserializer for Map<String, Object> so params values are decoded
             // through toJavaValue.
             builder.registerTypeAdapter(new TypeToken<Map<String, Object>>() {
-            }.b(), new FileMessageDiskCache.MapDeserializer());
-            Gson gson = builder.a();
+            }.getType(), new FileMessageDiskCache.MapDeserializer());
+            Gson gson = builder.create();
 
             // The package name is the key for both encrypt in save and decrypt here; changing
             // either side makes stored rows unreadable.
