@@ -5,8 +5,10 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.k0;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.ThemeUIManager;
 import com.torvitec.login.open.LoginRequest;
 import com.torvitec.login.ui.LoginPendingActivity;
 import com.torvitec.login.verify.IVerifyCallback;
@@ -58,15 +60,15 @@ public class AccountKitLogin implements LoginProvider {
 
     private Intent buildAccountKitIntent(Activity activity) {
         final Intent intent = new Intent(activity, AccountKitActivity.class);
-        final com.facebook.accountkit.ui.b_2.b_3 configurationBuilder = new com.facebook.accountkit.ui.b_2.b_3();
-        configurationBuilder.a(headers);
-        configurationBuilder.g(smsUrl);
-        configurationBuilder.b(loginUrl);
-        configurationBuilder.a("plivo");
-        configurationBuilder.a(loginRequest.getSMSWhitelist());
+        final AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder = new AccountKitConfiguration.AccountKitConfigurationBuilder();
+        configurationBuilder.setHeaders(headers);
+        configurationBuilder.setSmsUrl(smsUrl);
+        configurationBuilder.setVerifyUrl(loginUrl);
+        configurationBuilder.setVerifyType("plivo");
+        configurationBuilder.setSMSWhitelist(loginRequest.getSMSWhitelist());
 
         if (accountKitTheme != 0) {
-            configurationBuilder.a(new k0(accountKitTheme));
+            configurationBuilder.setUIManager(new ThemeUIManager(accountKitTheme));
         }
 
         // An mcc of 0, or one giving no codes, skips country setup. The first code is the preset;
@@ -75,14 +77,14 @@ public class AccountKitLogin implements LoginProvider {
         if (mcc != 0) {
             String[] codes = CountryCodes.getIsoCodesOrDefault(mcc);
             if (codes != null && codes.length > 0) {
-                configurationBuilder.d(codes[0]);
+                configurationBuilder.setDefaultCountryCode(codes[0]);
                 if (loginRequest.isLimitMcc()) {
-                    configurationBuilder.a(codes);
+                    configurationBuilder.setSMSWhitelist(codes);
                 }
             }
         }
-        intent.putExtra(AccountKitActivity.y,
-                configurationBuilder.a());
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
+                configurationBuilder.build());
         return intent;
     }
 
@@ -98,7 +100,7 @@ public class AccountKitLogin implements LoginProvider {
             return;
         }
 
-        final Activity activity = fragment.t();
+        final Activity activity = fragment.getActivity();
         final Intent intent = new Intent(activity, LoginPendingActivity.class);
         intent.putExtra("type", getType());
         activity.startActivity(intent);
@@ -134,12 +136,12 @@ public class AccountKitLogin implements LoginProvider {
                     return true;
                 }
 
-                final com.facebook.accountkit.a result =
+                final AccountKitLoginResult result =
                         data.getParcelableExtra("account_kit_log_in_result");
                 // An error outranks every other outcome; success also needs a non-null getResult.
                 if (result.getError() != null) {
                     verifyCallback.onFailed();
-                } else if (result.s()) {
+                } else if (result.wasCancelled()) {
                     verifyCallback.onCancelled();
                 } else {
                     if (result.getResult() != null) {

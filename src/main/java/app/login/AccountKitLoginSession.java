@@ -3,8 +3,10 @@ package app.login;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.k0;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.ThemeUIManager;
 import com.torvitec.login.model.UserInfo;
 import com.torvitec.login.open.ILoginCallback;
 import com.torvitec.login.open.LoginRequest;
@@ -50,15 +52,15 @@ class AccountKitLoginSession extends BaseLoginProvider {
 
     private Intent buildAccountKitIntent(Activity activity) {
         final Intent intent = new Intent(activity, AccountKitActivity.class);
-        final com.facebook.accountkit.ui.b_2.b_3 configurationBuilder = new com.facebook.accountkit.ui.b_2.b_3();
-        configurationBuilder.a(headers);
-        configurationBuilder.g(smsUrl);
-        configurationBuilder.b(loginUrl);
-        configurationBuilder.a("plivo");
-        configurationBuilder.a(loginRequest.getSMSWhitelist());
+        final AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder = new AccountKitConfiguration.AccountKitConfigurationBuilder();
+        configurationBuilder.setHeaders(headers);
+        configurationBuilder.setSmsUrl(smsUrl);
+        configurationBuilder.setVerifyUrl(loginUrl);
+        configurationBuilder.setVerifyType("plivo");
+        configurationBuilder.setSMSWhitelist(loginRequest.getSMSWhitelist());
 
         if (accountKitTheme != 0) {
-            configurationBuilder.a(new k0(accountKitTheme));
+            configurationBuilder.setUIManager(new ThemeUIManager(accountKitTheme));
         }
 
         // Skipped for an mcc of 0 or when no codes come back; codes[0] is the preset, and the full
@@ -67,14 +69,14 @@ class AccountKitLoginSession extends BaseLoginProvider {
         if (mcc != 0) {
             String[] codes = CountryCodes.getIsoCodesOrDefault(mcc);
             if (codes != null && codes.length > 0) {
-                configurationBuilder.d(codes[0]);
+                configurationBuilder.setDefaultCountryCode(codes[0]);
                 if (loginRequest.isLimitMcc()) {
-                    configurationBuilder.a(codes);
+                    configurationBuilder.setSMSWhitelist(codes);
                 }
             }
         }
-        intent.putExtra(AccountKitActivity.y,
-                configurationBuilder.a());
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
+                configurationBuilder.build());
         return intent;
     }
     
@@ -100,13 +102,13 @@ class AccountKitLoginSession extends BaseLoginProvider {
                     return true;
                 }
 
-                final com.facebook.accountkit.a result =
+                final AccountKitLoginResult result =
                         data.getParcelableExtra("account_kit_log_in_result");
                 // Error is checked first, then s(); a missing getResult on the remaining path is a
                 // failure.
                 if (result.getError() != null) {
                     callback.onFailed();
-                } else if (result.s()) {
+                } else if (result.wasCancelled()) {
                     callback.onCancelled();
                 } else {
                     if (result.getResult() != null) {

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import app.login.country.CountryCodes;
 import app.network.NetworkApi;
 
+import com.facebook.accountkit.internal.AccountKitController;
 import com.torvitec.login.model.UserInfo;
 import com.torvitec.login.open.ILoginCallback;
 import com.torvitec.login.open.LoginRequest;
@@ -55,7 +56,7 @@ abstract class BaseLoginProvider implements LoginProvider {
             }
             return;
         }
-        Activity activity = fragment.t();
+        Activity activity = fragment.getActivity();
         Intent intent = new Intent(activity, LoginPendingActivity.class);
         intent.putExtra("type", getType());
         activity.startActivity(intent);
@@ -137,8 +138,8 @@ abstract class BaseLoginProvider implements LoginProvider {
         protected UserInfo doInBackground(String... params) {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.b(15, TimeUnit.SECONDS);
-            builder.c(30, TimeUnit.SECONDS);
+            builder.connectTimeout(15, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
             OkHttpClient okHttpClient = builder.build();
 
             // Body is {"type": loginType, "token": token}. params[0] is the token given to
@@ -147,22 +148,22 @@ abstract class BaseLoginProvider implements LoginProvider {
             bodyMap.put("type", loginType);
             bodyMap.put("token", params[0]);
             JSONObject reqBodyJson = new JSONObject(bodyMap);
-            NetworkApi networkApi = com.facebook.accountkit.internal.a.e();
+            NetworkApi networkApi = AccountKitController.getNetworkApi();
             // buildRequest may rewrite the headers and the body. The request uses its result, but
             // the URL still comes straight from loginUrl.
             NetworkApi.RequestSpec requestSpec = networkApi.buildRequest(loginUrl, "POST", headers, reqBodyJson.toString());
-            RequestBody body = RequestBody.create(MediaType.b("application/json"), requestSpec.getBody());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), requestSpec.getBody());
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.b(loginUrl);
+            requestBuilder.url(loginUrl);
             requestBuilder.headers(Headers.of(requestSpec.getHeaders()));
-            requestBuilder.a(body);
+            requestBuilder.post(body);
             Request request = requestBuilder.build();
             try {
                 // Any exception, including one from parsing, is logged and becomes null, so
                 // onPostExecute reports failure.
                 Response response = networkApi.sendRequest(okHttpClient.newCall(request).execute(), requestSpec.getPath());
                 ResponseBody responseBody = response.body();
-                if (response.k() && responseBody != null) {
+                if (response.isSuccessful() && responseBody != null) {
                     return UserInfo.parse(responseBody.string());
                 }
             } catch (Exception e) {

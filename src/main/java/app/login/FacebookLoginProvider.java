@@ -27,7 +27,7 @@ class FacebookLoginProvider extends BaseLoginProvider {
      * forwards to.
      */
     private void startFacebookLogin(Activity activity) {
-        FacebookSdk.c(activity.getApplicationContext());
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
 
         logOutFacebook();
 
@@ -38,7 +38,7 @@ class FacebookLoginProvider extends BaseLoginProvider {
             public void onSuccess(LoginResult loginResult) {
                 // Passes the token to the shared login task. Only the first success on this
                 // provider is sent.
-                String token = loginResult.a().m();
+                String token = loginResult.getAccessToken().getToken();
                 startTask(token);
             }
 
@@ -57,7 +57,7 @@ class FacebookLoginProvider extends BaseLoginProvider {
     @Override
     public void loginFromActivity(Activity activity) {
         startFacebookLogin(activity);
-        LoginManager.getInstance().b(activity, Arrays.asList("public_profile", "email", "user_friends", "user_birthday", "user_age_range", "user_gender", "user_hometown", "user_likes", "user_location"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email", "user_friends", "user_birthday", "user_age_range", "user_gender", "user_hometown", "user_likes", "user_location"));
     }
 
     @Override
@@ -76,7 +76,7 @@ class FacebookLoginProvider extends BaseLoginProvider {
      */
     public static void logOutFacebook() {
         try {
-            LoginManager.getInstance().a();
+            LoginManager.getInstance().logOut();
         } catch (Throwable ignore) {
         }
     }

@@ -32,7 +32,7 @@ class GoogleLoginProvider extends BaseLoginProvider {
      */
     public static void signOutGoogle(Context context) {
         try {
-            buildClient(context).j();
+            buildClient(context).signOut();
         } catch (Throwable ignore) {
         }
     }
@@ -52,7 +52,7 @@ class GoogleLoginProvider extends BaseLoginProvider {
             GoogleSignInAccount result;
             try {
                 result = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
-                startTask(result.y());
+                startTask(result.getIdToken());
             } catch (Exception e) {
                 callback.onFailed();
             }
@@ -64,10 +64,10 @@ class GoogleLoginProvider extends BaseLoginProvider {
     }
 
     private static GoogleSignInClient buildClient(Context context) {
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.n);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         // The server client id is read from resources on every build.
-        builder.a(context.getString(StringRes.google_server_client_id));
-        builder.c();
+        builder.requestIdToken(context.getString(StringRes.google_server_client_id));
+        builder.requestEmail();
         builder.requestScopes(new Scope("https://www.googleapis.com/auth/user.birthday.read"), new Scope("https://www.googleapis.com/auth/user.phonenumbers.read"));
         return GoogleSignIn.getClient(context, builder.build());
     }

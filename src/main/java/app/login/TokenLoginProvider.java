@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import app.network.NetworkApi;
 
+import com.facebook.accountkit.internal.AccountKitController;
 import com.torvitec.login.model.UserInfo;
 import com.torvitec.login.open.ILoginCallback;
 
@@ -123,8 +124,8 @@ public class TokenLoginProvider implements LoginProvider {
         protected UserInfo doInBackground(String... params) {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.b(15, TimeUnit.SECONDS);
-            builder.c(30, TimeUnit.SECONDS);
+            builder.connectTimeout(15, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
             OkHttpClient okHttpClient = builder.build();
 
             Map<String, String> bodyMap = new HashMap<>();
@@ -132,21 +133,21 @@ public class TokenLoginProvider implements LoginProvider {
             // The token comes from the constructor. execute() is called with no params.
             bodyMap.put("token", token);
             JSONObject reqBodyJson = new JSONObject(bodyMap);
-            NetworkApi networkApi = com.facebook.accountkit.internal.a.e();
+            NetworkApi networkApi = AccountKitController.getNetworkApi();
             NetworkApi.RequestSpec requestSpec = networkApi.buildRequest(url, "POST", headers, reqBodyJson.toString());
-            RequestBody body = RequestBody.create(MediaType.b("application/json"), requestSpec.getBody());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), requestSpec.getBody());
             Request.Builder requestBuilder = new Request.Builder();
             // The URL is the constructor's, not anything taken from the RequestSpec.
-            requestBuilder.b(url);
+            requestBuilder.url(url);
             requestBuilder.headers(Headers.of(requestSpec.getHeaders()));
-            requestBuilder.a(body);
+            requestBuilder.post(body);
             Request request = requestBuilder.build();
             try {
                 // Any exception is logged and becomes null, which onPostExecute reports as
                 // failure.
                 Response response = networkApi.sendRequest(okHttpClient.newCall(request).execute(), requestSpec.getPath());
                 ResponseBody responseBody = response.body();
-                if (response.k() && responseBody != null) {
+                if (response.isSuccessful() && responseBody != null) {
                     return UserInfo.parse(responseBody.string());
                 }
             } catch (Exception e) {

@@ -5,8 +5,10 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.k0;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.ThemeUIManager;
 import com.torvitec.login.ui.LoginPendingActivity;
 
 import app.login.LoginProvider;
@@ -49,20 +51,20 @@ public class AccountKitBindHandler implements LoginProvider {
   // Create AccountKit intent for launch FB account kit page
   private Intent createAccountKitIntent(Activity activity) {
     Intent intent = new Intent(activity, AccountKitActivity.class);
-    final com.facebook.accountkit.ui.b_2.b_3 configurationBuilder = new com.facebook.accountkit.ui.b_2.b_3();
+    final AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder = new AccountKitConfiguration.AccountKitConfigurationBuilder();
 
-    configurationBuilder.a(headers);
-    configurationBuilder.c(bindRequest.getCheckUrl());
-    configurationBuilder.g(bindRequest.getSmsUrl());
-    configurationBuilder.b(bindRequest.getBindUrl());
-    configurationBuilder.a("bind_phone");
-    configurationBuilder.f(bindRequest.getLoginUrl());
-    configurationBuilder.e("plivo");
-    configurationBuilder.h(bindRequest.getTitle());
+    configurationBuilder.setHeaders(headers);
+    configurationBuilder.setCheckUrl(bindRequest.getCheckUrl());
+    configurationBuilder.setSmsUrl(bindRequest.getSmsUrl());
+    configurationBuilder.setVerifyUrl(bindRequest.getBindUrl());
+    configurationBuilder.setVerifyType("bind_phone");
+    configurationBuilder.setLoginUrl(bindRequest.getLoginUrl());
+    configurationBuilder.setSmsProvider("plivo");
+    configurationBuilder.setTitle(bindRequest.getTitle());
 
     // A theme id of 0 means none was given, and no theme is passed.
     if (accountKitTheme != 0) {
-      configurationBuilder.a(new k0(accountKitTheme));
+      configurationBuilder.setUIManager(new ThemeUIManager(accountKitTheme));
     }
 
     // An mcc of 0 skips country selection. Otherwise the first ISO code for the mcc is passed, and
@@ -71,14 +73,14 @@ public class AccountKitBindHandler implements LoginProvider {
     if (mcc != 0) {
       String[] allCountryIsoCodes = CountryCodes.getIsoCodesOrDefault(mcc);
       if (allCountryIsoCodes != null && allCountryIsoCodes.length > 0) {
-        configurationBuilder.d(allCountryIsoCodes[0]);
+        configurationBuilder.setDefaultCountryCode(allCountryIsoCodes[0]);
         if (bindRequest.isLimitMcc()) {
-          configurationBuilder.a(allCountryIsoCodes);
+          configurationBuilder.setSMSWhitelist(allCountryIsoCodes);
         }
       }
     }
 
-    intent.putExtra(AccountKitActivity.y, configurationBuilder.a());
+    intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
 
     return intent;
   }
@@ -108,7 +110,7 @@ public class AccountKitBindHandler implements LoginProvider {
       callback.onCancelled();
       return;
     }
-    Activity activity = fragment.t();
+    Activity activity = fragment.getActivity();
     Intent intent = new Intent(activity, LoginPendingActivity.class);
     intent.putExtra("type", getType());
     activity.startActivity(intent);
@@ -138,13 +140,13 @@ public class AccountKitBindHandler implements LoginProvider {
       return true;
     }
 
-    com.facebook.accountkit.a accountKitLoginResult = data.getParcelableExtra("account_kit_log_in_result");
+    AccountKitLoginResult accountKitLoginResult = data.getParcelableExtra("account_kit_log_in_result");
     boolean isReLogin = data.getBooleanExtra("account_kit_re_log_in", false);
     // An error takes precedence over the cancel flag. A result without an access token is reported
     // as a failure.
     if (accountKitLoginResult.getError() != null) {
       callback.onFailed(isReLogin);
-    } else if (accountKitLoginResult.s()) {
+    } else if (accountKitLoginResult.wasCancelled()) {
       callback.onCancelled();
     } else {
       if (accountKitLoginResult.getResult() != null) {

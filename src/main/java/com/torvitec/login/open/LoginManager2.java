@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.facebook.accountkit.internal.AccountKitController;
 import com.torvitec.login.bind.AccountKitBindHandler;
 import com.torvitec.login.bind.BindCallback;
 import com.torvitec.login.bind.BindRequest;
@@ -68,7 +69,7 @@ class LoginManager2 {
      * The store is created here; before this, reads return logged-out and saves are skipped.
      */
     void init(Context context, NetworkApi networkApi) {
-        com.facebook.accountkit.internal.a.a(context.getApplicationContext(), networkApi);
+        AccountKitController.initialize(context.getApplicationContext(), networkApi);
         userStore = UserInfoStore.create(context);
     }
 
@@ -108,7 +109,7 @@ class LoginManager2 {
         }
 
         if (loginTask != null) return;
-        FragmentActivity activity = fragment.t();
+        FragmentActivity activity = fragment.getActivity();
         logout(activity);
 
         loginTask = LoginProviderFactory.create(request, wrapLoginCallback(activity));
@@ -132,7 +133,7 @@ class LoginManager2 {
 
         if (loginTask != null || verifyTask != null) return;
 
-        FragmentActivity activity = fragment.t();
+        FragmentActivity activity = fragment.getActivity();
         logout(activity);
 
         verifyTask = new AccountKitLogin(request, wrapVerifyCallback(callback));
@@ -156,7 +157,7 @@ class LoginManager2 {
 
         if (loginTask != null) return;
 
-        FragmentActivity activity = fragment.t();
+        FragmentActivity activity = fragment.getActivity();
         logout(activity);
 
         loginTask = new TokenLoginProvider(smsUrl, loginUrl, verifyToken, headers, wrapLoginCallbackWithListener(activity, callback));
@@ -407,19 +408,16 @@ class LoginManager2 {
     private BindCallback wrapBindCallback(BindCallback listener) {
         return new BindCallback() {
             @Override
-            public void onResult(String extra, boolean success) {
+            public void onSuccess(String extra, boolean isRelogin) {
                 bindTask = null;
-                // extra is parsed as a user only on success; an unparseable extra is not saved,
-                // yet the listener still receives it.
-                if (success) {
-                    UserInfo userInfo = UserInfo.parse(extra);
-                    if (userStore != null && userInfo != null) {
-                        userStore.saveUserInfo(userInfo);
-                    }
+                // An unparseable extra is not saved, yet the listener still receives it.
+                UserInfo userInfo = UserInfo.parse(extra);
+                if (userStore != null && userInfo != null) {
+                    userStore.saveUserInfo(userInfo);
                 }
 
                 if (listener != null) {
-                    listener.onResult(extra, success);
+                    listener.onSuccess(extra, isRelogin);
                 }
             }
 
@@ -430,10 +428,10 @@ class LoginManager2 {
                 }
             }
 
-            @Override public void onFinished(boolean success) {
+            @Override public void onFailed(boolean isRelogin) {
                 bindTask = null;
                 if (listener != null) {
-                    listener.onFinished(success);
+                    listener.onFailed(isRelogin);
                 }
             }
         };

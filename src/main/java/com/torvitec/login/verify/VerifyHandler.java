@@ -6,10 +6,11 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.facebook.accountkit.e_2;
+import com.facebook.accountkit.PhoneNumber;
+import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.b_2;
-import com.facebook.accountkit.ui.k0;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.ThemeUIManager;
 import com.torvitec.login.ui.LoginPendingActivity;
 
 import app.login.LoginProvider;
@@ -45,28 +46,28 @@ public class VerifyHandler implements LoginProvider {
     /**
      * Prefills the number only when both the ISO country code and the phone number are non-empty.
      */
-    private void addPhoneNumber(b_2.b_3 builder, String countryCode, String phoneNumber) {
+    private void addPhoneNumber(AccountKitConfiguration.AccountKitConfigurationBuilder builder, String countryCode, String phoneNumber) {
         if (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(phoneNumber)) {
             return;
         }
         String callingCode = CountryCodes.getCountryCallingCode(countryCode);
-        builder.a(new e_2(callingCode, phoneNumber, countryCode));
+        builder.setInitialPhoneNumber(new PhoneNumber(callingCode, phoneNumber, countryCode));
     }
 
     private Intent buildIntent(final Activity activity) {
         Intent intent = new Intent(activity, AccountKitActivity.class);
 
-        b_2.b_3 builder = new b_2.b_3();
-        builder.a(headers);
-        builder.g(request.getSmsUrl());
-        builder.b(request.getVerifyUrl());
-        builder.a(request.getVerifyType());
-        builder.h(request.getTitle());
-        builder.a(request.isDirectVerify());
+        AccountKitConfiguration.AccountKitConfigurationBuilder builder = new AccountKitConfiguration.AccountKitConfigurationBuilder();
+        builder.setHeaders(headers);
+        builder.setSmsUrl(request.getSmsUrl());
+        builder.setVerifyUrl(request.getVerifyUrl());
+        builder.setVerifyType(request.getVerifyType());
+        builder.setTitle(request.getTitle());
+        builder.setDirectVerify(request.isDirectVerify());
 
         // A theme id of 0 means none was set, so the default theme is kept.
         if (accountKitTheme != 0) {
-            builder.a(new k0(accountKitTheme));
+            builder.setUIManager(new ThemeUIManager(accountKitTheme));
         }
 
         final int mcc = request.getMcc();
@@ -76,9 +77,9 @@ public class VerifyHandler implements LoginProvider {
             // code.
             final String[] countryCodes = CountryCodes.getIsoCodesOrDefault(mcc);
             if (countryCodes != null && countryCodes.length > 0) {
-                builder.d(countryCodes[0]);
+                builder.setDefaultCountryCode(countryCodes[0]);
                 if (request.isLimitMcc()) {
-                    builder.a(countryCodes);
+                    builder.setSMSWhitelist(countryCodes);
                 }
                 if (request.isDirectVerify()) {
                     addPhoneNumber(builder, countryCodes[0], request.getPhoneNumber());
@@ -86,7 +87,7 @@ public class VerifyHandler implements LoginProvider {
             }
         }
 
-        intent.putExtra(AccountKitActivity.y, builder.a());
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, builder.build());
 
         return intent;
     }
@@ -116,7 +117,7 @@ public class VerifyHandler implements LoginProvider {
             callback.onCancelled();
             return;
         }
-        final Activity activity = fragment.t();
+        final Activity activity = fragment.getActivity();
         launchPendingActivity(activity);
     }
 
@@ -145,10 +146,10 @@ public class VerifyHandler implements LoginProvider {
             return true;
         }
 
-        final com.facebook.accountkit.a loginResult = data.getParcelableExtra("account_kit_log_in_result");
+        final AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
         if (loginResult.getError() != null) {
             callback.onFailed();
-        } else if (loginResult.s()) {
+        } else if (loginResult.wasCancelled()) {
             callback.onCancelled();
         } else {
             if (loginResult.getResult() != null) {

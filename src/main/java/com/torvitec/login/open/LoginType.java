@@ -1,0 +1,7 @@
+package com.torvitec.login.open;
+
+public enum LoginType {
+    FACEBOOK,
+    GOOGLE,
+    PHONE
+}
