@@ -16,13 +16,13 @@ public class CommonGlideModule extends AppGlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         // 20 × 1024 × 1024 = 20,971,520 bytes of disk cache, kept under "image_cache".
         int size = 20 * 1024 * 1024;
-        builder.a(new com.bumptech.glide.load.engine.x.f(context, "image_cache", size));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, "image_cache", size));
     }
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         super.registerComponents(context, glide, registry);
         // Lets AudioCover models load as InputStream through AudioCoverLoader.
-        registry.a(AudioCover.class, InputStream.class, new AudioCoverLoader.AudioCoverLoaderFactory());
+        registry.append(AudioCover.class, InputStream.class, new AudioCoverLoader.AudioCoverLoaderFactory());
     }
 }

@@ -16,13 +16,13 @@ import com.bumptech.glide.Glide;
 public final class GlideApp {
 
     @NonNull
-    public static Glide with(@NonNull Context context) {
-        return Glide.a(context);
+    public static Glide get(@NonNull Context context) {
+        return Glide.get(context);
     }
 
     @NonNull
-    public static GlideRequests getRequests(@NonNull Context context) {
-        return (GlideRequests) Glide.d(context);
+    public static GlideRequests with(@NonNull Context context) {
+        return (GlideRequests) Glide.with(context);
     }
 
     @NonNull

@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -36,39 +36,39 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
-  public GlideRequest<TranscodeType> G() {
-    return (GlideRequest<TranscodeType>) super.G();
+  public GlideRequest<TranscodeType> centerCrop() {
+    return (GlideRequest<TranscodeType>) super.centerCrop();
   }
 
   @Override
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
-  public GlideRequest<TranscodeType> H() {
-    return (GlideRequest<TranscodeType>) super.H();
+  public GlideRequest<TranscodeType> centerInside() {
+    return (GlideRequest<TranscodeType>) super.centerInside();
   }
 
   @Override
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
-  public GlideRequest<TranscodeType> I() {
-    return (GlideRequest<TranscodeType>) super.I();
+  public GlideRequest<TranscodeType> fitCenter() {
+    return (GlideRequest<TranscodeType>) super.fitCenter();
   }
 
   @Override
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
-  public GlideRequest<TranscodeType> c() {
-    return (GlideRequest<TranscodeType>) super.c();
+  public GlideRequest<TranscodeType> circleCrop() {
+    return (GlideRequest<TranscodeType>) super.circleCrop();
   }
 
   @SuppressWarnings("unchecked")
   @Override
   @NonNull
-  public GlideRequest<TranscodeType> b(boolean memoryCacheable) {
-    return (GlideRequest<TranscodeType>) super.b(memoryCacheable);
+  public GlideRequest<TranscodeType> skipMemoryCache(boolean memoryCacheable) {
+    return (GlideRequest<TranscodeType>) super.skipMemoryCache(memoryCacheable);
   }
 
   @Override
@@ -83,23 +83,23 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
-  public GlideRequest<TranscodeType> b(int fallbackId) {
-    return (GlideRequest<TranscodeType>) super.b(fallbackId);
+  public GlideRequest<TranscodeType> placeholder(int fallbackId) {
+    return (GlideRequest<TranscodeType>) super.placeholder(fallbackId);
   }
 
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
   public GlideRequest<TranscodeType> applyNoArgOption() {
-    return (GlideRequest<TranscodeType>) super.b();
+    return (GlideRequest<TranscodeType>) super.dontAnimate();
   }
 
   @Override
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
-  public GlideRequest<TranscodeType> b(@NonNull Transformation<Bitmap> transformation) {
-    return (GlideRequest<TranscodeType>) super.b(transformation);
+  public GlideRequest<TranscodeType> optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideRequest<TranscodeType>) super.optionalTransform(transformation);
   }
 
   @Override
@@ -130,16 +130,16 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
-  public GlideRequest<TranscodeType> a(int errorId) {
-    return (GlideRequest<TranscodeType>) super.a(errorId);
+  public GlideRequest<TranscodeType> error(int errorId) {
+    return (GlideRequest<TranscodeType>) super.error(errorId);
   }
 
   @Override
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
-  public GlideRequest<TranscodeType> a(boolean isCacheable) {
-    return (GlideRequest<TranscodeType>) super.a(isCacheable);
+  public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean isCacheable) {
+    return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(isCacheable);
   }
 
   @Override
@@ -154,8 +154,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
-  public GlideRequest<TranscodeType> a(@NonNull c_2 signature) {
-    return (GlideRequest<TranscodeType>) super.a(signature);
+  public GlideRequest<TranscodeType> signature(@NonNull Key signature) {
+    return (GlideRequest<TranscodeType>) super.signature(signature);
   }
 
   @Override
@@ -186,9 +186,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @SuppressWarnings("unchecked")
   @CheckResult
   public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
-    // Delegates to the parent's a(Transformation), not to b(Transformation) above; the two are
+    // Delegates to the parent's transform, not to optionalTransform above; the two are
     // separate parent methods.
-    return (GlideRequest<TranscodeType>) super.a(transformation);
+    return (GlideRequest<TranscodeType>) super.transform(transformation);
   }
 
   @NonNull
@@ -196,7 +196,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @CheckResult
   public <Y> GlideRequest<TranscodeType> transformAs(Class<Y> resourceClass, Transformation<Y> transformation) {
     // The transformation applies only to resources of resourceClass.
-    return (GlideRequest<TranscodeType>) super.a(resourceClass, transformation);
+    return (GlideRequest<TranscodeType>) super.transform(resourceClass, transformation);
   }
 
   @Override
@@ -210,17 +210,17 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
   @Override
   @NonNull
-  public GlideRequest<TranscodeType> a(@Nullable RequestListener<TranscodeType> requestListener) {
+  public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
     // The listener, model and load setters return this instead of casting the parent's result.
     // They therefore always yield this same builder.
-    super.a(requestListener);
+    super.listener(requestListener);
     return this;
   }
 
   @Override
   @NonNull
-  public GlideRequest<TranscodeType> a(@Nullable Object model) {
-    super.a(model);
+  public GlideRequest<TranscodeType> load(@Nullable Object model) {
+    super.load(model);
     return this;
   }
 

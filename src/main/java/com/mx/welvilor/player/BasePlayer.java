@@ -3,8 +3,8 @@ package com.mx.welvilor.player;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.android.exoplayer2.h1.k;
-import com.google.android.exoplayer2.source.j0;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -318,7 +318,7 @@ public class BasePlayer {
 
         stateStack.clear();
 
-        PlayerManager.getInstance().createPlayer(this);
+        PlayerManager.getInstance().removePlayer(this);
     }
 
     /**
@@ -364,7 +364,7 @@ public class BasePlayer {
         }
     }
 
-    public void notifyTracksChanged(final j0 newTracks, final k trackSelections) {
+    public void notifyTracksChanged(final TrackGroupArray newTracks, final TrackSelectionArray trackSelections) {
         for (Listener listener : getListeners()) {
             listener.onTracksChanged(this, newTracks, trackSelections);
         }
@@ -532,11 +532,14 @@ public class BasePlayer {
 
     public interface Listener {
 
-        void onBufferingChanged(BasePlayer player, boolean isBuffering);
+        default void onBufferingChanged(BasePlayer player, boolean isBuffering) {
+        }
 
-        void onDecoderInputFormatChanged(BasePlayer player, int trackType, int inputFormatIndex, int bitrate);
+        default void onDecoderInputFormatChanged(BasePlayer player, int trackType, int inputFormatIndex, int bitrate) {
+        }
 
-        void onEnded(BasePlayer player);
+        default void onEnded(BasePlayer player) {
+        }
 
         void onError(BasePlayer player, Throwable error);
 
@@ -546,17 +549,22 @@ public class BasePlayer {
 
         void onPlayed(BasePlayer player, long total, long position);
 
-        void onPlaybackComplete();
+        default void onPlaybackComplete() {
+        }
 
-        void onPlayingAdChanged(BasePlayer player, boolean isPlayingAd);
+        default void onPlayingAdChanged(BasePlayer player, boolean isPlayingAd) {
+        }
 
         void onProgressUpdated(BasePlayer player, long total, long position, long buffered);
 
-        void onRenderedFirstFrame(BasePlayer player);
+        default void onRenderedFirstFrame(BasePlayer player) {
+        }
 
-        void onTracksChanged(BasePlayer player, j0 newTracks, k trackSelections);
+        default void onTracksChanged(BasePlayer player, TrackGroupArray newTracks, TrackSelectionArray trackSelections) {
+        }
 
-        void onVideoSizeChanged(BasePlayer player, int width, int height, int rotation, float pixelWidthHeightRatio);
+        default void onVideoSizeChanged(BasePlayer player, int width, int height, int rotation, float pixelWidthHeightRatio) {
+        }
 
     }
 

@@ -2,23 +2,23 @@ package com.mx.welvilor.player;
 
 import android.os.SystemClock;
 
-import com.google.android.exoplayer2.h1.k;
-import com.google.android.exoplayer2.i0;
-import com.google.android.exoplayer2.source.j0;
-import com.google.android.exoplayer2.t0;
-import com.google.android.exoplayer2.upstream.n;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.util.PriorityTaskManager;
-import com.google.android.exoplayer2.util.k0;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Load control for a player. A start that is not after a rebuffer is allowed at once. After a
  * rebuffer, playback waits for 5 s of buffer, or for the buffer to grow faster than real time,
  * checked at most once a second.
  */
-public class BufferLoadControl implements i0 {
+public class BufferLoadControl implements LoadControl {
 
     
-    private final n allocator;
+    private final DefaultAllocator allocator;
     private final boolean prioritizeTimeOverSize;
 
     private final int fixedBufferSize;
@@ -36,10 +36,10 @@ public class BufferLoadControl implements i0 {
     private long lastBufferedUs;
 
     public BufferLoadControl() {
-        this(new n(true, 65536));
+        this(new DefaultAllocator(true, 65536));
     }
 
-    public BufferLoadControl(n allocator) {
+    public BufferLoadControl(DefaultAllocator allocator) {
         // Defaults are 12 s min, 30 s max and 2 s for playback. A target of -1 means the byte
         // target is computed from the selected tracks, and time thresholds take priority over
         // size.
@@ -47,7 +47,7 @@ public class BufferLoadControl implements i0 {
     }
 
 
-    public BufferLoadControl(n allocator, int minBufferMs,
+    public BufferLoadControl(DefaultAllocator allocator, int minBufferMs,
                              int maxBufferMs,
                              int bufferForPlaybackMs,
                              int bufferForPlaybackAfterRebufferMs,
@@ -56,7 +56,7 @@ public class BufferLoadControl implements i0 {
         this(allocator, minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, targetBufferBytes, prioritizeTimeOverSizeThresholds, null);
     }
 
-    public BufferLoadControl(n allocator,
+    public BufferLoadControl(DefaultAllocator allocator,
                              int minBufferMs,
                              int maxBufferMs,
                              int bufferForPlaybackMs,
@@ -76,26 +76,26 @@ public class BufferLoadControl implements i0 {
     }
 
     @Override
-    public void a() {
+    public void onStopped() {
         reset(true);
     }
 
     @Override
-    public void d() {
+    public void onReleased() {
         reset(true);
     }
 
     @Override
-    public com.google.android.exoplayer2.upstream.e_2 e() {
+    public com.google.android.exoplayer2.upstream.Allocator getAllocator() {
         return allocator;
     }
 
     @Override
-    public void a(t0[] renderers, j0 trackGroups, k trackSelections) {
+    public void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups, ExoTrackSelection[] trackSelections) {
         // -1 means compute the target from the selected tracks; any other value is used as it is.
         targetBufferBytes =
                 fixedBufferSize == -1 ? calculateTargetBufferSize(renderers, trackSelections) : fixedBufferSize;
-        allocator.a(targetBufferBytes);
+        allocator.setTargetBufferSize(targetBufferBytes);
     }
 
 
@@ -105,9 +105,9 @@ public class BufferLoadControl implements i0 {
     }
 
     @Override
-    public boolean a(
+    public boolean shouldContinueLoading(long playbackPositionUs,
             long bufferedDurationUs, float playbackSpeed) {
-        boolean targetBufferSizeReached = allocator.d() >= targetBufferBytes;
+        boolean targetBufferSizeReached = allocator.getTotalBytesAllocated() >= targetBufferBytes;
         boolean wasBuffering = isBuffering;
         // Under 12 s of buffer, loading always continues. Between 12 s and 30 s, it continues only
         // if it was already loading and the byte target is not reached. Over 30 s, it stops.
@@ -124,28 +124,28 @@ public class BufferLoadControl implements i0 {
         // one remove; reset removes it if still held.
         if (priorityTaskManager != null && isBuffering != wasBuffering) {
             if (isBuffering) {
-                priorityTaskManager.a(0);
+                priorityTaskManager.add(0);
             } else {
-                priorityTaskManager.c(0);
+                priorityTaskManager.remove(0);
             }
         }
         return isBuffering;
     }
 
     @Override
-    public boolean a(long bufferedDurationUs, float playbackSpeed, boolean rebuffering) {
+    public boolean shouldStartPlayback(long bufferedDurationUs, float playbackSpeed, boolean rebuffering, long targetLiveOffsetUs) {
         if (!rebuffering) {
             lastCheckTime = 0;
             return true;
         }
         long bufferedDurationWithCurrentPlaybackSpeedUs =
-                k0.b(bufferedDurationUs, playbackSpeed);
+                Util.getPlayoutDurationForMediaDuration(bufferedDurationUs, playbackSpeed);
         // rebuffering is always true here, so the 5 s threshold applies.
         long minBufferDurationUs =
                 rebuffering ? playbackBufferUs : bufferForPlaybackUs;
         if (minBufferDurationUs <= 0
                 || bufferedDurationWithCurrentPlaybackSpeedUs >= minBufferDurationUs
-                || (!prioritizeTimeOverSize && allocator.d() >= targetBufferBytes)) {
+                || (!prioritizeTimeOverSize && allocator.getTotalBytesAllocated() >= targetBufferBytes)) {
             lastCheckTime = 0;
             return true;
         }
@@ -175,24 +175,24 @@ public class BufferLoadControl implements i0 {
     }
 
     @Override
-    public long c() {
+    public long getBackBufferDurationUs() {
         return 0L;
     }
 
     @Override
-    public boolean b() {
+    public boolean retainBackBufferFromKeyframe() {
         return false;
     }
 
 
 
-    protected int calculateTargetBufferSize(t0[] renderers, k trackSelectionArray) {
+    protected int calculateTargetBufferSize(Renderer[] renderers, ExoTrackSelection[] trackSelectionArray) {
         int targetBufferSize = 0;
         // Renderers without a selected track add nothing. An unknown track type throws
         // IllegalArgumentException.
         for (int i = 0; i < renderers.length; i++) {
-            if (trackSelectionArray.a(i) != null) {
-                targetBufferSize += targetBufferForType(renderers[i].p());
+            if (trackSelectionArray[i] != null) {
+                targetBufferSize += targetBufferForType(renderers[i].getTrackType());
             }
         }
         return targetBufferSize;
@@ -201,11 +201,11 @@ public class BufferLoadControl implements i0 {
     private void reset(boolean resetAllocator) {
         targetBufferBytes = 0;
         if (priorityTaskManager != null && isBuffering) {
-            priorityTaskManager.c(0);
+            priorityTaskManager.remove(0);
         }
         isBuffering = false;
         if (resetAllocator) {
-            allocator.e();
+            allocator.reset();
         }
         // Clearing this makes the next rebuffer take a fresh baseline.
         lastCheckTime = 0;

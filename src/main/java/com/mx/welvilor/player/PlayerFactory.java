@@ -9,23 +9,38 @@ import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.drm.l;
-import com.google.android.exoplayer2.source.b0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.offline.FilteringManifestParser;
+import com.google.android.exoplayer2.offline.StreamKey;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.j0;
-import com.google.android.exoplayer2.source.w;
-import com.google.android.exoplayer2.source.y;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.cache.s;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.upstream.o;
-import com.google.android.exoplayer2.upstream.q;
-import com.google.android.exoplayer2.util.k0;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSinkFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.module.PlayInfo;
 import com.mx.welvilor.preload.VideoCacheManager;
@@ -56,14 +71,14 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
         return new ExoPlayerController(context, output);
     }
 
-    public static class ExoPlayerController implements VideoPlayer.PlayerWrapper, com.google.android.exoplayer2.c1.c_2 {
-        protected z0 player;
+    public static class ExoPlayerController implements VideoPlayer.PlayerWrapper, AnalyticsListener {
+        protected SimpleExoPlayer player;
         private FrameLayout rootLayout;
-        private y mediaSource;
-        protected com.google.android.exoplayer2.h1.g trackSelector;
-        private com.google.android.exoplayer2.h1.g.d_2 trackSelectorParameters;
-        private o bandwidthMeter;
-        private k.a dataSourceFactory;
+        private MediaSource mediaSource;
+        protected DefaultTrackSelector trackSelector;
+        private DefaultTrackSelector.Parameters trackSelectorParameters;
+        private DefaultBandwidthMeter bandwidthMeter;
+        private DataSource.Factory dataSourceFactory;
         private Context context;
         private List<VideoPlayer.PlayerEventListener> listeners = new ArrayList<>();
 
@@ -131,13 +146,13 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
         }
 
         @Override
-        public com.google.android.exoplayer2.h1.g getTrackSelector() {
+        public DefaultTrackSelector getTrackSelector() {
             return trackSelector;
         }
 
 
         @Override
-        public z0 getExoPlayer() {
+        public SimpleExoPlayer getExoPlayer() {
             return player;
         }
 
@@ -178,8 +193,8 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
             onBeforeRelease();
             releaseViews();
             if (player != null) {
-                player.b(this);
-                player.f();
+                player.removeAnalyticsListener(this);
+                player.release();
                 player = null;
             }
             clearPlaybackState();
@@ -215,8 +230,8 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
                 dataSourceFactory = createDataSourceFactory(networkUrl, bandwidthMeter);
             }
             Uri uri = Uri.parse(playInfo.url);
-            y source = createMediaSource(uri, null, com.google.android.exoplayer2.drm.k.a());
-            player.a(new w(source), true, false);
+            MediaSource source = createMediaSource(uri, null, DrmSessionManager.getDummyDrmSessionManager());
+            player.prepare(new LoopingMediaSource(source), true, false);
         }
 
 
@@ -233,38 +248,38 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
             }
             isNetworkUrl = URLUtil.isNetworkUrl(playInfo.url);
             dataSourceFactory = createDataSourceFactory(isNetworkUrl, bandwidthMeter);
-            bandwidthMeter = new o.b_2(context).a();
-            bandwidthMeter.a(mainHandler, new BandwidthSampleListener());
+            bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
+            bandwidthMeter.addEventListener(mainHandler, new BandwidthSampleListener());
 
-            l drmSessionManager = com.google.android.exoplayer2.drm.k.a();
-            com.google.android.exoplayer2.h1.f.d_2 adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.h1.f.d_2();
-            a0 renderersFactory;
+            DrmSessionManager drmSessionManager = DrmSessionManager.getDummyDrmSessionManager();
+            AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            DefaultRenderersFactory renderersFactory;
             // A non-zero preparePos adds one extra renderer setting that the zero case does not
             // get.
             if (preparePos != 0) {
-                renderersFactory = new a0(context);
-                renderersFactory.a(2);
-                renderersFactory.a(true);
+                renderersFactory = new DefaultRenderersFactory(context);
+                renderersFactory.setExtensionRendererMode(2);
+                renderersFactory.setEnableDecoderFallback(true);
             } else {
-                renderersFactory = new a0(context);
-                renderersFactory.a(2);
+                renderersFactory = new DefaultRenderersFactory(context);
+                renderersFactory.setExtensionRendererMode(2);
             }
-            trackSelector = new com.google.android.exoplayer2.h1.g(adaptiveTrackSelectionFactory);
+            trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
 
             // Parameters are built once per controller and then reused, so the same settings carry
             // over to every later initPlayer call.
             if (trackSelectorParameters == null) {
-                trackSelectorParameters = new com.google.android.exoplayer2.h1.g.e_2().a();
+                trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
             }
-            trackSelector.a(trackSelectorParameters);
+            trackSelector.setParameters(trackSelectorParameters);
 
-            z0.b_2 builder = new z0.b_2(context, renderersFactory);
-            builder.a(trackSelector);
+            SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context, renderersFactory);
+            builder.setTrackSelector(trackSelector);
             BufferLoadControl loadControl = new BufferLoadControl();
-            builder.a(loadControl);
-            player = builder.a();
-            player.a(this);
-            player.b(playWhenReady);
+            builder.setLoadControl(loadControl);
+            player = builder.build();
+            player.addAnalyticsListener(this);
+            player.setPlayWhenReady(playWhenReady);
             Uri[] uris;
             String[] extensions;
             {
@@ -273,22 +288,22 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
                 String extension = "";
                 extensions = new String[]{extension};
             }
-            y[] mediaSources = new y[uris.length];
+            MediaSource[] mediaSources = new MediaSource[uris.length];
             for (int i = 0; i < uris.length; i++) {
                 mediaSources[i] = createMediaSource(uris[i], extensions[i], drmSessionManager);
             }
             // useClipping is whatever setPlayWhenReady last stored, so a call made after this line
             // only affects the next initPlayer.
-            mediaSource = useClipping ? new w(mediaSources[0]) : mediaSources[0];
+            mediaSource = useClipping ? new LoopingMediaSource(mediaSources[0]) : mediaSources[0];
 
             onSourceUrlSet(playInfo.url);
             if (playWhenReady) {
-                player.b(true);
+                player.setPlayWhenReady(true);
             } else {
-                player.b(false);
+                player.setPlayWhenReady(false);
             }
             final long t = System.currentTimeMillis();
-            player.a(mediaSource, true, false);
+            player.prepare(mediaSource, true, false);
         }
 
         protected void onSourceUrlSet(String url) {
@@ -300,11 +315,11 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
          * Network URLs get a cache layer over the same upstream factory that local URIs use
          * directly.
          */
-        public k.a createDataSourceFactory(boolean isNetworkUrl, o bandwidthMeter) {
+        public DataSource.Factory createDataSourceFactory(boolean isNetworkUrl, DefaultBandwidthMeter bandwidthMeter) {
             if (isNetworkUrl) {
-                return createCacheDataSourceFactory(new q(context.getApplicationContext(), bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter)));
+                return createCacheDataSourceFactory(new DefaultDataSourceFactory(context.getApplicationContext(), bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter)));
             } else {
-                return new q(context.getApplicationContext(), bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
+                return new DefaultDataSourceFactory(context.getApplicationContext(), bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
             }
         }
 
@@ -312,46 +327,46 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
          * All network playback shares the cache held by the VideoCacheManager singleton. 10 * 1024
          * * 1024 is 10,485,760 bytes.
          */
-        private com.google.android.exoplayer2.upstream.cache.e_2 createCacheDataSourceFactory(q upstreamFactory) {
-            s cache = VideoCacheManager.getInstance(BaseApp.getAppContext()).getCache();
-            return new com.google.android.exoplayer2.upstream.cache.e_2(cache, upstreamFactory, new FileDataSource.a(),
-                    new com.google.android.exoplayer2.upstream.cache.c_2(cache, 10 * 1024 * 1024), 3, null,
-                    com.google.android.exoplayer2.upstream.cache.k.a);
+        private CacheDataSourceFactory createCacheDataSourceFactory(DefaultDataSourceFactory upstreamFactory) {
+            SimpleCache cache = VideoCacheManager.getInstance(BaseApp.getAppContext()).getCache();
+            return new CacheDataSourceFactory(cache, upstreamFactory, new FileDataSource.Factory(),
+                    new CacheDataSinkFactory(cache, 10 * 1024 * 1024), 3, null,
+                    CacheKeyFactory.DEFAULT);
         }
 
-        private HttpDataSource.b_2 createHttpDataSourceFactory(com.google.android.exoplayer2.upstream.a0 bandwidthMeter) {
-            return new com.google.android.exoplayer2.upstream.s(k0.a(BaseApp.getAppContext(), BaseApp.getAppContext().getString(StringRes.app_main_name)), bandwidthMeter);
+        private HttpDataSource.Factory createHttpDataSourceFactory(TransferListener bandwidthMeter) {
+            return new DefaultHttpDataSourceFactory(Util.getUserAgent(BaseApp.getAppContext(), BaseApp.getAppContext().getString(StringRes.app_main_name)), bandwidthMeter);
         }
 
         /**
-         * The type is resolved from the URI and overrideExtension. Only 0, 2 and 3 are handled;
+         * The type is resolved from the URI and overrideExtension. Only DASH, HLS and other are handled;
          * any other type throws IllegalStateException out of initPlayer or setPlayInfo. Every
          * factory uses the dataSourceFactory field as it stands at call time.
          */
-        private y createMediaSource(Uri uri, String overrideExtension, l<?> drmSessionManager) {
-            int type = k0.a(uri, overrideExtension);
+        private MediaSource createMediaSource(Uri uri, String overrideExtension, DrmSessionManager drmSessionManager) {
+            int type = Util.inferContentType(uri, overrideExtension);
             switch (type) {
                 case 0: // DASH
                     DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(dataSourceFactory);
-                    dashFactory.a(drmSessionManager);
-                    dashFactory.a(new com.google.android.exoplayer2.offline.b_2(new com.google.android.exoplayer2.source.dash.j.c_2(),
+                    dashFactory.setDrmSessionManager(drmSessionManager);
+                    dashFactory.setManifestParser(new FilteringManifestParser<>(new DashManifestParser(),
                             getStreamKeys(uri)));
-                    return dashFactory.a(uri);
+                    return dashFactory.createMediaSource(uri);
                 case 2: // HLS
                     HlsMediaSource.Factory factory1 = new HlsMediaSource.Factory(dataSourceFactory);
-                    factory1.a(drmSessionManager);
-                    factory1.a(new com.google.android.exoplayer2.source.hls.playlist.b_2());
-                    return factory1.a(uri);
-                case 3: // progressive
-                    b0.a factory2 = new b0.a(dataSourceFactory);
-                    factory2.a(drmSessionManager);
-                    return factory2.a(uri);
+                    factory1.setDrmSessionManager(drmSessionManager);
+                    factory1.setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory());
+                    return factory1.createMediaSource(uri);
+                case C.TYPE_OTHER: // progressive
+                    ProgressiveMediaSource.Factory factory2 = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                    factory2.setDrmSessionManager(drmSessionManager);
+                    return factory2.createMediaSource(uri);
                 default:
                     throw new IllegalStateException("Unsupported type: " + type);
             }
         }
 
-        private List<com.google.android.exoplayer2.offline.c_2> getStreamKeys(Uri uri) {
+        private List<StreamKey> getStreamKeys(Uri uri) {
             return Collections.emptyList();
         }
 
@@ -359,7 +374,7 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
 
         }
 
-        protected void onTracksChanged(j0 trackGroups, com.google.android.exoplayer2.h1.k trackSelections) {
+        protected void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
 
         /**
@@ -368,26 +383,26 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
          * throws ConcurrentModificationException.
          */
         @Override
-        public void a(com.google.android.exoplayer2.c1.c_2.a eventTime, boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
             onStateChanged(playWhenReady, playbackState);
             for (VideoPlayer.PlayerEventListener playerEventListener : getListeners()) {
-                playerEventListener.a(eventTime, playWhenReady, playbackState);
+                playerEventListener.onPlayerStateChanged(eventTime, playWhenReady, playbackState);
             }
         }
 
         @Override
-        public void a(com.google.android.exoplayer2.c1.c_2.a eventTime, ExoPlaybackException error) {
+        public void onPlayerError(AnalyticsListener.EventTime eventTime, ExoPlaybackException error) {
             onPlayerError(error);
             for (VideoPlayer.PlayerEventListener playerEventListener : getListeners()) {
-                playerEventListener.a(eventTime, error);
+                playerEventListener.onPlayerError(eventTime, error);
             }
         }
 
         @Override
-        public void a(com.google.android.exoplayer2.c1.c_2.a eventTime, Surface surface) {
+        public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object surface, long renderTimeMs) {
             onSurfaceReady();
             for (VideoPlayer.PlayerEventListener playerEventListener : getListeners()) {
-                playerEventListener.a(eventTime, surface);
+                playerEventListener.onRenderedFirstFrame(eventTime, surface, renderTimeMs);
             }
         }
 
@@ -395,7 +410,7 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
          * Track changes reach only the subclass hook, never the listeners.
          */
         @Override
-        public void a(com.google.android.exoplayer2.c1.c_2.a eventTime, j0 trackGroups, com.google.android.exoplayer2.h1.k trackSelections) {
+        public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             onTracksChanged(trackGroups, trackSelections);
         }
 
@@ -411,9 +426,9 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
          * Video size changes go only to the listeners, with no subclass hook.
          */
         @Override
-        public void a(com.google.android.exoplayer2.c1.c_2.a eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             for (VideoPlayer.PlayerEventListener playerEventListener : getListeners()) {
-                playerEventListener.a(eventTime, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+                playerEventListener.onVideoSizeChanged(eventTime, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
             }
         }
 
@@ -424,9 +439,9 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
         /**
          * Forwards each bandwidth sample to the overridable onBandwidthSample hook.
          */
-        private class BandwidthSampleListener implements com.google.android.exoplayer2.upstream.f.a {
+        private class BandwidthSampleListener implements BandwidthMeter.EventListener {
             @Override
-            public void a(int elapsedMs, long bytesTransferred, long bitrate) {
+            public void onBandwidthSample(int elapsedMs, long bytesTransferred, long bitrate) {
                 onBandwidthSample(elapsedMs, bytesTransferred, bitrate);
             }
         }
@@ -436,7 +451,7 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
         }
 
         @Override
-        public void a(com.google.android.exoplayer2.c1.c_2.a eventTime, int repeatMode) {
+        public void onRepeatModeChanged(AnalyticsListener.EventTime eventTime, int repeatMode) {
 
         }
     }

@@ -1,7 +1,7 @@
 package com.mx.welvilor.player;
 
-import com.google.android.exoplayer2.h1.k;
-import com.google.android.exoplayer2.source.j0;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
  * None of the dispatch methods contains statements, so calling one has no effect on the listener
@@ -21,7 +21,7 @@ public final class PlayerListeners {
     public static void dispatchPlaybackComplete(BasePlayer.Listener listener) {
     }
 
-    public static void dispatchTracksChanged(BasePlayer.Listener listener, BasePlayer basePlayer, j0 newTracks, k trackSelections) {
+    public static void dispatchTracksChanged(BasePlayer.Listener listener, BasePlayer basePlayer, TrackGroupArray newTracks, TrackSelectionArray trackSelections) {
     }
 
     public static void dispatchVideoSizeChanged(BasePlayer.Listener listener, BasePlayer basePlayer, int width, int height, int rotation, float pixelWidthHeightRatio) {

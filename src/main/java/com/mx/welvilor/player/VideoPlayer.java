@@ -11,15 +11,23 @@ import android.view.TextureView;
 import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.c1.b_2;
-import com.google.android.exoplayer2.c1.c_2;
-import com.google.android.exoplayer2.g0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.source.j0;
-import com.google.android.exoplayer2.source.z;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.ext.dav1d.Dav1dLibrary;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.y0;
-import com.google.android.exoplayer2.z0;
 import com.mx.welvilor.analytics.AnalyticsEvent;
 import com.mx.welvilor.module.PlayInfo;
 import app.log.AppLogger;
@@ -33,21 +41,21 @@ import java.util.List;
  * BasePlayer callbacks. The player is built lazily in shouldRestart and dropped in
  * releaseInternal, so most methods return early when player is null.
  */
-public class VideoPlayer extends BasePlayer implements c_2 {
+public class VideoPlayer extends BasePlayer implements AnalyticsListener {
     private Context appContext;
     private PlayerFactory playerFactory;
 
     private PlayerWrapper player;
     private boolean prepared;
-    private y0 audioSettings;
-    private com.google.android.exoplayer2.g1.a analyticsCollector;
-    private com.google.android.exoplayer2.h1.g.d_2 trackSelectorParams;
+    private SeekParameters audioSettings;
+    private AnalyticsListener analyticsCollector;
+    private DefaultTrackSelector.Parameters trackSelectorParams;
     private PriorityProvider priorityProvider;
     private LoadingListener loadingStateListener;
     private PlaybackTimer playbackTimer = new PlaybackTimer();
     private BufferingTracker bufferingTracker;
     private PlayInfoLoader playInfoLoader = new PlayInfoLoader();
-    private com.google.android.exoplayer2.text.j subtitleView;
+    private TextOutput subtitleView;
     private View videoView;
     private List<PlayInfo> playList;
     private ErrorFallback errorFallback = new ErrorFallback();
@@ -63,8 +71,8 @@ public class VideoPlayer extends BasePlayer implements c_2 {
      * looping, the volume stays at the 0 set by applyMute or shouldRestart.
      */
     private float duckedVolume = 0.5f;
-    private c_2 extraListener;
-    private j0 mediaSource;
+    private AnalyticsListener extraListener;
+    private TrackGroupArray mediaSource;
     /**
      * Position to apply again once the new player settles. It is set by shouldRestart and
      * onSeekTo, and cleared by restorePosition, by a first ready state while L() is false, and by
@@ -94,7 +102,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         appContext = context.getApplicationContext();
         playerFactory = preloader;
 
-        com.google.android.exoplayer2.ext.dav1d.c_2.z();
+        Dav1dLibrary.isAvailable();
     }
 
     public static class VideoSize {
@@ -120,12 +128,14 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         void setPlaybackOptions(BasePlayer.Output options);
         void seekTo(long position);
 
-        com.google.android.exoplayer2.h1.g getTrackSelector();
-        z0 getExoPlayer();
+        DefaultTrackSelector getTrackSelector();
+        SimpleExoPlayer getExoPlayer();
     }
 
-    public interface PlayerEventListener extends c_2 {
+    public interface PlayerEventListener extends AnalyticsListener {
         void attachPlayer(PlayerWrapper exoPlayer);
+
+        void onPlayerReleased(PlayerWrapper exoPlayer);
     }
 
     /**
@@ -152,7 +162,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         pendingSeek = 0;
 
         if (position > 0) {
-            player.getExoPlayer().a(position);
+            player.getExoPlayer().seekTo(position);
         }
     }
 
@@ -167,14 +177,14 @@ public class VideoPlayer extends BasePlayer implements c_2 {
 
         private void onReadyState(boolean playWhenReady, int readyState) {
             if (readyState == 3) {
-                if (player.getExoPlayer().L()) {
+                if (player.getExoPlayer().isPlayingAd()) {
                     if (!isLooping()) {
-                        player.getExoPlayer().a(duckedVolume);
+                        player.getExoPlayer().setVolume(duckedVolume);
                     }
 
                 } else {
                     if (!isLooping()) {
-                        player.getExoPlayer().a(1.f);
+                        player.getExoPlayer().setVolume(1.f);
                     }
                 }
             }
@@ -186,7 +196,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
             // discontinuity. Otherwise the player is already at the wanted position, so
             // pendingSeek is simply dropped.
             if (readyState == 3) {
-                if (player.getExoPlayer().L()) {
+                if (player.getExoPlayer().isPlayingAd()) {
                     wasBuffering = true;
 
                 } else {
@@ -198,10 +208,10 @@ public class VideoPlayer extends BasePlayer implements c_2 {
 
         private void onDiscontinuity(int reason) {
             if (reason == 3 && !isLooping()) {
-                if (player.getExoPlayer().L()) {
-                    player.getExoPlayer().a(duckedVolume);
+                if (player.getExoPlayer().isPlayingAd()) {
+                    player.getExoPlayer().setVolume(duckedVolume);
                 } else {
-                    player.getExoPlayer().a(1.f);
+                    player.getExoPlayer().setVolume(1.f);
                 }
             }
 
@@ -209,7 +219,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
 
             // The saved position is restored only for the sequence "ready while L() held, then
             // reason 3 with L() false", and only once per player.
-            if (wasBuffering && reason == 3 && !player.getExoPlayer().L()) {
+            if (wasBuffering && reason == 3 && !player.getExoPlayer().isPlayingAd()) {
                 reachedReady = true;
                 wasBuffering = false;
                 restorePosition();
@@ -224,7 +234,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         /**
          * Always returns false, so every error goes on to RetryPolicy.
          */
-        public boolean handleError(c_2.a event, ExoPlaybackException error) {
+        public boolean handleError(AnalyticsListener.EventTime event, ExoPlaybackException error) {
             return false;
         }
     }
@@ -252,7 +262,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
             cancelRetry();
         }
 
-        public boolean shouldRetry(c_2.a event, ExoPlaybackException error) {
+        public boolean shouldRetry(AnalyticsListener.EventTime event, ExoPlaybackException error) {
             // With count 0 or 1 a retry may be scheduled; at 2 the error goes to handleError.
             if (retryCount >= 2) return false;
 
@@ -300,7 +310,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
          * Every state change first closes the open interval, so no time is counted twice. A new
          * interval opens only for playWhenReady in state 3 with L() false.
          */
-        public void onPlaybackStateChanged(c_2.a eventTime, boolean playWhenReady, int playbackState) {
+        public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
             timing = false;
             accumulateElapsed();
 
@@ -311,7 +321,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
             // timing records that the state allowed timing even while L() holds, so
             // onDiscontinuity can open the interval once L() turns false.
             timing = true;
-            if (!player.getExoPlayer().L()) {
+            if (!player.getExoPlayer().isPlayingAd()) {
                 startedAt = SystemClock.elapsedRealtime();
             }
         }
@@ -324,7 +334,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
             if (reason == 3) {
                 accumulateElapsed();
 
-                if (!player.getExoPlayer().L() &&  timing) {
+                if (!player.getExoPlayer().isPlayingAd() &&  timing) {
                     startedAt = SystemClock.elapsedRealtime();
                 }
             }
@@ -400,11 +410,11 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         return this.player;
     }
 
-    public z0 getExoPlayer() {
+    public SimpleExoPlayer getExoPlayer() {
         return player == null ? null : player.getExoPlayer();
     }
 
-    public com.google.android.exoplayer2.h1.g getTrackSelector() {
+    public DefaultTrackSelector getTrackSelector() {
         return player == null ? null : player.getTrackSelector();
     }
 
@@ -415,14 +425,14 @@ public class VideoPlayer extends BasePlayer implements c_2 {
     public void applySpeed() {
         if (player == null) return;
 
-        float currentSpeed = player.getExoPlayer().K().a;
-        boolean isPlayingAd = player.getExoPlayer().L();
+        float currentSpeed = player.getExoPlayer().getPlaybackParameters().speed;
+        boolean isPlayingAd = player.getExoPlayer().isPlayingAd();
         if (isPlayingAd) {
             if (currentSpeed != 1) {
-                player.getExoPlayer().a(new n0(1));
+                player.getExoPlayer().setPlaybackParameters(new PlaybackParameters(1));
             }
         } else if (currentSpeed != playbackSpeed) {
-            player.getExoPlayer().a(new n0(playbackSpeed));
+            player.getExoPlayer().setPlaybackParameters(new PlaybackParameters(playbackSpeed));
         }
     }
 
@@ -463,7 +473,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
     @Override
     public boolean isPlayingAd() {
         return player != null && player.getExoPlayer() != null
-                && player.getExoPlayer().L();
+                && player.getExoPlayer().isPlayingAd();
     }
 
     @Override
@@ -492,16 +502,16 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         if (player == null) return;
 
         if (looping) {
-            player.getExoPlayer().a(0.0f);
+            player.getExoPlayer().setVolume(0.0f);
         } else {
-            player.getExoPlayer().a(1.0f);
+            player.getExoPlayer().setVolume(1.0f);
         }
     }
 
     private void removeListeners() {
         if (player != null && player.getExoPlayer() != null) {
-            player.getExoPlayer().b(this);
-            player.getExoPlayer().b(extraListener);
+            player.getExoPlayer().removeAnalyticsListener(this);
+            player.getExoPlayer().removeAnalyticsListener(extraListener);
         }
     }
 
@@ -524,10 +534,10 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         playInfoLoader.cancelLoad();
         retryPolicy.cancelRetry();
 
-        // Calls b(false) only when N() reports true.
+        // Calls setPlayWhenReady(false) only when getPlayWhenReady() reports true.
         if (player != null && player.getExoPlayer() != null &&
-                player.getExoPlayer().N()) {
-            player.getExoPlayer().b(false);
+                player.getExoPlayer().getPlayWhenReady()) {
+            player.getExoPlayer().setPlayWhenReady(false);
         }
     }
 
@@ -552,10 +562,10 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         if (player == null) return;
 
         if (looping) {
-            player.getExoPlayer().a(1);
+            player.getExoPlayer().setRepeatMode(1);
 
         } else {
-            player.getExoPlayer().a(0);
+            player.getExoPlayer().setRepeatMode(0);
         }
     }
 
@@ -568,8 +578,8 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         super.shouldRestart();
         startProgressTracking();
 
-        if (this.player != null && !this.player.getExoPlayer().N()) {
-            this.player.getExoPlayer().b(true);
+        if (this.player != null && !this.player.getExoPlayer().getPlayWhenReady()) {
+            this.player.getExoPlayer().setPlayWhenReady(true);
             return false;
         }
 
@@ -592,21 +602,21 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         // Settings stored on this object are applied again to each new player, since the player
         // they were set on may have been released.
         if (audioSettings != null) {
-            player.getExoPlayer().a(audioSettings);
+            player.getExoPlayer().setSeekParameters(audioSettings);
         }
 
         if (analyticsCollector != null) {
-            player.getExoPlayer().a(analyticsCollector);
+            player.getExoPlayer().addAnalyticsListener(analyticsCollector);
         }
 
         if (trackSelectorParams != null) {
-            getTrackSelector().a(trackSelectorParams);
+            getTrackSelector().setParameters(trackSelectorParams);
         }
 
         // This object is registered before extraListener; removeListeners drops both.
-        player.getExoPlayer().a(this);
+        player.getExoPlayer().addAnalyticsListener(this);
         if (extraListener != null) {
-            player.getExoPlayer().a(extraListener);
+            player.getExoPlayer().addAnalyticsListener(extraListener);
         }
 
         if (videoView != null) {
@@ -620,7 +630,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         applyRepeatMode(isPlayWhenReady());
 
         if (isLooping()) {
-            player.getExoPlayer().a(0.f);
+            player.getExoPlayer().setVolume(0.f);
         }
 
         // Resumes from the base position. The value is kept in pendingSeek as well, so
@@ -629,7 +639,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         pendingSeek = currentPosition;
 
         if (currentPosition > 0) {
-            player.getExoPlayer().a(currentPosition);
+            player.getExoPlayer().seekTo(currentPosition);
         }
 
         for (BasePlayer.Listener listener : getListeners()) {
@@ -649,16 +659,16 @@ public class VideoPlayer extends BasePlayer implements c_2 {
             view.setVisibility(View.VISIBLE);
         }
 
-        z0 exoPlayer = player.getExoPlayer();
-        exoPlayer.S();
+        SimpleExoPlayer exoPlayer = player.getExoPlayer();
+        exoPlayer.getVideoComponent();
         if (exoPlayer != null) {
             if (view instanceof TextureView) {
                 TextureView textureView = (TextureView) view;
                 textureView.setOpaque(true);
-                exoPlayer.b(textureView);
+                exoPlayer.setVideoTextureView(textureView);
 
             } else if (surfaceView) {
-                exoPlayer.a((SurfaceView) view);
+                exoPlayer.setVideoSurfaceView((SurfaceView) view);
             }
         }
     }
@@ -704,17 +714,17 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         if (player == null) return;
 
         player.seekTo(position);
-        player.getExoPlayer().a(position);
+        player.getExoPlayer().seekTo(position);
 
         pendingSeek = position;
         startProgressTracking();
     }
 
-    private void attachSubtitles(com.google.android.exoplayer2.text.j textOutput) {
-        z0 exoPlayer = player.getExoPlayer();
-        exoPlayer.h0();
+    private void attachSubtitles(TextOutput textOutput) {
+        SimpleExoPlayer exoPlayer = player.getExoPlayer();
+        exoPlayer.getTextComponent();
         if (exoPlayer != null) {
-            exoPlayer.b(textOutput);
+            exoPlayer.addTextOutput(textOutput);
         }
     }
 
@@ -743,8 +753,8 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         try {
             if (!isPlayingAd()) {
                 long duration = player.getExoPlayer().getDuration();
-                long position = player.getExoPlayer().g0();
-                long bufferedPosition = Math.max(0L, player.getExoPlayer().d());
+                long position = player.getExoPlayer().getCurrentPosition();
+                long bufferedPosition = Math.max(0L, player.getExoPlayer().getBufferedPosition());
                 if (duration <= 0L || position < 0L) {
                     return;
                 }
@@ -756,12 +766,12 @@ public class VideoPlayer extends BasePlayer implements c_2 {
     }
 
     @Override
-    public void a(c_2.a eventTime, n0 playbackParameters) {
-        b_2.a(this, eventTime, playbackParameters);
+    public void onPlaybackParametersChanged(AnalyticsListener.EventTime eventTime, PlaybackParameters playbackParameters) {
+        AnalyticsListener.super.onPlaybackParametersChanged(eventTime, playbackParameters);
     }
 
     @Override
-    public void a(c_2.a eventTime, boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
         AppLogger.logWarningTagged("NEWPlayer", "onPlayerStateChanged %b, %d", playWhenReady, playbackState);
         // A null listener means releaseInternal has already run for this player.
         if (loadingStateListener == null) {
@@ -785,14 +795,14 @@ public class VideoPlayer extends BasePlayer implements c_2 {
     }
 
     @Override
-    public void a(c_2.a eventTime, int reason) {
+    public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, int reason) {
         AppLogger.logWarningTagged("NEWPlayer", "onPositionDiscontinuity %d", reason);
         bufferingTracker.onDiscontinuity(reason);
         playbackTimer.onDiscontinuity(reason);
     }
 
     @Override
-    public void a(c_2.a eventTime, ExoPlaybackException error) {
+    public void onPlayerError(AnalyticsListener.EventTime eventTime, ExoPlaybackException error) {
         Log.e("NEWPlayer", "onPlayerError: " + error.getMessage());
         // Releasing first cancels any older retry. shouldRetry then posts its new one afterwards,
         // so that retry survives.
@@ -805,12 +815,12 @@ public class VideoPlayer extends BasePlayer implements c_2 {
     }
 
     @Override
-    public void a(c_2.a eventTime, Surface surface) {
+    public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object surface, long renderTimeMs) {
        handleRenderedFirstFrame();
     }
 
     @Override
-    public void a(c_2.a eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         VideoSize size = new VideoSize(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         notifyVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
     }
@@ -823,7 +833,7 @@ public class VideoPlayer extends BasePlayer implements c_2 {
     }
 
     @Override
-    public void a(c_2.a eventTime, j0 trackGroups, com.google.android.exoplayer2.h1.k trackSelections) {
+    public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         // Compared by reference: track selection and notifications run only for a new trackGroups
         // instance, while speed and progress are refreshed on every call.
         if (mediaSource != trackGroups) {
@@ -841,24 +851,24 @@ public class VideoPlayer extends BasePlayer implements c_2 {
         notifyTracksChanged(trackGroups, trackSelections);
     }
 
-    private void selectTracks(com.google.android.exoplayer2.h1.k result) {
+    private void selectTracks(TrackSelectionArray result) {
         // Skipped without a player or while isPlayingAd().
         if (player == null || isPlayingAd()) return;
 
-        com.google.android.exoplayer2.h1.g trackSelector = player.getTrackSelector();
-        com.google.android.exoplayer2.h1.h.a mapped = trackSelector.c();
+        DefaultTrackSelector trackSelector = player.getTrackSelector();
+        MappingTrackSelector.MappedTrackInfo mapped = trackSelector.getCurrentMappedTrackInfo();
         if (mapped == null) return;
 
-        for (int i = 0; i < mapped.a(); i++) {
-            if (mapped.b(i).a == 0) continue;
+        for (int i = 0; i < mapped.getRendererCount(); i++) {
+            if (mapped.getTrackGroups(i).length == 0) continue;
 
-            int trackType = player.getExoPlayer().b(i);
+            int trackType = player.getExoPlayer().getRendererType(i);
             if (trackType == 2) {
                 disableTrack(trackSelector, i);
             } else if (trackType == 1) {
-                enableTrack(trackSelector, i, result.a(i));
+                enableTrack(trackSelector, i, result.get(i));
             } else if (trackType == 3) {
-                overrideTrack(trackSelector, i, result.a(i));
+                overrideTrack(trackSelector, i, result.get(i));
             }
         }
     }
@@ -867,182 +877,177 @@ public class VideoPlayer extends BasePlayer implements c_2 {
 
     }
 
-    private void disableTrack(com.google.android.exoplayer2.h1.g trackSelector, int i) {
+    private void disableTrack(DefaultTrackSelector trackSelector, int i) {
     }
 
-    private void enableTrack(com.google.android.exoplayer2.h1.g trackSelector, int i, com.google.android.exoplayer2.h1.j selection) {
+    private void enableTrack(DefaultTrackSelector trackSelector, int i, TrackSelection selection) {
     }
 
-    private void overrideTrack(com.google.android.exoplayer2.h1.g trackSelector, int i, com.google.android.exoplayer2.h1.j selection) {
-    }
-
-    @Override
-    public void a(c_2.a eventTime) {
-        b_2.h(this, eventTime);
+    private void overrideTrack(DefaultTrackSelector trackSelector, int i, TrackSelection selection) {
     }
 
     @Override
-    public void a(c_2.a eventTime, boolean loading) {
-        b_2.b(this, eventTime, loading);
+    public void onSeekStarted(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onSeekStarted(eventTime);
     }
 
     @Override
-    public void b(c_2.a eventTime, boolean playWhenReady) {
-        b_2.c(this, eventTime, playWhenReady);
+    public void onLoadingChanged(AnalyticsListener.EventTime eventTime, boolean loading) {
+        AnalyticsListener.super.onLoadingChanged(eventTime, loading);
     }
 
     @Override
-    public void b(c_2.a eventTime) {
-        b_2.d(this, eventTime);
+    public void onIsPlayingChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady) {
+        AnalyticsListener.super.onIsPlayingChanged(eventTime, playWhenReady);
     }
 
     @Override
-    public void c(c_2.a eventTime) {
-        b_2.b(this, eventTime);
+    public void onSeekProcessed(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onSeekProcessed(eventTime);
     }
 
     @Override
-    public void c(c_2.a eventTime, int repeatMode) {
-        b_2.c(this, eventTime, repeatMode);
+    public void onDrmSessionAcquired(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onDrmSessionAcquired(eventTime);
     }
 
     @Override
-    public void d(c_2.a eventTime) {
-        b_2.f(this, eventTime);
+    public void onRepeatModeChanged(AnalyticsListener.EventTime eventTime, int repeatMode) {
+        AnalyticsListener.super.onRepeatModeChanged(eventTime, repeatMode);
     }
 
     @Override
-    public void e(c_2.a eventTime) {
-        b_2.a(this, eventTime);
+    public void onDrmKeysLoaded(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onDrmKeysLoaded(eventTime);
     }
 
     @Override
-    public void d(c_2.a eventTime, int playbackState) {
-        b_2.d(this, eventTime, playbackState);
+    public void onDrmKeysRestored(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onDrmKeysRestored(eventTime);
     }
 
     @Override
-    public void a(c_2.a eventTime, int audioSessionId, long elapsedRealtimeMs, long totalBytes) {
-        b_2.b(this, eventTime, audioSessionId, elapsedRealtimeMs, totalBytes);
+    public void onPlaybackSuppressionReasonChanged(AnalyticsListener.EventTime eventTime, int playbackState) {
+        AnalyticsListener.super.onPlaybackSuppressionReasonChanged(eventTime, playbackState);
     }
 
     @Override
-    public void a(c_2.a eventTime, int trackType, String decoderName, long initializationDurationMs) {
-        b_2.a(this, eventTime, trackType, decoderName, initializationDurationMs);
+    public void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int audioSessionId, long elapsedRealtimeMs, long totalBytes) {
+        AnalyticsListener.super.onBandwidthEstimate(eventTime, audioSessionId, elapsedRealtimeMs, totalBytes);
     }
 
     @Override
-    public void a(c_2.a eventTime, int trackType, g0 format) {
-        // Drops a null format, or one where either n or o is -1, so only values with both fields
-        // set are passed on.
-        if (format == null || format.n == -1 | format.o == -1) return;
-
-        notifyDecoderInputFormatChanged(trackType, format.n, format.o);
+    public void onDecoderInitialized(AnalyticsListener.EventTime eventTime, int trackType, String decoderName, long initializationDurationMs) {
+        AnalyticsListener.super.onDecoderInitialized(eventTime, trackType, decoderName, initializationDurationMs);
     }
 
     @Override
-    public void b(c_2.a eventTime, int audioSessionId, long elapsedRealtimeMs, long totalBytes) {
-        b_2.a(this, eventTime, audioSessionId, elapsedRealtimeMs, totalBytes);
+    public void onDecoderInputFormatChanged(AnalyticsListener.EventTime eventTime, int trackType, Format format) {
+        // Drops a null format, or one where either width or height is -1, so only values with both
+        // fields set are passed on.
+        if (format == null || format.width == -1 | format.height == -1) return;
+
+        notifyDecoderInputFormatChanged(trackType, format.width, format.height);
     }
 
     @Override
-    public void b(c_2.a eventTime, z.b_2 loadEventInfo, z.c_2 mediaLoadData) {
-        b_2.a(this, eventTime, loadEventInfo, mediaLoadData);
+    public void onAudioUnderrun(AnalyticsListener.EventTime eventTime, int audioSessionId, long elapsedRealtimeMs, long totalBytes) {
+        AnalyticsListener.super.onAudioUnderrun(eventTime, audioSessionId, elapsedRealtimeMs, totalBytes);
     }
 
     @Override
-    public void a(c_2.a eventTime, Exception error) {
-        b_2.a(this, eventTime, error);
+    public void onLoadStarted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+        AnalyticsListener.super.onLoadStarted(eventTime, loadEventInfo, mediaLoadData);
     }
 
     @Override
-    public void a(c_2.a eventTime, float audioVolume) {
-        b_2.a(this, eventTime, audioVolume);
+    public void onDrmSessionManagerError(AnalyticsListener.EventTime eventTime, Exception error) {
+        AnalyticsListener.super.onDrmSessionManagerError(eventTime, error);
     }
 
     @Override
-    public void a(c_2.a eventTime, com.google.android.exoplayer2.f1.a metadata) {
-        b_2.a(this, eventTime, metadata);
+    public void onVolumeChanged(AnalyticsListener.EventTime eventTime, float audioVolume) {
+        AnalyticsListener.super.onVolumeChanged(eventTime, audioVolume);
     }
 
     @Override
-    public void a(c_2.a eventTime, int totalLoads, int totalFailures) {
-        b_2.a(this, eventTime, totalLoads, totalFailures);
+    public void onMetadata(AnalyticsListener.EventTime eventTime, Metadata metadata) {
+        AnalyticsListener.super.onMetadata(eventTime, metadata);
     }
 
     @Override
-    public void c(c_2.a eventTime, z.b_2 loadEventInfo, z.c_2 mediaLoadData) {
-        b_2.c(this, eventTime, loadEventInfo, mediaLoadData);
+    public void onSurfaceSizeChanged(AnalyticsListener.EventTime eventTime, int totalLoads, int totalFailures) {
+        AnalyticsListener.super.onSurfaceSizeChanged(eventTime, totalLoads, totalFailures);
     }
 
     @Override
-    public void h(c_2.a eventTime) {
-        b_2.c(this, eventTime);
+    public void onLoadCompleted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+        AnalyticsListener.super.onLoadCompleted(eventTime, loadEventInfo, mediaLoadData);
     }
 
     @Override
-    public void a(c_2.a eventTime, z.b_2 loadEventInfo, z.c_2 mediaLoadData) {
-        b_2.b(this, eventTime, loadEventInfo, mediaLoadData);
+    public void onDrmKeysRemoved(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onDrmKeysRemoved(eventTime);
     }
 
     @Override
-    public void a(c_2.a eventTime, z.b_2 loadEventInfo, z.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
-        b_2.a(this, eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
+    public void onLoadCanceled(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+        AnalyticsListener.super.onLoadCanceled(eventTime, loadEventInfo, mediaLoadData);
     }
 
     @Override
-    public void b(c_2.a eventTime, z.c_2 mediaLoadData) {
-        b_2.b(this, eventTime, mediaLoadData);
+    public void onLoadError(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+        AnalyticsListener.super.onLoadError(eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
     }
 
     @Override
-    public void a(c_2.a eventTime, z.c_2 mediaLoadData) {
-        b_2.a(this, eventTime, mediaLoadData);
+    public void onUpstreamDiscarded(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
+        AnalyticsListener.super.onUpstreamDiscarded(eventTime, mediaLoadData);
     }
 
     @Override
-    public void a(c_2.a eventTime, int trackType, long elapsedMs) {
-        b_2.a(this, eventTime, trackType, elapsedMs);
+    public void onDownstreamFormatChanged(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
+        AnalyticsListener.super.onDownstreamFormatChanged(eventTime, mediaLoadData);
     }
 
     @Override
-    public void a(c_2.a eventTime, int trackType, com.google.android.exoplayer2.d1.d_2 decoderCounters) {
-        b_2.b(this, eventTime, trackType, decoderCounters);
+    public void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int trackType, long elapsedMs) {
+        AnalyticsListener.super.onDroppedVideoFrames(eventTime, trackType, elapsedMs);
     }
 
     @Override
-    public void b(c_2.a eventTime, int reason) {
-        b_2.b(this, eventTime, reason);
+    public void onDecoderEnabled(AnalyticsListener.EventTime eventTime, int trackType, DecoderCounters decoderCounters) {
+        AnalyticsListener.super.onDecoderEnabled(eventTime, trackType, decoderCounters);
     }
 
     @Override
-    public void b(c_2.a eventTime, int trackType, com.google.android.exoplayer2.d1.d_2 decoderCounters) {
-        b_2.a(this, eventTime, trackType, decoderCounters);
+    public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int reason) {
+        AnalyticsListener.super.onTimelineChanged(eventTime, reason);
     }
 
     @Override
-    public void c(c_2.a eventTime, boolean enabled) {
-        b_2.a(this, eventTime, enabled);
+    public void onDecoderDisabled(AnalyticsListener.EventTime eventTime, int trackType, DecoderCounters decoderCounters) {
+        AnalyticsListener.super.onDecoderDisabled(eventTime, trackType, decoderCounters);
     }
 
     @Override
-    public void e(c_2.a eventTime, int value) {
-        b_2.a(this, eventTime, value);
+    public void onShuffleModeChanged(AnalyticsListener.EventTime eventTime, boolean enabled) {
+        AnalyticsListener.super.onShuffleModeChanged(eventTime, enabled);
     }
 
     @Override
-    public void f(c_2.a eventTime) {
-        b_2.e(this, eventTime);
+    public void onAudioSessionIdChanged(AnalyticsListener.EventTime eventTime, int value) {
+        AnalyticsListener.super.onAudioSessionIdChanged(eventTime, value);
     }
 
     @Override
-    public void g(c_2.a eventTime) {
-        b_2.i(this, eventTime);
+    public void onDrmSessionReleased(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onDrmSessionReleased(eventTime);
     }
 
     @Override
-    public void i(c_2.a eventTime) {
-        b_2.g(this, eventTime);
+    public void onPlayerReleased(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onPlayerReleased(eventTime);
     }
 
 }

@@ -12,7 +12,8 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory;
-import com.google.android.exoplayer2.upstream.cache.CacheUtil;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheWriter;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
@@ -80,7 +81,7 @@ public class VideoCacheManager {
             try {
                 //check exists
                 DataSpec dataSpec = new DataSpec(Uri.parse(videoUrl), 0, 256 * 1024, null);
-                CacheKeyFactory cacheKeyFactory = CacheUtil.DEFAULT_CACHE_KEY_FACTORY;
+                CacheKeyFactory cacheKeyFactory = CacheKeyFactory.DEFAULT;
                 DataSource upstream = new DefaultDataSourceFactory(
                         BaseApp.getAppContext(),
                         Util.getUserAgent(appContext,
@@ -90,7 +91,7 @@ public class VideoCacheManager {
                 // The request covers only the first 256 KB (256 * 1024 bytes) from offset 0. Any
                 // cached bytes in that range skip the download, even if only part of it is
                 // present.
-                Pair<Long, Long> cachePair = CacheUtil.getCached(dataSpec, cache, cacheKeyFactory);
+                Pair<Long, Long> cachePair = Pair.create(dataSpec.length, cache.getCachedBytes(cacheKeyFactory.buildCacheKey(dataSpec), dataSpec.position, dataSpec.length));
                 if (cachePair != null) {
                     long cachedBytes = cachePair.second;
                     if (cachedBytes > 0) {
@@ -99,13 +100,13 @@ public class VideoCacheManager {
                 }
                 // The progress callback removes the URL once bytesCached reaches requestLength,
                 // meaning the 256 KB window is complete.
-                CacheUtil.cache(dataSpec, cache, cacheKeyFactory,
-                        upstream, (requestLength, bytesCached, newBytesCached) -> {
+                new CacheWriter(new CacheDataSource(cache, upstream), dataSpec,
+                        null, (requestLength, bytesCached, newBytesCached) -> {
                             if (bytesCached >= requestLength) {
                                 Logger.debug(TAG, String.format("cache task[%s] complete", videoUrl));
                                 pendingTasks.remove(videoUrl);
                             }
-                        }, null);
+                        }).cache();
             } catch (Exception e) {
                 pendingTasks.remove(videoUrl);
             }
@@ -161,7 +162,7 @@ public class VideoCacheManager {
     }
 
     public void preloadCover(String url) {
-        Glide.with(BaseApp.getAppContext()).load(url).K();
+        Glide.with(BaseApp.getAppContext()).load(url).preload();
     }
 
     public void setPlayPosition(int playPosition) {
