@@ -88,7 +88,9 @@ public final class BackendServer {
                         ? readAll(new GZIPInputStream(new ByteArrayInputStream(body))) : body);
                 json(exchange, 200, Api.obj("status", "ok"));
             } else if (path.equals("ad/config")) {
-                json(exchange, 200, Api.obj("MxAdServerURL", base + "ad/", "OmSdkURL", "", "OmPartnerName", ""));
+                // A plain ad configuration: no placements enabled, valid for an hour.
+                json(exchange, 200, Api.obj("periodOfValiditySeconds", "3600", "MxAdServerURL", base + "ad/",
+                        "OmSdkURL", "", "OmPartnerName", ""));
             } else if (path.startsWith("games/") || path.equals("invite") || path.equals("download")) {
                 // The pages the config and the game list name: a plain page with the path as title.
                 send(exchange, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path
