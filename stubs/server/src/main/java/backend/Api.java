@@ -82,6 +82,7 @@ final class Api {
             "Comment likes", "System", "Follow requests", "Mentions in comments", "Mentions in videos"};
     private static final int[] CASH_OUT_AMOUNTS = {10, 50, 100};
     private static final int CASH_OUT_TIMES_DAILY = 2;
+    private static final int TAKA_ID_INTERVAL_DAYS = 30;
 
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
@@ -213,7 +214,7 @@ final class Api {
                 "is_fan", viewer != null && u.following.contains(viewer.id) ? 1 : 0,
                 "verified", u.verified, "takaid", u.takaId, "imid", u.imId,
                 "tid_update_time", u.tidUpdateTime, "tid_can_modify", u.tidCanModifyTime,
-                "update_interval", 30, "blocked", blockState(u, viewer), "disabled", 0, "reported", 0);
+                "update_interval", TAKA_ID_INTERVAL_DAYS, "blocked", blockState(u, viewer), "disabled", 0, "reported", 0);
     }
 
     Map<String, Object> feed(Video v, User viewer, String base) {
@@ -222,21 +223,22 @@ final class Api {
         String clip = base + "media/clip/" + v.color + ".mp4";
         long comments = store.comments.values().stream().filter(c -> c.vid.equals(v.id)).count();
         Map<String, Object> item = obj("type", "r_shortv", "id", v.id, "name", v.desc, "desc", v.desc,
-                "format", "mp4", "duration", v.duration, "status", String.valueOf(v.status),
+                "format", "mp4", "duration", Media.CLIP_SECONDS, "status", String.valueOf(v.status),
                 "islike", viewer != null && v.likes.contains(viewer.id),
                 "owner_id", owner.id, "owner_name", owner.name, "owner_avatar", avatar(owner, base),
                 "view_count", v.views, "like_count", (long) v.likes.size(), "wshare_count", v.shares,
                 "comment_count", comments, "down_count", v.downloads, "viewPrivacy", v.viewPrivacy,
                 "allowReuseAudio", 1, "allowDuet", 1, "pin", v.pinned ? 1 : 0, "uploadTime", v.uploadTime,
                 "publisher", publisher(owner, viewer, base),
-                "playList", Collections.singletonList(obj("codec", "h264", "url", clip, "width", 160, "height", 288)),
+                "playList", Collections.singletonList(obj("codec", "h264", "url", clip, "width", Media.CLIP_WIDTH,
+                        "height", Media.CLIP_HEIGHT)),
                 "downloadList", Collections.singletonList(obj("codec", "h264", "url", clip)),
                 "posterList", Arrays.asList(poster(image(base, v.color, 360, 640), 360, 640, ""),
                         poster(image(base, v.color, 180, 320), 180, 320, "pubpage")));
         if (sound != null) {
             item.put("audio", obj("type", "r_audio", "id", sound.id, "name", sound.name,
                     "img", image(base, sound.color, 200, 200), "artist", sound.artist,
-                    "url", clip, "duration", String.valueOf(v.duration)));
+                    "url", clip, "duration", String.valueOf(Media.CLIP_SECONDS)));
         }
         return item;
     }
@@ -619,11 +621,11 @@ final class Api {
                 if ("update".equals(c.b("msg"))) {
                     me.takaId = wanted;
                     me.tidUpdateTime = now;
-                    me.tidCanModifyTime = now + 30L * 24 * 3_600_000L;
+                    me.tidCanModifyTime = now + TAKA_ID_INTERVAL_DAYS * 86_400_000L;
                 }
             }
             return obj("status", status, "sug", suggestions, "tid_can_modify", me.tidCanModifyTime,
-                    "tid_update_time", me.tidUpdateTime, "update_interval", 30);
+                    "tid_update_time", me.tidUpdateTime, "update_interval", TAKA_ID_INTERVAL_DAYS);
         });
         on("POST", "v2/user/lang", c -> {
             c.body.entrySet().forEach(e -> c.me().languages.put(e.getKey(), e.getValue().toString()));

@@ -40,7 +40,7 @@ final class Store {
         final List<String> tags = new ArrayList<>();
         final Set<String> likes = new LinkedHashSet<>();
         long views, shares, downloads, uploadTime;
-        int duration = 2, viewPrivacy, status = 1;
+        int viewPrivacy, status = 1;
         boolean pinned;
     }
 
