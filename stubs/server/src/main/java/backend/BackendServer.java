@@ -140,7 +140,8 @@ public final class BackendServer {
         String token = exchange.getRequestHeaders().getFirst(EncryptionModes.tokenKey());
         call.user = token == null ? null : store.users.get(store.sessions.get(token));
         try {
-            if (token != null && call.user == null) {
+            // A stale token doesn't stop a new login.
+            if (token != null && call.user == null && !path.equals("v1/login") && !path.equals("v2/user/precheck")) {
                 throw new Api.HttpError(401, "unknown token");
             }
             json(exchange, 200, api.handle(call));
