@@ -265,7 +265,7 @@ public class Analytics {
         primaryBuilderWrapper.setHandler(new CrashlyticsHandler());
         FirebaseTracker.Builder firebaseTrackerBuilder = new FirebaseTracker.Builder();
         firebaseTrackerBuilder.setContext(app);
-        firebaseTrackerBuilder.setDryRun(debug);
+        firebaseTrackerBuilder.setEnabled(debug);
         primaryBuilderWrapper.addProcessor(firebaseTrackerBuilder);
         customProvider = new CustomParamsProvider(app);
         BatchTracker.Builder batchTrackerBuilder = new BatchTracker.Builder();
