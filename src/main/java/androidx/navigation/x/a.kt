@@ -1,8 +1,8 @@
 package androidx.navigation.x
 
-import androidx.navigation.s
+import androidx.navigation.Navigator
 
 class a @JvmOverloads constructor(
     splitInstallState: b_2? = null,
-    listener: s.a? = null
-) : s.a
+    listener: Navigator.Extras? = null
+) : Navigator.Extras
