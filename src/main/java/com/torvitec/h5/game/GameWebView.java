@@ -4,9 +4,7 @@ import android.content.Context;
 
 import com.mx.welvilor.utils.Logger;
 
-import lib.web.app.webview.BaseWebView;
-
-public class GameWebView extends BaseWebView {
+public class GameWebView extends app.webview.GameWebView {
 
     public GameWebView(Context context) {
         super(context);

@@ -7,9 +7,7 @@ import android.webkit.WebView;
 
 import com.mx.welvilor.utils.Logger;
 
-import lib.web.app.webview.BaseWebViewClient;
-
-public class GameWebViewClient extends BaseWebViewClient {
+public class GameWebViewClient extends app.webview.GameWebViewClient {
 
     /**
      * Every http(s) link is handed to an external viewer and reported as handled, so the WebView
