@@ -1,7 +1,8 @@
 // Stand-in for Account Kit's phone screen (com.facebook.accountkit, discontinued): the user enters
 // a phone number, the SMS request goes to the configured SMS URL, the user enters the code, and the
-// code is checked at the configured verify URL. Both requests are built and sent through the app's
-// NetworkApi (AccountKitController). The verify URL's answer is returned as the login result.
+// code is checked at the configured verify URL ({phone, code, type, token}). Both requests are
+// built and sent through the app's NetworkApi (AccountKitController). The verify URL's answer is
+// returned as the login result.
 package com.facebook.accountkit.ui;
 
 import android.app.Activity;
@@ -125,8 +126,10 @@ public class AccountKitActivity extends Activity {
     }
 
     private void verifyCode() {
+        // The verified number is also the login token the phone flows send on to v1/login.
         Map<String, String> body = new HashMap<>();
         body.put("phone", fullPhoneNumber());
+        body.put("token", fullPhoneNumber());
         body.put("code", codeInput.getText().toString().trim());
         if (configuration.verifyType != null) {
             body.put("type", configuration.verifyType);
