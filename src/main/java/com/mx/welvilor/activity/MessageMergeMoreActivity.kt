@@ -113,7 +113,7 @@ class MessageMergeMoreActivity : ActivityBase(), MxRecyclerView.OnActionListener
         if (isLoadMore && next.isNullOrEmpty()) {
             return
         }
-        WelvilorApi.getFollowList(msgId, type, next, size,
+        WelvilorApi.getMessageFollowList(msgId, type, next, size,
             object : BaseResultHandler<FollowListBean>() {
                 override fun onSuccess(result: FollowListBean?) {
                     // The response can arrive after the screen is gone, so the views are not

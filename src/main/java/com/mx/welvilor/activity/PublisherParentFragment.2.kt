@@ -393,7 +393,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
         val callback = FollowCallback(
             publisherId
         )
-        WelvilorApi.deleteFans(publisherId, callback)
+        WelvilorApi.getUserInfo(publisherId, callback)
     }
 
     private fun showBlockDialog(isBlock: Boolean) {

@@ -54,7 +54,7 @@ class DiscoverFeedLoader(var next: String?) : ApiCall<DiscoverBean> {
 
     private inner class DiscoverResultHandler(
         private val callback: BaseResultHandler<DiscoverBean>?
-    ) : HttpCallback<DiscoverBean>() {
+    ) : com.mx.welvilor.api.DiscoverResultHandler() {
         override fun onSuccess(result: DiscoverBean?) {
             // The flag is cleared before the callback runs, so the callback can request the next
             // page.

@@ -7,7 +7,7 @@ import com.mx.welvilor.utils.Md5Utils;
 
 import java.util.Iterator;
 
-public abstract class DiscoverResultHandler extends BaseResultHandler {
+public abstract class DiscoverResultHandler extends BaseResultHandler<DiscoverBean> {
 
     /**
      * Drops null cards and null feed items in place and tags the remaining ones with request ids.
@@ -52,7 +52,7 @@ public abstract class DiscoverResultHandler extends BaseResultHandler {
     }
 
     @Override
-    public Object processResult(Object result) {
+    public DiscoverBean processResult(DiscoverBean result) {
         DiscoverBean bean = (DiscoverBean) result;
         processDiscoverBean(bean);
         return bean;

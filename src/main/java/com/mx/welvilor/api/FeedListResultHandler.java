@@ -7,7 +7,7 @@ import com.mx.welvilor.utils.Md5Utils;
 
 import java.util.Iterator;
 
-public abstract class FeedListResultHandler extends BaseResultHandler {
+public abstract class FeedListResultHandler extends BaseResultHandler<FeedList> {
 
     private DetailParams detailParams = null;
 
@@ -50,7 +50,7 @@ public abstract class FeedListResultHandler extends BaseResultHandler {
     }
 
     @Override
-    public Object processResult(Object data) {
+    public FeedList processResult(FeedList data) {
         FeedList feedList = (FeedList) data;
         processFeedList(feedList);
         return feedList;

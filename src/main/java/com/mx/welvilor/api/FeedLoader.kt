@@ -85,8 +85,8 @@ class FeedLoader : ApiCall<FeedList> {
         this.locationKey = geoHashStr
     }
 
-    override val isFinished: Boolean
-        get() = !TextUtils.isEmpty(nextToken)
+    override fun isFinished(): Boolean =
+        !TextUtils.isEmpty(nextToken)
 
     /**
      * A call made while a request is in flight returns without ever calling the callback.

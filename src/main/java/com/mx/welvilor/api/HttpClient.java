@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.Call;
-import com.mx.welvilor.network.Callback;
+import okhttp3.Callback;
 import okhttp3.Dispatcher;
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
@@ -55,11 +55,11 @@ public final class HttpClient {
     private final static String LOG_TAG = "s";
 
     public final static MediaType JSON_MEDIA_TYPE = MediaType
-            .b("application/json; charset=utf-8");
-    public final static MediaType JPEG_MEDIA_TYPE = MediaType.b("image/jpeg");
+            .get("application/json; charset=utf-8");
+    public final static MediaType JPEG_MEDIA_TYPE = MediaType.get("image/jpeg");
 
     static {
-        MediaType.b("video/mp4");
+        MediaType.get("video/mp4");
     }
 
     private final static Object clientLock = new Object();
@@ -121,19 +121,19 @@ public final class HttpClient {
     private static class RetryInterceptor implements Interceptor {
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request request = chain.e();
+            Request request = chain.request();
             int retry = 2;
             Response response = null;
             while (retry > 0 && NetworkStateWatcher.isNetworkAvailable(BaseApp.getAppContext())) {
                 try {
                     // Exceptions from an attempt are swallowed and count as one used retry.
                     response = chain.proceed(request);
-                    if (response.k()) {
+                    if (response.isSuccessful()) {
                         break;
                     }
                     // A 401 is kept as is and not retried, so AuthInterceptor and the caller still
                     // see it.
-                    if (response.f() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         break;
                     }
                 } catch (Exception e) {
@@ -149,7 +149,7 @@ public final class HttpClient {
             try {
                 // Any returned response can sync the clock. A missing or non-numeric header is
                 // ignored.
-                String serverTimeHeader = response.b("x-server-ts");
+                String serverTimeHeader = response.header("x-server-ts");
                 if (!TextUtils.isEmpty(serverTimeHeader)) {
                     long serverTime = Long.parseLong(serverTimeHeader);
                     syncServerTime(serverTime);
@@ -167,9 +167,9 @@ public final class HttpClient {
     private static class AuthInterceptor implements Interceptor {
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Response response = chain.proceed(chain.e());
+            Response response = chain.proceed(chain.request());
 
-            if (response.f() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // The listener is read on each call and invoked directly on the current thread,
                 // not posted to the main thread.
                 if (unauthorizedListener != null) {
@@ -200,16 +200,16 @@ public final class HttpClient {
                     Dispatcher dispatcher = new Dispatcher(executorService);
 
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.b(15000, TimeUnit.MILLISECONDS);
-                    builder.c(30000, TimeUnit.MILLISECONDS);
-                    builder.a(new RetryInterceptor());
-                    builder.a(new AuthInterceptor());
-                    builder.b(netLogger);
+                    builder.connectTimeout(15000, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(30000, TimeUnit.MILLISECONDS);
+                    builder.addInterceptor(new RetryInterceptor());
+                    builder.addInterceptor(new AuthInterceptor());
+                    builder.addNetworkInterceptor(netLogger);
                     builder.dispatcher(dispatcher);
-                    builder.a(true);
-                    builder.b(true);
+                    builder.retryOnConnectionFailure(true);
+                    builder.followRedirects(true);
 
-                    client = builder.a();
+                    client = builder.build();
                 }
             }
         }
@@ -228,8 +228,8 @@ public final class HttpClient {
                     ExecutorService executorService = ThreadPools.getHardExecutor();
                     Dispatcher dispatcher = new Dispatcher(executorService);
 
-                    OkHttpClient.Builder builder = getClient().q();
-                    Iterator<Interceptor> it = builder.b().iterator();
+                    OkHttpClient.Builder builder = getClient().newBuilder();
+                    Iterator<Interceptor> it = builder.networkInterceptors().iterator();
                     while (it.hasNext()) {
                         Interceptor interceptor = it.next();
                         // Only logging interceptors are removed, so file bodies are never written
@@ -240,7 +240,7 @@ public final class HttpClient {
                     }
                     builder.dispatcher(dispatcher);
 
-                    plainClient = builder.a();
+                    plainClient = builder.build();
                 }
             }
         }
@@ -256,7 +256,7 @@ public final class HttpClient {
          * Called only for responses parsed with Gson. It is not called for String, JSONObject or
          * null-class requests.
          */
-        T transform(T value);
+        T processResult(T value);
 
         void onSuccess(T data);
 
@@ -278,7 +278,7 @@ public final class HttpClient {
         if (callback == null) {
             return resultData;
         }
-        return callback.transform(resultData);
+        return callback.processResult(resultData);
     }
 
     /**
@@ -308,13 +308,13 @@ public final class HttpClient {
      */
     public static Response syncGet(String url, String params,
                                    Map<String, String> header) {
-        HttpUrl query = HttpUrl.f(url);
+        HttpUrl query = HttpUrl.parse(url);
         if (query == null) {
             Logger.error(LOG_TAG, String.format("[GET] url[%s] is illegal", url));
             return null;
         }
         if (!TextUtils.isEmpty(params)) {
-            HttpUrl.Builder builder = query.i();
+            HttpUrl.Builder builder = query.newBuilder();
             try {
                 // Malformed JSON is ignored. The URL keeps whatever parameters were added before
                 // the failure.
@@ -326,12 +326,12 @@ public final class HttpClient {
                     // Entries with an empty key or value are skipped, both here and in every
                     // header loop below.
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                        builder.b(key, value);
+                        builder.addQueryParameter(key, value);
                     }
                 }
             } catch (Exception e) {
             }
-            query = builder.a();
+            query = builder.build();
         }
         // Unlike doGet, this adds no cur_time and no device params.
         Map<String, String> signParams = new HashMap<>();
@@ -352,10 +352,10 @@ public final class HttpClient {
                 signParams, null, DeviceParams.getInstance().getApiBaseUrl());
 
         Request.Builder builder = new Request.Builder();
-        builder.b(signedRequest.getUrl());
+        builder.url(signedRequest.getUrl());
         builder.headers(Headers.of(signedRequest.getParams()));
 
-        return executeSync(getClient(), builder.a(), signedRequest);
+        return executeSync(getClient(), builder.build(), signedRequest);
     }
 
     /**
@@ -363,7 +363,7 @@ public final class HttpClient {
      */
     public static Response syncPost(String url, String params,
                                     Map<String, String> header) {
-        HttpUrl httpUrl = HttpUrl.f(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             Logger.error(LOG_TAG, String.format("[POST] url[%s] is illegal", url));
             return null;
@@ -387,12 +387,12 @@ public final class HttpClient {
                 DeviceParams.getInstance().getApiBaseUrl());
 
         Request.Builder builder = new Request.Builder();
-        builder.b(signedRequest.getUrl());
+        builder.url(signedRequest.getUrl());
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, signedRequest.getBody());
-        builder.a(body);
+        builder.post(body);
         builder.headers(Headers.of(signedRequest.getParams()));
 
-        return executeSync(getClient(), builder.a(), signedRequest);
+        return executeSync(getClient(), builder.build(), signedRequest);
     }
 
     public static <T> RequestCall getAsync(String url, Class<T> clazz, ResultCallback<T> callback) {
@@ -423,34 +423,34 @@ public final class HttpClient {
                                          Map<String, String> headers,
                                          Class<T> clazz,
                                          ResultCallback<T> callback) {
-        HttpUrl query = HttpUrl.f(url);
+        HttpUrl query = HttpUrl.parse(url);
         if (query == null) {
             Logger.error(LOG_TAG, String.format("[GET] url[%s] is illegal", url));
             return null;
         }
         if (!CollectionUtils.isEmpty(params)) {
-            HttpUrl.Builder builder = query.i();
+            HttpUrl.Builder builder = query.newBuilder();
             Iterator<Entry<String, String>> iterator = params.entrySet().iterator();
             while (iterator.hasNext()) {
                 Entry<String, String> entry = iterator.next();
                 String key = entry.getKey();
                 String value = entry.getValue();
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                    builder.b(key, value);
+                    builder.addQueryParameter(key, value);
                 }
             }
-            query = builder.a();
+            query = builder.build();
         }
 
         Map<String, String> signParams = new HashMap<>();
         // cur_time and device params are added only for URLs matching the configured server list.
         // An existing cur_time is kept.
-        if (DeviceParams.getInstance().getServer().contains(query.g())) {
-            if (TextUtils.isEmpty(query.b("cur_time"))) {
-                HttpUrl.Builder builder = query.i();
+        if (DeviceParams.getInstance().getServer().contains(query.host())) {
+            if (TextUtils.isEmpty(query.queryParameter("cur_time"))) {
+                HttpUrl.Builder builder = query.newBuilder();
                 // Before the first server-time sync this is the device clock.
-                builder.b("cur_time", String.valueOf(HttpClient.getServerTime()));
-                query = builder.a();
+                builder.addQueryParameter("cur_time", String.valueOf(HttpClient.getServerTime()));
+                query = builder.build();
             }
             signParams.putAll(DeviceParams.getInstance().getParams());
         }
@@ -473,10 +473,10 @@ public final class HttpClient {
                 DeviceParams.getInstance().getApiBaseUrl());
 
         Request.Builder builder = new Request.Builder();
-        builder.b(signedRequest.getUrl());
+        builder.url(signedRequest.getUrl());
         builder.headers(Headers.of(signedRequest.getParams()));
 
-        return enqueue(client, builder.a(), signedRequest, clazz, callback);
+        return enqueue(client, builder.build(), signedRequest, clazz, callback);
     }
 
     /**
@@ -488,7 +488,7 @@ public final class HttpClient {
                                           Class<T> clazz,
                                           ResultCallback<T> callback) {
 
-        HttpUrl httpUrl = HttpUrl.f(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             Logger.error(LOG_TAG, String.format("[POST] url[%s] is illegal", url));
             return null;
@@ -501,8 +501,8 @@ public final class HttpClient {
                 String newParams = params;
                 if (!TextUtils.isEmpty(params)) {
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.b();
-                    Gson gson = gsonBuilder.a();
+                    gsonBuilder.setPrettyPrinting();
+                    Gson gson = gsonBuilder.create();
                     JsonElement jsonEle = JsonParser.parseString(params);
                     newParams = gson.toJson(jsonEle);
                 }
@@ -526,11 +526,11 @@ public final class HttpClient {
 
         // Device params are merged after caller headers here, so on duplicate keys the device
         // params win. This is the reverse of doGet.
-        if (DeviceParams.getInstance().getServer().contains(httpUrl.g())) {
-            if (TextUtils.isEmpty(httpUrl.b("cur_time"))) {
-                HttpUrl.Builder builder = httpUrl.i();
-                builder.b("cur_time", String.valueOf(HttpClient.getServerTime()));
-                httpUrl = builder.a();
+        if (DeviceParams.getInstance().getServer().contains(httpUrl.host())) {
+            if (TextUtils.isEmpty(httpUrl.queryParameter("cur_time"))) {
+                HttpUrl.Builder builder = httpUrl.newBuilder();
+                builder.addQueryParameter("cur_time", String.valueOf(HttpClient.getServerTime()));
+                httpUrl = builder.build();
             }
             signParams.putAll(DeviceParams.getInstance().getParams());
         }
@@ -541,12 +541,12 @@ public final class HttpClient {
                 DeviceParams.getInstance().getApiBaseUrl());
 
         Request.Builder builder = new Request.Builder();
-        builder.b(signedRequest.getUrl());
+        builder.url(signedRequest.getUrl());
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, signedRequest.getBody());
-        builder.a(body);
+        builder.post(body);
         builder.headers(Headers.of(signedRequest.getParams()));
 
-        return enqueue(client, builder.a(), signedRequest, clazz, callback);
+        return enqueue(client, builder.build(), signedRequest, clazz, callback);
     }
 
     public static <T> RequestCall postBody(String url, String params,
@@ -574,7 +574,7 @@ public final class HttpClient {
     public static <T> RequestCall postJson(String url, Map<String, Object> data,
                                            Class<T> clazz,
                                            ResultCallback<T> callback) {
-        String json = data != null ? new Gson().a(data) : "";
+        String json = data != null ? new Gson().toJson(data) : "";
         return doPost(getClient(), url, json, null, clazz, callback);
     }
 
@@ -589,10 +589,10 @@ public final class HttpClient {
                                               ResultCallback<T> callback) {
 
         Request.Builder builder = new Request.Builder();
-        builder.b(url);
+        builder.url(url);
         File file = new File(filepath);
         RequestBody fileBody = RequestBody.create(mediaType, file);
-        builder.b(fileBody);
+        builder.put(fileBody);
 
         if (headers != null && !headers.isEmpty()) {
             Iterator<Entry<String, String>> iterator = headers.entrySet().iterator();
@@ -601,12 +601,12 @@ public final class HttpClient {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                    builder.b(key, value);
+                    builder.header(key, value);
                 }
             }
         }
         // A null signed request makes enqueue skip response decryption.
-        return enqueue(getPlainClient(), builder.a(), null, clazz, callback);
+        return enqueue(getPlainClient(), builder.build(), null, clazz, callback);
     }
 
     /**
@@ -630,8 +630,8 @@ public final class HttpClient {
                     @Override
                     public void onResponse(Call call_, Response result) {
                         try {
-                            if (!result.k()) {
-                                notifyError(callback, result.f(), result.n());
+                            if (!result.isSuccessful()) {
+                                notifyError(callback, result.code(), result.message());
                                 return;
                             }
                             Response decryptRes = result;
@@ -642,40 +642,40 @@ public final class HttpClient {
                                     decryptRes = RequestSigner.verifyAndDecryptResponse(result, signedRequest);
                                 } catch (Exception e) {
                                     Tracker.trackException(e);
-                                    notifyError(callback, result.f(), "Response decrypt failed");
+                                    notifyError(callback, result.code(), "Response decrypt failed");
                                     return;
                                 }
                             }
                             // Checked again, because the decrypted response replaces the original.
-                            if (!decryptRes.k()) {
-                                notifyError(callback, decryptRes.f(), decryptRes.n());
+                            if (!decryptRes.isSuccessful()) {
+                                notifyError(callback, decryptRes.code(), decryptRes.message());
                                 return;
                             }
 
                             String bodyText = null;
                             try {
-                                ResponseBody body = decryptRes.a();
+                                ResponseBody body = decryptRes.body();
                                 if (body != null) {
                                     // bodyText stays null when there is no body.
-                                    bodyText = body.k();
+                                    bodyText = body.string();
                                 }
                             } catch (Exception e) {
-                                notifyError(callback, decryptRes.f(), "Read response body failed");
+                                notifyError(callback, decryptRes.code(), "Read response body failed");
                                 return;
                             }
                             if (DeviceParams.getInstance().isNetLogEnabled()
                                     && !TextUtils.isEmpty(bodyText)) {
                                 try {
                                     GsonBuilder gsonBuilder = new GsonBuilder();
-                                    gsonBuilder.b();
-                                    Gson gson = gsonBuilder.a();
+                                    gsonBuilder.setPrettyPrinting();
+                                    Gson gson = gsonBuilder.create();
                                     JsonElement jsonEle = JsonParser.parseString(bodyText);
                                     String newResponse = gson.toJson(jsonEle);
 
-                                    Request req = result.s();
+                                    Request req = result.request();
                                     StringBuilder builder = new StringBuilder();
-                                    builder.append(req.e()).append(" ").append(req.g().toString())
-                                            .append(" ").append(result.f()).append("\n")
+                                    builder.append(req.method()).append(" ").append(req.url().toString())
+                                            .append(" ").append(result.code()).append("\n")
                                             .append(newResponse);
 
                                     AppLogger.logInfo("HTTP", builder.toString());
@@ -715,7 +715,7 @@ public final class HttpClient {
                             // Anything thrown above, including Gson parse errors, ends as one
                             // error reported with the original response code.
                             Tracker.trackException(e);
-                            notifyError(callback, result.f(), "Read response failed");
+                            notifyError(callback, result.code(), "Read response failed");
                         }
                     }
                 });
@@ -731,8 +731,8 @@ public final class HttpClient {
                                         RequestSigner.SignedRequest signedRequest) {
         try {
             Call call = client.newCall(request);
-            Response result = call.D();
-            if (result.k() && signedRequest != null) {
+            Response result = call.execute();
+            if (result.isSuccessful() && signedRequest != null) {
                 try {
                     result = RequestSigner.verifyAndDecryptResponse(result, signedRequest);
                 } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.mx.welvilor.api;
 
 import okhttp3.Call;
-import com.mx.welvilor.network.Callback;
+import okhttp3.Callback;
 
 /**
  * Wraps a call with its callback so the two can be enqueued together later.
@@ -28,11 +28,11 @@ public class RequestCall {
     }
 
     public boolean isCanceled() {
-        return call.L();
+        return call.isCanceled();
     }
 
     public boolean isExecuted() {
-        return call.J();
+        return call.isExecuted();
     }
 
 }

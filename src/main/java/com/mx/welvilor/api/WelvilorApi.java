@@ -138,11 +138,11 @@ public class WelvilorApi {
         Map<String, Object> params = new HashMap<>();
         params.put("takaid", takaId);
         params.put("msg", msg);
-        return HttpClient.postJsonObject(ApiUrls.takaIdUrl, params, UpdateIdResponseBean.class, callback);
+        return HttpClient.postJsonObject(ApiUrls.accountIdUrl, params, UpdateIdResponseBean.class, callback);
     }
 
     public static RequestCall markMessagesReadBatch(Map<String, Object> params, HttpClient.ResultCallback<MsgReadResponseBean> callback) {
-        return HttpClient.postJsonObject(ApiUrls.messageMarkReadUrl, params, MsgReadResponseBean.class, callback);
+        return HttpClient.postJsonObject(ApiUrls.messageViewSetUrl, params, MsgReadResponseBean.class, callback);
     }
 
     public static RequestCall removeFeed(String ids, HttpClient.ResultCallback<Void> callback) {
@@ -171,7 +171,7 @@ public class WelvilorApi {
     public static RequestCall mergeAccounts(HttpClient.ResultCallback<Void> callback) {
         // The flag is added through Uri's builder, which encodes it and keeps any query string
         // already on the URL.
-        return HttpClient.postEmpty(Uri.parse(ApiUrls.mergeUrl).buildUpon().appendQueryParameter("merged", "1").build().toString(), Void.class, callback);
+        return HttpClient.postEmpty(Uri.parse(ApiUrls.messageViewUrl).buildUpon().appendQueryParameter("merged", "1").build().toString(), Void.class, callback);
     }
 
     public static RequestCall getAvatarConfig(Map<String, Object> params, HttpClient.ResultCallback<AvatarConfigBean> callback) {
@@ -222,7 +222,7 @@ public class WelvilorApi {
         Map<String, Object> params = new HashMap<>();
         params.put("msgid", msgId);
         params.put("event_type", eventType);
-        return HttpClient.postJsonObject(ApiUrls.messageStatusSetUrl, params, MsgResponseBean.class, callback);
+        return HttpClient.postJsonObject(ApiUrls.messageDelSetUrl, params, MsgResponseBean.class, callback);
     }
 
     public static RequestCall getLocationSuggest(HttpClient.ResultCallback<LocationSuggestBean> callback) {
@@ -235,7 +235,7 @@ public class WelvilorApi {
         params.put("event_type", eventType);
         params.put("next", next);
         params.put("size", String.valueOf(size));
-        return HttpClient.getWithParams(ApiUrls.messageFollowListUrl, params, FollowListBean.class, callback);
+        return HttpClient.getWithParams(ApiUrls.messageListDetailUrl, params, FollowListBean.class, callback);
     }
 
     public static RequestCall submitRating(Map<String, Object> params, HttpClient.ResultCallback<Void> callback) {
@@ -254,7 +254,7 @@ public class WelvilorApi {
         Map<String, String> params = new HashMap<>();
         params.put("lastTime", String.valueOf(lastLaunchedTime));
         // The RequestCall is discarded, so this request cannot be cancelled by the caller.
-        HttpClient.getWithParams(ApiUrls.newsUrl, params, News.class, callback);
+        HttpClient.getWithParams(ApiUrls.redotFollowUrl, params, News.class, callback);
     }
 
     public static RequestCall postCommentReply(Map<String, Object> params, HttpClient.ResultCallback<CommentResponse> callback) {
@@ -403,7 +403,7 @@ public class WelvilorApi {
         params.put("msgid", msgId);
         params.put("uid", uid);
         params.put("isAccept", isAccept ? 1 : 0);
-        return HttpClient.postJsonObject(ApiUrls.messageAcceptUrl, params, MsgResponseBean.class, callback);
+        return HttpClient.postJsonObject(ApiUrls.friendsUrl, params, MsgResponseBean.class, callback);
     }
 
     public static RequestCall getMessageList(String path, String eventType, String next, int size, boolean isMsgArrival, HttpClient.ResultCallback<MessageList> callback) {
@@ -473,7 +473,7 @@ public class WelvilorApi {
 
     public static RequestCall trackEvent(Map<String, Object> params) {
         // No callback, so the outcome of this request is never reported.
-        return HttpClient.postJsonObject(ApiUrls.trackUrl, params, Void.class, null);
+        return HttpClient.postJsonObject(ApiUrls.appealUrl, params, Void.class, null);
     }
 
     public static RequestCall uploadPhones(List<String> values, HttpClient.ResultCallback<JSONObject> callback) {

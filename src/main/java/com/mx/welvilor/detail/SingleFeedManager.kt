@@ -21,7 +21,7 @@ class SingleFeedManager(val params: DetailParams): IFeedManager<FeedList> {
     /**
      * There is only ever one item, so loading more never applies.
      */
-    override fun hasMoreData(): Boolean {
+    override fun isFinished(): Boolean {
         return false
     }
 
@@ -30,7 +30,7 @@ class SingleFeedManager(val params: DetailParams): IFeedManager<FeedList> {
      * isLoadMore is ignored. Each call fetches the same item again and replaces task, so cancel()
      * stops only the latest request.
      */
-    override fun loadData(
+    override fun onResult(
         isLoadMore: Boolean,
         callback: DefaultCallback<FeedList>?
     ) {

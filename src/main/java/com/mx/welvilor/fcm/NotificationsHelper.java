@@ -47,7 +47,7 @@ public class NotificationsHelper {
                 super.onSucceed(info);
                 onChannelChanged(SharedPrefUtils.getString(App.getApp(), "clever_tap_new_id"), true);
                 AnalyticsTracker.getInstance().reset();
-                WelvilorApi.fetchUnsubscribedChannels(new HttpClient.Callback<ChannelUnsubscribeList>() {
+                WelvilorApi.getChannelUnsubscribeList(new HttpClient.Callback<ChannelUnsubscribeList>() {
                     @Override
                     public void onSuccess(ChannelUnsubscribeList result) {
                         // A null or empty server list leaves the stored registration set as it

@@ -1032,7 +1032,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     // Reports the item as not interesting and removes it from the parent list.
     private void dispatchFeedItem() {
         if (feedItem == null) return;
-        WelvilorApi.notInterested(feedItem.id, null);
+        WelvilorApi.deleteVideo(feedItem.id, null);
         if (L() instanceof DetailPagerFragment) {
             ((DetailPagerFragment) L()).removeFeedItem(feedItem);
         }

@@ -3,8 +3,8 @@ package com.mx.welvilor.utils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import okio.k;
-import okio.n;
+import okio.GzipSource;
+import okio.Okio;
 
 public class GzipUtils {
 
@@ -13,7 +13,7 @@ public class GzipUtils {
      */
     public static byte[] gunzip(byte[] source) throws IOException {
         ByteArrayInputStream bytesIn = new ByteArrayInputStream(source);
-        return n.a(new k(n.a(bytesIn))).h();
+        return Okio.buffer(new GzipSource(Okio.source(bytesIn))).readByteArray();
     }
 
 }

@@ -19,11 +19,11 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.a0;
-import okhttp3.b0;
-import okhttp3.u;
-import okio.g;
-import okio.n;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Signs and encrypts outgoing requests, and verifies or decrypts responses with the key material
@@ -45,17 +45,17 @@ public class RequestSigner {
      * Copies the response with status 555 and message "Fake Server". A rejected response reaches
      * callers as a response, not an exception.
      */
-    private static a0 makeFakeResponse(a0 response) {
-        a0.a builder = response.o();
-        builder.a(555);
-        builder.a("Fake Server");
-        return builder.a();
+    private static Response makeFakeResponse(Response response) {
+        Response.Builder builder = response.newBuilder();
+        builder.code(555);
+        builder.message("Fake Server");
+        return builder.build();
     }
 
-    public static a0 verifyAndDecryptResponse(a0 response, SignedRequest signedRequest)
+    public static Response verifyAndDecryptResponse(Response response, SignedRequest signedRequest)
             throws IOException, GuardException {
         // Without the encryption-mode header, the response is returned unchanged and unverified.
-        String encVersion = response.b(EncryptionModes.encryptionModeKey());
+        String encVersion = response.header(EncryptionModes.encryptionModeKey());
         if (TextUtils.isEmpty(encVersion)) {
             return response;
         }
@@ -71,20 +71,20 @@ public class RequestSigner {
             return makeFakeResponse(response);
         }
 
-        String sign = response.b(EncryptionModes.signatureKey());
+        String sign = response.header(EncryptionModes.signatureKey());
         if (TextUtils.isEmpty(sign)) {
             return makeFakeResponse(response);
         }
 
-        b0 fullBody = response.a();
-        if (fullBody == null || fullBody.f() == 0) {
+        ResponseBody fullBody = response.body();
+        if (fullBody == null || fullBody.contentLength() == 0) {
             return response;
         }
 
-        u mediaType = fullBody.g();
+        MediaType mediaType = fullBody.contentType();
         // Reading the body consumes it, so every later branch rebuilds the response around these
         // bytes.
-        byte[] content = fullBody.b();
+        byte[] content = fullBody.bytes();
         String key = signedRequest.getKey();
 
         if (encryption == 1) {
@@ -99,15 +99,15 @@ public class RequestSigner {
             }
             if (!TextUtils.equals(Base64.encodeToString(computedSign, Base64.NO_WRAP), sign)) {
                 // verify failed, make a fake response.
-                a0.a builder = makeFakeResponse(response).o();
+                Response.Builder builder = makeFakeResponse(response).newBuilder();
                 // A rejected response still carries the original bytes, since the original body
                 // has already been consumed.
-                builder.a(new RawResponseBody(mediaType, content.length, content));
-                return builder.a();
+                builder.body(new RawResponseBody(mediaType, content.length, content));
+                return builder.build();
             }
-            a0.a builder = response.o();
-            builder.a(new RawResponseBody(mediaType, content.length, content));
-            return builder.a();
+            Response.Builder builder = response.newBuilder();
+            builder.body(new RawResponseBody(mediaType, content.length, content));
+            return builder.build();
         } else {
             // encryption mode 3. do decryption and signature verify.
             byte[] decryptedGzip;
@@ -130,15 +130,15 @@ public class RequestSigner {
             }
             if (!TextUtils.equals(Base64.encodeToString(computedSign, Base64.NO_WRAP), sign)) {
                 // verify failed, make a fake response.
-                a0.a builder = makeFakeResponse(response).o();
-                builder.a(new RawResponseBody(mediaType, content.length, content));
-                return builder.a();
+                Response.Builder builder = makeFakeResponse(response).newBuilder();
+                builder.body(new RawResponseBody(mediaType, content.length, content));
+                return builder.build();
             }
-            a0.a builder = response.o();
+            Response.Builder builder = response.newBuilder();
             // Content length is reset to the decrypted size so it matches the new body.
-            builder.b(EncryptionModes.contentLengthKey(), String.valueOf(decryptedContent.length));
-            builder.a(new RawResponseBody(mediaType, decryptedContent.length, decryptedContent));
-            return builder.a();
+            builder.header(EncryptionModes.contentLengthKey(), String.valueOf(decryptedContent.length));
+            builder.body(new RawResponseBody(mediaType, decryptedContent.length, decryptedContent));
+            return builder.build();
         }
     }
 
@@ -146,32 +146,32 @@ public class RequestSigner {
      * Serves a byte array with a fixed type and length. The source is built once, so the body can
      * be read only once.
      */
-    private static class RawResponseBody extends b0 {
+    private static class RawResponseBody extends ResponseBody {
 
-        private final u contentType;
+        private final MediaType contentType;
 
         private final long contentLength;
 
-        private g source;
+        private BufferedSource source;
 
-        private RawResponseBody(u contentType, long contentLength, byte[] contentBytes) {
+        private RawResponseBody(MediaType contentType, long contentLength, byte[] contentBytes) {
             this.contentType = contentType;
             this.contentLength = contentLength;
-            this.source = n.a(n.a(new ByteArrayInputStream(contentBytes)));
+            this.source = Okio.buffer(Okio.source(new ByteArrayInputStream(contentBytes)));
         }
 
         @Override
-        public u g() {
+        public MediaType contentType() {
             return contentType;
         }
 
         @Override
-        public long f() {
+        public long contentLength() {
             return contentLength;
         }
 
         @Override
-        public g i() {
+        public BufferedSource source() {
             return source;
         }
     }

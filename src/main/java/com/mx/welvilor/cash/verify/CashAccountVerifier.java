@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.mx.welvilor.api.DeviceParams;
-import com.mx.welvilor.api.ServerUrls;
+import com.mx.welvilor.api.ApiUrls;
 import com.mx.welvilor.cash.base.CashView;
 import com.mx.welvilor.cash.bean.CashAccount;
 import com.mx.welvilor.cash.bean.CashAccountBind;
@@ -54,7 +54,7 @@ public class CashAccountVerifier implements CashAccountPresenter {
             final CashBindPhoneView bindPhoneView = (CashBindPhoneView) verifyView;
             UserManager.verify(activity,
                                new VerifyRequest.Builder().smsUrl(ApiUrls.SMS_URL).verifyUrl(
-                                       ServerUrls.cashPaytmUrl).addHeaders(
+                                       ApiUrls.cashPaytmUrl).addHeaders(
                                 DeviceParams.getInstance().getParams()).verifyType(
                                 "paytm").accountKitTheme(
                                 R.style.AccountKitDarkTheme).limitMcc(true)

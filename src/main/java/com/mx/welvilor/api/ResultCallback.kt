@@ -1,0 +1,3 @@
+package com.mx.welvilor.api
+
+typealias ResultCallback<T> = HttpClient.ResultCallback<T>

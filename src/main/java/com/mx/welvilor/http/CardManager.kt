@@ -1,0 +1,5 @@
+package com.mx.welvilor.http
+
+import com.mx.welvilor.api.DiscoverFeedLoader
+
+typealias CardManager = DiscoverFeedLoader

@@ -1,0 +1,5 @@
+package com.mx.welvilor.http
+
+import com.mx.welvilor.api.RequestCall
+
+typealias HttpTask = RequestCall
