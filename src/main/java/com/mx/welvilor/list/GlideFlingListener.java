@@ -50,7 +50,7 @@ public class GlideFlingListener extends RecyclerView.OnFlingListener implements 
         return false;
     }
 
-    private Runnable resumeTask = () -> Glide.with(recyclerView).i();
+    private Runnable resumeTask = () -> Glide.with(recyclerView).resumeRequests();
 
     @Override
     public void onViewAttachedToWindow(View v) {}

@@ -18,14 +18,14 @@ public class GlideScrollListener extends RecyclerView.OnScrollListener {
                 // Skipped when isContextAlive is false, since Glide.with throws for a destroyed
                 // activity.
                 if (ActivityUtils.isContextAlive(recyclerView.getContext())) {
-                    Glide.with(recyclerView).i();
+                    Glide.with(recyclerView).resumeRequests();
                 }
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:
                 if (ActivityUtils.isContextAlive(recyclerView.getContext())) {
-                    Glide.with(recyclerView).h();
+                    Glide.with(recyclerView).pauseRequests();
                 }
                 break;
         }

@@ -92,7 +92,7 @@ public class MxBottomLoadRecyclerView extends RecyclerView implements LoadMoreVi
                 return;
             }
 
-            final List items = adapter.f();
+            final List items = adapter.getItems();
             if (items.isEmpty()) {
                 // there is no data yet.
                 return;
@@ -116,9 +116,9 @@ public class MxBottomLoadRecyclerView extends RecyclerView implements LoadMoreVi
             state.setState(1);
             // The footer index is items.size() - 1 whether it was reused or just appended.
             if (exists) {
-                adapter.d(items.size() - 1);
+                adapter.notifyItemChanged(items.size() - 1);
             } else {
-                adapter.e(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
             }
             if (autoLoadEnabled) {
                 // The listener runs on a later pass of the message loop rather than inside the
@@ -183,9 +183,9 @@ public class MxBottomLoadRecyclerView extends RecyclerView implements LoadMoreVi
                         // there is no adapter.
                         return 1;
                     }
-                    final List<?> items = adapter.f();
+                    final List<?> items = adapter.getItems();
                     final int itemCount = items.size();
-                    final int spanCount = gridLayoutManager.M();
+                    final int spanCount = gridLayoutManager.getSpanCount();
                     // The footer takes the whole row. For example, with 3 spans it returns 3.
                     // Out-of-range positions skip the footer check.
                     if (position >= 0 && position < itemCount) {

@@ -162,7 +162,7 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
         // Load more needs load more enabled, no load in progress, loadOnScroll, a set adapter and
         // at least one item.
         if (loadMoreEnabled && !loading && loadOnScroll) {
-            if (swipeRefreshLayout != null && swipeRefreshLayout.b()) {
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 // it's refreshing now.
                 return;
             }
@@ -173,7 +173,7 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
                 return;
             }
 
-            final List items = adapter.f();
+            final List items = adapter.getItems();
             if (items.isEmpty()) {
                 // there is no data yet.
                 return;
@@ -196,9 +196,9 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
             }
             state.setState(1);
             if (exists) {
-                adapter.d(items.size() - 1);
+                adapter.notifyItemChanged(items.size() - 1);
             } else {
-                adapter.e(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
             }
             if (loadOnScroll) {
                 // The listener is called on a later pass of the message loop, outside the scroll
@@ -240,7 +240,7 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
                 return;
             }
 
-            final List<?> items = adapter.f();
+            final List<?> items = adapter.getItems();
             if (items.isEmpty()) {
                 // there is no data yet.
                 return;
@@ -249,7 +249,7 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
             final Object footerItem = items.get(position);
             if (footerItem instanceof LoadMoreState) {
                 items.remove(position);
-                adapter.f(position);
+                adapter.notifyItemRemoved(position);
             }
         }
     }
@@ -266,7 +266,7 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
                 return;
             }
 
-            final List items = adapter.f();
+            final List items = adapter.getItems();
             if (items.isEmpty()) {
                 // there is no data yet.
                 return;
@@ -288,9 +288,9 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
                 state.setState(noMoreViewEnabled ? 2 : 0);
             }
             if (exists) {
-                adapter.d(items.size() - 1);
+                adapter.notifyItemChanged(items.size() - 1);
             } else {
-                adapter.e(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
             }
             post(() -> {
                 // If adapter updates are still pending on the next pass, a layout is requested so
@@ -344,10 +344,10 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
                         // there is no adapter.
                         return 1;
                     }
-                    final List<?> items = adapter.f();
+                    final List<?> items = adapter.getItems();
                     final int itemCount = items.size();
                     // The footer spans spanCount columns. Other items use the provider or 1.
-                    final int spanCount = gridLayoutManager.M();
+                    final int spanCount = gridLayoutManager.getSpanCount();
                     if (position >= 0 && position < itemCount) {
                         final Object footerItem = items.get(position);
                         if (footerItem instanceof LoadMoreState) {
@@ -373,7 +373,7 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
 
     public void startRefreshing() {
         // Skipped while a load runs, so refresh and load more do not overlap.
-        if (refreshEnabled && !loading && swipeRefreshLayout != null && !swipeRefreshLayout.b()) {
+        if (refreshEnabled && !loading && swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             // A refresh re-enables scroll loading.
             loadOnScroll = true;
             swipeRefreshLayout.setRefreshing(true);
@@ -389,7 +389,7 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
                 return;
             }
 
-            final List<?> items = adapter.f();
+            final List<?> items = adapter.getItems();
             if (items.isEmpty()) {
                 // there is no data yet.
                 return;

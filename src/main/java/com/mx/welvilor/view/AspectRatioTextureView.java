@@ -64,7 +64,7 @@ public final class AspectRatioTextureView extends TextureView {
             Resources.Theme theme = context.getTheme();
             TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.AspectRatioTextureView, 0, 0);
             try {
-                resizeMode = typedArray.getInt(R.style.AspectRatioTextureView_resize_mode, RESIZE_MODE_DEFAULT);
+                resizeMode = typedArray.getInt(R.styleable.AspectRatioTextureView_resize_mode, RESIZE_MODE_DEFAULT);
             } finally {
                 typedArray.recycle();
             }

@@ -23,8 +23,7 @@ import com.mx.welvilor.utils.ScreenUtils2;
 import com.mx.welvilor.view.ClickableColorSpan;
 import com.mx.welvilor.view.BadgeSpan;
 
-import app.resources.values.Drawables;
-import app.resources.values.Styleables;
+import com.next.innovation.takatak.lite.R;
 
 import java.util.List;
 
@@ -45,15 +44,15 @@ public class RichTextView extends AppCompatTextView {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.RichTextView);
-        duetColor = ta.getInteger(Styleables.RichTextView_duetColor, Color.WHITE);
-        duetBgColor = ta.getInteger(Styleables.RichTextView_duetBgColor, Color.WHITE);
-        duetDrawable = ta.getResourceId(Styleables.RichTextView_duetDrawable, Drawables.ic_play_duet);
-        hashTagColor = ta.getInteger(Styleables.RichTextView_hashTagColor, Color.WHITE);
-        mentionColor = ta.getInteger(Styleables.RichTextView_mentionColor, Color.WHITE);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
+        duetColor = ta.getInteger(R.styleable.RichTextView_duetColor, Color.WHITE);
+        duetBgColor = ta.getInteger(R.styleable.RichTextView_duetBgColor, Color.WHITE);
+        duetDrawable = ta.getResourceId(R.styleable.RichTextView_duetDrawable, R.drawable.ic_play_duet);
+        hashTagColor = ta.getInteger(R.styleable.RichTextView_hashTagColor, Color.WHITE);
+        mentionColor = ta.getInteger(R.styleable.RichTextView_mentionColor, Color.WHITE);
         // Defaults are 14dp for the badge size and 8dp for the corner radius, converted to pixels.
-        duetSize = ta.getDimension(Styleables.RichTextView_duetSize, ScreenUtils2.dpToPx(14.0F));
-        duetRadius = ta.getDimension(Styleables.RichTextView_duetRadius, ScreenUtils2.dpToPx(8.0F));
+        duetSize = ta.getDimension(R.styleable.RichTextView_duetSize, ScreenUtils2.dpToPx(14.0F));
+        duetRadius = ta.getDimension(R.styleable.RichTextView_duetRadius, ScreenUtils2.dpToPx(8.0F));
         ta.recycle();
     }
 

@@ -1,0 +1,12 @@
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+/** Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which no registry serves: one tab title. */
+public interface IPagerTitleView {
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+
+    void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight);
+
+    void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight);
+}

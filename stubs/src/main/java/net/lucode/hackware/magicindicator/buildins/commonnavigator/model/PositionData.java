@@ -1,0 +1,17 @@
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
+
+/** Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which no registry serves: where one title sits in the strip. */
+public class PositionData {
+    public int mLeft;
+    public int mTop;
+    public int mRight;
+    public int mBottom;
+
+    public int width() {
+        return mRight - mLeft;
+    }
+
+    public int horizontalCenter() {
+        return mLeft + width() / 2;
+    }
+}
