@@ -261,7 +261,7 @@ public class DeviceParams implements SharedPreferences.OnSharedPreferenceChangeL
         putIfPresent(map, EncryptionModes.languagesKey(), getLanguages());
         putIfPresent(map, EncryptionModes.onlineDebugKey(), isOnlineDebug() ? "1" : "");
         putIfPresent(map, EncryptionModes.dataSaveKey(), isDataSave() ? "1" : "");
-        putIfPresent(map, EncryptionModes.clientInfoKey(), ActionReporter.ClientInfo.getInfo());
+        putIfPresent(map, EncryptionModes.clientInfoKey(), ActionReporter.INSTANCE.getLastEncoded());
         // String.valueOf never yields an empty string, so mcc and risk flags are always sent, even
         // when the mcc is "0".
         putIfPresent(map, EncryptionModes.mccKey(), String.valueOf(getMcc()));
