@@ -35,7 +35,7 @@ public interface FrameSource {
         /**
          * Called once per frame, and onEnd is called after the last frame.
          */
-        void onFrame(int index, int count, Bitmap bitmap);
+        void onFrame(int count, int index, Bitmap bitmap);
 
         void onEnd();
     }

@@ -44,7 +44,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.module.PlayInfo;
 import com.mx.welvilor.preload.VideoCacheManager;
-import app.res.StringRes;
+import com.next.innovation.takatak.lite.R;
 import app.log.AppLogger;
 
 import java.net.CookieHandler;
@@ -335,7 +335,7 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
         }
 
         private HttpDataSource.Factory createHttpDataSourceFactory(TransferListener bandwidthMeter) {
-            return new DefaultHttpDataSourceFactory(Util.getUserAgent(BaseApp.getAppContext(), BaseApp.getAppContext().getString(StringRes.app_main_name)), bandwidthMeter);
+            return new DefaultHttpDataSourceFactory(Util.getUserAgent(BaseApp.getAppContext(), BaseApp.getAppContext().getString(R.string.app_main_name)), bandwidthMeter);
         }
 
         /**

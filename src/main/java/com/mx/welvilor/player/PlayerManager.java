@@ -283,8 +283,8 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
                 is not resumed, counts as going to the background.
             */
             if (context instanceof Fragment) {
-                ComponentActivity parent = ((Fragment) context).t();
-                if (parent == null || parent.e().a() != Lifecycle.State.RESUMED) {
+                ComponentActivity parent = ((Fragment) context).getActivity();
+                if (parent == null || parent.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                     backgroundCause = true;
                 }
 
@@ -309,7 +309,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
             }
         }
         // From API 24 on, fragments report their own pause. Below that, pausing an activity also
-        // stops, as background, the players of every fragment whose t() is this activity.
+        // stops, as background, the players of every fragment whose getActivity() is this activity.
         if (Build.VERSION.SDK_INT > 23) return;
         /*
         Pause all sub-fragments of that activity while pause the activity.
@@ -319,7 +319,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
             ContextEntry playerContext = entry.getValue();
             if (playerContext.context instanceof Fragment) {
                 Fragment fragment = (Fragment) playerContext.context;
-                if (fragment.t() != context) {
+                if (fragment.getActivity() != context) {
                     continue;
                 }
 

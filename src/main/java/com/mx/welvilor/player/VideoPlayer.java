@@ -758,10 +758,10 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
                 if (duration <= 0L || position < 0L) {
                     return;
                 }
-                notifyProgress(duration, position, bufferedPosition);
+                updateProgress(duration, position, bufferedPosition);
             }
         } catch (Exception e) {
-            AppLogger.logErrorTagged("NEWPlayer", e, "Exception");
+            AppLogger.logException("NEWPlayer", e, "Exception");
         }
     }
 

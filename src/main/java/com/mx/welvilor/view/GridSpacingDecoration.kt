@@ -31,10 +31,10 @@ class GridSpacingDecoration(
         val layoutManager: RecyclerView.LayoutManager? = parent.layoutManager
         return when (layoutManager) {
             is GridLayoutManager -> {
-                layoutManager.M()
+                layoutManager.spanCount
             }
             is StaggeredGridLayoutManager -> {
-                layoutManager.L()
+                layoutManager.spanCount
             }
             else -> {
                 -1
@@ -51,7 +51,7 @@ class GridSpacingDecoration(
                 return (position + 1) % spanCount == 0
             }
             is StaggeredGridLayoutManager -> {
-                val orientation: Int = layoutManager.K()
+                val orientation: Int = layoutManager.orientation
                 if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                     (position + 1) % spanCount == 0
                 } else {
@@ -75,7 +75,7 @@ class GridSpacingDecoration(
                 position >= itemCount - itemCount % spanCount
             }
             is StaggeredGridLayoutManager -> {
-                val orientation: Int = layoutManager.K()
+                val orientation: Int = layoutManager.orientation
                 if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                     position >= itemCount - itemCount % spanCount
                 } else {
@@ -124,8 +124,8 @@ class GridSpacingDecoration(
     }
 
     // Draws the bottom and right dividers of every child.
-    override fun b(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.b(c, parent, state)
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDraw(c, parent, state)
         drawBottomDividers(c, parent)
         drawRightDividers(c, parent)
     }

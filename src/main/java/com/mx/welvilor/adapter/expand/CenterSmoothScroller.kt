@@ -16,20 +16,20 @@ class CenterSmoothScroller(context: Context) : LinearSmoothScroller(context) {
         val distance = calculateDistance(layoutManager!!, targetView, createOrientationHelper(layoutManager!!)!!)
         // When the computed time is not positive, no update is made and the action keeps its
         // current values.
-        val time = d(distance)
+        val time = calculateTimeForDeceleration(distance)
 
         if (time > 0) {
-            if (layoutManager!!.b())
+            if (layoutManager!!.canScrollVertically())
                 // The distance goes on one axis only, chosen by the layout manager's check.
-                action.update(0, distance, time, j)
+                action.update(0, distance, time, mDecelerateInterpolator)
             else
-                action.update(distance, 0, time, j)
+                action.update(distance, 0, time, mDecelerateInterpolator)
         }
     }
 
     // Offset between the target view's center and the center of the visible area.
     private fun calculateDistance(manager: RecyclerView.LayoutManager, view: View, helper: OrientationHelper): Int {
-        return helper.d(view) + helper.b(view) / 2 - if (manager.f()) helper.f() + helper.g() / 2 else helper.a() / 2
+        return helper.getDecoratedStart(view) + helper.getDecoratedMeasurement(view) / 2 - if (manager.clipToPadding) helper.startAfterPadding + helper.totalSpace / 2 else helper.end / 2
     }
 
     /**
@@ -38,17 +38,17 @@ class CenterSmoothScroller(context: Context) : LinearSmoothScroller(context) {
      */
     private fun createOrientationHelper(manager: RecyclerView.LayoutManager): OrientationHelper? {
         return when {
-            manager.b() -> OrientationHelper.b(manager)
-            manager.a() -> OrientationHelper.a(manager)
+            manager.canScrollVertically() -> OrientationHelper.createVerticalHelper(manager)
+            manager.canScrollHorizontally() -> OrientationHelper.createHorizontalHelper(manager)
             else -> null
         }
     }
 
-    override fun j(): Int {
+    override fun getVerticalSnapPreference(): Int {
         return -1
     }
 
-    override fun i(): Int {
+    override fun getHorizontalSnapPreference(): Int {
         return -1
     }
 

@@ -13,11 +13,11 @@ class ScaledSmoothScroller(private val baseSpeed: Float, context: Context) : Lin
         return baseSpeed / (displayMetrics!!.densityDpi)
     }
 
-    override fun j(): Int {
+    override fun getVerticalSnapPreference(): Int {
         return -1
     }
 
-    override fun i(): Int {
+    override fun getHorizontalSnapPreference(): Int {
         return -1
     }
 }

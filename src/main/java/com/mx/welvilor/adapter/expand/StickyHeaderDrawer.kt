@@ -24,10 +24,10 @@ class StickyHeaderDrawer(private val dimensionCalculator: StickyHeaderDecoration
 
 
         val layoutManager = rv.layoutManager!!
-        if (layoutManager.f()) {
+        if (layoutManager.clipToPadding) {
             dimensionCalculator.initRect(clipBounds, headerView)
             // The clip excludes the list padding, and the header's right inset also trims the
-            // right edge. It is applied only when layoutManager.f() is true.
+            // right edge. It is applied only when the layout manager clips to padding.
             clipBounds.set(
                 rv.paddingLeft, rv.paddingTop,
                 rv.width - rv.paddingRight - clipBounds.right,

@@ -188,8 +188,8 @@ class StickyHeaderHelper(
 
     private fun getOrientationPaddingTop(recyclerView: RecyclerView): Int {
         val layoutManager = recyclerView.layoutManager!!
-        // The top padding counts only when layoutManager.f() is true; otherwise it is 0.
-        return if (layoutManager.f()) {
+        // The top padding counts only when the layout manager clips to padding; otherwise it is 0.
+        return if (layoutManager.clipToPadding) {
             recyclerView.paddingTop
         } else {
             0

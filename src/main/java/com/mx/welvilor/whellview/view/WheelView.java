@@ -114,10 +114,10 @@ public class WheelView extends View {
      */
     public int getCurrentItem() {
         int count = getItemsCount();
-        if (count == 0 || itemHeight <= 0) {
+        if (count == 0) {
             return 0;
         }
-        int index = initPosition + Math.round(totalScrollY / itemHeight);
+        int index = initPosition + (itemHeight > 0 ? Math.round(totalScrollY / itemHeight) : 0);
         if (loop) {
             index = ((index % count) + count) % count;
         } else {
