@@ -88,7 +88,9 @@ public final class BackendServer {
                         ? readAll(new GZIPInputStream(new ByteArrayInputStream(body))) : body);
                 json(exchange, 200, Api.obj("status", "ok"));
             } else if (path.equals("ad/config")) {
-                json(exchange, 200, Api.obj("MxAdServerURL", base + "ad/", "OmSdkURL", "", "OmPartnerName", ""));
+                // A plain ad configuration: no placements enabled, valid for an hour.
+                json(exchange, 200, Api.obj("periodOfValiditySeconds", "3600", "MxAdServerURL", base + "ad/",
+                        "OmSdkURL", "", "OmPartnerName", ""));
             } else if (path.startsWith("games/") || path.equals("invite") || path.equals("download")) {
                 // The pages the config and the game list name: a plain page with the path as title.
                 send(exchange, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path
@@ -138,7 +140,8 @@ public final class BackendServer {
         String token = exchange.getRequestHeaders().getFirst(EncryptionModes.tokenKey());
         call.user = token == null ? null : store.users.get(store.sessions.get(token));
         try {
-            if (token != null && call.user == null) {
+            // A stale token doesn't stop a new login.
+            if (token != null && call.user == null && !path.equals("v1/login") && !path.equals("v2/user/precheck")) {
                 throw new Api.HttpError(401, "unknown token");
             }
             json(exchange, 200, api.handle(call));
@@ -180,7 +183,8 @@ public final class BackendServer {
     }
 
     private void json(HttpExchange exchange, int code, Object value) throws IOException {
-        send(exchange, code, "application/json; charset=utf-8", gson.toJson(value).getBytes(StandardCharsets.UTF_8));
+        send(exchange, code, "application/json; charset=utf-8",
+                value == null ? new byte[0] : gson.toJson(value).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
