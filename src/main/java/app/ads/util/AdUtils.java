@@ -34,7 +34,7 @@ public class AdUtils {
         // cannot throw.
         MxAdManager.AdListener listener = MxAdManager.listener;
         if (listener != null) {
-            listener.onException(e);
+            listener.onAdException(e);
         }
     }
 

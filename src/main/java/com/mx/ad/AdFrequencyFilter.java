@@ -32,7 +32,7 @@ public class AdFrequencyFilter implements AdParser {
     }
     @Override
     public AdDescriptor parse2(JSONObject jsonObject) {
-        AdDescriptor itemDescriptor = AdItemFactory.create(jsonObject);
+        AdDescriptor itemDescriptor = AdParser.DEFAULT.parse2(jsonObject);
         if(itemDescriptor == null) //简单的ad item 解析
             return null;
 

@@ -1,12 +1,11 @@
 package com.mx.ad;
 
+import com.next.innovation.takatak.lite.R;
 import android.app.Application;
 
 import com.torvitec.monetize.AdManager;
 import com.torvitec.monetize.BundleSource;
 import com.torvitec.monetize.MxAdManager;
-import com.torvitec.monetize.manager.AdManagerListener;
-import com.torvitec.monetize.manager.MxAdManagerBuilder;
 import com.torvitec.monetize.mxads.util.AdConfig;
 import com.torvitec.monetize.mxads.util.AdsInitializer;
 import com.torvitec.monetize.v2.track.AdEventListener;
@@ -17,7 +16,7 @@ import com.torvitec.monetize.v2.track.AdEventListener;
  */
 public class AdSdkInitializer {
 
-    public static void initialize(Application app, boolean isDebug, AdEventListener eventListener, BundleSource bundleSource, AdConfig config, AdManagerListener adListener) {
+    public static void initialize(Application app, boolean isDebug, AdEventListener eventListener, BundleSource bundleSource, AdConfig config, MxAdManager.AdListener adListener) {
         //provide ad filter delegate
         AdFrequencyFilter filter = new AdFrequencyFilter(app);
         //add ads configure
@@ -26,21 +25,21 @@ public class AdSdkInitializer {
         // Ads under the "startupAd" entry are parsed through the filter, so its time, probability
         // and strategy rules decide whether each one is kept.
         builder.addEntry("startupAd", R.layout.native_interstitial_ad, null, filter);
-        MxAdManagerBuilder adBuilder = new MxAdManagerBuilder();
+        MxAdManager.Builder adBuilder = new MxAdManager.Builder();
         adBuilder.setApplication(app);
         adBuilder.setResId(AdConfigResource.localadconfig);
         // The manager is built disabled whenever isDebug is false.
         adBuilder.setDisabled(!isDebug);
         adBuilder.setConfigTimeout(FirstStartTimeHelper.getFirstStartTime(app));
-        adBuilder.setConfigProvider(builder);
+        adBuilder.setAdManagerBuilder(builder);
         adBuilder.setAppKey(app.getResources().getString(R.string.ad_server_url));
         adBuilder.setListener(adListener);
-        adBuilder.setEventListener(eventListener);
-        adBuilder.setBundleSource(bundleSource);
+        adBuilder.setTrackingManager(eventListener);
+        adBuilder.setAdTargeting(bundleSource);
         // The config provider and listeners must be set before build(). SDK initialization and
         // attach run only after it.
         adBuilder.build();
         AdsInitializer.initialize(app, config);
-        MxAdManager.getInstance().attach(app);
+        MxAdManager.getInstance().load(app);
     }
 }

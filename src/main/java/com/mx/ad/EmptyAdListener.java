@@ -9,10 +9,19 @@ import com.torvitec.monetize.v2.AdListener;
 public class EmptyAdListener<T> implements AdListener<T> {
 
     @Override
-    public void onAdLoaded(T son) {}
+    public void onAdConfigChanged(T son) {}
 
     @Override
-    public void onAdError(T awesomePlayer, Ad2 ad2) {}
+    public void onAdOpened(T awesomePlayer, Ad2 ad2) {}
+
+    @Override
+    public void onAdLoaded(T source, Ad2 ad2) {}
+
+    @Override
+    public void onAdClosed(T source, Ad2 ad2) {}
+
+    @Override
+    public void onAdFailedToLoad(T source, Ad2 ad2, int errorCode) {}
 
     @Override
     public void onAdClicked(T player, Ad2 ad2) {}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.formats.b_2;
+import com.google.android.gms.ads.formats.MediaView;
 
 /**
  * Sizes itself to its width times aspectRatio and gives its first child that exact height. A first
@@ -20,7 +20,7 @@ public class FixedRatioAdContainer extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (getChildCount() > 0 && getChildAt(0) instanceof b_2) {
+        if (getChildCount() > 0 && getChildAt(0) instanceof MediaView) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             // The width spec's size is used whatever its mode. With the default ratio of 1.0, a

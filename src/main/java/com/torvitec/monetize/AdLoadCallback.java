@@ -5,5 +5,5 @@ package com.torvitec.monetize;
  */
 public interface AdLoadCallback {
 
-    void onAdResult(com.google.android.gms.ads.t.d_2.a result);
+    void onAdResult(com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder result);
 }

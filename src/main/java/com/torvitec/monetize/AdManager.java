@@ -113,7 +113,7 @@ public class AdManager implements MxAdManager.Releasable {
         if (callbackProvider == null)
             throw new IllegalArgumentException("callbackProvider cannot be null please provide the callback");
 
-        MxAdManager.getInstance().register(this);
+        MxAdManager.getInstance().addReleasable(this);
     }
 
     public void reset() {

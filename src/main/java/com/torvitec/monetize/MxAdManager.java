@@ -114,7 +114,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
     private Context context;
     private JSONObject adConfig;
     private String appKey;
-    private AdTargeting adTargeting;
+    private BundleSource adTargeting;
     private Set<String> testDevices = new HashSet<>();
     private Map<String, BannerConfig> interstitialMap = new HashMap<>();
     private Map<String, InterstitialAdPresenter> bannerMap = new HashMap<>();
@@ -139,7 +139,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
     private AdRequest adCallback;
     private String appId;
     private AdStrategy adStrategy;
-    private AdMobListener adMobListener;
+    private AdLoadCallback adMobListener;
     private String serverConfigUrl;
     private Set<Releasable> releasables = new HashSet<>();
     private Set<WeakReference<Releasable>> weakReleasables = new HashSet<>();
@@ -217,7 +217,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
                                 // A repeated (row, col) pair keeps the first placement, so each
                                 // slot key maps to exactly one placement.
                                 if (registry.getPlacements().get(slotKey) == null) {
-                                    PanelNativePlacement slot = new PanelNativePlacement(application, key, AdParser.itemFactory);
+                                    PanelNativePlacement slot = new PanelNativePlacement(application, key, AdParser.DEFAULT);
                                     // With multipleKey, each placement takes its position key as
                                     // unique id. Otherwise no unique id is set and placements
                                     // differ only by their map key.
@@ -321,7 +321,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
                 if (panelMap.get(key) != null) {
                     continue;
                 }
-                PanelConfig config = new PanelConfig(application, next, AdParser.itemFactory);
+                PanelConfig config = new PanelConfig(application, next, AdParser.DEFAULT);
                 config.load(panelList);
                 panelMap.put(key, config);
             }
@@ -350,7 +350,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
                     }
                     String lowerCaseKey = key.toLowerCase(Locale.ENGLISH);
                     if (videoBottomMap.get(lowerCaseKey) != null) continue;
-                    PanelNativePlacement slot = new PanelNativePlacement(application, key, AdParser.itemFactory);
+                    PanelNativePlacement slot = new PanelNativePlacement(application, key, AdParser.DEFAULT);
                     videoBottomMap.put(lowerCaseKey, slot);
                     slot.onConfigUpdated(bottomLandscapeObj);
                 }
@@ -580,7 +580,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
                 if (singleNativeMap.get(lowerCaseKey) != null) {
                     continue;
                 }
-                PanelNativePlacement slot = new PanelNativePlacement(application, key, AdParser.itemFactory);
+                PanelNativePlacement slot = new PanelNativePlacement(application, key, AdParser.DEFAULT);
                 singleNativeMapV2.put(lowerCaseKey, slot);
                 slot.onConfigUpdated(singleObj);
             }
@@ -603,7 +603,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
         if (!TextUtils.isEmpty(gamesKey)) {
             JSONObject slotJSon = adInfo.optJSONObject(gamesKey);
             if (slotJSon != null) {
-                gamesSlot = new PanelNativePlacement(context, gamesKey, AdParser.itemFactory);
+                gamesSlot = new PanelNativePlacement(context, gamesKey, AdParser.DEFAULT);
             }
         }
         if (gamesSlot != null) {
@@ -797,7 +797,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
                     }
                     String key = name.toLowerCase(Locale.ENGLISH);
                     if (enabledNativeMap.get(key) != null) continue;
-                    PanelNativePlacement slot = new PanelNativePlacement(application, name, AdParser.itemFactory);
+                    PanelNativePlacement slot = new PanelNativePlacement(application, name, AdParser.DEFAULT);
 
                     enabledNativeMap.put(key, slot);
                     slot.onConfigUpdated(ottSingle);
@@ -848,15 +848,15 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
      * Steps run in order: base extras, then the adMobListener hook, then applyExtras. Values added
      * by applyExtras are therefore set last.
      */
-    public com.google.android.gms.ads.t.d_2.a createNativeBuilder(String id, HeaderSource headerSource) {
-        com.google.android.gms.ads.t.d_2.a builder = new com.google.android.gms.ads.t.d_2.a();
+    public com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder createNativeBuilder(String id, HeaderSource headerSource) {
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder builder = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
         if (adTargeting != null) {
             Bundle bundle = new Bundle();
             if (adTargeting.isReady()) {
                 bundle.putString("npa", "1");
             }
             mergeBundle(id, bundle, adTargeting);
-            builder.a(AdMobAdapter.class, bundle);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
 
         }
         if (this.adMobListener != null) {
@@ -1067,9 +1067,9 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
     }
 
     @Override
-    public com.google.android.gms.ads.t.d_2 createNative(String unit, HeaderSource headerSource) {
-        com.google.android.gms.ads.t.d_2.a builder = createNativeBuilder(unit, headerSource);
-        return builder.a();
+    public com.google.android.gms.ads.doubleclick.PublisherAdRequest createNative(String unit, HeaderSource headerSource) {
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder builder = createNativeBuilder(unit, headerSource);
+        return builder.build();
     }
 
     /**
@@ -1118,7 +1118,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
     /**
      * Targeting values that are neither String nor ArrayList are skipped.
      */
-    private com.google.android.gms.ads.t.d_2.a applyExtras(com.google.android.gms.ads.t.d_2.a nativeBuilder, String bannerAdUnit, AdTargeting targeting, HeaderSource headerSource) {
+    private com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder applyExtras(com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder nativeBuilder, String bannerAdUnit, BundleSource targeting, HeaderSource headerSource) {
         addClientTag(nativeBuilder);
         applyHeaders(nativeBuilder, headerSource);
         if (targeting == null) {
@@ -1131,9 +1131,9 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
         for (String key : bundle.keySet()) {
             Object object = bundle.get(key);
             if (object instanceof String) {
-                nativeBuilder.a(key, (String) object);
+                nativeBuilder.addCustomTargeting(key, (String) object);
             } else if (object instanceof ArrayList) {
-                nativeBuilder.a(key, (List<String>) object);
+                nativeBuilder.addCustomTargeting(key, (List<String>) object);
             }
         }
         return nativeBuilder;
@@ -1143,14 +1143,14 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
      * Empty header names and cache_id are not forwarded. Header values must be Strings, because
      * each one is cast.
      */
-    private void applyHeaders(com.google.android.gms.ads.t.d_2.a nativeBuilder, HeaderSource headerSource) {
+    private void applyHeaders(com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder nativeBuilder, HeaderSource headerSource) {
         if (headerSource == null || headerSource.getHeaders() == null) {
             return;
         }
         for (String header : headerSource.getHeaders().keySet()) {
             if (!TextUtils.isEmpty(header) && !header.equals("cache_id")) {
                 String value = (String) headerSource.getHeaders().get(header);
-                nativeBuilder.a(header, value);
+                nativeBuilder.addCustomTargeting(header, value);
             }
 
         }
@@ -1160,11 +1160,11 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
      * The client tag is sent only when the tags were saved today, and it passes through
      * CsvUtils.sortAndJoin.
      */
-    private void addClientTag(com.google.android.gms.ads.t.d_2.a nativeBuilder) {
+    private void addClientTag(com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder nativeBuilder) {
         String tags = TargetingStore.getTargeting(context);
         long saveTime = TargetingStore.getSaveTime(context);
         if (!TextUtils.isEmpty(tags) && DateUtils.isToday(saveTime)) {
-            nativeBuilder.a("mxct", CsvUtils.sortAndJoin(tags));
+            nativeBuilder.addCustomTargeting("mxct", CsvUtils.sortAndJoin(tags));
         }
     }
 
@@ -1297,15 +1297,15 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
     }
 
     public interface AdListener {
-        void onAdReady(Ad2 ad);
+        void onAdLoaded(Ad2 ad);
 
         void onAdStringReady(String ad);
 
-        void onError(Throwable e);
+        void onAdException(Throwable e);
 
         void onConfigLoaded(JSONObject config);
 
-        void onAdFinished(Ad2 ad);
+        void onAdClosed(Ad2 ad);
 
         void onConfigUpdated(JSONObject config);
     }
@@ -1325,7 +1325,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
     /**
      * Mutates and returns the given bundle. adTargeting must be non-null.
      */
-    private static Bundle mergeBundle(String id, Bundle bundle, AdTargeting adTargeting) {
+    private static Bundle mergeBundle(String id, Bundle bundle, BundleSource adTargeting) {
         Bundle extra = adTargeting.loadBundle(id);
         if (extra != null) {
             bundle.putAll(extra);
@@ -1397,7 +1397,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
             nativeRollMap.put(config.name.toLowerCase(Locale.ENGLISH), config.policy);
             InterstitialAdPresenter nativeBanner = new InterstitialAdPresenter(application, config.name, config.policy, adCallback, config.priority, this, config.adapter, 3600000, config.extras);
             bannerMap.put(config.name.toLowerCase(Locale.ENGLISH), nativeBanner);
-            nativeBanner.setPolicy(config.policy);
+            nativeBanner.setListener(config.policy);
         }
         for (ListSlotConfig config : builder.nativeSlots) {
             InterstitialManager nativeManager = new InterstitialManager(application, config.name, adCallback, config.priority, this, config.adapter, 3600000, config.extras);
@@ -1418,8 +1418,8 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
         this.defaultSlots = builder.defaultSlots;
         if (builder.adManagerBuilder != null) {
             builder.adManagerBuilder.setCallbackProvider(this);
-            builder.adManagerBuilder.setCallbackProvider(adCallback);
-            AdInitializer.init(builder.adManagerBuilder);
+            builder.adManagerBuilder.setSettings(adCallback);
+            AdManager.init(builder.adManagerBuilder);
         }
         return this;
     }
@@ -1442,7 +1442,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
                 if (map.get(key) != null) {
                     continue;
                 }
-                PanelNativePlacement slot = new PanelNativePlacement(application, next, AdParser.itemFactory);
+                PanelNativePlacement slot = new PanelNativePlacement(application, next, AdParser.DEFAULT);
                 map.put(key, slot);
                 slot.onConfigUpdated(nativeJSon);
             }
@@ -1484,7 +1484,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
                             sortAndDedupe(colList);
 
                             if (registry.getPlacements().get(slotKey) == null) {
-                                PanelNativePlacement slot = new PanelNativePlacement(application, key, AdParser.itemFactory);
+                                PanelNativePlacement slot = new PanelNativePlacement(application, key, AdParser.DEFAULT);
                                 if (multipleKey) {
                                     slot.setUniqueId(slotKey);
                                 }
@@ -1535,7 +1535,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
                 String slotKey = buildSlotKey(key, index, 0);
                 positions.add(index);
                 if (registry.getPlacements().get(slotKey) == null) {
-                    PanelNativePlacement nativePlacement = new PanelNativePlacement(application, key, AdParser.itemFactory);
+                    PanelNativePlacement nativePlacement = new PanelNativePlacement(application, key, AdParser.DEFAULT);
                     if (multipleKey) {
                         nativePlacement.setUniqueId(slotKey);
                     }
@@ -1565,7 +1565,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
     public static class Builder {
         @Deprecated
         private String defaultConfigJson;
-        private AdTargeting adTargeting;
+        private BundleSource adTargeting;
         private List<AdapterInfo> singleNativeSlots = new LinkedList<>();
         private List<ListSlotConfig> adTypeList = new LinkedList<>();
         private List<NativeSlotConfig> nativeRollSlots = new LinkedList<>();
@@ -1574,7 +1574,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
         private List<AdapterInfo> bannerSlots = new LinkedList<>();
         private List<AdapterInfo> interstitialSlots = new LinkedList<>();
         private ExecutorService executor;
-        private AdInitializer.Builder adManagerBuilder;
+        private AdManager.Builder adManagerBuilder;
         private String dcn;
         private Application application;
         private boolean disabled;
@@ -1587,7 +1587,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
         private List<String> testDevices = new LinkedList<>();
         private String serverConfigUrl;
         private AdStrategy adStrategy;
-        private AdMobListener adMobListener;
+        private AdLoadCallback adMobListener;
         private ConfigProvider configProvider;
         private long configTimeoutMs;
         private Set<String> testDeviceSet = new HashSet<>();
@@ -1634,12 +1634,12 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
             return this;
         }
 
-        public Builder setAdTargeting(AdTargeting adTargeting) {
+        public Builder setAdTargeting(BundleSource adTargeting) {
             this.adTargeting = adTargeting;
             return this;
         }
 
-        public Builder setAdManagerBuilder(AdInitializer.Builder adManagerBuilder) {
+        public Builder setAdManagerBuilder(AdManager.Builder adManagerBuilder) {
             this.adManagerBuilder = adManagerBuilder;
             return this;
         }

@@ -1,5 +1,6 @@
 package com.torvitec.monetize;
 
+import com.next.innovation.takatak.lite.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class MxInterstitialAdActivity extends Activity {
         setContentView(R.layout.activity_native_full_screen_ad);
         // With no pending ad, the activity finishes straight away.
         if (pendingAd != null) {
-            pendingAd.getAdResponse();
+            pendingAd.getAdView();
             throw null;
         }
         finish();
@@ -36,7 +37,7 @@ public class MxInterstitialAdActivity extends Activity {
     protected void onDestroy() {
         AppLogger.logWarning("test", "test onDestroy");
         if (adController != null) {
-            adController.onAdClosed(adSession);
+            adController.onAdUpdated(adSession);
             throw null;
         }
         // Clears the static handoff so the ad is not held after this activity is gone.

@@ -1,5 +1,6 @@
 package com.torvitec.monetize;
 
+import com.next.innovation.takatak.lite.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class NativeInterstitialAdActivity extends Activity {
         adSession = adController.getWrappedAd();
         // onAdShown is called before the view is built, so it fires even if setupAdView then fails
         // and finishes.
-        adController.onAdShown(adSession);
+        adController.notifyImpressed(adSession);
         setupAdView();
     }
 
@@ -99,7 +100,7 @@ public class NativeInterstitialAdActivity extends Activity {
         // adController is set only once the ad was shown, so onAdClosed never follows a skipped
         // show.
         if (adController != null) {
-            adController.onAdClosed(adSession);
+            adController.notifyDismissed(adSession);
         }
         pendingAd = null;
         super.onDestroy();

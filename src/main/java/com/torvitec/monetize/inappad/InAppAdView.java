@@ -32,7 +32,7 @@ import com.torvitec.monetize.mxads.util.VideoPlayer;
 import com.torvitec.monetize.mxads.webview.AdWebViewActivity;
 import com.torvitec.monetize.v2.placement.AdContainer;
 import com.torvitec.monetize.v2.placement.ViewAdRenderer;
-import com.torvitec.monetize.v2.placement.ViewModel;
+import com.torvitec.monetize.v2.placement.AdViewModel;
 
 import app.log.AppLogger;
 
@@ -397,7 +397,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
 
 
     @Override
-    public void onVolumeChanged(boolean mute) {
+    public void onBufferingChanged(boolean mute) {
         if (playbackListener != null) {
             playbackListener.onVolumeChanged(mute);
         }
@@ -557,7 +557,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
      * is non-empty.
      */
     @Override
-    public ViewModel createViewModel() {
+    public AdViewModel createViewModel() {
         Map<String, Object> requestMap = adRequest.getRequestParams();
         AdResponse response = adRequest.getAdResponse();
         if (requestMap == null || requestMap.isEmpty()) {
@@ -571,7 +571,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
         if (videoId.isEmpty() || response == null || response.isEmpty()) {
             return null;
         }
-        return new ViewModel(videoId, response.getPayload().getAdDetail().getSkipTime(), fullVideoModeTime);
+        return new AdViewModel(videoId, response.getPayload().getAdDetail().getSkipTime(), fullVideoModeTime);
     }
 
     /**

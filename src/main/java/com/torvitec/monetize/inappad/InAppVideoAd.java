@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.torvitec.monetize.ConfigListener;
 import com.torvitec.monetize.HeaderSource;
 import com.torvitec.monetize.mxads.util.AbstractAdListener;
-import com.torvitec.monetize.mxads.util.AdCache2;
+import com.torvitec.monetize.mxads.util.AdPreferences;
 import com.torvitec.monetize.v2.Ad2;
 import com.torvitec.monetize.v2.AdListener;
 import com.torvitec.monetize.v2.Reason;
@@ -69,7 +69,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
         loader = null;
         AdListener listener = this.listener;
         if(listener != null) {
-            listener.onLoadFailed(this, this, 1000008);
+            listener.onAdFailedToLoad(this, this, 1000008);
         }
     }
 
@@ -152,7 +152,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
         }
         AdListener listener = this.listener;
         if(listener != null) {
-            listener.onClicked(this, this);
+            listener.onAdClicked(this, this);
         }
     }
 
@@ -172,7 +172,6 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
         loader.load();
     }
 
-    @Override
     public void setRequestType(int requestType) {
         this.requestType = requestType;
     }
@@ -186,7 +185,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
         AdTracking.sendAdEvent(AdEvent.SHOWN, AdTracking.buildParamsWithExtras(this, ad.getRequestTime(), extraInfo));
         AdListener listener = this.listener;
         if(listener != null) {
-            listener.onShown(this, this);
+            listener.onAdOpened(this, this);
         }
     }
 
@@ -195,7 +194,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
      * queued.
      */
     @Override
-    public void release(Reason reason) {
+    public void dismiss(Reason reason) {
         expireAds(reason);
         Loader loader = this.loader;
         if (loader != null && reason == Reason.NO_SUCH_ID) {
@@ -234,7 +233,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
         loader = null;
         AdListener listener = this.listener;
         if(listener != null) {
-            listener.onLoaded(this, this);
+            listener.onAdLoaded(this, this);
         }
         return true;
     }
@@ -247,7 +246,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
         if(source == null || source.getPriority() != 1) {
             return;
         }
-        AdCache2.saveAdResponse(context, adId, null);
+        AdPreferences.saveAdResponse(context, adId, null);
         expireAds(Reason.RESET_ADS);
     }
 
@@ -257,7 +256,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
         }
         AdListener listener = this.listener;
         if(listener != null) {
-            listener.onClosed(this, this);
+            listener.onAdClosed(this, this);
         }
     }
 
@@ -266,7 +265,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
         AdTracking.sendAdEvent(AdEvent.LOAD_FAIL, AdTracking.buildErrorParamsFromCode(this, error, startTime));
         AdListener listener = this.listener;
         if(listener != null) {
-            listener.onLoadFailed(this, this, error);
+            listener.onAdFailedToLoad(this, this, error);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.torvitec.monetize.nativead;
 
+import com.next.innovation.takatak.lite.R;
+
 /**
  * Suppresses the IDE inspection that suggests narrowing the visibility of these public fields.
  */

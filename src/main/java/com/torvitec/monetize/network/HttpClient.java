@@ -43,9 +43,9 @@ public final class HttpClient {
     private static OkHttpClient client;
 
     static {
-        MediaType.b("application/json; charset=utf-8");
-        MediaType.b("image/jpeg");
-        MediaType.b("video/mp4");
+        MediaType.parse("application/json; charset=utf-8");
+        MediaType.parse("image/jpeg");
+        MediaType.parse("video/mp4");
     }
 
     private static final Object lock = new Object();
@@ -70,15 +70,15 @@ public final class HttpClient {
                     // Requests run on the shared NetworkExecutors pool.
                     Dispatcher dispatcher = new Dispatcher(executor);
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.b(15000L, TimeUnit.MILLISECONDS);
-                    builder.c(30000L, TimeUnit.MILLISECONDS);
-                    builder.a(new ServerTimeInterceptor());
-                    builder.a(new UserAgentInterceptor());
-                    builder.b(interceptor);
+                    builder.connectTimeout(15000L, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+                    builder.addInterceptor(new ServerTimeInterceptor());
+                    builder.addInterceptor(new UserAgentInterceptor());
+                    builder.addNetworkInterceptor(interceptor);
                     builder.dispatcher(dispatcher);
-                    builder.a(true);
-                    builder.b(true);
-                    client = builder.a();
+                    builder.retryOnConnectionFailure(true);
+                    builder.followRedirects(true);
+                    client = builder.build();
                 }
             }
         }
@@ -104,13 +104,13 @@ public final class HttpClient {
 
     public static <T> PendingCall get(OkHttpClient client, final String url, final Map<String, String> queryParams, final Map<String, String> headerParams, final Class<T> c, ResponseCallback<T> callback) {
         // An unparsable url returns null and the callback is never invoked.
-        HttpUrl httpUrl = HttpUrl.f(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             AppLogger.logWarning(TAG, String.format("[GET] url[%s] is illegal", url));
             return null;
         }
         if (queryParams != null && !queryParams.isEmpty()) {
-            HttpUrl.Builder b = httpUrl.i();
+            HttpUrl.Builder b = httpUrl.newBuilder();
             Set<Map.Entry<String, String>> entries = queryParams.entrySet();
             for (Map.Entry<String, String> entry : entries) {
                 String key = entry.getKey();
@@ -118,10 +118,10 @@ public final class HttpClient {
                 // Entries with an empty key or value are dropped, in query params and headers
                 // alike.
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                    b.b(key, value);
+                    b.addQueryParameter(key, value);
                 }
             }
-            httpUrl = b.a();
+            httpUrl = b.build();
         }
         Map<String, String> map = new HashMap<>();
         if (headerParams != null && !headerParams.isEmpty()) {
@@ -138,10 +138,10 @@ public final class HttpClient {
             map.putAll(AdManager.getInstance().buildRequestParams());
         }
         Request.Builder builder = new Request.Builder();
-        builder.b(httpUrl.toString());
+        builder.url(httpUrl.toString());
         Headers headers = Headers.of(map);
         builder.headers(headers);
-        return execute(client, builder.a(), c, callback);
+        return execute(client, builder.build(), c, callback);
     }
 
     private static <T> PendingCall execute(final OkHttpClient client, final Request request,
@@ -158,35 +158,35 @@ public final class HttpClient {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (!response.k()) {
-                        notifyFailure(callback, response.f(), response.n());
+                    if (!response.isSuccessful()) {
+                        notifyFailure(callback, response.code(), response.message());
                         return;
                     }
-                    if (!response.k()) {
-                        notifyFailure(callback, response.f(), response.n());
+                    if (!response.isSuccessful()) {
+                        notifyFailure(callback, response.code(), response.message());
                         return;
                     }
 
                     String bodyString;
                     try {
-                        ResponseBody responseBody = response.a();
+                        ResponseBody responseBody = response.body();
                         // The body text is read once here and reused for logging and parsing.
-                        bodyString = responseBody != null ? responseBody.k() : null;
+                        bodyString = responseBody != null ? responseBody.string() : null;
                         // Pretty-printing is for logging only; a body that is not JSON is still
                         // delivered.
                         if (AdManager.getInstance().isTestMode() && !TextUtils.isEmpty(bodyString)) {
                             try {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.b();
-                                String responseBeautify = gsonBuilder.a().toJson(JsonParser.parseString(bodyString));
-                                Request req = response.s();
-                                AppLogger.logInfo("HTTP", req.e() + " " + req.g() + " " + response.f() + "\n" + responseBeautify);
+                                gsonBuilder.setPrettyPrinting();
+                                String responseBeautify = gsonBuilder.create().toJson(JsonParser.parseString(bodyString));
+                                Request req = response.request();
+                                AppLogger.logInfo("HTTP", req.method() + " " + req.url() + " " + response.code() + "\n" + responseBeautify);
                             } catch (Exception ignored) {
                             }
                         }
                     } catch (Exception e) {
                         // A failure while reading the body reports the HTTP status code.
-                        notifyFailure(callback, response.f(), "Read response body failed");
+                        notifyFailure(callback, response.code(), "Read response body failed");
                         return;
                     }
 
@@ -214,7 +214,7 @@ public final class HttpClient {
                         postSuccess(callback, body);
                     }
                 } catch (Throwable e) {
-                    notifyFailure(callback, response.f(), "Read response failed");
+                    notifyFailure(callback, response.code(), "Read response failed");
                 }
             }
         };
@@ -249,12 +249,12 @@ public final class HttpClient {
     private static class ServerTimeInterceptor implements Interceptor {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            Request request = chain.e();
+            Request request = chain.request();
             Response response = chain.proceed(request);
             try {
                 // A missing or non-numeric header is ignored and the response is passed on
                 // unchanged.
-                String serverDate = response.b("x-server-ts");
+                String serverDate = response.header("x-server-ts");
                 if (!TextUtils.isEmpty(serverDate)) {
                     recordServerTime(Long.parseLong(serverDate));
                 }
@@ -283,13 +283,13 @@ public final class HttpClient {
     public static class UserAgentInterceptor implements Interceptor {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            Request request = chain.e();
+            Request request = chain.request();
             String userAgent = AdManager.getInstance().getUserAgent();
             // An empty user agent leaves the request untouched.
             if (!TextUtils.isEmpty(userAgent)) {
-                Request.Builder b = request.f();
-                b.b("User-Agent", userAgent);
-                request = b.a();
+                Request.Builder b = request.newBuilder();
+                b.header("User-Agent", userAgent);
+                request = b.build();
             }
             return chain.proceed(request);
         }

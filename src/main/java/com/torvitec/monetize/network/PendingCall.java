@@ -28,10 +28,10 @@ public class PendingCall {
     }
 
     public boolean isExecuted() {
-        return call.L();
+        return call.isExecuted();
     }
 
     public boolean isCanceled() {
-        return call.J();
+        return call.isCanceled();
     }
 }

@@ -70,7 +70,7 @@ public class OmidViewabilityTracker implements AdViewabilityListener {
 
             adSession.registerAdView(adView);
             trackObstructions(container, adSession);
-            adSession.b();
+            adSession.start();
 
             // The skip offset is skipTime as given. Autoplay is true and the position is
             // standalone in both cases.
@@ -79,7 +79,7 @@ public class OmidViewabilityTracker implements AdViewabilityListener {
                     : VastProperties.createVastPropertiesForNonSkippableMedia(true, Position.STANDALONE);
 
             adEvents.loaded(vastProperties);
-            adEvents.a();
+            adEvents.impressionOccurred();
         } catch (Exception ignored) {
         }
     }
@@ -94,7 +94,7 @@ public class OmidViewabilityTracker implements AdViewabilityListener {
     @Override
     public void onPause() {
         if (mediaEvents != null) {
-            mediaEvents.f();
+            mediaEvents.pause();
         }
     }
 
@@ -103,7 +103,7 @@ public class OmidViewabilityTracker implements AdViewabilityListener {
         // Nulling the fields turns every later callback into a no-op, and a second call does
         // nothing.
         if (adSession != null) {
-            adSession.a();
+            adSession.finish();
             adSession = null;
         }
 
@@ -115,14 +115,14 @@ public class OmidViewabilityTracker implements AdViewabilityListener {
     @Override
     public void onResume() {
         if (mediaEvents != null) {
-            mediaEvents.g();
+            mediaEvents.resume();
         }
     }
 
     @Override
     public void onComplete() {
         if (mediaEvents != null) {
-            mediaEvents.c();
+            mediaEvents.complete();
         }
     }
 
@@ -176,9 +176,9 @@ public class OmidViewabilityTracker implements AdViewabilityListener {
     public void onVolumeChanged(boolean isMuted) {
         if (mediaEvents != null) {
             if (isMuted) {
-                mediaEvents.b();
+                mediaEvents.volumeChange(0);
             } else {
-                mediaEvents.a();
+                mediaEvents.volumeChange(1);
             }
         }
     }
@@ -186,7 +186,7 @@ public class OmidViewabilityTracker implements AdViewabilityListener {
     @Override
     public void onSkipped() {
         if (mediaEvents != null) {
-            mediaEvents.h();
+            mediaEvents.skipped();
         }
     }
 
@@ -222,17 +222,17 @@ public class OmidViewabilityTracker implements AdViewabilityListener {
 
             case 1:
                 if (progressPercent >= 25) {
-                    mediaEvents.d();
+                    mediaEvents.firstQuartile();
                     quartileStage += 1;
                 }
             case 2:
                 if (progressPercent >= 50) {
-                    mediaEvents.e();
+                    mediaEvents.midpoint();
                     quartileStage += 1;
                 }
             case 3:
                 if (progressPercent >= 75) {
-                    mediaEvents.i();
+                    mediaEvents.thirdQuartile();
                     quartileStage += 1;
                 }
         }

@@ -6,7 +6,8 @@ import android.text.TextUtils;
 
 import com.torvitec.monetize.mxads.util.AdManager;
 import com.torvitec.monetize.mxads.util.AdUtils;
-import com.torvitec.monetize.nativead.network.HttpClient;
+import com.torvitec.monetize.network.HttpClient;
+import com.torvitec.monetize.network.ResponseHelper;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -63,7 +64,12 @@ public class TrackingUrlSender {
             return;
         }
 
-        HttpClient.request(url, null, new HttpClient.ResponseCallback<Object>() {
+        HttpClient.get(url, null, new HttpClient.ResponseCallback<Object>() {
+            @Override
+            public Object transform(Object response) {
+                return ResponseHelper.identity(this, response);
+            }
+
             @Override
             public void onSuccess(Object response) {
             }

@@ -28,7 +28,7 @@ import com.torvitec.monetize.mxads.util.AdListener;
 import com.torvitec.monetize.mxads.util.AdManager;
 import com.torvitec.monetize.mxads.util.AdUtils;
 import com.torvitec.monetize.mxads.util.VideoPlayer;
-import com.torvitec.monetize.mxads.view.AspectRatioTextureView;
+import com.mx.welvilor.view.AspectRatioTextureView;
 import com.torvitec.monetize.mxads.webview.AdWebViewActivity;
 import com.torvitec.monetize.nativead.NativeAdViewIds;
 import com.next.innovation.takatak.lite.R;
@@ -166,7 +166,7 @@ public class MXAdActivity extends FlingDismissActivity
                 .inflate(R.layout.interstitial_banner, adContainer);
         ImageView coverImage = (ImageView) view.findViewById(NativeAdViewIds.cover_image);
         AdManager.getInstance().getImageLoader()
-                .loadImage(this, adResponse.getCoverImageUrl(), 0, 0, coverImage);
+                .loadImageSized(this, adResponse.getCoverImageUrl(), 0, 0, coverImage);
 
         coverImage.setOnClickListener(v -> onCtaClicked());
     }
@@ -400,7 +400,7 @@ public class MXAdActivity extends FlingDismissActivity
     }
 
     @Override
-    protected void onBackRequested() {
+    protected void onSwipeDown() {
         // A fling dismiss follows the same rule as back: it closes only when skippable.
         onBackPressed();
     }
@@ -521,7 +521,7 @@ public class MXAdActivity extends FlingDismissActivity
         if (!TextUtils.isEmpty(adResponse.getIcon())) {
             iconView.setVisibility(View.VISIBLE);
             AdManager.getInstance().getImageLoader()
-                    .loadImage(this, adResponse.getIcon(), 0, 0, iconView);
+                    .loadImageSized(this, adResponse.getIcon(), 0, 0, iconView);
         } else {
             iconView.setVisibility(View.GONE);
         }

@@ -22,7 +22,7 @@ public class MXInterstitialAd extends AbstractInterstitial
         implements AdListener, ConfigListener {
 
     /**
-     * False while an ad is fetched or cached. It becomes true again after onReset() or onError(),
+     * False while an ad is fetched or cached. It becomes true again after onAdClosed() or onError(),
      * which lets load() proceed.
      */
     private boolean canLoad;
@@ -60,7 +60,7 @@ public class MXInterstitialAd extends AbstractInterstitial
             return;
         }
 
-        // load() clears suppressed, while the preload in onReset() sets it before calling
+        // load() clears suppressed, while the preload in onAdClosed() sets it before calling
         // doLoad().
         suppressed = false;
         super.load();
@@ -75,15 +75,15 @@ public class MXInterstitialAd extends AbstractInterstitial
     @Override
     public void onCachedAdReady() {
         // A cached ad keeps the request's own load time, and its expiry comes from the request.
-        super.onAdFetched();
+        super.onAdLoaded();
         canLoad = false;
         lastLoadTime = adRequest.getLoadTime();
         setTimeout(adRequest.getTimeToExpire());
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onAdClosed() {
+        super.onAdClosed();
         canLoad = true;
         if (preload) {
             suppressed = true;
@@ -116,7 +116,7 @@ public class MXInterstitialAd extends AbstractInterstitial
 
     @Override
     public void onAdClicked() {
-        super.onAdClicked();
+        super.onAdOpened();
         canLoad = false;
         AdTracking.sendAdEvent(AdEvent.SHOWN,
                 AdTracking.buildParamsWithExtras(this, loadStartTime,
@@ -125,7 +125,7 @@ public class MXInterstitialAd extends AbstractInterstitial
 
     @Override
     public void onAdFetched() {
-        super.onAdFetched();
+        super.onAdLoaded();
         canLoad = false;
         setTimeout(adRequest.getTimeToExpire());
         AdTracking.sendAdEvent(AdEvent.LOAD_SUCCESS,
@@ -135,7 +135,7 @@ public class MXInterstitialAd extends AbstractInterstitial
 
     @Override
     public void onAdRendered() {
-        super.onAdRendered();
+        super.onAdClicked();
         canLoad = false;
         AdTracking.sendAdEvent(AdEvent.CLICKED,
                 AdTracking.buildParamsWithExtras(this, loadStartTime,
@@ -154,19 +154,19 @@ public class MXInterstitialAd extends AbstractInterstitial
     public void onAdLoaded(Map<String, Object> extras) {
         Map<String, Object> params = AdTracking.buildParamsWithExtras(this, loadStartTime,
                 adRequest.getRequestParams());
-        // Caller extras overwrite tracking params with the same key. onReset() then re-enables
+        // Caller extras overwrite tracking params with the same key. onAdClosed() then re-enables
         // loading and, with preload on, starts the next load.
         if (extras != null && !extras.isEmpty()) {
             params.putAll(extras);
         }
         AdTracking.sendAdEvent(AdEvent.CLOSED, params);
-        onReset();
+        onAdClosed();
     }
 
 
     @Override
     public void onError(int error) {
-        super.onError(error);
+        super.onAdFailedToLoad(error);
         // Re-enabling loading here lets a later load() retry after the failure.
         canLoad = true;
         AdTracking.sendAdEvent(AdEvent.LOAD_FAIL,

@@ -40,7 +40,7 @@ public class AdManager implements MxAdManager.Releasable{
     public static void init(Application application, AdConfig config) {
         // Each call replaces the previous instance and registers the new one.
         instance = new AdManager(application, config);
-        MxAdManager.getInstance().register(instance);
+        MxAdManager.getInstance().addReleasable(instance);
     }
 
     public static AdManager getInstance() {
@@ -57,6 +57,8 @@ public class AdManager implements MxAdManager.Releasable{
     public String getConfigAppVersion(){ return config.getPackageName(); }
 
     public ImageLoader getImageLoader(){ return config.getImageLoader(); }
+
+    public int getAppIconResId(){ return application.getApplicationInfo().icon; }
 
     /**
      * "1" when ad tracking is limited, otherwise "0".

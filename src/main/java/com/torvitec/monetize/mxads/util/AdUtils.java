@@ -14,7 +14,6 @@ import com.torvitec.monetize.mxads.response.ad.AdPayload;
 import com.torvitec.monetize.mxads.response.ad.AdResponse;
 import com.torvitec.monetize.mxads.response.ad.ViewabilityTracker;
 
-import app.util.device.install.InstallerUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,7 +88,7 @@ public class AdUtils {
                 mccMnc = ""+context.getResources().getConfiguration().mcc +"_"+ context.getResources().getConfiguration().mnc;
             } catch (Exception e) {
             }
-            maps.put("installer", InstallerUtils.getInstaller(context));
+            maps.put("installer", app.ads.util.AdUtils.getInstallerPackage(context));
             if (androidId != null) {
                 maps.put("androidId" , androidId);
             }

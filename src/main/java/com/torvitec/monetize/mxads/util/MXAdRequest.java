@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.torvitec.monetize.core.network.HttpClient;
-import com.torvitec.monetize.core.network.HttpClient.ResponseCallback;
-import com.torvitec.monetize.core.network.ResponseHelper;
+import com.torvitec.monetize.network.HttpClient;
+import com.torvitec.monetize.network.HttpClient.ResponseCallback;
+import com.torvitec.monetize.network.ResponseHelper;
 import com.torvitec.monetize.mxads.interstitial.MXAdActivity;
 import com.torvitec.monetize.mxads.response.ad.AdDetail;
 import com.torvitec.monetize.mxads.response.ad.AdPayload;
@@ -129,10 +129,10 @@ public class MXAdRequest implements ResponseCallback {
         // plain "ad/fetch".
         if (SgTokenManager.getInstance().hasValidToken()) {
             params.put("sgToken", SgTokenManager.getInstance().getTokenValue());
-            HttpClient.request(AdManager.getInstance().buildUrl("ad/sgfetch"),
+            HttpClient.get(AdManager.getInstance().buildUrl("ad/sgfetch"),
                     buildAdTypeMap(adType), params, String.class, this);
         }else {
-            HttpClient.request(AdManager.getInstance().buildUrl("ad/fetch"),
+            HttpClient.get(AdManager.getInstance().buildUrl("ad/fetch"),
                     buildAdTypeMap(adType), params, String.class, this);
         }
     }
@@ -149,7 +149,7 @@ public class MXAdRequest implements ResponseCallback {
     // ================= CALLBACKS =================
 
     @Override
-    public void onFetchResult(Object data) {
+    public void onSuccess(Object data) {
         String json = (String) data;
         processResponse(json);
     }
@@ -251,8 +251,8 @@ public class MXAdRequest implements ResponseCallback {
     }
 
     @Override
-    public Object dispatchCall(Object response) {
-        return ResponseHelper.dispatchCall(this, response);
+    public Object transform(Object response) {
+        return ResponseHelper.identity(this, response);
     }
 
     public HashMap<String,Object> getRequestParams(){

@@ -13,9 +13,9 @@ import com.iab.omid.library.mxplayerin.adsession.ImpressionType;
 import com.iab.omid.library.mxplayerin.adsession.Owner;
 import com.iab.omid.library.mxplayerin.adsession.Partner;
 import com.iab.omid.library.mxplayerin.adsession.VerificationScriptResource;
-import com.torvitec.monetize.core.network.HttpClient;
-import com.torvitec.monetize.core.network.HttpClient.ResponseCallback;
-import com.torvitec.monetize.core.network.ResponseHelper;
+import com.torvitec.monetize.network.HttpClient;
+import com.torvitec.monetize.network.HttpClient.ResponseCallback;
+import com.torvitec.monetize.network.ResponseHelper;
 import com.torvitec.monetize.mxads.response.ad.ViewabilityTracker;
 
 import app.omid.sdk.core.init.OmidInitializer;
@@ -46,13 +46,13 @@ public class OmidHelper {
     public static void start(Application application) {
         activate(application.getApplicationContext());
         // A download error is ignored with no retry, so OMID stays unavailable for this run.
-        HttpClient.request(AdManager.getInstance().getOmSdkUrl(), String.class, new ResponseCallback() {
+        HttpClient.get(AdManager.getInstance().getOmSdkUrl(), String.class, new ResponseCallback() {
             @Override
             public void onError(int i, String str) {
             }
 
             @Override
-            public void onFetchResult(Object obj) {
+            public void onSuccess(Object obj) {
                 onScriptLoaded((String) obj);
             }
 
@@ -69,8 +69,8 @@ public class OmidHelper {
             }
 
             @Override
-            public Object dispatchCall(Object response) {
-                return ResponseHelper.dispatchCall(this, response);
+            public Object transform(Object response) {
+                return ResponseHelper.identity(this, response);
             }
         });
     }

@@ -2,24 +2,24 @@ package com.torvitec.monetize.v2.admob;
 
 import android.text.TextUtils;
 
-import com.google.android.gms.ads.formats.m;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.torvitec.monetize.v2.internal.MxAdType;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reads "~"-separated key=value tags from the string returned by b() on an m object.
+ * Reads "~"-separated key=value tags from the string returned by b() on an UnifiedNativeAd object.
  */
 public class AdTagParser {
 
     /**
-     * Each helper parses the tags again on every call. Objects that are not m give null, false or
+     * Each helper parses the tags again on every call. Objects that are not UnifiedNativeAd give null, false or
      * NORMAL_AD.
      */
     public static String getMxctTag(Object object) {
-        if (object instanceof m) {
-            m nativeAd = (m) object;
+        if (object instanceof UnifiedNativeAd) {
+            UnifiedNativeAd nativeAd = (UnifiedNativeAd) object;
             Map<String, String> tags = parseTags(nativeAd);
             return tags.get("mxct");
         }
@@ -31,9 +31,9 @@ public class AdTagParser {
      * including "k=" since split discards the trailing empty part. A repeated key keeps its last
      * value. An empty or null string gives an empty map.
      */
-    public static Map<String, String> parseTags(final m nativeAd) {
+    public static Map<String, String> parseTags(final UnifiedNativeAd nativeAd) {
         final Map<String, String> tags = new HashMap<>();
-        String tagString = nativeAd.b();
+        String tagString = nativeAd.getAdvertiser();
         if (TextUtils.isEmpty(tagString)) {
             return tags;
         }
@@ -54,8 +54,8 @@ public class AdTagParser {
     }
 
     static MxAdType getAdType(Object object) {
-        if (object instanceof m) {
-            m nativeAd = (m) object;
+        if (object instanceof UnifiedNativeAd) {
+            UnifiedNativeAd nativeAd = (UnifiedNativeAd) object;
             Map<String, String> tags = parseTags(nativeAd);
 
             final String adType = tags.get("adv");
@@ -73,8 +73,8 @@ public class AdTagParser {
     }
 
     public static boolean isCaEnabled(Object object) {
-        if (object instanceof m) {
-            m nativeAd = (m) object;
+        if (object instanceof UnifiedNativeAd) {
+            UnifiedNativeAd nativeAd = (UnifiedNativeAd) object;
             Map<String, String> tags = parseTags(nativeAd);
 
             final String caTag = tags.get("ca");
@@ -93,8 +93,8 @@ public class AdTagParser {
     }
 
     public static String getAdField(Object object, String name) {
-        if (object instanceof m) {
-            m nativeAd = (m) object;
+        if (object instanceof UnifiedNativeAd) {
+            UnifiedNativeAd nativeAd = (UnifiedNativeAd) object;
             Map<String, String> tags = parseTags(nativeAd);
 
             return tags.get(name);
@@ -106,9 +106,9 @@ public class AdTagParser {
         return tags.get("tag");
     }
 
-    public static String getTadvOrBody(Map<String, String> tags, m nativeAd) {
+    public static String getTadvOrBody(Map<String, String> tags, UnifiedNativeAd nativeAd) {
         String tadv = tags.get("tadv");
         // Falls back to b() when the tadv tag is missing or empty.
-        return TextUtils.isEmpty(tadv) ? nativeAd.b() : tadv;
+        return TextUtils.isEmpty(tadv) ? nativeAd.getAdvertiser() : tadv;
     }
 }

@@ -11,16 +11,20 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.s0;
+import androidx.appcompat.widget.TooltipCompat;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.s;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.d_2;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.formats.k;
-import com.google.android.gms.ads.formats.m;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.OnPublisherAdViewLoadedListener;
+import com.google.android.gms.ads.formats.PublisherAdViewOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.torvitec.monetize.ConfigListener;
 import com.torvitec.monetize.HeaderSource;
 import com.next.innovation.takatak.lite.R;
@@ -51,7 +55,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdView, ConfigListener {
+public class AdmobNativeAd extends com.google.android.gms.ads.AdListener implements AdView, ConfigListener {
     protected final Context context;
     private final int layoutRes;
     private final ImageView.ScaleType imageScaleType;
@@ -69,23 +73,23 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
      * Shared by all instances. Keys are "WxH" strings or named sizes, and the map grows with sizes
      * parsed from config.
      */
-    public static final Map<String,e_2> adSizes = new HashMap<>();
+    public static final Map<String,AdSize> adSizes = new HashMap<>();
     static{
-        adSizes.put("44x44",new e_2(44,44));
-        adSizes.put("360x180",new e_2(360,180));
-        adSizes.put("320x150",new e_2(320,150));
-        adSizes.put("328x230",new e_2(328,230));
-        adSizes.put("328x200",new e_2(328,200));
-        adSizes.put("320x50", e_2.g);
-        adSizes.put("468x60", e_2.h);
-        adSizes.put("320x100", e_2.i);
-        adSizes.put("728x90", e_2.j);
-        adSizes.put("300x250", e_2.k);
-        adSizes.put("300x200",new e_2(300,200));
-        adSizes.put("160x600", e_2.l);
-        adSizes.put("SMART_BANNER", e_2.m);
-        adSizes.put("FLUID", e_2.n);
-        adSizes.put("SEARCH", e_2.q);
+        adSizes.put("44x44",new AdSize(44,44));
+        adSizes.put("360x180",new AdSize(360,180));
+        adSizes.put("320x150",new AdSize(320,150));
+        adSizes.put("328x230",new AdSize(328,230));
+        adSizes.put("328x200",new AdSize(328,200));
+        adSizes.put("320x50", AdSize.BANNER);
+        adSizes.put("468x60", AdSize.FULL_BANNER);
+        adSizes.put("320x100", AdSize.LARGE_BANNER);
+        adSizes.put("728x90", AdSize.LEADERBOARD);
+        adSizes.put("300x250", AdSize.MEDIUM_RECTANGLE);
+        adSizes.put("300x200",new AdSize(300,200));
+        adSizes.put("160x600", AdSize.WIDE_SKYSCRAPER);
+        adSizes.put("SMART_BANNER", AdSize.SMART_BANNER);
+        adSizes.put("FLUID", AdSize.FLUID);
+        adSizes.put("SEARCH", AdSize.SEARCH);
     }
     public AdmobNativeAd(Context context, NativeAdFactory adConfig, String adId, int layoutRes, JSONObject config) {
         this.context = context;
@@ -100,7 +104,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
     private final AdCache2.CacheCallback<CachedAd> createCleanupListener() {
         return new AdCache2.CacheCallback<CachedAd>() {
             @Override
-            public void apply(List<CachedAd> list) {
+            public void onResult(List<CachedAd> list) {
                 // Matches are collected first and removed after the loop, because removing from
                 // the list inside the for-each would throw ConcurrentModificationException.
                 // releaseAdInternal gets removed=true so it does not reach back into the cache
@@ -123,7 +127,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
     }
 
     private final CachedAd pollCachedAd() {
-        return CachedAd.findFirstValid(adCache.getList(getCacheKey(requestParams), true));
+        return CachedAd.findFirstValid(adCache.get(getCacheKey(requestParams), true));
     }
 
     private boolean loadFromCache() {
@@ -155,7 +159,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         protected final String adUnitId;
         protected final JSONObject config;
         protected String adType;
-        private c_2 adLoader;
+        private AdLoader adLoader;
         private HeaderSource requestParams;
         private int placement;
         private final String expectedHeader;
@@ -220,17 +224,16 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         public void cancel() {
             cancelled = true;
         }
-        protected void doLoad(com.google.android.gms.ads.t.d_2 appInstallAdRequest) {
+        protected void doLoad(PublisherAdRequest appInstallAdRequest) {
             String adUnitId  = this.adUnitId;
-            c_2.a _builder = new c_2.a(context, adUnitId);
-            _builder.a(new m.a() {
+            AdLoader.Builder _builder = new AdLoader.Builder(context, adUnitId);
+            _builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void a(m ad) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                     CachedAd.CachedAdBuilder builder = CachedAd.newBuilder();
-                    builder.setId(adUnitId);
+                    builder.setPlacementId(adUnitId);
                     builder.setType(adType);
-                    builder.setPlacement(placement);
-                    builder.setLoadTime(loadStartTime);
+                    builder.setRequestTime(loadStartTime);
                     builder.setAd(ad);
                     CachedAd cachedAd = builder.build();
 
@@ -258,7 +261,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
             // Banner formats are requested alongside native only when config sets "banner" to
             // true.
             if (config.optBoolean("banner")) {
-                ArrayList<e_2> sizeList = new ArrayList<>(10);
+                ArrayList<AdSize> sizeList = new ArrayList<>(10);
                 String sizeArray = null;
                 JSONArray array = config.optJSONArray("bannerSize");
                 if (array != null && array.length() > 0) {
@@ -270,7 +273,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
                             // Sizes parsed from config are written into the static map shared by
                             // every instance, so each string is parsed at most once. Invalid
                             // strings are not stored and are parsed again on every load.
-                            e_2 size = adSizes.get(sizeArray);
+                            AdSize size = adSizes.get(sizeArray);
                             if (size == null) {
                                 size = parseAdSize(sizeArray);
                                 if (size != null) {
@@ -287,17 +290,16 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
                 // With no usable size in "bannerSize", the request falls back to the same object
                 // stored under "320x50".
                 if (sizeList.size() == 0) {
-                    sizeList.add(e_2.g);
+                    sizeList.add(AdSize.BANNER);
                 }
-                e_2[] sizes = sizeList.toArray(new e_2[sizeList.size()]);
-                _builder.a(new j() {
+                AdSize[] sizes = sizeList.toArray(new AdSize[sizeList.size()]);
+                _builder.forPublisherAdViewAd(new OnPublisherAdViewLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.t.e_2 ad) {
+                    public void onPublisherAdViewLoaded(PublisherAdView ad) {
                         CachedAd.CachedAdBuilder builder = CachedAd.newBuilder();
-                        builder.setId(adUnitId);
+                        builder.setPlacementId(adUnitId);
                         builder.setType(adType);
-                        builder.setPlacement(placement);
-                        builder.setLoadTime(loadStartTime);
+                        builder.setRequestTime(loadStartTime);
                         builder.setAd(ad);
                         CachedAd cachedAd = builder.build();
 
@@ -316,18 +318,18 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
                     }
                 }, sizes);
             }
-            d_2.a build = new d_2.a();
+            NativeAdOptions.Builder build = new NativeAdOptions.Builder();
 
-            build.a(0);
-            s.a adBuilder = new s.a();
+            build.setAdChoicesPlacement(0);
+            VideoOptions.Builder adBuilder = new VideoOptions.Builder();
             // The mute flag is read when the request is built. Later changes do not affect a
             // request already in flight.
-            adBuilder.a(MxAdManager.muteAds);
-            build.a(adBuilder.a());
-            d_2 options = build.a();
-            _builder.a(new com.google.android.gms.ads.b_2() {
+            adBuilder.setStartMuted(MxAdManager.muteAds);
+            build.setVideoOptions(adBuilder.build());
+            NativeAdOptions options = build.build();
+            _builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     // Logs and tracks the failure, and forwards it to the owner unless the load
                     // was cancelled.
                     AppLogger.logError("AdmobNative", "failed : " + adUnitId + " : " + errorCode);
@@ -339,32 +341,32 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
                 }
 
                 @Override
-                public void j() {
-                    owner.j();
+                public void onAdImpression() {
+                    owner.onAdImpression();
                 }
 
                 @Override
-                public void n() {
+                public void onAdOpened() {
                     // Metadata is stored before the click is recorded and forwarded.
                     AppLogger.logValueTagged("AdmobNative", "onAdOpened : " + adUnitId);
                     persistAdMetadata();
                     owner.onAdClicked();
                 }
             });
-            _builder.a(options);
-            k.a videoBuilder = new k.a();
-            _builder.a(videoBuilder.a());
-            adLoader = _builder.a();
+            _builder.withNativeAdOptions(options);
+            PublisherAdViewOptions.Builder videoBuilder = new PublisherAdViewOptions.Builder();
+            _builder.withPublisherAdViewOptions(videoBuilder.build());
+            adLoader = _builder.build();
             // startLoad always passes null, so adConfig builds and sends the request itself.
             if (appInstallAdRequest == null) {
                 owner.adConfig.populateContent(adLoader, requestParams);
             } else {
-                adLoader.a(appInstallAdRequest);
+                adLoader.loadAd(appInstallAdRequest);
             }
         }
     }
 
-    private static e_2 parseAdSize(String adSize) {
+    private static AdSize parseAdSize(String adSize) {
         if (TextUtils.isEmpty(adSize)) return null;
         // split drops trailing empty strings and is case-sensitive. So "320x" and "320X50" both
         // yield one part and return null.
@@ -385,7 +387,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         // isDigitsOnly rejects the minus sign.
         if (h <= 0 || h > 500) h = 0;
         if (w <= 0 || w > 1000) w = 0;
-        return w == 0 || h == 0 ? null : new e_2(w, h);
+        return w == 0 || h == 0 ? null : new AdSize(w, h);
     }
 
     @Override
@@ -394,7 +396,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
     }
 
     @Override
-    public void show() {
+    public void load() {
         if (loader != null) {
             AppLogger.logError("AdmobNative", "load ad when it is already in loading. %s", adId);
             return;
@@ -411,13 +413,13 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
     public View createView(ViewGroup parent, boolean attachToRoot, int layoutRes) {
         View view = inflateAdView(parent, layoutRes);
         if (listener instanceof AdEventListener) {
-            ((AdEventListener) listener).onViewCreated(this, this);
+            ((AdEventListener) listener).onAdStarted(this, this);
         }
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 if (listener instanceof AdEventListener) {
-                    ((AdEventListener) listener).onViewAttached(AdmobNativeAd.this, AdmobNativeAd.this);
+                    ((AdEventListener) listener).onAdSkipped(AdmobNativeAd.this, AdmobNativeAd.this);
                 }
             }
 
@@ -425,7 +427,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
             public void onViewDetachedFromWindow(View v) {
                 v.removeOnAttachStateChangeListener(this);
                 if (listener instanceof AdEventListener) {
-                    ((AdEventListener) listener).onViewDetached(AdmobNativeAd.this, AdmobNativeAd.this);
+                    ((AdEventListener) listener).onAdCompleted(AdmobNativeAd.this, AdmobNativeAd.this);
                 }
             }
         });
@@ -468,11 +470,11 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         removeFromCache(currentAd);
         Object ad = currentAd == null ? null : currentAd.getAd();
         ViewGroup adview = null;
-        m unified = null;
-        if (ad instanceof com.google.android.gms.ads.t.e_2) {
-            adview = (com.google.android.gms.ads.t.e_2) ad;
-        } else if (ad instanceof m) {
-            unified = (m) ad;
+        UnifiedNativeAd unified = null;
+        if (ad instanceof PublisherAdView) {
+            adview = (PublisherAdView) ad;
+        } else if (ad instanceof UnifiedNativeAd) {
+            unified = (UnifiedNativeAd) ad;
         }
         if (adview != null) {
             // A view can have only one parent. The ad view is detached from wherever it was shown
@@ -516,7 +518,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         return container;
     }
 
-    private void bindNativeAdView(m unifiedNativeAd, View view) {
+    private void bindNativeAdView(UnifiedNativeAd unifiedNativeAd, View view) {
         if (unifiedNativeAd == null) return;
         UnifiedNativeAdView adView = (UnifiedNativeAdView) view;
         ImageView iconView = view.findViewById(ViewIds.native_ad_icon);
@@ -540,7 +542,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
 
         if (titleView != null) {
             try {
-                titleView.setText(unifiedNativeAd.e());
+                titleView.setText(unifiedNativeAd.getHeadline());
                 adView.setHeadlineView(titleView);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -548,11 +550,11 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         }
         if (subTitleView != null) {
             try {
-                String subTitle = unifiedNativeAd.c();
+                String subTitle = unifiedNativeAd.getBody();
                 // An empty subtitle hides the view, but it is still registered as the body view.
                 if (!TextUtils.isEmpty(subTitle)) {
                     subTitleView.setText(subTitle);
-                    s0.a(subTitleView, subTitle);
+                    TooltipCompat.setTooltipText(subTitleView, subTitle);
                 } else {
                     subTitleView.setVisibility(View.GONE);
                 }
@@ -563,7 +565,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         }
 
         try {
-            String cta = unifiedNativeAd.d();
+            String cta = unifiedNativeAd.getCallToAction();
             if (callToActionView != null && !TextUtils.isEmpty(cta)) {
                 callToActionView.setText(cta);
                 adView.setCallToActionView(callToActionView);
@@ -578,8 +580,8 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         }
 
         try {
-            if (iconView != null && unifiedNativeAd.f() != null) {
-                iconView.setImageDrawable(unifiedNativeAd.f().a());
+            if (iconView != null && unifiedNativeAd.getIcon() != null) {
+                iconView.setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
                 adView.setIconView(iconView);
             }
         } catch (Exception e) {
@@ -588,7 +590,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
 
         if (storeView != null) {
             try {
-                String store = unifiedNativeAd.j();
+                String store = unifiedNativeAd.getStore();
                 if (!TextUtils.isEmpty(store)) {
                     storeView.setText(store);
                     adView.setStoreView(storeView);
@@ -623,7 +625,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         if (imageView != null) {
             try {
                 // Replace the placeholder image with the ad's media view at the same position.
-                com.google.android.gms.ads.formats.b_2 mediaView = new com.google.android.gms.ads.formats.b_2(imageView.getContext());
+                MediaView mediaView = new MediaView(imageView.getContext());
                 mediaView.setLayoutParams(imageView.getLayoutParams());
                 ViewGroup imageParent = (ViewGroup) imageView.getParent();
                 imageParent.addView(mediaView, imageParent.indexOfChild(imageView));
@@ -656,17 +658,17 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         adView.setNativeAd(unifiedNativeAd);
     }
 
-    private Drawable getFirstImage(m ad) {
+    private Drawable getFirstImage(UnifiedNativeAd ad) {
         if (ad == null) {
             return null;
         }
-        List<com.google.android.gms.ads.formats.c_2.b_2> images = ad.g();
+        List<NativeAd.Image> images = ad.getImages();
         // A null ad or an empty image list leaves the cover image with its layout drawable.
         if (images == null || images.isEmpty()) {
             return null;
         }
-        com.google.android.gms.ads.formats.c_2.b_2 image = images.get(0);
-        return image != null ? image.a() : null;
+        NativeAd.Image image = images.get(0);
+        return image != null ? image.getDrawable() : null;
     }
 
     @Override
@@ -694,7 +696,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
     }
 
     @Override
-    public void release(Reason reason) {
+    public void dismiss(Reason reason) {
         releaseCurrentAd(reason);
         if (loader != null) {
             if (reason == Reason.NO_SUCH_ID) {
@@ -706,9 +708,9 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
 
     private void releaseAllAds() {
         releaseCurrentAd(Reason.RESET_ADS);
-        adCache.withEntries(new AdCache2.CacheCallback<CachedAd>() {
+        adCache.forEach(new AdCache2.CacheCallback<CachedAd>() {
             @Override
-            public void apply(List<CachedAd> list) {
+            public void onResult(List<CachedAd> list) {
                 for (CachedAd cachedAd : list) {
                     releaseAdInternal(cachedAd, Reason.RESET_ADS, true);
                 }
@@ -719,12 +721,12 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
 
     private void clearHouseAds() {
         releaseCurrentAd(Reason.RESET_ADS);
-        adCache.withEntries(createCleanupListener());
+        adCache.forEach(createCleanupListener());
     }
 
     private void loadWithCacheKey(String key) {
         releaseCurrentAd(Reason.RESET_ADS);
-        adCache.withEntries(key, createCleanupListener());
+        adCache.get(key, createCleanupListener());
     }
 
     /**
@@ -732,9 +734,9 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
      * released with the caller's reason and cleared.
      */
     private void releaseCurrentAd(Reason reason) {
-        adCache.withEntries(new AdCache2.CacheCallback<CachedAd>() {
+        adCache.forEach(new AdCache2.CacheCallback<CachedAd>() {
             @Override
-            public void apply(List<CachedAd> list) {
+            public void onResult(List<CachedAd> list) {
                 List<CachedAd> expired = CachedAd.filterExpired(list);
                 for (CachedAd cachedAd : expired) {
                     list.remove(cachedAd);
@@ -747,9 +749,9 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
     }
 
     private void removeFromCache(final CachedAd cachedAd) {
-        adCache.withEntries(new AdCache2.CacheCallback<CachedAd>() {
+        adCache.forEach(new AdCache2.CacheCallback<CachedAd>() {
             @Override
-            public void apply(List<CachedAd> list) {
+            public void onResult(List<CachedAd> list) {
                 list.remove(cachedAd);
             }
         });
@@ -769,13 +771,13 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
             removeFromCache(cachedAd);
         }
         Object ad = cachedAd.getAd();
-        if (ad instanceof m) {
-            ((m) ad).a();
+        if (ad instanceof UnifiedNativeAd) {
+            ((UnifiedNativeAd) ad).destroy();
             cachedAd.setTaken(true);
-        } else if (ad instanceof com.google.android.gms.ads.t.e_2) {
+        } else if (ad instanceof PublisherAdView) {
             try {
-                ((com.google.android.gms.ads.t.e_2) ad).a();
-                ((com.google.android.gms.ads.t.e_2) ad).setAdListener(null);
+                ((PublisherAdView) ad).destroy();
+                ((PublisherAdView) ad).setAdListener(null);
                 cachedAd.setTaken(true);
             } catch (Exception ignored) {}
         }
@@ -788,18 +790,18 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
     }
 
     private boolean bindCachedAd(CachedAd cachedAd, boolean fromCache) {
-        if (cachedAd.getAd() instanceof com.google.android.gms.ads.t.e_2) {
-            onAdViewLoaded((com.google.android.gms.ads.t.e_2) cachedAd.getAd(), fromCache);
+        if (cachedAd.getAd() instanceof PublisherAdView) {
+            onAdViewLoaded((PublisherAdView) cachedAd.getAd(), fromCache);
             return true;
         }
-        if (cachedAd.getAd() instanceof m) {
-            onUnifiedAdLoaded((m) cachedAd.getAd(), fromCache);
+        if (cachedAd.getAd() instanceof UnifiedNativeAd) {
+            onUnifiedAdLoaded((UnifiedNativeAd) cachedAd.getAd(), fromCache);
             return true;
         }
         return false;
     }
 
-    private void onUnifiedAdLoaded(m unifiedNativeAd, boolean fromCache) {
+    private void onUnifiedAdLoaded(UnifiedNativeAd unifiedNativeAd, boolean fromCache) {
         AppLogger.logValueTagged("AdmobNative", "loaded unifiedNativeAd id:"+ adId +"\tad:" + unifiedNativeAd + "\tfrom " + (fromCache ? "cache" : "ad server"));
         // A placeholder is reported as failure -900000 and onLoaded is never called for it.
         if (isFakeAd(unifiedNativeAd)) {
@@ -810,11 +812,11 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         // Clearing the loader lets the next show() start a new load.
         loader = null;
         if (listener != null) {
-            listener.onLoaded(this, this);
+            listener.onAdLoaded(this, this);
         }
     }
 
-    private void onAdViewLoaded(com.google.android.gms.ads.t.e_2 adView, boolean fromCache) {
+    private void onAdViewLoaded(PublisherAdView adView, boolean fromCache) {
         AppLogger.logValueTagged("AdmobNative", "loaded unifiedNativeAd id:"+ adId +"\tad:" + adView + "\tfrom " + (fromCache ? "cache" : "ad server"));
         loader = null;
         NativeAdRegistry.register(adView);
@@ -824,7 +826,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
         adView.setAdListener(this);
 
         if (listener != null) {
-            listener.onLoaded(this, this);
+            listener.onAdLoaded(this, this);
         }
     }
 
@@ -854,47 +856,47 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
     }
 
     @Override
-    public void setPlacement(int placement) {
+    public void setTimeout(int placement) {
         this.placement = placement;
     }
 
     @Override
-    public boolean isImpressed() {
+    public boolean isShown() {
         return currentAd != null && currentAd.isShown();
     }
 
     @Override
-    public boolean isClicked() {
+    public boolean canShow() {
         return currentAd != null && currentAd.isClicked();
     }
 
     @Override
-    public void j() {
+    public void onAdImpression() {
         recordImpression();
     }
 
     private void notifyNoFill() {
         loader = null;
         if (listener != null) {
-            listener.onFailed(this, this, 1000008);
+            listener.onAdFailedToLoad(this, this, 1000008);
         }
     }
 
     private void notifyLoadFailed(int errorCode) {
         loader = null;
         if (listener != null) {
-            listener.onFailed(this, this, errorCode);
+            listener.onAdFailedToLoad(this, this, errorCode);
         }
     }
 
-    private void onAdClicked() {
+    public void onAdClicked() {
         // Unlike impressions, every click sets the flag again and sends another CLICKED event.
         if (currentAd != null) {
             currentAd.setClicked(true);
             AdTracking.sendAdEvent(AdEvent.CLICKED, AdTracking.buildAdParams(currentAd));
         }
         if (listener != null) {
-            listener.onClicked(this, this);
+            listener.onAdClicked(this, this);
         }
     }
 
@@ -906,7 +908,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
             AppLogger.logValueTagged("AdmobNative", "impression : " + adId + "\tad:" + currentAd.getAd());
             AdTracking.sendAdEvent(AdEvent.SHOWN, AdTracking.buildAdParams(currentAd));
             if (listener instanceof AdEventListener) {
-                ((AdEventListener) listener).onImpression(this, this);
+                ((AdEventListener) listener).onAdImpression(this, this);
             }
         }
     }
@@ -920,9 +922,9 @@ public class AdmobNativeAd extends com.google.android.gms.ads.b_2 implements AdV
      * Checks whether the ad is an internal placeholder rather than a real one.
      * @return true if it is broken
      */
-    private boolean isFakeAd(m ai) {
-        String headLine = ai.e();
-        String advertiser = ai.h();
+    private boolean isFakeAd(UnifiedNativeAd ai) {
+        String headLine = ai.getHeadline();
+        String advertiser = ai.getPrice();
         if (TextUtils.isEmpty(headLine)) return false;
         if (TextUtils.isEmpty(advertiser)) return false;
         return headLine.contains("MXInternal:") && advertiser.contains("999");

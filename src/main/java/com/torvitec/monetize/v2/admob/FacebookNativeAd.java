@@ -234,7 +234,7 @@ public class FacebookNativeAd implements AdView {
     }
 
     @Override
-    public void show() {
+    public void load() {
         // Only one request at a time; a second show() during a load is ignored here.
         if (isExpired()) {
             AppLogger.logError("fbNative", "load ad when it is already in loading. %s", placementId);
@@ -301,7 +301,7 @@ public class FacebookNativeAd implements AdView {
         }
         nativeAd = null;
         if (callback != null) {
-            callback.onAdLoadFailed(this, this, mapErrorCode(adError.getErrorCode()));
+            callback.onAdFailedToLoad(this, this, mapErrorCode(adError.getErrorCode()));
         }
     }
 
@@ -355,7 +355,7 @@ public class FacebookNativeAd implements AdView {
         container.addView(innerLayout);
         bindViews((NativeAdBase) cachedAd.getAd(), container, registerInteraction, false);
         if (callback instanceof AdEventListener) {
-            ((AdEventListener) callback).onAdViewCreated(this, this);
+            ((AdEventListener) callback).onAdStarted(this, this);
         }
         return container;
     }

@@ -23,7 +23,7 @@ import androidx.core.util.Pair;
 import com.next.innovation.takatak.lite.R;
 import com.torvitec.monetize.MxAdManager;
 import com.torvitec.monetize.ViewIds;
-import com.torvitec.monetize.ui.WebViewActivity;
+import com.torvitec.monetize.mxads.webview.AdWebViewActivity;
 import com.torvitec.monetize.v2.Ad2;
 import com.torvitec.monetize.v2.AdListener;
 import com.torvitec.monetize.v2.Reason;
@@ -73,7 +73,7 @@ public class MxNativeAd implements AdView {
             AppLogger.logInfo(TAG, "mx native ad clicked");
             AdTracking.sendCustomEvent(adId, offer.getJson());
             if (offer.isWebAction()) {
-                WebViewActivity.start(context,
+                AdWebViewActivity.start(context,
                         UrlParams.appendParams(offer.getActionUrl(), MxAdManager.getInstance().getAdStrategy().buildUrlParams(factory, adId)), true);
             } else {
                 openStoreListing(context, offer.getTargetPackageName());
@@ -150,7 +150,7 @@ public class MxNativeAd implements AdView {
     }
 
     @Override
-    public JSONObject getExtras() {
+    public JSONObject getConfig() {
         return extras;
     }
 
@@ -311,7 +311,7 @@ public class MxNativeAd implements AdView {
      * is false until the next result. Without a network it reports code 2 through onLoadFailed.
      */
     @Override
-    public void show() {
+    public void load() {
         if (!NetworkUtils.isNetworkConnected(context)) {
             onLoadFailed(2);
         } else {
@@ -473,7 +473,7 @@ public class MxNativeAd implements AdView {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onAdFailed(MxNativeAd.this, MxNativeAd.this, errorCode);
+                    callback.onAdFailedToLoad(MxNativeAd.this, MxNativeAd.this, errorCode);
                 }
             }
         });

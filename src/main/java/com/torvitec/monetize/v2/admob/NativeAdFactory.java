@@ -84,7 +84,7 @@ public abstract class NativeAdFactory {
             return new AdmobNativeAd(context, wrapper, id, -1, json);
         }
 
-        public abstract void populateContent(com.google.android.gms.ads.c_2 builder, final HeaderSource headerSource);
+        public abstract void populateContent(com.google.android.gms.ads.AdLoader builder, final HeaderSource headerSource);
     }
 
     public static class AdmobAppInstallFactory extends AppInstallFactory {
@@ -94,9 +94,9 @@ public abstract class NativeAdFactory {
         }
 
         @Override
-        public void populateContent(com.google.android.gms.ads.c_2 builder, HeaderSource headerSource) {
+        public void populateContent(com.google.android.gms.ads.AdLoader builder, HeaderSource headerSource) {
             // Fills the builder from loaderConfig.createBanner, keyed by this factory's type.
-            builder.a(loaderConfig.createBanner(getType()));
+            builder.loadAd(loaderConfig.createBanner(getType()));
         }
 
         @Override
@@ -113,10 +113,10 @@ public abstract class NativeAdFactory {
         }
 
         @Override
-        public void populateContent(com.google.android.gms.ads.c_2 builder, HeaderSource headerSource) {
+        public void populateContent(com.google.android.gms.ads.AdLoader builder, HeaderSource headerSource) {
             // Fills the builder from loaderConfig.createNative, passing this factory's type and
             // the header source.
-            builder.a(loaderConfig.createNative(getType(), headerSource));
+            builder.loadAd(loaderConfig.createNative(getType(), headerSource));
         }
 
         @Override

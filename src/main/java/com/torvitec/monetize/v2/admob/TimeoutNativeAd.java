@@ -68,7 +68,7 @@ public class TimeoutNativeAd implements AdView, AdEventListener<AdView> {
             onAdLoaded(this, this);
         } else {
             AppLogger.logError(TAG, "onTimeout:" + delegate.getId());
-            onAdLoadFailed(this, this, 1047228);
+            onAdFailedToLoad(this, this, 1047228);
         }
     }
 
@@ -106,14 +106,14 @@ public class TimeoutNativeAd implements AdView, AdEventListener<AdView> {
     }
 
     @Override
-    public void show() {
+    public void load() {
         // While a request is pending, no new one is started; only the deadline is rearmed, at 15
         // seconds.
         if (delegate.isExpired()) {
             scheduleTimeout(15000);
             return;
         }
-        delegate.show();
+        delegate.load();
         // A fresh request gets 30 seconds.
         scheduleTimeout(30000);
     }
@@ -127,28 +127,28 @@ public class TimeoutNativeAd implements AdView, AdEventListener<AdView> {
     }
 
     @Override
-    public void onAdDismissed(AdView adView, Ad2 ad) {
+    public void onAdClosed(AdView adView, Ad2 ad) {
         if (listener != null) {
-            listener.onAdDismissed(this, this);
+            listener.onAdClosed(this, this);
         }
     }
 
     @Override
-    public void onAdViewCreated(AdView adView, Ad2 ad) {
+    public void onAdStarted(AdView adView, Ad2 ad) {
         if (listener instanceof AdEventListener) {
-            ((AdEventListener) listener).onAdViewCreated(this, this);
+            ((AdEventListener) listener).onAdStarted(this, this);
         }
     }
 
     @Override
-    public void onAdRendered(AdView adView, Ad2 ad) {
+    public void onAdSkipped(AdView adView, Ad2 ad) {
         if (listener instanceof AdEventListener) {
-            ((AdEventListener) listener).onAdRendered(this, this);
+            ((AdEventListener) listener).onAdSkipped(this, this);
         }
     }
 
     @Override
-    public void onAdPrepared(AdView adView) {
+    public void onAdConfigChanged(AdView adView) {
 
     }
 
@@ -160,16 +160,16 @@ public class TimeoutNativeAd implements AdView, AdEventListener<AdView> {
     }
 
     @Override
-    public void onAdCompleted(AdView adView, Ad2 ad) {
+    public void onAdOpened(AdView adView, Ad2 ad) {
         if (listener != null) {
-            listener.onAdCompleted(this, this);
+            listener.onAdOpened(this, this);
         }
     }
 
     @Override
-    public void onAdReset(AdView adView, Ad2 ad) {
+    public void onAdCompleted(AdView adView, Ad2 ad) {
         if (listener instanceof AdEventListener) {
-            ((AdEventListener) listener).onAdReset(this, this);
+            ((AdEventListener) listener).onAdCompleted(this, this);
         }
     }
 
@@ -184,13 +184,13 @@ public class TimeoutNativeAd implements AdView, AdEventListener<AdView> {
     }
 
     @Override
-    public void onAdLoadFailed(AdView adView, Ad2 ad, int code) {
+    public void onAdFailedToLoad(AdView adView, Ad2 ad, int code) {
         // Tracks every failure that reaches the listener; the delegate tracks only failures that
         // arrive after a cancel.
         timeoutHandler.removeCallbacks(timeoutTask);
         AdTracking.sendAdEvent(AdEvent.LOAD_FAIL, AdTracking.buildErrorParamsFromCode(this, code, delegate.loadStartMillis));
         if (listener != null) {
-            listener.onAdLoadFailed(this, this, code);
+            listener.onAdFailedToLoad(this, this, code);
         }
     }
 

@@ -65,7 +65,7 @@ public class AdCache {
      */
     private static void discardAd(Ad2 ad) {
         if (ad != null) {
-            ad.release(Reason.NO_SUCH_ID);
+            ad.dismiss(Reason.NO_SUCH_ID);
             ad.setListener((AdListener) null);
         }
     }

@@ -34,7 +34,7 @@ public class ChainItem<T extends Ad2> implements Runnable, AdEventListener<T> {
      * Read once, at construction. Missing ad info or a missing "getDelay" key gives 0.
      */
     private long readDelay() {
-        JSONObject adInfo = node.ad.getAdInfo();
+        JSONObject adInfo = node.ad.getConfig();
         if (adInfo == null) return 0;
         return adInfo.optInt("getDelay", 0);
     }
@@ -60,62 +60,62 @@ public class ChainItem<T extends Ad2> implements Runnable, AdEventListener<T> {
     }
 
     @Override
-    public void onLoaded(T ad, Ad2 adEngine2) {
+    public void onAdImpression(T ad, Ad2 adEngine2) {
         // Only listeners that also implement AdEventListener receive loaded, expired, started and
         // ready events.
         if (listener instanceof AdEventListener)
-            ((AdEventListener) listener).onLoaded(this, adEngine2);
+            ((AdEventListener) listener).onAdImpression(this, adEngine2);
     }
 
     @Override
-    public void onExpired(T ad, Ad2 adEngine2) {
+    public void onAdCompleted(T ad, Ad2 adEngine2) {
         if (listener instanceof AdEventListener) {
-            ((AdEventListener) listener).onExpired(this, adEngine2);
+            ((AdEventListener) listener).onAdCompleted(this, adEngine2);
         }
     }
 
     @Override
-    public void onFailed(T ad, Ad2 adEngine2, int code) {
+    public void onAdFailedToLoad(T ad, Ad2 adEngine2, int code) {
         // State is set before the listener runs, so it already sees the item as active but not
         // loaded.
         state = 2;
         if (listener != null)
-            listener.onFailed(this, adEngine2, code);
+            listener.onAdFailedToLoad(this, adEngine2, code);
     }
 
     @Override
-    public void onClicked(T ad, Ad2 adEngine2) {
+    public void onAdClicked(T ad, Ad2 adEngine2) {
         if (listener != null)
-            listener.onClicked(this, adEngine2);
+            listener.onAdClicked(this, adEngine2);
     }
 
     @Override
-    public void onShown(T ad, Ad2 adEngine2) {
+    public void onAdLoaded(T ad, Ad2 adEngine2) {
         state = 1;
-        if (listener != null) listener.onShown(this, adEngine2);
+        if (listener != null) listener.onAdLoaded(this, adEngine2);
     }
 
     @Override
-    public void onImpressed(T ad, Ad2 adEngine2) {
+    public void onAdOpened(T ad, Ad2 adEngine2) {
         if (listener != null)
-            listener.onImpressed(this, adEngine2);
+            listener.onAdOpened(this, adEngine2);
     }
 
     @Override
-    public void onDismissed(T ad, Ad2 adEngine2) {
-        if (listener != null) listener.onDismissed(this, adEngine2);
+    public void onAdClosed(T ad, Ad2 adEngine2) {
+        if (listener != null) listener.onAdClosed(this, adEngine2);
     }
 
     @Override
-    public void onStarted(T ad, Ad2 ad2) {
+    public void onAdStarted(T ad, Ad2 ad2) {
         if (listener instanceof AdEventListener)
-            ((AdEventListener) listener).onStarted(this, ad2);
+            ((AdEventListener) listener).onAdStarted(this, ad2);
     }
 
     @Override
-    public void onEnd(Ad2 ad) {
+    public void onAdConfigChanged(Ad2 ad) {
         if (listener != null)
-            listener.onEnd(this);
+            listener.onAdConfigChanged(this);
     }
 
     /**
@@ -128,8 +128,8 @@ public class ChainItem<T extends Ad2> implements Runnable, AdEventListener<T> {
     }
 
     @Override
-    public void onReady(T ad, Ad2 adEngine2) {
+    public void onAdSkipped(T ad, Ad2 adEngine2) {
         if (listener instanceof AdEventListener)
-            ((AdEventListener) listener).onReady(this, adEngine2);
+            ((AdEventListener) listener).onAdSkipped(this, adEngine2);
     }
 }

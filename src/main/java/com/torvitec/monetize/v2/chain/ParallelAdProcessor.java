@@ -221,23 +221,23 @@ public class ParallelAdProcessor<T extends Ad2> implements Runnable, AdEventList
     }
 
     @Override
-    public void onAdRemoved(ChainItem<T> child) {
+    public void onAdConfigChanged(ChainItem<T> child) {
         if (listener != null) {
-            listener.onAdRemoved(child.getNode());
+            listener.onAdConfigChanged(child.getNode());
         }
     }
 
     @Override
-    public void onAdRefresh(ChainItem<T> child, Ad2 ad) {
+    public void onAdCompleted(ChainItem<T> child, Ad2 ad) {
         if (listener instanceof AdEventListener) {
-            ((AdEventListener) listener).onAdRefresh(child.getNode(), ad);
+            ((AdEventListener) listener).onAdCompleted(child.getNode(), ad);
         }
     }
 
     @Override
-    public void onAdShown(ChainItem<T> child, Ad2 ad) {
+    public void onAdStarted(ChainItem<T> child, Ad2 ad) {
         if (listener instanceof AdEventListener) {
-            ((AdEventListener) listener).onAdShown(child.getNode(), ad);
+            ((AdEventListener) listener).onAdStarted(child.getNode(), ad);
         }
     }
 
@@ -249,16 +249,16 @@ public class ParallelAdProcessor<T extends Ad2> implements Runnable, AdEventList
     }
 
     @Override
-    public void onAdImpressed(ChainItem<T> child, Ad2 ad) {
+    public void onAdImpression(ChainItem<T> child, Ad2 ad) {
         if (listener instanceof AdEventListener) {
-            ((AdEventListener) listener).onAdImpressed(child.getNode(), ad);
+            ((AdEventListener) listener).onAdImpression(child.getNode(), ad);
         }
     }
 
     @Override
-    public void onAdDismissed(ChainItem<T> child, Ad2 ad) {
+    public void onAdSkipped(ChainItem<T> child, Ad2 ad) {
         if (listener instanceof AdEventListener) {
-            ((AdEventListener) listener).onAdDismissed(child.getNode(), ad);
+            ((AdEventListener) listener).onAdSkipped(child.getNode(), ad);
         }
     }
 

@@ -25,23 +25,23 @@ public class PriorityAdChain<T extends Ad2> extends AdChain<T> implements AdEven
     }
 
     @Override
-    public void onLoaded(AdNode<T> ad, Ad2 adEngine2) {
+    public void onAdImpression(AdNode<T> ad, Ad2 adEngine2) {
         if (head instanceof AdEventListener) {
-            ((AdEventListener) head).onLoaded(ad, adEngine2);
+            ((AdEventListener) head).onAdImpression(ad, adEngine2);
         }
     }
 
     @Override
-    public void onExpired(AdNode<T> ad, Ad2 adEngine2) {
+    public void onAdCompleted(AdNode<T> ad, Ad2 adEngine2) {
         if (head instanceof AdEventListener) {
-            ((AdEventListener) head).onExpired(ad, adEngine2);
+            ((AdEventListener) head).onAdCompleted(ad, adEngine2);
         }
     }
 
     @Override
-    public void onReady(AdNode<T> ad, Ad2 adEngine2) {
+    public void onAdSkipped(AdNode<T> ad, Ad2 adEngine2) {
         if (head instanceof AdEventListener) {
-            ((AdEventListener) head).onReady(ad, adEngine2);
+            ((AdEventListener) head).onAdSkipped(ad, adEngine2);
         }
     }
 
@@ -65,48 +65,48 @@ public class PriorityAdChain<T extends Ad2> extends AdChain<T> implements AdEven
     }
 
     @Override
-    public void onFailed(AdNode<T> ad, Ad2 adEngine2, int code) {
+    public void onAdFailedToLoad(AdNode<T> ad, Ad2 adEngine2, int code) {
         // Any failure clears the cached ad, even one that is still loaded.
         cachedAd = null;
         if (head != null)
-            head.onFailed(ad, adEngine2, code);
+            head.onAdFailedToLoad(ad, adEngine2, code);
     }
 
     @Override
-    public void onShown(AdNode<T> ad, Ad2 adEngine2) {
+    public void onAdLoaded(AdNode<T> ad, Ad2 adEngine2) {
         // onShown is what fills the cache here.
         cachedAd = ad.ad;
         if (head != null)
-            head.onShown(ad, adEngine2);
+            head.onAdLoaded(ad, adEngine2);
     }
 
     @Override
-    public void onClicked(AdNode<T> ad, Ad2 adEngine2) {
+    public void onAdClicked(AdNode<T> ad, Ad2 adEngine2) {
         if (head != null)
-            head.onClicked(ad, adEngine2);
+            head.onAdClicked(ad, adEngine2);
     }
 
     @Override
-    public void onImpressed(AdNode<T> ad, Ad2 adEngine2) {
+    public void onAdOpened(AdNode<T> ad, Ad2 adEngine2) {
         if (head != null)
-            head.onImpressed(ad, adEngine2);
+            head.onAdOpened(ad, adEngine2);
     }
 
     @Override
-    public void onStarted(AdNode<T> ad, Ad2 ad2) {
+    public void onAdStarted(AdNode<T> ad, Ad2 ad2) {
         if (head instanceof AdEventListener) {
-            ((AdEventListener) head).onStarted(ad, ad2);
+            ((AdEventListener) head).onAdStarted(ad, ad2);
         }
     }
 
     @Override
-    public void onDismissed(AdNode<T> ad, Ad2 adEngine2) {
-        if (head != null) head.onDismissed(ad, adEngine2);
+    public void onAdClosed(AdNode<T> ad, Ad2 adEngine2) {
+        if (head != null) head.onAdClosed(ad, adEngine2);
     }
 
     @Override
-    public void onEnd(AdNode<T> ad) {
-        if (head != null) head.onEnd(ad);
+    public void onAdConfigChanged(AdNode<T> ad) {
+        if (head != null) head.onAdConfigChanged(ad);
     }
 
     @Override

@@ -15,6 +15,6 @@ public class ReleasingAdProcessor<T extends Ad2> extends AdChain<T> {
      */
     @Override
     protected void loadNode(AdNode<T> node, boolean refresh) {
-        node.ad.show();
+        node.ad.load();
     }
 }

@@ -29,7 +29,7 @@ public class AdNode<T extends Ad2> implements AdEventListener<Ad2> {
     }
 
     @Override
-    public void onAdChanged(Ad2 ad) {
+    public void onAdConfigChanged(Ad2 ad) {
     }
 
     @Override

@@ -202,7 +202,7 @@ public class InterstitialAdPresenter implements AdListener<AdPlacement> {
         // Only this presenter's key is read from the full config; config itself must not be null.
         setupAd(config.optJSONObject(ad));
         if(listener != null){
-            listener.onAdDestroyed(this);
+            listener.onAdConfigChanged(this);
         }
     }
 
@@ -247,7 +247,7 @@ public class InterstitialAdPresenter implements AdListener<AdPlacement> {
     }
 
     @Override
-    public void onAdDestroyed(AdPlacement adPlacement) {
+    public void onAdConfigChanged(AdPlacement adPlacement) {
     }
 
     @Override

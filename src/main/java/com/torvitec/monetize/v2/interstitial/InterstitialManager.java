@@ -151,7 +151,7 @@ public class InterstitialManager implements AdListener<AdPlacement>,ConfigListen
     }
 
     @Override
-    public void onAdDestroyed(AdPlacement adPlacement) {
+    public void onAdConfigChanged(AdPlacement adPlacement) {
     }
 
     public void removeListener(AdListener<InterstitialManager> adListener) {

@@ -77,12 +77,12 @@ public class InterstitialPolicy implements AdListener<InterstitialAdPresenter>, 
     public void onAdClicked(InterstitialAdPresenter interstitial, Ad2 adItem) {
         // Marks the item as clicked and asks the presenter to request the next ad if none is
         // ready.
-        adItem.setReason(Reason.CLICKED);
+        adItem.dismiss(Reason.CLICKED);
         interstitial.loadIfNeeded();
     }
 
     @Override
-    public void onAdDestroyed(InterstitialAdPresenter interstitial) {
+    public void onAdConfigChanged(InterstitialAdPresenter interstitial) {
 
     }
 

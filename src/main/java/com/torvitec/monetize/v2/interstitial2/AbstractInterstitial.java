@@ -60,7 +60,7 @@ public abstract class AbstractInterstitial extends com.google.android.gms.ads.Ad
     }
 
     @Override
-    public void i() {
+    public void onAdClosed() {
         AppLogger.logWarningTagged(TAG, "onAdClosed : " + getId());
         // Read once into a local so a concurrent setListener cannot swap it between the null check
         // and the call.
@@ -76,7 +76,7 @@ public abstract class AbstractInterstitial extends com.google.android.gms.ads.Ad
     }
 
     @Override
-    public void k() {
+    public void onAdLeftApplication() {
         AppLogger.logWarningTagged(TAG, "onAdLeftApplication : " + getId());
     }
 
@@ -89,14 +89,14 @@ public abstract class AbstractInterstitial extends com.google.android.gms.ads.Ad
     }
 
     @Override
-    public void n() {
+    public void onAdOpened() {
         AppLogger.logWarningTagged(TAG, "onAdOpened : " + getId());
         AdListener listener = this.listener;
         if (listener != null) listener.onAdOpened(this, this);
     }
 
     @Override
-    public void p() {
+    public void onAdLoaded() {
         AppLogger.logWarningTagged(TAG, "loaded : " + getId());
         loading = false;
         // Set before notifying, so a listener that checks isLoaded() measures expiry from this
@@ -109,9 +109,9 @@ public abstract class AbstractInterstitial extends com.google.android.gms.ads.Ad
     }
 
     @Override
-    public void r() {
+    public void onAdClicked() {
         AppLogger.logWarningTagged(TAG, "clicked : " + getId());
-        super.r();
+        super.onAdClicked();
         AdListener listener = this.listener;
         if (listener != null) listener.onAdClicked(this, this);
     }
@@ -119,7 +119,7 @@ public abstract class AbstractInterstitial extends com.google.android.gms.ads.Ad
     public abstract void doLoad();
 
     @Override
-    public void disable(Reason reason) {
+    public void dismiss(Reason reason) {
         disabled = true;
     }
 
@@ -155,7 +155,7 @@ public abstract class AbstractInterstitial extends com.google.android.gms.ads.Ad
                 loading = false;
                 AdListener listener = AbstractInterstitial.this.listener;
                 if (listener != null && !suppressed)
-                    listener.onAdFailed(AbstractInterstitial.this, AbstractInterstitial.this, 1000008);
+                    listener.onAdFailedToLoad(AbstractInterstitial.this, AbstractInterstitial.this, 1000008);
             }
         };
         handler.postDelayed(failureTask, 100);
@@ -166,6 +166,6 @@ public abstract class AbstractInterstitial extends com.google.android.gms.ads.Ad
         AppLogger.logWarningTagged(TAG, "failed : " + getId() + " : " + error);
         loading = false;
         final AdListener listener = this.listener;
-        if (listener != null && !suppressed) listener.onAdFailed(this, this, error);
+        if (listener != null && !suppressed) listener.onAdFailedToLoad(this, this, error);
     }
 }

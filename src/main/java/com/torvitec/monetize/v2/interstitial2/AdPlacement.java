@@ -161,19 +161,19 @@ public abstract class AdPlacement extends AdQueue<Interstitial> implements AdLis
     }
 
     @Override
-    public void onAdFailed(AdNode<Interstitial> node, Ad2 ad, int error) {
+    public void onAdFailedToLoad(AdNode<Interstitial> node, Ad2 ad, int error) {
         // Sequential fallback: with nodes A, B, C, a failure of A loads B and a failure of B loads
         // C. Only a failure of C, or a null node, reaches the listener.
         if (node != null && node.next != null) {
             node.next.ad.load();
         } else {
             final AdListener<AdPlacement> listener = this.listener;
-            if (listener != null) listener.onAdFailed(this, ad, error);
+            if (listener != null) listener.onAdFailedToLoad(this, ad, error);
         }
     }
 
     @Override
-    public void onAdUpdated(AdNode<Interstitial> node) {
+    public void onAdConfigChanged(AdNode<Interstitial> node) {
 
     }
 

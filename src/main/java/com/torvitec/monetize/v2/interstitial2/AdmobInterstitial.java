@@ -53,7 +53,7 @@ public class AdmobInterstitial extends com.google.android.gms.ads.AdListener imp
     public boolean isLoading() {
         // A pending failure report counts as loading, so during its 100 ms delay the ad is not
         // treated as idle.
-        return retryTask != null || ad.d();
+        return retryTask != null || ad.isLoading();
     }
 
     @Override
@@ -72,20 +72,20 @@ public class AdmobInterstitial extends com.google.android.gms.ads.AdListener imp
     }
 
     @Override
-    public void i() {
-        AppLogger.logWarningTagged("admobInters", "onAdClosed : " + ad.b());
+    public void onAdClosed() {
+        AppLogger.logWarningTagged("admobInters", "onAdClosed : " + ad.getAdUnitId());
         if (listener != null) listener.onAdClosed(this, this);
     }
 
     @Override
     public boolean isLoaded() {
         // Not gated on a loading state; only disable() and expiry are checked here.
-        return !disabled && ad.c() && !isExpired();
+        return !disabled && ad.isLoaded() && !isExpired();
     }
 
     @Override
-    public void k() {
-        AppLogger.logWarningTagged("admobInters", "onAdLeftApplication : " + ad.b());
+    public void onAdLeftApplication() {
+        AppLogger.logWarningTagged("admobInters", "onAdLeftApplication : " + ad.getAdUnitId());
     }
 
     public boolean isExpired() {
@@ -94,14 +94,14 @@ public class AdmobInterstitial extends com.google.android.gms.ads.AdListener imp
     }
 
     @Override
-    public void n() {
-        AppLogger.logWarningTagged("admobInters", "onAdOpened : " + ad.b());
+    public void onAdOpened() {
+        AppLogger.logWarningTagged("admobInters", "onAdOpened : " + ad.getAdUnitId());
         if (listener != null) listener.onAdOpened(this, this);
     }
 
     @Override
-    public void p() {
-        AppLogger.logWarningTagged("admobInters", "loaded : " + ad.b());
+    public void onAdLoaded() {
+        AppLogger.logWarningTagged("admobInters", "loaded : " + ad.getAdUnitId());
         // Set before notifying, so the listener's isLoaded() check measures expiry from this load.
         lastLoadTime = System.currentTimeMillis();
         if (listener != null) listener.onAdLoaded(this, this);
@@ -109,11 +109,11 @@ public class AdmobInterstitial extends com.google.android.gms.ads.AdListener imp
 
     @Override
     public void show() {
-        ad.e();
+        ad.show();
     }
 
     @Override
-    public void disable(Reason reason) {
+    public void dismiss(Reason reason) {
         disabled = true;
     }
 
@@ -124,7 +124,7 @@ public class AdmobInterstitial extends com.google.android.gms.ads.AdListener imp
 
     @Override
     public void load() {
-        AppLogger.logWarningTagged("admobInters", "load : " + ad.b());
+        AppLogger.logWarningTagged("admobInters", "load : " + ad.getAdUnitId());
         // A fresh load re-enables an ad that disable() turned off.
         disabled = false;
         try {
@@ -138,7 +138,7 @@ public class AdmobInterstitial extends com.google.android.gms.ads.AdListener imp
                 public void run() {
                     retryTask = null;
                     if (listener != null)
-                        listener.onAdFailed(AdmobInterstitial.this, AdmobInterstitial.this, 1000008);
+                        listener.onAdFailedToLoad(AdmobInterstitial.this, AdmobInterstitial.this, 1000008);
                 }
             };
             handler.postDelayed(retryTask, 100);
@@ -147,7 +147,7 @@ public class AdmobInterstitial extends com.google.android.gms.ads.AdListener imp
 
     @Override
     public void onAdFailedToLoad(int error) {
-        AppLogger.logWarningTagged("admobInters", "failed : " + ad.b() + " : " + error);
-        if (listener != null) listener.onAdFailed(this, this, error);
+        AppLogger.logWarningTagged("admobInters", "failed : " + ad.getAdUnitId() + " : " + error);
+        if (listener != null) listener.onAdFailedToLoad(this, this, error);
     }
 }

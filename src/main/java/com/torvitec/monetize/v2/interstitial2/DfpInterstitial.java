@@ -78,7 +78,7 @@ public class DfpInterstitial extends AbstractInterstitial implements ConfigListe
 
     @Override
     public boolean isLoading() {
-        return super.isLoading() || dfpAd.b();
+        return super.isLoading() || dfpAd.isLoading();
     }
 
     @Override
@@ -87,8 +87,8 @@ public class DfpInterstitial extends AbstractInterstitial implements ConfigListe
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onAdClosed() {
+        super.onAdClosed();
         // Set after the listener is told, so a load() called from inside onAdClosed is still
         // refused.
         canRequest = true;
@@ -96,7 +96,7 @@ public class DfpInterstitial extends AbstractInterstitial implements ConfigListe
 
     @Override
     public boolean isLoaded() {
-        return super.isLoaded() && dfpAd.a();
+        return super.isLoaded() && dfpAd.isLoaded();
     }
 
     @Override
@@ -105,8 +105,8 @@ public class DfpInterstitial extends AbstractInterstitial implements ConfigListe
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onAdOpened() {
+        super.onAdOpened();
         canRequest = false;
     }
 
@@ -115,40 +115,40 @@ public class DfpInterstitial extends AbstractInterstitial implements ConfigListe
      * is built from what was set so far.
      */
     public PublisherAdRequest buildRequest() {
-        PublisherAdRequest.Builder builder = MxAdManager.getInstance().newRequestBuilder(type, placementListener);
+        PublisherAdRequest.Builder builder = MxAdManager.getInstance().createNativeBuilder(type, placementListener);
         try {
             if (extras != null) {
                 Date date = getBirthday();
                 if (date != null) builder.setBirthday(date);
                 String url = getStringExtra("key_dfp_interstitial_content_url");
                 if (!TextUtils.isEmpty(url)) {
-                    builder.a(url);
+                    builder.setContentUrl(url);
                 }
                 // An absent extra reads as -1, so only non-negative gender values are applied.
                 int gender = getIntExtra("key_dfp_interstitial_gender");
-                if (gender >= 0) builder.a(gender);
+                if (gender >= 0) builder.setGender(gender);
                 // Always set, false when the extra is absent.
-                builder.a(getBooleanExtra("key_dfp_interstitial_for_family", false));
+                builder.tagForChildDirectedTreatment(getBooleanExtra("key_dfp_interstitial_for_family", false));
                 String userId = getStringExtra("key_dfp_interstitial_publisher_provided_id");
-                if (!TextUtils.isEmpty(userId)) builder.b(userId);
+                if (!TextUtils.isEmpty(userId)) builder.setPublisherProvidedId(userId);
                 String agent = getStringExtra("key_dfp_interstitial_request_agent");
-                if (!TextUtils.isEmpty(agent)) builder.c(agent);
+                if (!TextUtils.isEmpty(agent)) builder.setRequestAgent(agent);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return builder.a();
+        return builder.build();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         canRequest = false;
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onAdClicked() {
+        super.onAdClicked();
         canRequest = false;
     }
 
@@ -156,7 +156,7 @@ public class DfpInterstitial extends AbstractInterstitial implements ConfigListe
     public void show() {
         // Exceptions from showing are dropped, so show() never throws to the caller.
         try {
-            dfpAd.c();
+            dfpAd.show();
         } catch (Exception e) {
 
         }

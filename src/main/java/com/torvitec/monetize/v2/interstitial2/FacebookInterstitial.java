@@ -96,7 +96,7 @@ public class FacebookInterstitial implements Interstitial, InterstitialAdListene
         final AdListener listener = this.listener;
         // A null AdError is reported with code 1000008, the same code used when loadAd() throws.
         if (listener != null)
-            listener.onAdFailed(this, this, adError == null ? 1000008 : adError.getErrorCode());
+            listener.onAdFailedToLoad(this, this, adError == null ? 1000008 : adError.getErrorCode());
     }
 
     @Override
@@ -129,7 +129,7 @@ public class FacebookInterstitial implements Interstitial, InterstitialAdListene
     }
 
     @Override
-    public void disable(Reason reason) {
+    public void dismiss(Reason reason) {
         disabled = true;
     }
 
@@ -156,7 +156,7 @@ public class FacebookInterstitial implements Interstitial, InterstitialAdListene
                     // posted task, with no extra delay.
                     loading = false;
                     if (listener != null)
-                        listener.onAdFailed(FacebookInterstitial.this, FacebookInterstitial.this, 1000008);
+                        listener.onAdFailedToLoad(FacebookInterstitial.this, FacebookInterstitial.this, 1000008);
                     th.printStackTrace();
                 }
             }

@@ -11,7 +11,7 @@ public interface Interstitial extends Ad2 {
     void load();
 
     @Override
-    void disable(Reason reason);
+    void dismiss(Reason reason);
 
     @Override
     void setTimeout(int timeoutMillis);

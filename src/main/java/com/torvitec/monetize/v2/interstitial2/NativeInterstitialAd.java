@@ -35,12 +35,12 @@ public class NativeInterstitialAd implements AdListener<AdView>, Interstitial {
     }
 
     @Override
-    public void onFailed(AdView ad, Ad2 adEngine2, int code) {
+    public void onAdFailedToLoad(AdView ad, Ad2 adEngine2, int code) {
         notifyFailed(ad, adEngine2, code);
     }
 
     @Override
-    public void onEnd(AdView ad) {
+    public void onAdConfigChanged(AdView ad) {
         onLoadedHook(ad);
     }
 
@@ -54,17 +54,17 @@ public class NativeInterstitialAd implements AdListener<AdView>, Interstitial {
     }
 
     @Override
-    public void onShown(AdView ad, Ad2 adEngine2) {
+    public void onAdLoaded(AdView ad, Ad2 adEngine2) {
         notifyShown(ad, adEngine2);
     }
 
     @Override
-    public void onClicked(AdView ad, Ad2 adEngine2) {
+    public void onAdClicked(AdView ad, Ad2 adEngine2) {
         notifyClicked(ad, adEngine2);
     }
 
     @Override
-    public void onDismissed(AdView ad, Ad2 adEngine2) {
+    public void onAdClosed(AdView ad, Ad2 adEngine2) {
         onClickedHook(ad, adEngine2);
     }
 
@@ -73,7 +73,7 @@ public class NativeInterstitialAd implements AdListener<AdView>, Interstitial {
     }
 
     @Override
-    public void onImpressed(AdView ad, Ad2 adEngine2) {
+    public void onAdOpened(AdView ad, Ad2 adEngine2) {
         onImpressedHook(ad, adEngine2);
     }
 
@@ -137,8 +137,8 @@ public class NativeInterstitialAd implements AdListener<AdView>, Interstitial {
     }
 
     @Override
-    public JSONObject getAdInfo() {
-        return wrappedAd.getAdInfo();
+    public JSONObject getConfig() {
+        return wrappedAd.getConfig();
     }
 
     public AdView getWrappedAd() {
@@ -150,26 +150,26 @@ public class NativeInterstitialAd implements AdListener<AdView>, Interstitial {
      */
     public void notifyFailed(AdView ad, Ad2 adEngine2, int code) {
         if (listener != null)
-            listener.onFailed(this, this, code);
+            listener.onAdFailedToLoad(this, this, code);
     }
 
     public void notifyClicked(AdView ad, Ad2 adEngine2) {
         if (listener != null)
-            listener.onClicked(this, this);
+            listener.onAdClicked(this, this);
     }
 
     public void notifyShown(AdView ad, Ad2 adEngine2) {
         if (listener != null)
-            listener.onShown(this, this);
+            listener.onAdLoaded(this, this);
     }
 
     public void notifyImpressed(AdView ad) {
         if (listener != null)
-            listener.onImpressed(this, this);
+            listener.onAdOpened(this, this);
     }
 
     public void notifyDismissed(AdView ad) {
         if (listener != null)
-            listener.onDismissed(this, this);
+            listener.onAdClosed(this, this);
     }
 }

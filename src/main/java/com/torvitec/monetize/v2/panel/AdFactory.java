@@ -7,8 +7,8 @@ import com.torvitec.monetize.HeaderSource;
  */
 public interface AdFactory {
 
-    com.google.android.gms.ads.d_2 createBanner(String slotUnitId);
+    com.google.android.gms.ads.AdRequest createBanner(String slotUnitId);
 
-    com.google.android.gms.ads.t.d_2 createNative(String slotUnitId, HeaderSource source);
+    com.google.android.gms.ads.doubleclick.PublisherAdRequest createNative(String slotUnitId, HeaderSource source);
 
 }

@@ -17,7 +17,7 @@ public interface AdView extends Ad2 {
     View createView(ViewGroup parent, boolean load, int index);
 
     @Override
-    void show();
+    void load();
 
     @Override
     void dismiss(Reason reason);

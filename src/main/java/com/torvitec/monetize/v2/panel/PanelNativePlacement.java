@@ -195,12 +195,12 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
             if (periodOfValiditySeconds > 0) {
                 // The product is int, so it stays in range only up to 2,147,483 seconds. With the
                 // 3600 default this gives 3,600,000 ms.
-                cachedAd.setValidityPeriodMs(periodOfValiditySeconds * 1000);
+                cachedAd.setTimeout(periodOfValiditySeconds * 1000);
             }
 
             // In parallel mode the chain handles node events itself. Otherwise this placement
             // does.
-            append2(new AdNode<>((AdView) cachedAd, parallel ? adLoader : this, houseOnly));
+            append2(new AdNode<>((AdView) cachedAd, parallel ? (AdListener<AdNode<AdView>>) adLoader : this, houseOnly));
         }
     }
 
@@ -296,12 +296,12 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
     }
 
     @Override
-    public void onAdImpressed(AdNode<AdView> node, Ad2 ad) {
+    public void onAdImpression(AdNode<AdView> node, Ad2 ad) {
         notifyAdOpened(ad);
     }
 
     @Override
-    public void onAdRemoved(AdNode<AdView> node) {
+    public void onAdConfigChanged(AdNode<AdView> node) {
     }
 
     public void removeListener(AdListener<PanelNativePlacement> l) {
@@ -328,7 +328,7 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
         preloadAd(true);
         final MxAdManager.AdListener mxAdListener = MxAdManager.getJsonConfigListener();
         if (mxAdListener != null) {
-            mxAdListener.onConfigUpdated(ad);
+            mxAdListener.onAdLoaded(ad);
         }
     }
 
@@ -430,7 +430,7 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
     }
 
     @Override
-    public void onAdRefresh(AdNode<AdView> node, Ad2 ad) {
+    public void onAdCompleted(AdNode<AdView> node, Ad2 ad) {
         if (!canRefreshImpressed()) {
             return;
         }
@@ -472,17 +472,17 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
         }
 
         if (placementListener != null) {
-            placementListener.onAdRemoved(this);
+            placementListener.onAdConfigChanged(this);
         }
 
         for (AdListener<PanelNativePlacement> l : listeners) {
-            l.onAdRemoved(this);
+            l.onAdConfigChanged(this);
         }
 
         if (weakListener != null) {
             AdListener<PanelNativePlacement> l = weakListener.get();
             if (l != null) {
-                l.onAdRemoved(this);
+                l.onAdConfigChanged(this);
             }
         }
     }
@@ -543,7 +543,7 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
                 AppLogger.logError("PanelNative", "onAdClicked : " + ad.getId());
                 final MxAdManager.AdListener mxAdListener = MxAdManager.getJsonConfigListener();
                 if (mxAdListener != null) {
-                    mxAdListener.onAdStringReady(ad);
+                    mxAdListener.onAdClosed(ad);
                 }
                 if (placementListener != null) {
                     placementListener.onAdClicked(PanelNativePlacement.this, ad);
@@ -569,13 +569,13 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
         if (errorCode == -900000) {
             AdNode<AdView> head = findLoadedAd();
             if (head != null) {
-                head.ad.show();
+                head.ad.load();
                 return;
             }
         }
         AdNode<AdView> next = findNextUnloaded(node);
         if (next != null) {
-            next.ad.show();
+            next.ad.load();
             return;
         }
 
@@ -607,7 +607,7 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
     }
 
     @Override
-    public void onAdDismissed(AdNode<AdView> node, Ad2 ad) {
+    public void onAdSkipped(AdNode<AdView> node, Ad2 ad) {
         notifyAdClicked(ad);
     }
 
@@ -652,7 +652,7 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
     }
 
     @Override
-    public void onAdShown(AdNode<AdView> node, Ad2 ad) {
+    public void onAdStarted(AdNode<AdView> node, Ad2 ad) {
         lastShownTime = System.currentTimeMillis();
     }
 

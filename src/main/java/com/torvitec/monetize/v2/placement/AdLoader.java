@@ -163,7 +163,7 @@ public class AdLoader {
             // Anything not a ViewAd, including a null from the provider, throws a RuntimeException
             // that escapes loadAds.
             if(item instanceof ViewAd){
-                item.setValidityPeriod(validity);
+                item.setTimeout(validity);
                 ads2.add((ViewAd) item);
             } else {
                 throw new RuntimeException(type + " type error.");

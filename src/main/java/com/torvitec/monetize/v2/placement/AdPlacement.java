@@ -243,12 +243,12 @@ public class AdPlacement extends AdQueue<ViewAd> implements ConfigListener, AdLi
     }
 
     @Override
-    public void onAdChanged(AdNode<ViewAd> node) {
+    public void onAdConfigChanged(AdNode<ViewAd> node) {
         post(new Runnable() {
             @Override
             public void run() {
                 for (AdListener<AdPlacement> l : listeners) {
-                    l.onAdChanged(AdPlacement.this);
+                    l.onAdConfigChanged(AdPlacement.this);
                 }
             }
         });

@@ -50,7 +50,7 @@ public class DFPRewardedAd implements RewardedAd, ConfigListener {
 
     private DFPRewardedAd(Context context, RewardedAdFactory factory, String adId,
                           JSONObject json) {
-        new com.google.android.gms.ads.x.c_2() {
+        new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
         };
         this.adId = adId;
         adType = factory.getName();
@@ -107,7 +107,7 @@ public class DFPRewardedAd implements RewardedAd, ConfigListener {
     }
 
     @Override
-    public JSONObject getJson() {
+    public JSONObject getConfig() {
         return json;
     }
 
@@ -160,7 +160,7 @@ public class DFPRewardedAd implements RewardedAd, ConfigListener {
     }
 
     @Override
-    public void setValidityMillis(int millis) {
+    public void setTimeout(int millis) {
         this.validityMillis = millis;
     }
 
@@ -181,34 +181,34 @@ public class DFPRewardedAd implements RewardedAd, ConfigListener {
         // Clears an earlier disable so the result of this load is reported.
         released = false;
         loading = true;
-        final com.google.android.gms.ads.x.b_2 rewardedAd =
-                new com.google.android.gms.ads.x.b_2(context, adId);
+        final com.google.android.gms.ads.rewarded.RewardedAd rewardedAd =
+                new com.google.android.gms.ads.rewarded.RewardedAd(context, adId);
         // The cache id is captured now, so the result is filed under the id in force when the
         // request started, even if the config changes before the callback.
         LoadCallback callback = new LoadCallback(rewardedAd, getCacheId());
         AppLogger.logInfo(TAG, "rewarded ad start load:" + adId);
-        rewardedAd.a(MxAdManager.getInstance().getRequestBuilder(adType, adConfig).build(), callback);
+        rewardedAd.loadAd(MxAdManager.getInstance().createNativeBuilder(adType, adConfig).build(), callback);
     }
 
-    private class LoadCallback extends com.google.android.gms.ads.x.d_2 {
-        private final com.google.android.gms.ads.x.b_2 ad;
+    private class LoadCallback extends com.google.android.gms.ads.rewarded.RewardedAdLoadCallback {
+        private final com.google.android.gms.ads.rewarded.RewardedAd ad;
         private final String cacheId;
 
-        public LoadCallback(com.google.android.gms.ads.x.b_2 ad, String cacheId) {
+        public LoadCallback(com.google.android.gms.ads.rewarded.RewardedAd ad, String cacheId) {
             this.ad = ad;
             this.cacheId = cacheId;
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onRewardedAdLoaded() {
+            super.onRewardedAdLoaded();
             AppLogger.logWarning(TAG, "rewarded video ad loaded:" + adId + "\t" + ad, new Object[0]);
             onAdLoaded(ad, cacheId);
         }
 
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onRewardedAdFailedToLoad(int i) {
+            super.onRewardedAdFailedToLoad(i);
             AppLogger.logWarning(TAG, "rewarded video ad failed to load:" + i, new Object[0]);
             notifyFailed(i);
         }
@@ -225,7 +225,7 @@ public class DFPRewardedAd implements RewardedAd, ConfigListener {
      * The ad is cached even after disable, so a later load can reuse it; only the listener notice
      * is suppressed.
      */
-    private void onAdLoaded(com.google.android.gms.ads.x.b_2 ad, String cacheId) {
+    private void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad, String cacheId) {
         loading = false;
         CachedAd.CachedAdBuilder builder = CachedAd.newBuilder();
         builder.setPlacementId(adId);
@@ -277,7 +277,7 @@ public class DFPRewardedAd implements RewardedAd, ConfigListener {
     }
 
     @Override
-    public void disable(Reason reason) {
+    public void dismiss(Reason reason) {
         // Set first so that a load still in flight is cached but not reported.
         released = true;
         releaseAd(currentAd);

@@ -68,8 +68,8 @@ public class ProxyRewardedAd implements RewardedAd, AdListener<Ad2>, ConfigListe
     }
 
     @Override
-    public JSONObject getJson() {
-        return ad.getJson();
+    public JSONObject getConfig() {
+        return ad.getConfig();
     }
 
     /**
@@ -80,8 +80,8 @@ public class ProxyRewardedAd implements RewardedAd, AdListener<Ad2>, ConfigListe
     }
 
     @Override
-    public void setValidityMillis(int millis) {
-        ad.setValidityMillis(millis);
+    public void setTimeout(int millis) {
+        ad.setTimeout(millis);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ProxyRewardedAd implements RewardedAd, AdListener<Ad2>, ConfigListe
                 // before the close is forwarded.
                 if (rewardedListener != null) {
                     rewardedListener.onLoaded(ProxyRewardedAd.this, impression,
-                            com.google.android.gms.ads.x.a.a);
+                            com.google.android.gms.ads.rewarded.RewardItem.DEFAULT_REWARD);
                 }
                 if (adListener != null) {
                     adListener.onAdClosed(ProxyRewardedAd.this, impression);
@@ -113,8 +113,8 @@ public class ProxyRewardedAd implements RewardedAd, AdListener<Ad2>, ConfigListe
     }
 
     @Override
-    public void disable(Reason reason) {
-        ad.disable(reason);
+    public void dismiss(Reason reason) {
+        ad.dismiss(reason);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class RewardedAdAdapter<R> implements AdListener<AdNode<RewardedAd>>,
     }
 
     @Override
-    public void onLoaded(R ad, Ad2 impression, com.google.android.gms.ads.x.a rewardItem) {
+    public void onLoaded(R ad, Ad2 impression, com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
 
     }
 

@@ -175,34 +175,34 @@ public class RewardedAdController extends AdQueue<RewardedAd> implements ConfigL
     private class AdListenerAdapter implements AdListener<AdNode<RewardedAd>> {
 
         @Override
-        public void onLoaded(AdNode<RewardedAd> data, Ad2 ad) {
-            data.onLoaded(data.ad, ad);
+        public void onAdLoaded(AdNode<RewardedAd> data, Ad2 ad) {
+            data.onAdLoaded(data.ad, ad);
         }
 
         @Override
-        public void onClicked(AdNode<RewardedAd> data, Ad2 ad) {
-            data.onClicked(data.ad, ad);
+        public void onAdClicked(AdNode<RewardedAd> data, Ad2 ad) {
+            data.onAdClicked(data.ad, ad);
         }
 
         @Override
-        public void onClosed(AdNode<RewardedAd> data, Ad2 ad) {
-            data.onClosed(data.ad, ad);
+        public void onAdClosed(AdNode<RewardedAd> data, Ad2 ad) {
+            data.onAdClosed(data.ad, ad);
 
         }
 
         @Override
-        public void onFailed(AdNode<RewardedAd> data, Ad2 ad) {
-            data.onFailed(data.ad, ad);
+        public void onAdOpened(AdNode<RewardedAd> data, Ad2 ad) {
+            data.onAdOpened(data.ad, ad);
         }
 
         @Override
-        public void onAdError(AdNode<RewardedAd> data, Ad2 ad, int index) {
-            data.onAdError(data.ad, ad, index);
+        public void onAdFailedToLoad(AdNode<RewardedAd> data, Ad2 ad, int index) {
+            data.onAdFailedToLoad(data.ad, ad, index);
         }
 
         @Override
-        public void onAdRequest(AdNode<RewardedAd> data) {
-            data.onAdRequest(data.ad);
+        public void onAdConfigChanged(AdNode<RewardedAd> data) {
+            data.onAdConfigChanged(data.ad);
         }
     }
 }

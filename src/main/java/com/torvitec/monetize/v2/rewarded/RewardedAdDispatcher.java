@@ -111,7 +111,7 @@ public class RewardedAdDispatcher extends RewardedAdAdapter<RewardedAd> {
 
     @Override
     public void onLoaded(final RewardedAd ad, final Ad2 impression,
-                         final com.google.android.gms.ads.x.a rewardItem) {
+                         final com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
         runOnMain(new Runnable() {
             @Override
             public void run() {

@@ -17,20 +17,20 @@ class RewardedAdWrapper extends AdNode<RewardedAd> implements RewardedListener<R
     }
 
     @Override
-    public void onEvent(RewardedAd ad, Ad2 node, com.google.android.gms.ads.x.a rewardItem) {
+    public void onLoaded(RewardedAd ad, Ad2 node, com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
         // The field is read once into a local, and the callback is dropped when there is no
         // parent.
         RewardedAdAdapter<RewardedAd> parent = this.parent;
         if(parent != null) {
-            parent.onEvent(ad, node, rewardItem);
+            parent.onLoaded(ad, node, rewardItem);
         }
     }
 
     @Override
-    public void onErrorCode(RewardedAd ad, Ad2 node, int errorCode) {
+    public void onFailed(RewardedAd ad, Ad2 node, int errorCode) {
         RewardedAdAdapter<RewardedAd> parent = this.parent;
         if(parent != null) {
-            parent.onErrorCode(ad, node, errorCode);
+            parent.onFailed(ad, node, errorCode);
         }
     }
 }

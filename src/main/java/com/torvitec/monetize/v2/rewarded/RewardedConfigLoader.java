@@ -115,7 +115,7 @@ public class RewardedConfigLoader {
             // 3600000.
             if (ad instanceof RewardedAd) {
                 //单位是ms
-                ad.setValidityMillis(validitySeconds * 1000);
+                ad.setTimeout(validitySeconds * 1000);
                 configAds.add((RewardedAd) ad);
             } else {
                 throw new RuntimeException(type + " type error.");

@@ -7,7 +7,7 @@ import com.torvitec.monetize.v2.Ad2;
  */
 public interface RewardedListener<T> {
 
-    void onLoaded(T ad, Ad2 ad2, com.google.android.gms.ads.x.a rewardItem);
+    void onLoaded(T ad, Ad2 ad2, com.google.android.gms.ads.rewarded.RewardItem rewardItem);
 
     void onFailed(T ad, Ad2 ad2, int errorCode);
 

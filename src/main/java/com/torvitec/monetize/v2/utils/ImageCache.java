@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.torvitec.monetize.v2.loader.AdDeviceUtils;
 
 import java.io.BufferedInputStream;
@@ -22,7 +23,7 @@ import java.security.NoSuchAlgorithmException;
  * create() sets the directory used by every instance.
  */
 public class ImageCache {
-    private static DiskCache diskCache;
+    private static DiskLruCache diskCache;
 
     private ImageCache(Context context, String name) {
         diskCache = openDiskCache(context, name);
@@ -52,7 +53,7 @@ public class ImageCache {
         return new File(cachePath + File.separator + name);
     }
 
-    private static DiskCache openDiskCache(Context context, String name) {
+    private static DiskLruCache openDiskCache(Context context, String name) {
         try {
             final File diskCacheDir = getCacheDir(context, name);
             if (!diskCacheDir.exists()) {
@@ -61,7 +62,7 @@ public class ImageCache {
             // One value per entry, read and written at index 0, with a maximum of 20 * 1024 * 1024
             // = 20971520 bytes. On IOException this returns null, and the later reads and writes
             // fall into their catch blocks.
-            return DiskCache.open(diskCacheDir, AdDeviceUtils.getAppVersion(context), 1, 20 * 1024 * 1024L);
+            return DiskLruCache.open(diskCacheDir, AdDeviceUtils.getAppVersion(context), 1, 20 * 1024 * 1024L);
         } catch (final IOException e) {
             e.printStackTrace();
         }
@@ -109,7 +110,7 @@ public class ImageCache {
     public boolean writeStream(String url, InputStream inputStream) {
         try {
             final String key = hashKey(url);
-            DiskCache.Editor editor = diskCache.edit(key);
+            DiskLruCache.Editor editor = diskCache.edit(key);
             if (editor != null) {
                 OutputStream outStream = editor.newOutputStream(0);
                 BufferedInputStream inStream = null;
@@ -150,7 +151,7 @@ public class ImageCache {
      * image at full size.
      */
     public Bitmap loadBitmap(String url, int reqWidth, int reqHeight) {
-        DiskCache.Snapshot snapshot = null, options = null;
+        DiskLruCache.Snapshot snapshot = null, options = null;
         try {
             final String key = hashKey(url);
             snapshot = diskCache.get(key);

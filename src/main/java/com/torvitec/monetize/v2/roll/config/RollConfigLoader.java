@@ -84,7 +84,7 @@ public class RollConfigLoader {
                     interstitial.loadConfig(jsonPos.toJSONObject(placementIds));
                     entries.add(new RollGroup.Entry(adType, interstitial));
                 } else if (NativeAdFactory.isRegistered(adType)) {
-                    PanelNativePlacement panelNativeManager = new PanelNativePlacement(MxAdManager.getInstance().getApplication(), placementIds.optString(i), AdParser.itemFactory);
+                    PanelNativePlacement panelNativeManager = new PanelNativePlacement(MxAdManager.getInstance().getApplication(), placementIds.optString(i), AdParser.DEFAULT);
                     panelNativeManager.onConfigUpdated(jsonPos.toJSONObject(placementIds));
                     entries.add(new RollGroup.Entry(adType, panelNativeManager));
                 }

@@ -1,0 +1,7 @@
+package com.torvitec.monetize.v2;
+
+/**
+ * Marks the config of one roll ad.
+ */
+public interface AdConfig {
+}
