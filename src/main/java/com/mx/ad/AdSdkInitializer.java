@@ -3,6 +3,7 @@ package com.mx.ad;
 import com.next.innovation.takatak.lite.R;
 import android.app.Application;
 
+import com.mx.welvilor.api.DeviceParams;
 import com.torvitec.monetize.AdManager;
 import com.torvitec.monetize.BundleSource;
 import com.torvitec.monetize.MxAdManager;
@@ -32,7 +33,7 @@ public class AdSdkInitializer {
         adBuilder.setDisabled(!isDebug);
         adBuilder.setConfigTimeout(FirstStartTimeHelper.getFirstStartTime(app));
         adBuilder.setAdManagerBuilder(builder);
-        adBuilder.setAppKey(app.getResources().getString(R.string.ad_server_url));
+        adBuilder.setAppKey(DeviceParams.getInstance().getServer() + app.getResources().getString(R.string.ad_server_url));
         adBuilder.setListener(adListener);
         adBuilder.setTrackingManager(eventListener);
         adBuilder.setAdTargeting(bundleSource);

@@ -234,7 +234,7 @@ public class MXAdRequest implements ResponseCallback {
     }
 
     public int getTimeToExpire(){
-        if(adResponse!=null)adResponse.getExpiredTime();
+        if(adResponse!=null)return adResponse.getExpiredTime();
         return 0;
     }
 
