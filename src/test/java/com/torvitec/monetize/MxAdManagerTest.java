@@ -1,0 +1,97 @@
+package com.torvitec.monetize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.mx.ad.AdConfigResource;
+import com.mx.ad.AdFrequencyFilter;
+import com.next.innovation.takatak.lite.R;
+import com.sun.net.httpserver.HttpServer;
+import com.torvitec.monetize.v2.Ad2;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 14.1: the ad manager built as AdSdkInitializer builds it fetches its config from the backend,
+ * applies it and creates the "startupAd" placement from the config's takatakAdConfig.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MxAdManagerTest {
+    private HttpServer server;
+    private final List<String> queries = new ArrayList<>();
+    private final List<JSONObject> loaded = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ad/config", exchange -> {
+            queries.add(exchange.getRequestURI().getQuery());
+            byte[] body = ("{\"version\":\"7\",\"periodOfValiditySeconds\":\"3600\",\"enableThirdPartySdk\":false,"
+                    + "\"takatakAdConfig\":{\"startupAd\":{\"enable\":\"1\",\"ads\":[]}}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void managerLoadsServerConfigAndCreatesStartupPlacement() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AdManager.Builder builder = new AdManager.Builder();
+        builder.setApplication(app);
+        builder.addEntry("startupAd", R.layout.native_interstitial_ad, null, new AdFrequencyFilter(app));
+        MxAdManager.Builder adBuilder = new MxAdManager.Builder();
+        adBuilder.setApplication(app);
+        adBuilder.setResId(AdConfigResource.localadconfig);
+        adBuilder.setDisabled(false);
+        adBuilder.setAdManagerBuilder(builder);
+        adBuilder.setAppKey("http://127.0.0.1:" + server.getAddress().getPort() + "/ad/config");
+        adBuilder.setListener(new MxAdManager.AdListener() {
+            @Override public void onAdLoaded(Ad2 ad) { }
+            @Override public void onAdStringReady(String ad) { }
+            @Override public void onAdException(Throwable e) { }
+            @Override public void onConfigLoaded(JSONObject config) { loaded.add(config); }
+            @Override public void onAdClosed(Ad2 ad) { }
+            @Override public void onConfigUpdated(JSONObject config) { }
+        });
+        MxAdManager manager = adBuilder.build();
+        assertNull(AdManager.getInstance().getAd("startupAd"));
+
+        manager.load(app);
+        for (int i = 0; i < 200 && loaded.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, loaded.size());
+        assertEquals("7", manager.getAdConfig().optString("version"));
+        assertTrue(queries.get(0).contains("versionCode="));
+        assertNotNull(AdManager.getInstance().getAd("startupAd"));
+        assertNotNull(AdManager.getInstance().getAd("STARTUPAD"));
+    }
+}
