@@ -137,7 +137,7 @@ public class MXAdActivity extends FlingDismissActivity
 
         bindTexts();
         loadIcon(iconView);
-        appIconView.setImageResource(AdManager.getInstance().getAppIconResId());
+        appIconView.setImageResource(AdManager.getInstance().getRetryCount());
 
         if (adDetail.getCta() != null && !TextUtils.isEmpty(adDetail.getCta().getCtaText())) {
             ctaButton.setText(adDetail.getCta().getCtaText());

@@ -58,8 +58,6 @@ public class AdManager implements MxAdManager.Releasable{
 
     public ImageLoader getImageLoader(){ return config.getImageLoader(); }
 
-    public int getAppIconResId(){ return application.getApplicationInfo().icon; }
-
     /**
      * "1" when ad tracking is limited, otherwise "0".
      */
