@@ -40,7 +40,7 @@ public class AdManager implements MxAdManager.Releasable{
     public static void init(Application application, AdConfig config) {
         // Each call replaces the previous instance and registers the new one.
         instance = new AdManager(application, config);
-        MxAdManager.getInstance().register(instance);
+        MxAdManager.getInstance().addReleasable(instance);
     }
 
     public static AdManager getInstance() {
