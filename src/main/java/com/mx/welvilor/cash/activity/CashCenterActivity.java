@@ -78,7 +78,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
      */
     private void setupAppBarAnimation() {
         if (appBarLayout != null) {
-            appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
                     // scrolled at least 1 / 5 of the range
@@ -159,14 +159,14 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
     }
 
     private void setupViewPager() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Keeps the tab strip and currentPage in step with swipes. The cash-out bottom bar
                 // only shows on the request page (0).
                 switchTextView.selectTab(i);
@@ -176,7 +176,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -235,7 +235,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
      */
     private void showRemainingLimit() {
         // Shows the label followed by the count, e.g. "<label> 3".
-        countdownView.setTextColor(androidx.core.content.a.a(this, R.color.gray_91));
+        countdownView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_91));
         countdownView.setText(String.format(Locale.getDefault(), "%s %d",
                 getResources().getString(R.string.cash_out_limit_left_today), cashAccount.remainCashOutTimesDaily));
 
@@ -258,7 +258,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
      * Shows freeze countdown.
      */
     private void showFreezeCountdown() {
-        countdownView.setTextColor(androidx.core.content.a.a(this, R.color.color_f9293f));
+        countdownView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_f9293f));
         countdownView.setEndTime(cashAccount.remainFreezeTime);
         countdownView.setContentText(getResources().getString(R.string.cash_out_error_freeze)
                 + "\n" + getResources().getString(R.string.cash_center_freeze_time_content) + " ");
@@ -360,12 +360,12 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
                     return;
                 }
 
-                WelvilorAnalyticsLogger.instance.logCashOutClicked();
+                WelvilorAnalyticsLogger.INSTANCE.logCashOutClicked();
                 // Clears any earlier amount choice before the dialog is built from this account.
                 cashAccount.resetCashAmountSelect();
 
                 CashOutDialog dialog = CashOutDialog.newInstance(cashAccount);
-                if (!dialog.k0()) {
+                if (!dialog.isAdded()) {
                     dialog.show(getSupportFragmentManager());
                 }
 
@@ -453,7 +453,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
     }
 
     @Override
-    public void onCashOutSuccess() {
+    public void onCashOutSucceeded() {
         // reload account info
         loadCashAccount();
 
@@ -464,7 +464,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
     }
 
     @Override
-    public void onCashOutCancelled() {
+    public void onCashOutFailed() {
 
     }
 
@@ -485,7 +485,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         FromStack.putToIntent(intent, fromStack);
         // Logged only after the risk and blocked checks pass.
-        WelvilorAnalyticsLogger.instance.logWalletClicked(referrer, fromStack);
+        WelvilorAnalyticsLogger.INSTANCE.logWalletClicked(referrer, fromStack);
 
         context.startActivity(intent);
     }
@@ -507,7 +507,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
             showFreezeCountdown();
 
             FreezeCountdownDialog freezeDialog = FreezeCountdownDialog.newInstance(bind.getFreezeTime());
-            if (!freezeDialog.k0()) {
+            if (!freezeDialog.isAdded()) {
                 freezeDialog.show(getSupportFragmentManager());
             }
 

@@ -38,14 +38,14 @@ public class CashOutAmountAdapter extends RecyclerView.Adapter<CashOutAmountAdap
 
   @NonNull
   @Override
-  public CashOutAmountViewHolder b(@NonNull ViewGroup parent, int viewType) {
+  public CashOutAmountViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     CashOutAmountViewHolder viewHolder = new CashOutAmountViewHolder(LayoutInflater.from(context)
         .inflate(R.layout.item_cash_out_amount, parent, false));
     return viewHolder;
   }
 
   @Override
-  public void c(@NonNull final CashOutAmountViewHolder viewHolder, int position) {
+  public void onBindViewHolder(@NonNull final CashOutAmountViewHolder viewHolder, int position) {
     final CashOutAmount cashOutAmount = amounts.get(position);
     viewHolder.amountText.setText(String.valueOf(cashOutAmount.amount));
     // Visibility is set both ways because holders are recycled.
@@ -80,7 +80,7 @@ public class CashOutAmountAdapter extends RecyclerView.Adapter<CashOutAmountAdap
   }
 
   @Override
-  public int b() {
+  public int getItemCount() {
     return amounts.size();
   }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.collection.a;
+import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +25,7 @@ import com.mx.welvilor.cash.callback.CashOutAmountCallback;
 import com.mx.welvilor.cash.presenter.CashAccountPresenter;
 import com.mx.welvilor.cash.presenter.CashVerifyPresenter;
 import com.mx.welvilor.cash.verify.CashAccountVerifier;
-import com.mx.welvilor.utils.Analytics;
+import com.mx.welvilor.utils.WelvilorAnalyticsLogger;
 import com.mx.welvilor.utils.CollectionUtils;
 import com.mx.welvilor.utils.ScreenUtils2;
 import com.mx.welvilor.utils.SpacingItemDecoration;
@@ -48,7 +48,7 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
     private TextView submitButton;
     private TextView limitText;
     private String errorMessage;
-    private a<String, String> errorMessages = new a<>();
+    private ArrayMap<String, String> errorMessages = new ArrayMap<>();
     private CashOutListener listener;
     private CashOutAmountAdapter amountAdapter;
 
@@ -98,7 +98,7 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
 
     private void updateLimitText() {
         limitText.setText(String.format(Locale.getDefault(), "%s %d",
-                O().getString(R.string.cash_out_limit_left_today),
+                getResources().getString(R.string.cash_out_limit_left_today),
                 cashAccount.remainCashOutTimesDaily));
     }
 
@@ -128,20 +128,20 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
     }
 
     private void requestVerification() {
-        if (verifyPresenter != null && t() != null && !t().isFinishing()) {
+        if (verifyPresenter != null && getActivity() != null && !getActivity().isFinishing()) {
             verifyPresenter.verifyAccount(cashAccount, "verify_phone");
         }
     }
 
     private void setSubmitEnabled(boolean enabled) {
-        if (submitButton != null && A() != null) {
+        if (submitButton != null && getContext() != null) {
             if (enabled) {
                 submitButton.setBackgroundResource(R.drawable.cash_btn_status_enable_bg);
-                submitButton.setTextColor(ContextCompat.a(A(), R.color.white));
+                submitButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 submitButton.setEnabled(true);
             } else {
                 submitButton.setBackgroundResource(R.drawable.cash_btn_status_normal_bg);
-                submitButton.setTextColor(ContextCompat.a(A(), R.color.gray_cd));
+                submitButton.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_cd));
                 submitButton.setEnabled(false);
             }
         }
@@ -158,27 +158,27 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
         amounts = loadAmounts();
 
         RecyclerView amountList = (RecyclerView) rootView.findViewById(R.id.cash_out_amount_list);
-        amountList.setLayoutManager(new LinearLayoutManager(A(), RecyclerView.HORIZONTAL, false));
+        amountList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         int dimenPaddingLeft = 0;
         int dimenMargin = 0;
         // With more than two options the list uses smaller padding and spacing; with two or fewer
         // the options get wider spacing.
         if (cashAccount.cashOutAmountList.size() > 2) {
-            dimenPaddingLeft = O().getDimensionPixelOffset(R.dimen.dp16);
-            dimenMargin = O().getDimensionPixelOffset(R.dimen.dp13);
+            dimenPaddingLeft = getResources().getDimensionPixelOffset(R.dimen.dp16);
+            dimenMargin = getResources().getDimensionPixelOffset(R.dimen.dp13);
         } else {
-            dimenPaddingLeft = O().getDimensionPixelOffset(R.dimen.dp36);
-            dimenMargin = O().getDimensionPixelOffset(R.dimen.dp56);
+            dimenPaddingLeft = getResources().getDimensionPixelOffset(R.dimen.dp36);
+            dimenMargin = getResources().getDimensionPixelOffset(R.dimen.dp56);
         }
         amountList.addItemDecoration(new SpacingItemDecoration(0, 0, dimenPaddingLeft, 0, dimenMargin, 0, dimenMargin, 0));
-        amountAdapter = new CashOutAmountAdapter(A(), amounts, cashAccount.cash, this);
+        amountAdapter = new CashOutAmountAdapter(getContext(), amounts, cashAccount.cash, this);
         amountList.setAdapter(amountAdapter);
 
         // Keys must match the flags passed to showError. Any other flag, such as "reject" from a
         // failed request, falls back to the system error text.
-        errorMessages.put("reject_no_cash", O().getString(R.string.cash_out_error_no_cash));
-        errorMessages.put("reject_freeze", O().getString(R.string.cash_out_error_freeze));
-        errorMessages.put("reject_today_exceed", O().getString(R.string.cash_out_error_exceed_daily_times));
+        errorMessages.put("reject_no_cash", getResources().getString(R.string.cash_out_error_no_cash));
+        errorMessages.put("reject_freeze", getResources().getString(R.string.cash_out_error_freeze));
+        errorMessages.put("reject_today_exceed", getResources().getString(R.string.cash_out_error_exceed_daily_times));
         updateLimitText();
 
         // Stays disabled until an amount is picked in onAmountSelected.
@@ -194,14 +194,14 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Saved state takes precedence over the arguments. If neither holds an account,
         // cashAccount stays null.
         if (savedInstanceState != null) {
             cashAccount = savedInstanceState.getParcelable("cashAccount");
         } else {
-            Bundle argument = y();
+            Bundle argument = getArguments();
             if (argument != null) {
                 CashAccount accountData = argument.getParcelable("cashAccountData");
                 if (accountData != null) {
@@ -218,8 +218,8 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (cashAccount != null) {
             outState.putParcelable("cashAccount", cashAccount);
         }
@@ -227,13 +227,13 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (ClickThrottler.isAllowed()) {
+        if (ClickThrottler.isFastClick()) {
             return;
         }
 
         switch (v.getId()) {
             case R.id.cash_out_close:
-                M0();
+                dismiss();
                 break;
             case R.id.cash_out_button:
                 // Stays disabled until verification reports a result, fails or is cancelled, which
@@ -250,29 +250,29 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so no result callback reaches the host after this point.
         listener = null;
     }
 
     /**
-     * The message is stored in a field and applied later through post. It is skipped if A()
+     * The message is stored in a field and applied later through post. It is skipped if getContext()
      * returns null by then, since the colour lookup needs it.
      */
     private void showError(String rejectFlag) {
         if (errorMessages.isEmpty() || !errorMessages.containsKey(rejectFlag)) {
-            errorMessage = d(R.string.cash_out_dialog_system_error);
+            errorMessage = getString(R.string.cash_out_dialog_system_error);
         } else {
             errorMessage = errorMessages.get(rejectFlag);
         }
 
         infoText.post(() -> {
-            if (A() == null) {
+            if (getContext() == null) {
                 return;
             }
             infoText.setText(errorMessage);
-            infoText.setTextColor(ContextCompat.a(A(), R.color.red_05d));
+            infoText.setTextColor(ContextCompat.getColor(getContext(), R.color.red_05d));
         });
     }
 
@@ -280,22 +280,22 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
         CashOutDialog instance = new CashOutDialog();
         Bundle argument = new Bundle();
         argument.putParcelable("cashAccountData", cashAccount);
-        instance.m(argument);
+        instance.setArguments(argument);
         return instance;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement CashOutListener, or this cast throws ClassCastException.
         listener = (CashOutListener) context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cash_out_dialog, container);
 
-        verifyPresenter = new CashAccountVerifier(this, t());
+        verifyPresenter = new CashAccountVerifier(this, getActivity());
 
         return rootView;
     }
@@ -311,7 +311,7 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
         if (result.isSuccess()) {
             animateOut();
         } else if (TextUtils.isEmpty(result.errorMsg)) {
-            ToastUtils.showToast(O().getString(R.string.cash_out_verify_account_failed_toast));
+            ToastUtils.showToast(getResources().getString(R.string.cash_out_verify_account_failed_toast));
         } else {
             ToastUtils.showToast(result.errorMsg);
         }
@@ -323,11 +323,11 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
             public void onSuccess(CashOutData data) {
                 // The response can arrive after the dialog has gone away; these checks skip UI
                 // updates in that case.
-                if (data == null || !k0()) {
+                if (data == null || !isAdded()) {
                     return;
                 }
 
-                if (!ScreenUtils2.isActivityAlive(t())) {
+                if (!ScreenUtils2.isActivityAlive(getActivity())) {
                     return;
                 }
 
@@ -337,7 +337,7 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
 
             @Override
             public void onError(int code, String reason) {
-                if (t() == null || !k0()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 submitButton.setEnabled(true);
@@ -353,15 +353,15 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
      */
     private void handleCashOutResult(CashOutData data) {
         if (data.isDone()) {
-            M0();
-            Analytics.AnalyticsEvents.logCashOutSucceed(data.cashChange,
+            dismiss();
+            WelvilorAnalyticsLogger.INSTANCE.logCashOutSucceed(data.cashChange,
                     data.currentCash,
                     cashAccount.paytm);
             if (listener != null) {
                 listener.onCashOutSucceeded();
             }
         } else {
-            Analytics.AnalyticsEvents.logCashOutFail(data.cashChange, data.errorMsg,
+            WelvilorAnalyticsLogger.INSTANCE.logCashOutFail(data.cashChange, data.errorMsg,
                     data.currentCash, cashAccount.paytm);
             ToastUtils.showToast(data.errorMsg);
             if (listener != null) {
@@ -387,7 +387,7 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
                 amountObj.selected = amountObj.equals(item);
             }
             if (amountAdapter != null) {
-                amountAdapter.e();
+                amountAdapter.notifyDataSetChanged();
             }
             setSubmitEnabled(true);
         }

@@ -13,25 +13,25 @@ import com.next.innovation.takatak.lite.R;
  * Shows freeze information with a single done button and, unlike FreezeDialog, has no proceed
  * callback.
  */
-public class FreezeCountdownDialog extends BaseDialogFragment implements View.OnClickListener {
+public class FreezeCountdownDialog extends SlideUpDialogFragment implements View.OnClickListener {
     private View contentView;
     private String freezeTime;
 
     public static FreezeCountdownDialog newInstance(String time) {
         FreezeCountdownDialog fragment = new FreezeCountdownDialog();
         Bundle args = new Bundle();
-        // Uses the same key that a() reads back. Without arguments, freezeTime stays null.
+        // Uses the same key that onCreateView() reads back. Without arguments, freezeTime stays null.
         args.putString("CashFreezeTime", time);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         // The hint is the resource text followed directly by freezeTime, with no separator.
         String freezeTimeHint = String.format(
                 "%s%s",
-                O().getString(R.string.cash_out_dialog_update_content),
+                getResources().getString(R.string.cash_out_dialog_update_content),
                 freezeTime);
         ((TextView) contentView.findViewById(R.id.cash_update_content)).setText(freezeTimeHint);
 
@@ -39,9 +39,9 @@ public class FreezeCountdownDialog extends BaseDialogFragment implements View.On
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_cash_freeze_update_dialog, container);
-        Bundle bundle = y();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             freezeTime = bundle.getString("CashFreezeTime");
         }
@@ -50,13 +50,13 @@ public class FreezeCountdownDialog extends BaseDialogFragment implements View.On
 
     @Override
     public void onClick(View view) {
-        if (ClickThrottler.isAllowed()) {
+        if (ClickThrottler.isFastClick()) {
             return;
         }
 
         switch (view.getId()) {
             case R.id.cash_update_done:
-                M0();
+                dismiss();
                 break;
             default:
                 break;

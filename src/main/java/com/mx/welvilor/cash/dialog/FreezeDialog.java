@@ -13,7 +13,7 @@ import com.next.innovation.takatak.lite.R;
  * Confirms a freeze change. The listener fires only after a proceed click, once the dialog is
  * destroyed.
  */
-public class FreezeDialog extends BaseDialogFragment implements View.OnClickListener {
+public class FreezeDialog extends SlideUpDialogFragment implements View.OnClickListener {
 
   private OnProceedListener listener;
 
@@ -26,14 +26,14 @@ public class FreezeDialog extends BaseDialogFragment implements View.OnClickList
   public static FreezeDialog newInstance(String time) {
     FreezeDialog fragment = new FreezeDialog();
     Bundle args = new Bundle();
-    // This key must match the one read back in a().
+    // This key must match the one read back in onCreateView().
     args.putString("CashFreezeTime", time);
-    fragment.m(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     super.onDestroy();
     // Waiting for onDestroy means onProceed runs after the dialog is gone. A cancel leaves
     // proceedClicked false, so nothing fires.
@@ -43,13 +43,13 @@ public class FreezeDialog extends BaseDialogFragment implements View.OnClickList
   }
 
   /**
-   * Uses contentView, so it depends on a() having inflated it first.
+   * Uses contentView, so it depends on onCreateView() having inflated it first.
    */
   @Override
-  protected void initViews() {
+  protected void setupViews() {
     String freezeTimeHint = String.format(
         "%s%s",
-        O().getString(R.string.cash_out_dialog_change_content),
+        getResources().getString(R.string.cash_out_dialog_change_content),
         freezeTime);
     ((TextView) contentView.findViewById(R.id.cash_change_content)).setText(freezeTimeHint);
 
@@ -58,11 +58,11 @@ public class FreezeDialog extends BaseDialogFragment implements View.OnClickList
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     contentView = inflater.inflate(R.layout.fragment_cash_freeze_change_dialog, container);
     // Reset on each view creation so a proceed click from before is not carried over.
     proceedClicked = false;
-    Bundle bundle = y();
+    Bundle bundle = getArguments();
     if (bundle != null) {
       freezeTime = bundle.getString("CashFreezeTime");
     }
@@ -71,17 +71,17 @@ public class FreezeDialog extends BaseDialogFragment implements View.OnClickList
 
   @Override
   public void onClick(View view) {
-    if (ClickThrottler.isAllowed()) {
+    if (ClickThrottler.isFastClick()) {
       return;
     }
 
     switch (view.getId()) {
       case R.id.cash_change_cancel:
-        M0();
+        dismiss();
         break;
       case R.id.cash_change_proceed:
         proceedClicked = true;
-        M0();
+        dismiss();
         break;
       default:
         break;

@@ -31,7 +31,7 @@ public abstract class SlideUpDialogFragment extends DialogFragment {
     private void animateIn() {
         if (contentView != null) {
             Animation animation = AnimationUtils.loadAnimation(
-                    t(),
+                    getActivity(),
                     getEnterAnimRes()
             );
             contentView.setAnimation(animation);
@@ -46,14 +46,14 @@ public abstract class SlideUpDialogFragment extends DialogFragment {
     private void animateOut() {
         if (contentView != null) {
             Animation animation = AnimationUtils.loadAnimation(
-                    t(),
+                    getActivity(),
                     getExitAnimRes()
             );
 
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    // Set at the start so repeated M0 calls during the animation do not start a
+                    // Set at the start so repeated dismiss calls during the animation do not start a
                     // second one.
                     animating = true;
                 }
@@ -76,11 +76,11 @@ public abstract class SlideUpDialogFragment extends DialogFragment {
 
     /**
      * Back press, touches on the content frame and subclass calls all close through here. Nothing
-     * happens while t() is null or finishing.
+     * happens while getActivity() is null or finishing.
      */
     @Override
-    public void M0() {
-        if (t() != null && !t().isFinishing()) {
+    public void dismiss() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             if (!animating) {
                 animateOut();
             }
@@ -91,28 +91,28 @@ public abstract class SlideUpDialogFragment extends DialogFragment {
      * Called once the exit animation ends; the animation is cleared from the view afterwards.
      */
     protected void finishDismiss() {
-        super.M0();
+        super.dismiss();
         if (contentView != null) {
             contentView.clearAnimation();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        a(STYLE_NO_TITLE, 0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Custom dialog so that the back press goes through the animated close.
-        return new BackPressDialog(t());
+        return new BackPressDialog(getActivity());
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        Window window = N0().getWindow();
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Window window = getDialog().getWindow();
         if (window == null) {
             return;
         }
@@ -131,7 +131,7 @@ public abstract class SlideUpDialogFragment extends DialogFragment {
             // Subclasses return false from isDismissOnTouchOutside to keep clicks on the content
             // frame from closing the dialog.
             if (isDismissOnTouchOutside()) {
-                contentView.setOnClickListener(v -> SlideUpDialogFragment.this.M0());
+                contentView.setOnClickListener(v -> SlideUpDialogFragment.this.dismiss());
             }
         }
 
@@ -141,14 +141,14 @@ public abstract class SlideUpDialogFragment extends DialogFragment {
     }
 
     public void showDialog(FragmentManager manager) {
-        this.a(manager, this.getClass().getName());
+        this.show(manager, this.getClass().getName());
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
-        FragmentTransaction transaction = manager.b();
-        transaction.a(this, tag);
-        transaction.b();
+    public void show(FragmentManager manager, String tag) {
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(this, tag);
+        transaction.commitAllowingStateLoss();
     }
 
     protected abstract void setupViews();
@@ -165,7 +165,7 @@ public abstract class SlideUpDialogFragment extends DialogFragment {
 
         @Override
         public void onBackPressed() {
-            SlideUpDialogFragment.this.M0();
+            SlideUpDialogFragment.this.dismiss();
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.mx.welvilor.api.WelvilorApi;
 import com.mx.welvilor.api.HttpClient;
-import com.mx.welvilor.cash.adapter.CashHistoryCardBinder;
+import com.mx.welvilor.cash.history.CashHistoryCardBinder;
 import com.mx.welvilor.cash.bean.CashHistory;
 import com.mx.welvilor.cash.bean.CashHistoryCardList;
 import com.mx.welvilor.cash.bean.CashHistoryList;
@@ -97,8 +97,8 @@ public class CashHistoryFragment extends Fragment implements MxRecyclerView.OnAc
         WelvilorApi.getCashHistory(nextCursor, 10, new HttpClient.ResultCallback<CashHistoryList>() {
             @Override
             public void onSuccess(CashHistoryList result) {
-                // Views are touched only while the activity is alive and k0() holds.
-                if (ScreenUtils2.isActivityAlive(getActivity()) && k0()) {
+                // Views are touched only while the activity is alive and isAdded() holds.
+                if (ScreenUtils2.isActivityAlive(getActivity()) && isAdded()) {
 
                     // A null or empty next cursor means there are no more pages, so scrolling
                     // stops calling onLoadMore.
@@ -120,7 +120,7 @@ public class CashHistoryFragment extends Fragment implements MxRecyclerView.OnAc
 
             @Override
             public void onError(int code, String msg) {
-                if (ScreenUtils2.isActivityAlive(getActivity()) && k0()) {
+                if (ScreenUtils2.isActivityAlive(getActivity()) && isAdded()) {
                     // After a failed page, paging stops until reload() is called.
                     recyclerView.setLoadOnScroll(false);
                     recyclerView.showLoadMoreFooter(false);
@@ -137,8 +137,8 @@ public class CashHistoryFragment extends Fragment implements MxRecyclerView.OnAc
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

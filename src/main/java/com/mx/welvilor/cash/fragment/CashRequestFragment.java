@@ -59,8 +59,8 @@ public class CashRequestFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
         if (accountPresenter != null) {
             accountPresenter.onDestroy();
             accountPresenter = null;
@@ -88,18 +88,18 @@ public class CashRequestFragment extends Fragment implements View.OnClickListene
      */
     private void onEditAccount() {
         if (!hasAccount) {
-            WelvilorAnalyticsLogger.instance.logAccountIdModifyClicked(accountAction);
+            WelvilorAnalyticsLogger.INSTANCE.logAccountIdModifyClicked(accountAction);
             startBindPhone();
             return;
         }
 
         if (cashAccount != null && !cashAccount.isRemainFreezeAccount()) {
-            WelvilorAnalyticsLogger.instance.logAccountIdModifyClicked(accountAction);
+            WelvilorAnalyticsLogger.INSTANCE.logAccountIdModifyClicked(accountAction);
             FreezeDialog dialog = FreezeDialog.newInstance(cashAccount.getFreezeTime());
-            if (!dialog.k0()) {
-                dialog.showDialog(z());
+            if (!dialog.isAdded()) {
+                dialog.showDialog(getChildFragmentManager());
                 // Binding starts only when the dialog is confirmed.
-                dialog.setOnConfirmListener(this::startBindPhone);
+                dialog.setOnProceedListener(this::startBindPhone);
             }
         } else {
             ToastUtils.showToast(getResources().getString(R.string.cash_out_error_freeze));
@@ -107,7 +107,7 @@ public class CashRequestFragment extends Fragment implements View.OnClickListene
     }
 
     private void startBindPhone() {
-        // After m0 the presenter is null, so this does nothing. It also does nothing while the
+        // After onDestroy the presenter is null, so this does nothing. It also does nothing while the
         // activity is gone or finishing.
         if (accountPresenter != null && getActivity() != null && !getActivity().isFinishing()) {
             accountPresenter.verifyAccount(cashAccount, "bind_phone");
@@ -125,7 +125,7 @@ public class CashRequestFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Released and set to null in m0.
+        // Released and set to null in onDestroy.
         accountPresenter = new CashAccountVerifier(this, getActivity());
         initViews(view);
     }
@@ -191,7 +191,7 @@ public class CashRequestFragment extends Fragment implements View.OnClickListene
                 String freezeTime = String.valueOf(result.remainFreezeTime / 60 / 60);
                 // Logged before cashAccount.paytm is overwritten, so the old and new numbers are
                 // both reported.
-                WelvilorAnalyticsLogger.instance.logAccountIdModifySucceed(accountAction,
+                WelvilorAnalyticsLogger.INSTANCE.logAccountIdModifySucceed(accountAction,
                                                                           cashAccount.paytm,
                                                                           result.paytm,
                                                                           freezeTime);
@@ -204,7 +204,7 @@ public class CashRequestFragment extends Fragment implements View.OnClickListene
                     cashCenterCallback.onBindResult(result);
                 }
             } else {
-                WelvilorAnalyticsLogger.instance.logAccountIdModifyFail(accountAction,
+                WelvilorAnalyticsLogger.INSTANCE.logAccountIdModifyFail(accountAction,
                                                                        cashAccount.paytm,
                                                                        result.paytm);
                 // The server's message is preferred; the generic failure text is used when it is

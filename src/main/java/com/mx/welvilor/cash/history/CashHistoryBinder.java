@@ -26,12 +26,12 @@ import me.drakeet.multitype.ItemViewBinder;
  */
 public class CashHistoryBinder extends ItemViewBinder<CashHistory, CashHistoryBinder.CashHistoryViewHolder> {
     @Override
-    protected CashHistoryViewHolder a(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected CashHistoryViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return new CashHistoryViewHolder(inflater.inflate(R.layout.cash_history_item, parent, false));
     }
 
     @Override
-    protected void a(@NonNull CashHistoryViewHolder holder, @NonNull CashHistory item) {
+    protected void onBindViewHolder(@NonNull CashHistoryViewHolder holder, @NonNull CashHistory item) {
         holder.bind(item);
     }
 

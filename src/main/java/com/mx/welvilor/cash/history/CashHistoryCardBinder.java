@@ -28,12 +28,12 @@ import me.drakeet.multitype.MultiTypeAdapter;
  */
 public class CashHistoryCardBinder extends ItemViewBinder<CashHistoryCardList, CashHistoryCardBinder.CashHistoryCardViewHolder> {
     @Override
-    protected CashHistoryCardViewHolder a(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected CashHistoryCardViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return new CashHistoryCardViewHolder(inflater.inflate(getLayoutId(), parent, false));
     }
 
     @Override
-    protected void a(@NonNull CashHistoryCardViewHolder holder, @NonNull CashHistoryCardList item) {
+    protected void onBindViewHolder(@NonNull CashHistoryCardViewHolder holder, @NonNull CashHistoryCardList item) {
         holder.bind(item);
     }
 
@@ -98,17 +98,17 @@ public class CashHistoryCardBinder extends ItemViewBinder<CashHistoryCardList, C
              * A null list counts as size 0 in both size methods.
              */
             @Override
-            public int a() {
+            public int getNewListSize() {
                 return newList != null ? newList.size() : 0;
             }
 
             @Override
-            public int b() {
+            public int getOldListSize() {
                 return oldList != null ? oldList.size() : 0;
             }
 
             @Override
-            public boolean a(int oldItemPosition, int newItemPosition) {
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                 return false;
             }
 
@@ -117,7 +117,7 @@ public class CashHistoryCardBinder extends ItemViewBinder<CashHistoryCardList, C
              * match when their ts values are equal.
              */
             @Override
-            public boolean b(int oldItemPosition, int newItemPosition) {
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                 Object oldItem = oldList.get(oldItemPosition);
                 Object newItem = newList.get(newItemPosition);
                 if (!(oldItem instanceof CashHistory && newItem instanceof CashHistory)) {

@@ -4,9 +4,9 @@ import com.mx.welvilor.cash.base.Releasable;
 import com.mx.welvilor.cash.bean.CashAccount;
 
 /**
- * Receives the checked account or an error message, and can be released by its owner.
+ * Starts verification of an account for a verify type, and can be released by its owner.
  */
 public interface CashAccountPresenter extends Releasable {
 
-  void onAccountChecked(CashAccount account, String errorMessage);
+  void verifyAccount(CashAccount account, String verifyType);
 }

@@ -4,12 +4,12 @@ import com.mx.welvilor.cash.base.CashView;
 import com.mx.welvilor.cash.bean.CashAccountBind;
 
 /**
- * The loading state is toggled separately from delivering the bind result.
+ * Told when binding is cancelled, fails or returns its result.
  */
 public interface CashBindPhoneView extends CashView {
-  void showLoading();
+  void onVerifyCancelled();
 
-  void hideLoading();
+  void onVerifyFailed();
 
-  void showBindResult(CashAccountBind bindResult);
+  void onBindResult(CashAccountBind bindResult);
 }

@@ -4,12 +4,12 @@ import com.mx.welvilor.cash.base.CashView;
 import com.mx.welvilor.cash.bean.CashAccountVerifyResponse;
 
 /**
- * View contract that toggles loading and displays the verification response.
+ * View contract told when verification is cancelled, fails or returns its response.
  */
 public interface CashVerifyPresenter extends CashView {
-  void showLoading();
+  void onVerifyCancelled();
 
-  void hideLoading();
+  void onVerifyFailed();
 
-  void showVerifyResult(CashAccountVerifyResponse response);
+  void onVerifyResult(CashAccountVerifyResponse response);
 }
