@@ -21,7 +21,7 @@ import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.api.HttpClient
 import com.mx.welvilor.detail.DetailParams
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.message.IMsgLongClickCallback
+import com.mx.welvilor.message.MessageActionListener
 import com.mx.welvilor.module.Message
 import com.mx.welvilor.utils.RelativeTimeUtils
 import com.mx.welvilor.utils.ScreenUtils2
@@ -32,7 +32,7 @@ import java.util.HashMap
 class MessageBinder(
     val activity: Activity?,
     val fromStack: FromStack?,
-    val iMsgLongClickCallback: IMsgLongClickCallback
+    val iMsgLongClickCallback: MessageActionListener
 ) : ItemViewBinder<Message, MessageBinder.ViewHolder>() {
 
     override fun onCreateViewHolder(

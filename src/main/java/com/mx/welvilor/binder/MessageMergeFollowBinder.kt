@@ -15,7 +15,7 @@ import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.api.HttpClient
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.message.IMsgLongClickCallback
+import com.mx.welvilor.message.MessageActionListener
 import com.mx.welvilor.module.FollowResult
 import com.mx.welvilor.module.Message
 import com.mx.welvilor.module.MessageExtraUser
@@ -30,7 +30,7 @@ import kotlin.math.min
 class MessageMergeFollowBinder(
     private val activity: Activity?,
     private val fromStack: FromStack?,
-    private val iMsgLongClickCallback: IMsgLongClickCallback
+    private val iMsgLongClickCallback: MessageActionListener
 ) :
     ItemViewBinder<Message, MessageMergeFollowBinder.ViewHolder>(), View.OnLongClickListener {
 

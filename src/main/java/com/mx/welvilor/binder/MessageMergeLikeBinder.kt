@@ -21,7 +21,7 @@ import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.api.HttpClient
 import com.mx.welvilor.detail.DetailParams
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.message.IMsgLongClickCallback
+import com.mx.welvilor.message.MessageActionListener
 import com.mx.welvilor.module.Message
 import com.mx.welvilor.module.MessageExtraUser
 import com.mx.welvilor.utils.RelativeTimeUtils
@@ -30,7 +30,7 @@ import com.next.innovation.takatak.lite.R
 import me.drakeet.multitype.ItemViewBinder
 
 class MessageMergeLikeBinder(private val activity: Activity?, private val fromStack: FromStack?,
-                             private val iMsgLongClickCallback: IMsgLongClickCallback) : ItemViewBinder<Message, MessageMergeLikeBinder.ViewHolder>(), View.OnLongClickListener {
+                             private val iMsgLongClickCallback: MessageActionListener) : ItemViewBinder<Message, MessageMergeLikeBinder.ViewHolder>(), View.OnLongClickListener {
 
     /**
      * Inner class so the holder can reach activity, fromStack and the long-click listener.

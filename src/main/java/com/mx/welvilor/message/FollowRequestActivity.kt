@@ -3,25 +3,25 @@ package com.mx.welvilor.message
 import com.mx.welvilor.activity.PublisherActivity
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
-import com.mx.welvilor.message.binder.FollowRequestBinder
+import com.mx.welvilor.message.request.FollowRequestAdapter
 import com.mx.welvilor.message.module.MsgReadResponseBean
 import com.mx.welvilor.message.module.MsgResponseBean
 import com.mx.welvilor.module.Message
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
 import com.mx.welvilor.utils.ScreenUtils2
 
-class FollowRequestActivity : MsgForwardActivity(), FollowRequestBinder.Callback {
+class FollowRequestActivity : MsgForwardActivity(), FollowRequestAdapter.FollowRequestListener {
 
     override fun initAdapter() {
         super.initAdapter()
-        adapter!!.register(Message::class.java, FollowRequestBinder(this, fromStack(), this))
+        adapter!!.register(Message::class.java, FollowRequestAdapter(this, fromStack(), this))
     }
 
     /**
      * The analytics log and the removal from the list happen only on success, so a failed request
      * leaves the message in the list.
      */
-    override fun onResult(msg: Message, accept: Boolean) {
+    override fun onRespond(msg: Message, accept: Boolean) {
         WelvilorApi.acceptMessage(
             msg.msgId, msg.publisher?.id, accept,
             object : BaseResultHandler<MsgResponseBean>() {
@@ -35,7 +35,7 @@ class FollowRequestActivity : MsgForwardActivity(), FollowRequestBinder.Callback
             })
     }
 
-    override fun onEnterPublisherPage(msg: Message) {
+    override fun onItemClick(msg: Message) {
         // Does not open the publisher page or mark anything read once this activity is no longer
         // alive.
         if (ScreenUtils2.isActivityAlive(this)) {

@@ -3,7 +3,7 @@ package com.mx.welvilor.message;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.next.innovation.takatak.lite.R;
 
@@ -11,7 +11,7 @@ import com.next.innovation.takatak.lite.R;
  * Confirmation dialog for deleting one message. Call setContent before showing, so the confirm
  * callback gets the right id and type.
  */
-public class MessageDeleteDialog extends i implements View.OnClickListener {
+public class MessageDeleteDialog extends AppCompatDialog implements View.OnClickListener {
 
     private DeleteConfirmListener listener;
     private String contentId;

@@ -3,14 +3,14 @@ package com.mx.welvilor.message
 import android.text.TextUtils
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
-import com.mx.welvilor.message.module.IMergeMsg
+import com.mx.welvilor.message.module.MessageMergeable
 import com.mx.welvilor.message.module.MsgResponseBean
 import com.mx.welvilor.module.Message
 import com.mx.welvilor.utils.ToastUtils
 import com.next.innovation.takatak.lite.R
 
-abstract class MsgForwardActivity : MessageMergeActivity(), IMsgLongClickCallback,
-    MsgDialog.Callback {
+abstract class MsgForwardActivity : MessageMergeActivity(), MessageActionListener,
+    MessageDeleteDialog.DeleteConfirmListener {
     /**
      * With no cursor there are no further pages, so scrolling to the end does nothing.
      */
@@ -21,8 +21,8 @@ abstract class MsgForwardActivity : MessageMergeActivity(), IMsgLongClickCallbac
         loadData(true)
     }
 
-    override fun onLongClick(msgId: String?, type: String?) {
-        val dialog = MsgDialog(this)
+    override fun onMessageAction(msgId: String?, type: String?) {
+        val dialog = MessageDeleteDialog(this)
         dialog.setContent(msgId, type)
         dialog.setListener(this)
         dialog.show()
@@ -40,7 +40,7 @@ abstract class MsgForwardActivity : MessageMergeActivity(), IMsgLongClickCallbac
      * Merges the changed fields into the stored message. The payload lets the row rebind in part
      * instead of in full.
      */
-    fun <T> onMsgChange(msg: T) where T : MsgResponseBean, T : IMergeMsg {
+    fun <T> onMsgChange(msg: T) where T : MsgResponseBean, T : MessageMergeable {
         val msgPos: Int = findMsgPos(msg)
         if (msgPos >= 0) {
             msg.mergeTo(getMessages()[msgPos])
@@ -48,7 +48,7 @@ abstract class MsgForwardActivity : MessageMergeActivity(), IMsgLongClickCallbac
         }
     }
 
-    override fun onDelete(id: String?, type: String?) {
+    override fun onConfirm(id: String?, type: String?) {
         WelvilorApi.updateMessageEvent(
             id, type, object : BaseResultHandler<MsgResponseBean>() {
                 override fun onSuccess(bean: MsgResponseBean?) {

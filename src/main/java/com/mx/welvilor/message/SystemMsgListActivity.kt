@@ -6,7 +6,7 @@ import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.Message
 import com.mx.welvilor.utils.ItemDecorations
 
-class SystemMsgListActivity : MsgReverseActivity() {
+class SystemMsgListActivity : ReverseMergeActivity() {
 
     override fun initAdapter() {
         super.initAdapter()
