@@ -2,8 +2,8 @@ package com.mx.welvilor.fcm;
 
 import android.text.TextUtils;
 
-import com.clevertap.android.sdk.r;
-import com.clevertap.android.sdk.y;
+import com.clevertap.android.sdk.FcmMessageListenerService;
+import com.clevertap.android.sdk.Logger;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mx.welvilor.App;
 import com.mx.welvilor.ad.AdConfig;
@@ -14,7 +14,7 @@ import com.torvitec.monetize.MxAdManager;
 
 import java.util.Map;
 
-public class MXFirebaseMessagingServiceListener extends r {
+public class MXFirebaseMessagingServiceListener extends FcmMessageListenerService {
 
 	private void showStartupAd() {
 		MxAdManager.getInstance().runTask(AppOpenAdManager.StartupAdLoader::preload);
@@ -41,7 +41,7 @@ public class MXFirebaseMessagingServiceListener extends r {
 				}
 			}
 		} catch (Throwable e) {
-			y.c("Error parsing FCM message", e);
+			Logger.v("Error parsing FCM message", e);
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.mx.welvilor.App;
 import com.mx.welvilor.activity.HomeActivity;
@@ -22,7 +22,13 @@ import com.next.innovation.takatak.lite.R;
 
 import app.log.AppLogger;
 
-import d.b.a.e.a.a.c_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 /**
  * Runs the update check for one HomeActivity. The install listener registered in the constructor
@@ -38,8 +44,8 @@ public class InAppUpdateChecker {
     private UpdateProgressView progressView;
     private UpToDateDialog upToDateDialog;
     private ViewGroup container;
-    private d.b.a.e.a.a.a availableUpdate;
-    private d.b.a.e.a.a.b_2 updateManager;
+    private AppUpdateInfo availableUpdate;
+    private AppUpdateManager updateManager;
     private boolean isDownloading = false;
     private volatile boolean resumed = false;
     private boolean isSkipped = false;
@@ -47,18 +53,18 @@ public class InAppUpdateChecker {
     private long lastUpdateStartTime;
 
 
-    private com.google.android.play.core.tasks.b_2<d.b.a.e.a.a.a> onSuccessListener = appUpdateInfo -> {
+    private OnSuccessListener<AppUpdateInfo> onSuccessListener = appUpdateInfo -> {
         availableUpdate = appUpdateInfo;
-        int availableVersionCode = appUpdateInfo.b();
+        int availableVersionCode = appUpdateInfo.availableVersionCode();
         AppLogger.logInfoTagged("InAppUpdateChecker", " availableVersionCode:%d currentVersionCode:%d installStatus:%d updateAvailability:%d updatePriority:%d",
-                availableVersionCode, 20010855, appUpdateInfo.j(), appUpdateInfo.m(), appUpdateInfo.n());
+                availableVersionCode, 20010855, appUpdateInfo.installStatus(), appUpdateInfo.updateAvailability(), appUpdateInfo.updatePriority());
         // In user-started mode, availableVersionCode at or below 20010855 only switches the dialog
         // to its title state, and nothing is started.
         if (availableVersionCode <= 20010855 && updateMode == 1) {
             getUpToDateDialog().showTitleState();
             return;
         }
-        int updatePriority = appUpdateInfo.n();
+        int updatePriority = appUpdateInfo.updatePriority();
         // User-started mode: priority 3 or lower uses type 0, and anything higher uses type 1.
         if (updateMode == 1) {
             if (updatePriority <= 3) {
@@ -70,10 +76,10 @@ public class InAppUpdateChecker {
             // Automatic mode: priority 1–2 is decided by staleness. Up to 30 days does nothing,
             // 31–60 uses type 0, and over 60 uses type 1; no staleness value does nothing.
             // Priority 3 uses type 0, above 3 uses type 1, and 0 or below does nothing.
-            AppLogger.logInfoTagged("InAppUpdateChecker", "updatePriority:%d stalenessDays:%s ", updatePriority, appUpdateInfo.f());
+            AppLogger.logInfoTagged("InAppUpdateChecker", "updatePriority:%d stalenessDays:%s ", updatePriority, appUpdateInfo.clientVersionStalenessDays());
             if (updatePriority > 0 && updatePriority < 3) {//no update needed in one month
-                if (appUpdateInfo.f() != null) {
-                    int stalenessDay = appUpdateInfo.f();
+                if (appUpdateInfo.clientVersionStalenessDays() != null) {
+                    int stalenessDay = appUpdateInfo.clientVersionStalenessDays();
                     if (stalenessDay <= 30) {
                         onNoUpdateNeeded();
                     } else if (stalenessDay <= 60) {
@@ -94,7 +100,7 @@ public class InAppUpdateChecker {
         }
     };
 
-    private com.google.android.play.core.tasks.a onFailureListener = e -> {
+    private OnFailureListener onFailureListener = e -> {
         AppLogger.logInfoTagged("InAppUpdateChecker", "e:%s", e.toString());
         // The dialog is only touched if it is showing, which happens only in user-started mode.
         if (getUpToDateDialog().isShowing()) {
@@ -102,9 +108,9 @@ public class InAppUpdateChecker {
         }
     };
 
-    private com.google.android.play.core.install.b_2 installStateListener = state -> {
-        AppLogger.logInfoTagged("InAppUpdateChecker", "state.installStatus():%d     appUpdateType:%d   download: %d / %d ", state.c(), updateType, state.a(), state.e());
-        switch (state.c()) {
+    private InstallStateUpdatedListener installStateListener = state -> {
+        AppLogger.logInfoTagged("InAppUpdateChecker", "state.installStatus():%d     appUpdateType:%d   download: %d / %d ", state.installStatus(), updateType, state.bytesDownloaded(), state.totalBytesToDownload());
+        switch (state.installStatus()) {
             case 1: // pending
                 // isSkipped keeps the progress view hidden after the user chose to skip while
                 // connecting or downloading.
@@ -125,18 +131,18 @@ public class InAppUpdateChecker {
                 isDownloading = true;
                 // Zero byte counts are not passed on, which keeps updateProgress from dividing by
                 // zero.
-                if (state.a() != 0 && state.e() != 0 && !isSkipped) {
+                if (state.bytesDownloaded() != 0 && state.totalBytesToDownload() != 0 && !isSkipped) {
                     if (progressView == null) {
                         initProgressView();
                     }
-                    progressView.updateProgress(state.a(), state.e());
+                    progressView.updateProgress(state.bytesDownloaded(), state.totalBytesToDownload());
                 }
                 break;
             case 11: // downloaded
                 isDownloading = false;
                 // Stores the version so a later tryStartUpdate can go straight to the downloaded
                 // state.
-                SharedPrefUtils.putInt2(activity, "key_update_downloaded_version", availableUpdate.b());
+                SharedPrefUtils.putInt2(activity, "key_update_downloaded_version", availableUpdate.availableVersionCode());
                 showProgressState(UpdateProgressView.STATE_DOWNLOADED_WITH_DIALOG);
                 break;
             case 5: // failed
@@ -160,8 +166,8 @@ public class InAppUpdateChecker {
     public InAppUpdateChecker(HomeActivity activity, ViewGroup container, int updateMode) {
         this.updateMode = updateMode;
         this.activity = activity;
-        this.updateManager = c_2.a(this.activity);
-        this.updateManager.a(installStateListener);
+        this.updateManager = AppUpdateManagerFactory.create(this.activity);
+        this.updateManager.registerListener(installStateListener);
         this.container = container;
         pendingShow = false;
     }
@@ -185,7 +191,7 @@ public class InAppUpdateChecker {
         @Override
         public void onStateAction(int state) {
             if (state == UpdateProgressView.STATE_DOWNLOADED_WITH_DIALOG) {
-                updateManager.a();
+                updateManager.completeUpdate();
             } else if (state == UpdateProgressView.STATE_RETRY) {
                 activity.initInAppUpdateChecker(1);
             }
@@ -205,7 +211,7 @@ public class InAppUpdateChecker {
                 isSkipped = true;
                 progressView.setVisibility(View.GONE);
             } else {
-                SharedPrefUtils.putInt2(activity, "key_update_skip_version", availableUpdate.b());
+                SharedPrefUtils.putInt2(activity, "key_update_skip_version", availableUpdate.availableVersionCode());
                 container.removeAllViews();
             }
 
@@ -235,7 +241,7 @@ public class InAppUpdateChecker {
      */
     public void release() {
         if (updateManager != null) {
-            updateManager.b(installStateListener);
+            updateManager.unregisterListener(installStateListener);
         }
         updateManager = null;
         container.removeAllViews();
@@ -272,7 +278,7 @@ public class InAppUpdateChecker {
         pendingShow = false;
         if (availableUpdate != null && updateManager != null) {
             int skipVersionCode = SharedPrefUtils.getInt2(activity, "key_update_skip_version", -1);
-            int availableVersionCode = availableUpdate.b();
+            int availableVersionCode = availableUpdate.availableVersionCode();
             // A type 0 update at or below the skipped version is ignored. Type 1 ignores the skip
             // record. The default of -1 means nothing is skipped.
             if ((availableVersionCode <= skipVersionCode) && updateType != 1) {
@@ -281,22 +287,22 @@ public class InAppUpdateChecker {
                 if (updateMode == 1) {
                     getUpToDateDialog().dismiss();
                 }
-                AppLogger.logInfoTagged("InAppUpdateChecker", "appUpdateType: %d  updateAvailability(): %d", updateType, availableUpdate.m());
+                AppLogger.logInfoTagged("InAppUpdateChecker", "appUpdateType: %d  updateAvailability(): %d", updateType, availableUpdate.updateAvailability());
                 // 2: update available, 3: an update is already in progress
-                if (availableUpdate.m() == 2) {
+                if (availableUpdate.updateAvailability() == 2) {
                     // Request the update.
                     openGoogleUpdate(availableUpdate, updateType);
-                } else if (availableUpdate.m() == 3) {
+                } else if (availableUpdate.updateAvailability() == 3) {
                     if (updateMode == 1) {
                         showDownloadedToast();
                     }
                     // The downloaded state is shown again only when the stored downloaded version
                     // matches this update.
-                    if (updateType == 0 && SharedPrefUtils.getInt2(activity, "key_update_downloaded_version", -1) == availableUpdate.b()) {
+                    if (updateType == 0 && SharedPrefUtils.getInt2(activity, "key_update_downloaded_version", -1) == availableUpdate.availableVersionCode()) {
                         showProgressState(UpdateProgressView.STATE_DOWNLOADED_WITH_DIALOG);
                     }
                     try {
-                        updateManager.a(availableUpdate, updateType, activity, 530);
+                        updateManager.startUpdateFlowForResult(availableUpdate, updateType, activity, 530);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -306,9 +312,9 @@ public class InAppUpdateChecker {
     }
 
     public void startUpdateCheck() {
-        com.google.android.play.core.tasks.c_2<d.b.a.e.a.a.a> appUpdateInfoTask = updateManager.b();
-        appUpdateInfoTask.a(onSuccessListener);
-        appUpdateInfoTask.a(onFailureListener);
+        Task<AppUpdateInfo> appUpdateInfoTask = updateManager.getAppUpdateInfo();
+        appUpdateInfoTask.addOnSuccessListener(onSuccessListener);
+        appUpdateInfoTask.addOnFailureListener(onFailureListener);
         if (updateMode == 1) {
             // A user-started check clears the skip record, so a skipped version is offered again.
             // The listeners are attached before this.
@@ -345,16 +351,16 @@ public class InAppUpdateChecker {
         }
     }
 
-    private void openGoogleUpdate(d.b.a.e.a.a.a updateInfo, int appUpdateType) {
+    private void openGoogleUpdate(AppUpdateInfo updateInfo, int appUpdateType) {
         AppLogger.logInfoTagged("InAppUpdateChecker", "openGoogleUpdate: %d", appUpdateType);
-        WelvilorAnalyticsLogger.logUpdateShown(appUpdateType == 0 ? "skip" : "noskip", 20010855, updateInfo.b());
+        WelvilorAnalyticsLogger.logUpdateShown(appUpdateType == 0 ? "skip" : "noskip", 20010855, updateInfo.availableVersionCode());
         // onUpdateResult measures the time from this stamp to the result.
         lastUpdateStartTime = System.currentTimeMillis();
         try {
-            // The request is made only when updateInfo.a(appUpdateType) returns true. Otherwise it
-            // is only logged.
-            if (updateInfo.a(appUpdateType)) {
-                updateManager.a(updateInfo, appUpdateType, activity, 530);
+            // The request is made only when updateInfo.isUpdateTypeAllowed(appUpdateType) returns
+            // true. Otherwise it is only logged.
+            if (updateInfo.isUpdateTypeAllowed(appUpdateType)) {
+                updateManager.startUpdateFlowForResult(updateInfo, appUpdateType, activity, 530);
             } else {
                 AppLogger.logInfoTagged("InAppUpdateChecker", "openGoogleUpdate fail appUpdateType: %d", appUpdateType);
             }
@@ -373,7 +379,7 @@ public class InAppUpdateChecker {
                 // the version as skipped for type 0, and for type 1 it calls clearTasks.
                 if (updateCost > 300L) {
                     if (updateType == 0) {
-                        SharedPrefUtils.putInt2(activity, "key_update_skip_version", availableUpdate.b());
+                        SharedPrefUtils.putInt2(activity, "key_update_skip_version", availableUpdate.availableVersionCode());
                     } else {
                         App.getApp().clearTasks();
                     }
@@ -388,7 +394,7 @@ public class InAppUpdateChecker {
      * The content text is visible at first. showTitleState swaps it for the title and the OK
      * button, which dismisses the dialog.
      */
-    public static class UpToDateDialog extends i {
+    public static class UpToDateDialog extends AppCompatDialog {
         private TextView contentView;
         private TextView titleView;
         private TextView okView;
