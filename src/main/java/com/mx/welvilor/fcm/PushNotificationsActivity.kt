@@ -24,7 +24,7 @@ import me.drakeet.multitype.ClassLinker
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
 
-class PushNotificationsActivity : AppCompatActivity(), OnNotificationItemClickListener<NotificationItem>, SharedPreferences.OnSharedPreferenceChangeListener {
+class PushNotificationsActivity : AppCompatActivity(), NotificationSwitchListener<NotificationConfig>, SharedPreferences.OnSharedPreferenceChangeListener {
 
     private val TAG = PushNotificationsActivity::class.java.simpleName
 
@@ -81,7 +81,7 @@ class PushNotificationsActivity : AppCompatActivity(), OnNotificationItemClickLi
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(ResourceIds.recycler_view).adapter = adapter
 
-        adapter.register(NotificationItem::class.java)
+        adapter.register(NotificationConfig::class.java)
             .to(NormalNotificationBinder(), SwitchNotificationBinder(this))
             .withClassLinker(ViewTypeSelector)
 
@@ -99,14 +99,14 @@ class PushNotificationsActivity : AppCompatActivity(), OnNotificationItemClickLi
         httpTask?.cancel()
     }
 
-    private fun initData(): List<NotificationItem> {
+    private fun initData(): List<NotificationConfig> {
         val allowTopics =
             NotificationsHelper.getEnabledChannels(BaseApp.getAppContext())
 
-        val list = mutableListOf<NotificationItem>()
+        val list = mutableListOf<NotificationConfig>()
         for (i in NAMES.indices) {
             val topic = CHANNELS[i]
-            val config = NotificationItem.builder()
+            val config = NotificationConfig.builder()
                 .setChannelId(NAMES[i])
                 .setTopic(topic)
                 .setEnabled(allowTopics.contains(topic) && registerChannels.contains(topic))
@@ -124,7 +124,7 @@ class PushNotificationsActivity : AppCompatActivity(), OnNotificationItemClickLi
 
     private fun updateRegisterChannels() {
         registerChannels.clear()
-        registerChannels.addAll(NotificationsHelper.getRegisterNotificationChannels())
+        registerChannels.addAll(NotificationsHelper.getRegisteredChannels())
     }
 
     override fun onSharedPreferenceChanged(
@@ -142,7 +142,7 @@ class PushNotificationsActivity : AppCompatActivity(), OnNotificationItemClickLi
 
         if (!TextUtils.isEmpty(pendingSubscribeChannel)) {
             doUpdateTopicSubscribe(pendingSubscribeChannel!!, true,
-                object : NotificationsHelper.ITopicSubscribeListener {
+                object : NotificationsHelper.NotificationCallback {
                     override fun onResult(subscribe: Boolean, result: Boolean) {
                         if (result) {
                             updateData()
@@ -153,22 +153,22 @@ class PushNotificationsActivity : AppCompatActivity(), OnNotificationItemClickLi
         }
     }
 
-    override fun onItemClicked(item: NotificationItem, listener: NotificationsHelper.ITopicSubscribeListener?): Boolean {
+    override fun onSwitchChanged(item: NotificationConfig, listener: NotificationsHelper.NotificationCallback): Boolean {
         val enabled = !item.isEnabled
-        if (!NotificationsHelper.isChannelEnabled(BaseApp.getAppContext(), item.channel)) {
+        if (!NotificationsHelper.isChannelEnabled(BaseApp.getAppContext(), item.topic)) {
             if (enabled) {
-                pendingSubscribeChannel = item.channel
+                pendingSubscribeChannel = item.topic
             }
-            NotificationsHelper.openChannelSettings(this, item.channel)
+            NotificationsHelper.openNotificationSettings(this, item.topic)
             return false
         } else {
-            doUpdateTopicSubscribe(item.channel, enabled, listener)
+            doUpdateTopicSubscribe(item.topic, enabled, listener)
         }
         return true
     }
 
     private fun doUpdateTopicSubscribe(channel: String, subscribe: Boolean,
-                                       listener: NotificationsHelper.ITopicSubscribeListener?) {
+                                       listener: NotificationsHelper.NotificationCallback?) {
         if (!NetworkStateWatcher.isNetworkAvailable(App.getApp())) {
             ToastUtils.showToast(R.string.looks_like_not_connected)
             return
@@ -193,7 +193,7 @@ class PushNotificationsActivity : AppCompatActivity(), OnNotificationItemClickLi
             })
     }
 
-    private fun notifyTopicUpdate(listener: NotificationsHelper.ITopicSubscribeListener?,
+    private fun notifyTopicUpdate(listener: NotificationsHelper.NotificationCallback?,
                           channel: String,
                           subscribe: Boolean,
                           success: Boolean) {
@@ -210,10 +210,10 @@ class PushNotificationsActivity : AppCompatActivity(), OnNotificationItemClickLi
         Logger.debug(TAG, "update topic:topic:$channel\tsubscribe:$subscribe\tresult:$success")
     }
 
-    private object ViewTypeSelector : ClassLinker<NotificationItem> {
+    private object ViewTypeSelector : ClassLinker<NotificationConfig> {
 
-        override fun index(position: Int, item: NotificationItem): Class<out ItemViewBinder<NotificationItem, *>> {
-            return when (item.channel) {
+        override fun index(position: Int, item: NotificationConfig): Class<out ItemViewBinder<NotificationConfig, *>> {
+            return when (item.topic) {
                 "normal" -> NormalNotificationBinder::class.java
                 else -> SwitchNotificationBinder::class.java
             }

@@ -1,5 +1,8 @@
 package com.mx.welvilor.fcm
 
+/** The notifications list names the tip row NotificationTip. */
+typealias NotificationTip = TipNotificationItem
+
 class TipNotificationItem {
 
     /**

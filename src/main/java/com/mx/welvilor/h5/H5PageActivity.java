@@ -160,7 +160,7 @@ public class H5PageActivity extends BaseActivity implements View.OnClickListener
             String loginTipsText =
                     fromInvite ? getString(R.string.login_to_warn_cash) : getString(R.string.login_for_all_feature);
             LoginHelper.startLogin(
-                    this, getLoginPreCheckBean(), "login", loginTipsText, 28, "walletClick", new LoginCallbackAdapter() {
+                    this, getSupportFragmentManager(), "login", loginTipsText, 28, "walletClick", new LoginCallbackAdapter() {
                         @Override
                         public void onSucceed(UserInfo userInfo) {
                             JsBridge.register(new RequestHandler(DeviceParams.getInstance().getServer(),
@@ -180,7 +180,7 @@ public class H5PageActivity extends BaseActivity implements View.OnClickListener
     public From getFrom() {
         Intent intent = getIntent();
         Uri uri = intent != null ? intent.getData() : null;
-        return FromFactory.fromH5Page(uri != null ? uri.getPath() : "");
+        return FromFactory.h5Page(uri != null ? uri.getPath() : "");
     }
 
     @Override

@@ -21,6 +21,15 @@ object NotificationTask {
     private val alarmManager: AlarmManager
     private val pendingIntent: PendingIntent
 
+    init {
+        alarmManager = BaseApp.getAppContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        pendingIntent = PendingIntent.getBroadcast(
+            BaseApp.getAppContext(),
+            0, Intent(NOTIFICATION),
+            0
+        )
+    }
+
     private val receiver = object: BroadcastReceiver() {
         override fun onReceive(ctx: Context?, intent: Intent?) {
             Logger.debug("NotificationTask", "received notification task")
@@ -107,14 +116,5 @@ object NotificationTask {
         } catch (e: Exception) {
             Logger.error("NotificationTask", "NotificationTask.cancel() exception", e)
         }
-    }
-
-    init {
-        alarmManager = BaseApp.getAppContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        pendingIntent = PendingIntent.getBroadcast(
-            BaseApp.getAppContext(),
-            0, Intent(NOTIFICATION),
-            0
-        )
     }
 }

@@ -44,7 +44,7 @@ public class LoginBridge implements ActivityHandler {
         FromStack fromStack = activity instanceof BaseActivity ? ((BaseActivity) activity).getFromStack() : null;
         // The activity is cast to AppCompatActivity, so a call from any other activity type throws
         // ClassCastException.
-        LoginHelper.startLogin(activity, ((AppCompatActivity)activity).t(), "login", title, 28, action, new LoginCallbackAdapter() {
+        LoginHelper.startLogin(activity, ((AppCompatActivity)activity).getSupportFragmentManager(), "login", title, 28, action, new LoginCallbackAdapter() {
             @Override
             public void onSucceed(UserInfo regInfo) {
                 // After login a new RequestHandler is registered, built from the current
