@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.mx.welvilor.api.DeviceParams;
@@ -27,19 +27,19 @@ import com.torvitec.login.verify.IVerifyCallback;
  * Entry points for the login dialog and for the phone-login continuation step.
  */
 public class LoginHelper {
-    public static void startLogin(Activity activity, m fm, String tag, int fromType, String action, ILoginCallback callback, FromStack fromStack) {
+    public static void startLogin(Activity activity, FragmentManager fm, String tag, int fromType, String action, ILoginCallback callback, FromStack fromStack) {
         // The shorter overloads pass null for phone and invite info.
         startLogin(activity, fm, tag, null, fromType, action, callback, fromStack);
     }
 
-    public static void startLogin(Activity activity, m fm, String tag, String phone, int fromType, String action, ILoginCallback callback, FromStack fromStack) {
+    public static void startLogin(Activity activity, FragmentManager fm, String tag, String phone, int fromType, String action, ILoginCallback callback, FromStack fromStack) {
         startLogin(activity, fm, tag, phone, fromType, action, null, callback, fromStack);
     }
 
-    public static void startLogin(Activity activity, m fm, String tag, String phone, int fromType, String action, InviteInfo inviteInfo, ILoginCallback callback, FromStack fromStack) {
+    public static void startLogin(Activity activity, FragmentManager fm, String tag, String phone, int fromType, String action, InviteInfo inviteInfo, ILoginCallback callback, FromStack fromStack) {
         LoginDialogFragment fragment = LoginDialogFragment.newInstance(phone, fromType, action, inviteInfo, fromStack);
-        fragment.show2(fm, tag);
-        // Both callbacks are attached right after show2. The login callback is always given from
+        fragment.show(fm, tag);
+        // Both callbacks are attached right after show. The login callback is always given from
         // "from_normal".
         fragment.setLoginCallback(new LoginCallback(activity, "from_normal", action, callback));
         fragment.setVerifyCallback(new VerifyCallback(activity, fragment, fm,"from_normal", action, fromType, fromStack, callback));
@@ -188,13 +188,13 @@ public class LoginHelper {
     public static class VerifyCallback implements IVerifyCallback {
         Activity activity;
         LoginDialogFragment fragment;
-        m fragmentManager;
+        FragmentManager fragmentManager;
         String from, action;
         int fromType;
         FromStack stack;
         ILoginCallback callback;
 
-        public VerifyCallback(Activity activity, LoginDialogFragment fragment, m fragmentManager,
+        public VerifyCallback(Activity activity, LoginDialogFragment fragment, FragmentManager fragmentManager,
                               String from, String action, int fromType, FromStack stack,
                               ILoginCallback callback) {
             this.activity = activity;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.ViewIds;
-import app.resources.layout;
+import com.next.innovation.takatak.lite.R.layout;
 
 import me.drakeet.multitype.ItemViewBinder;
 

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.ViewIds;
-import app.resources.attr;
-import app.resources.layout;
-import app.resources.string;
+import com.next.innovation.takatak.lite.R.attr;
+import com.next.innovation.takatak.lite.R.layout;
+import com.next.innovation.takatak.lite.R.string;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.mx.welvilor.fromstack.From;
@@ -65,7 +65,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment implements Ac
      * Starts from an empty stack when none was stored, then pushes getFrom() if it is not null.
      */
     public FromStack getFromStack() {
-        FromStack fs = FromStack.fromBundle(y());
+        FromStack fs = FromStack.fromBundle(getArguments());
         if (fs == null) {
             fs = FromStack.empty();
         }
@@ -87,7 +87,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment implements Ac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TypedValue val = new TypedValue();
-        G0().getTheme().resolveAttribute(attr.takBottomSheetStyle, val, true);
+        requireContext().getTheme().resolveAttribute(attr.takBottomSheetStyle, val, true);
         int styleId = val.resourceId;
         // Must run in onCreate, before the dialog is built, for the theme's bottom sheet style to
         // apply.
@@ -101,7 +101,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment implements Ac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reads back the keys written in newInstance.
-        Bundle bundle = y();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             title = bundle.getString("title");
             primaryItems = bundle.getParcelableArrayList("primary");
@@ -140,7 +140,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment implements Ac
             recyclerViewPrimary.setVisibility(View.GONE);
         } else {
             recyclerViewPrimary.setVisibility(View.VISIBLE);
-            recyclerViewPrimary.setLayoutManager(new LinearLayoutManager(A(), RecyclerView.HORIZONTAL, false));
+            recyclerViewPrimary.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             MultiTypeAdapter adapter = new MultiTypeAdapter(primaryItems);
             adapter.register(ActionItem.class, new ActionAdapter(this));
             recyclerViewPrimary.setAdapter(adapter);
@@ -149,7 +149,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment implements Ac
             recyclerViewSecondary.setVisibility(View.GONE);
         } else {
             recyclerViewSecondary.setVisibility(View.VISIBLE);
-            recyclerViewSecondary.setLayoutManager(new LinearLayoutManager(A(), RecyclerView.HORIZONTAL, false));
+            recyclerViewSecondary.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             MultiTypeAdapter adapter = new MultiTypeAdapter(secondaryItems);
             adapter.register(ActionItem.class, new ActionAdapter(this));
             recyclerViewSecondary.setAdapter(adapter);
@@ -178,6 +178,6 @@ public class ActionSheetFragment extends BottomSheetDialogFragment implements Ac
     }
 
     private void dismissSheet() {
-        FragmentUtils.removeFragmentSafely(G(), this);
+        FragmentUtils.removeFragmentSafely(getFragmentManager(), this);
     }
 }

@@ -8,7 +8,11 @@ import android.content.Intent;
 public interface ActionSheetListener {
     void onSheetActionSelected(ActionSheetFragment sheet, ActionItem action);
 
-    void onSheetPermissionsResult(ActionSheetFragment sheet, int requestCode, String[] permissions, int[] grantResults);
+    default void onSheetPermissionsResult(ActionSheetFragment sheet, int requestCode, String[] permissions, int[] grantResults) {
+        ActionSheetDispatch.dispatchPermissionsResult(this, sheet, requestCode, permissions, grantResults);
+    }
 
-    void onSheetActivityResult(ActionSheetFragment sheet, int requestCode, int resultCode, Intent data);
+    default void onSheetActivityResult(ActionSheetFragment sheet, int requestCode, int resultCode, Intent data) {
+        ActionSheetDispatch.dispatchActivityResult(this, sheet, requestCode, resultCode, data);
+    }
 }

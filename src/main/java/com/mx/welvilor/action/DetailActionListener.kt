@@ -16,7 +16,7 @@ import com.mx.welvilor.activity.VideoPermissionActivity
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.api.MediaDownloader
-import com.mx.welvilor.callback.IShareCountCallback
+import com.mx.welvilor.callback.IndexCallback
 import com.mx.welvilor.dialog.ReportDialog
 import com.mx.welvilor.tracking.AppsFlyerTracker
 import com.mx.welvilor.tracking.InviteLinkBuilder
@@ -55,9 +55,9 @@ open class DetailActionListener(
     protected val feedItem: FeedItem?,
     private val position: Int,
     private val fromType: Int,
-    private val shareCountCallback: IShareCountCallback? = null,
+    private val shareCountCallback: IndexCallback? = null,
     private val notInterestListener: View.OnClickListener? = null
-) : OnActionListener {
+) : ActionSheetListener {
     /**
      * Remembers the clicked action across the asynchronous permission request; -1 means none is
      * pending.
@@ -65,7 +65,7 @@ open class DetailActionListener(
     private var actionType: Int = -1
     private var downloadedPath = ""
 
-    override fun onActionClick(fragment: ActionDialogFragment?, item: ActionItem?) {
+    override fun onSheetActionSelected(fragment: ActionSheetFragment?, item: ActionItem?) {
         if (fragment == null || item == null || !ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
             return
         }
@@ -119,7 +119,7 @@ open class DetailActionListener(
         }
     }
 
-    override fun onRequestPermissionsResult(fragment: ActionDialogFragment?, requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
+    override fun onSheetPermissionsResult(fragment: ActionSheetFragment?, requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
         if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
             return
         }
@@ -139,7 +139,7 @@ open class DetailActionListener(
         }
     }
 
-    override fun onActivityResult(fragment: ActionDialogFragment?, requestCode: Int, resultCode: Int, intent: Intent?) {
+    override fun onSheetActivityResult(fragment: ActionSheetFragment?, requestCode: Int, resultCode: Int, intent: Intent?) {
         if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment) && resultCode != RESULT_OK) {
             return
         }
@@ -165,7 +165,7 @@ open class DetailActionListener(
         performAction(fragment!!, requestCode, downloadedPath)
     }
 
-    private fun doPermissions(fragment: ActionDialogFragment) {
+    private fun doPermissions(fragment: ActionSheetFragment) {
         if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
             return
         }
@@ -175,7 +175,7 @@ open class DetailActionListener(
         FragmentUtils.removeFragmentSafely(fragment.fragmentManager, fragment)
     }
 
-    private fun doReport(fragment: ActionDialogFragment) {
+    private fun doReport(fragment: ActionSheetFragment) {
         if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
             return
         }
@@ -201,7 +201,7 @@ open class DetailActionListener(
         FragmentUtils.removeFragmentSafely(fragment.fragmentManager, fragment)
     }
 
-    private fun doDelete(fragment: ActionDialogFragment) {
+    private fun doDelete(fragment: ActionSheetFragment) {
         if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
             return
         }
@@ -238,7 +238,7 @@ open class DetailActionListener(
         }
     }
     
-    private fun startDownload(fragment: ActionDialogFragment, item: ActionItem) {
+    private fun startDownload(fragment: ActionSheetFragment, item: ActionItem) {
         if (!UserUtils.checkUserAllowed()) {
             return
         }
@@ -251,7 +251,7 @@ open class DetailActionListener(
         })
     }
 
-    private fun tryToDownloadFirst(fragment: ActionDialogFragment) {
+    private fun tryToDownloadFirst(fragment: ActionSheetFragment) {
         // The pending action is read once and reset to -1, so a repeated grant callback finds no
         // action; -1 matches no branch in performAction.
         val actionType = this.actionType
@@ -276,7 +276,7 @@ open class DetailActionListener(
         doDownload(fragment, actionType, url)
     }
 
-    private fun doDownload(fragment: ActionDialogFragment, actionType: Int, url: String) {
+    private fun doDownload(fragment: ActionSheetFragment, actionType: Int, url: String) {
         if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
             return
         }
@@ -288,7 +288,7 @@ open class DetailActionListener(
         fragment.startActivityForResult(downloadIntent, actionType)
     }
 
-    private fun performAction(fragment: ActionDialogFragment, actionType: Int, filePath: String) {
+    private fun performAction(fragment: ActionSheetFragment, actionType: Int, filePath: String) {
         when (actionType) {
             1 -> {
                 SocialShareUtils.shareToWhatsAppWithType(fragment.requireActivity(), filePath, "video/*")
@@ -339,7 +339,7 @@ open class DetailActionListener(
     /**
      * Deletion always goes through a confirmation dialog. Only the positive button calls doDelete.
      */
-    private fun removeVideo(fragment: ActionDialogFragment) {
+    private fun removeVideo(fragment: ActionSheetFragment) {
         if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
             return
         }
@@ -356,7 +356,7 @@ open class DetailActionListener(
                 .create().show()
     }
 
-    private fun copyLink(fragment: ActionDialogFragment) {
+    private fun copyLink(fragment: ActionSheetFragment) {
         val deeplink = Uri.parse("videoapp://app.example/page/detail").buildUpon()
             .appendQueryParameter("id", feedItem?.id)
             .appendQueryParameter("type", feedItem?.type).toString()
@@ -371,7 +371,7 @@ open class DetailActionListener(
     /**
      * A nested class rather than an inner one, so it holds only the fragment and not the listener.
      */
-    private class CopyLinkCallback(private val fragment: ActionDialogFragment) : ValueCallback<String> {
+    private class CopyLinkCallback(private val fragment: ActionSheetFragment) : ValueCallback<String> {
 
         override fun onResult(link: String?) {
             // The sheet closes only after a non-empty link has been copied. Otherwise it stays
@@ -384,7 +384,7 @@ open class DetailActionListener(
         }
     }
 
-    private fun switchPin(fragment: ActionDialogFragment, isPin: Boolean) {
+    private fun switchPin(fragment: ActionSheetFragment, isPin: Boolean) {
         // Defaults allow 3 pins when no limit is stored. With pin_count 3 and no stored limit,
         // pinning is refused locally and no request is sent.
         val pinTotal = SharedPrefUtils.getInt2(App.getContext(), "pin_total", 3)
@@ -440,7 +440,7 @@ open class DetailActionListener(
      * Gives the label logged for a share. Id 5 has a label too, and every other id yields an empty
      * string.
      */
-    private fun getTypeText(fragment: ActionDialogFragment, actionType: Int): String {
+    private fun getTypeText(fragment: ActionSheetFragment, actionType: Int): String {
         return when (actionType) {
             1 -> fragment.getString(R.string.share_more_whatsapp)
             2 -> fragment.getString(R.string.share_more_facebook)

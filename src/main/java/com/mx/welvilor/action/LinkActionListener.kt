@@ -21,7 +21,7 @@ import com.next.innovation.takatak.lite.R
 /**
  * Builds a share link to the item with [id] and sends it to the chosen channel; also handles reporting.
  */
-abstract class LinkActionListener(protected val id: String?, protected val fromType: Int = -1) : OnActionListener {
+abstract class LinkActionListener(protected val id: String?, protected val fromType: Int = -1) : ActionSheetListener {
     /**
      * Host used for the generated share link.
      */
@@ -39,12 +39,12 @@ abstract class LinkActionListener(protected val id: String?, protected val fromT
      * Link generation reports back through a callback. The dialog may be gone by then, so the
      * result is checked again before use.
      */
-    private fun performAction(fragment: ActionDialogFragment, item: ActionItem) {
+    private fun performAction(fragment: ActionSheetFragment, item: ActionItem) {
         val deepLink2 = Uri.parse(deepLink()).buildUpon().appendQueryParameter("id", id).toString()
         val remoteLinkBuilder = InviteLinkBuilder.create(brandDomain())
         // The channel joins channel() and the tapped row's label with "_", e.g. "music_" followed
         // by that label.
-        remoteLinkBuilder.setChannel(channel() + "_" + fragment.getString(item.text))
+        remoteLinkBuilder.setChannel(channel() + "_" + fragment.getString(item.titleRes))
         remoteLinkBuilder.addParam("u_code", id)
         remoteLinkBuilder.addParam("af_dp", deepLink2)
         AppsFlyerTracker.instance.generateShareLink(remoteLinkBuilder, object : ValueCallback<String?> {
@@ -91,7 +91,7 @@ abstract class LinkActionListener(protected val id: String?, protected val fromT
                             id,
                             channel(),
                             fromType,
-                            fragment.getString(item.text),
+                            fragment.getString(item.titleRes),
                             fragment.fromStack
                         )
                     }
@@ -106,7 +106,7 @@ abstract class LinkActionListener(protected val id: String?, protected val fromT
     /**
      * Only ids 1, 3, 4, 5 and 12 are handled. Any other id, including 2, does nothing.
      */
-    override fun onActionClick(fragment: ActionDialogFragment?, item: ActionItem?) {
+    override fun onSheetActionSelected(fragment: ActionSheetFragment?, item: ActionItem?) {
         if (fragment != null && item != null) {
             if (!ScreenUtils.isFragmentVisibleAndAlive(fragment)) {
                 return
@@ -142,7 +142,7 @@ abstract class LinkActionListener(protected val id: String?, protected val fromT
      * Login is checked before the blocked state. A logged-out user is sent to login and the sheet
      * closes. A blocked user gets a toast and the sheet stays open.
      */
-    private fun doReport(fragment: ActionDialogFragment) {
+    private fun doReport(fragment: ActionSheetFragment) {
         if (!ScreenUtils.isFragmentVisibleAndAlive(fragment)) {
             return
         }

@@ -17,7 +17,7 @@ class PublisherLinkListener(
      * Handles the profile-only ids 13, 16 and 17 here and passes all other ids to the base share
      * and report handling. Each of these closes the sheet even when its callback is null.
      */
-    override fun onActionClick(fragment: ActionDialogFragment?, item: ActionItem?) {
+    override fun onSheetActionSelected(fragment: ActionSheetFragment?, item: ActionItem?) {
         if (fragment != null && item != null) {
             if (!ScreenUtils.isFragmentVisibleAndAlive(fragment)) {
                 return
@@ -36,7 +36,7 @@ class PublisherLinkListener(
                     onBlockChanged?.invoke(false)
                     FragmentUtils.removeFragmentSafely(fragment.fragmentManager, fragment)
                 }
-                else -> super.onActionClick(fragment, item)
+                else -> super.onSheetActionSelected(fragment, item)
             }
         }
     }

@@ -12,8 +12,8 @@ import java.io.File
  * Shares a local video file. Nothing happens when filePath is null or empty, or when the fragment
  * or item is null.
  */
-class VideoActionListener(private val filePath: String?, private val fromType: Int) : OnActionListener {
-    override fun onActionClick(fragment: ActionDialogFragment?, item: ActionItem?) {
+class VideoActionListener(private val filePath: String?, private val fromType: Int) : ActionSheetListener {
+    override fun onSheetActionSelected(fragment: ActionSheetFragment?, item: ActionItem?) {
         if (!filePath.isNullOrEmpty() && fragment != null && item != null) {
             if (!ScreenUtils.isFragmentVisibleAndAlive(fragment)) {
                 return

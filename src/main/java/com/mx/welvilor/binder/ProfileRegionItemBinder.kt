@@ -26,7 +26,7 @@ class ProfileRegionItemBinder(val regionClickListener: ProfileRegionItemBinder.P
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindData(holder: ViewHolder, item: String) {
             itemView.findViewById<AppCompatTextView>(R.id.tv_title).text = item
-            itemView.findViewById<View>(R.id.line).visibility = if (holder.g() == 0) View.VISIBLE else View.GONE
+            itemView.findViewById<View>(R.id.line).visibility = if (holder.getAdapterPosition() == 0) View.VISIBLE else View.GONE
             // Rebuilt on every bind so the lambda captures this holder's current item.
             itemView.findViewById<AppCompatTextView>(R.id.tv_title).setOnClickListener {
                 // The localized "not now" entry reports an empty string rather than its label
