@@ -59,4 +59,12 @@ object AdRetryController : AdRetryListener {
         failCount++
         flushOnFailure()
     }
+
+    /** Each app start counts shows and failures afresh. */
+    object StartupInitializer {
+        @JvmStatic
+        fun init() {
+            reset()
+        }
+    }
 }

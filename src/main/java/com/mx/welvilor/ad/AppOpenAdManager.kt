@@ -24,7 +24,7 @@ object AppOpenAdManager :  SimpleAdListener<InterstitialV2>() {
         }
         appOpenAd?.loadIfNeeded()
         if (appOpenAd == null) {
-            AdRetryController.flushOnFailure()
+            AdRetryController.onRetryLimit()
         }
         displaying = false
         adFailed = false
@@ -36,7 +36,7 @@ object AppOpenAdManager :  SimpleAdListener<InterstitialV2>() {
         if (!displaying) {
             appOpenAd?.removeListener(this)
             if (!adFailed) {
-                AdRetryController.flushOnFailure()
+                AdRetryController.onRetryLimit()
             }
         }
     }
@@ -59,7 +59,7 @@ object AppOpenAdManager :  SimpleAdListener<InterstitialV2>() {
         // Only the first failure in a load cycle flushes the retry controller.
         if (adFailed) return
         adFailed = true
-        AdRetryController.flushOnFailure()
+        AdRetryController.onRetryLimit()
     }
 
     override fun onAdLoaded(interstitialManager: InterstitialV2?, ad: IAd?) {

@@ -1,6 +1,6 @@
 package com.mx.welvilor.ad
 
-import com.mx.welvilor.ad.model.InAppAdFeed
+import com.mx.welvilor.feed.model.FeedItemExtra
 import com.torvitec.monetize.AdManager
 import com.torvitec.monetize.MxAdManager
 import com.torvitec.monetize.v2.IAd
@@ -20,7 +20,7 @@ class InAppAdManager(val name: String, var listener: InAppVideoListener?) : OnAd
 
     var interval = 0
     var start = 0
-    var currentAd: InAppAdFeed? = null
+    var currentAd: FeedItemExtra? = null
     var loadingAd = false
     private var ad: InAppVideoAdPlacement? = null
 
@@ -84,9 +84,9 @@ class InAppAdManager(val name: String, var listener: InAppVideoListener?) : OnAd
             return
         }
         AdFeedService.fetchInVideoFeedAd(ad, object : AdFeedService.AdLoadListener {
-            override fun onAdLoaded(it: InAppAdFeed) {
+            override fun onAdLoaded(it: FeedItemExtra) {
                 loadingAd = false
-                it.setTargetPosition(position)
+                it.position = position
                 currentAd = it
                 listener?.onAdReady(it)
             }
@@ -103,6 +103,6 @@ class InAppAdManager(val name: String, var listener: InAppVideoListener?) : OnAd
     }
 
     interface InAppVideoListener {
-        fun onAdReady(ad: InAppAdFeed)
+        fun onAdReady(ad: FeedItemExtra)
     }
 }

@@ -103,11 +103,11 @@ class CommentItemBinder(val publisherId: String?,
             if (!commentItem.replyComments.isNullOrEmpty()) {
                 commentItem.replyComments.clear()
             }
-            adapter?.e()
+            adapter?.notifyDataSetChanged()
             itemView.findViewById<MxRecyclerView>(ResourceIds.reply_recycler_view).visibility = View.GONE
             // After collapsing, the button shows the full reply count again.
             updateReplyCommentCount(commentItem.replyCount)
-            itemClickListener.onCommentRemoved(l())
+            itemClickListener.onCommentRemoved(layoutPosition)
         }
 
         private fun loadReplyList() {
@@ -177,8 +177,8 @@ class CommentItemBinder(val publisherId: String?,
                     loadReplyList()
                 }
             }
-            val feedRequestBuilder = GlideApp.getRequests(itemView.context).a(item.publisher.avatar).a(com.bumptech.glide.load.engine.h.c).b(R.drawable.ic_avatar_gray).a(R.drawable.ic_avatar)
-            feedRequestBuilder.a(itemView.findViewById<RoundedImageView>(ResourceIds.avatar_iv))
+            val feedRequestBuilder = GlideApp.with(itemView.context).load(item.publisher.avatar).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).placeholder(R.drawable.ic_avatar_gray).error(R.drawable.ic_avatar)
+            feedRequestBuilder.into(itemView.findViewById<RoundedImageView>(ResourceIds.avatar_iv))
             itemView.findViewById<AppCompatTextView>(ResourceIds.name_tv).text = item.publisher.name
             itemView.findViewById<AppCompatTextView>(ResourceIds.creator_tv).visibility = if (TextUtils.equals(item.publisher.id, publisherId)) View.VISIBLE else View.GONE
             updateLikeStatus(item)
@@ -263,7 +263,7 @@ class CommentItemBinder(val publisherId: String?,
                 val start = replyList.size
                 replyList.addAll(bean.comments)
 
-                adapter?.c(start, replyList.size)
+                adapter?.notifyItemRangeInserted(start, replyList.size)
             }
 
             itemView.findViewById<AppCompatTextView>(ResourceIds.view_reply_tv).text = itemView.context.getString(
@@ -279,8 +279,8 @@ class CommentItemBinder(val publisherId: String?,
             itemView.findViewById<MxRecyclerView>(ResourceIds.reply_recycler_view).visibility = View.VISIBLE
             // New replies go to the top. A null item throws here.
             replyList.add(0, item!!)
-            adapter?.e(0)
-            adapter?.b(0, replyList.size)
+            adapter?.notifyItemInserted(0)
+            adapter?.notifyItemRangeChanged(0, replyList.size)
             if (isTop) {
                 // The scroll to the top runs after 200 ms rather than immediately.
                 itemView.findViewById<MxRecyclerView>(ResourceIds.reply_recycler_view).postDelayed(object : Runnable {
@@ -299,7 +299,7 @@ class CommentItemBinder(val publisherId: String?,
             replyList[replyPosition].liked = item.liked
             // Only a reply whose view is currently attached is refreshed directly. Otherwise the
             // updated fields are used when it is next bound.
-            layoutManager?.c(replyPosition)?.let {
+            layoutManager?.findViewByPosition(replyPosition)?.let {
                 val holder: CommentReplyItemBinder.ViewHolder = itemView.findViewById<MxRecyclerView>(ResourceIds.reply_recycler_view).getChildViewHolder(it) as CommentReplyItemBinder.ViewHolder
                 holder.updateLikeStatus(replyList[replyPosition])
             }
@@ -312,8 +312,8 @@ class CommentItemBinder(val publisherId: String?,
             }
             commentItem.replyCount = commentItem.replyCount - 1L
             replyList.removeAt(replyPosition)
-            adapter?.f(replyPosition)
-            adapter?.b(replyPosition, replyList.size)
+            adapter?.notifyItemRemoved(replyPosition)
+            adapter?.notifyItemRangeChanged(replyPosition, replyList.size)
             // Hides the whole reply area once the last visible reply is deleted.
             if (replyList.isEmpty()) {
                 itemView.findViewById<LinearLayout>(ResourceIds.reply_layout).visibility = View.GONE

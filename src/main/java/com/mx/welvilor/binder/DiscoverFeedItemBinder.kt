@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.api.AppConfig
@@ -63,7 +63,7 @@ class DiscoverFeedItemBinder(val listener: DiscoverCardActionListener?, val card
     private fun loadDynamicWebp(item: FeedItem) {
       // The same option instance is applied to plain bitmaps and, wrapped, to animated
       // WebpDrawable frames.
-      val option = i()
+      val option = CenterCrop()
       GlideApp.with(itemView.context)
         .load(item.feedDynamicCover)
         .optionalTransform(option)

@@ -37,7 +37,7 @@ class GameItemBinder(private val activity: Activity?) : ItemViewBinder<H5Game, G
             // Height is set on every bind. The width comes from the layout.
             itemView.layoutParams.height = viewSize
             GlideApp.with(itemView).load(item.image)
-                .b_5()
+                .centerCrop()
                 .into(itemView.findViewById<RoundedImageView>(R.id.game_iv))
             // The click is logged first, then the game is launched with "drawer" as its source.
             itemView.setOnClickListener {

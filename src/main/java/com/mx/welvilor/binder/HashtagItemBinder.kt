@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.api.AppConfig
@@ -80,7 +80,7 @@ class HashtagItemBinder: ItemViewBinder<FeedItem, HashtagItemBinder.ViewHolder>(
         private fun loadDynamicWebp(item: FeedItem) {
             // The same transformation is applied to static bitmaps and, wrapped, to each frame of
             // an animated WebpDrawable, so both cover kinds render alike.
-            val transformation = i()
+            val transformation = CenterCrop()
             GlideApp.with(itemView.context)
                 .load(item.smallDynamicThumbnail)
                 .transform(transformation)

@@ -83,9 +83,9 @@ class MessageMergeFollowBinder(
                 if (item.status == 0) View.VISIBLE else View.GONE
             GlideApp.with(itemView)
                 .load(item.publisher?.avatar)
-                .b(R.drawable.ic_avatar_gray)
-                .a(R.drawable.ic_avatar)
-                .c()
+                .placeholder(R.drawable.ic_avatar_gray)
+                .error(R.drawable.ic_avatar)
+                .circleCrop()
                 .into(itemView.user_avatar)
             itemView.user_name.text = item.publisher?.name
             itemView.time_desc.text = RelativeTimeUtils.instance.formatRelativeTime(
@@ -199,9 +199,9 @@ class MessageMergeFollowBinder(
                 views[i].visibility = View.VISIBLE
                 GlideApp.with(views[i])
                     .load(state[i].avatar)
-                    .b(R.drawable.ic_avatar_gray)
-                    .a(R.drawable.ic_avatar)
-                    .c()
+                    .placeholder(R.drawable.ic_avatar_gray)
+                    .error(R.drawable.ic_avatar)
+                    .circleCrop()
                     .into(views[i])
                 // Copy the loop counter into a val so each listener keeps its own position; a
                 // lambda that captured the var i would read its final value instead.

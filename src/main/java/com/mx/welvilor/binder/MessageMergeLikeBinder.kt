@@ -76,7 +76,7 @@ class MessageMergeLikeBinder(private val activity: Activity?, private val fromSt
                 // Status 0 shows the unread dot; hideRed sets it to 1.
                 visibility = if (item.status == 0) View.VISIBLE else View.GONE
             }
-            GlideApp.with(itemView).load(item.publisher?.avatar).placeholder(R.drawable.ic_avatar_gray).error(R.drawable.ic_avatar).c().into(itemView.findViewById<RoundedImageView>(ResourceIds.user_avatar))
+            GlideApp.with(itemView).load(item.publisher?.avatar).placeholder(R.drawable.ic_avatar_gray).error(R.drawable.ic_avatar).circleCrop().into(itemView.findViewById<RoundedImageView>(ResourceIds.user_avatar))
             itemView.findViewById<AppCompatTextView>(ResourceIds.user_name).apply {
                 text = item.publisher?.name
             }
@@ -94,7 +94,7 @@ class MessageMergeLikeBinder(private val activity: Activity?, private val fromSt
                 itemView.findViewById<AppCompatImageView>(ResourceIds.video_play_icon).apply {
                     visibility = View.VISIBLE
                 }
-                GlideApp.with(itemView).load(item.extra.image).b_5().into(itemView.findViewById<AppCompatImageView>(ResourceIds.video_image))
+                GlideApp.with(itemView).load(item.extra.image).centerCrop().into(itemView.findViewById<AppCompatImageView>(ResourceIds.video_image))
             } else {
                 // The thumbnail stays visible with a broken image and no play icon, so the row
                 // keeps its layout.
@@ -168,7 +168,7 @@ class MessageMergeLikeBinder(private val activity: Activity?, private val fromSt
             val max = minOf(3, users.size)
             for (i in 0 until max) {
                 userViews[i].visibility = View.VISIBLE
-                GlideApp.with(userViews[i]).load(users[i].avatar).placeholder(R.drawable.ic_avatar_gray).error(R.drawable.ic_avatar).c().into(userViews[i])
+                GlideApp.with(userViews[i]).load(users[i].avatar).placeholder(R.drawable.ic_avatar_gray).error(R.drawable.ic_avatar).circleCrop().into(userViews[i])
                 // Listeners are reassigned on every bind, replacing the previous item's target.
                 userViews[i].setOnClickListener {
                     toPublisher(activity, item, users[i].uid, users[i].avatar, users[i].name)

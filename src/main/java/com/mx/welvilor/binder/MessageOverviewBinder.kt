@@ -33,10 +33,10 @@ class MessageOverviewBinder(
         fun bindData(item: MessageOverview) {
             GlideApp.with(itemView.context)
                 .load(item.img)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(R.drawable.ic_avatar_gray)
                 .fallback(R.drawable.ic_avatar)
-                .apply(RequestOptions.K())
+                .apply(RequestOptions.circleCropTransform())
                 .into(itemView.msg_merge_avatar)
 
             itemView.msg_merge_name.text = item.name

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.activity.MusicActivity
 import com.mx.welvilor.api.AppConfig
@@ -81,7 +81,7 @@ class MusicItemBinder : ItemViewBinder<FeedItem, MusicItemBinder.ViewHolder>() {
         private fun loadDynamicWebp(item: FeedItem) {
             // The same bitmap transformation is applied to static results and to every animated
             // WebP frame, so both render alike.
-            val bitmapDecoder = i()
+            val bitmapDecoder = CenterCrop()
             GlideApp.with(itemView.context).load(item.smallDynamicThumbnail)
                 .transform(bitmapDecoder).transform(
                     WebpDrawable::class.java, WebpDrawableTransformation(bitmapDecoder)

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.engine.h
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.listener.OnSelectItemClickListener
@@ -65,12 +65,12 @@ class MyDownloadItemBinder(
             }
 
             GlideApp.with(itemView.context)
-                .b()
-                .a(item.localItem.filePath)
-                .a(h.c)
-                .b(R.color.gray_b4)
-                .a(R.color.gray_b4)
-                .a(itemView.findViewById<ImageView>(ResourceIds.cover_iv))
+                .asBitmap()
+                .load(item.localItem.filePath)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .placeholder(R.color.gray_b4)
+                .error(R.color.gray_b4)
+                .into(itemView.findViewById<ImageView>(ResourceIds.cover_iv))
         }
     }
 }

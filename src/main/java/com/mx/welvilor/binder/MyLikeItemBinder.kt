@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.integration.webp.decoder.k
-import com.bumptech.glide.integration.webp.decoder.n
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.api.AppConfig
@@ -71,25 +71,25 @@ class MyLikeItemBinder(val type: Int?) : ItemViewBinder<FeedItem, MyLikeItemBind
             }
         }
         private fun loadDynamicWebp(item: FeedItem) {
-            // One transform instance is applied directly and also wrapped for the k class, so both
+            // One transform instance is applied directly and also wrapped for WebpDrawable, so both
             // decode paths get the same transform.
-            val bitmapTransform = i()
+            val bitmapTransform = CenterCrop()
             GlideApp.with(itemView.context)
-                .a(item.smallDynamicThumbnail)
-                .a(bitmapTransform)
-                .a(k::class.java, n(bitmapTransform))
-                .b(R.color.gray_b4)
-                .a(R.color.gray_b4)
-                .a(itemView.findViewById<ImageView>(ResourceIds.cover_iv))
+                .load(item.smallDynamicThumbnail)
+                .transform(bitmapTransform)
+                .transform(WebpDrawable::class.java, WebpDrawableTransformation(bitmapTransform))
+                .placeholder(R.color.gray_b4)
+                .error(R.color.gray_b4)
+                .into(itemView.findViewById<ImageView>(ResourceIds.cover_iv))
         }
 
 
         private fun loadCover(item: FeedItem) {
             GlideApp.with(itemView.context)
-                .a(item.smallThumbnail)
-                .b(R.color.gray_b4)
-                .a(R.color.gray_b4)
-                .a(itemView.findViewById<ImageView>(ResourceIds.cover_iv))
+                .load(item.smallThumbnail)
+                .placeholder(R.color.gray_b4)
+                .error(R.color.gray_b4)
+                .into(itemView.findViewById<ImageView>(ResourceIds.cover_iv))
         }
 
     }

@@ -188,7 +188,7 @@ class MyPageItemBinder(val activity: Activity?, val type: Int?) : ItemViewBinder
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
             imageView.background = null
             // The same transformation is applied to static bitmaps and to animated webp frames.
-            val transformation = com.bumptech.glide.load.resource.bitmap.i()
+            val transformation = com.bumptech.glide.load.resource.bitmap.CenterCrop()
             GlideApp.with(imageView.context)
                 .load(url)
                 .optionalTransform(transformation)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.api.AppConfig
@@ -83,7 +83,7 @@ class PublisherItemBinder(
         }
 
         private fun loadDynamicWebp(item: FeedItem) {
-            val circleCrop = i()
+            val circleCrop = CenterCrop()
             GlideApp.with(itemView.context)
                 .load(item.smallDynamicThumbnail)
                 .optionalTransform(circleCrop)

@@ -47,12 +47,12 @@ class SearchGeneralVideosItemBinder(
      */
     override fun onViewAttachedToWindow(holder: InnerViewHolder) {
         super.onViewAttachedToWindow(holder)
-        autoPlayManager.attachView(holder.g())
+        autoPlayManager.attachView(holder.adapterPosition)
     }
 
     override fun onViewDetachedFromWindow(holder: InnerViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        autoPlayManager.detachView(holder.g())
+        autoPlayManager.detachView(holder.adapterPosition)
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): InnerViewHolder {
@@ -64,7 +64,7 @@ class SearchGeneralVideosItemBinder(
         holder: InnerViewHolder,
         item: FeedItem
     ) {
-        holder.bindData(holder.g(), item)
+        holder.bindData(holder.adapterPosition, item)
     }
 
     override fun onBindViewHolder(
@@ -80,7 +80,7 @@ class SearchGeneralVideosItemBinder(
      */
     override fun onViewRecycled(holder: InnerViewHolder) {
         super.onViewRecycled(holder)
-        autoPlayManager.onViewRecycled(holder.g())
+        autoPlayManager.onViewRecycled(holder.adapterPosition)
     }
 
     inner class InnerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
