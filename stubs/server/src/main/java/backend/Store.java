@@ -40,7 +40,7 @@ final class Store {
         final List<String> tags = new ArrayList<>();
         final Set<String> likes = new LinkedHashSet<>();
         long views, shares, downloads, uploadTime;
-        int duration = 2, viewPrivacy, status = 1;
+        int viewPrivacy, status = 1;
         boolean pinned;
     }
 
@@ -97,6 +97,9 @@ final class Store {
         u.avatarColor = color;
         u.phone = phone;
         u.city = city;
+        // Seeded users log in by phone (login type "phone", their number as the token).
+        u.loginType = "phone";
+        u.loginToken = phone;
         u.createTime = System.currentTimeMillis();
         u.inviteCode = Integer.toHexString(u.id.hashCode());
         users.put(u.id, u);
@@ -125,9 +128,10 @@ final class Store {
         return token;
     }
 
-    void message(String toUser, String type, String fromUser, String vid, String cid, String content) {
+    /** Adds a message to toUser's inbox; returns it, or null when fromUser is toUser. */
+    Message message(String toUser, String type, String fromUser, String vid, String cid, String content) {
         if (toUser.equals(fromUser)) {
-            return;
+            return null;
         }
         Message m = new Message();
         m.id = newId("m");
@@ -139,6 +143,22 @@ final class Store {
         m.content = content;
         m.time = System.currentTimeMillis();
         messages.add(m);
+        return m;
+    }
+
+    private Comment comment(Video v, User author, String content, Comment parent) {
+        Comment c = new Comment();
+        c.id = newId("c");
+        c.vid = v.id;
+        c.userId = author.id;
+        c.content = content;
+        c.time = System.currentTimeMillis();
+        if (parent != null) {
+            c.parentId = parent.id;
+            c.replyToUserId = parent.userId;
+        }
+        comments.put(c.id, c);
+        return c;
     }
 
     private void seed() {
@@ -176,14 +196,25 @@ final class Store {
         addVideo(mei, "Hill station trip #travel", "ffa726", soundIds.get(1), "travel");
         addVideo(omar, "Beach sunset #travel", "8d6e63", soundIds.get(1), "travel");
         addVideo(lena, "Private rehearsal #dance", "78909c", soundIds.get(0), "dance");
-        double[][] coords = {{19.07, 72.87}, {28.61, 77.20}, {19.08, 72.88}, {18.52, 73.85}};
-        int i = 0;
+        Map<String, double[]> coords = new HashMap<>();
+        coords.put("Mumbai", new double[]{19.07, 72.87});
+        coords.put("Delhi", new double[]{28.61, 77.20});
+        coords.put("Pune", new double[]{18.52, 73.85});
+        long views = 100;
         for (Video v : videos.values()) {
-            double[] c = coords[i++ % coords.length];
-            v.lat = c[0];
-            v.lng = c[1];
-            v.views = 100L * i;
+            v.lat = coords.get(v.city)[0];
+            v.lng = coords.get(v.city)[1];
+            v.views = views;
+            views += 100;
         }
+
+        List<Video> seeded = new ArrayList<>(videos.values());
+        Comment first = comment(seeded.get(0), mei, "Love this!", null);
+        comment(seeded.get(0), asha, "Thank you!", first);
+        comment(seeded.get(2), omar, "Where is this?", null);
+        seeded.get(0).likes.add(mei.id);
+        seeded.get(0).likes.add(omar.id);
+        seeded.get(2).likes.add(asha.id);
 
         String[][] gameSeed = {{"Block Drop", "0"}, {"Car Dash", "1"}, {"Word Hunt", "0"}};
         String[] gameColors = {"5c6bc0", "ef6c00", "43a047"};
