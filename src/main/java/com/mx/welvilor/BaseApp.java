@@ -40,6 +40,10 @@ public class BaseApp extends Application {
         return appContext;
     }
 
+    public static Context getContext() {
+        return appContext;
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);

@@ -1,0 +1,23 @@
+package com.mx.welvilor.api;
+
+import com.mx.welvilor.BaseApp;
+import com.mx.welvilor.utils.SharedPrefUtils;
+
+import backend.BackendServer;
+
+/**
+ * One stand-in backend for the whole test run: DeviceParams and ApiUrls read the
+ * selected_server setting once per process, so every test must see the same address.
+ */
+public final class TestBackend {
+    private static BackendServer server;
+
+    /** Starts the backend on first use and points the selected_server setting at it. */
+    public static synchronized String url() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        SharedPrefUtils.putString2(BaseApp.getAppContext(), "selected_server", server.baseUrl());
+        return server.baseUrl();
+    }
+}
