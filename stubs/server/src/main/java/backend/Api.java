@@ -71,14 +71,18 @@ final class Api {
         }
     }
 
+    /** Answers the JSON of the returned value; null answers an empty body (the app reads Void). */
     private interface Handler {
         Object handle(Call c);
     }
 
     private static final String[] MESSAGE_TYPES = {"17001", "17002", "17003", "17004", "17005",
             "17006", "17007", "17008", "17009"};
+    private static final String[] MESSAGE_TYPE_NAMES = {"Likes", "Downloads", "New followers", "Comments",
+            "Comment likes", "System", "Follow requests", "Mentions in comments", "Mentions in videos"};
     private static final int[] CASH_OUT_AMOUNTS = {10, 50, 100};
     private static final int CASH_OUT_TIMES_DAILY = 2;
+    private static final int TAKA_ID_INTERVAL_DAYS = 30;
 
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
@@ -210,7 +214,7 @@ final class Api {
                 "is_fan", viewer != null && u.following.contains(viewer.id) ? 1 : 0,
                 "verified", u.verified, "takaid", u.takaId, "imid", u.imId,
                 "tid_update_time", u.tidUpdateTime, "tid_can_modify", u.tidCanModifyTime,
-                "update_interval", 30, "blocked", blockState(u, viewer), "disabled", 0, "reported", 0);
+                "update_interval", TAKA_ID_INTERVAL_DAYS, "blocked", blockState(u, viewer), "disabled", 0, "reported", 0);
     }
 
     Map<String, Object> feed(Video v, User viewer, String base) {
@@ -219,21 +223,22 @@ final class Api {
         String clip = base + "media/clip/" + v.color + ".mp4";
         long comments = store.comments.values().stream().filter(c -> c.vid.equals(v.id)).count();
         Map<String, Object> item = obj("type", "r_shortv", "id", v.id, "name", v.desc, "desc", v.desc,
-                "format", "mp4", "duration", v.duration, "status", String.valueOf(v.status),
+                "format", "mp4", "duration", Media.CLIP_SECONDS, "status", String.valueOf(v.status),
                 "islike", viewer != null && v.likes.contains(viewer.id),
                 "owner_id", owner.id, "owner_name", owner.name, "owner_avatar", avatar(owner, base),
                 "view_count", v.views, "like_count", (long) v.likes.size(), "wshare_count", v.shares,
                 "comment_count", comments, "down_count", v.downloads, "viewPrivacy", v.viewPrivacy,
                 "allowReuseAudio", 1, "allowDuet", 1, "pin", v.pinned ? 1 : 0, "uploadTime", v.uploadTime,
                 "publisher", publisher(owner, viewer, base),
-                "playList", Collections.singletonList(obj("codec", "h264", "url", clip, "width", 160, "height", 288)),
+                "playList", Collections.singletonList(obj("codec", "h264", "url", clip, "width", Media.CLIP_WIDTH,
+                        "height", Media.CLIP_HEIGHT)),
                 "downloadList", Collections.singletonList(obj("codec", "h264", "url", clip)),
                 "posterList", Arrays.asList(poster(image(base, v.color, 360, 640), 360, 640, ""),
                         poster(image(base, v.color, 180, 320), 180, 320, "pubpage")));
         if (sound != null) {
             item.put("audio", obj("type", "r_audio", "id", sound.id, "name", sound.name,
                     "img", image(base, sound.color, 200, 200), "artist", sound.artist,
-                    "url", clip, "duration", String.valueOf(v.duration)));
+                    "url", clip, "duration", String.valueOf(Media.CLIP_SECONDS)));
         }
         return item;
     }
@@ -288,6 +293,7 @@ final class Api {
                         "phone".equals(type) ? token : null, "Mumbai");
                 u.loginType = type;
                 u.loginToken = token;
+                store.message(u.id, "17006", null, null, null, null).title = "Welcome, " + u.name;
             }
             return userInfo(u, store.newSession(u), first, c.base);
         });
@@ -540,7 +546,7 @@ final class Api {
                     }
                 }
             }
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/userprofile/follow", this::follow);
         on("POST", "v2/userprofile/follow/check", this::follow);
@@ -570,7 +576,7 @@ final class Api {
             if (c.body.has("birthday")) me.birthday = c.b("birthday");
             if (c.body.has("hide_birthday")) me.hideBirthday = c.b("hide_birthday");
             if (c.body.has("gender")) me.gender = c.b("gender");
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/user/avatar", c -> {
             String uid = md5Hex(c.me().id + c.b("img_md5"));
@@ -590,7 +596,7 @@ final class Api {
             if (c.body.has("privateAccount")) me.privateAccount = c.bInt("privateAccount");
             if (c.body.has("downloadVideos")) me.downloadVideos = c.bInt("downloadVideos");
             if (c.body.has("showLikeList")) me.showLikeList = c.bInt("showLikeList");
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/user/takaid", c -> {
             User me = c.me();
@@ -615,19 +621,19 @@ final class Api {
                 if ("update".equals(c.b("msg"))) {
                     me.takaId = wanted;
                     me.tidUpdateTime = now;
-                    me.tidCanModifyTime = now + 30L * 24 * 3_600_000L;
+                    me.tidCanModifyTime = now + TAKA_ID_INTERVAL_DAYS * 86_400_000L;
                 }
             }
             return obj("status", status, "sug", suggestions, "tid_can_modify", me.tidCanModifyTime,
-                    "tid_update_time", me.tidUpdateTime, "update_interval", 30);
+                    "tid_update_time", me.tidUpdateTime, "update_interval", TAKA_ID_INTERVAL_DAYS);
         });
         on("POST", "v2/user/lang", c -> {
             c.body.entrySet().forEach(e -> c.me().languages.put(e.getKey(), e.getValue().toString()));
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/user/clear/watch/history", c -> {
             c.me().watched.clear();
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/blacklist/add", c -> {
             User me = c.me();
@@ -655,7 +661,7 @@ final class Api {
             Video v = ownVideo(c, c.b("id"));
             store.videos.remove(v.id);
             store.comments.values().removeIf(comment -> comment.vid.equals(v.id));
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/videos/pin", c -> {
             ownVideo(c, c.b("vid")).pinned = c.bInt("pin") == 1;
@@ -663,23 +669,23 @@ final class Api {
         });
         on("POST", "v2/videos/privacy", c -> {
             ownVideo(c, c.b("videoId")).viewPrivacy = c.bInt("viewPrivacy");
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v2/uninterest", c -> {
             c.me().notInterested.add(video(c.b("id")).id);
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v1/appeal", c -> {
             Video v = ownVideo(c, c.b("id"));
             v.status = 3;
             store.appeals.add(v.id);
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v1/report", c -> {
             Map<String, Object> report = obj("id", c.b("id"), "type", c.b("type"), "content", c.b("content"),
                     "by", c.user == null ? "" : c.user.id);
             store.reports.add(report);
-            return obj("status", "ok");
+            return null;
         });
     }
 
@@ -743,6 +749,11 @@ final class Api {
             store.message(v.ownerId, "17004", me.id, v.id, comment.id, comment.content);
         }
         store.comments.put(comment.id, comment);
+        for (User mentioned : store.users.values()) {
+            if (comment.content.contains("@" + mentioned.takaId)) {
+                store.message(mentioned.id, "17008", me.id, v.id, comment.id, comment.content);
+            }
+        }
         return obj("cid", comment.id, "status", "ok", "video", feed(v, me, c.base));
     }
 
@@ -780,7 +791,7 @@ final class Api {
             } else if (!like) {
                 comment.likes.remove(me.id);
             }
-            return obj("status", "ok");
+            return null;
         });
         on("POST", "v1/comment/delete", c -> {
             User me = c.me();
@@ -790,7 +801,7 @@ final class Api {
             }
             store.comments.remove(comment.id);
             store.comments.values().removeIf(x -> comment.id.equals(x.parentId));
-            return obj("status", "ok");
+            return null;
         });
     }
 
@@ -804,8 +815,11 @@ final class Api {
             Video v = store.videos.get(m.vid);
             List<Message> same = sameEvent(m);
             item.put("img", image(base, v.color, 180, 320));
+            Comment comment = m.cid == null ? null : store.comments.get(m.cid);
+            boolean reply = comment != null && comment.parentId != null;
             item.put("individual", obj("vid", v.id, "vid_img", image(base, v.color, 180, 320), "cid", m.cid,
-                    "content", m.content, "user_count", same.size(),
+                    "content", m.content, "level", reply ? "2" : "1", "isReply", reply ? "1" : "0",
+                    "user_count", same.size(),
                     "user_info", same.stream().limit(3).map(o -> {
                         User from = user(o.fromUser);
                         return obj("uid", from.id, "name", from.name, "avatar", avatar(from, base));
@@ -838,7 +852,8 @@ final class Api {
             List<String> types = Arrays.stream(MESSAGE_TYPES).filter(t -> !inbox(me, t).isEmpty()).collect(Collectors.toList());
             Map<String, Object> page = page(types, c, 10, "list", t -> {
                 List<Message> list = inbox(me, t);
-                return obj("id", t, "type", t, "tag", t, "name", t, "url", "v2/message/list_type",
+                return obj("id", t, "type", t, "tag", t, "name", MESSAGE_TYPE_NAMES[Arrays.asList(MESSAGE_TYPES).indexOf(t)],
+                        "url", "v2/message/list_type",
                         "img", list.get(0).fromUser == null ? "" : avatar(user(list.get(0).fromUser), c.base),
                         "count", (int) list.stream().filter(m -> !m.read).count(),
                         "list", list.stream().limit("1".equals(c.q("overview")) ? 1 : 3)
@@ -866,7 +881,7 @@ final class Api {
         });
         on("POST", "v2/message/view", c -> {
             inbox(c.me(), "").forEach(m -> m.read = true);
-            return obj("status", 1);
+            return null;
         });
         on("POST", "v2/message/del_set", c -> {
             Message m = ownMessage(c.me(), c.b("msgid"));
@@ -903,7 +918,7 @@ final class Api {
             } else {
                 c.me().unsubscribedChannels.add(c.b("channelId"));
             }
-            return obj("status", "ok");
+            return null;
         });
         on("GET", "v2/push/channel/unsubscribe/list", c -> obj("list", new ArrayList<>(c.me().unsubscribedChannels)));
     }
@@ -933,7 +948,7 @@ final class Api {
     private void cash(User u, int change, String title) {
         u.cash += change;
         u.cashHistory.add(0, obj("id", store.newId("h"), "ts", System.currentTimeMillis(), "title", title,
-                "desc", title, "status", "Done", "cashchange", change));
+                "desc", title, "status", "Done", "imageurl", "", "cashchange", change));
     }
 
     private void routeOthers() {
@@ -985,7 +1000,7 @@ final class Api {
             User me = c.me();
             List<Object> amounts = new ArrayList<>();
             for (int amount : CASH_OUT_AMOUNTS) {
-                amounts.add(obj("amount", amount, "type", "paytm"));
+                amounts.add(obj("amount", amount, "type", "normal"));
             }
             return obj("cash", me.cash, "note", "Cash-outs arrive within a day", "paytm", me.phone == null ? "" : me.phone,
                     "remain_freeze_time", 0, "freeze_time", 0, "invite_link", c.base + "invite?code=" + me.inviteCode,
