@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.ad.AdFragment;
@@ -39,12 +39,12 @@ public class FeedPagerAdapter extends ListFragmentPagerAdapter<FeedItem> {
     private String beginId;
     private FromStack fromStack;
 
-    public FeedPagerAdapter(m fm, VerticalViewPager viewPager, int fromType, String beginId, FromStack fromStack) {
+    public FeedPagerAdapter(FragmentManager fm, VerticalViewPager viewPager, int fromType, String beginId, FromStack fromStack) {
         super(fm, viewPager);
         this.fromType = fromType;
         this.beginId = beginId;
         this.fromStack = fromStack;
-        EventBus.b().c(this);
+        EventBus.getDefault().register(this);
     }
 
     private String findPreviousId(int position) {
@@ -96,7 +96,7 @@ public class FeedPagerAdapter extends ListFragmentPagerAdapter<FeedItem> {
     @Override
     public void onRelease() {
         super.onRelease();
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public int getPageSize() {
@@ -135,7 +135,7 @@ public class FeedPagerAdapter extends ListFragmentPagerAdapter<FeedItem> {
                 }
                 items.add(item);
             }
-            b();
+            notifyDataSetChanged();
         }
     }
 
@@ -205,7 +205,7 @@ public class FeedPagerAdapter extends ListFragmentPagerAdapter<FeedItem> {
                 items.add(item);
             }
             updateItemPositions(items, true);
-            b();
+            notifyDataSetChanged();
         }
     }
 
@@ -240,7 +240,7 @@ public class FeedPagerAdapter extends ListFragmentPagerAdapter<FeedItem> {
         }
         if (tryInsertAd(items, ad)) {
             updateItemPositions(items, true);
-            b();
+            notifyDataSetChanged();
         }
     }
 
@@ -284,7 +284,7 @@ public class FeedPagerAdapter extends ListFragmentPagerAdapter<FeedItem> {
             // Placed ads leave the queue. The rest stay for the next setItems or addItems.
             ads.removeAll(insertedAds);
             updateItemPositions(items, true);
-            b();
+            notifyDataSetChanged();
         }
     }
 }

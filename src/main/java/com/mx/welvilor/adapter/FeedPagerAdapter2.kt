@@ -48,7 +48,7 @@ class FeedPagerAdapter2(
 
     init {
         viewPager?.addOnPageChangeListener(this)
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -59,7 +59,7 @@ class FeedPagerAdapter2(
         val pager = viewPager
         if (pager == null)
             return null
-        val holder = pager.getItemObject(position)
+        val holder = pager.getPageObject(position)
         if (holder is ItemHolder) {
             return holder.fragment as FollowingSuggestFragment
         }
@@ -177,7 +177,7 @@ class FeedPagerAdapter2(
     }
 
     fun unregisterBus() {
-        EventBus.getDefault().d(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

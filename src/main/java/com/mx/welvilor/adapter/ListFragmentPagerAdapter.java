@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.fragment.CachedFragmentPagerAdapter;
@@ -27,7 +27,7 @@ public abstract class ListFragmentPagerAdapter<T> extends CachedFragmentPagerAda
         implements VerticalViewPager.OnPageChangeListener {
     private List<T> items = new ArrayList<>();
     /**
-     * Maps each item to its list index so a(Object) can tell whether an existing page still
+     * Maps each item to its list index so getItemPosition can tell whether an existing page still
      * matches. It must be renumbered whenever items shift. For duplicate items only the last index
      * is kept.
      */
@@ -38,7 +38,7 @@ public abstract class ListFragmentPagerAdapter<T> extends CachedFragmentPagerAda
 
     protected int currentPosition;
 
-    public ListFragmentPagerAdapter(m fm, VerticalViewPager viewPager) {
+    public ListFragmentPagerAdapter(FragmentManager fm, VerticalViewPager viewPager) {
         super(fm);
         this.viewPager = viewPager;
         if (viewPager != null) {
@@ -67,14 +67,14 @@ public abstract class ListFragmentPagerAdapter<T> extends CachedFragmentPagerAda
         int neighborPos = currentPosition > position ? position + 1 : position - 1;
         DetailFragment neighbor = getVisibleFragment(neighborPos);
         if (neighbor != null) {
-            neighbor.k(false);
-            neighbor.l(false);
+            neighbor.setUserVisibleHint(false);
+            neighbor.setMenuVisibility(false);
         }
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragmentPositions.remove(((ItemHolder) object).getFragment());
     }
 
@@ -93,12 +93,12 @@ public abstract class ListFragmentPagerAdapter<T> extends CachedFragmentPagerAda
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         final Bundle arguments = ((ItemHolder) object).getArguments();
         if (arguments != null) {
             final Parcelable data = arguments.getParcelable("data");
@@ -136,7 +136,7 @@ public abstract class ListFragmentPagerAdapter<T> extends CachedFragmentPagerAda
         updateItemPositions(items, false);
         this.items.addAll(items);
         setDestroyInactive(false);
-        b();
+        notifyDataSetChanged();
     }
 
     public void setItems(List<T> items) {
@@ -147,7 +147,7 @@ public abstract class ListFragmentPagerAdapter<T> extends CachedFragmentPagerAda
         updateItemPositions(items, true);
         this.items.addAll(items);
         setDestroyInactive(true);
-        b();
+        notifyDataSetChanged();
     }
 
     public void removeItem(T item) {
@@ -158,12 +158,12 @@ public abstract class ListFragmentPagerAdapter<T> extends CachedFragmentPagerAda
         items.remove(item);
         // Removal shifts every later item down, so all indexes are rebuilt.
         updateItemPositions(items, true);
-        b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public Parcelable c() {
-        Bundle bundle = (Bundle) super.c();
+    public Parcelable saveState() {
+        Bundle bundle = (Bundle) super.saveState();
         // Fragment states are not kept in the saved state
         if (bundle != null) {
             if (bundle.containsKey("states")) {

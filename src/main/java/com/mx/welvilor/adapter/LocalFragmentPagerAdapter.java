@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.mx.welvilor.fragment.LocalDetailFragment;
 import com.mx.welvilor.module.LocalItem;
@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
 /**
  * Pages local items as LocalDetailFragment pages of one type.
  */
-public class LocalFragmentPagerAdapter extends q {
+public class LocalFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private List<LocalItem> localItems = new ArrayList<>();
     /**
      * Weak keys avoid holding discarded fragments. Entries are also removed when a page is
@@ -27,7 +27,7 @@ public class LocalFragmentPagerAdapter extends q {
     private WeakHashMap<Object, Integer> fragmentPositions = new WeakHashMap<>();
     private int type;
 
-    public LocalFragmentPagerAdapter(m fm, int type) {
+    public LocalFragmentPagerAdapter(FragmentManager fm, int type) {
         super(fm);
         this.type = type;
     }
@@ -38,8 +38,8 @@ public class LocalFragmentPagerAdapter extends q {
      */
     private boolean isDataChanged(Object object) {
         Fragment fragment = (Fragment) object;
-        if (fragment != null && fragment.y() != null) {
-            final Parcelable data = fragment.y().getParcelable("data");
+        if (fragment != null && fragment.getArguments() != null) {
+            final Parcelable data = fragment.getArguments().getParcelable("data");
             if (data == null) {
                 return false;
             }
@@ -61,8 +61,8 @@ public class LocalFragmentPagerAdapter extends q {
     }
 
     @Override
-    public Parcelable c() {
-        Bundle bundle = (Bundle) super.c();
+    public Parcelable saveState() {
+        Bundle bundle = (Bundle) super.saveState();
         // Fragment states are not kept in the saved state
         if (bundle != null) {
             if (bundle.containsKey("states")) {
@@ -73,7 +73,7 @@ public class LocalFragmentPagerAdapter extends q {
     }
 
     @Override
-    public Fragment d(int i) {
+    public Fragment getItem(int i) {
         final LocalItem item = localItems.get(i);
         Fragment f = createFragment(i, item);
         fragmentPositions.put(f, i);
@@ -87,23 +87,23 @@ public class LocalFragmentPagerAdapter extends q {
         if (items != null) {
             localItems.clear();
             localItems.addAll(items);
-            b();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return localItems.size();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return isDataChanged(object) ? POSITION_NONE : POSITION_UNCHANGED;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragmentPositions.remove(object);
     }
 }

@@ -31,14 +31,14 @@ public class BaseExoFragment extends FromStackFragment {
      * padding is reset to zero, so switching modes leaves no stale inset.
      */
     protected void updateStatusBarPadding() {
-        if (!ScreenUtils2.isActivityAlive(t())) {
+        if (!ScreenUtils2.isActivityAlive(getActivity())) {
             return;
         }
         if (isTransparentStatus()) {
-            StatusBarUtil.makeStatusBarTransparent(t());
+            StatusBarUtil.makeStatusBarTransparent(getActivity());
             View target = getPaddingTarget();
             if (target != null) {
-                target.setPadding(0, ScreenUtils2.getNavigationBarHeight(t(), ScreenUtils2.dpToPx(24.0F)),
+                target.setPadding(0, ScreenUtils2.getNavigationBarHeight(getActivity(), ScreenUtils2.dpToPx(24.0F)),
                         0, 0);
             }
         } else {
@@ -51,46 +51,46 @@ public class BaseExoFragment extends FromStackFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         updateStatusBarPadding();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         PlayerManager.getInstance().registerFragment(this);
     }
 
     @Override
-    public void k(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // This value is read before the super call, so the tracker can compare the prior
         // visibility with the new one.
-        boolean oldVisible = W();
-        super.k(isVisibleToUser);
+        boolean oldVisible = getUserVisibleHint();
+        super.setUserVisibleHint(isVisibleToUser);
         visibilityTracker.updateVisible(isVisibleToUser, oldVisible);
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
         PlayerManager.getInstance().onFragmentDestroyed(this);
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         visibilityTracker.hide();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         visibilityTracker.show();
     }
 

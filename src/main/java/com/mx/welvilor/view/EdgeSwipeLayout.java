@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import c.q.a.a;
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
-public class EdgeSwipeLayout extends a {
+public class EdgeSwipeLayout extends SlidingPaneLayout {
     private float downX;
     private float edgeSlop;
 
@@ -41,12 +41,12 @@ public class EdgeSwipeLayout extends a {
                 if (!(downX > edgeSlop)) {
                     break;
                 }
-                // When c() returns true, the move goes to super unchanged.
-                if (c()) {
+                // When the pane is open, the move goes to super unchanged.
+                if (isOpen()) {
                     break;
                 }
                 // Offset is signed and rounded, e.g. down at 100 and now at 140.6 gives 41.
-                if (a(this, false, Math.round(currentX - downX),
+                if (canScroll(this, false, Math.round(currentX - downX),
                         Math.round(currentX), Math.round(currentY))) {
                     // Super receives a cancel copy instead of this move; obtain copies so ev
                     // itself is not altered.

@@ -40,7 +40,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     private void fixScrollState(int dy, @NonNull AppBarLayout child, View target, int type) {
         // Only non-touch scrolls such as flings are stopped; finger drags pass through.
         if (type == ViewCompat.TYPE_NON_TOUCH) {
-            int offset = b();
+            int offset = getTopAndBottomOffset();
             // Upward motion stops at an offset of 0, and downward motion stops at minus the total
             // scroll range.
             if (dy < 0 && offset == 0 || dy > 0 && offset == -child.getTotalScrollRange()) {

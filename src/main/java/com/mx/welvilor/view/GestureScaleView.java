@@ -26,7 +26,7 @@ import com.mx.welvilor.BaseApp;
 import com.next.innovation.takatak.lite.R;
 import com.mx.welvilor.utils.BitmapUtils;
 import com.mx.welvilor.utils.Logger;
-import com.mx.welvilor.utils.ScreenUtils;
+import com.mx.welvilor.utils.ScreenUtils3;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -173,8 +173,8 @@ public class GestureScaleView extends AppCompatImageView {
 
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         gestureDetector = new GestureDetector(context, new ScrollListener());
-        this.screenWidth = ScreenUtils.getScreenWidth(context);
-        this.screenHeight = ScreenUtils.getScreenHeight(context);
+        this.screenWidth = ScreenUtils3.getScreenWidth(context);
+        this.screenHeight = ScreenUtils3.getScreenHeight(context);
         executor = Executors.newSingleThreadExecutor();
         matrix = new Matrix();
     }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.mx.welvilor.utils.ScreenUtils;
+import com.mx.welvilor.utils.ScreenUtils3;
 import com.mx.welvilor.utils.ScreenUtils2;
 import com.next.innovation.takatak.lite.R;
 
@@ -56,8 +56,8 @@ public class PartialTransparentView extends View {
         setLayerType(LAYER_TYPE_HARDWARE, null);
         // Screen size is read once here, so the circle is centred on the screen rather than on the
         // view; the two only line up when the view covers the screen.
-        screenWidth = ScreenUtils.getWidth(context);
-        screenHeight = ScreenUtils.getHeight(context);
+        screenWidth = ScreenUtils3.getScreenWidth(context);
+        screenHeight = ScreenUtils3.getScreenHeight(context);
 
     }
 

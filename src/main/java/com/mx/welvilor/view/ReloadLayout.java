@@ -16,7 +16,7 @@ import com.next.innovation.takatak.lite.R;
  * Overlay that shows either a centred spinner (loading) or an error text with a tap-to-reload
  * button. The two never show at the same time.
  */
-public class ReloadLayout extends FrameLayout implements OnClickListener {
+public class ReloadLayout extends FrameLayout implements View.OnClickListener {
     public interface ReloadCallback{
         void onReload();
     }

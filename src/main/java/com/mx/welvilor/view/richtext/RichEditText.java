@@ -21,7 +21,7 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.core.util.i;
+import androidx.core.util.Supplier;
 
 import com.google.gson.Gson;
 import com.mx.welvilor.module.SpecificRange;
@@ -450,7 +450,7 @@ public class RichEditText extends AppCompatEditText {
         }
         snapPending = false;
         if (isHashTagEnabled()) {
-            i<NoUnderlineSpan> spanProvider = new i<NoUnderlineSpan>() {
+            Supplier<NoUnderlineSpan> spanProvider = new Supplier<NoUnderlineSpan>() {
                 @Override
                 public NoUnderlineSpan get() {
                     ColorStateList colorStateList = ColorStateList.valueOf(hashTagColor);
@@ -829,7 +829,7 @@ public class RichEditText extends AppCompatEditText {
      * Colours every match, up to maxHashTagCount, and reports the tag under the caret to
      * hashTagListener.
      */
-    private void applyHashTagSpans(Spannable spannable, Pattern pattern, i<NoUnderlineSpan> spanProvider) {
+    private void applyHashTagSpans(Spannable spannable, Pattern pattern, Supplier<NoUnderlineSpan> spanProvider) {
         if (pattern == null) {
             return;
         }
