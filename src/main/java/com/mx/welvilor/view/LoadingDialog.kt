@@ -28,8 +28,8 @@ class LoadingDialog(context: Context) {
         val drawable: Drawable = progressBar.indeterminateDrawable
         drawable.setColorFilter(ContextCompat.getColor(context, ColorIds.red), PorterDuff.Mode.SRC_IN)
         val builder = AlertDialog.Builder(context)
-        builder.b(v)
-        dialog = builder.a()
+        builder.setView(v)
+        dialog = builder.create()
         // Touches outside the dialog never close it. The back key is governed separately by
         // setCancelable.
         dialog!!.setCanceledOnTouchOutside(false)

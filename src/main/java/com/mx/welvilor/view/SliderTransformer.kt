@@ -1,6 +1,7 @@
 package com.mx.welvilor.view
 
 import android.view.View
+import androidx.core.view.ViewCompat
 import com.mx.welvilor.utils.ScreenUtils2
 import kotlin.math.abs
 
@@ -12,7 +13,7 @@ class SliderTransformer : VerticalViewPager.PageTransformer {
         if (position.isNaN()) {
             return
         }
-        c.f.i.u.a(page, -abs(position) + ScreenUtils2.dpToPx(2f))
+        ViewCompat.setTranslationZ(page, -abs(position) + ScreenUtils2.dpToPx(2f))
         val relScale: Float = abs(position)
         val scaleFactor = 0.15f
         val scale = 1 - scaleFactor * relScale

@@ -16,6 +16,18 @@ import java.util.List;
  */
 public class VerticalViewPager extends ViewPager {
 
+    /**
+     * Page events of this pager; positions are page indexes as in ViewPager.
+     */
+    public interface OnPageChangeListener extends ViewPager.OnPageChangeListener {
+    }
+
+    /**
+     * Runs after the page has been moved to its vertical slot; position as in ViewPager.
+     */
+    public interface PageTransformer extends ViewPager.PageTransformer {
+    }
+
     public VerticalViewPager(Context context) {
         this(context, null);
     }
@@ -27,7 +39,7 @@ public class VerticalViewPager extends ViewPager {
     }
 
     @Override
-    public void setPageTransformer(boolean reverseDrawingOrder, final PageTransformer transformer, int pageLayerType) {
+    public void setPageTransformer(boolean reverseDrawingOrder, final ViewPager.PageTransformer transformer, int pageLayerType) {
         super.setPageTransformer(reverseDrawingOrder, (page, position) -> {
             page.setTranslationX(page.getWidth() * -position);
             page.setTranslationY(position * page.getHeight());
