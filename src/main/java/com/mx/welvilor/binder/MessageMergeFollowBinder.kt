@@ -15,7 +15,7 @@ import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.api.HttpClient
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.message.IMsgLongClickCallback
+import com.mx.welvilor.message.MessageActionListener
 import com.mx.welvilor.module.FollowResult
 import com.mx.welvilor.module.Message
 import com.mx.welvilor.module.MessageExtraUser
@@ -30,7 +30,7 @@ import kotlin.math.min
 class MessageMergeFollowBinder(
     private val activity: Activity?,
     private val fromStack: FromStack?,
-    private val iMsgLongClickCallback: IMsgLongClickCallback
+    private val iMsgLongClickCallback: MessageActionListener
 ) :
     ItemViewBinder<Message, MessageMergeFollowBinder.ViewHolder>(), View.OnLongClickListener {
 
@@ -83,9 +83,9 @@ class MessageMergeFollowBinder(
                 if (item.status == 0) View.VISIBLE else View.GONE
             GlideApp.with(itemView)
                 .load(item.publisher?.avatar)
-                .b(R.drawable.ic_avatar_gray)
-                .a(R.drawable.ic_avatar)
-                .c()
+                .placeholder(R.drawable.ic_avatar_gray)
+                .error(R.drawable.ic_avatar)
+                .circleCrop()
                 .into(itemView.user_avatar)
             itemView.user_name.text = item.publisher?.name
             itemView.time_desc.text = RelativeTimeUtils.instance.formatRelativeTime(
@@ -199,9 +199,9 @@ class MessageMergeFollowBinder(
                 views[i].visibility = View.VISIBLE
                 GlideApp.with(views[i])
                     .load(state[i].avatar)
-                    .b(R.drawable.ic_avatar_gray)
-                    .a(R.drawable.ic_avatar)
-                    .c()
+                    .placeholder(R.drawable.ic_avatar_gray)
+                    .error(R.drawable.ic_avatar)
+                    .circleCrop()
                     .into(views[i])
                 // Copy the loop counter into a val so each listener keeps its own position; a
                 // lambda that captured the var i would read its final value instead.
