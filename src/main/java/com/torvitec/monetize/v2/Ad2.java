@@ -11,28 +11,17 @@ public interface Ad2 {
     void dismiss(Reason reason);
 
     /**
-     * How long a loaded ad stays usable. Ads without a lifetime ignore it.
+     * How long a loaded ad stays usable. Ads whose lifetime comes from their own response ignore
+     * it.
      */
     default void setTimeout(int timeoutMillis) {
     }
 
     <T extends Ad2> void setListener(AdListener<T> listener);
 
-    /**
-     * Ads that load synchronously or through a wrapped ad are never loading themselves.
-     */
-    default boolean isLoading() {
-        return false;
-    }
+    boolean isLoading();
 
     boolean isLoaded();
-
-    /**
-     * Ads without a lifetime never expire.
-     */
-    default boolean isExpired() {
-        return false;
-    }
 
     String getId();
 

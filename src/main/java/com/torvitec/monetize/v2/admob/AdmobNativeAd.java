@@ -851,7 +851,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.AdListener impleme
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isLoading() {
         return loader != null;
     }
 

@@ -169,7 +169,7 @@ public class FacebookNativeAd implements AdView {
         if (nativeAd == null) {
             return;
         }
-        // Clearing marks the load as finished, so isExpired() turns false and show() may start
+        // Clearing marks the load as finished, so isLoading() turns false and show() may start
         // another request.
         nativeAd = null;
         if (callback != null) {
@@ -187,7 +187,7 @@ public class FacebookNativeAd implements AdView {
      * True while a load request is pending, that is while nativeAd is set.
      */
     @Override
-    public boolean isExpired() {
+    public boolean isLoading() {
         return nativeAd != null;
     }
 
@@ -236,7 +236,7 @@ public class FacebookNativeAd implements AdView {
     @Override
     public void load() {
         // Only one request at a time; a second show() during a load is ignored here.
-        if (isExpired()) {
+        if (isLoading()) {
             AppLogger.logError("fbNative", "load ad when it is already in loading. %s", placementId);
             return;
         }

@@ -145,7 +145,7 @@ public class MxNativeAd implements AdView {
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isLoading() {
         return loading;
     }
 
@@ -323,7 +323,7 @@ public class MxNativeAd implements AdView {
     }
 
     /**
-     * loading is cleared only after the result is handled, so isExpired() still returns true
+     * loading is cleared only after the result is handled, so isLoading() still returns true
      * inside a synchronous onAdLoaded.
      */
     private AdLoader.LoadListener loadListener = new AdLoader.LoadListener() {

@@ -78,8 +78,8 @@ public class TimeoutNativeAd implements AdView, AdEventListener<AdView> {
     }
 
     @Override
-    public boolean isExpired() {
-        return delegate.isExpired();
+    public boolean isLoading() {
+        return delegate.isLoading();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class TimeoutNativeAd implements AdView, AdEventListener<AdView> {
     public void load() {
         // While a request is pending, no new one is started; only the deadline is rearmed, at 15
         // seconds.
-        if (delegate.isExpired()) {
+        if (delegate.isLoading()) {
             scheduleTimeout(15000);
             return;
         }

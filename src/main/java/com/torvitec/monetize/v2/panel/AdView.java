@@ -31,7 +31,7 @@ public interface AdView extends Ad2 {
     boolean isClosed();
 
     @Override
-    boolean isExpired();
+    boolean isLoading();
 
     boolean isShown();
 

@@ -52,6 +52,8 @@ public class PriorityAdChainTest {
         @Override public void load() { loads++; }
         @Override public void dismiss(Reason reason) { loaded = false; }
         @Override public <T extends Ad2> void setListener(AdListener<T> l) { listener = l; }
+        @Override public void setTimeout(int timeoutMillis) { }
+        @Override public boolean isLoading() { return false; }
         @Override public boolean isLoaded() { return loaded; }
         @Override public String getId() { return id; }
         @Override public String getType() { return "test"; }
