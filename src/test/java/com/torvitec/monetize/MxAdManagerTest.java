@@ -16,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.torvitec.monetize.v2.Ad2;
 
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -41,6 +43,12 @@ public class MxAdManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // MxAdManager is a process-wide singleton: each test starts from a manager with no config.
+        Constructor<MxAdManager> fresh = MxAdManager.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        Field instance = MxAdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, fresh.newInstance());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/ad/config", exchange -> {
             queries.add(exchange.getRequestURI().getQuery());

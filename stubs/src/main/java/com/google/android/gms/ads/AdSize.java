@@ -13,19 +13,6 @@ public final class AdSize {
     public static final AdSize FLUID = new AdSize(-3, -4);
     public static final AdSize SEARCH = new AdSize(-3, 0);
 
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }
