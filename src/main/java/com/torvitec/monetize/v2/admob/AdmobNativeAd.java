@@ -214,7 +214,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.AdListener impleme
                     }
                 }
             };
-            // Posting delivers onFailed after show() has returned, not inside it.
+            // Posting delivers onAdFailedToLoad after load() has returned, not inside it.
             owner.handler.postDelayed(timeoutTask, 100);
         }
         /**
@@ -803,7 +803,7 @@ public class AdmobNativeAd extends com.google.android.gms.ads.AdListener impleme
 
     private void onUnifiedAdLoaded(UnifiedNativeAd unifiedNativeAd, boolean fromCache) {
         AppLogger.logValueTagged("AdmobNative", "loaded unifiedNativeAd id:"+ adId +"\tad:" + unifiedNativeAd + "\tfrom " + (fromCache ? "cache" : "ad server"));
-        // A placeholder is reported as failure -900000 and onLoaded is never called for it.
+        // A placeholder is reported as failure -900000 and onAdLoaded is never called for it.
         if (isFakeAd(unifiedNativeAd)) {
             AppLogger.logValueTagged("AdmobNative", "loaded fake ad: " + adId);
             notifyLoadFailed(-900000);

@@ -15,7 +15,7 @@ public class ChainItem<T extends Ad2> implements Runnable, AdEventListener<T> {
     private AdListener<ChainItem<T>> listener;
     private long delay;
     /**
-     * 0 is idle or reset, 1 is after onShown, 2 is after onFailed. isLoaded means 1 only, and
+     * 0 is idle or reset, 1 is after onAdLoaded, 2 is after onAdFailedToLoad. isLoaded means 1 only, and
      * isActive means 1 or 2.
      */
     private int state = 0;

@@ -11,7 +11,7 @@ import com.torvitec.monetize.v2.panel.AdView;
 import org.json.JSONObject;
 
 /**
- * Loads through one ParallelAdProcessor and keeps the ad last reported by onShown as the best ad.
+ * Loads through one ParallelAdProcessor and keeps the ad last reported by onAdLoaded as the best ad.
  * All events are forwarded to head.
  */
 public class PriorityAdChain<T extends Ad2> extends AdChain<T> implements AdEventListener<AdNode<T>> {
@@ -74,7 +74,7 @@ public class PriorityAdChain<T extends Ad2> extends AdChain<T> implements AdEven
 
     @Override
     public void onAdLoaded(AdNode<T> ad, Ad2 adEngine2) {
-        // onShown is what fills the cache here.
+        // onAdLoaded is what fills the cache here.
         cachedAd = ad.ad;
         if (head != null)
             head.onAdLoaded(ad, adEngine2);

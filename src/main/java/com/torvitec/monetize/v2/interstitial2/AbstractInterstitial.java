@@ -143,7 +143,7 @@ public abstract class AbstractInterstitial extends com.google.android.gms.ads.Ad
     }
 
     /**
-     * Reports a synchronous load throw 100 ms later, so the caller never gets onAdFailed from
+     * Reports a synchronous load throw 100 ms later, so the caller never gets onAdFailedToLoad from
      * inside its own load() call.
      */
     private void postFailure(Throwable exception) {

@@ -140,7 +140,7 @@ public abstract class AdPlacement extends AdQueue<Interstitial> implements AdLis
             }
             if (ad instanceof Interstitial) {
                 // In parallel mode the chain gets node events. Otherwise this placement does,
-                // which drives the sequential fallback in onAdFailed.
+                // which drives the sequential fallback in onAdFailedToLoad.
                 AdNode<Interstitial> node = new AdNode<>((Interstitial) ad, parallel ? (AdListener) adSequence : this);
                 // Applies this placement's timeout, overwriting any earlier value on a shared
                 // cached ad.

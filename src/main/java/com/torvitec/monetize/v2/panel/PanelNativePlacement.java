@@ -435,7 +435,7 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
             return;
         }
         // Refresh happens only when it is allowed and more than the native refresh interval has
-        // passed since the last onAdShown.
+        // passed since the last onAdStarted.
         boolean overTime = isNoAdTimeOver();
         if (!overTime) {
             return;
@@ -464,7 +464,7 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
     }
 
     public void onConfigUpdated(JSONObject response) {
-        // applyConfig is reached only with a non-null object. Listeners get onAdRemoved whatever
+        // applyConfig is reached only with a non-null object. Listeners get onAdConfigChanged whatever
         // the outcome.
         JSONObject placementObj = selectPlacementConfig(response);
         if (enabled) {
