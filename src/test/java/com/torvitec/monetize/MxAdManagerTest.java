@@ -11,9 +11,13 @@ import android.os.Looper;
 
 import com.mx.ad.AdConfigResource;
 import com.mx.ad.AdFrequencyFilter;
+import com.mx.ad.EmptyAdListener;
 import com.next.innovation.takatak.lite.R;
 import com.sun.net.httpserver.HttpServer;
 import com.torvitec.monetize.v2.Ad2;
+import com.torvitec.monetize.v2.cache.AdCache;
+import com.torvitec.monetize.v2.interstitial.InterstitialManager;
+import com.torvitec.monetize.v2.interstitial2.DfpInterstitial;
 
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -21,6 +25,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -32,8 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14.1: the ad manager built as AdSdkInitializer builds it fetches its config from the backend,
- * applies it and creates the "startupAd" placement from the config's takatakAdConfig.
+ * Jobs 14.1/14.3: the ad manager built as AdSdkInitializer builds it fetches its config from the
+ * backend, creates the "startupAd" placement from the config's takatakAdConfig, and that placement
+ * falls back from one network to the next until the last one's no fill is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MxAdManagerTest {
@@ -53,7 +59,8 @@ public class MxAdManagerTest {
         server.createContext("/ad/config", exchange -> {
             queries.add(exchange.getRequestURI().getQuery());
             byte[] body = ("{\"version\":\"7\",\"periodOfValiditySeconds\":\"3600\",\"enableThirdPartySdk\":false,"
-                    + "\"takatakAdConfig\":{\"startupAd\":{\"enable\":\"1\",\"ads\":[]}}}").getBytes(StandardCharsets.UTF_8);
+                    + "\"takatakAdConfig\":{\"startupAd\":{\"enable\":\"1\",\"ads\":[{\"type\":\"DFPInterstitial\",\"id\":\"/1/startup\"},"
+                    + "{\"type\":\"facebookInterstitial\",\"id\":\"fb1\"}]}}}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -68,7 +75,7 @@ public class MxAdManagerTest {
     }
 
     @Test
-    public void managerLoadsServerConfigAndCreatesStartupPlacement() throws Exception {
+    public void managerLoadsServerConfigAndStartupPlacementFallsThroughItsAds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AdManager.Builder builder = new AdManager.Builder();
         builder.setApplication(app);
@@ -100,6 +107,20 @@ public class MxAdManagerTest {
         assertEquals("7", manager.getAdConfig().optString("version"));
         assertTrue(queries.get(0).contains("versionCode="));
         assertNotNull(AdManager.getInstance().getAd("startupAd"));
-        assertNotNull(AdManager.getInstance().getAd("STARTUPAD"));
+        InterstitialManager startup = AdManager.getInstance().getAd("STARTUPAD");
+        List<String> failed = new ArrayList<>();
+        startup.addListener(new EmptyAdListener<InterstitialManager>() {
+            @Override
+            public void onAdFailedToLoad(InterstitialManager source, Ad2 ad, int errorCode) {
+                failed.add(ad.getId() + ":" + errorCode);
+            }
+        });
+        assertTrue(startup.loadIfNeeded());
+        for (int i = 0; i < 50 && failed.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the DFP no fill moves on to Audience Network, whose no fill (1001) ends the chain
+        assertEquals(Arrays.asList("fb1:1001"), failed);
+        assertTrue(AdCache.getInstance().removeAd("/1/startup") instanceof DfpInterstitial);
     }
 }
