@@ -17,6 +17,9 @@ import com.mx.welvilor.module.CommonSelectBean
 import com.mx.welvilor.view.CommonSelectListItemBinder
 import me.drakeet.multitype.MultiTypeAdapter
 
+/** The profile editor names this dialog CommonSelectDialog. */
+typealias CommonSelectDialog = CommonSelectListDialog
+
 class CommonSelectListDialog {
     private var context: Context? = null
     private var dialog: AlertDialog? = null
@@ -54,7 +57,7 @@ class CommonSelectListDialog {
         return this
     }
 
-    fun setEditListener(commonSelectListener: CommonSelectListener): CommonSelectListDialog {
+    fun setListener(commonSelectListener: CommonSelectListener): CommonSelectListDialog {
         this.listener = commonSelectListener
         return this
     }
@@ -64,7 +67,7 @@ class CommonSelectListDialog {
         return this
     }
 
-    fun setCancleable(cancelable: Boolean): CommonSelectListDialog {
+    fun setCancelable(cancelable: Boolean): CommonSelectListDialog {
         this.cancelable = cancelable
         return this
     }

@@ -17,6 +17,9 @@ import com.mx.welvilor.utils.DialogHelper
 import com.mx.welvilor.utils.FragmentUtils
 import com.next.innovation.takatak.lite.R
 
+/** The home shell names this dialog ContactPermissionDialogFragment. */
+typealias ContactPermissionDialogFragment = ContactPopsDialogFragment
+
 class ContactPopsDialogFragment: DialogFragment() {
 
     companion object {
