@@ -73,7 +73,7 @@ class SaveDialogFragment : BaseBottomDialogFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.report_tv).setOnClickListener {
             if (!UserManager.isLogin()) {
                 // A logged-out user is sent to login rather than to the report dialog.
-                LoginHelper.startLogin(t(), M(), "login", fromType, "reportClick", LoginCallbackAdapter(), createFromStack())
+                LoginHelper.startLogin(activity, parentFragmentManager, "login", fromType, "reportClick", LoginCallbackAdapter(), createFromStack())
             } else if (!UserUtils.isUserBlocked()) {
                 ReportDialog(requireActivity(), feedItem?.id) { eventMap ->
                     WelvilorApi.logEvent(
@@ -135,7 +135,7 @@ class SaveDialogFragment : BaseBottomDialogFragment() {
             ToastUtils.showToast(R.string.video_saved_to_my_downloads)
             FragmentUtils.removeFragmentSafely(fragmentManager, this)
         } else {
-            val intent = Intent(t(), DownloadActivity::class.java)
+            val intent = Intent(activity, DownloadActivity::class.java)
             intent.putExtra("url", url)
             intent.putExtra("dirType", "Video")
             // onActivityResult does not check the request code. Any RESULT_OK result is handled as
@@ -152,7 +152,7 @@ class SaveDialogFragment : BaseBottomDialogFragment() {
                         startDownload()
                     }
                     override fun onDenied(permissions: Array<out String>) {
-                        PermissionUtils.showStoragePermissionDialog(t(), getString(R.string.save_video_permission_desc), createFromStack(), null)
+                        PermissionUtils.showStoragePermissionDialog(activity, getString(R.string.save_video_permission_desc), createFromStack(), null)
                     }
                 })
             }
