@@ -50,13 +50,13 @@ class MessageMergeLikeBinder(private val activity: Activity?, private val fromSt
                 val videoId = item.extra?.vid
                 if (!videoId.isNullOrEmpty()) {
                     val params = DetailParams.newBuilder().apply {
-                        id = videoId
-                        isSingle = true
+                        setId(videoId)
+                        setSingle(true)
 
-                        fromType = 6
-                        notificationCId = item.extra.cid
+                        setFromType(6)
+                        setNotificationCId(item.extra.cid)
                         // Only level "2" is treated as a reply.
-                        isNotificationReply = item.extra.level == "2"
+                        setNotificationReply(item.extra.level == "2")
                     }.build()
 
                     DetailActivity.start(activity!!, params, fromStack)

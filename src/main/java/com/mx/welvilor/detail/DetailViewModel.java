@@ -2,8 +2,8 @@ package com.mx.welvilor.detail;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.mx.welvilor.api.ApiCall;
 import com.mx.welvilor.api.FeedListResultHandler;
@@ -15,11 +15,11 @@ import com.mx.welvilor.utils.LocationUtil;
  * Loads detail feeds for one DetailParams and publishes through the loading and result holders.
  * setParams must run before any load, since params and request are used without null checks.
  */
-public class DetailViewModel extends v {
+public class DetailViewModel extends ViewModel {
 
 
-    private o<DetailResult> resultLiveData;
-    private o<Boolean> loadingLiveData;
+    private MutableLiveData<DetailResult> resultLiveData;
+    private MutableLiveData<Boolean> loadingLiveData;
     private DetailParams params;
     private ApiCall<FeedList> request;
 
@@ -49,16 +49,16 @@ public class DetailViewModel extends v {
         }
     }
 
-    public o<DetailResult> getResultLiveData() {
+    public MutableLiveData<DetailResult> getResultLiveData() {
         if (resultLiveData == null) {
-            resultLiveData = new o<>();
+            resultLiveData = new MutableLiveData<>();
         }
         return resultLiveData;
     }
 
-    public o<Boolean> getLoadingLiveData() {
+    public MutableLiveData<Boolean> getLoadingLiveData() {
         if (loadingLiveData == null) {
-            loadingLiveData = new o<>();
+            loadingLiveData = new MutableLiveData<>();
         }
         return loadingLiveData;
     }
@@ -90,9 +90,9 @@ public class DetailViewModel extends v {
      */
     public void loadData(boolean reset) {
         if (params.isSingle()) {
-            getLoadingLiveData().b(true);
+            getLoadingLiveData().postValue(true);
         } else if (!TextUtils.isEmpty(params.getCardType())) {
-            getLoadingLiveData().b(true);
+            getLoadingLiveData().postValue(true);
         }
         // Location and permission are read again on each load, not only in setParams.
         if (params.getFromType() == 27) {
@@ -106,7 +106,7 @@ public class DetailViewModel extends v {
             }
 
             public void handleSuccess(FeedList list) {
-                getLoadingLiveData().b(false);
+                getLoadingLiveData().postValue(false);
                 // hasFeeds is true whenever both the list and its feeds field are non-null.
                 DetailResult.Builder builder = DetailResult
                         .newBuilder()
@@ -114,14 +114,14 @@ public class DetailViewModel extends v {
                         .setFeedList(list)
                         .setHasFeeds(list != null && list.feeds != null);
 
-                getResultLiveData().b(builder
+                getResultLiveData().postValue(builder
                         .build());
             }
 
             @Override
             public void onError(int status, String error) {
-                getLoadingLiveData().b(false);
-                getResultLiveData().b(DetailResult.newBuilder()
+                getLoadingLiveData().postValue(false);
+                getResultLiveData().postValue(DetailResult.newBuilder()
                         .setFinished(reset)
                         .setErrorMessage(error)
                         .setHasFeeds(false)

@@ -1,18 +1,18 @@
 package com.mx.welvilor.detail
 
+import com.mx.welvilor.api.ApiCall
+import com.mx.welvilor.api.BaseResultHandler
+import com.mx.welvilor.api.RequestCall
 import com.mx.welvilor.api.WelvilorApi
-import com.mx.welvilor.http.DefaultCallback
-import com.mx.welvilor.http.HttpTask
-import com.mx.welvilor.http.IFeedManager
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.module.FeedList
 
 /**
  * Serves exactly one item, fetched by params.id and wrapped as a single-entry FeedList.
  */
-class SingleFeedManager(val params: DetailParams): IFeedManager<FeedList> {
+class SingleFeedManager(val params: DetailParams): ApiCall<FeedList> {
 
-    private var task: HttpTask? = null
+    private var task: RequestCall? = null
 
     override fun cancel() {
         task?.cancel()
@@ -32,9 +32,9 @@ class SingleFeedManager(val params: DetailParams): IFeedManager<FeedList> {
      */
     override fun onResult(
         isLoadMore: Boolean,
-        callback: DefaultCallback<FeedList>?
+        callback: BaseResultHandler<FeedList>?
     ) {
-        task = WelvilorApi.getFeedItem(params.id, object : DefaultCallback<FeedItem>() {
+        task = WelvilorApi.getFeedItem(params.id, object : BaseResultHandler<FeedItem>() {
             override fun onSuccess(data: FeedItem) {
                 deliver(data)
             }
