@@ -48,7 +48,7 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
     }
 
     private boolean copyDetailId() {
-        return W() && k0() && t() != null;
+        return isAdded() && getUserVisibleHint() && getActivity() != null;
     }
 
     public static DetailFragment newInstance(FeedItem item, int position, int fromType, String beginId,
@@ -61,7 +61,7 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
         args.putString("begin_id", beginId);
         args.putString("previous_id", prevId);
         FromStack.putToBundle(args, fromStack);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -70,12 +70,12 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
     }
 
     /**
-     * Follows L() repeatedly, adding obstructions from each AdContainer found; recursion stops at
+     * Follows getParentFragment() repeatedly, adding obstructions from each AdContainer found; recursion stops at
      * null. childListeners must already exist.
      */
     private void collectListeners(Fragment fragment) {
         if (fragment == null) return;
-        Fragment parent = fragment.L();
+        Fragment parent = fragment.getParentFragment();
         if (parent instanceof AdContainer) {
             List<FriendlyObstruction> children = ((AdContainer) parent).getAds();
             if (children != null && !children.isEmpty()) childListeners.addAll(children);
@@ -97,7 +97,7 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
     }
 
     @Override
-    protected boolean N0() {
+    protected boolean canReuseView() {
         return false;
     }
 
@@ -113,18 +113,18 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
-        if (y() == null) return;
+        if (getArguments() == null) return;
 
-        FeedItem adItem = y().getParcelable("data");
+        FeedItem adItem = getArguments().getParcelable("data");
 
         if (adItem instanceof FeedItemExtra) this.adItem = (FeedItemExtra) adItem;
 
         if (this.adItem != null) {
             adView = this.adItem.getAd();
-            // Type rises by one on every c(Bundle) with this item; SkipAdFragment reads it to skip
+            // Type rises by one on every onActivityCreated with this item; SkipAdFragment reads it to skip
             // the mask once it is above 1.
             this.adItem.setType(this.adItem.getType() + 1);
             if (adView instanceof AdViewProvider)
@@ -137,19 +137,19 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
     }
 
     @Override
-    public void k(boolean isVisibleToUser) {
-        super.k(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Binds on becoming visible unless already bound; releases only when currently bound.
         if (adState != 1 && isVisibleToUser) {
-            showAd(X());
+            showAd(getView());
         } else if (adState == 1 && !isVisibleToUser) {
             checkNetwork();
         }
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cleared so later player callbacks no longer reach the ad listener.
         adListener = null;
         childListeners = null;
@@ -181,7 +181,7 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        // Binds at once only when copyDetailId() holds; otherwise binding waits for k(true).
+        // Binds at once only when copyDetailId() holds; otherwise binding waits for setUserVisibleHint(true).
         if (copyDetailId()) showAd(view);
     }
 
@@ -233,7 +233,7 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
             if (player instanceof VideoPlayer) {
                 VideoPlayer vp = (VideoPlayer) player;
                 if (vp.getExoPlayer() != null) {
-                    volume = vp.getExoPlayer().e();
+                    volume = vp.getExoPlayer().getVolume();
                 }
             }
             adListener.onProgress(duration, position, volume);

@@ -86,4 +86,12 @@ object AppOpenAdManager :  SimpleAdListener<InterstitialV2>() {
         PendingTaskRunner.runPending()
     }
 
+    /** Loads the startup ad ahead of the next start (silent push). */
+    object StartupAdLoader {
+        @JvmStatic
+        fun preload() {
+            loadAd()
+        }
+    }
+
 }

@@ -63,7 +63,7 @@ public class SkipAdFragment extends AdFragment {
         // Targets are added before beginDelayedTransition and the visibility restore, so only
         // views recorded as visible animate.
         addVisibleTargets(rootView, transition);
-        TransitionManager.beginDelayedTransition((ViewGroup) X(), transition);
+        TransitionManager.beginDelayedTransition((ViewGroup) getView(), transition);
         setViewVisibility(rootView, true);
         topView.setVisibility(View.GONE);
         skipView.setOnClickListener(null);
@@ -82,12 +82,12 @@ public class SkipAdFragment extends AdFragment {
         args.putString("begin_id", beginId);
         args.putString("previous_id", prevId);
         FromStack.putToBundle(args, fromStack);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
     private void hideBlackMask() {
-        // Skipped once the item's type is above 1, which AdFragment raises on each c(Bundle), so a
+        // Skipped once the item's type is above 1, which AdFragment raises on each onActivityCreated, so a
         // revisited ad does not show the mask again.
         if (skipAttempts > 0 || adItem.getType() > 1) return;
         skipAttempts++;
@@ -97,9 +97,9 @@ public class SkipAdFragment extends AdFragment {
     }
 
     private void hideReloadLayout() {
-        // Finishes only when L() is an AdShowListener; otherwise a skip tap or player error does
+        // Finishes only when getParentFragment() is an AdShowListener; otherwise a skip tap or player error does
         // nothing.
-        Fragment target = L();
+        Fragment target = getParentFragment();
         if (target instanceof AdShowListener) {
             ((AdShowListener) target).onAdShown();
             finishAd();
@@ -115,8 +115,8 @@ public class SkipAdFragment extends AdFragment {
     }
 
     private void doSetPlayWhenReady(boolean playWhenReady) {
-        Fragment fragment = L();
-        // true sends onAdDismissed along the L() chain, false sends onAdReady.
+        Fragment fragment = getParentFragment();
+        // true sends onAdDismissed along the getParentFragment() chain, false sends onAdReady.
         if (playWhenReady) {
             notifyShown(fragment);
         } else {
@@ -139,13 +139,13 @@ public class SkipAdFragment extends AdFragment {
 
     public void notifyAdReady(Fragment fragment) {
         if (fragment == null) return;
-        if (fragment instanceof AdStateListener) ((AdStateListener) fragment).onAdReady();
-        notifyAdReady(fragment.L());
+        if (fragment instanceof AdEventListener) ((AdEventListener) fragment).onAdReady();
+        notifyAdReady(fragment.getParentFragment());
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         if (adView != null) {
             // Seconds to milliseconds: a 5 s skip delay becomes 5000 ms.
             skipAfterMs = adView.createViewModel().getSkipAfterSeconds() * 1000L;
@@ -154,21 +154,21 @@ public class SkipAdFragment extends AdFragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 
     public void notifyShown(Fragment fragment) {
         if (fragment == null) return;
-        if (fragment instanceof AdStateListener) ((AdStateListener) fragment).onAdDismissed();
-        notifyShown(fragment.L());
+        if (fragment instanceof AdEventListener) ((AdEventListener) fragment).onAdDismissed();
+        notifyShown(fragment.getParentFragment());
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // rootView is the tree hidden and restored by setViewVisibility; p0() clears it.
+        // rootView is the tree hidden and restored by setViewVisibility; onDestroyView() clears it.
         rootView = view;
         topView = rootView.findViewById(R.id.ad_top_view);
         appIconView = view.findViewById(R.id.iv_app_icon);
