@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network (com.facebook.ads.Ad), which is not served: an ad service. It loads
-// nothing from outside; every load reports no fill.
+// Stand-in for Facebook Audience Network (Ad), which is not served: an ad service.
+// It loads nothing from outside; every load reports no fill.
 package com.facebook.ads;
 
 public interface Ad {

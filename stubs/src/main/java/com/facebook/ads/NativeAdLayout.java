@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network (com.facebook.ads.NativeAdLayout), which is not served: an ad service. It loads
-// nothing from outside; every load reports no fill.
+// Stand-in for Facebook Audience Network (NativeAdLayout), which is not served: an ad service.
+// It loads nothing from outside; every load reports no fill.
 package com.facebook.ads;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms.ads.AdLoader), which is not served: an ad service. It loads nothing
-// from outside; every load reports no fill.
+// Stand-in for Google Mobile Ads (AdLoader), which is not served: an ad service.
+// It loads nothing from outside; every load reports no fill.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the partner build of the IAB OM SDK (com.iab.omid.library.mxplayerin.adsession.AdSessionConfiguration), which is not served. It measures
-// nothing and sends nothing; sessions only keep their state.
+// Stand-in for the partner build of the IAB OM SDK (AdSessionConfiguration), which is not served.
+// It measures nothing and sends nothing; sessions only keep their state.
 package com.iab.omid.library.mxplayerin.adsession;
 
 public final class AdSessionConfiguration {

@@ -1,5 +1,5 @@
-// Stand-in for the partner build of the IAB OM SDK (com.iab.omid.library.mxplayerin.adsession.VerificationScriptResource), which is not served. It measures
-// nothing and sends nothing; sessions only keep their state.
+// Stand-in for the partner build of the IAB OM SDK (VerificationScriptResource), which is not served.
+// It measures nothing and sends nothing; sessions only keep their state.
 package com.iab.omid.library.mxplayerin.adsession;
 
 import java.net.URL;

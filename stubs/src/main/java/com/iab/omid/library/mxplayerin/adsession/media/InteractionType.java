@@ -1,5 +1,5 @@
-// Stand-in for the partner build of the IAB OM SDK (com.iab.omid.library.mxplayerin.adsession.media.InteractionType), which is not served. It measures
-// nothing and sends nothing; sessions only keep their state.
+// Stand-in for the partner build of the IAB OM SDK (InteractionType), which is not served.
+// It measures nothing and sends nothing; sessions only keep their state.
 package com.iab.omid.library.mxplayerin.adsession.media;
 
 public enum InteractionType {
