@@ -201,7 +201,7 @@ public class App extends BaseApp implements UnauthorizedListener {
 
     private void initDecoder() {
         try {
-            Dav1dUtilLibrary.a(this);
+            Dav1dUtilLibrary.load(this);
         } catch (Throwable throwable) {
             d.f.a.f.b(throwable);
         }
