@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mx.welvilor.App
 import com.mx.welvilor.BaseApp
-import com.mx.welvilor.exo.MXPlayerBase
-import com.mx.welvilor.exo.MXPlayerExo
+import com.mx.welvilor.player.BasePlayer
 import com.mx.welvilor.player.PlayerManager
+import com.mx.welvilor.player.VideoPlayer
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
@@ -29,16 +29,16 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
                       fragment: Fragment,
                       private val recyclerView: RecyclerView,
                       private val fromStack: FromStack?) :
-    MXPlayerBase.Listener,
-    MXPlayerBase.PlayerContext,
+    BasePlayer.Listener,
+    BasePlayer.Output,
     Application.ActivityLifecycleCallbacks {
 
     private var playPosition: Int = 0
     private var needPlay: Boolean = true
     private var scrollLength: Int = 0
     private val visibleRect: Rect = Rect()
-    private val playViewMap: HashMap<Int, AutoPlayControlView> = HashMap()
-    private val playerMap: HashMap<Int, MXPlayerExo> = HashMap()
+    private val playViewMap: HashMap<Int, VideoViewHolder> = HashMap()
+    private val playerMap: HashMap<Int, VideoPlayer> = HashMap()
     /**
      * The pair holds (elapsedRealtime when the current play started, total played ms so far).
      */
@@ -130,7 +130,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
     private fun trackPlayEnd(position: Int) {
         val feedItem = playInfoMap[position]
         val player = playerMap[position]
-        val realDuration = (player?.duration2 ?: 0)
+        val realDuration = (player?.duration ?: 0)
         val time = playtimeMap[position]
         val pv = time?.second ?: 0
         // Logs only for a bound item whose played time is above zero and below 24 h (86,400,000
@@ -175,7 +175,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         }
     }
 
-    private fun initPlayerView(holder: AutoPlayControlView, item: FeedItem, position: Int) {
+    private fun initPlayerView(holder: VideoViewHolder, item: FeedItem, position: Int) {
         playViewMap[position] = holder
         playInfoMap[position] = item
         showResetView(position)
@@ -203,7 +203,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         playerBuilder.setActivity(activityWeak.get())
         playerBuilder.setListener(this@AutoPlayManager)
         playerBuilder.setContext(BaseApp.getAppContext())
-        val player = playerBuilder.build() as MXPlayerExo
+        val player = playerBuilder.build<VideoPlayer>()
         // Created paused and unprepared; playback starts only from checkPlayState.
         player.isPaused = true
         player.setProgressTracking(true)
@@ -298,7 +298,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
                 playerMap[pos]?.pause()
                 continue
             }
-            val player: MXPlayerExo = playerMap[playPosition] ?: break
+            val player: VideoPlayer = playerMap[playPosition] ?: break
             // Needs both needPlay and half visibility to start. With needPlay set but too little
             // visible, the player is left as it is.
             if (canPlay() && needPlay) {
@@ -311,7 +311,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         }
     }
 
-    fun bindData(holder: AutoPlayControlView, feedItem: FeedItem, position: Int) {
+    fun bindData(holder: VideoViewHolder, feedItem: FeedItem, position: Int) {
         initPlayerView(holder, feedItem, position)
     }
 
@@ -333,14 +333,14 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         checkPlayState()
     }
 
-    override fun onPaused(player: MXPlayerBase?) {
+    override fun onPaused(player: BasePlayer?) {
         val index = getPlayerIndex(player)
         if (index >= 0) {
             savePauseTime(index)
         }
     }
 
-    override fun onPlaying(player: MXPlayerBase?, duration: Long, position: Long) {
+    override fun onPlayed(player: BasePlayer?, duration: Long, position: Long) {
         val index = getPlayerIndex(player)
         if (index >= 0) {
             saveStartTime(index)
@@ -368,7 +368,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         playInfoMap.clear()
     }
 
-    override fun onBuffering(player: MXPlayerBase?, buffering: Boolean) {
+    override fun onBufferingChanged(player: BasePlayer?, buffering: Boolean) {
         val index = getPlayerIndex(player)
         if (index >= 0) {
             // Buffering UI is updated only for the current play position. Once buffering ends, the
@@ -388,7 +388,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         return mediaInfo.url.isNullOrEmpty()
     }
 
-    private fun getPlayerIndex(player: MXPlayerBase?): Int {
+    private fun getPlayerIndex(player: BasePlayer?): Int {
         var index = -1
         // Returns -1 for untracked players, so callbacks from them are ignored.
         if (player == null || !playerMap.containsValue(player)) {
@@ -403,7 +403,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         return index
     }
 
-    override fun onError(player: MXPlayerBase?, throwable: Throwable?) {
+    override fun onError(player: BasePlayer?, throwable: Throwable?) {
         val index = getPlayerIndex(player)
         if (index >= 0) {
             // An error brings the cover back, hides the progress and closes the open play span.
@@ -444,10 +444,10 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         return ("mp4" == item.format)
     }
 
-    override fun onEnded(player: MXPlayerBase?) {
+    override fun onEnded(player: BasePlayer?) {
     }
 
-    override fun onProgressUpdated(player: MXPlayerBase?, duration: Long, position: Long, buffered: Long) {
+    override fun onProgressUpdated(player: BasePlayer?, duration: Long, position: Long, buffered: Long) {
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -474,15 +474,15 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
 
     }
 
-    override fun onAttachToContext(player: MXPlayerBase?) {
+    override fun onOutputReady(player: BasePlayer?) {
 
     }
 
-    override fun onDetachFromContext(player: MXPlayerBase?) {
+    fun onDetachFromContext(player: BasePlayer?) {
 
     }
 
-    override fun onRenderedFirstFrame(mxPlayerBase: MXPlayerBase?) {
+    override fun onRenderedFirstFrame(mxPlayerBase: BasePlayer?) {
 
     }
 }
