@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.mx.welvilor.App;
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.api.WelvilorApi;
-import com.mx.welvilor.api.HttpClient;
+import com.mx.welvilor.api.BaseResultHandler;
 import com.mx.welvilor.listener.LoginCallbackAdapter;
 import com.mx.welvilor.utils.CollectionUtils;
 import com.mx.welvilor.utils.ScreenUtils2;
@@ -47,7 +47,7 @@ public class NotificationsHelper {
                 super.onSucceed(info);
                 onChannelChanged(SharedPrefUtils.getString(App.getApp(), "clever_tap_new_id"), true);
                 AnalyticsTracker.getInstance().reset();
-                WelvilorApi.getChannelUnsubscribeList(new HttpClient.Callback<ChannelUnsubscribeList>() {
+                WelvilorApi.getChannelUnsubscribeList(new BaseResultHandler<ChannelUnsubscribeList>() {
                     @Override
                     public void onSuccess(ChannelUnsubscribeList result) {
                         // A null or empty server list leaves the stored registration set as it
@@ -71,7 +71,7 @@ public class NotificationsHelper {
                     }
 
                     @Override
-                    public void onFailed(int code, String message) {
+                    public void onError(int code, String message) {
                     }
                 });
             }

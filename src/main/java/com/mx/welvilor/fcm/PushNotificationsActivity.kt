@@ -12,7 +12,7 @@ import com.mx.welvilor.App
 import com.mx.welvilor.BaseApp
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.api.WelvilorApi
-import com.mx.welvilor.api.HttpClient
+import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.http.HttpTask
 import com.mx.welvilor.network.NetworkStateWatcher
 import com.mx.welvilor.utils.Logger
@@ -179,7 +179,7 @@ class PushNotificationsActivity : AppCompatActivity(), NotificationSwitchListene
 
         Logger.debug(TAG, "start update topic:$channel\tsubscribe:$subscribe")
         httpTask = WelvilorApi.updateChannelSubscription(channel, subscribe,
-            object : HttpClient.ResultCallback<Void?> {
+            object : BaseResultHandler<Void?>() {
                 override fun onSuccess(value: Void?) {
                     if (NotificationsHelper.isChannelAllowed(channel, if (subscribe) 1 else 0)) {
                         notifyTopicUpdate(listener, channel, subscribe, true)

@@ -19,7 +19,7 @@ import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.GlideApp;
 import com.mx.welvilor.activity.BaseActivity;
 import com.mx.welvilor.api.WelvilorApi;
-import com.mx.welvilor.api.HttpClient;
+import com.mx.welvilor.api.BaseResultHandler;
 import com.mx.welvilor.cash.bean.CashAccount;
 import com.mx.welvilor.cash.bean.CashAccountBind;
 import com.mx.welvilor.cash.bind.ClickThrottler;
@@ -209,7 +209,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
 
         ViewUtils.setViewVisibility(troubleLayout, View.GONE);
 
-        WelvilorApi.getCashAccount(new HttpClient.ResultCallback<CashAccount>() {
+        WelvilorApi.getCashAccount(new BaseResultHandler<CashAccount>() {
             @Override
             public void onSuccess(CashAccount result) {
                 if (loadingDialog != null) {

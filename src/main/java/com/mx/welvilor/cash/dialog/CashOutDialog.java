@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mx.welvilor.api.WelvilorApi;
-import com.mx.welvilor.api.HttpClient;
+import com.mx.welvilor.api.BaseResultHandler;
 import com.mx.welvilor.cash.bean.CashAccount;
 import com.mx.welvilor.cash.bean.CashAccountVerifyResponse;
 import com.mx.welvilor.cash.bean.CashOutAmount;
@@ -318,7 +318,7 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
     }
 
     private void requestCashOut(String paytmAccount, int amount) {
-        WelvilorApi.cashOut(amount, paytmAccount, new HttpClient.ResultCallback<CashOutData>() {
+        WelvilorApi.cashOut(amount, paytmAccount, new BaseResultHandler<CashOutData>() {
             @Override
             public void onSuccess(CashOutData data) {
                 // The response can arrive after the dialog has gone away; these checks skip UI

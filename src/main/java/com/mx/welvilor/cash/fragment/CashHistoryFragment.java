@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.mx.welvilor.api.WelvilorApi;
-import com.mx.welvilor.api.HttpClient;
+import com.mx.welvilor.api.BaseResultHandler;
 import com.mx.welvilor.cash.history.CashHistoryCardBinder;
 import com.mx.welvilor.cash.bean.CashHistory;
 import com.mx.welvilor.cash.bean.CashHistoryCardList;
@@ -94,7 +94,7 @@ public class CashHistoryFragment extends Fragment implements MxRecyclerView.OnAc
 
 
     private void loadHistory() {
-        WelvilorApi.getCashHistory(nextCursor, 10, new HttpClient.ResultCallback<CashHistoryList>() {
+        WelvilorApi.getCashHistory(nextCursor, 10, new BaseResultHandler<CashHistoryList>() {
             @Override
             public void onSuccess(CashHistoryList result) {
                 // Views are touched only while the activity is alive and isAdded() holds.
