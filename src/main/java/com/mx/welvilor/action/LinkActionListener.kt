@@ -11,7 +11,7 @@ import com.mx.welvilor.listener.ValueCallback
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
 import com.mx.welvilor.utils.ClipboardUtils
 import com.mx.welvilor.utils.FragmentUtils
-import com.mx.welvilor.utils.ScreenUtils
+import com.mx.welvilor.utils.ScreenUtils2
 import com.mx.welvilor.utils.SocialShareUtils
 import com.mx.welvilor.utils.ToastUtils
 import com.mx.welvilor.utils.UserUtils
@@ -47,11 +47,11 @@ abstract class LinkActionListener(protected val id: String?, protected val fromT
         remoteLinkBuilder.setChannel(channel() + "_" + fragment.getString(item.titleRes))
         remoteLinkBuilder.addParam("u_code", id)
         remoteLinkBuilder.addParam("af_dp", deepLink2)
-        AppsFlyerTracker.instance.generateShareLink(remoteLinkBuilder, object : ValueCallback<String?> {
+        AppsFlyerTracker.getInstance().generateShareLink(remoteLinkBuilder, object : ValueCallback<String?> {
             override fun onResult(value: String?) {
                 // A null or empty link, or a dialog no longer visible, does nothing at all. The
                 // sheet then stays open.
-                if (!value.isNullOrEmpty() && ScreenUtils.isFragmentVisibleAndAlive(fragment)) {
+                if (!value.isNullOrEmpty() && ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
                     when (item.actionId) {
                         1 -> {
                             SocialShareUtils.shareToWhatsApp(
@@ -108,7 +108,7 @@ abstract class LinkActionListener(protected val id: String?, protected val fromT
      */
     override fun onSheetActionSelected(fragment: ActionSheetFragment?, item: ActionItem?) {
         if (fragment != null && item != null) {
-            if (!ScreenUtils.isFragmentVisibleAndAlive(fragment)) {
+            if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
                 return
             }
 
@@ -143,7 +143,7 @@ abstract class LinkActionListener(protected val id: String?, protected val fromT
      * closes. A blocked user gets a toast and the sheet stays open.
      */
     private fun doReport(fragment: ActionSheetFragment) {
-        if (!ScreenUtils.isFragmentVisibleAndAlive(fragment)) {
+        if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
             return
         }
         val activity = fragment.requireActivity()

@@ -2,7 +2,7 @@ package com.mx.welvilor.action
 
 import android.app.Activity
 import com.mx.welvilor.utils.FragmentUtils
-import com.mx.welvilor.utils.ScreenUtils
+import com.mx.welvilor.utils.ScreenUtils2
 import com.mx.welvilor.view.ReportPublisherDialog
 
 /**
@@ -19,7 +19,7 @@ class PublisherLinkListener(
      */
     override fun onSheetActionSelected(fragment: ActionSheetFragment?, item: ActionItem?) {
         if (fragment != null && item != null) {
-            if (!ScreenUtils.isFragmentVisibleAndAlive(fragment)) {
+            if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
                 return
             }
             when (item.actionId) {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.mx.welvilor.App
 import com.mx.welvilor.activity.VideoClipGifActivity
-import com.mx.welvilor.utils.ScreenUtils
+import com.mx.welvilor.utils.ScreenUtils2
 import com.mx.welvilor.utils.SocialShareUtils
 import java.io.File
 
@@ -15,7 +15,7 @@ import java.io.File
 class VideoActionListener(private val filePath: String?, private val fromType: Int) : ActionSheetListener {
     override fun onSheetActionSelected(fragment: ActionSheetFragment?, item: ActionItem?) {
         if (!filePath.isNullOrEmpty() && fragment != null && item != null) {
-            if (!ScreenUtils.isFragmentVisibleAndAlive(fragment)) {
+            if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
                 return
             }
 

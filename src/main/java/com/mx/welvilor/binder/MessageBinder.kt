@@ -89,7 +89,7 @@ class MessageBinder(
                                 fromStack
                             )
                         } else {
-                            Toast.makeText(BaseApp.appContext, R.string.message_video_deleted, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(BaseApp.getAppContext(), R.string.message_video_deleted, Toast.LENGTH_SHORT).show()
                         }
                     } else {
                         val builder = DetailParams.newBuilder()
