@@ -201,7 +201,7 @@ class WebLinksRouterActivity : AppCompatActivity(), ILinkParseListener, FromStac
                     }
                     kotlin.runCatching {
                         if (isHomeActivityRunning()) {
-                            MusicActivity.launch(this, id, getFromStack())
+                            MusicActivity.start(this, id, getFromStack())
                         } else {
                             val homeIntent = Intent(this, HomeActivity::class.java)
                             val musicIntent = Intent(this, MusicActivity::class.java)
@@ -224,7 +224,7 @@ class WebLinksRouterActivity : AppCompatActivity(), ILinkParseListener, FromStac
                     }
                     kotlin.runCatching {
                         if (isHomeActivityRunning()) {
-                            PublisherActivity.launch(
+                            PublisherActivity.startWithCopyLink(
                                 this,
                                 publisherId, null, null,
                                 !TextUtils.equals(from, "inner"),
@@ -279,7 +279,7 @@ class WebLinksRouterActivity : AppCompatActivity(), ILinkParseListener, FromStac
             val overview =
                 MessageOverview.create(driver, title, pkg)
             launchHomeWithAnotherActivity(
-                MessageMergeActivity.launch(
+                MessageMergeActivity.createIntent(
                     this,
                     cls,
                     overview,
