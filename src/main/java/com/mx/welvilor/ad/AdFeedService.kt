@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.mx.welvilor.feed.model.FeedItemExtra
 import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.api.HttpClient
-import com.torvitec.monetize.v2.inappvideo.InAppVideoAdPlacement
+import com.torvitec.monetize.v2.placement.AdPlacement
 import com.torvitec.monetize.v2.placement.ViewAd
 import com.torvitec.monetize.v2.placement.ViewAdRenderer
 
@@ -18,7 +18,7 @@ object AdFeedService {
     /**
      * retry counts the failed requests so far; callers start at 0.
      */
-    fun fetchInVideoFeedAd(ad: InAppVideoAdPlacement, adLoadListener: AdLoadListener, retry: Int = 0) {
+    fun fetchInVideoFeedAd(ad: AdPlacement, adLoadListener: AdLoadListener, retry: Int = 0) {
         val viewAd = ad.viewAd
         // A placement without a ViewAd fails at once and is never retried.
         if (viewAd !is ViewAd) {
@@ -27,11 +27,11 @@ object AdFeedService {
         }
         val adViewRenderer = viewAd.renderer
         // No request is sent when the renderer or its unit id is missing.
-        if (TextUtils.isEmpty(adViewRenderer?.createViewModel()?.unitId)) {
+        if (TextUtils.isEmpty(adViewRenderer?.createViewModel()?.videoId)) {
             adLoadListener.onAdFailed()
         } else {
             WelvilorApi.submitContent(
-                adViewRenderer?.createViewModel()?.unitId, "r_shortv",
+                adViewRenderer?.createViewModel()?.videoId, "r_shortv",
                 AdLoadCallback(adLoadListener, adViewRenderer, retry, ad)
             )
         }
@@ -39,7 +39,7 @@ object AdFeedService {
 
     class AdLoadCallback constructor(
         private val adLoadListener: AdLoadListener, private val renderer: ViewAdRenderer?,
-        private val retry: Int, private val ad: InAppVideoAdPlacement
+        private val retry: Int, private val ad: AdPlacement
     ) : HttpClient.ResultCallback<FeedItemExtra> {
 
         override fun onSuccess(t: FeedItemExtra?) {

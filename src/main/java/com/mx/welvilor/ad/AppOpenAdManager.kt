@@ -2,15 +2,15 @@ package com.mx.welvilor.ad
 
 import android.os.Handler
 import android.os.Looper
-import com.mx.ad.SimpleAdListener
+import com.mx.ad.EmptyAdListener
 import com.torvitec.monetize.AdManager
 import com.torvitec.monetize.mxads.util.PendingTaskRunner
-import com.torvitec.monetize.v2.IAd
-import com.torvitec.monetize.v2.interstitial.InterstitialV2
+import com.torvitec.monetize.v2.Ad2
+import com.torvitec.monetize.v2.interstitial.InterstitialManager
 
-object AppOpenAdManager :  SimpleAdListener<InterstitialV2>() {
+object AppOpenAdManager :  EmptyAdListener<InterstitialManager>() {
 
-    private var appOpenAd: InterstitialV2? = null
+    private var appOpenAd: InterstitialManager? = null
     private var displaying = false
     private val handler = Handler(Looper.getMainLooper())
     private var adFailed = false
@@ -55,14 +55,14 @@ object AppOpenAdManager :  SimpleAdListener<InterstitialV2>() {
         return appOpenAd?.isReady == true
     }
 
-    override fun onAdFailedToLoad(interstitialManager: InterstitialV2?, ad: IAd?, error: Int) {
+    override fun onAdFailedToLoad(interstitialManager: InterstitialManager?, ad: Ad2?, error: Int) {
         // Only the first failure in a load cycle flushes the retry controller.
         if (adFailed) return
         adFailed = true
         AdRetryController.onRetryLimit()
     }
 
-    override fun onAdLoaded(interstitialManager: InterstitialV2?, ad: IAd?) {
+    override fun onAdLoaded(interstitialManager: InterstitialManager?, ad: Ad2?) {
         // An ad that finishes loading after showAd registered this listener is displayed right
         // away, once.
         if (displaying) return
@@ -76,7 +76,7 @@ object AppOpenAdManager :  SimpleAdListener<InterstitialV2>() {
         }
     }
 
-    override fun onAdClosed(interstitialManager: InterstitialV2?, ad: IAd?) {
+    override fun onAdClosed(interstitialManager: InterstitialManager?, ad: Ad2?) {
         AdRetryController.onCooldownEnd()
         // The removal is posted, so it runs after this callback returns.
         handler.post(AdClosedTask)

@@ -16,7 +16,7 @@ public class EmptyAdConfig implements HeaderSource {
     }
 
     @Override
-    public int getType() {
+    public int getPriority() {
         return 1;
     }
 

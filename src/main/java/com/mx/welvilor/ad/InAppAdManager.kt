@@ -3,14 +3,14 @@ package com.mx.welvilor.ad
 import com.mx.welvilor.feed.model.FeedItemExtra
 import com.torvitec.monetize.AdManager
 import com.torvitec.monetize.MxAdManager
-import com.torvitec.monetize.v2.IAd
-import com.torvitec.monetize.v2.OnAdListener
-import com.torvitec.monetize.v2.inappvideo.InAppVideoAdPlacement
+import com.torvitec.monetize.v2.Ad2
+import com.torvitec.monetize.v2.AdListener
+import com.torvitec.monetize.v2.placement.AdPlacement
 
 /**
  *  wrap the api of original ad and make it easy to use.
  */
-class InAppAdManager(val name: String, var listener: InAppVideoListener?) : OnAdListener<InAppVideoAdPlacement> {
+class InAppAdManager(val name: String, var listener: InAppVideoListener?) : AdListener<AdPlacement> {
 
     /**
      * Target position for the ad being loaded; a loaded feed is stamped with it, so retargeting
@@ -22,7 +22,7 @@ class InAppAdManager(val name: String, var listener: InAppVideoListener?) : OnAd
     var start = 0
     var currentAd: FeedItemExtra? = null
     var loadingAd = false
-    private var ad: InAppVideoAdPlacement? = null
+    private var ad: AdPlacement? = null
 
     init {
         // ad, start and interval are set only in this release callback; until it runs, ad is null,
@@ -72,12 +72,12 @@ class InAppAdManager(val name: String, var listener: InAppVideoListener?) : OnAd
         }
     }
 
-    override fun onAdConfigChanged(ad: InAppVideoAdPlacement?) {}
-    override fun onAdClicked(ad: InAppVideoAdPlacement?, actualAd: IAd?) {}
-    override fun onAdClosed(ad: InAppVideoAdPlacement?, actualAd: IAd?) {}
-    override fun onAdOpened(ad: InAppVideoAdPlacement?, actualAd: IAd?) {}
+    override fun onAdConfigChanged(ad: AdPlacement?) {}
+    override fun onAdClicked(ad: AdPlacement?, actualAd: Ad2?) {}
+    override fun onAdClosed(ad: AdPlacement?, actualAd: Ad2?) {}
+    override fun onAdOpened(ad: AdPlacement?, actualAd: Ad2?) {}
 
-    override fun onAdLoaded(ad: InAppVideoAdPlacement?, actualAd: IAd?) {
+    override fun onAdLoaded(ad: AdPlacement?, actualAd: Ad2?) {
         // Every outcome clears loadingAd, or later loadAd calls would return early.
         if (ad == null) {
             loadingAd = false
@@ -93,12 +93,12 @@ class InAppAdManager(val name: String, var listener: InAppVideoListener?) : OnAd
 
             override fun onAdFailed() {
                 loadingAd = false
-                this@InAppAdManager.ad?.setConfig(EmptyAdConfig())
+                this@InAppAdManager.ad?.onConfigReady(EmptyAdConfig())
             }
         })
     }
 
-    override fun onAdFailedToLoad(ad: InAppVideoAdPlacement?, actualAd: IAd?, error: Int) {
+    override fun onAdFailedToLoad(ad: AdPlacement?, actualAd: Ad2?, error: Int) {
         loadingAd = false
     }
 
