@@ -74,7 +74,7 @@ object NotificationTask {
     }
 
     fun deleteNews() {
-        WelvilorApi.mergeAccounts(BaseResultHandler<Any>())
+        WelvilorApi.mergeAccounts(BaseResultHandler<Void>())
     }
 
     fun start() {
