@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class FollowListActivity : MsgForwardActivity() {
     override fun initAdapter() {
-        adapter!!.register(Message::class.java, MessageMergeFollowBinder(this, fromStack(), this))
+        getAdapter().register(Message::class.java, MessageMergeFollowBinder(this, fromStack(), this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,10 +29,10 @@ class FollowListActivity : MsgForwardActivity() {
 
     // Updates only the first message from this publisher
     private fun updateFollowState(publisher: PublisherBean) {
-        for ((index, message) in messages.withIndex()) {
+        for ((index, message) in getMessages().withIndex()) {
             if (message.publisher?.id == publisher.id) {
-                messages[index].publisher?.followState = publisher.followState
-                adapter?.notifyItemChanged(index, false)
+                getMessages()[index].publisher?.followState = publisher.followState
+                getAdapter().notifyItemChanged(index, false)
                 break
             }
         }
@@ -46,7 +46,7 @@ class FollowListActivity : MsgForwardActivity() {
         if (ScreenUtils2.isActivityAlive(this)) {
             // Skips events once the activity is finishing or before messages have loaded. A null
             // publisher throws here.
-            if (!messages.isNullOrEmpty()) {
+            if (!getMessages().isNullOrEmpty()) {
                 updateFollowState(event.publisher!!)
             }
         }

@@ -14,7 +14,7 @@ class FollowRequestActivity : MsgForwardActivity(), FollowRequestAdapter.FollowR
 
     override fun initAdapter() {
         super.initAdapter()
-        adapter!!.register(Message::class.java, FollowRequestAdapter(this, fromStack(), this))
+        getAdapter().register(Message::class.java, FollowRequestAdapter(this, fromStack(), this))
     }
 
     /**

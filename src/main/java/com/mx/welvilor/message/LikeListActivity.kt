@@ -9,9 +9,9 @@ class LikeListActivity : MsgForwardActivity() {
         // Runs after super.initAdapter(), so that call still sees the original type.
         super.initAdapter()
         // Type 17005 is shown as type 17001
-        if (type == "17005") {
-            type = "17001"
+        if (getType() == "17005") {
+            setType("17001")
         }
-        adapter!!.register(Message::class.java, MessageMergeLikeBinder(this, fromStack(), this))
+        getAdapter().register(Message::class.java, MessageMergeLikeBinder(this, fromStack(), this))
     }
 }

@@ -6,6 +6,6 @@ import com.mx.welvilor.module.Message
 class MessageListActivity : MsgForwardActivity() {
     override fun initAdapter() {
         // Every Message item in this list is rendered by MessageBinder.
-        adapter!!.register(Message::class.java, MessageBinder(this, fromStack(), this))
+        getAdapter().register(Message::class.java, MessageBinder(this, fromStack(), this))
     }
 }

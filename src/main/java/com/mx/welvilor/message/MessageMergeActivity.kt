@@ -114,7 +114,7 @@ abstract class MessageMergeActivity : ActivityBase(), MxRecyclerView.OnActionLis
                         } else {
                             findViewById<AppCompatTextView>(R.id.empty_tv)?.visibility = View.VISIBLE
                         }
-                        IntValueEvent(0).post()
+                        IntValueEvent(0).onEvent()
                     }
                     bean?.list?.let {
                         // In reverse mode a page goes in front of the messages already held. For

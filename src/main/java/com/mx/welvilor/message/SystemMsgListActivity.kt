@@ -12,7 +12,7 @@ class SystemMsgListActivity : ReverseMergeActivity() {
         super.initAdapter()
         findViewById<MxRecyclerView>(R.id.recycler_view).addItemDecoration(ItemDecorations.createGridDecoration(this))
         // SystemMsgBinder gets no callback, unlike the other message lists.
-        adapter!!.register(Message::class.java, SystemMsgBinder(this, fromStack()))
+        getAdapter().register(Message::class.java, SystemMsgBinder(this, fromStack()))
         // With load-more off, scrolling never requests further items.
         findViewById<MxRecyclerView>(R.id.recycler_view).setLoadMoreEnable(false)
     }

@@ -62,7 +62,7 @@ object NotificationTask {
     class QueryNewsCallback : BaseResultHandler<MessageOverviewList>() {
         override fun onSuccess(value: MessageOverviewList?) {
             value?.let {
-                IntValueEvent(it.count).post()
+                IntValueEvent(it.count).onEvent()
             }
         }
 
