@@ -456,7 +456,7 @@ public class WelvilorApi {
         // The handler only logs a success report; it forwards nothing to a caller callback.
         return HttpClient.postJsonObject(ApiUrls.reportUrl, data, Void.class, new BaseResultHandler<Void>() {
             @Override
-            public void onResult(Void result) {
+            public void onSuccess(Void result) {
                 // data is captured from the outer call, so a null map still posts but skips
                 // logging.
                 if (data == null) {

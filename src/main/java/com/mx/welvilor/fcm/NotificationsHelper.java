@@ -45,7 +45,7 @@ public class NotificationsHelper {
             @Override
             public void onSucceed(UserInfo info) {
                 super.onSucceed(info);
-                onChannelChanged(SharedPrefUtils.getString(App.getApp(), "clever_tap_new_id"), true);
+                onChannelChanged(SharedPrefUtils.getString3(App.getApp(), "clever_tap_new_id"), true);
                 AnalyticsTracker.getInstance().reset();
                 WelvilorApi.getChannelUnsubscribeList(new HttpClient.Callback<ChannelUnsubscribeList>() {
                     @Override

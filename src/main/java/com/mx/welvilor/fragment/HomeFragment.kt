@@ -142,7 +142,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
      * Only a stored value of exactly 1 means unseen following news.
      */
     private fun hasFollowingNews(): Boolean {
-        return SharedPrefUtils.getInt(
+        return SharedPrefUtils.getInt2(
             BaseApp.getAppContext(),
             "last_following_ntf_state", 0
         ) == 1
@@ -326,12 +326,12 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
                         // once per reset.
                         super.b(index, positionOffsetPixels)
                         if (index == followingPosition) {
-                            if (SharedPrefUtils.getInt(
+                            if (SharedPrefUtils.getInt2(
                                     BaseApp.getAppContext(),
                                     "last_following_ntf_state", 0
                                 ) != 0
                             ) {
-                                SharedPrefUtils.putInt(
+                                SharedPrefUtils.putInt2(
                                     BaseApp.getAppContext(),
                                     "last_following_ntf_state",
                                     0
@@ -477,7 +477,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
         // Shown at most twice in total: each full run of the animation adds one to the stored
         // count, and opening the referral page sets it straight to 2.
         if (requireView().findViewById<ImageView>(R.id.invite_iv).visibility == View.VISIBLE
-            && SharedPrefUtils.getInt(
+            && SharedPrefUtils.getInt2(
                 BaseApp.getAppContext(),
                 "key_invite_guide_count", 0
             ) < 2
@@ -510,7 +510,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
                         view?.findViewById<AppCompatTextView>(R.id.invite_guide_desc)
                             ?.post {
 
-                                var count = SharedPrefUtils.getInt(
+                                var count = SharedPrefUtils.getInt2(
                                     BaseApp.getAppContext(),
                                     "key_invite_guide_count", 0
                                 )
@@ -518,7 +518,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
                                 // the show limit.
                                 if (count < 2) {
                                     count++
-                                    SharedPrefUtils.putInt(
+                                    SharedPrefUtils.putInt2(
                                         BaseApp.getAppContext(),
                                         "key_invite_guide_count", count
                                     )
@@ -616,7 +616,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
         hideInviteGuide()
         // Writing 2 meets the show limit, so the guide never shows again once the referral page
         // has been opened from here.
-        SharedPrefUtils.putInt(
+        SharedPrefUtils.putInt2(
             BaseApp.getAppContext(),
             "key_invite_guide_count", 2
         )
@@ -812,7 +812,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
         // preferences.
         var inviteData = inviteInfo
         if (inviteInfo == null) {
-            var inviteJson = SharedPrefUtils.getString(BaseApp.getAppContext(), "key_invite_info", null)
+            var inviteJson = SharedPrefUtils.getString2(BaseApp.getAppContext(), "key_invite_info", null)
             if (inviteJson != null) {
                 inviteData = InviteInfo.fromJson(inviteJson)
             }
@@ -828,7 +828,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
                 // stored invite is verified only once, even if the request fails.
                 val newInviteInfo = inviteData!!.copy()
                 newInviteInfo.firstLaunch = false
-                SharedPrefUtils.putString(
+                SharedPrefUtils.putString2(
                     BaseApp.getAppContext(),
                     "key_invite_info",
                     newInviteInfo.toJson()
@@ -881,7 +881,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
         // and an inviteCode.
         if (UserUtils.isNewUser(userInfo)) {
             val inviteInfoStr =
-                SharedPrefUtils.getString(BaseApp.getAppContext(), "key_invite_info", null)
+                SharedPrefUtils.getString2(BaseApp.getAppContext(), "key_invite_info", null)
             var inviteInfo: InviteInfo? = null
             if (!TextUtils.isEmpty(inviteInfoStr)) {
                 inviteInfo = InviteInfo.fromJson(inviteInfoStr!!)
@@ -995,7 +995,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
         if (ScreenUtils2.isActivityAlive(activity) && k0() && AppConfig.isAbTestDisabled() && !UserUtils.isUserBlocked()) {
             WelvilorAnalyticsLogger.logLoginTaskPopupShown()
             // The watched-video count is reset to 0 before the dialog offers more watching.
-            SharedPrefUtils.putInt(
+            SharedPrefUtils.putInt2(
                 activity,
                 ViewCountManager.getWatchedCountKey(),
                 0

@@ -261,10 +261,10 @@ public class FeedItem extends BaseBean {
             if (!ScreenUtils2.isHighResolutionDevice()) {
                 // On non-high-resolution devices the navigation bar height is deducted, with 24dp
                 // as the value passed in.
-                screenWidth -= ScreenUtils2.getNavigationBarHeight(BaseApp.getAppContext(), ScreenUtils2.dp2px(48 / 2.0f));
+                screenWidth -= ScreenUtils2.getNavigationBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(48 / 2.0f));
             }
             if (!ScreenUtils2.isLowResolutionDevice()) {
-                screenWidth -= ScreenUtils2.dp2px(56.0f);
+                screenWidth -= ScreenUtils2.dpToPx(56.0f);
             }
             // Worked example: screen 2340 by 1080 with no deductions gives screenRatio 2.1667. A
             // 720 by 1280 video gives videoRatio 0.5625. Since 0.5625 < 2.1667, the result is

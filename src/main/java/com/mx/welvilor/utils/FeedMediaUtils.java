@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.ext.dav1d.b_2;
+import com.google.android.exoplayer2.ext.dav1d.Dav1dLibrary;
 import com.mx.welvilor.module.DownInfo;
 import com.mx.welvilor.module.FeedItem;
 import com.mx.welvilor.module.PlayInfo;
@@ -64,7 +64,7 @@ public class FeedMediaUtils {
 
         PlayInfo playInfo = null;
         // AV1 is used only when it is supported and requested by the caller.
-        if (-1 != av1Index && preferAV1 && b_2.b()) {
+        if (-1 != av1Index && preferAV1 && Dav1dLibrary.isAvailable()) {
             // An AV1 entry with an empty URL does not end the search; selection falls through to
             // H265 and H264.
             PlayInfo pi = feedItem.playList.get(av1Index);

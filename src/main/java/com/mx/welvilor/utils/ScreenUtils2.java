@@ -95,7 +95,7 @@ public class ScreenUtils2
   }
 
   public static boolean isFragmentVisibleAndAlive(Fragment fragment) {
-    return isFragmentActive(fragment) && !fragment.c0();
+    return isFragmentActive(fragment) && !fragment.isHidden();
   }
 
   public static boolean hasCompoundDrawable(TextView textView) {
@@ -113,14 +113,14 @@ public class ScreenUtils2
    Determine whether the fragment is available
    */
   public static boolean isFragmentActive(Fragment fragment) {
-    // A null fragment, or one whose t() activity is not alive, is treated as inactive.
+    // A null fragment, or one whose activity is not alive, is treated as inactive.
     if (fragment == null) {
       return false;
     }
-    if (!isActivityAlive(fragment.t())) {
+    if (!isActivityAlive(fragment.getActivity())) {
       return false;
     }
-    return !fragment.g0() && fragment.a0();
+    return !fragment.isDetached() && fragment.isAdded();
   }
 
   public static void hideSystemUi(Activity activity) {
