@@ -1080,7 +1080,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     private void copyId() {
         if (feedItem != null) {
             // Uses the context saved in onAttach.
-            ClipboardUtils.instance.copy(context, feedItem.id);
+            ClipboardUtils.INSTANCE.copyToClipboard(context, feedItem.id);
         }
     }
 

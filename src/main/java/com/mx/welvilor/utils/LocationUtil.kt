@@ -22,7 +22,7 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.l
 import com.mx.welvilor.App
 import com.mx.welvilor.BaseApp
-import com.mx.welvilor.api.ConfigHelper
+import com.mx.welvilor.api.AppConfig
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.module.UserLocation
 import java.util.Locale
@@ -322,12 +322,12 @@ class LocationUtil {
         fun saveCityListJson() {
             // When the configured list is null or empty, nothing is written and the previously
             // stored name remains.
-            if (ConfigHelper.getNearbyCityList().isNullOrEmpty()) {
+            if (AppConfig.getNearbyCityList().isNullOrEmpty()) {
                 return
             }
             SharedPrefUtils.putString2(
                 App.getApp(), KEY_CITY_LIST_JSON_FILE_NAME,
-                lastPathSegment(ConfigHelper.getNearbyCityList())
+                lastPathSegment(AppConfig.getNearbyCityList())
             )
         }
 
@@ -372,7 +372,7 @@ class LocationUtil {
         fun isCityListExpired(): Boolean {
             return RelativeTimeUtils.instance.isIntervalExpired(
                 App.getApp(), KEY_CITY_LIST_LAST_TIME,
-                interval = ConfigHelper.getNearbyCityInterval()
+                interval = AppConfig.getNearbyCityInterval()
             )
         }
 
