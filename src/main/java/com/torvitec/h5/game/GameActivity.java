@@ -65,7 +65,7 @@ public class GameActivity extends AppCompatActivity implements PageEventListener
         // share an instance.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
-        EventTracker.instance.trackGameStart(game.id, game.name, source);
+        EventTracker.INSTANCE.trackGameStart(game.id, game.name, source);
     }
 
     private GameWebView webView;
