@@ -209,7 +209,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         player.setProgressTracking(true)
         player.setPrepared(false)
         player.addListener(this@AutoPlayManager)
-        player.setVideoView(holder.getPlayerView())
+        player.setVideoView(holder.playerView)
         playerMap[position] = player
     }
 
@@ -427,7 +427,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         if (holder == null) {
             return false
         }
-        val view = holder.getPlayerView()
+        val view = holder.playerView
 
         if (view == null) {
             return false
