@@ -19,10 +19,10 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.list.MxRecyclerView
-import com.mx.welvilor.listener.OnCommentItemClickListener
-import com.mx.welvilor.listener.OnCommentReplyItemClickListener
+import com.mx.welvilor.listener.CommentActionListener
+import com.mx.welvilor.listener.CommentClickListener
 import com.mx.welvilor.listener.OnCommentReplyListener
-import com.mx.welvilor.listener.OnSpanClickListener
+import com.mx.welvilor.listener.ViewHolderBinder
 import com.mx.welvilor.module.CommentItem
 import com.mx.welvilor.module.CommentListBean
 import com.mx.welvilor.module.UploadSpecificBean
@@ -38,8 +38,8 @@ import me.drakeet.multitype.MultiTypeAdapter
  * badge is shown.
  */
 class CommentItemBinder(val publisherId: String?,
-                        val itemClickListener: OnCommentItemClickListener,
-                        val spanClickListener: OnSpanClickListener<UploadSpecificBean>) : ItemViewBinder<CommentItem, CommentItemBinder.ViewHolder>() {
+                        val itemClickListener: CommentActionListener,
+                        val spanClickListener: ViewHolderBinder<UploadSpecificBean>) : ItemViewBinder<CommentItem, CommentItemBinder.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, item: CommentItem) {
         holder.bind(getPosition(holder), item)
@@ -54,7 +54,7 @@ class CommentItemBinder(val publisherId: String?,
      * Each holder keeps the reply state of the comment it currently shows. It also listens for
      * reply events and results on that comment.
      */
-    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), OnCommentReplyListener, OnCommentReplyItemClickListener {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), OnCommentReplyListener, CommentClickListener {
         private var replyPosition: Int = 0
         private var commentPosition: Int = 0
         private var replyList: ArrayList<CommentItem> = arrayListOf()
@@ -215,12 +215,12 @@ class CommentItemBinder(val publisherId: String?,
             itemView.findViewById<AppCompatTextView>(ResourceIds.like_count_tv).setTextColor(itemView.context.resources.getColor(if (item.liked) R.color.comment_like else R.color.white_a40))
         }
 
-        override fun onItemClick(item: CommentItem?, position: Int) {
+        override fun onCommentLikeClick(item: CommentItem?, position: Int) {
             // Reply taps are forwarded with the parent's position and the reply flag set to true.
             itemClickListener.onCommentDislikeChanged(item, commentPosition, true, this@ViewHolder)
         }
 
-        override fun onLikeClick(item: CommentItem?, position: Int) {
+        override fun onCommentReplyClick(item: CommentItem?, position: Int) {
             // item = reply comment item
             // position = reply item position
 
@@ -320,11 +320,11 @@ class CommentItemBinder(val publisherId: String?,
             }
         }
 
-        override fun onIconClick(item: CommentItem?, position: Int) {
+        override fun onCommentClick(item: CommentItem?, position: Int) {
             itemClickListener.onCommentClick(item, position)
         }
 
-        override fun onItemLongClick(item: CommentItem?, position: Int, view: View?) {
+        override fun onCommentViewClick(item: CommentItem?, position: Int, view: View?) {
             // item = reply comment item
             // position = reply item position
 

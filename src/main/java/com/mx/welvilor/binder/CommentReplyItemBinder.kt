@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.makeramen.roundedimageview.RoundedImageView
 import com.mx.welvilor.GlideApp
-import com.mx.welvilor.listener.OnCommentReplyItemClickListener
-import com.mx.welvilor.listener.OnSpanClickListener
+import com.mx.welvilor.listener.CommentClickListener
+import com.mx.welvilor.listener.ViewHolderBinder
 import com.mx.welvilor.module.CommentItem
 import com.mx.welvilor.module.UploadSpecificBean
 import com.mx.welvilor.utils.CountFormatter
@@ -34,8 +34,8 @@ import me.drakeet.multitype.ItemViewBinder
 class CommentReplyItemBinder(
     val publisherId: String?,
     val commentId: String,
-    val spanClickListener: OnSpanClickListener<UploadSpecificBean>,
-    val itemClickListener: OnCommentReplyItemClickListener
+    val spanClickListener: ViewHolderBinder<UploadSpecificBean>,
+    val itemClickListener: CommentClickListener
 ) :
     ItemViewBinder<CommentItem, CommentReplyItemBinder.ViewHolder>() {
 
