@@ -70,7 +70,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
                 viewModel.getLoginProfile().sendBackNext("BirthdayEditActivity", LoginProfileLiveData.BackNext.FINISH);
             }
         } else {
-            initialDate = RelativeTimeUtils.instance.toDate(userInfo.getBirthday());
+            initialDate = RelativeTimeUtils.INSTANCE.toDate(userInfo.getBirthday());
         }
     }
 
@@ -100,7 +100,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
         birthSelectView.setDate(calendar);
         // Unlike BirthdaySelectFragment, onClick applies no age check, so this border is the only
         // limit on the date.
-        birthSelectView.setBorderData(RelativeTimeUtils.instance.getDateYearsAgo(13));
+        birthSelectView.setBorderData(RelativeTimeUtils.INSTANCE.getDateYearsAgo(13));
     }
 
     @Override

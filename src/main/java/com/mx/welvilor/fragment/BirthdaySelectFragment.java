@@ -54,7 +54,7 @@ public class BirthdaySelectFragment extends LoginStepFragment implements View.On
     protected void setupBorder() {
         // Subclasses may override this to remove the border. It uses the same 13 as the floor in
         // isAdult.
-        birthSelectView.setBorderData(RelativeTimeUtils.instance.getDateYearsAgo(13));
+        birthSelectView.setBorderData(RelativeTimeUtils.INSTANCE.getDateYearsAgo(13));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class BirthdaySelectFragment extends LoginStepFragment implements View.On
     }
 
     boolean isAdult(Date date) {
-        int age = RelativeTimeUtils.instance.getAge(date);
+        int age = RelativeTimeUtils.INSTANCE.getAge(date);
         // The floor is inclusive: age 13 passes and 12 fails.
         if (age < 13) {
             return false;

@@ -48,6 +48,7 @@ import com.mx.welvilor.api.ViewCountManager;
 import com.mx.welvilor.action.ActionSheetFragment;
 import com.mx.welvilor.action.DetailActionListener;
 import com.mx.welvilor.action.FeedOwnerActionProvider;
+import com.mx.welvilor.activity.DetailParentFragment;
 import com.mx.welvilor.activity.DetailActivity;
 import com.mx.welvilor.activity.HashtagActivity;
 import com.mx.welvilor.activity.MusicActivity;
@@ -1033,8 +1034,8 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     private void dispatchFeedItem() {
         if (feedItem == null) return;
         WelvilorApi.deleteVideo(feedItem.id, null);
-        if (L() instanceof DetailPagerFragment) {
-            ((DetailPagerFragment) L()).removeFeedItem(feedItem);
+        if (L() instanceof DetailParentFragment) {
+            ((DetailParentFragment) L()).removeFeedItem(feedItem);
         }
     }
 
@@ -1503,7 +1504,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             if (feedItem.uploadTime > 0 && isSelfPublisher()) {
                 int start = builder.length();
                 // uploadTime is in seconds and is multiplied by 1000 to give milliseconds.
-                builder.append(" \u00b7 ").append(RelativeTimeUtils.instance.formatTime(feedItem.uploadTime * 1000L, true));
+                builder.append(" \u00b7 ").append(RelativeTimeUtils.INSTANCE.formatTime(feedItem.uploadTime * 1000L, true));
                 builder.setSpan(new ForegroundColorSpan(ScreenUtils2.getColor(R.color.white_a80, -1)), start, builder.length(), 34);
             }
             publisherNameView.setText(builder);

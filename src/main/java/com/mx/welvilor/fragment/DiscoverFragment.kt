@@ -42,7 +42,7 @@ import com.next.innovation.takatak.lite.R
 
 import me.drakeet.multitype.MultiTypeAdapter
 
-class DiscoverFragment: FragmentBase() {
+class DiscoverFragment: FromStackFragment() {
 
     private var adapter: MultiTypeAdapter? = null
     private var recyclerManager: LinearLayoutManager? = null
@@ -155,7 +155,7 @@ class DiscoverFragment: FragmentBase() {
         mCardManager = CardManager(mNext!!)
         // fromStack has to be set before initAdapter, because both binders and the search launch
         // take it.
-        fromStack = fromStack().newAndPush(FromFactory.fromDiscover())
+        fromStack = getFromStack().newAndPush(FromFactory.fromDiscover())
         networkMonitor = NetworkMonitor(activity, networkListener)
         networkMonitor!!.register()
         // The layout setup assigns adapter while it is still null; initAdapter then creates the
@@ -442,7 +442,7 @@ class DiscoverFragment: FragmentBase() {
         initToolbar()
         initView()
         loadData(false)
-        lifecycle.addObserver(DialogLifecycleObserver(activity, childFragmentManager, fromStack(), ""))
+        lifecycle.addObserver(DialogLifecycleObserver(activity, childFragmentManager, getFromStack(), ""))
     }
 
     override fun onDestroyView() {

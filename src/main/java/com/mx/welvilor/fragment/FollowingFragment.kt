@@ -11,7 +11,7 @@ import com.mx.welvilor.activity.HomeActivity
 import com.mx.welvilor.command.TypedEventReceiver
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.listener.LoginCallbackAdapter
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.module.PublisherBean
@@ -77,7 +77,7 @@ class FollowingFragment : HomeHotFragmentBase() {
             mSlideUpAnimator?.cancel()
             // remember that the guide has been dismissed
             SharedPrefUtils.putInt2(
-                A(),
+                requireContext(),
                 "suggest_slide_up_guide",
                 20010855
             )
@@ -114,7 +114,7 @@ class FollowingFragment : HomeHotFragmentBase() {
     }
 
     override fun from(): From {
-        return FromUtil.following()
+        return FromFactory.following()
     }
 
     companion object {
@@ -158,7 +158,7 @@ class FollowingFragment : HomeHotFragmentBase() {
         // The guide stays hidden once the stored value equals the marker written in
         // hideSuggestSlideUpGuide. Both places must use the same key and value.
         if (SharedPrefUtils.getInt2(
-                A(),
+                requireContext(),
                 "suggest_slide_up_guide",
                 0
             ) == 20010855
@@ -205,7 +205,7 @@ class FollowingFragment : HomeHotFragmentBase() {
     private val loginCallback = object : LoginCallbackAdapter() {
         override fun onSucceed(info: UserInfo?) {
             super.onSucceed(info)
-            if (!i0()) {
+            if (!isResumed) {
                 followChanged = true
             }
         }
@@ -244,7 +244,7 @@ class FollowingFragment : HomeHotFragmentBase() {
         // A smaller list means something was removed. Only then are the items replaced and
         // followChanged set, so the next resume may reload.
         if (newList.size != copyList.size) {
-            adapter!!.setItems(newList)
+            adapter!!.setItems(newList as List<FeedItem>)
             followChanged = true
         }
     }

@@ -13,7 +13,7 @@ import com.mx.welvilor.event.RemoveFollowerEvent
 import com.mx.welvilor.event.UpdateFollowStateEvent
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.http.DefaultCallback
 import com.mx.welvilor.api.FollowRequests
 import com.mx.welvilor.list.MxRecyclerView
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class FollowingListFragment : FragmentBase(), FollowingListBinder.OnFollowStateChangedListener {
+class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowStateChangedListener {
 
     private lateinit var followType: String // following 正常, follower 粉丝用户
     private var userId: String? = null
@@ -202,9 +202,9 @@ class FollowingListFragment : FragmentBase(), FollowingListBinder.OnFollowStateC
 
     override fun from(): From {
         return if (followType == "follower") {
-            FromUtil.myFollowers()
+            FromFactory.myFollowers()
         } else {
-            FromUtil.myFollowing()
+            FromFactory.myFollowing()
         }
     }
 

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Shows one suggested publisher (avatar, name, follow button) with a video preview. The player
  * exists only between view creation and onDestroyView.
  */
-class FollowingSuggestFragment : FragmentBase(), View.OnClickListener, MXPlayerBase.Listener, MXPlayerBase.PlayerContext,
+class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, MXPlayerBase.Listener, MXPlayerBase.PlayerContext,
     MXPlayerExo.PriorityProvider {
 
     /**

@@ -89,8 +89,8 @@ public class GenderSelectFragment extends LoginStepFragment implements View.OnCl
                 }
                 MessageInfo info=new MessageInfo("GenderSelectFragment","LoginProfileActivity",selectedGender);
                 // The gender message is sent before the NEXT signal to "LoginProfileActivity".
-                loginViewModel.getLiveData().sendMessage(info);
-                loginViewModel.getLiveData().sendBackNext("LoginProfileActivity", LoginProfileLiveData.BackNext.NEXT);
+                loginViewModel.getLoginProfile().sendMessage(info);
+                loginViewModel.getLoginProfile().sendBackNext("LoginProfileActivity", LoginProfileLiveData.BackNext.NEXT);
             }
         }
     }

@@ -19,7 +19,7 @@ import com.next.innovation.takatak.lite.R
  * Bottom sheet that shows a hashtag and its description, both passed in through the fragment
  * arguments.
  */
-class HashTagDescDialogFragment : BaseBottomDialogFragment() {
+class HashTagDescDialogFragment : BaseBottomSheetFragment() {
 
     private var hashTag: String? = ""
     private var content: String? = ""

@@ -82,7 +82,7 @@ import org.json.JSONObject
  * and invite-guide state are read and written on the main thread only, including the EventBus
  * handlers marked ThreadMode.MAIN.
  */
-class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
+class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObserver,
     MXFriendlyObstructionProvider {
     /**
      * Built on first access from the view present then; the list is kept afterwards. onDestroy
@@ -181,7 +181,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
             DialogLifecycleObserver(
                 activity,
                 childFragmentManager,
-                fromStack(),
+                getFromStack(),
                 "trending"
             )
         )
@@ -233,7 +233,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
         // BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT still limits the resumed state to the current
         // page.
         position.offscreenPageLimit = 3
-        adapter = ViewPagerAdapter(childFragmentManager, fromStack())
+        adapter = ViewPagerAdapter(childFragmentManager, getFromStack())
         requireView().findViewById<TakatakViewPager>(R.id.view_pager).adapter = adapter
         initMagicIndicator()
     }
@@ -284,7 +284,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
                     }
 
                     override fun onDenied(deniedPermissions: Array<String>) {
-                        PermissionUtils.showPermissionDeniedDialog(activity, fromStack(), null)
+                        PermissionUtils.showPermissionDeniedDialog(activity, getFromStack(), null)
                     }
 
                 })
@@ -591,7 +591,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
 
                     if (!ScreenUtils2.isActivityAlive(activity)) return
                     WelvilorAnalyticsLogger.logPromoClicked(promotion.getName())
-                    WebLinksRouterActivity.launch(requireActivity(), promotion.getUrl(), fromStack())
+                    WebLinksRouterActivity.launch(requireActivity(), promotion.getUrl(), getFromStack())
 
                 }
             })
@@ -620,13 +620,13 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
             BaseApp.getAppContext(),
             "key_invite_guide_count", 2
         )
-        WelvilorAnalyticsLogger.logReferralEntryClicked("home", fromStack())
+        WelvilorAnalyticsLogger.logReferralEntryClicked("home", getFromStack())
         H5PageActivity.startWithInvite(
             activity,
             AppConfig.getPlaceholder(),
             null,
             true,
-            fromStack()
+            getFromStack()
         )
     }
 
@@ -850,7 +850,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
                                             AppConfig.getInviteSucAward()
                                         ), 10,
                                         "inviteLink", inviteInfo,
-                                        null, fromStack()
+                                        null, getFromStack()
                                     )
 
                                 }
@@ -1019,7 +1019,7 @@ class HomeFragment : FragmentBase(), ILoginCallback, IFullScreenAdStateObserver,
                         AppConfig.getPlaceholder(),
                         null,
                         true,
-                        fromStack()
+                        getFromStack()
                     )
 
                 }

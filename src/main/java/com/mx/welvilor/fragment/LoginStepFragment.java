@@ -23,19 +23,19 @@ public abstract class LoginStepFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (t() != null) {
+        if (getActivity() != null) {
             // The callback is always enabled and sends BACK through the shared view model. Until
             // onViewCreated sets loginViewModel, a back press does nothing.
             OnBackPressedCallback callback = new OnBackPressedCallback(true) {
                 @Override
-                public void a() {
+                public void handleOnBackPressed() {
                    if (loginViewModel != null) {
                        loginViewModel.getLoginProfile().sendBackNext("LoginProfileActivity", LoginProfileLiveData.BackNext.BACK);
                    }
                 }
             };
 
-            t().f().a(this, callback);
+            getActivity().getOnBackPressedDispatcher().addCallback(this, callback);
         }
     }
 
@@ -48,15 +48,15 @@ public abstract class LoginStepFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // initViews runs before loginViewModel is assigned, so subclasses must not use it there.
         initViews(view);
-        if (t() != null) {
-            ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(t().getApplication());
-            // The view model is scoped to t(), so all steps with the same host share one instance.
-            loginViewModel = new ViewModelProvider(t(),factory).get(LoginProfileViewModel.class);
+        if (getActivity() != null) {
+            ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication());
+            // The view model is scoped to getActivity(), so all steps with the same host share one instance.
+            loginViewModel = new ViewModelProvider(getActivity(),factory).get(LoginProfileViewModel.class);
         }
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        if (toolbar != null && t() instanceof AppCompatActivity) {
-            AppCompatActivity activity = (AppCompatActivity) t();
+        if (toolbar != null && getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             activity.setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

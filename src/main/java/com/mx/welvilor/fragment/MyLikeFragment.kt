@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.mx.welvilor.binder.MyLikeItemBinder
 import com.mx.welvilor.fromstack.From
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.FeedItem
@@ -18,7 +18,7 @@ import me.drakeet.multitype.MultiTypeAdapter
 
 class MyLikeFragment : MyLikeFragmentBase() {
     override fun from(): From {
-        return FromUtil.myLike()
+        return FromFactory.myLike()
     }
 
     private var recyclerManager: GridLayoutManager? = null

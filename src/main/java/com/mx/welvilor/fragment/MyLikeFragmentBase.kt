@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * me tab->liked videos
  */
-abstract class MyLikeFragmentBase : FragmentBase() {
+abstract class MyLikeFragmentBase : FromStackFragment() {
     /**
      * recycler view for feeds
      */

@@ -10,7 +10,7 @@ import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.binder.MyPageItemBinder
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.module.FeedTrackItem
@@ -41,7 +41,7 @@ class MyPageFragment : MyPageFragmentBase() {
         return 5
     }
 
-    override fun from(): From = FromUtil.myVideo()
+    override fun from(): From = FromFactory.myVideo()
 
     private var adapter: MultiTypeAdapter? = null
 

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-abstract class MyPageFragmentBase : FragmentBase() {
+abstract class MyPageFragmentBase : FromStackFragment() {
     private var feedItems: ArrayList<FeedItem>? = null
 
     private var feedRecyclerView: MxRecyclerView? = null

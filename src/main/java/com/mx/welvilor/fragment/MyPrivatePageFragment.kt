@@ -10,7 +10,7 @@ import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.binder.MyPageItemBinder
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.module.FeedTrackItem
@@ -43,7 +43,7 @@ class MyPrivatePageFragment : MyPageFragmentBase() {
 
 
     override fun from(): From =
-        FromUtil.myPrivateVideo()
+        FromFactory.myPrivate()
 
     private var adapter: MultiTypeAdapter? = null
 

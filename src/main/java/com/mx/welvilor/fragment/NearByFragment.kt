@@ -452,7 +452,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
         // The shown text is used when the stored location has no address.
         if (location.address.isNullOrEmpty())
             location.address = location_tv.text.toString()
-        CityLocationActivity.start(activity, location, currentCityBean, isJumpToChange, fromStack())
+        CityLocationActivity.start(activity, location, currentCityBean, isJumpToChange, getFromStack())
     }
 
     private fun noNetwork() {
@@ -580,7 +580,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val activity = activity ?: return
-        locationUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, activity, fromStack(), { location, isDenied ->
+        locationUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, activity, getFromStack(), { location, isDenied ->
             if (isDenied) {
                 // Denied: the rows are only rebound.
                 adapter.notifyDataSetChanged()
@@ -698,7 +698,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
             if (position >= 0 && position < feeds.size) {
                 val item = feeds[position]
                 WelvilorAnalyticsLogger.logItemClicked(item,
-                    position, context.getType(), context.fromStack())
+                    position, context.getType(), context.getFromStack())
             }
 
             val detailParams = DetailParams.newBuilder()
@@ -707,7 +707,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
                 .setFromType(context.getType())
                 .setLocation(context.locationViewModel.location?.value)
                 .build()
-            DetailActivity.startWithFeed(context.activity, feeds, detailParams, 0, context.fromStack())
+            DetailActivity.startWithFeed(context.activity, feeds, detailParams, 0, context.getFromStack())
         }
     }
 
@@ -808,7 +808,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
         if (trackItemList.isNullOrEmpty())
             return
         val feeds = Gson().toJson(trackItemList)
-        WelvilorAnalyticsLogger.logItemListViewed(feeds, getType(), fromStack())
+        WelvilorAnalyticsLogger.logItemListViewed(feeds, getType(), getFromStack())
     }
 
     fun getType() : Int {

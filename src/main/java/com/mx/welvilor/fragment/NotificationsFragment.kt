@@ -21,7 +21,7 @@ import com.mx.welvilor.fcm.NotificationTip
 import com.mx.welvilor.fcm.NotificationsHelper
 import com.mx.welvilor.fcm.TipNotificationBinder
 import com.mx.welvilor.fromstack.From
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.Message
 import com.mx.welvilor.module.MessageOverview
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode
  * The list holds message overviews plus an optional permission tip, which is kept at index 0 of
  * the same list the adapter shows.
  */
-class NotificationsFragment : FragmentBase(), MxRecyclerView.OnActionListener,
+class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListener,
     SharedPreferences.OnSharedPreferenceChangeListener {
     private var adapter: MultiTypeAdapter? = null
     private var next: String? = null
@@ -72,7 +72,7 @@ class NotificationsFragment : FragmentBase(), MxRecyclerView.OnActionListener,
         // The adapter wraps `messages` itself, so changes to `messages` (including the tip) are
         // what the adapter shows.
         adapter = MultiTypeAdapter(messages)
-        adapter!!.register(MessageOverview::class.java, MessageOverviewBinder(activity, fromStack()))
+        adapter!!.register(MessageOverview::class.java, MessageOverviewBinder(activity, getFromStack()))
         adapter!!.register(NotificationTip::class.java, TipNotificationBinder(activity))
         recyclerView.adapter = adapter
         view.findViewById<Toolbar>(ResourceIds.tool_bar)!!.apply {
@@ -123,7 +123,7 @@ class NotificationsFragment : FragmentBase(), MxRecyclerView.OnActionListener,
             DialogLifecycleObserver(
                 activity,
                 childFragmentManager,
-                fromStack(),
+                getFromStack(),
                 ELEM
             )
         )
@@ -264,7 +264,7 @@ class NotificationsFragment : FragmentBase(), MxRecyclerView.OnActionListener,
     }
 
     override fun getFrom(): From {
-        return FromUtil.notification()
+        return FromFactory.notification()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -12,7 +12,7 @@ import com.mx.welvilor.binder.PublisherItemBinder
 import com.mx.welvilor.command.TypedEventReceiver
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.module.FeedTrackItem
@@ -24,7 +24,7 @@ import me.drakeet.multitype.MultiTypeAdapter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class PublisherLikeFragment : PublisherFragmentBase() {
+class PublisherLikeFragment : PublisherFeedFragment() {
     companion object {
         fun newInstance(
             id: String,
@@ -108,7 +108,7 @@ class PublisherLikeFragment : PublisherFragmentBase() {
     }
 
     override fun from(): From {
-        return FromUtil.publisherLike()
+        return FromFactory.publisherLike()
     }
 
     override fun getType(): Int? {

@@ -15,7 +15,7 @@ import com.mx.welvilor.command.EventBusRegistry
 import com.mx.welvilor.command.TypedEventReceiver
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.module.FeedTrackItem
@@ -29,7 +29,7 @@ import me.drakeet.multitype.MultiTypeAdapter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class PublisherVideoFragment : PublisherFragmentBase() {
+class PublisherVideoFragment : PublisherFeedFragment() {
 
     companion object {
 
@@ -54,7 +54,7 @@ class PublisherVideoFragment : PublisherFragmentBase() {
 
 
     override fun from(): From {
-        return FromUtil.publisherVideo()
+        return FromFactory.publisherVideo()
     }
 
     /**

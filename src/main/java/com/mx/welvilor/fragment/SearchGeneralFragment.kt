@@ -574,7 +574,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
             return
         }
         WelvilorAnalyticsLogger.logItemComment(item, 18, fromStack)
-        val dialog = CommentListDialogFragment.newInstance(item, 18, fromStack)
+        val dialog = CommentListDialogFragment.create(item, 18, fromStack)
         dialog.bindCommentCountListener(object : ValueCallback<Long> {
             override fun onResult(count: Long) {
                 updateCount("comment", count.toInt(), position, false)
