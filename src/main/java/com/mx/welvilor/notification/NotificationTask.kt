@@ -62,7 +62,7 @@ object NotificationTask {
     class QueryNewsCallback : BaseResultHandler<MessageOverviewList>() {
         override fun onSuccess(value: MessageOverviewList?) {
             value?.let {
-                IntValueEvent(it.count).post()
+                IntValueEvent(it.count).onEvent()
             }
         }
 
@@ -74,7 +74,7 @@ object NotificationTask {
     }
 
     fun deleteNews() {
-        WelvilorApi.mergeAccounts(BaseResultHandler<Any>())
+        WelvilorApi.mergeAccounts(BaseResultHandler<Void>())
     }
 
     fun start() {
