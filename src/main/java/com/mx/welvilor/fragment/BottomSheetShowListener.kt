@@ -11,8 +11,8 @@ internal object BottomSheetShowListener : DialogInterface.OnShowListener {
         // expand bottom sheet to full screen height
         val bottomSheet = (di as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
         val behavior = BottomSheetBehavior.from(bottomSheet!!)
-        behavior.e(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.c(true)
-        behavior.b(true)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        behavior.skipCollapsed = true
+        behavior.isHideable = true
     }
 }

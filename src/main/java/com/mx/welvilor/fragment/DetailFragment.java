@@ -989,14 +989,14 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
 
         WelvilorAnalyticsLogger.instance.logItemComment(feedItem, fromType, getFromStack());
 
-        CommentListDialogFragment dialogFragment = CommentListDialogFragment.companion.create(feedItem, fromType, getFromStack());
+        CommentListDialogFragment dialogFragment = CommentListDialogFragment.Companion.create(feedItem, fromType, getFromStack());
         dialogFragment.bindCommentCountListener(commentListener);
-        dialogFragment.a(z(), "comment");
+        dialogFragment.show(getChildFragmentManager(), "comment");
     }
 
     private void openSaveDialog() {
         if (!isVisibleResumed()) return;
-        SaveDialogFragment saveDialog = SaveDialogFragment.factory.create(feedItem, fromType, position, getFromStack());
+        SaveDialogFragment saveDialog = SaveDialogFragment.Companion.create(feedItem, fromType, position, getFromStack());
         saveDialog.setNotLikeListener(v -> {
             notInterested();
         });

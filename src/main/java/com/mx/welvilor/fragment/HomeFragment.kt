@@ -71,6 +71,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -239,7 +240,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
     }
 
     inner class ViewPagerAdapter(fm: FragmentManager, private val fromStack: FromStack?) :
-        androidx.fragment.app.q(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        androidx.fragment.app.FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(position: Int): Fragment {
             return getFragmentItem(position, fromStack)
         }
@@ -320,11 +321,11 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val badgeTitleView = object : BadgePagerTitleView(context) {
-                    override fun b(index: Int, positionOffsetPixels: Int) {
+                    override fun onDeselected(index: Int, positionOffsetPixels: Int) {
                         // After the super call, this resets the following news flag whenever index
                         // is followingPosition and the flag is not 0, and logs the badge click
                         // once per reset.
-                        super.b(index, positionOffsetPixels)
+                        super.onDeselected(index, positionOffsetPixels)
                         if (index == followingPosition) {
                             if (SharedPrefUtils.getInt(
                                     BaseApp.getAppContext(),
@@ -341,7 +342,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
                         }
                     }
                 }
-                val simplePagerTitleView = net.lucode.hackware.magicindicator.g.c.e.c_2(context)
+                val simplePagerTitleView = SimplePagerTitleView(context)
                 val paint = simplePagerTitleView.paint
                 paint.isFakeBoldText = true
                 simplePagerTitleView.normalColor = ContextCompat.getColor(context, R.color.white_a60)
@@ -485,7 +486,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
             requireView().findViewById<AppCompatTextView>(R.id.invite_guide_desc).visibility = View.VISIBLE
 
             requireView().findViewById<AppCompatTextView>(R.id.invite_guide_desc).text =
-                d(R.string.invite_guide_desc)
+                getString(R.string.invite_guide_desc)
             requireView().findViewById<AppCompatTextView>(R.id.invite_guide_desc)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
@@ -749,7 +750,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
             // BadgePagerTitleView then fails.
             val badge =
                 (commonNavigator as? CommonNavigator)?.getPagerTitleView(followingPosition) as BadgePagerTitleView
-            val badgePagerView = LayoutInflater.from(A()).inflate(R.layout.view_red_dot, null)
+            val badgePagerView = LayoutInflater.from(requireContext()).inflate(R.layout.view_red_dot, null)
             badge.setBadgeView(badgePagerView)
             val badgePagerX = BadgeRule(
                 BadgeAnchor.CONTENT_RIGHT, 0
@@ -800,7 +801,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun inviteEvent(inviteInfo: InviteInfo?) {
-        if (!ScreenUtils2.isActivityAlive(activity) || !i0() || !k0()) return
+        if (!ScreenUtils2.isActivityAlive(activity) || !isResumed || !isVisible) return
         if (!AppConfig.isAbTestDisabled()) {
             return
         }
@@ -840,7 +841,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
                         override fun onSuccess(data: JSONObject?) {
                             // The reply arrives later, so the activity and fragment state are
                             // checked again before the login sheet is shown.
-                            if (ScreenUtils2.isActivityAlive(activity) && i0() && k0()) {
+                            if (ScreenUtils2.isActivityAlive(activity) && isResumed && isVisible) {
                                 if ("ok" == data?.optString("status")) {
                                     WelvilorAnalyticsLogger.logInviteLoginPopupShown(inviteData?.userId)
                                     LoginHelper.startLogin(
@@ -875,7 +876,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
     }
 
     override fun onSucceed(userInfo: UserInfo) {
-        if (!ScreenUtils2.isActivityAlive(activity) || !i0() || !k0()) return
+        if (!ScreenUtils2.isActivityAlive(activity) || !isResumed || !isVisible) return
 
         // The earned dialog is considered only for new users whose saved invite has both a userId
         // and an inviteCode.
@@ -992,7 +993,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         // Tracked before the gating checks, so the earning is recorded even when the dialog is not
         // shown.
         AppsFlyerTracker.onInviteEarned(inviteCode)
-        if (ScreenUtils2.isActivityAlive(activity) && k0() && AppConfig.isAbTestDisabled() && !UserUtils.isUserBlocked()) {
+        if (ScreenUtils2.isActivityAlive(activity) && isVisible && AppConfig.isAbTestDisabled() && !UserUtils.isUserBlocked()) {
             WelvilorAnalyticsLogger.logLoginTaskPopupShown()
             // The watched-video count is reset to 0 before the dialog offers more watching.
             SharedPrefUtils.putInt(
@@ -1006,8 +1007,8 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
                     R.string.watch_to_earn_one_rupee,
                     AppConfig.getInviteVideoSucAward()
                 ),
-                d(R.string.watch_to_earn),
-                d(R.string.invite_to_earn),
+                getString(R.string.watch_to_earn),
+                getString(R.string.invite_to_earn),
                 true,
                 true
             )

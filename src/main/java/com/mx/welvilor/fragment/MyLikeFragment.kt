@@ -49,7 +49,7 @@ class MyLikeFragment : MyLikeFragmentBase() {
                 }
             }
 
-            override fun D(): Boolean {
+            override fun supportsPredictiveItemAnimations(): Boolean {
                 return false
             }
         }
@@ -77,9 +77,9 @@ class MyLikeFragment : MyLikeFragmentBase() {
      * old 6..14, new 3..11 reports 3..5.
      */
     override fun trackItems(loadMore: Boolean) {
-        if (i0() && W()) {
-            val firstPosition1 = recyclerManager?.G() ?: -1
-            val lastPosition1 = recyclerManager?.H() ?: -1
+        if (isResumed && isAdded) {
+            val firstPosition1 = recyclerManager?.findFirstVisibleItemPosition() ?: -1
+            val lastPosition1 = recyclerManager?.findLastVisibleItemPosition() ?: -1
             // A negative position, or no layout manager, skips tracking and keeps the stored
             // range.
             if (firstPosition1 >= 0 && lastPosition1 >= 0) {

@@ -86,9 +86,9 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
                     return@setPositiveButton
                 }
                 feedItems!!.removeAt(position)
-                adapter?.f(position)
+                adapter?.notifyItemRemoved(position)
                 adapter?.setItems(ArrayList(feedItems!!))
-                adapter?.b(position, adapter?.itemCount!!)
+                adapter?.notifyItemRangeChanged(position, adapter?.itemCount!!)
                 // Lowers the item's like count by one.
                 ViewCountManager.updateCount(
                     feedItem.id, "like", -1, BaseResultHandler()
@@ -248,7 +248,7 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().d(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onPause() {
@@ -268,7 +268,7 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
             adapter?.setItems(newList)
             val result = DiffUtil.calculateDiff(FeedDiffCallback(oldList, newList), true)
             result.dispatchUpdatesTo(adapter!!)
-            adapter?.b(minPosition!!, newList.size);
+            adapter?.notifyItemRangeChanged(minPosition!!, newList.size);
             if (newList.size == 0) {
                 requireView().findViewById<LinearLayout>(R.id.empty_layout).visibility = View.VISIBLE
             } else {
@@ -365,7 +365,7 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().register(this)
         // init recycler view
         feedRecyclerView = view?.findViewById(R.id.list)
         initRecycleViewLayout(feedRecyclerView)
@@ -434,7 +434,7 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
             val feedItem = temp[index] as FeedItem
             if (TextUtils.equals(feedItemId, feedItem.id)) {
                 feedItem.status = "0"
-                adapter!!.b(index, 1)
+                adapter!!.notifyItemRangeChanged(index, 1)
                 break
             }
         }

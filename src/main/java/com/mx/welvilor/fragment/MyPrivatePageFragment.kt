@@ -114,7 +114,7 @@ class MyPrivatePageFragment : MyPageFragmentBase() {
 
     // Reports the visible items; while scrolling only the newly revealed range is reported
     override fun trackItems(loadMore: Boolean) {
-        if (!i0() || !W()) {
+        if (!isResumed || !isAdded) {
             return
         }
         var findFirstVisibleItemPosition = recyclerManager?.findFirstVisibleItemPosition() ?: -1

@@ -38,7 +38,7 @@ class PublisherLikeFragment : PublisherFeedFragment() {
             args.putInt("showLikeList", showLikeList)
             FromStack.putToBundle(args, fromStack)
             val fragment = PublisherLikeFragment()
-            fragment.m(args)
+            fragment.arguments = args
             return fragment
         }
     }
@@ -58,8 +58,8 @@ class PublisherLikeFragment : PublisherFeedFragment() {
      * per stretch of visibility. Needs recyclerManager set by initRecycleViewLayout first.
      */
     private fun requestData(chech: Boolean) {
-        val firstPosition1: Int = this.recyclerManager?.G()!!
-        val lastPosition1: Int = this.recyclerManager?.H()!!
+        val firstPosition1: Int = this.recyclerManager?.findFirstVisibleItemPosition()!!
+        val lastPosition1: Int = this.recyclerManager?.findLastVisibleItemPosition()!!
         val temp = firstPosition
         val temp2 = lastPosition
 
@@ -119,11 +119,11 @@ class PublisherLikeFragment : PublisherFeedFragment() {
      * 加载数据，当该状态没有like数据时,进行不同文案提示
      */
     override fun initData(code: Int) {
-        (findViewCached(R.id.no_data_title) as TextView).text = d(R.string.no_videos)
+        (findViewCached(R.id.no_data_title) as TextView).text = getString(R.string.no_videos)
 
         //code 不为0均显示无数据状态
         if (code != 0) {
-            (findViewCached(R.id.no_data_subtitle) as TextView).text = d(
+            (findViewCached(R.id.no_data_subtitle) as TextView).text = getString(
                 when (code) {
                     // Codes 2 and 3 get the blocked text; any other nonzero code gets the no-likes
                     // text.
@@ -142,18 +142,18 @@ class PublisherLikeFragment : PublisherFeedFragment() {
 
             // Any non-zero code empties the adapter list so no earlier items stay shown under the
             // empty state.
-            adapter?.f()?.clear()
+            (adapter?.items as? MutableList<*>)?.clear()
 
-            adapter?.e()
+            adapter?.notifyDataSetChanged()
         } else {
-            (findViewCached(R.id.no_data_subtitle) as TextView).text = d(R.string.this_user_hasnt_liked_any_videos)
+            (findViewCached(R.id.no_data_subtitle) as TextView).text = getString(R.string.this_user_hasnt_liked_any_videos)
             findViewCached(R.id.empty_layout)?.let { v ->
                 (v as LinearLayout).visibility = View.GONE
             }
 
             // Read from the arguments set in newInstance; a missing key falls back to 1, the
             // public list.
-            showLikeList = y()?.getInt("showLikeList") ?: 1
+            showLikeList = arguments?.getInt("showLikeList") ?: 1
 
             when (showLikeList) {
                 1 -> {//public like
@@ -174,18 +174,18 @@ class PublisherLikeFragment : PublisherFeedFragment() {
 
     override fun initRecycleViewLayout(recyclerView: MxRecyclerView?) {
 
-        recyclerManager = object : GridLayoutManager(t(), 3) {
-            override fun e(recycler: RecyclerView.v, state: RecyclerView.a0) {
+        recyclerManager = object : GridLayoutManager(activity, 3) {
+            override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
                 // layout can fail with an index error when the item list changes underneath it
                 try {
-                    super.e(recycler, state)
+                    super.onLayoutChildren(recycler, state)
                 } catch (e: IndexOutOfBoundsException) {
                     Logger.error("TAG", "meet a IOOBE in RecyclerView")
                 }
 
             }
 
-            override fun D(): Boolean {
+            override fun supportsPredictiveItemAnimations(): Boolean {
                 return false
             }
         }.also {
@@ -232,10 +232,10 @@ class PublisherLikeFragment : PublisherFeedFragment() {
 
             // Positions past the end of the list or below zero are skipped, so a stale range
             // cannot index out of bounds.
-            if (adapter?.f() != null && adapter!!.f().size > position && position >= 0) {
+            if (adapter?.items != null && adapter!!.items.size > position && position >= 0) {
 
-                if (adapter!!.f()[position] is FeedItem) {
-                    var feedItem = adapter!!.f()[position] as FeedItem
+                if (adapter!!.items[position] is FeedItem) {
+                    var feedItem = adapter!!.items[position] as FeedItem
                     Logger.debug("PublisherLikeFragment", "trackItemsRange=$position")
                     val publisher = feedItem.publisher
                     val item = FeedTrackItem(
@@ -289,7 +289,7 @@ class PublisherLikeFragment : PublisherFeedFragment() {
 
         if (cache == null) {
             // Without a root view nothing is cached and null is returned.
-            val root = X() ?: return null
+            val root = view ?: return null
             cache = root.findViewById(resId)
             viewCache?.put(resId, cache)
         }

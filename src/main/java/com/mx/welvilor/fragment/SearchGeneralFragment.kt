@@ -382,7 +382,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
         )
         adapter?.register(
             SearchMoreUserItemBinder.SearchMoreUserBean::class.java,
-            SearchMoreUserItemBinder { SearchFragment.SearchActionTracker().track() })
+            SearchMoreUserItemBinder { SearchContentsFragment.SearchActionTracker().track() })
         adapter?.register(
             FeedItem::class.java,
             SearchVideoItemBinder(
@@ -415,7 +415,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
                 "likeClick",
                 fromStack
             )
-            loginFragment.show2(childFragmentManager, "login")
+            loginFragment.show(childFragmentManager, "login")
             loginFragment.setLoginCallback(object : ILoginCallback {
                 override fun onSucceed(userInfo: UserInfo) {
                     likeChange(item, position)
@@ -580,14 +580,14 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
                 updateCount("comment", count.toInt(), position, false)
             }
         })
-        dialog.show2(childFragmentManager, "comment")
+        dialog.show(childFragmentManager, "comment")
     }
 
     override fun onNetworkChanged(isConnected: Boolean) {
         super.onNetworkChanged(isConnected)
         if (isConnected) {
             autoPlayManager?.pausePlay()
-        } else if (W() && k0()) {
+        } else if (isAdded && isVisible) {
             autoPlayManager?.resumePlay()
         }
     }

@@ -51,7 +51,7 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
     protected fun checkLastViewedItem() {
         val recyclerView = requireView().findViewById<MxRecyclerView>(R.id.recycler_view)
         val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val currentItem = linearLayoutManager.H()
+        val currentItem = linearLayoutManager.findLastVisibleItemPosition()
         // Keeps the largest position seen, so scrolling back up never lowers lastViewdItem.
         if (currentItem >= lastViewdItem) {
             lastViewdItem = currentItem
