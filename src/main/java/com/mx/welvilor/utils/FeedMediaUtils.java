@@ -107,7 +107,7 @@ public class FeedMediaUtils {
      * @return PlayInfo
      */
     public static PlayInfo getPlayInfo(FeedItem feedItem) {
-        // AV1 is still chosen only when b_2.b() also returns true.
+        // AV1 is still chosen only when Dav1dLibrary.isAvailable() also returns true.
         return pickPlayInfo(feedItem, /* preferAV1 = */ true);
     }
 

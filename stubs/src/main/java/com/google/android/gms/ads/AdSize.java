@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms.ads.AdSize), which is not served: an ad service. It loads nothing
-// from outside; every load reports no fill.
+// Stand-in for Google Mobile Ads (AdSize), which is not served: an ad service.
+// It loads nothing from outside; every load reports no fill.
 package com.google.android.gms.ads;
 
 public final class AdSize {
@@ -13,19 +13,6 @@ public final class AdSize {
     public static final AdSize FLUID = new AdSize(-3, -4);
     public static final AdSize SEARCH = new AdSize(-3, 0);
 
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }
