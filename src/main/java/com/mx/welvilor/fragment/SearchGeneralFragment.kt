@@ -382,7 +382,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
         )
         adapter?.register(
             SearchMoreUserItemBinder.SearchMoreUserBean::class.java,
-            SearchMoreUserItemBinder { SearchFragment.SearchActionTracker().track() })
+            SearchMoreUserItemBinder { SearchContentsFragment.SearchActionTracker().track() })
         adapter?.register(
             FeedItem::class.java,
             SearchVideoItemBinder(
@@ -415,7 +415,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
                 "likeClick",
                 fromStack
             )
-            loginFragment.show2(childFragmentManager, "login")
+            loginFragment.show(childFragmentManager, "login")
             loginFragment.setLoginCallback(object : ILoginCallback {
                 override fun onSucceed(userInfo: UserInfo) {
                     likeChange(item, position)
@@ -574,20 +574,20 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
             return
         }
         WelvilorAnalyticsLogger.logItemComment(item, 18, fromStack)
-        val dialog = CommentListDialogFragment.newInstance(item, 18, fromStack)
+        val dialog = CommentListDialogFragment.create(item, 18, fromStack)
         dialog.bindCommentCountListener(object : ValueCallback<Long> {
             override fun onResult(count: Long) {
                 updateCount("comment", count.toInt(), position, false)
             }
         })
-        dialog.show2(childFragmentManager, "comment")
+        dialog.show(childFragmentManager, "comment")
     }
 
     override fun onNetworkChanged(isConnected: Boolean) {
         super.onNetworkChanged(isConnected)
         if (isConnected) {
             autoPlayManager?.pausePlay()
-        } else if (W() && k0()) {
+        } else if (isAdded && isVisible) {
             autoPlayManager?.resumePlay()
         }
     }
