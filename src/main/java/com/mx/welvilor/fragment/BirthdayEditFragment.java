@@ -46,7 +46,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
     public static BirthdayEditFragment newInstance() {
         BirthdayEditFragment fragment = new BirthdayEditFragment();
         Bundle args  = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,16 +70,16 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
                 viewModel.getLoginProfile().sendBackNext("BirthdayEditActivity", LoginProfileLiveData.BackNext.FINISH);
             }
         } else {
-            initialDate = RelativeTimeUtils.INSTANCE.toDate(userInfo.getBirthday());
+            initialDate = RelativeTimeUtils.INSTANCE.parseIsoDate(userInfo.getBirthday());
         }
     }
 
     private void initViewModel() {
-        if (t() != null) {
-            ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(t().getApplication());
-            // The view model is scoped to t(), so it is shared with the host and with the callback
+        if (getActivity() != null) {
+            ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication());
+            // The view model is scoped to getActivity(), so it is shared with the host and with the callback
             // in onAttach.
-            viewModel = new ViewModelProvider(t(),factory).get(LoginProfileViewModel.class);
+            viewModel = new ViewModelProvider(getActivity(),factory).get(LoginProfileViewModel.class);
         }
     }
 
@@ -128,10 +128,10 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (t() != null) {
+        if (getActivity() != null) {
             OnBackPressedCallback callback = new OnBackPressedCallback(true) {
                 @Override
-                public void a() {
+                public void handleOnBackPressed() {
                    // Back presses before onViewCreated has run are ignored.
                    if (viewModel != null) {
                        viewModel.getLoginProfile().sendBackNext("BirthdayEditActivity", LoginProfileLiveData.BackNext.BACK);
@@ -139,7 +139,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
                 }
             };
 
-            t().f().a(this, callback);
+            getActivity().getOnBackPressedDispatcher().addCallback(this, callback);
         }
     }
 

@@ -34,7 +34,7 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
     private final int behavior;
 
     /**
-     * The batch method a(ViewGroup) handles these kinds in a fixed order, whatever order they were
+     * The batch method finishUpdate(ViewGroup) handles these kinds in a fixed order, whatever order they were
      * queued in: all destroys, then all creates, then all set-primary entries.
      */
     private static final int PENDING_CREATE = 0;
@@ -128,24 +128,24 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
     private void switchPrimary(Fragment fragment) {
         if (fragment != currentPrimary) {
             if (currentPrimary != null) {
-                currentPrimary.i(false);
+                currentPrimary.setMenuVisibility(false);
                 if (behavior == 1) {
                     if (curTransaction == null) {
-                        curTransaction = fragmentManager.b();
+                        curTransaction = fragmentManager.beginTransaction();
                     }
                     curTransaction.setMaxLifecycle(currentPrimary, Lifecycle.State.STARTED);
                 } else {
-                    currentPrimary.k(false);
+                    currentPrimary.setUserVisibleHint(false);
                 }
             }
-            fragment.i(true);
+            fragment.setMenuVisibility(true);
             if (behavior == 1) {
                 if (curTransaction == null) {
-                    curTransaction = fragmentManager.b();
+                    curTransaction = fragmentManager.beginTransaction();
                 }
                 curTransaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
             } else {
-                fragment.k(true);
+                fragment.setUserVisibleHint(true);
             }
 
             currentPrimary = fragment;
@@ -154,7 +154,7 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // The holder starts with no fragment and only gets one in a(ViewGroup). Until then
+        // The holder starts with no fragment and only gets one in finishUpdate(ViewGroup). Until then
         // isViewFromObject never matches it.
         ItemHolder itemHolder = new ItemHolder(position);
         itemHolder.setSavedState(getItemArguments(position));
@@ -163,19 +163,19 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // This only queues the entry. The fragment is pooled or destroyed when the batch is
         // processed.
         pendingItems.add(new PendingItem(container, position, object, PENDING_DESTROY));
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         pendingItems.add(new PendingItem(container, position, object, PENDING_SETPRIMARY));
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
         // Tags contain the container id, so a container without an id is rejected. Anything queued
         // before this point is dropped.
         if( container.getId() == View.NO_ID){
@@ -188,9 +188,9 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // Each batch starts with a newly obtained transaction.
-        curTransaction = fragmentManager.b();
+        curTransaction = fragmentManager.beginTransaction();
         boolean needCommit = false;
         for (PendingItem pendingItem :pendingItems) {
             // Destroys run first so their fragments are already in the pool when the create pass
@@ -209,7 +209,7 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
                     }
                     Logger.debug("DetailFragment-reused", "Caching item #" + getItemId(pendingItem.position)
                             + ": f=" + fragment.toString() + " v=" +
-                            fragment.X() + "\tc:" +
+                            fragment.getView() + "\tc:" +
                             (currentPrimary == null ? null : currentPrimary.toString()));
                 }
             }
@@ -235,22 +235,22 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
                     }
                     Logger.debug("DetailFragment-reused", "Reusing item #" + getItemId(pendingItem.position)
                             + ": f=" + fragment.toString() + " v=" +
-                            fragment.X() + "\tc:" +
+                            fragment.getView() + "\tc:" +
                             (currentPrimary == null ? null : currentPrimary.toString()));
                     //同步recreate的状态
-                    Bundle args = fragment.y();
+                    Bundle args = fragment.getArguments();
                     // An existing arguments bundle is cleared and refilled in place, so the
                     // fragment keeps the same Bundle instance.
                     if (args != null) {
                         args.clear();
                         args.putAll(savedState);
                     } else {
-                        fragment.m(savedState);
+                        fragment.setArguments(savedState);
                     }
                     //复用的fragment若不是当前页，重置为不可见状态
                     if (fragment != currentPrimary) {
-                        fragment.i(false);
-                        fragment.k(false);
+                        fragment.setMenuVisibility(false);
+                        fragment.setUserVisibleHint(false);
                     }
                 } else {
                     createdItem.setFragment(obtainFragment(pendingItem.container, pendingItem.position));
@@ -275,10 +275,10 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
                 switchPrimary(((ItemHolder) pendingItem.object).getFragment());
             }
         }
-        // d() is called only if a fragment was destroyed or newly obtained. A batch that only
+        // The commit runs only if a fragment was destroyed or newly obtained. A batch that only
         // reuses pooled fragments or switches the primary leaves curTransaction set.
         if (curTransaction != null && needCommit) {
-            curTransaction.d();
+            curTransaction.commitNowAllowingStateLoss();
             curTransaction = null;
         }
         pendingItems.clear();
@@ -289,7 +289,7 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
      */
     private void destroyFragment(Fragment fragment) {
         Logger.infoCrash("DetailFragment-reused", "cache doDestroy");
-        curTransaction.d(fragment);
+        curTransaction.remove(fragment);
         if (fragment == currentPrimary) {
             currentPrimary = null;
         }
@@ -302,9 +302,9 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
     private Fragment obtainFragment(ViewGroup container, int position) {
         long itemId = getItemId(position);
         String name = makeFragmentTag(container.getId(), itemId);
-        Fragment fragment = fragmentManager.b(name);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null && shouldKeepFragment(fragment)) {
-            curTransaction.a(fragment);
+            curTransaction.attach(fragment);
         } else {
             fragment = getItem(position);
             String name1 = makeFragmentTag(container.getId(), itemId);
@@ -313,17 +313,17 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
                 // lookups here never find this fragment.
                 name1 = name1 + "nocache";
             }
-            curTransaction.a(container.getId(), fragment,
+            curTransaction.add(container.getId(), fragment,
                     name1);
         }
         // Fragments that are not primary start out demoted, the same way switchPrimary demotes an
         // old primary.
         if (fragment != currentPrimary) {
-            fragment.i(false);
+            fragment.setMenuVisibility(false);
             if (behavior == 1) {
                 curTransaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
             } else {
-                fragment.k(false);
+                fragment.setUserVisibleHint(false);
             }
         }
         return fragment;
@@ -337,7 +337,7 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         ItemHolder createdItem = (ItemHolder) object;
         // Holders without a fragment never match a view.
-        return createdItem.getFragment() != null && createdItem.getFragment().X() == view;
+        return createdItem.getFragment() != null && createdItem.getFragment().getView() == view;
     }
 
     /**
@@ -352,7 +352,7 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Parcelable c() {
+    public Parcelable saveState() {
         // No state is kept. After recreation, pages are rebuilt from getItemArguments.
         return null;
     }

@@ -73,15 +73,15 @@ public class DetailAdFragment extends Fragment {
     }
 
     private boolean canLoadAd() {
-        return W() && k0() && t() != null;
+        return isAdded() && isVisible() && getActivity() != null;
     }
 
     private void releaseAdView() {
-        Logger.debug(TAG, "releaseAdView, activity isFinishing:" + (t() != null && t().isFinishing()));
+        Logger.debug(TAG, "releaseAdView, activity isFinishing:" + (getActivity() != null && getActivity().isFinishing()));
         PanelNativePlacement adProvider = getAdProvider();
         if (adProvider != null) {
             // The next ad is requested only while the host is still present and not finishing.
-            if (t() != null && !t().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 Logger.debug(TAG, "load new ad");
                 adProvider.loadAdWithOptions(true);
             }
@@ -95,7 +95,7 @@ public class DetailAdFragment extends Fragment {
         DetailAdFragment fragment = new DetailAdFragment();
         Bundle args = new Bundle();
         args.putInt("from_type", adFromType);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -108,15 +108,15 @@ public class DetailAdFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadAd();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = y();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // -1 is used when the key is absent, and it selects "playbackList".
             fromType = args.getInt("from_type", -1);
@@ -124,16 +124,16 @@ public class DetailAdFragment extends Fragment {
     }
 
     @Override
-    public void k(boolean isVisibleToUser) {
-        super.k(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             loadAd();
         }
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseAdView();
     }
 }

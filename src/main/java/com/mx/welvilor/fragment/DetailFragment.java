@@ -1504,7 +1504,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             if (feedItem.uploadTime > 0 && isSelfPublisher()) {
                 int start = builder.length();
                 // uploadTime is in seconds and is multiplied by 1000 to give milliseconds.
-                builder.append(" \u00b7 ").append(RelativeTimeUtils.INSTANCE.formatTime(feedItem.uploadTime * 1000L, true));
+                builder.append(" \u00b7 ").append(RelativeTimeUtils.INSTANCE.formatRelativeTime(feedItem.uploadTime * 1000L, true));
                 builder.setSpan(new ForegroundColorSpan(ScreenUtils2.getColor(R.color.white_a80, -1)), start, builder.length(), 34);
             }
             publisherNameView.setText(builder);

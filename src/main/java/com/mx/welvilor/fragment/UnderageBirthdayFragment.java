@@ -25,11 +25,11 @@ public class UnderageBirthdayFragment extends BirthdaySelectFragment {
      * 提示用户年龄过小
      */
     private void showCannotCreateDialog() {
-        View view = LayoutInflater.from(t()).inflate(R.layout.dialog_cannot_create, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(t());
-        builder.b(view);
-        builder.a(false);
-        AlertDialog dlg = builder.c();
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_cannot_create, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
+        builder.setCancelable(false);
+        AlertDialog dlg = builder.show();
         view.findViewById(R.id.tv_got_it).setOnClickListener(v -> {
             // "Got it" sends FINISH for the whole flow, then dismisses the dialog.
             if (loginViewModel != null) {

@@ -41,6 +41,13 @@ public class Logger {
     }
 
     /**
+     * Info kept for crash reports: logged whether or not logging is enabled.
+     */
+    public static void infoCrash(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    /**
      * The Throwable variants skip the message check.
      */
     public static void error(String tag, String msg, Throwable tr) {
