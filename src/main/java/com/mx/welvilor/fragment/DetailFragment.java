@@ -258,8 +258,8 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             redirectLayout.setVisibility(View.VISIBLE);
             //redirect
             if (!TextUtils.isEmpty(posterInfo.url)) {
-                if (ActivityUtils.isContextAlive(t())) {
-                    GlideApp.with(t()).a(posterInfo.url).c().a(redirectIcon);
+                if (ActivityUtils.isContextAlive(getActivity())) {
+                    GlideApp.with(getActivity()).load(posterInfo.url).circleCrop().into(redirectIcon);
                 }
             } else {
                 redirectIcon.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
 
     @Override
     public int getPriority() {
-        return W() ? 1 : 0;
+        return isAdded() ? 1 : 0;
     }
 
     @Override
@@ -341,7 +341,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         // The "_re_init_" flag is one-shot. It is removed before the arguments are read again, so
         // later visibility changes take the normal path. An existing player switches its play info
         // instead of being rebuilt. The early return skips the view count.
-        Bundle args = y();
+        Bundle args = getArguments();
         if (args != null) {
             boolean reInit = args.getBoolean("_re_init_", false);
             log("setUserVisibleHint re-init:" + reInit);
@@ -429,7 +429,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         bundle.putString("previous_id", previousId);
 
         FromStack.putToBundle(bundle, fromStack);
-        f.m(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -603,15 +603,15 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 openActionDialog();
                 break;
             case R.id.iv_follow:
-                AppStateManager.instance.follow(t(), z(), fromType, feedItem.id, feedItem.publisher, getFromStack(), followListener);
+                AppStateManager.instance.follow(getActivity(), getChildFragmentManager(), fromType, feedItem.id, feedItem.publisher, getFromStack(), followListener);
                 break;
             case R.id.music_desc:
             case R.id.music_disc_image:
                 openMusic();
                 break;
             case R.id.op_report:
-                if (feedItem != null && ScreenUtils2.isActivityAlive(t())) {
-                    new OpReportDialog(feedItem.id).show(t());
+                if (feedItem != null && ScreenUtils2.isActivityAlive(getActivity())) {
+                    new OpReportDialog(feedItem.id).show(getActivity());
                 }
                 break;
             case R.id.redirect_label_layout: {
@@ -621,7 +621,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 }
                 WelvilorAnalyticsLogger.instance.logRedirectClicked(feedItem.id, redirect.eventId, redirect.id, redirect.type,
                         redirect.name, fromType, getFromStack());
-                BeanClickRouter.instance.route(t(), feedItem.redirect.resource, getFromStack());
+                BeanClickRouter.instance.route(getActivity(), feedItem.redirect.resource, getFromStack());
                 break;
             }
             case R.id.tv_publisher_verified:
@@ -639,7 +639,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         // feedItem makes the handlers that check it for null do nothing after the view is gone.
         viewCreated = false;
         log("onDestroyView");
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
         releasePlayer();
         feedItem = null;
         if (musicNoteView != null) {
@@ -682,11 +682,11 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         log("onCreateView");
         // fromType 21 skips this call, just as onFeedItemDetailEvent ignores pages of that type.
         if (fromType != 21) {
-            EventBus.b().c(this);
+            EventBus.getDefault().register(this);
         }
         // A cached view is used only when canReuseView() allows it. Subclasses return false to
         // always inflate a new layout.
-        View v = DetailViewCache.getDetailView(t());
+        View v = DetailViewCache.getDetailView(getActivity());
         if(v != null && canReuseView()){
             return v;
         }
@@ -778,14 +778,14 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     }
 
     private void showTapEffect(float x, float y) {
-        if (!ScreenUtils2.isActivityAlive(t())) return;
-        DoubleLikeView likeView = new DoubleLikeView(t());
+        if (!ScreenUtils2.isActivityAlive(getActivity())) return;
+        DoubleLikeView likeView = new DoubleLikeView(getActivity());
         likeView.setAnimationFinishListener(() -> {
             if(likeArea == null) return;
             // Removal is posted and guarded, because the animation may finish after the activity
             // is gone.
             likeArea.post(() -> {
-                if (!ScreenUtils2.isActivityAlive(t())) return;
+                if (!ScreenUtils2.isActivityAlive(getActivity())) return;
                 likeArea.removeView(likeView);
             });
         });
@@ -868,7 +868,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     }
 
     private void updateShareButton() {
-        if (!ScreenUtils2.isActivityAlive(t()) || shareButton == null || shareCountView == null) return;
+        if (!ScreenUtils2.isActivityAlive(getActivity()) || shareButton == null || shareCountView == null) return;
         boolean self = isSelfPublisher();
         // On the owner's own video in fromType 5 or 23, the share button becomes a "more" button
         // that shows "More" until there are shares. A negative share count shows as 0.
@@ -885,7 +885,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             count = 0;
         }
         if (showMore) {
-            shareCountView.setText(count > 0 ? CountFormatter.formatCount(count) : d(R.string.more));
+            shareCountView.setText(count > 0 ? CountFormatter.formatCount(count) : getString(R.string.more));
         } else {
             shareCountView.setText(CountFormatter.formatCount(count));
         }
@@ -1000,7 +1000,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         saveDialog.setNotLikeListener(v -> {
             notInterested();
         });
-        saveDialog.a(z(), "saveDialog");
+        saveDialog.show(getChildFragmentManager(), "saveDialog");
     }
 
     private void notInterested() {
@@ -1019,7 +1019,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             WelvilorAnalyticsLogger.instance.logNotInterestedClicked(feedItem.id, feedItem.publisher.id, fromType, getFromStack());
         }
         if (!UserManager.isLogin() && !AppConfig.isAnonUserOpen()) {
-            LoginHelper.startLogin(t(), z(), "login", fromType, "notInterestedClick", new LoginCallbackAdapter() {
+            LoginHelper.startLogin(getActivity(), getChildFragmentManager(), "login", fromType, "notInterestedClick", new LoginCallbackAdapter() {
                 @Override
                 public void onSucceed(UserInfo userInfo) {
                     dispatchFeedItem();
@@ -1034,8 +1034,8 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     private void dispatchFeedItem() {
         if (feedItem == null) return;
         WelvilorApi.deleteVideo(feedItem.id, null);
-        if (L() instanceof DetailParentFragment) {
-            ((DetailParentFragment) L()).removeFeedItem(feedItem);
+        if (getParentFragment() instanceof DetailParentFragment) {
+            ((DetailParentFragment) getParentFragment()).removeFeedItem(feedItem);
         }
     }
 
@@ -1057,7 +1057,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
 
     private void openPublisher(boolean fromAvatar) {
         if (TextUtils.isEmpty(feedItem.ownerId)) return;
-        if (!ScreenUtils2.isActivityAlive(t())) return;
+        if (!ScreenUtils2.isActivityAlive(getActivity())) return;
         if (isProcessing()) {
             ToastUtils.showToast(R.string.video_processing_tips);
             return;
@@ -1066,15 +1066,15 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         // chance. navigateTo(1) returning true means it handled the tap and no activity is
         // started.
         if (!isSelfPublisher() && fromType != 21 && fromType != 5 && fromType != 23) {
-            if (!(t() instanceof DetailNavigator) || !((DetailNavigator) t()).navigateTo(1)) {
-                PublisherActivity.Companion.start(G0(), feedItem.ownerId, feedItem.ownerAvatar, feedItem.ownerName, getFromStack());
+            if (!(getActivity() instanceof DetailNavigator) || !((DetailNavigator) getActivity()).navigateTo(1)) {
+                PublisherActivity.Companion.start(requireActivity(), feedItem.ownerId, feedItem.ownerAvatar, feedItem.ownerName, getFromStack());
                 WelvilorAnalyticsLogger.instance.logPublisherClicked(feedItem, fromType, getFromStack());
             }
             return;
         }
         // Own video or opened from a publisher page: go back instead of opening another profile.
-        if (ScreenUtils2.isActivityAlive(t()) && fromType != 1 && fromType != 0) {
-            t().finish();
+        if (ScreenUtils2.isActivityAlive(getActivity()) && fromType != 1 && fromType != 0) {
+            getActivity().finish();
         }
     }
 
@@ -1088,11 +1088,11 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     private void openActionDialog() {
 
         ActionSheetFragment fragment = ActionSheetFragment.newInstance(new FeedOwnerActionProvider(feedItem, fromType), new DetailActionListener(feedItem, position, fromType, shareListener, v -> notInterested()), getFromStack());
-        FragmentUtils.showFragment(z(), fragment, "actionDialog");
+        FragmentUtils.showFragment(getChildFragmentManager(), fragment, "actionDialog");
     }
 
     private void openCtaUrl() {
-        FragmentActivity fragmentActivity = t();
+        FragmentActivity fragmentActivity = getActivity();
         if (!ScreenUtils2.isActivityAlive(fragmentActivity)) return;
         CtaInfo ctaInfo;
         if (feedItem == null || (ctaInfo = feedItem.ctaInfo) == null || TextUtils.isEmpty(ctaInfo.url)) {
@@ -1113,7 +1113,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             intent.addCategory("android.intent.category.DEFAULT");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(ctaInfo.url));
-            a(intent);
+            startActivity(intent);
             WelvilorAnalyticsLogger.instance.logCtaClicked(feedItem.id, feedItem.id, ctaInfo.urlType, fromType);
         } catch (Exception e) {
             Logger.error(TAG, "open cta url exception", e);
@@ -1133,7 +1133,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             }
 
             WelvilorAnalyticsLogger.instance.logBgmClicked(feedItem, getFromStack());
-            Activity context = this.G0();
+            Activity context = this.requireActivity();
             MusicActivity.Companion.start(context, feedItem, getFromStack());
         } else {
             ToastUtils.showToast(R.string.this_sound_is_not_available);
@@ -1167,7 +1167,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     private void resetPlayerPosition() {
         // Seeks to 0 only when the returned lifecycle state is RESUMED, so a page that comes back
         // starts from the beginning.
-        if (t() != null && t().e().a() == Lifecycle.State.RESUMED) {
+        if (getActivity() != null && getActivity().getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
             if (playerManager != null) {
                 playerManager.seekTo(0);
                 log("reset position");
@@ -1192,12 +1192,12 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         PlayerManager.PlayerBuilder builder = new PlayerManager.PlayerBuilder();
         builder.setPlayInfos(Collections.singletonList(playInfo));
 
-        // Ties the player to the fragment from L() when there is one, otherwise to t().
-        Fragment topFragment = L();
+        // Ties the player to the fragment from getParentFragment() when there is one, otherwise to getActivity().
+        Fragment topFragment = getParentFragment();
         if (topFragment != null) {
             builder.setFragment(topFragment);
         } else {
-            builder.setActivity(t());
+            builder.setActivity(getActivity());
         }
 
         builder.setListener((BasePlayer.Output) this);
@@ -1335,7 +1335,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     }
 
     private void readArguments() {
-        Bundle args = y();
+        Bundle args = getArguments();
         if (args != null) {
             feedItem = args.getParcelable("data");
             // A missing position or from_type becomes -1. beginId falls back to the item's own id.
@@ -1348,7 +1348,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     }
 
     private void showSlideUpGuide() {
-        int guide = SharedPrefUtils.getInt2(A(), "slide_up_guide", 0);
+        int guide = SharedPrefUtils.getInt2(getContext(), "slide_up_guide", 0);
         // The value is written by hideSlideUpGuide once the guide has been seen. After that the
         // guide is never shown again.
         if(guide == 20010855){
@@ -1371,7 +1371,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             }
             // The seen marker is stored only when the guide was actually visible, so hiding a
             // guide that never showed does not mark it seen.
-            SharedPrefUtils.putInt2(A(),"slide_up_guide", 20010855);
+            SharedPrefUtils.putInt2(getContext(),"slide_up_guide", 20010855);
         }
     }
 
@@ -1388,8 +1388,8 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         showBlackMask();
 
         if (feedItem.audio != null) {
-            if (ActivityUtils.isContextAlive(t()) && !TextUtils.isEmpty(feedItem.audio.img)) {
-                GlideApp.with(t()).a(feedItem.audio.img).a(discView);
+            if (ActivityUtils.isContextAlive(getActivity()) && !TextUtils.isEmpty(feedItem.audio.img)) {
+                GlideApp.with(getActivity()).load(feedItem.audio.img).into(discView);
             }
             marqueeView.setContent(feedItem.audio.name);
         } else {
@@ -1471,13 +1471,13 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     }
 
     protected void bindPublisher() {
-        FragmentActivity activity = t();
+        FragmentActivity activity = getActivity();
         if (!ScreenUtils2.isActivityAlive(activity)) return;
         if (feedItem == null || feedItem.publisher == null) return;
 
         boolean self = isSelfPublisher();
         int avatarPlaceholder = self ? R.drawable.ic_avatar_gray : R.drawable.ic_avatar;
-        GlideApp.with((Activity) activity).a(feedItem.ownerAvatar).c().b(avatarPlaceholder).a(avatarPlaceholder).a(ownerAvatarView);
+        GlideApp.with((Activity) activity).load(feedItem.ownerAvatar).circleCrop().placeholder(avatarPlaceholder).error(avatarPlaceholder).into(ownerAvatarView);
         // The follow button shows only on other publishers' videos that are not followed yet.
         followButton.setVisibility(!self && feedItem.publisher.followState != 1 ? View.VISIBLE : View.INVISIBLE);
         followButton.setImageResource(R.drawable.ic_follow_plus);
@@ -1539,7 +1539,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         // the same action.
         AnalyticsTracker.getInstance().trackLike(fromType, feedItem);
         if (!UserManager.isLogin() && !AppConfig.isAnonUserOpen()) {
-            LoginHelper.startLogin(t(), z(), "login", d(R.string.login_to_like), fromType, "likeClick", new LoginCallbackAdapter() {
+            LoginHelper.startLogin(getActivity(), getChildFragmentManager(), "login", getString(R.string.login_to_like), fromType, "likeClick", new LoginCallbackAdapter() {
                 @Override
                 public void onSucceed(UserInfo userInfo) {
                     doLike(ignoreAnim);
@@ -1642,9 +1642,9 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     }
 
     private boolean isVisibleResumed() {
-        boolean visible = k0() && W() && i0();
-        log("isFragmentVisibleResumed=" + k0() + "\t" + W() + "\t" + i0()
-                + "\t" + a0() + "\t" + b0());
+        boolean visible = isVisible() && isAdded() && isResumed();
+        log("isFragmentVisibleResumed=" + isVisible() + "\t" + isAdded() + "\t" + isResumed()
+                + "\t" + isStateSaved() + "\t" + isRemoving());
         return visible;
     }
 
@@ -1658,7 +1658,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
 
     @Override
     public void bind(View v, ClickableColorSpan naiveSpan, UploadSpecificBean bean) {
-        if (!ScreenUtils2.isActivityAlive(t())) return;
+        if (!ScreenUtils2.isActivityAlive(getActivity())) return;
         if (bean == null || TextUtils.isEmpty(bean.type)) return;
         switch (bean.type) {
             case "hashTag":
@@ -1666,7 +1666,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 if (TextUtils.isEmpty(bean.id)) break;
 
                 WelvilorAnalyticsLogger.instance.logHashTagClicked(bean.id, 0);
-                HashtagActivity.Companion.start(G0(), bean.id, getFromStack());
+                HashtagActivity.Companion.start(requireActivity(), bean.id, getFromStack());
 
                 AnalyticsTracker.getInstance().trackHashtagClicked(fromType, bean.name);
                 break;
@@ -1674,7 +1674,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 if (TextUtils.isEmpty(bean.id)) break;
 
                 WelvilorAnalyticsLogger.instance.logMentionClicked(fromType, getFromStack());
-                PublisherActivity.Companion.start(G0(), bean.id, null, null, getFromStack());
+                PublisherActivity.Companion.start(requireActivity(), bean.id, null, null, getFromStack());
                 break;
             case "duet":
                 // A duet whose publisher is blocked shows the deleted-video toast instead of
@@ -1691,7 +1691,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 // The duet opens as a single detail page with fromType 13.
                 builder.setFromType(13);
                 DetailParams detailParams = builder.build();
-                DetailActivity.startWithFeed(t(), null, detailParams, 0, getFromStack());
+                DetailActivity.startWithFeed(getActivity(), null, detailParams, 0, getFromStack());
                 break;
         }
     }

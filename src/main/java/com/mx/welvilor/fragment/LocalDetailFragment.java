@@ -65,7 +65,7 @@ public class LocalDetailFragment extends BaseExoFragment
     private ReloadLayout reloadLayout;
 
     private ImageView shareButton;
-    private com.bumptech.glide.request.h.k imageRequest;
+    private com.bumptech.glide.request.target.Target<?> imageRequest;
 
     private LocalItem item;
     private int position;
@@ -85,7 +85,7 @@ public class LocalDetailFragment extends BaseExoFragment
         args.putParcelable("data", data);
         args.putInt("position", position);
         args.putInt("from_type", fromType);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -124,13 +124,13 @@ public class LocalDetailFragment extends BaseExoFragment
         // The list always holds exactly one entry, the item's file path.
         builder.setVideoInfos(Collections.singletonList(new PlayInfo(Uri.parse(item.getFilePath()).toString())));
 
-        // The parent fragment is preferred as the builder's owner. The activity from t() is used
+        // The parent fragment is preferred as the builder's owner. The activity from getActivity() is used
         // only when there is no parent.
-        Fragment parent = L();
+        Fragment parent = getParentFragment();
         if (parent != null) {
             builder.setFragment(parent);
         } else {
-            builder.setActivity(t());
+            builder.setActivity(getActivity());
         }
         builder.setAutoStart(true);
         builder.setListener(this);
@@ -152,12 +152,12 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     private boolean isReadyToPlay() {
-        return W() && k0() && t() != null;
+        return isAdded() && isVisible() && getActivity() != null;
     }
 
     private boolean isPlayingVisible() {
-        boolean visible = k0() && W() && i0();
-        Logger.debug(TAG, this + "\tisFragmentVisibleResumed=" + k0() + ", " + W() + ", " + i0());
+        boolean visible = isVisible() && isAdded() && isResumed();
+        Logger.debug(TAG, this + "\tisFragmentVisibleResumed=" + isVisible() + ", " + isAdded() + ", " + isResumed());
         return visible;
     }
 
@@ -183,7 +183,7 @@ public class LocalDetailFragment extends BaseExoFragment
 
     private void cancelImageRequest() {
         if (imageRequest != null) {
-            GlideApp.with(this).a(imageRequest);
+            GlideApp.with(this).clear(imageRequest);
             imageRequest = null;
         }
     }
@@ -203,11 +203,11 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     /**
-     * Only rewinds while t()'s lifecycle state is RESUMED and a player exists. It then shows 0
+     * Only rewinds while getActivity()'s lifecycle state is RESUMED and a player exists. It then shows 0
      * against the duration, so the page starts from the beginning when it comes back.
      */
     private void resetPosition() {
-        if (t() == null || t().e().a() != Lifecycle.State.RESUMED || player == null) {
+        if (getActivity() == null || getActivity().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED || player == null) {
             return;
         }
         player.seekTo(0);
@@ -287,17 +287,17 @@ public class LocalDetailFragment extends BaseExoFragment
         }
         Logger.debug(TAG, this.toString() + " forcePlayBackWhenSelected");
 
-        super.k(true);
+        super.setUserVisibleHint(true);
 
         notifyVisibility(true);
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Logger.debug(TAG, this + " onCreate");
-        Bundle args = y();
+        Bundle args = getArguments();
         if (args != null) {
             item = args.getParcelable("data");
             position = args.getInt("position", -1);
@@ -321,7 +321,7 @@ public class LocalDetailFragment extends BaseExoFragment
 
     @Override
     public int getPriority() {
-        return W() ? 1 : 0;
+        return isAdded() ? 1 : 0;
     }
 
     /**
@@ -336,8 +336,8 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void k(boolean isVisibleToUser) {
-        super.k(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Logger.debug(TAG, this + " setUserVisibleHint:" + isVisibleToUser);
         if (isVisibleToUser) {
             if (player != null) {
@@ -389,8 +389,8 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
         Logger.debug(TAG, this + " onDestroyView");
         // Releasing here nulls the player, so callbacks that arrive after the view is gone do
         // nothing.
@@ -399,14 +399,14 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         Logger.debug(TAG, this + " onPause");
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         Logger.debug(TAG, this + " onResume");
         if (isPlayingVisible()) {
             notifyVisibility(true);
@@ -414,8 +414,8 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.debug(TAG, this + " onActivityCreated");
         // fromType 7 hides the share button.
         if (fromType == 7) {
@@ -431,26 +431,26 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
 
     }
 
     private void shareVideo(String pathFile) {
-        ActionSheetFragment sheet = ActionSheetFragment.newInstance(new GifEditorActionProvider(), new VideoActionListener(pathFile, 2), M0());
-        FragmentUtils.showFragment(z(), sheet, "actionDialog");
+        ActionSheetFragment sheet = ActionSheetFragment.newInstance(new GifEditorActionProvider(), new VideoActionListener(pathFile, 2), getFromStack());
+        FragmentUtils.showFragment(getChildFragmentManager(), sheet, "actionDialog");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(TAG, this + " onCreateView");
         return inflater.inflate(R.layout.fragment_local_detail, container, false);
     }
 
     @Override
-    public void a(View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         playerView = view.findViewById(R.id.detail_player);
         playerView.requestFocus();
         playerView.setResizeMode(1);
@@ -559,8 +559,8 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void onTracksChanged(BasePlayer player, com.google.android.exoplayer2.source.j0 trackGroups,
-            com.google.android.exoplayer2.h1.k trackSelections) {
+    public void onTracksChanged(BasePlayer player, com.google.android.exoplayer2.source.TrackGroupArray trackGroups,
+            com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         PlayerListeners.dispatchTracksChanged(this, player, trackGroups, trackSelections);
     }
 
@@ -575,8 +575,8 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Anything other than RESULT_OK is ignored.
         if (resultCode != Activity.RESULT_OK) {
             return;
@@ -587,13 +587,13 @@ public class LocalDetailFragment extends BaseExoFragment
                 data.getStringExtra("folderPath");
             }
             Toast.makeText(context.getApplicationContext(),
-                    d(R.string.video_saved_to_my_downloads), Toast.LENGTH_SHORT).show();
+                    getString(R.string.video_saved_to_my_downloads), Toast.LENGTH_SHORT).show();
 
             // The copy is flagged as downloaded and posted together with this page's position from
             // the arguments.
             LocalStatusItem localItem = (LocalStatusItem) ParcelUtils.copy(item);
             localItem.isDownloaded = true;
-            EventBus.getDefault().b(new LocalDownloadEvent(localItem, position));
+            EventBus.getDefault().post(new LocalDownloadEvent(localItem, position));
 
         }
     }

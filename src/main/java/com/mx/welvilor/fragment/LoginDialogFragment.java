@@ -58,7 +58,7 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
     private InviteInfo inviteInfo;
 
     private void dismissDialog() {
-        FragmentUtils.removeFragmentSafely(G(), this);
+        FragmentUtils.removeFragmentSafely(getParentFragmentManager(), this);
     }
 
     /**
@@ -93,26 +93,26 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
     @Override
     public void onClick(View v) {
         if (v.getId() == ViewIds.login_fb) {
-            EventTracker.instance.trackLoginClicked("fb", fromType, action, createFromStack());
+            EventTracker.INSTANCE.trackLoginClicked("fb", fromType, action, createFromStack());
             startLogin(LoginType.FACEBOOK);
 
         } else if (v.getId() == ViewIds.login_google) {
-            EventTracker.instance.trackLoginClicked("google", fromType, action, createFromStack());
+            EventTracker.INSTANCE.trackLoginClicked("google", fromType, action, createFromStack());
             startLogin(LoginType.GOOGLE);
 
         } else if (v.getId() == ViewIds.login_phone) {
-            EventTracker.instance.trackLoginClicked("phone", fromType, action, createFromStack());
+            EventTracker.INSTANCE.trackLoginClicked("phone", fromType, action, createFromStack());
             startPhoneLogin(LoginType.PHONE);
 
         } else if (v.getId() == ViewIds.login_close) {
             dismissDialog();
 
         } else if (v.getId() == ViewIds.login_setting) {
-            EventTracker.instance.trackSettingClicked("login", createFromStack());
+            EventTracker.INSTANCE.trackSettingClicked("login", createFromStack());
             // Opens settings through an intent action string, then closes this sheet.
             Intent intent = new Intent("com.next.innovation.takatak.lite.settings");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            a(intent);
+            startActivity(intent);
             dismissDialog();
         }
     }
@@ -142,7 +142,7 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
     public void onSucceed(UserInfo info) {
         loginSucceeded = true;
         // A null info is tracked with an empty type.
-        EventTracker.instance.trackLoginSucceed(info != null ? info.getType() : "", fromType, action, createFromStack());
+        EventTracker.INSTANCE.trackLoginSucceed(info != null ? info.getType() : "", fromType, action, createFromStack());
         if (loginCallback != null) {
             loginCallback.onSucceed(info);
         }
@@ -150,8 +150,8 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registerLoginCallback call at the end of view setup.
         UserManager.unregisterLoginCallback(this);
     }
@@ -172,20 +172,20 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
         bundle.putParcelable("invite_info", inviteInfo);
         FromStack.putToBundle(bundle,fromStack);
         LoginDialogFragment fragment = new LoginDialogFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.dialog_login, container, false);
         return contentView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        Bundle args = y();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             TextView title = view.findViewById(ViewIds.login_to_title);
             String text = args.getString("title");
@@ -198,16 +198,16 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
 
             inviteInfo = args.getParcelable("invite_info");
         }
-        EventTracker.instance.trackLoginOpened(fromType, action, createFromStack());
+        EventTracker.INSTANCE.trackLoginOpened(fromType, action, createFromStack());
 
         // The invite block appears only on a first launch with both avatar and name present, and
-        // only while the activity from t() is alive.
+        // only while the activity from getActivity() is alive.
         if (inviteInfo != null && inviteInfo.firstLaunch && !TextUtils.isEmpty(inviteInfo.userAvatar)
-                && !TextUtils.isEmpty(inviteInfo.userName) && ScreenUtils2.isActivityAlive(t())) {
+                && !TextUtils.isEmpty(inviteInfo.userName) && ScreenUtils2.isActivityAlive(getActivity())) {
             view.findViewById(ViewIds.invite_info_layout).setVisibility(View.VISIBLE);
             ImageView avatarView = view.findViewById(ViewIds.invite_avatar);
             TextView nameView = view.findViewById(ViewIds.invite_name);
-            Glide.with(t()).load(inviteInfo.userAvatar).b(R.drawable.ic_avatar_gray).a(R.drawable.ic_avatar_gray).c().into(avatarView);
+            Glide.with(getActivity()).load(inviteInfo.userAvatar).placeholder(R.drawable.ic_avatar_gray).error(R.drawable.ic_avatar_gray).circleCrop().into(avatarView);
             String name;
             // The name is URL-decoded, so "x+y" and "x%20y" both become "x y". If decoding throws,
             // the raw text is shown.
@@ -237,7 +237,7 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
 
         String privacy = "https://app-website.example/privacy.html";
         String terms = "https://app-website.example/terms/";
-        String format = a(R.string.login_privacy_policy_and_terms, privacy, terms);
+        String format = getString(R.string.login_privacy_policy_and_terms, privacy, terms);
         Spannable spannable = (Spannable) Html.fromHtml(format);
 
         // Each link gets a NoUnderlineSpan over the same range. The URLSpan itself stays in place,
