@@ -1,7 +1,15 @@
 package com.mx.welvilor.command;
 
 /**
- * Adds only a type parameter and declares no members beyond onEvent.
+ * A command for one receiver type: onEvent posts it, and the receiver's subscriber runs execute
+ * on itself.
  */
 public interface TypedEventReceiver<T> extends EventReceiver {
+
+    void execute(T context);
+
+    @Override
+    default void onEvent() {
+        EventBusRegistry.register(this);
+    }
 }

@@ -113,7 +113,7 @@ class FollowingFragment : HomeHotFragmentBase() {
         return adapter != null && adapter!!.count <= 0 && getSuggestAdapter() != null && getSuggestAdapter()!!.count <= 0
     }
 
-    override fun from(): From {
+    override fun getFrom(): From {
         return FromFactory.following()
     }
 

@@ -200,7 +200,7 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
         loaded = true
     }
 
-    override fun from(): From {
+    override fun getFrom(): From {
         return if (followType == "follower") {
             FromFactory.myFollowers()
         } else {

@@ -37,9 +37,7 @@ abstract class HomeHotFragmentBase : FromStackFragment(), SwipeRefreshLayout.OnR
 
     abstract fun getType(): Int
 
-    abstract fun from(): From
-
-    override fun getFrom(): From = from()
+    abstract override fun getFrom(): From
 
     fun getSuggestAdapter(): FeedPagerAdapter2? = suggestAdapter
 

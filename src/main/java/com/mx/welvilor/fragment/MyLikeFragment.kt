@@ -17,7 +17,7 @@ import com.mx.welvilor.view.DimensionPaddingHelper
 import me.drakeet.multitype.MultiTypeAdapter
 
 class MyLikeFragment : MyLikeFragmentBase() {
-    override fun from(): From {
+    override fun getFrom(): From {
         return FromFactory.myLike()
     }
 

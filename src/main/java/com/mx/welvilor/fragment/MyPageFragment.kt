@@ -36,12 +36,12 @@ class MyPageFragment : MyPageFragmentBase() {
      */
     private var fromType: Int? = -1
 
-    override fun getType(): Int? {
+    override val type: Int? get() {
         // Sent as the list type with every item-view log from this page.
         return 5
     }
 
-    override fun from(): From = FromFactory.myVideo()
+    override fun getFrom(): From = FromFactory.myVideo()
 
     private var adapter: MultiTypeAdapter? = null
 
@@ -197,7 +197,7 @@ class MyPageFragment : MyPageFragmentBase() {
         // Nothing is logged when the range held no FeedItem.
         if (!trackItemList.isNullOrEmpty()){
             val jsonStr = Gson().toJson(trackItemList)
-            WelvilorAnalyticsLogger.logItemListViewed(jsonStr, getType(), getFromStack())
+            WelvilorAnalyticsLogger.logItemListViewed(jsonStr, type, getFromStack())
         }
     }
 

@@ -240,10 +240,10 @@ abstract class MyPageFragmentBase : FromStackFragment() {
                     feedRecyclerView?.showLoadMoreFooter(true)
                     setNoDataVisibility()
 
-                    // Only a full refresh schedules postLoadData, 200 ms later through the list
+                    // Only a full refresh schedules trackItems, 200 ms later through the list
                     // view.
                     feedRecyclerView?.postDelayed({
-                        postLoadData(false)
+                        trackItems(false)
                     }, 200)
 
                 } else {
@@ -466,9 +466,9 @@ abstract class MyPageFragmentBase : FromStackFragment() {
         }
     }
 
-    protected abstract fun postLoadData(isLoadMore: Boolean)
+    protected abstract fun trackItems(loadMore: Boolean)
     protected abstract fun initNoData()
-    protected abstract fun initAdapter(adapter: MultiTypeAdapter)
+    protected abstract fun initAdapter(multiTypeAdapter: MultiTypeAdapter?)
     protected abstract fun initRecycleViewLayout(recyclerView: MxRecyclerView?)
 
     protected abstract val type: Int?

@@ -36,13 +36,13 @@ class MyPrivatePageFragment : MyPageFragmentBase() {
      */
     private var fromType: Int? = -1
 
-    override fun getType(): Int? {
+    override val type: Int? get() {
         // Passed as the list type with every item-view log from this page.
         return 23
     }
 
 
-    override fun from(): From =
+    override fun getFrom(): From =
         FromFactory.myPrivate()
 
     private var adapter: MultiTypeAdapter? = null
@@ -199,7 +199,7 @@ class MyPrivatePageFragment : MyPageFragmentBase() {
         // Nothing is logged when the range contained no FeedItem.
         if (!trackItemList.isNullOrEmpty()){
             val jsonStr = Gson().toJson(trackItemList)
-            WelvilorAnalyticsLogger.logItemListViewed(jsonStr, getType(), getFromStack())
+            WelvilorAnalyticsLogger.logItemListViewed(jsonStr, type, getFromStack())
         }
     }
 

@@ -59,7 +59,7 @@ abstract class PublisherFeedFragment : FromStackFragment() {
         command.execute(this)
     }
 
-    fun clearViewCache() {
+    open fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -212,7 +212,7 @@ abstract class PublisherFeedFragment : FromStackFragment() {
     }
 
     // Looks up a view in the fragment's root view, caching it by id.
-    fun findViewCached(resId: Int): View? {
+    open fun findViewCached(resId: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

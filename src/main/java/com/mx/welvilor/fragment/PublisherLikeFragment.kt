@@ -107,7 +107,7 @@ class PublisherLikeFragment : PublisherFeedFragment() {
         command.execute(this)
     }
 
-    override fun from(): From {
+    override fun getFrom(): From {
         return FromFactory.publisherLike()
     }
 

@@ -53,7 +53,7 @@ class PublisherVideoFragment : PublisherFeedFragment() {
     private var lastPosition: Int = 0
 
 
-    override fun from(): From {
+    override fun getFrom(): From {
         return FromFactory.publisherVideo()
     }
 

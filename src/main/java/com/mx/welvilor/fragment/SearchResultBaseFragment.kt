@@ -115,7 +115,7 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
         return resources.getString(R.string.no_users)
     }
 
-    protected fun doLoad(loadMore: Boolean) {
+    protected open fun doLoad(loadMore: Boolean) {
         val keyWords = this.searchWords
         if (keyWords.isNullOrEmpty()) {
             return

@@ -22,7 +22,7 @@ class TrendingFragment : HomeHotFragmentBase() {
         return arguments?.getInt("index") ?: 1
     }
 
-    override fun from(): From {
+    override fun getFrom(): From {
         return FromFactory.trending()
     }
 
