@@ -44,12 +44,20 @@ import com.mx.welvilor.utils.UserUtils;
 import com.mx.welvilor.utils.types;
 import com.torvitec.login.open.LoginInitializer;
 import com.torvitec.login.open.UserManager;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.FormatStrategy;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
+
+import app.network.NetworkApi;
+import app.tracking.Tracker;
+import app.tracking.tracker.BaseTracker;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.a0;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -128,34 +136,34 @@ public class App extends BaseApp implements UnauthorizedListener {
 
     private void initDownloader() {
         if (DeviceParams.getInstance().isLogEnabled() || DeviceParams.getInstance().isDebug()) {
-            d.g.a.h.b_2 builder = d.g.a.h.a();
-            builder.a(false);
-            builder.a(0);
-            d.g.a.h formatStrategy = builder.a();
-            d.g.a.f.a(new d.g.a.a(formatStrategy));
+            PrettyFormatStrategy.Builder builder = PrettyFormatStrategy.newBuilder();
+            builder.showThreadInfo(false);
+            builder.methodCount(0);
+            FormatStrategy formatStrategy = builder.build();
+            Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy));
         }
     }
 
     private void initLogin() {
         // The signer and verifier below share signedRequest; the verifier checks a response
         // against the request most recently built by the signer.
-        LoginInitializer.initialize(getApplicationContext(), new d.e.d.d.a() {
+        LoginInitializer.initialize(getApplicationContext(), new NetworkApi() {
             private RequestSigner.SignedRequest signedRequest;
 
             @Override
-            public d.e.d.d.a.a_2 a(String url, String phoneNumber, Map<String, String> params, String key) {
+            public NetworkApi.RequestSpec buildRequest(String url, String phoneNumber, Map<String, String> params, String key) {
                 String apiBaseUrl = DeviceParams.getInstance().getApiBaseUrl();
                 signedRequest = RequestSigner.buildSignedRequest(url, phoneNumber,
                         params, key, apiBaseUrl);
-                return new d.e.d.d.a.a_2(signedRequest.getParams(), signedRequest.getBody(), signedRequest.getKey());
+                return new NetworkApi.RequestSpec(signedRequest.getParams(), signedRequest.getBody(), signedRequest.getKey());
             }
 
             @Override
-            public a0 a(a0 source, String response) throws IOException {
+            public Response sendRequest(Response source, String response) throws IOException {
                 try {
                     return RequestSigner.verifyAndDecryptResponse(source, signedRequest);
                 } catch (GuardException exception) {
-                    d.f.a.f.b(exception);
+                    Tracker.trackException(exception);
                     throw new IOException(exception);
                 }
             }
@@ -166,7 +174,7 @@ public class App extends BaseApp implements UnauthorizedListener {
     private void initTracker() {
         tracker = new NetworkMonitor(this, (t1, t2) -> {
             NetworkEvent networkEvent = new NetworkEvent(t1, t2);
-            EventBus.b().b(networkEvent);
+            EventBus.getDefault().post(networkEvent);
         });
 
         tracker.start();
@@ -187,7 +195,7 @@ public class App extends BaseApp implements UnauthorizedListener {
         // Handler() binds to the calling thread's looper, the main one here since onCreate runs on
         // it. The event SDK starts 3000 ms (3 s) later.
         new Handler().postDelayed(() -> {
-            d.f.a.j.a.a_2 config = createConfig();
+            BaseTracker.Builder config = createConfig();
             Analytics.initSdk(this,
                     false,
                     "https://evt.example/v1/app/client/records",
@@ -203,14 +211,14 @@ public class App extends BaseApp implements UnauthorizedListener {
         try {
             Dav1dUtilLibrary.load(this);
         } catch (Throwable throwable) {
-            d.f.a.f.b(throwable);
+            Tracker.trackException(throwable);
         }
     }
 
     /**
      * Returns null here; subclasses may override it to supply the event SDK config.
      */
-    protected d.f.a.j.a.a_2 createConfig() {
+    protected BaseTracker.Builder createConfig() {
         return null;
     }
 
@@ -295,7 +303,7 @@ public class App extends BaseApp implements UnauthorizedListener {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        GlideApp.with(this).onLowMemory();
+        GlideApp.get(this).onLowMemory();
     }
 
     @Override
@@ -303,7 +311,7 @@ public class App extends BaseApp implements UnauthorizedListener {
         super.onTrimMemory(level);
         // Glide trim errors are swallowed so this callback never throws.
         try {
-            GlideApp.with(this).onTrimMemory(level);
+            GlideApp.get(this).onTrimMemory(level);
         } catch (Throwable ignore) {
 
         }

@@ -19,9 +19,9 @@ import com.mx.welvilor.action.DefaultActionProvider
 import com.mx.welvilor.action.MusicLinkListener
 import com.mx.welvilor.command.EventBusRegistry
 import com.mx.welvilor.command.TypedEventReceiver
-import com.mx.welvilor.exo.MXPlayerBase
-import com.mx.welvilor.exo.MXPlayerExo
-import com.mx.welvilor.player.PlayerBuilder
+import com.mx.welvilor.player.BasePlayer
+import com.mx.welvilor.player.PlayerManager
+import com.mx.welvilor.player.VideoPlayer
 import com.mx.welvilor.fragment.MusicFragment
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
@@ -39,13 +39,13 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MusicActivity : ActivityBase(), MXPlayerBase.PlayerContext {
+class MusicActivity : ActivityBase(), BasePlayer.Output {
     private var feedItem: FeedItem? = null
     private var audioId: String? = null
-    private var playerManager: MXPlayerExo? = null
+    private var playerManager: VideoPlayer? = null
     private val playerListener = object : VideoPlayerListenerAdapter() {
-        override fun onPlayEnd(player: MXPlayerBase?) {
-            super.onPlayEnd(player)
+        override fun onEnded(player: BasePlayer?) {
+            super.onEnded(player)
             onPlayerEnd()
         }
     }
@@ -125,11 +125,11 @@ class MusicActivity : ActivityBase(), MXPlayerBase.PlayerContext {
             .visibility = View.GONE
         // The player exists only once feed data is present. With an id alone, it stays null until
         // an UpdateAudioCommand supplies a feed item.
-        playerManager = PlayerBuilder().setPlayInfos(listOf(PlayInfo(feedItem!!.audio.url)))
+        playerManager = PlayerManager.PlayerBuilder().setPlayInfos(listOf(PlayInfo(feedItem!!.audio.url)))
             .setActivity(this)
             .setListener(this)
             .setContext(App.getApp())
-            .build() as MXPlayerExo
+            .build<VideoPlayer>()
         playerManager!!.apply {
             // Starting with isPaused set means the first tap passes the check in the click handler
             // and calls play().

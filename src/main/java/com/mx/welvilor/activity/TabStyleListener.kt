@@ -7,21 +7,21 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.mx.welvilor.ResourceIds
 import com.next.innovation.takatak.lite.R
-import net.lucode.hackware.magicindicator.g.c.e.b_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 
 /**
  * Recolors a tab's text, and for tab 1 its icon, when it is selected or deselected.
  */
 class TabStyleListener(private val iconTextView: View, private val context: Context) :
-    b_2.b_3 {
+    CommonPagerTitleView.OnPagerTitleChangeListener {
     /**
      * Swipe progress is ignored, so colors switch only when selection changes.
      */
-    override fun a(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
     }
 
     // Dimmed look for a tab that is not selected
-    override fun a(index: Int, totalCount: Int) {
+    override fun onDeselected(index: Int, totalCount: Int) {
         iconTextView.findViewById<AppCompatTextView>(ResourceIds.tv_text).setTextColor(
             ContextCompat.getColor(
                 context,
@@ -38,7 +38,7 @@ class TabStyleListener(private val iconTextView: View, private val context: Cont
     }
 
     // Full-brightness look for the selected tab
-    override fun b(index: Int, totalCount: Int) {
+    override fun onSelected(index: Int, totalCount: Int) {
         iconTextView.findViewById<AppCompatTextView>(ResourceIds.tv_text).setTextColor(
             ContextCompat.getColor(
                 context,
@@ -53,7 +53,7 @@ class TabStyleListener(private val iconTextView: View, private val context: Cont
         }
     }
 
-    override fun b(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
     }
 
 }
