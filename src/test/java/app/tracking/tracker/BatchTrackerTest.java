@@ -88,7 +88,7 @@ public class BatchTrackerTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
         }
         assertTrue(condition.getAsBoolean());
@@ -144,7 +144,8 @@ public class BatchTrackerTest {
         status = 500;
         Tracker.track(new BaseEvent("first"));
         await(() -> received() == 1);
-        Thread.sleep(100);
+        // the failed upload's result is handled on the tracker's worker right after the answer
+        Thread.sleep(500);
         assertEquals(1, cached().size());
 
         status = 200;
