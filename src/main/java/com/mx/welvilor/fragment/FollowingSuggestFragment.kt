@@ -345,7 +345,7 @@ class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, MXPl
             .load(feedItem?.publisher?.avatar)
             .placeholder(R.drawable.ic_avatar)
             .error(R.drawable.ic_avatar)
-            .into(view?.findViewById<RoundedImageView>(R.id.iv_avatar))
+            .into(requireView().findViewById<RoundedImageView>(R.id.iv_avatar))
 
         view?.findViewById<AppCompatTextView>(R.id.tv_name)?.apply {
             text = feedItem?.publisher?.name

@@ -70,7 +70,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
          * toolbarHeight is read back in onViewCreated to offset location_cl from the top of
          * root_cl.
          */
-        fun newInstance(toolbarHeight: Int, fromStack: FromStack): NearByFragment {
+        fun newInstance(toolbarHeight: Int, fromStack: FromStack?): NearByFragment {
             val fragment = NearByFragment()
             val bundle = Bundle()
             bundle.putInt("toolbarHeight", toolbarHeight)
