@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.mx.welvilor.utils.FragmentUtils
-import com.mx.welvilor.utils.ScreenUtils
+import com.mx.welvilor.utils.ScreenUtils3
 import com.next.innovation.takatak.lite.R
 
 /**
@@ -55,7 +55,7 @@ class HashTagDescDialogFragment : BaseBottomSheetFragment() {
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
             // The peek height fills the screen below the status bar, e.g. 2400 - 80 = 2320 px.
             behavior.peekHeight =
-                ScreenUtils.getScreenHeight(requireContext()) - ScreenUtils.getStatusBarHeight(requireContext())
+                ScreenUtils3.getScreenHeight(requireContext()) - ScreenUtils3.getStatusBarHeight(requireContext())
             // Because it is hideable and skips the collapsed state, dragging down hides the sheet
             // instead of stopping halfway.
             behavior.isHideable = true

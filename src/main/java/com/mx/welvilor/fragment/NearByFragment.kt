@@ -47,7 +47,7 @@ import com.mx.welvilor.utils.ItemDecorations
 import com.mx.welvilor.utils.LocationUtil
 import com.mx.welvilor.utils.Logger
 import com.mx.welvilor.utils.PageNameResolver
-import com.mx.welvilor.utils.ScreenUtils
+import com.mx.welvilor.utils.ScreenUtils2
 import com.mx.welvilor.view.TryDistrictLayout
 import com.next.innovation.takatak.lite.R
 import kotlinx.android.synthetic.main.fragment_near_by.*
@@ -151,7 +151,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
         val args = arguments
         // getInt returns 0 for a missing key, so the 65dp fallback applies only when there are no
         // arguments at all.
-        val toolbarHeight = args?.getInt("toolbarHeight") ?: ScreenUtils.dpToPx(65f)
+        val toolbarHeight = args?.getInt("toolbarHeight") ?: ScreenUtils2.dpToPx(65f)
         val set = ConstraintSet()
         set.clone(root_cl)
         set.connect(
@@ -166,7 +166,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
 
     private fun updateBottomBar() {
         val lp = swipe.layoutParams as ConstraintLayout.LayoutParams
-        if (ScreenUtils.isLowResolutionDevice()) {
+        if (ScreenUtils2.isLowResolutionDevice()) {
             lp.bottomMargin = resources.getDimensionPixelSize(R.dimen.dp56)
             swipe.layoutParams = lp
         } else {
@@ -273,7 +273,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
 
     fun loadData(loadMore: Boolean) {
         // Only one request runs at a time. Every exit path below clears requesting again.
-        if (requesting || !ScreenUtils.isActivityAlive(activity)) {
+        if (requesting || !ScreenUtils2.isActivityAlive(activity)) {
             return
         }
         requesting = true
@@ -302,7 +302,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
                 // requesting is cleared before the alive check, so later loads are not blocked
                 // even when the activity is gone.
                 requesting = false
-                if (!ScreenUtils.isActivityAlive(activity)) {
+                if (!ScreenUtils2.isActivityAlive(activity)) {
                     return
                 }
                 nearby_recycler_view.stopRefreshing()
@@ -324,7 +324,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
             override fun onError(code: Int, message: String) {
                 HomeActivity.HomeRefreshCommand().onEvent()
                 requesting = false
-                if (!ScreenUtils.isActivityAlive(activity)) {
+                if (!ScreenUtils2.isActivityAlive(activity)) {
                     return
                 }
                 nearby_recycler_view.stopRefreshing()
