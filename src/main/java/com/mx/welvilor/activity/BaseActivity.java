@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
+
 import com.mx.welvilor.analytics.AppStartTracker;
 import com.mx.welvilor.utils.ActivityTranslucency;
 import com.mx.welvilor.utils.Logger;
@@ -29,7 +31,7 @@ public class BaseActivity extends FromStackActivity {
         // else branch zeroes padding, so a later call undoes earlier padding.
         boolean needsPadding = needsStatusBarPadding();
         if (needsPadding) {
-            StatusBarUtil.setTransparent(this);
+            StatusBarUtil.makeStatusBarTransparent(this);
             View paddedView = getPaddedView();
             if (paddedView != null) {
                 int dip2px = ScreenUtils2.dpToPx(24.0f);
@@ -45,38 +47,38 @@ public class BaseActivity extends FromStackActivity {
         // 28.
         if (isSwipeBackEnabled() && Build.VERSION.SDK_INT < 28) {
             EdgeSwipeLayout slidingPaneLayout = new EdgeSwipeLayout(this);
-            slidingPaneLayout.setPanelSlideListener(new c.q.a.a.g() {
+            slidingPaneLayout.setPanelSlideListener(new SlidingPaneLayout.PanelSlideListener() {
                 boolean madeTranslucent = false;
 
                 @Override
-                public void a(View view, float f) {
+                public void onPanelSlide(View view, float f) {
                     // The activity is made translucent once per drag; the flag is reset when the
                     // other override makes it opaque again.
                     if (!this.madeTranslucent) {
                         ActivityTranslucency.makeActivityTranslucent(BaseActivity.this);
                         this.madeTranslucent = true;
                     }
-                    ((c.q.a.a) view.getParent()).getChildAt(0).setBackgroundColor(-16777216);
+                    ((SlidingPaneLayout) view.getParent()).getChildAt(0).setBackgroundColor(-16777216);
                     // The shade fades as f grows and is capped at 0.8: f = 0.1 gives 0.8, f = 0.5
                     // gives 0.5.
                     float f2 = 1.0f - f;
-                    ((c.q.a.a) view.getParent()).getChildAt(0).setAlpha(f2 > 0.8f ? 0.8f : f2);
+                    ((SlidingPaneLayout) view.getParent()).getChildAt(0).setAlpha(f2 > 0.8f ? 0.8f : f2);
                 }
 
                 @Override
-                public void a(View view) {
+                public void onPanelOpened(View view) {
                     BaseActivity.this.finish();
                 }
 
                 @Override
-                public void b(View view) {
+                public void onPanelClosed(View view) {
                     ActivityTranslucency.makeActivityOpaque(BaseActivity.this);
                     this.madeTranslucent = false;
                 }
             });
             // Reset a private field of the sliding layout to 0; failures are ignored
             try {
-                Field declaredField = c.q.a.a.class.getDeclaredField("e");
+                Field declaredField = SlidingPaneLayout.class.getDeclaredField("mOverhangSize");
                 declaredField.setAccessible(true);
                 declaredField.set(slidingPaneLayout, 0);
             } catch (Throwable unused) {
