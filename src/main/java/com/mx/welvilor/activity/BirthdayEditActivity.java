@@ -32,8 +32,8 @@ public class BirthdayEditActivity extends BaseActivity {
         birthdayEditFragment = BirthdayEditFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
-        ft.a(R.id.birthday_edit_container, birthdayEditFragment, "BirthdayEditFragment");
-        ft.a();
+        ft.add(R.id.birthday_edit_container, birthdayEditFragment, "BirthdayEditFragment");
+        ft.commit();
     }
 
     private void setupToolbar() {

@@ -24,7 +24,7 @@ import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.adapter.expand.LetterAdapter
 import com.mx.welvilor.adapter.expand.ScaledSmoothScroller
-import com.mx.welvilor.adapter.expand.StickyRecyclerHeadersDecoration
+import com.mx.welvilor.adapter.expand.StickyHeaderDecoration
 import com.mx.welvilor.binder.CityLocationBinder
 import com.mx.welvilor.binder.CurrentLocationItemBinder
 import com.mx.welvilor.binder.CurrentPositionBinder
@@ -91,7 +91,7 @@ class CityLocationActivity : ActivityBase(), OnCityClickListener, View.OnClickLi
     private lateinit var citys: MutableList<Any?>
     private lateinit var letterAdapter: LetterAdapter
     private lateinit var searchAdapter: MultiTypeAdapter
-    private lateinit var headersDecor: StickyRecyclerHeadersDecoration
+    private lateinit var headersDecor: StickyHeaderDecoration
     /**
      * Views that showLayout toggles so exactly one is visible. Stub layouts are appended when
      * first inflated.
@@ -225,7 +225,7 @@ class CityLocationActivity : ActivityBase(), OnCityClickListener, View.OnClickLi
         }
         val cityBinder = CityLocationBinder(false, this, this)
         letterAdapter1.register(CityBean::class.java, cityBinder)
-        headersDecor = StickyRecyclerHeadersDecoration(letterAdapter1)
+        headersDecor = StickyHeaderDecoration(letterAdapter1)
         // Cached sticky headers would otherwise keep showing stale letters after
         // notifyDataSetChanged.
         letterAdapter1.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {

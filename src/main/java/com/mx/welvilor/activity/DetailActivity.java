@@ -244,7 +244,7 @@ public class DetailActivity extends BaseActivity implements DetailNavigator {
                         getCurrentFeedItem(),
                         fromStack
                 );
-                viewPager.a(fragment);
+                viewPager.addOnPageChangeListener(fragment);
                 return fragment;
             }
         }

@@ -104,7 +104,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
 
     @Override
     public void onClick(View v) {
-        if (!ScreenUtils2.isActivityAlive(t())) {
+        if (!ScreenUtils2.isActivityAlive(getActivity())) {
             return;
         }
         if (v.getId() == R.id.detail_back) {
@@ -112,7 +112,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
             if (params.getFromType() == 27) {
                 PositionEvent.Companion.post(getCurrentPosition());
             }
-            t().finish();
+            getActivity().finish();
         }
     }
 
@@ -121,8 +121,8 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
      * releasing the adapter.
      */
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterAdListener();
         if (detailViewModel != null) detailViewModel.cancelRequest();
         if (viewPager != null) viewPager.removeOnPageChangeListener(pageChangeListener);
@@ -132,8 +132,8 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         reportPageShown();
     }
 
@@ -191,7 +191,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         public void onPageSelected(int position) {
             Logger.debug(TAG, "onPageSelected position=" + position);
             FeedItem item = getFeedItem(position);
-            ExposureTracker.Companion.track(t(), item);
+            ExposureTracker.Companion.track(getActivity(), item);
             // Preloads only when moving forward onto the fourth item from the end. With 20 items,
             // that is position 16.
             if (position > lastSelectedPosition && position == feedAdapter.getCount() - 4) {
@@ -274,7 +274,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         Bundle bundle = new Bundle(args);
         FromStack.putToBundle(bundle, fromStack);
         DetailParentFragment fragment = new DetailParentFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -314,7 +314,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
             }
             FeedItem item = getFeedItem(pos);
 
-            ExposureTracker.Companion.track(t(), item);
+            ExposureTracker.Companion.track(getActivity(), item);
             notifyPublisherChanged(item == null ? null : item.publisher);
             PanelNativePlacement ad = getPlaybackAdSlot();
             insertAdItem(ad);
@@ -344,7 +344,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         } else {
             String errorMessage = result.getErrorMessage();
             if (TextUtils.isEmpty(errorMessage)) {
-                errorMessage = d(R.string.load_error);
+                errorMessage = getString(R.string.load_error);
             }
             Toast.makeText(BaseApp.getAppContext(), errorMessage, Toast.LENGTH_SHORT).show();
         }
@@ -384,7 +384,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle = y();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             params = bundle.getParcelable("key_params");
         }
@@ -401,7 +401,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         String itemId = getFeedId(position);
         // A from type of -1 is treated as 0.
         fromType = params.getFromType() == -1 ? 0 : params.getFromType();
-        detailViewModel = new ViewModelProvider(j(), new ViewModelProvider.AndroidViewModelFactory(App.getApp()))
+        detailViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(App.getApp()))
                 .get(DetailViewModel.class);
         view.findViewById(R.id.detail_guide_get_btn).setOnClickListener(v -> {
             if (guideView != null && guideView.getVisibility() == View.VISIBLE) {
@@ -428,7 +428,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
 
         view.findViewById(R.id.detail_back).setOnClickListener(this);
         viewPager = (VerticalViewPager) view.findViewById(R.id.view_pager);
-        feedAdapter = new FeedPagerAdapter(z(), viewPager, fromType, itemId, fromStack());
+        feedAdapter = new FeedPagerAdapter(getChildFragmentManager(), viewPager, fromType, itemId, fromStack());
         feedAdapter.setItems(feeds);
         viewPager.setAdapter(feedAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
@@ -562,8 +562,8 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
 
     private void notifyPublisherChanged(PublisherBean publisher) {
         // Only a live DetailActivity gets the swipe update. A null publisher passes a null id.
-        if (ScreenUtils2.isActivityAlive(t()) && t() instanceof DetailActivity) {
-            ((DetailActivity) t()).updateSwipeState(publisher == null ? null : publisher.id);
+        if (ScreenUtils2.isActivityAlive(getActivity()) && getActivity() instanceof DetailActivity) {
+            ((DetailActivity) getActivity()).updateSwipeState(publisher == null ? null : publisher.id);
         }
     }
 

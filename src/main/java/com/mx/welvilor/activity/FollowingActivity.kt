@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.mx.welvilor.event.UpdateFollowStateEvent
 import com.mx.welvilor.fragment.FollowListFragment
@@ -191,7 +191,7 @@ class FollowingActivity : ActivityBase() {
         private val userId: String,
         private val fromStack: FromStack?
     ) :
-        q(fm) {
+        FragmentStatePagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment {
             // Each position gets a new fragment, and its list type comes from fragmentTypes at the

@@ -83,7 +83,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
       // A ViewStub can inflate only once, so the view is kept here. It is added to layoutArr so
       // showLayout can switch it.
       noDataLayout = findViewById<ViewStub>(ResourceIds.no_data_layout).inflate()
-      noDataLayout?.findViewById<TextView>(com.google.firebase.R.id.title)
+      noDataLayout?.findViewById<TextView>(R.id.title)
           ?.setText(R.string.no_contacts_results)
       noDataLayout?.findViewById<TextView>(R.id.subtitle)
           ?.setText(R.string.no_contacts_sub_results)

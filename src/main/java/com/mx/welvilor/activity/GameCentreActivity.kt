@@ -39,7 +39,7 @@ class GameCentreActivity : BaseActivity(), MxRecyclerView.OnActionListener {
             finish()
         }
         findViewById<MxRecyclerView>(ResourceIds.recycler_view).layoutManager = object : GridLayoutManager(this, 3) {
-            override fun D(): Boolean {
+            override fun supportsPredictiveItemAnimations(): Boolean {
                 return false
             }
         }

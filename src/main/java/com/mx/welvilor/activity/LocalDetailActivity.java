@@ -35,7 +35,7 @@ public class LocalDetailActivity extends BaseActivity implements VerticalViewPag
         if (viewPager == null) {
             return null;
         }
-        Object obj = viewPager.getItemAt(position);
+        Object obj = viewPager.getPageObject(position);
         if (!(obj instanceof LocalDetailFragment)) {
             return null;
         }

@@ -3,8 +3,8 @@ package com.mx.welvilor.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.u;
-import androidx.lifecycle.x;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.mx.welvilor.LoginHelper;
 import com.mx.welvilor.api.HttpClient;
@@ -129,10 +129,10 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
         if(currentNode!=null && !TextUtils.isEmpty(currentNode.tag)){
             currentFragment = LoginStepFragment.create(currentNode.tag, loginType);
             backStack.push(currentFragment);
-            u fm = t().b();
-            fm.a(R.anim.in_from_right, R.anim.out_to_left);
-            fm.a(R.id.profile_detail_container, currentFragment, currentFragment.getStepName());
-            fm.a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
+            fm.add(R.id.profile_detail_container, currentFragment, currentFragment.getStepName());
+            fm.commit();
         }
     }
 
@@ -150,9 +150,9 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
     }
 
     private void observeViewModel() {
-        x.a factory = x.a.a(getApplication());
-        viewModel = new x(this, factory).a(LoginProfileViewModel.class);
-        viewModel.getLoginProfile().a(this, msg->{
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication());
+        viewModel = new ViewModelProvider(this, factory).get(LoginProfileViewModel.class);
+        viewModel.getLoginProfile().observe(this, msg->{
             //ignore messages not addressed to this activity
             if(!msg.getMsgDesc().equals("LoginProfileActivity")){
                 return;
@@ -217,11 +217,11 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
         } else{
             final LoginStepFragment prevFragment = currentFragment;
             currentFragment = backStack.peekFirst();
-            u fm = t().b();
-            fm.a(R.anim.in_from_left, R.anim.out_to_right);
-            fm.c(prevFragment);
-            fm.f(currentFragment);
-            fm.a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right);
+            fm.hide(prevFragment);
+            fm.show(currentFragment);
+            fm.commit();
         }
     }
 
@@ -236,11 +236,11 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
                         final LoginStepFragment prevFragment = currentFragment;
                         currentFragment = LoginStepFragment.create(currentNode.tag, loginType);
                         backStack.push(currentFragment);
-                        u fm = t().b();
-                        fm.a(R.anim.in_from_right, R.anim.out_to_left);
-                       fm.c(prevFragment);
-                        fm.a(R.id.profile_detail_container, currentFragment, currentFragment.getStepName());
-                        fm.a();
+                        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                        fm.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
+                       fm.hide(prevFragment);
+                        fm.add(R.id.profile_detail_container, currentFragment, currentFragment.getStepName());
+                        fm.commit();
                     }
                 }
             }
@@ -248,11 +248,11 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
             final LoginStepFragment prevFragment = currentFragment;
             currentFragment = forwardStack.pop();
             backStack.push(currentFragment);
-            u fm = t().b();
-            fm.a(R.anim.in_from_right, R.anim.out_to_left);
-            fm.c(prevFragment);
-            fm.f(currentFragment);
-            fm.a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
+            fm.hide(prevFragment);
+            fm.show(currentFragment);
+            fm.commit();
         }
     }
 

@@ -110,7 +110,7 @@ class PreViewPhotoActivity : ActivityBase() {
                 tv_save.visibility = View.VISIBLE
                 iv_avatar_preview.visibility = View.VISIBLE
                 GlideApp.with(this).load(imageUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .placeholder(R.drawable.ic_avatar_gray)
                     .error(R.drawable.ic_avatar_gray)
                     .into(iv_avatar_preview)

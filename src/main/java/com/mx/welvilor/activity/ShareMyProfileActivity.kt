@@ -129,8 +129,8 @@ class ShareMyProfileActivity : ActivityBase() {
         }
         tv_introduction.text = UserManager.getUserInfo().introduction
         GlideApp.with(this).load(UserManager.getUserInfo().avatar)
-            .b(R.drawable.ic_avatar_gray)
-            .a(R.drawable.ic_avatar_gray)
+            .placeholder(R.drawable.ic_avatar_gray)
+            .error(R.drawable.ic_avatar_gray)
             .into(iv_avatar)
         iv_verified.visibility = if (userInfo!!.isVerified) View.VISIBLE else View.GONE
         tv_save.setOnClickListener {
