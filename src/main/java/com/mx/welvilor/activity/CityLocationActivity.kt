@@ -31,7 +31,7 @@ import com.mx.welvilor.binder.CurrentPositionBinder
 import com.mx.welvilor.event.LocationEvent
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.listener.OnCityClickListener
 import com.mx.welvilor.module.CityLocation
@@ -101,7 +101,7 @@ class CityLocationActivity : ActivityBase(), OnCityClickListener, View.OnClickLi
     private var noNetWorkLayout: View? = null
 
     override fun from(): From {
-        return FromUtil.changeLocation()
+        return FromFactory.changeLocation()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -66,7 +66,7 @@ public class DetailActivity extends BaseActivity implements DetailNavigator {
 
     @Override
     public From getFrom() {
-        return FromFactory.fromDetailPage();
+        return FromFactory.detailPage();
     }
 
     @Override

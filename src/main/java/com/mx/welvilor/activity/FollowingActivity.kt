@@ -15,7 +15,7 @@ import com.mx.welvilor.event.UpdateFollowStateEvent
 import com.mx.welvilor.fragment.FollowListFragment
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
 import com.mx.welvilor.utils.CountFormatter
 import com.mx.welvilor.utils.ScreenUtils
@@ -44,7 +44,7 @@ class FollowingActivity : ActivityBase() {
     private var followingCount: Long = 0
     private var userName: String? = null
 
-    override fun from(): From = FromUtil.followPage()
+    override fun from(): From = FromFactory.myFollowPage()
 
     /**
      * Updates the following count shown in the tab titles when a follow state changes.

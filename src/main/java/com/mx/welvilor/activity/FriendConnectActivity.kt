@@ -20,7 +20,7 @@ import com.mx.welvilor.binder.SuggestContactBinder
 import com.mx.welvilor.event.UpdateFollowStateEvent
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.listener.FollowItemClickListener
 import com.mx.welvilor.module.LocationSuggestBean
@@ -185,7 +185,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
   }
 
   override fun from(): From {
-    return FromUtil.friendContact()
+    return FromFactory.friendContact()
   }
 
   // Syncs the follow state of the matching contact and refreshes its row

@@ -32,7 +32,7 @@ import com.mx.welvilor.binder.SuggestContactBinder
 import com.mx.welvilor.event.UpdateFollowStateEvent
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.listener.FollowItemClickListener
 import com.mx.welvilor.module.LocationSuggestBean
@@ -446,7 +446,7 @@ class FriendSearchActivity : ActivityBase(), View.OnClickListener, FollowItemCli
     }
 
     override fun from(): From {
-        return FromUtil.friendSearch()
+        return FromFactory.friendSearch()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -250,7 +250,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
                     switchTab(
                         "notifications",
                         fromStack?.newAndPush(
-                            FromFactory.fromLogin()
+                            FromFactory.login()
                         )
                     )
                     NotificationTabHelper.onTabShown()
@@ -269,7 +269,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
                     switchTab(
                         "me",
                         fromStack?.newAndPush(
-                            FromFactory.fromLogin()
+                            FromFactory.login()
                         )
                     )
                 }

@@ -25,7 +25,7 @@ import com.mx.welvilor.player.VideoPlayer
 import com.mx.welvilor.fragment.MusicFragment
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.listener.VideoPlayerListenerAdapter
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.module.PlayInfo
@@ -51,7 +51,7 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
     }
 
     override fun from(): From {
-        return FromUtil.music()
+        return FromFactory.bgmAudio()
     }
 
     private fun initView() {

@@ -824,9 +824,9 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
             this.fromStack = if (source == 10) {
                 fromStack
                         .newAndPush(FromFactory.fromFeed(targetFeed?.id))
-                        .newAndPush(FromFactory.fromPublisher(bean.id))
+                        .newAndPush(FromFactory.publisher(bean.id))
             } else {
-                fromStack.newAndPush(FromFactory.fromPublisher(bean.id))
+                fromStack.newAndPush(FromFactory.publisher(bean.id))
             }
         }
     }

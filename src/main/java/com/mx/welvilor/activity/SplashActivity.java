@@ -106,10 +106,10 @@ public class SplashActivity extends AppCompatActivity {
             String dp = getDeepLinkUrl();
             if (TextUtils.isEmpty(dp)) {
                 HomeActivity.Companion.launch(this,
-                        FromStack.list(FromFactory.fromSplash()));
+                        FromStack.list(FromFactory.splash()));
             } else {
                 WebLinksRouterActivity.launch(this, dp,
-                        FromStack.list(FromFactory.fromSplash(), FromFactory.fromPush()));
+                        FromStack.list(FromFactory.splash(), FromFactory.push()));
                 // Removes "dp" so a later read of this intent does not route the same link again.
                 getIntent().removeExtra("dp");
             }
