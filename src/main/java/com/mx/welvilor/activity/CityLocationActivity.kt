@@ -366,7 +366,7 @@ class CityLocationActivity : ActivityBase(), OnCityClickListener, View.OnClickLi
     private fun noNetwork() {
         // Offline: open settings and reload once connectivity returns. Online: reload at once.
         if (!ConnectivityUtils.isConnected(this)) {
-            NetworkSettings.open(this)
+            NetworkSettings.openNetworkSettings(this)
             // Created once and reused on later retries.
             if (networkMonitor == null) {
                 networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Callback {

@@ -93,7 +93,7 @@ class HashtagActivity : ActivityBase() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Event(command: ShowShootButtonCommand) {
-        command.hideShootButton(this)
+        command.execute(this)
     }
 
     /** Posted by the tag's video list; as on the music page, this app has no shoot button to show. */
@@ -103,7 +103,7 @@ class HashtagActivity : ActivityBase() {
             EventBusRegistry.register(this)
         }
 
-        fun hideShootButton(target: HashtagActivity?) {
+        override fun execute(target: HashtagActivity?) {
             target?.findViewById<RelativeLayout>(R.id.rl_shoot)?.visibility = View.GONE
         }
     }

@@ -95,7 +95,7 @@ class ImageCropActivity : BaseActivity(), GestureScaleView.LoadCallback, Gesture
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog(this)
         }
-        if (!loadingDialog!!.isShowing) {
+        if (!loadingDialog!!.isShowing()) {
             loadingDialog?.showWithMessage(getString(R.string.loading))
         }
     }
@@ -105,7 +105,7 @@ class ImageCropActivity : BaseActivity(), GestureScaleView.LoadCallback, Gesture
     }
 
     override fun onLoadDone() {
-        if (loadingDialog != null && loadingDialog!!.isShowing) {
+        if (loadingDialog != null && loadingDialog!!.isShowing()) {
             loadingDialog?.dismiss()
         }
     }
@@ -114,7 +114,7 @@ class ImageCropActivity : BaseActivity(), GestureScaleView.LoadCallback, Gesture
      * Any load or crop failure closes the screen after dismissing the dialog.
      */
     override fun onFailed() {
-        if (loadingDialog != null && loadingDialog!!.isShowing) {
+        if (loadingDialog != null && loadingDialog!!.isShowing()) {
             loadingDialog?.dismiss()
         }
         Toast.makeText(this, "crop failed", Toast.LENGTH_SHORT).show()
@@ -125,7 +125,7 @@ class ImageCropActivity : BaseActivity(), GestureScaleView.LoadCallback, Gesture
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog(this)
         }
-        if (!loadingDialog!!.isShowing) {
+        if (!loadingDialog!!.isShowing()) {
             loadingDialog?.showWithMessage(getString(R.string.cropping))
         }
     }
@@ -135,12 +135,12 @@ class ImageCropActivity : BaseActivity(), GestureScaleView.LoadCallback, Gesture
      * ProfileEditActivity and this screen closes.
      */
     override fun onSaved(savedPath: String?) {
-        if (loadingDialog != null && loadingDialog!!.isShowing) {
+        if (loadingDialog != null && loadingDialog!!.isShowing()) {
             loadingDialog?.dismiss()
         }
         if (!TextUtils.isEmpty(savedPath)) {
             isSaveSucceed = true
-            ProfileEditActivity.start(this, savedPath)
+            ProfileEditActivity.startWithPath(this, savedPath)
             finish()
         }
     }

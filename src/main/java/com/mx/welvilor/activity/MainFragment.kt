@@ -583,10 +583,10 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun newsEvent(event: IntValueEvent) {
-        if (event.value > 0) {
+        if (event.getValue() > 0) {
             // Counts of 100 or more show as "99+", e.g. 42 gives "42" and 150 gives "99+". Zero or
             // negative hides the dot.
-            red_dot_num.text = if (event.value < 100) event.value.toString() else "99+"
+            red_dot_num.text = if (event.getValue() < 100) event.getValue().toString() else "99+"
             red_dot_num.visibility = View.VISIBLE
         } else {
             red_dot_num.visibility = View.GONE

@@ -145,7 +145,7 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Event(command: ShowShootButtonCommand) {
-        command.hideShootButton(this)
+        command.execute(this)
     }
 
     class ShowShootButtonCommand(showPublish: Boolean) :
@@ -154,7 +154,7 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
             EventBusRegistry.register(this)
         }
 
-        fun hideShootButton(target: MusicActivity?) {
+        override fun execute(target: MusicActivity?) {
             target?.findViewById<RelativeLayout>(ResourceIds.rl_shoot)
                 ?.visibility = View.GONE
         }
@@ -214,7 +214,7 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
             EventBusRegistry.register(this)
         }
 
-        fun stopMusic(target: MusicActivity?) {
+        override fun execute(target: MusicActivity?) {
             if (target != null) {
                 target.playerManager?.seekTo(0)
                 if (target.playerManager?.isPlaying!!) {
@@ -228,7 +228,7 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Event(command: StopMusicCommand) {
-        command.stopMusic(this)
+        command.execute(this)
     }
 
     class UpdateAudioCommand(private val videoCount: Long, private val feedItem: FeedItem?) :
@@ -237,7 +237,7 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
             EventBusRegistry.register(this)
         }
 
-        fun updateAudio(target: MusicActivity?) {
+        override fun execute(target: MusicActivity?) {
             // A negative count hides the video count line.
             if (videoCount < 0) {
                 target?.findViewById<TextView>(ResourceIds.music_video_count_tv)
@@ -269,7 +269,7 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Event(command: UpdateAudioCommand) {
-        command.updateAudio(this)
+        command.execute(this)
     }
 
     companion object {

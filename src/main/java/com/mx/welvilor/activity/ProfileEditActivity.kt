@@ -605,7 +605,7 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, CommonSelectLi
                 editUserInfo(22, 1)
             }
             R.id.ll_taka_id -> {
-                TakaIdActivity.startFromTcVideo(
+                TakaIdActivity.start(
                     this,
                     "update",
                     userInfo.takaid

@@ -86,8 +86,8 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
     private var hashFrom = 0
     private var publisherId: String? = null
     private var publisherAvatar: String? = null
-    private var publisherName: String? = null
-    private var descCollapsed = false
+    internal var publisherName: String? = null
+    internal var isDescriptionCollapsed = false
 
     private lateinit var channels: Array<String>
     private var mDataList: MutableList<String>? = null
@@ -97,7 +97,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
     private var publisherInfo: PublisherBean? = null
     private var targetFeed: FeedItem? = null
     private var fromStack: FromStack? = null
-    private var source = 4
+    internal var source = 4
     /**
      * Cleared by onlyResetUI and set again by resetUI with a bundle, so a repeated reset does
      * nothing until new content is bound.
@@ -396,7 +396,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
     private fun deleteFans(publisherId: String?) {
         // The id is passed in at click time, so the callback is tied to that publisher.
         val callback = FollowCallback(
-            publisherId
+            publisherId!!
         )
         WelvilorApi.getUserInfo(publisherId, callback)
     }
@@ -759,12 +759,12 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
     }
 
     /**
-     * Collapsed shows 3 lines and expanded 10. descCollapsed and the see-more label and arrow are
+     * Collapsed shows 3 lines and expanded 10. isDescriptionCollapsed and the see-more label and arrow are
      * kept in step.
      */
-    private fun showDescription(collapse: Boolean, tv: TextView) {
+    internal fun showDescription(collapse: Boolean, tv: TextView) {
         if (collapse) {
-            descCollapsed = true
+            isDescriptionCollapsed = true
             tv.maxLines = 3
             (requireView().findViewById<View>(ResourceIds.tv_see_more) as AppCompatTextView).text =
                 getString(R.string.see_more)
@@ -775,7 +775,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
                 0
             )
         } else {
-            descCollapsed = false
+            isDescriptionCollapsed = false
             tv.maxLines = 10
             (requireView().findViewById<View>(ResourceIds.tv_see_more) as AppCompatTextView).text =
                 getString(R.string.see_less)
@@ -875,7 +875,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
         }
     }
 
-    private fun findView(id: Int): View = requireView().findViewById(id)
+    internal fun <T : View> findView(id: Int): T = requireView().findViewById(id)
 
     /** Hides the previous publisher's event banner and badge before the new ones are marked. */
     private fun resetEvents() {
@@ -889,6 +889,9 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
      */
     inner class PublisherInfoCallback internal constructor(private val requestedPublisherId: String) :
         DefaultCallback<PublisherBean>() {
+        val fragment: PublisherParentFragment get() = this@PublisherParentFragment
+        val publisherId: String? get() = this@PublisherParentFragment.publisherId
+
         override fun onSucceed(publisherBean: PublisherBean?) {
             // Cleared before the checks below, so a discarded or stale response still releases the
             // finished call.
@@ -952,12 +955,12 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
                     CountFormatter.formatCount(publisherBean.beLikedCount)
                 (findView(R.id.follower_layout) as LinearLayout).setOnClickListener(
                     FollowersClickListener(
-                        publisherBean
+                        this, publisherBean
                     )
                 )
                 (findView(R.id.following_layout) as LinearLayout).setOnClickListener(
                     FollowingClickListener(
-                        publisherBean
+                        this, publisherBean
                     )
                 )
                 // A disabled account wins over the private check, so a disabled private account
@@ -1096,7 +1099,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
                     showDescription(true, descriptionTV)
                     descriptionTV.viewTreeObserver.addOnGlobalLayoutListener(
                         TextLayoutListener(
-                            descriptionTV,
+                            descriptionTV, this,
                             publisherBean
                         )
                     )
@@ -1117,7 +1120,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
                     takaIdTV.setText(String.format(resources.getString(com.next.innovation.takatak.lite.R.string.takatak_id), takaId))
                     takaIdTV.setOnClickListener(
                         ShareClickListener(
-                            takaId,
+                            takaId, this,
                             publisherBean
                         )
                     )

@@ -74,7 +74,7 @@ class StatusSaverActivity : ActivityBase() {
 
         // The non-null assertion requires mLoadingDialog to exist, which holds once onCreate has
         // run.
-        if (mLoadingDialog?.isShowing!!) {
+        if (mLoadingDialog?.isShowing()!!) {
             mLoadingDialog?.dismiss()
         }
 
@@ -88,7 +88,7 @@ class StatusSaverActivity : ActivityBase() {
         findViewById<TextView>(R.id.permission_tv)?.text = getString(R.string.manually_turn_on_permissions)
         findViewById<TextView>(R.id.setting_tv)?.text = getString(R.string.open_settings)
 
-        if (mLoadingDialog?.isShowing!!) {
+        if (mLoadingDialog?.isShowing()!!) {
             mLoadingDialog?.dismiss()
         }
 
@@ -385,7 +385,7 @@ class StatusSaverActivity : ActivityBase() {
 
                 context.findViewById<LinearLayout>(R.id.permission_layout)?.visibility = View.GONE
             }
-            if (context.mLoadingDialog?.isShowing!!) {
+            if (context.mLoadingDialog?.isShowing()!!) {
                 context.mLoadingDialog?.dismiss()
             }
         }
