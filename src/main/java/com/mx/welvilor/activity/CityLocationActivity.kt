@@ -22,6 +22,7 @@ import com.mx.welvilor.App
 import com.mx.welvilor.api.AppConfig
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
+import com.mx.welvilor.adapter.expand.IStickyHeadersAdapter
 import com.mx.welvilor.adapter.expand.LetterAdapter
 import com.mx.welvilor.adapter.expand.ScaledSmoothScroller
 import com.mx.welvilor.adapter.expand.StickyHeaderDecoration
@@ -225,7 +226,7 @@ class CityLocationActivity : ActivityBase(), OnCityClickListener, View.OnClickLi
         }
         val cityBinder = CityLocationBinder(false, this, this)
         letterAdapter1.register(CityBean::class.java, cityBinder)
-        headersDecor = StickyHeaderDecoration(letterAdapter1)
+        headersDecor = StickyHeaderDecoration(letterAdapter1 as IStickyHeadersAdapter<RecyclerView.ViewHolder>)
         // Cached sticky headers would otherwise keep showing stale letters after
         // notifyDataSetChanged.
         letterAdapter1.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
@@ -369,7 +370,7 @@ class CityLocationActivity : ActivityBase(), OnCityClickListener, View.OnClickLi
             NetworkSettings.openNetworkSettings(this)
             // Created once and reused on later retries.
             if (networkMonitor == null) {
-                networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Callback {
+                networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Listener {
                     override fun onNetworkChanged(
                         oldStatus: Pair<Int, Boolean>?,
                         newStatus: Pair<Int, Boolean>?

@@ -149,7 +149,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
       // The monitor is made once and registered on each tap. It reloads as soon as the network
       // comes back.
       if (!::networkMonitor.isInitialized) {
-        networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Callback {
+        networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Listener {
           override fun onNetworkChanged(
             channel: Pair<Int, Boolean>,
             state: Pair<Int, Boolean>

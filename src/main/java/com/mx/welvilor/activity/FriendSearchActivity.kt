@@ -320,7 +320,7 @@ class FriendSearchActivity : ActivityBase(), View.OnClickListener, FollowItemCli
             if (networkMonitor == null) {
                 // The monitor is created once and reused on later taps. It is released in
                 // onDestroy.
-                networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Callback {
+                networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Listener {
                     override fun onNetworkChanged(
                         oldNetworkState: Pair<Int, Boolean>,
                         newNetworkState: Pair<Int, Boolean>

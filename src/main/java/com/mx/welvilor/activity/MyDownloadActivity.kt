@@ -312,7 +312,7 @@ class MyDownloadActivity : ActivityBase(), OnSelectItemClickListener<LocalItemWr
         val wrappers = localItemWrappers
         if (wrappers == null || wrappers.isEmpty()) return
         if (!isSelectMode) return
-        for (index in 0 until wrappers?.size) {
+        for (index in 0 until wrappers.size) {
             val wrapper = wrappers.get(index)
             wrapper.isSelected = isAllSelected
             wrappers[index] = wrapper

@@ -28,7 +28,7 @@ class ProfileRegionsActivity : ActivityBase(), ProfileRegionItemBinder.ProfileRe
     /**
      * Returns the tapped region under "SELECT_REGION" with RESULT_OK and closes the screen.
      */
-    override fun selected(region: String) {
+    override fun onRegionClick(region: String) {
         val intent = Intent()
         intent.putExtra("SELECT_REGION", region)
         setResult(Activity.RESULT_OK, intent)

@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken
 import com.mx.welvilor.App
 import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.http.HttpTask
-import com.mx.welvilor.api.ResultCallback
+import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.binder.SearchSuggestItemBinder
 import com.mx.welvilor.binder.StringItemBinder
 import com.mx.welvilor.fragment.SearchContentsFragment
@@ -199,7 +199,7 @@ class SearchContentsActivity : ActivityBase() {
         // Clicks on suggestions still on screen return early until new results arrive, because the
         // click handler reads this list.
         suggestList!!.clear()
-        suggestTask = WelvilorApi.searchSuggest(searchWords, object : ResultCallback<SearchSuggestBean> {
+        suggestTask = WelvilorApi.searchSuggest(searchWords, object : BaseResultHandler<SearchSuggestBean>() {
             override fun onError(code: Int, message: String?) {
 
             }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.frame.GifFrameExtractor
-import com.mx.welvilor.extractor.IFrameExtractor
+import com.mx.welvilor.frame.FrameSource
 import com.mx.welvilor.gif.GifEncoder
 import com.mx.welvilor.utils.Logger
 import com.mx.welvilor.utils.Md5Utils
@@ -30,7 +30,7 @@ class VideoClipGifProcessActivity : ActivityBase() {
     private var videoPath: String? = null
     private var startTimeMs: Long = 0
     private var endTimeMs: Long = 0
-    private var extractor: IFrameExtractor? = null
+    private var extractor: FrameSource? = null
     /**
      * Set on the UI thread and read by the extraction thread.
      */
@@ -88,7 +88,7 @@ class VideoClipGifProcessActivity : ActivityBase() {
             encoder.setQuality(30)
 
             val extractor = GifFrameExtractor()
-            extractor.extract(IFrameExtractor.FrameInfo.create(videoPath, startTimeMs, endTimeMs, 8f, 2), object : IFrameExtractor.FrameCallback {
+            extractor.extract(FrameSource.FrameInfo.create(videoPath, startTimeMs, endTimeMs, 8f, 2), object : FrameSource.FrameCallback {
                 override fun onFrame(frameCount: Int, frameIndex: Int, frame: Bitmap?) {
                     if (isCanceled) {
                         encoder.finish()
