@@ -45,7 +45,7 @@ public class BirthdayEditActivity extends BaseActivity {
     private void observeMessages() {
         ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication());
         messageViewModel = new ViewModelProvider(this, factory).get(LoginProfileViewModel.class);
-        messageViewModel.getMessageLiveData().observe(this, msgInfo -> {
+        messageViewModel.getLoginProfile().observe(this, msgInfo -> {
             // The message LiveData is shared, so only messages whose msgDesc equals this
             // activity's simple class name are handled; all others are ignored.
             if (!msgInfo.getMsgDesc().equals(BirthdayEditActivity.class.getSimpleName())) {

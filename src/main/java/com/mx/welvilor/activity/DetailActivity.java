@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mx.welvilor.detail.DetailParams;
@@ -89,7 +89,7 @@ public class DetailActivity extends BaseActivity implements DetailNavigator {
         if (pagerAdapter.getPrimaryFragment() instanceof DetailParentFragment
                 && params.getFromType() == 27) {
             DetailParentFragment fragment = (DetailParentFragment) pagerAdapter.getPrimaryFragment();
-            PositionEvent.INSTANCE.post(fragment.getCurrentPosition());
+            PositionEvent.Companion.post(fragment.getCurrentPosition());
         }
     }
 
@@ -179,7 +179,7 @@ public class DetailActivity extends BaseActivity implements DetailNavigator {
     }
 
 
-    private static class DetailPagerAdapter extends q {
+    private static class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
         private Activity activity;
         private Bundle args;

@@ -322,7 +322,7 @@ public class DownloadActivity extends BaseActivity implements MxAdManager.Releas
                 }
 
                 @Override
-                public void onConfigReady(@NonNull PanelNativePlacement ad) {
+                public void onAdConfigChanged(@NonNull PanelNativePlacement ad) {
                     Logger.debug(TAG, "onAdConfigChanged");
                 }
             };
