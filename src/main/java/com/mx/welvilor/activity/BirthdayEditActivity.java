@@ -32,8 +32,8 @@ public class BirthdayEditActivity extends BaseActivity {
         birthdayEditFragment = BirthdayEditFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
-        ft.a(R.id.birthday_edit_container, birthdayEditFragment, "BirthdayEditFragment");
-        ft.a();
+        ft.add(R.id.birthday_edit_container, birthdayEditFragment, "BirthdayEditFragment");
+        ft.commit();
     }
 
     private void setupToolbar() {
@@ -45,7 +45,7 @@ public class BirthdayEditActivity extends BaseActivity {
     private void observeMessages() {
         ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication());
         messageViewModel = new ViewModelProvider(this, factory).get(LoginProfileViewModel.class);
-        messageViewModel.getMessageLiveData().observe(this, msgInfo -> {
+        messageViewModel.getLoginProfile().observe(this, msgInfo -> {
             // The message LiveData is shared, so only messages whose msgDesc equals this
             // activity's simple class name are handled; all others are ignored.
             if (!msgInfo.getMsgDesc().equals(BirthdayEditActivity.class.getSimpleName())) {

@@ -22,16 +22,17 @@ import com.mx.welvilor.App
 import com.mx.welvilor.api.AppConfig
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
+import com.mx.welvilor.adapter.expand.IStickyHeadersAdapter
 import com.mx.welvilor.adapter.expand.LetterAdapter
 import com.mx.welvilor.adapter.expand.ScaledSmoothScroller
-import com.mx.welvilor.adapter.expand.StickyRecyclerHeadersDecoration
+import com.mx.welvilor.adapter.expand.StickyHeaderDecoration
 import com.mx.welvilor.binder.CityLocationBinder
 import com.mx.welvilor.binder.CurrentLocationItemBinder
 import com.mx.welvilor.binder.CurrentPositionBinder
 import com.mx.welvilor.event.LocationEvent
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.listener.OnCityClickListener
 import com.mx.welvilor.module.CityLocation
@@ -91,7 +92,7 @@ class CityLocationActivity : ActivityBase(), OnCityClickListener, View.OnClickLi
     private lateinit var citys: MutableList<Any?>
     private lateinit var letterAdapter: LetterAdapter
     private lateinit var searchAdapter: MultiTypeAdapter
-    private lateinit var headersDecor: StickyRecyclerHeadersDecoration
+    private lateinit var headersDecor: StickyHeaderDecoration
     /**
      * Views that showLayout toggles so exactly one is visible. Stub layouts are appended when
      * first inflated.
@@ -101,7 +102,7 @@ class CityLocationActivity : ActivityBase(), OnCityClickListener, View.OnClickLi
     private var noNetWorkLayout: View? = null
 
     override fun from(): From {
-        return FromUtil.changeLocation()
+        return FromFactory.changeLocation()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -225,7 +226,7 @@ class CityLocationActivity : ActivityBase(), OnCityClickListener, View.OnClickLi
         }
         val cityBinder = CityLocationBinder(false, this, this)
         letterAdapter1.register(CityBean::class.java, cityBinder)
-        headersDecor = StickyRecyclerHeadersDecoration(letterAdapter1)
+        headersDecor = StickyHeaderDecoration(letterAdapter1 as IStickyHeadersAdapter<RecyclerView.ViewHolder>)
         // Cached sticky headers would otherwise keep showing stale letters after
         // notifyDataSetChanged.
         letterAdapter1.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
@@ -366,10 +367,10 @@ class CityLocationActivity : ActivityBase(), OnCityClickListener, View.OnClickLi
     private fun noNetwork() {
         // Offline: open settings and reload once connectivity returns. Online: reload at once.
         if (!ConnectivityUtils.isConnected(this)) {
-            NetworkSettings.open(this)
+            NetworkSettings.openNetworkSettings(this)
             // Created once and reused on later retries.
             if (networkMonitor == null) {
-                networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Callback {
+                networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Listener {
                     override fun onNetworkChanged(
                         oldStatus: Pair<Int, Boolean>?,
                         newStatus: Pair<Int, Boolean>?

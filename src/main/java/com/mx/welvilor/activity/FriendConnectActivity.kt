@@ -20,7 +20,7 @@ import com.mx.welvilor.binder.SuggestContactBinder
 import com.mx.welvilor.event.UpdateFollowStateEvent
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.listener.FollowItemClickListener
 import com.mx.welvilor.module.LocationSuggestBean
@@ -83,7 +83,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
       // A ViewStub can inflate only once, so the view is kept here. It is added to layoutArr so
       // showLayout can switch it.
       noDataLayout = findViewById<ViewStub>(ResourceIds.no_data_layout).inflate()
-      noDataLayout?.findViewById<TextView>(com.google.firebase.R.id.title)
+      noDataLayout?.findViewById<TextView>(R.id.title)
           ?.setText(R.string.no_contacts_results)
       noDataLayout?.findViewById<TextView>(R.id.subtitle)
           ?.setText(R.string.no_contacts_sub_results)
@@ -149,7 +149,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
       // The monitor is made once and registered on each tap. It reloads as soon as the network
       // comes back.
       if (!::networkMonitor.isInitialized) {
-        networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Callback {
+        networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Listener {
           override fun onNetworkChanged(
             channel: Pair<Int, Boolean>,
             state: Pair<Int, Boolean>
@@ -185,7 +185,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
   }
 
   override fun from(): From {
-    return FromUtil.friendContact()
+    return FromFactory.friendContact()
   }
 
   // Syncs the follow state of the matching contact and refreshes its row

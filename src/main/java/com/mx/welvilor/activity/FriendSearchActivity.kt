@@ -32,7 +32,7 @@ import com.mx.welvilor.binder.SuggestContactBinder
 import com.mx.welvilor.event.UpdateFollowStateEvent
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.fromstack.FromUtil
+import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.listener.FollowItemClickListener
 import com.mx.welvilor.module.LocationSuggestBean
@@ -320,7 +320,7 @@ class FriendSearchActivity : ActivityBase(), View.OnClickListener, FollowItemCli
             if (networkMonitor == null) {
                 // The monitor is created once and reused on later taps. It is released in
                 // onDestroy.
-                networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Callback {
+                networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Listener {
                     override fun onNetworkChanged(
                         oldNetworkState: Pair<Int, Boolean>,
                         newNetworkState: Pair<Int, Boolean>
@@ -446,7 +446,7 @@ class FriendSearchActivity : ActivityBase(), View.OnClickListener, FollowItemCli
     }
 
     override fun from(): From {
-        return FromUtil.friendSearch()
+        return FromFactory.friendSearch()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
