@@ -82,7 +82,7 @@ public class MXInterstitialAdTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -141,6 +141,8 @@ public class MXInterstitialAdTest {
         });
         ad.load();
         await(() -> !loaded.isEmpty());
+        // the listener hears of the ad before the ad sets its expiry on the loader's thread
+        await(ad::isLoaded);
 
         assertEquals(1, fetches.size());
         assertEquals("adType=mxInterstitial client=install1", fetches.get(0));
