@@ -95,7 +95,7 @@ object DecorateBadgeUtil {
             banner?.visibility = View.GONE
             return
         }
-        val info = ProfileSelector.findPosterByType(redirect?.posterList, "hashtag_banner", false)
+        val info = FeedMediaUtils.findPosterByType(redirect?.posterList, "hashtag_banner", false)
         if (!TextUtils.isEmpty(info.url)) {
 
             banner.visibility = View.VISIBLE

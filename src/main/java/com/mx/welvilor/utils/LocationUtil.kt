@@ -136,13 +136,13 @@ class LocationUtil {
     }
 
     fun locationPermission(fragment: Fragment, listener: (UserLocation, Boolean) -> Unit) {
-        PermissionsUtil.checkAndRequestFragmentPermissions(
+        PermissionUtils.checkAndRequestFragmentPermissions(
             fragment,
             PERMISSIONS_LOCATION,
             false,
             PERMISSION_LOCATION_SETTING,
-            object : PermissionsUtil.PermissionCallbackAdapter() {
-                override fun onRationaleNeeded() {
+            object : PermissionUtils.PermissionCallbackAdapter() {
+                override fun onGranted() {
                     fragment.activity?.let { getLocationInfos(it, listener) }
                 }
             })
@@ -157,11 +157,11 @@ class LocationUtil {
     ) {
         // Results for any other request code are ignored.
         if (requestCode == PERMISSION_LOCATION_SETTING) {
-            PermissionsUtil.handlePermissionResult(
+            PermissionUtils.handlePermissionResult(
                 permissions,
                 grantResults,
-                object : PermissionsUtil.PermissionCallbackAdapter() {
-                    override fun onRationaleNeeded() {
+                object : PermissionUtils.PermissionCallbackAdapter() {
+                    override fun onGranted() {
                         getLocationInfos(activity, listener)
                     }
 
@@ -169,10 +169,10 @@ class LocationUtil {
                         // Denial reports an empty location with true before the dialog is shown.
                         // cancel runs only if the dialog is cancelled.
                         listener(UserLocation(), true)
-                        PermissionsUtil.showLocationPermissionDialog(
+                        PermissionUtils.showLocationPermissionDialog(
                             activity,
                             fromStack,
-                            object : PermissionsUtil.SettingsCallback() {
+                            object : PermissionUtils.SettingsCallback() {
                                 override fun onCancel() {
                                     cancel()
                                 }
@@ -189,10 +189,10 @@ class LocationUtil {
     fun getLocationInfos(activity: Activity, listener: (UserLocation, Boolean) -> Unit) {
         // Either fine or coarse permission is enough. With neither, this returns without calling
         // the listener.
-        if (!PermissionsUtil.hasPermission(
+        if (!PermissionUtils.hasPermission(
                 activity, Manifest.permission.ACCESS_FINE_LOCATION
             )
-            && !PermissionsUtil.hasPermission(
+            && !PermissionUtils.hasPermission(
                 activity, Manifest.permission.ACCESS_COARSE_LOCATION
             )
         ) {
@@ -307,7 +307,7 @@ class LocationUtil {
 
         fun hasLocationPermission(context: Context): Boolean {
             val deniedPermissions: Array<String> =
-                PermissionsUtil.checkPermissions(
+                PermissionUtils.checkPermissions(
                     context, PERMISSIONS_LOCATION
                 )
             // True only when neither fine nor coarse permission is denied.
