@@ -1,0 +1,10 @@
+// Hand-written stand-in for the removed kotlin-android-extensions synthetic properties of layout activity_video_permission.
+@file:Suppress("ObjectPropertyName", "unused")
+
+package kotlinx.android.synthetic.main.activity_video_permission
+
+import android.app.Activity
+import androidx.recyclerview.widget.RecyclerView
+import com.next.innovation.takatak.lite.R
+
+val Activity.recycler_view: RecyclerView get() = findViewById(R.id.recycler_view)
