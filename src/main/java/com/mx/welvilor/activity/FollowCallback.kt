@@ -13,7 +13,7 @@ class FollowCallback(val publisherId: String): BaseResultHandler<JSONObject>() {
             // Only status 1 counts as success; optInt gives 0 for a missing field, so that fails
             // too.
             if (json.optInt("status") == 1) {
-                FollowerIdEvent(publisherId).post()
+                FollowerIdEvent(publisherId).onEvent()
             } else {
                 ToastUtils.showToast(R.string.failed)
             }

@@ -1,5 +1,6 @@
 package com.mx.welvilor.activity
 
+import com.mx.welvilor.activity.PublisherParentFragment.PublisherInfoCallback
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout

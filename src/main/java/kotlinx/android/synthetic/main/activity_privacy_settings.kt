@@ -4,6 +4,7 @@
 package kotlinx.android.synthetic.main.activity_privacy_settings
 
 import android.app.Activity
+import androidx.appcompat.widget.Toolbar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.next.innovation.takatak.lite.R
@@ -12,3 +13,4 @@ val Activity.private_account_switch: SwitchCompat get() = findViewById(R.id.priv
 val Activity.allow_download_switch: SwitchCompat get() = findViewById(R.id.allow_download_switch)
 val Activity.show_like_list_switch: SwitchCompat get() = findViewById(R.id.show_like_list_switch)
 val Activity.blocked_accounts: TextView get() = findViewById(R.id.blocked_accounts)
+val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)
