@@ -18,7 +18,7 @@ import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
 import com.mx.welvilor.utils.CountFormatter
-import com.mx.welvilor.utils.ScreenUtils
+import com.mx.welvilor.utils.ScreenUtils2
 import com.mx.welvilor.view.ScalePagerTitleView
 import com.next.innovation.takatak.lite.R
 import kotlinx.android.synthetic.main.activity_following.*
@@ -132,7 +132,7 @@ class FollowingActivity : ActivityBase() {
     }
 
     private fun initMagicindicator() {
-        val slideWidth = ScreenUtils.getScreenWidth(this)
+        val slideWidth = ScreenUtils2.getScreenWidth()
 
         commonNavigator = CommonNavigator(this)
         commonNavigator!!.isAdjustMode = true

@@ -17,7 +17,7 @@ import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.GameList
 import com.mx.welvilor.module.H5Game
 import com.mx.welvilor.utils.ItemDecorations
-import com.mx.welvilor.utils.ScreenUtils
+import com.mx.welvilor.utils.ScreenUtils2
 import com.next.innovation.takatak.lite.R
 import me.drakeet.multitype.MultiTypeAdapter
 
@@ -70,7 +70,7 @@ class GameCentreActivity : BaseActivity(), MxRecyclerView.OnActionListener {
             override fun onSuccess(list: GameList?) {
                 // The response can arrive after the activity is gone, so it returns before
                 // touching any views.
-                if (!ScreenUtils.isActivityAlive(this@GameCentreActivity)) return
+                if (!ScreenUtils2.isActivityAlive(this@GameCentreActivity)) return
                 findViewById<MxRecyclerView>(ResourceIds.recycler_view)?.stopRefreshing()
                 // Scroll loading stays on only while the server returns a non-empty cursor for
                 // another page.
@@ -101,7 +101,7 @@ class GameCentreActivity : BaseActivity(), MxRecyclerView.OnActionListener {
             }
 
             override fun onError(code: Int, message: String?) {
-                if (!ScreenUtils.isActivityAlive(this@GameCentreActivity)) return
+                if (!ScreenUtils2.isActivityAlive(this@GameCentreActivity)) return
                 findViewById<MxRecyclerView>(ResourceIds.recycler_view)?.stopRefreshing()
                 // The cursor is unchanged after an error, so scroll loading stays on and the same
                 // page can be retried.
