@@ -167,7 +167,7 @@ class ProfileEditInputActivity : ActivityBase() {
         initView(editType)
     }
 
-    override fun isSupportSwipeBack(): Boolean {
+    override fun isSwipeBackEnabled(): Boolean {
         return false
     }
 

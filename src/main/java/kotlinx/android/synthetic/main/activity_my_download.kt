@@ -7,6 +7,7 @@ import android.app.Activity
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.next.innovation.takatak.lite.R
 
@@ -19,3 +20,4 @@ val Activity.select_layout: LinearLayout get() = findViewById(R.id.select_layout
 val Activity.iv_select: ImageView get() = findViewById(R.id.iv_select)
 val Activity.iv_unselect: ImageView get() = findViewById(R.id.iv_unselect)
 val Activity.remove_layout: LinearLayout get() = findViewById(R.id.remove_layout)
+val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)

@@ -7,6 +7,7 @@ import android.app.Activity
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.next.innovation.takatak.lite.R
 
 val Activity.iv_avatar: ImageView get() = findViewById(R.id.iv_avatar)
@@ -23,3 +24,4 @@ val Activity.ll_birthday: LinearLayout get() = findViewById(R.id.ll_birthday)
 val Activity.tv_birthday: TextView get() = findViewById(R.id.tv_birthday)
 val Activity.ll_region: LinearLayout get() = findViewById(R.id.ll_region)
 val Activity.tv_region: TextView get() = findViewById(R.id.tv_region)
+val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)

@@ -7,9 +7,11 @@ import android.app.Activity
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.next.innovation.takatak.lite.R
 
 val Activity.tv_save: TextView get() = findViewById(R.id.tv_save)
 val Activity.edit_text: EditText get() = findViewById(R.id.edit_text)
 val Activity.iv_clear: ImageView get() = findViewById(R.id.iv_clear)
 val Activity.tv_words_limit: TextView get() = findViewById(R.id.tv_words_limit)
+val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)

@@ -6,6 +6,7 @@ package kotlinx.android.synthetic.main.activity_share_my_profile
 import android.app.Activity
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.next.innovation.takatak.lite.R
 
 val Activity.iv_avatar: ImageView get() = findViewById(R.id.iv_avatar)
@@ -17,3 +18,4 @@ val Activity.tv_search: TextView get() = findViewById(R.id.tv_search)
 val Activity.tv_introduction: TextView get() = findViewById(R.id.tv_introduction)
 val Activity.tv_save: TextView get() = findViewById(R.id.tv_save)
 val Activity.tv_share: TextView get() = findViewById(R.id.tv_share)
+val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)

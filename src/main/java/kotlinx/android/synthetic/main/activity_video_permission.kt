@@ -4,7 +4,9 @@
 package kotlinx.android.synthetic.main.activity_video_permission
 
 import android.app.Activity
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.next.innovation.takatak.lite.R
 
 val Activity.recycler_view: RecyclerView get() = findViewById(R.id.recycler_view)
+val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)
