@@ -40,7 +40,7 @@ class AccessibilityActivity : ActivityBase() {
             isChecked: Boolean
         ) {
             SharedPrefUtils.putBoolean2(BaseApp.getAppContext(), "show_dynamic_cover", isChecked)
-            EventTracker.instance.trackThumbnailSwitch(if (isChecked) "on" else "off")
+            EventTracker.trackThumbnailSwitch(if (isChecked) "on" else "off")
         }
     }
 }
