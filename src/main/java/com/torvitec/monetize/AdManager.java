@@ -53,6 +53,13 @@ public class AdManager implements MxAdManager.Releasable {
         return instance;
     }
 
+    /**
+     * Runs the task once the ad SDKs are initialized (see MxAdManager.runTask).
+     */
+    public void whenInitialized(Runnable task) {
+        MxAdManager.getInstance().runTask(task);
+    }
+
     private void initInAppVideoAds() {
         AdLoader.loadAds(application.getApplicationContext(), adConfigs, "inAppVideoAd", config);
     }

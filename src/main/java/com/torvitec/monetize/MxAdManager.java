@@ -142,6 +142,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
     private AdLoadCallback adMobListener;
     private String serverConfigUrl;
     private Set<Releasable> releasables = new HashSet<>();
+    private final List<Runnable> initTasks = new ArrayList<>();
     private Set<WeakReference<Releasable>> weakReleasables = new HashSet<>();
     private ConfigProvider configProvider;
     private long configTimeoutMs;
@@ -1831,6 +1832,39 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
         if (releaseReleasables) {
             notifyReleasables();
         }
+        runInitTasks();
+    }
+
+    /**
+     * Runs the task once the ad SDKs are initialized and a config applied: at once when they are,
+     * else after the first config.
+     */
+    public void runTask(Runnable task) {
+        synchronized (initTasks) {
+            if (!initialized) {
+                initTasks.add(task);
+                return;
+            }
+        }
+        task.run();
+    }
+
+    private void runInitTasks() {
+        List<Runnable> tasks;
+        synchronized (initTasks) {
+            if (!initialized) {
+                return;
+            }
+            tasks = new ArrayList<>(initTasks);
+            initTasks.clear();
+        }
+        for (Runnable task : tasks) {
+            task.run();
+        }
+    }
+
+    public static boolean isInitialized() {
+        return instance.initialized;
     }
 
     /**
