@@ -1063,10 +1063,10 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             return;
         }
         // For other publishers, outside fromType 21, 5 and 23, a DetailNavigator gets the first
-        // chance. navigateTo(1) returning true means it handled the tap and no activity is
+        // chance. selectItem(1) returning true means it handled the tap and no activity is
         // started.
         if (!isSelfPublisher() && fromType != 21 && fromType != 5 && fromType != 23) {
-            if (!(getActivity() instanceof DetailNavigator) || !((DetailNavigator) getActivity()).navigateTo(1)) {
+            if (!(getActivity() instanceof DetailNavigator) || !((DetailNavigator) getActivity()).selectItem(1)) {
                 PublisherActivity.Companion.start(requireActivity(), feedItem.ownerId, feedItem.ownerAvatar, feedItem.ownerName, getFromStack());
                 WelvilorAnalyticsLogger.instance.logPublisherClicked(feedItem, fromType, getFromStack());
             }
