@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.list.MxRecyclerView
-import com.mx.welvilor.listener.CommentActionListener
+import com.mx.welvilor.listener.OnCommentItemClickListener
 import com.mx.welvilor.listener.CommentClickListener
 import com.mx.welvilor.listener.OnCommentReplyListener
 import com.mx.welvilor.listener.ViewHolderBinder
@@ -38,7 +38,7 @@ import me.drakeet.multitype.MultiTypeAdapter
  * badge is shown.
  */
 class CommentItemBinder(val publisherId: String?,
-                        val itemClickListener: CommentActionListener,
+                        val itemClickListener: OnCommentItemClickListener,
                         val spanClickListener: ViewHolderBinder<UploadSpecificBean>) : ItemViewBinder<CommentItem, CommentItemBinder.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, item: CommentItem) {

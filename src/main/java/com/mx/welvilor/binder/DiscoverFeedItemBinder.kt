@@ -12,7 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.api.AppConfig
-import com.mx.welvilor.listener.DiscoverCardActionListener
+import com.mx.welvilor.listener.CardClickHandler
 import com.mx.welvilor.module.FeedCard
 import com.mx.welvilor.module.FeedItem
 import com.next.innovation.takatak.lite.R
@@ -22,7 +22,7 @@ import me.drakeet.multitype.ItemViewBinder
  * The card is passed back with every click so the listener knows which card the tapped item
  * belongs to.
  */
-class DiscoverFeedItemBinder(val listener: DiscoverCardActionListener?, val card: FeedCard) :
+class DiscoverFeedItemBinder(val listener: CardClickHandler?, val card: FeedCard) :
   ItemViewBinder<FeedItem, DiscoverFeedItemBinder.ViewHolder>() {
   override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
     val root = inflater.inflate(R.layout.item_discover_feed, parent, false)

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.makeramen.roundedimageview.RoundedImageView
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.listener.DiscoverCardActionListener
+import com.mx.welvilor.listener.CardClickHandler
 import com.mx.welvilor.module.FeedCard
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.utils.CountFormatter
@@ -45,7 +45,7 @@ class FeedCardItemBinder(
         /**
          * Each holder keeps its own listener, built from the binder's activity and source info.
          */
-        private val listener = DiscoverCardActionListener(activity, fromType, fromStack)
+        private val listener = CardClickHandler(activity, fromType, fromStack)
 
         private val layoutManager: LinearLayoutManager
         private val adapter: MultiTypeAdapter

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.ResourceIds
-import com.mx.welvilor.listener.OnSelectItemClickListener
+import com.mx.welvilor.listener.ItemActionListener
 import com.mx.welvilor.listener.ThrottledClickListener
 import com.mx.welvilor.module.LocalItemWrapper
 import com.next.innovation.takatak.lite.R
@@ -20,7 +20,7 @@ import me.drakeet.multitype.ItemViewBinder
  * Binds LocalItemWrapper rows; with a null itemClickListener, taps and long presses do nothing.
  */
 class MyDownloadItemBinder(
-    val itemClickListener: OnSelectItemClickListener<LocalItemWrapper>?
+    val itemClickListener: ItemActionListener<LocalItemWrapper>?
 ) : ItemViewBinder<LocalItemWrapper, MyDownloadItemBinder.ViewHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {

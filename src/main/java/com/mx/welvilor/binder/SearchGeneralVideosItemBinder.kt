@@ -12,7 +12,7 @@ import com.mx.welvilor.App
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.autoplay.AutoPlayManager
-import com.mx.welvilor.autoplay.AutoPlayViewHolder
+import com.mx.welvilor.autoplay.VideoViewHolder
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.utils.CountFormatter
 import com.mx.welvilor.utils.ProfileSelector
@@ -187,7 +187,7 @@ class SearchGeneralVideosItemBinder(
                 }
             // Handed to the autoplay manager last, after the player view has its final size.
             autoPlayManager.bindData(
-                AutoPlayViewHolder(itemView), item, position
+                VideoViewHolder(itemView), item, position
             )
         }
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.makeramen.roundedimageview.RoundedImageView
 import com.mx.welvilor.ResourceIds
-import com.mx.welvilor.listener.OnSelectItemClickListener
+import com.mx.welvilor.listener.ItemActionListener
 import com.mx.welvilor.listener.ThrottledClickListener
 import com.mx.welvilor.module.PublisherBean
 import com.next.innovation.takatak.lite.R
@@ -17,7 +17,7 @@ import me.drakeet.multitype.ItemViewBinder
 /**
  * With a null listener, taps are ignored.
  */
-class SugMentionItemBinder(val itemClickListener: OnSelectItemClickListener<PublisherBean>?) :
+class SugMentionItemBinder(val itemClickListener: ItemActionListener<PublisherBean>?) :
   ItemViewBinder<PublisherBean, SugMentionItemBinder.ViewHolder>() {
 
   override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {

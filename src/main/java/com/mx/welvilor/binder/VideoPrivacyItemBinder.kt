@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.mx.welvilor.ResourceIds
-import com.mx.welvilor.listener.OnSelectItemClickListener
+import com.mx.welvilor.listener.ItemActionListener
 import com.mx.welvilor.listener.ThrottledClickListener
 import com.mx.welvilor.module.VideoPrivacyBean
 import com.next.innovation.takatak.lite.R
@@ -20,7 +20,7 @@ import me.drakeet.multitype.ItemViewBinder
  */
 class VideoPrivacyItemBinder(
     val from: String,
-    val itemClickListener: OnSelectItemClickListener<VideoPrivacyBean>?
+    val itemClickListener: ItemActionListener<VideoPrivacyBean>?
 ) :
     ItemViewBinder<VideoPrivacyBean, VideoPrivacyItemBinder.ViewHolder>() {
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mx.welvilor.BaseApp
 import com.next.innovation.takatak.lite.R
-import com.mx.welvilor.listener.CommonSelectListener
+import com.mx.welvilor.listener.OnIndexChangeListener
 import com.mx.welvilor.module.CommonSelectBean
 import com.mx.welvilor.view.CommonSelectListItemBinder
 import me.drakeet.multitype.MultiTypeAdapter
@@ -27,7 +27,7 @@ class CommonSelectListDialog {
     // editList表示需要编辑的信息
     private var editList: List<CommonSelectBean>? = null
     private var cancelable = false
-    private var listener: CommonSelectListener? = null
+    private var listener: OnIndexChangeListener? = null
 
     fun setContext(context: Context): CommonSelectListDialog {
         this.context = context
@@ -57,7 +57,7 @@ class CommonSelectListDialog {
         return this
     }
 
-    fun setListener(commonSelectListener: CommonSelectListener): CommonSelectListDialog {
+    fun setListener(commonSelectListener: OnIndexChangeListener): CommonSelectListDialog {
         this.listener = commonSelectListener
         return this
     }
@@ -82,7 +82,7 @@ class CommonSelectListDialog {
         val adapter = MultiTypeAdapter(editList!!)
         adapter.register(
             CommonSelectBean::class.java,
-            CommonSelectListItemBinder(object : CommonSelectListener {
+            CommonSelectListItemBinder(object : OnIndexChangeListener {
                 // A pick is forwarded to the caller's listener first, and then the dialog closes.
                 override fun onIndexChanged(index: Int) {
                     listener?.onIndexChanged(index)

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.mx.welvilor.binder.SuggestContactBinder
-import com.mx.welvilor.event.UpdateFollowStateEvent
+import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.listener.FollowItemClickListener
 import com.mx.welvilor.module.SuggestContactBean
@@ -78,7 +78,7 @@ class RecommendPopsDialogFragment : DialogFragment(), DialogInterface.OnKeyListe
      * matches the publisher is updated.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun event(event: UpdateFollowStateEvent) {
+    fun event(event: PublisherEvent2) {
         event.publisher?.let { publisher ->
             val currentAdapter = adapter
             val items = contacts

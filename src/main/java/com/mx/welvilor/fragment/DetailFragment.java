@@ -57,7 +57,7 @@ import com.mx.welvilor.command.EventBusRegistry;
 import com.mx.welvilor.command.TypedEventReceiver;
 import com.mx.welvilor.detail.DetailParams;
 import com.mx.welvilor.dialog.SaveDialogFragment;
-import com.mx.welvilor.event.CountUpdateEvent;
+import com.mx.welvilor.event.FeedItemEvent;
 import com.mx.welvilor.event.FeedItemDetailEvent;
 import com.mx.welvilor.event.FeedItemUpdateEvent;
 import com.mx.welvilor.event.PublisherEvent2;
@@ -1622,14 +1622,14 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             default:
                 break;
         }
-        // Only the trending page (fromType 1) sends a source, and only it posts CountUpdateEvent
+        // Only the trending page (fromType 1) sends a source, and only it posts FeedItemEvent
         // on success.
         String source = fromType == 1 ? "trending" : "";
         ViewCountManager.instance.updateCount(feedItem.id, action, value, source, new BaseResultHandler<UpdateCountBean>() {
             @Override
             public void onSucceed(UpdateCountBean bean) {
                 if (bean != null && bean.getVideo() != null && !TextUtils.isEmpty(bean.getVideo().id) && fromType == 1) {
-                    new CountUpdateEvent(bean.getVideo()).onEvent();
+                    new FeedItemEvent(bean.getVideo()).onEvent();
                 }
                 if (TextUtils.equals(action, "like") && value == 1) {
                     WelvilorAnalyticsLogger.instance.logLikeSucceed(feedItem, fromType, position, getFromStack());

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.mx.welvilor.BaseApp
 import com.mx.welvilor.binder.FollowingListBinder
-import com.mx.welvilor.event.RemoveFollowerEvent
-import com.mx.welvilor.event.UpdateFollowStateEvent
+import com.mx.welvilor.event.FollowerIdEvent
+import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.fromstack.FromFactory
@@ -258,7 +258,7 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
         return if (!ConnectivityUtils.isNetworkAvailable(context)) {
             if (emptyPage()) {
                 ViewAnimUtils.fadeIn(turnInternet)
-                tv_turn_internet.setOnClickListener { NetworkSettings.openSettings(activity) }
+                tv_turn_internet.setOnClickListener { NetworkSettings.openNetworkSettings(activity) }
                 WelvilorAnalyticsLogger.logTabSelection("Following")
             }
             false
@@ -296,7 +296,7 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(event: UpdateFollowStateEvent) {
+    fun Event(event: PublisherEvent2) {
         // Ignores events without a publisher, after the activity is gone, or before any item is
         // loaded.
         if (event.publisher == null) {
@@ -326,8 +326,8 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(event: RemoveFollowerEvent) {
-        val id = event.id
+    fun Event(event: FollowerIdEvent) {
+        val id = event.getId()
         if (id.isNullOrEmpty()) {
             return
         }
@@ -337,7 +337,7 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
         // Only the first item with a matching id is removed; the index is checked against the
         // adapter's own item list.
         for (i in 0 until followList.size) {
-            if (TextUtils.equals(event.id, followList[i].id)) {
+            if (TextUtils.equals(event.getId(), followList[i].id)) {
                 adapter?.apply {
                     if (i >= 0 && i < items.size) {
                         items.removeAt(i)

@@ -16,9 +16,9 @@ import com.mx.welvilor.BaseApp
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.activity.PublisherActivity
 import com.mx.welvilor.api.AppStateManager
-import com.mx.welvilor.event.UpdateFollowStateEvent
-import com.mx.welvilor.exo.MXPlayerBase
-import com.mx.welvilor.exo.MXPlayerExo
+import com.mx.welvilor.event.PublisherEvent2
+import com.mx.welvilor.player.BasePlayer
+import com.mx.welvilor.player.VideoPlayer
 import com.mx.welvilor.player.PlayerManager
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.listener.GestureTouchListener
@@ -42,14 +42,14 @@ import org.greenrobot.eventbus.ThreadMode
  * Shows one suggested publisher (avatar, name, follow button) with a video preview. The player
  * exists only between view creation and onDestroyView.
  */
-class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, MXPlayerBase.Listener, MXPlayerBase.PlayerContext,
-    MXPlayerExo.PriorityProvider {
+class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, BasePlayer.Listener, BasePlayer.Output,
+    VideoPlayer.PriorityProvider {
 
     /**
      * Delivered on the main thread, so the handler may touch views directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(event: UpdateFollowStateEvent) {
+    fun Event(event: PublisherEvent2) {
         updateFollowState(event.publisher)
     }
 
@@ -57,7 +57,7 @@ class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, MXPl
 
     private var fromType = 0
 
-    private var player: MXPlayerExo? = null
+    private var player: VideoPlayer? = null
 
     private var feedItem: FeedItem? = null
 
@@ -219,14 +219,14 @@ class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, MXPl
                 }
                 setListener(this@FollowingSuggestFragment)
                 setContext(App.getApp())
-            }.build() as MXPlayerExo?
+            }.build() as VideoPlayer?
 
         player?.apply {
             setPriorityProvider(this@FollowingSuggestFragment)
             // Starts paused and unprepared. play() then begins loading, and the playback callbacks
             // pause it again if the fragment is not visible and resumed.
             setPaused(true)
-            isPrepared = false
+            setPrepared(false)
             addListener(this@FollowingSuggestFragment)
             setProgressTracking(false)
             setVideoView(this@FollowingSuggestFragment.view?.findViewById(R.id.suggest_player_view))
@@ -245,7 +245,7 @@ class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, MXPl
      * Re-checks visibility on every playing callback, so a preview that started off screen is
      * paused.
      */
-    override fun onPlaying(player: MXPlayerBase?, duration: Long, position: Long) {
+    override fun onPlayed(player: BasePlayer?, duration: Long, position: Long) {
         if (isFragmentVisibleResumed()) {
             setPlayWhenReady(true)
         } else {
@@ -253,7 +253,7 @@ class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, MXPl
         }
     }
 
-    override fun onRenderedFirstFrame(mxPlayerBase: MXPlayerBase?) {
+    override fun onRenderedFirstFrame(mxPlayerBase: BasePlayer?) {
         hideBlackMask()
         if (isFragmentVisibleResumed()) {
             setPlayWhenReady(true)
@@ -267,7 +267,7 @@ class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, MXPl
         }
     }
 
-    override fun onBuffering(player: MXPlayerBase?, buffering: Boolean) {
+    override fun onBufferingChanged(player: BasePlayer?, buffering: Boolean) {
         // The mask is hidden on the first rendered frame or when buffering ends, whichever comes
         // first.
         if (!buffering) {
@@ -275,22 +275,22 @@ class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, MXPl
         }
     }
 
-    override fun onProgressUpdated(player: MXPlayerBase?, duration: Long, position: Long, buffered: Long) {
+    override fun onProgressUpdated(player: BasePlayer?, duration: Long, position: Long, buffered: Long) {
     }
 
-    override fun onAttachToContext(player: MXPlayerBase?) {
+    override fun onOutputReady(player: BasePlayer?) {
     }
 
-    override fun onDetachFromContext(player: MXPlayerBase?) {
+    fun onDetachFromContext(player: BasePlayer?) {
     }
 
-    override fun onPaused(player: MXPlayerBase?) {
+    override fun onPaused(player: BasePlayer?) {
     }
 
-    override fun onError(player: MXPlayerBase?, throwable: Throwable?) {
+    override fun onError(player: BasePlayer?, throwable: Throwable?) {
     }
 
-    override fun onEnded(player: MXPlayerBase?) {
+    override fun onEnded(player: BasePlayer?) {
     }
 
     private fun setKeepScreenOn(keepScreenOn: Boolean) {

@@ -58,8 +58,8 @@ import com.mx.welvilor.view.TakatakViewPager
 import com.torvitec.login.model.UserInfo
 import com.torvitec.login.open.ILoginCallback
 import com.torvitec.login.open.UserManager
-import com.torvitec.monetize.v2.inappvideo.MXFriendlyObstruction
-import com.torvitec.monetize.v2.inappvideo.MXFriendlyObstructionProvider
+import com.torvitec.monetize.v2.placement.FriendlyObstruction
+import com.torvitec.monetize.v2.placement.AdContainer
 import com.next.innovation.takatak.lite.R
 import net.lucode.hackware.magicindicator.FragmentContainerHelper
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -84,15 +84,15 @@ import org.json.JSONObject
  * handlers marked ThreadMode.MAIN.
  */
 class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObserver,
-    MXFriendlyObstructionProvider {
+    AdContainer {
     /**
      * Built on first access from the view present then; the list is kept afterwards. onDestroy
      * clears it.
      */
     private val friendlyObstructions by lazy {
-        val list = ArrayList<MXFriendlyObstruction>()
+        val list = ArrayList<FriendlyObstruction>()
         list.add(
-            MXFriendlyObstruction(
+            FriendlyObstruction(
                 view?.findViewById<Toolbar>(R.id.toolbar),
                 "OTHER", "toolbar"
             )
@@ -949,7 +949,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         requireView().findViewById<TakatakViewPager>(R.id.view_pager).setDisableScroll(true)
         hideInviteGuide()
     }
-    override fun getFriendlyObstructions(): List<MXFriendlyObstruction>? {
+    override fun getAds(): List<FriendlyObstruction>? {
         return friendlyObstructions
     }
 

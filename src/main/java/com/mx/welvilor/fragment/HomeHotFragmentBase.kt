@@ -10,7 +10,7 @@ import com.mx.welvilor.adapter.FeedPagerAdapter
 import com.mx.welvilor.adapter.FeedPagerAdapter2
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.FeedLoader
-import com.mx.welvilor.event.UpdateFollowStateEvent
+import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.module.FeedList
 import com.mx.welvilor.module.PublisherBean
@@ -162,7 +162,7 @@ abstract class HomeHotFragmentBase : FromStackFragment(), SwipeRefreshLayout.OnR
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(event: UpdateFollowStateEvent) {
+    fun Event(event: PublisherEvent2) {
         event.publisher?.let { updateFollowState(it) }
     }
 

@@ -14,7 +14,7 @@ import com.mx.welvilor.callback.FeedDiffCallback
 import com.mx.welvilor.command.TypedEventReceiver
 import com.mx.welvilor.detail.DetailParams
 import com.mx.welvilor.event.FeedItemUpdateEvent
-import com.mx.welvilor.event.PinEvent
+import com.mx.welvilor.event.FeedItemEvent2
 import com.mx.welvilor.event.RemoveVideoEvent
 import com.mx.welvilor.event.VideoPrivacyEvent
 import com.mx.welvilor.api.FeedListResultHandler
@@ -138,9 +138,9 @@ abstract class MyPageFragmentBase : FromStackFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(event: PinEvent) {
+    fun Event(event: FeedItemEvent2) {
         // Only type 5 reacts to pin changes. The refresh waits until onResume.
-        if (event.feedItem != null && type == 5) {
+        if (event.getFeedItem() != null && type == 5) {
             pinChanged = true
         }
     }

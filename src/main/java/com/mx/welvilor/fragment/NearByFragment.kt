@@ -458,7 +458,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
     private fun noNetwork() {
         val context = context ?: return
         if (!ConnectivityUtils.isConnected(context)) {
-            NetworkSettings.openSettings(context)
+            NetworkSettings.openNetworkSettings(context)
 
             // The watcher is created once and reused across taps. It reloads the feed when
             // connectivity returns.

@@ -9,7 +9,7 @@ import com.mx.welvilor.activity.PublisherActivity
 import com.mx.welvilor.api.AppStateManager
 import com.mx.welvilor.binder.PublisherBinder
 import com.mx.welvilor.callback.PublisherDiffCallback
-import com.mx.welvilor.event.UpdateFollowStateEvent
+import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.listener.PublisherListener
@@ -113,7 +113,7 @@ class SearchUserFragment : SearchResultBaseFragment<SearchUsersBean>() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(event: UpdateFollowStateEvent) {
+    fun Event(event: PublisherEvent2) {
         val publisherBean = event.publisher ?: return
         if (!ScreenUtils2.isActivityAlive(activity)) {
             return

@@ -11,7 +11,7 @@ import com.mx.welvilor.binder.SearchVideosItemBinder
 import com.mx.welvilor.callback.FeedDiffCallback
 import com.mx.welvilor.detail.DetailParams
 import com.mx.welvilor.event.FeedItemUpdateEvent
-import com.mx.welvilor.event.UpdateFollowStateEvent
+import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.BaseBean
@@ -92,7 +92,7 @@ class SearchVideosFragment : SearchResultBaseFragment<SearchVideosBean>() {
      * Runs on the main thread because updateFollowState calls notifyItemChanged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(event: UpdateFollowStateEvent) {
+    fun Event(event: PublisherEvent2) {
         event.publisher?.let {
             updateFollowState(it)
         }

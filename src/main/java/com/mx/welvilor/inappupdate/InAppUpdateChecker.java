@@ -249,11 +249,11 @@ public class InAppUpdateChecker {
 
     private void handleUpdatePriority(int updateType) {
         this.updateType = updateType;
-        // Type 1 calls displayAd and then releaseAd, and starts even when not resumed. Type 0
+        // Type 1 calls showAd and then releaseAd, and starts even when not resumed. Type 0
         // waits for resumed; otherwise it sets pendingShow, which the caller reads through
         // isPending.
         if (updateType == 1) {
-            AppOpenAdManager.INSTANCE.displayAd();
+            AppOpenAdManager.INSTANCE.showAd();
             AppOpenAdManager.INSTANCE.releaseAd();
             tryStartUpdate();
         } else {

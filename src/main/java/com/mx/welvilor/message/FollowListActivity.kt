@@ -2,7 +2,7 @@ package com.mx.welvilor.message
 
 import android.os.Bundle
 import com.mx.welvilor.binder.MessageMergeFollowBinder
-import com.mx.welvilor.event.UpdateFollowStateEvent
+import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.module.Message
 import com.mx.welvilor.module.PublisherBean
 import com.mx.welvilor.utils.ScreenUtils2
@@ -42,7 +42,7 @@ class FollowListActivity : MsgForwardActivity() {
      * Delivered on the main thread because the handler changes messages and notifies the adapter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(event: UpdateFollowStateEvent) {
+    fun Event(event: PublisherEvent2) {
         if (ScreenUtils2.isActivityAlive(this)) {
             // Skips events once the activity is finishing or before messages have loaded. A null
             // publisher throws here.

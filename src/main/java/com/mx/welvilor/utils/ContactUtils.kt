@@ -10,7 +10,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import com.mx.welvilor.App
 import com.mx.welvilor.api.AppConfig
-import com.mx.welvilor.database.DatabaseHelper
+import com.mx.welvilor.database.TakaTakDatabaseHelper
 import com.mx.welvilor.friend.ContactBean
 
 object ContactUtils {
@@ -25,10 +25,10 @@ object ContactUtils {
     internal fun queryInviteStatus(): Map<String, Int> {
         val map = hashMapOf<String, Int>()
         try {
-            val cursor = DatabaseHelper.getInstance().let {
+            val cursor = TakaTakDatabaseHelper.getInstance().let {
                 it.readableDatabase.query(
                     "contacts_invite",
-                    DatabaseHelper.ContactsInviteColumns.COLUMNS,
+                    TakaTakDatabaseHelper.ContactsInviteColumns.COLUMNS,
                     null,
                     null, null, null, null
                 )
@@ -194,7 +194,7 @@ object ContactUtils {
             val cv = ContentValues()
             cv.put("phone", phone)
             cv.put("status", status)
-            val db = DatabaseHelper.getInstance().writableDatabase
+            val db = TakaTakDatabaseHelper.getInstance().writableDatabase
             // When the insert is ignored on conflict it returns -1, and the existing row for this
             // phone is updated. Together the two calls act as an upsert. Exceptions are swallowed.
             val id = db.insertWithOnConflict(

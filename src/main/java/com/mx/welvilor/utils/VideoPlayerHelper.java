@@ -9,8 +9,7 @@ import com.google.android.exoplayer2.h1.k;
 import com.mx.welvilor.preload.VideoCacheManager;
 import com.mx.welvilor.module.PlayInfo;
 import com.mx.welvilor.player.BasePlayer;
-import com.mx.welvilor.player.ExoVideoPlayer;
-import com.mx.welvilor.player.PlayerListenerDefaults;
+import com.mx.welvilor.player.PlayerListeners;
 import com.mx.welvilor.player.PlayerManager;
 import com.torvitec.monetize.mxads.util.VideoPlayer;
 
@@ -19,12 +18,12 @@ import app.tracking.Tracker;
 import java.util.ArrayList;
 
 /**
- * Adapts ExoVideoPlayer to the VideoPlayer interface and forwards player events to a single
+ * Adapts player.VideoPlayer to the VideoPlayer interface and forwards player events to a single
  * VideoPlayerListener.
  */
 public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePlayer.Listener {
     private VideoPlayerListener listener;
-    private ExoVideoPlayer player;
+    private com.mx.welvilor.player.VideoPlayer player;
 
     private void startPlayer(Activity activity, TextureView view, ArrayList<PlayInfo> arrayList, boolean loop) {
         view.setVisibility(View.VISIBLE);
@@ -37,7 +36,7 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
         builder.setListener(this);
         builder.setActivity(activity);
         builder.setPlayInfos(arrayList);
-        player = (ExoVideoPlayer) builder.build();
+        player = (com.mx.welvilor.player.VideoPlayer) builder.build();
         // The player is built paused with autoplay off; play() starts it after setup is complete.
         player.setPaused(true);
         player.setPrepared(true);
@@ -125,7 +124,7 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
         if (this.listener != null) {
             // -1 is passed when no ExoPlayer is available.
             float playerValue = -1.0f;
-            ExoVideoPlayer videoPlayer = this.player;
+            com.mx.welvilor.player.VideoPlayer videoPlayer = this.player;
             if (!(videoPlayer == null || videoPlayer.getExoPlayer() == null)) {
                 playerValue = this.player.getExoPlayer().e();
             }
@@ -140,17 +139,17 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
 
     @Override
     public void onDecoderInputFormatChanged(BasePlayer basePlayer, int type, int width, int height) {
-        PlayerListenerDefaults.onDecoderInputFormatChanged(this, basePlayer, type, width, height);
+        PlayerListeners.dispatchDecoderInputFormatChanged(this, basePlayer, type, width, height);
     }
 
     @Override
     public void onTracksChanged(BasePlayer basePlayer, com.google.android.exoplayer2.source.j0 trackGroups, k trackSelections) {
-        PlayerListenerDefaults.onTracksChanged(this, basePlayer, trackGroups, trackSelections);
+        PlayerListeners.dispatchTracksChanged(this, basePlayer, trackGroups, trackSelections);
     }
 
     @Override
     public void onPlayingAdChanged(BasePlayer basePlayer, boolean playingAd) {
-        PlayerListenerDefaults.onPlayingAdChanged(this, basePlayer, playingAd);
+        BasePlayer.Listener.super.onPlayingAdChanged(basePlayer, playingAd);
     }
 
     @Override
@@ -159,12 +158,12 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
 
     @Override
     public void onRenderedFirstFrame(BasePlayer basePlayer) {
-        PlayerListenerDefaults.onRenderedFirstFrame(this, basePlayer);
+        BasePlayer.Listener.super.onRenderedFirstFrame(basePlayer);
     }
 
     @Override
     public void onPlaybackComplete() {
-        PlayerListenerDefaults.onPlaybackComplete(this);
+        PlayerListeners.dispatchPlaybackComplete(this);
     }
 
     @Override

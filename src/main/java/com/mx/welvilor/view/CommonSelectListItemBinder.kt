@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.next.innovation.takatak.lite.R
-import com.mx.welvilor.listener.CommonSelectListener
+import com.mx.welvilor.listener.OnIndexChangeListener
 import com.mx.welvilor.module.CommonSelectBean
 import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds CommonSelectBean rows. Tapping a row reports that item's selectType to the listener.
  */
-open class CommonSelectListItemBinder(val commonSelectListener: CommonSelectListener) :
+open class CommonSelectListItemBinder(val commonSelectListener: OnIndexChangeListener) :
     ItemViewBinder<CommonSelectBean, CommonSelectListItemBinder.SelectListHolder>() {
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SelectListHolder {
         val view =
