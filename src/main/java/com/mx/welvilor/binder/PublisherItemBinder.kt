@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.api.AppConfig
-import com.mx.welvilor.fragment.PublisherFragmentBase.PublisherItemClickListener
+import com.mx.welvilor.fragment.PublisherFeedFragment.PublisherItemClickListener
 import com.mx.welvilor.listener.ThrottledClickListener
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.utils.CountFormatter

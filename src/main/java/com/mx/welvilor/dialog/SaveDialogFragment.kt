@@ -14,7 +14,7 @@ import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.api.MediaDownloader
 import com.mx.welvilor.event.VideoDownloadEvent
 import com.mx.welvilor.fcm.AnalyticsTracker
-import com.mx.welvilor.fragment.BaseBottomDialogFragment
+import com.mx.welvilor.fragment.BaseBottomSheetFragment
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.listener.LoginCallbackAdapter
 import com.mx.welvilor.module.FeedItem
@@ -32,7 +32,7 @@ import com.next.innovation.takatak.lite.R
 /**
  * Bottom sheet with save, "not like" and report actions for a single feed item.
  */
-class SaveDialogFragment : BaseBottomDialogFragment() {
+class SaveDialogFragment : BaseBottomSheetFragment() {
     private var feedItem: FeedItem? = null
 
     private var fromType: Int = -1

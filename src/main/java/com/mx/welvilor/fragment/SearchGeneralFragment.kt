@@ -20,7 +20,7 @@ import com.mx.welvilor.api.ViewCountManager
 import com.mx.welvilor.autoplay.AutoPlayManager
 import com.mx.welvilor.binder.PublisherBinder
 import com.mx.welvilor.binder.SearchMoreUserItemBinder
-import com.mx.welvilor.binder.SearchVideoItemBinder
+import com.mx.welvilor.binder.SearchGeneralVideosItemBinder
 import com.mx.welvilor.callback.IndexCallback
 import com.mx.welvilor.callback.MixedDiffCallback
 import com.mx.welvilor.detail.DetailParams
@@ -385,7 +385,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
             SearchMoreUserItemBinder { SearchContentsFragment.SearchActionTracker().track() })
         adapter?.register(
             FeedItem::class.java,
-            SearchVideoItemBinder(
+            SearchGeneralVideosItemBinder(
                 ({ feedItem, position ->
                     val publisher = feedItem.publisher
                     PublisherActivity.start(
