@@ -1,36 +1,36 @@
 package com.mx.welvilor.utils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.m;
-import androidx.fragment.app.u;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class FragmentUtils {
 
 
-    public static void showFragment(m manager, Fragment fragment, String tag) {
+    public static void showFragment(FragmentManager manager, Fragment fragment, String tag) {
         try {
-            // The a() transaction runs only when a0() is false and manager.b(tag) is null; every
-            // other case runs f().
-            if (!fragment.a0() && manager.b(tag) == null) {
-                u transaction = manager.b();
-                transaction.a(fragment, tag);
-                transaction.b();
+            // The add transaction runs only when the fragment is not added and no fragment has the
+            // tag; every other case runs show.
+            if (!fragment.isAdded() && manager.findFragmentByTag(tag) == null) {
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(fragment, tag);
+                transaction.commitAllowingStateLoss();
             } else {
-                u transaction = manager.b();
-                transaction.f(fragment);
-                transaction.b();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.show(fragment);
+                transaction.commitAllowingStateLoss();
             }
-            manager.n();
+            manager.executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure above retries once with d() then a() under the same tag; a second
+            // Any failure above retries once with remove then add under the same tag; a second
             // failure is only printed.
             try {
-                u transaction = manager.b();
-                transaction.d(fragment);
-                transaction.a(fragment, tag);
-                transaction.b();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.add(fragment, tag);
+                transaction.commitAllowingStateLoss();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -38,21 +38,21 @@ public class FragmentUtils {
     }
 
 
-    public static void removeFragmentSafely(m fragmentManager,c_2 fragment){
+    public static void removeFragmentSafely(FragmentManager fragmentManager,DialogFragment fragment){
         if(fragment == null){
             return;
         }
         try {
-            if (fragment.a0()) {
-                fragment.M0();
+            if (fragment.isAdded()) {
+                fragment.dismiss();
             }
         }catch (Exception e){
-            // Reached only when M0() throws, and acts only if a0() still holds and a manager was
-            // given.
-            if(fragmentManager!=null && fragment.a0()){
-                u fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.d(fragment);
-                fragmentTransaction.b();
+            // Reached only when dismiss() throws, and acts only if the fragment is still added and
+            // a manager was given.
+            if(fragmentManager!=null && fragment.isAdded()){
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }

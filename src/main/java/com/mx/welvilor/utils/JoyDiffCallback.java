@@ -21,19 +21,19 @@ public class JoyDiffCallback extends DiffUtil.Callback {
 
     @Override
     public int getNewListSize() {
-        AppLogger.isIgnored("JoyDiffCallback getNewListSize: " + (newList == null ? 0 : newList.size()));
+        AppLogger.logValue("JoyDiffCallback getNewListSize: " + (newList == null ? 0 : newList.size()));
         return newList == null ? 0 : newList.size();
     }
 
     @Override
     public int getOldListSize() {
-        AppLogger.isIgnored("JoyDiffCallback getOldListSize: " + (oldList == null ? 0 : oldList.size()));
+        AppLogger.logValue("JoyDiffCallback getOldListSize: " + (oldList == null ? 0 : oldList.size()));
         return oldList == null ? 0 : oldList.size();
     }
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        AppLogger.isIgnored("JoyDiffCallback areContentsTheSame: " + oldItemPosition + " "  +newItemPosition);
+        AppLogger.logValue("JoyDiffCallback areContentsTheSame: " + oldItemPosition + " "  +newItemPosition);
         Object oldItem = oldList.get(oldItemPosition);
         Object newItem = newList.get(newItemPosition);
         if (oldItem instanceof ContentComparable && newItem instanceof ContentComparable) {
@@ -45,7 +45,7 @@ public class JoyDiffCallback extends DiffUtil.Callback {
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        AppLogger.isIgnored("JoyDiffCallback areItemsTheSame: " + oldItemPosition + " "  +newItemPosition);
+        AppLogger.logValue("JoyDiffCallback areItemsTheSame: " + oldItemPosition + " "  +newItemPosition);
         return oldList.get(oldItemPosition).equals(newList.get(newItemPosition));
     }
 
