@@ -5,18 +5,18 @@ import android.widget.ImageView;
 
 import com.mx.welvilor.GlideApp;
 import com.mx.welvilor.preload.VideoCacheManager;
-import com.torvitec.monetize.mxads.util.i;
+import com.torvitec.monetize.mxads.util.ImageLoader;
 
-public class ImageLoaderImpl implements i {
+public class ImageLoaderImpl implements ImageLoader {
 
     @Override
-    public void a(Context context, String url, int width, int height, ImageView imageView) {
+    public void loadImageSized(Context context, String url, int width, int height, ImageView imageView) {
         // The request is bound to the given context through GlideApp.
-        GlideApp.getRequests(context).load(url).into(imageView);
+        GlideApp.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void a(Context context, String url) {
+    public void loadImage(Context context, String url) {
         // Only warms the cover cache; nothing is displayed.
         VideoCacheManager.getInstance(context).preloadCover(url);
     }

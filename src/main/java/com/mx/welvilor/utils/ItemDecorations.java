@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class ItemDecorations {
 
-    public static RecyclerView.n createGridDecoration(Context mContext) {
+    public static RecyclerView.ItemDecoration createGridDecoration(Context mContext) {
         int top =ScreenUtils2.dpToPx(4f);
         int bottom =top;
         int margin =ScreenUtils2.dpToPx(8f);
@@ -16,7 +16,7 @@ public class ItemDecorations {
         );
     }
 
-    public static RecyclerView.n createListDecoration(Context mContext) {
+    public static RecyclerView.ItemDecoration createListDecoration(Context mContext) {
         // These are pixels, so the shifts halve after density scaling: 16 dp at 3x is 48 px,
         // giving 24 and 12. Odd values round down.
         int vertical =ScreenUtils2.dpToPx(16f);
@@ -29,7 +29,7 @@ public class ItemDecorations {
         );
     }
 
-    public static RecyclerView.n createCardDecoration() {
+    public static RecyclerView.ItemDecoration createCardDecoration() {
         int b = ScreenUtils2.dpToPx(1f);
         int t = ScreenUtils2.dpToPx(2f);
         return new SpacingItemDecoration(b, b, b, b, t, b, t, b);

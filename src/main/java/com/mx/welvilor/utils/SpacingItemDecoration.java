@@ -48,14 +48,14 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
 
         if (layoutManager instanceof GridLayoutManager) {
-            int itemCount = layoutManager.j();
-            int spanCount = ((GridLayoutManager) layoutManager).M();
+            int itemCount = layoutManager.getItemCount();
+            int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
             // The last row holds remain items, or a full spanCount when remain is 0. For example,
             // itemCount 7 and spanCount 3 give remain 1, so only position 6 gets edgeBottom.
             int remain = itemCount % spanCount;
 
             final int pos = parent.getChildAdapterPosition(view);
-            if (layoutManager.I() == LinearLayoutManager.VERTICAL) {
+            if (layoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
                 int columnIndex = pos % spanCount;
                 // 左边
                 if (columnIndex == 0) {
@@ -116,9 +116,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             // In a plain list, cross-axis edges apply to every item; main-axis edges apply only to
             // the first and last.
-            final int itemCount = layoutManager.j();
+            final int itemCount = layoutManager.getItemCount();
 
-            if (layoutManager.I() == LinearLayoutManager.VERTICAL) {
+            if (layoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
                 if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = edgeTop;
                 }

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.view.TextureView;
 import android.view.View;
 
-import com.google.android.exoplayer2.h1.k;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.mx.welvilor.preload.VideoCacheManager;
 import com.mx.welvilor.module.PlayInfo;
 import com.mx.welvilor.player.BasePlayer;
@@ -126,7 +127,7 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
             float playerValue = -1.0f;
             com.mx.welvilor.player.VideoPlayer videoPlayer = this.player;
             if (!(videoPlayer == null || videoPlayer.getExoPlayer() == null)) {
-                playerValue = this.player.getExoPlayer().e();
+                playerValue = this.player.getExoPlayer().getVolume();
             }
             this.listener.onProgress(position, duration, playerValue);
         }
@@ -143,7 +144,7 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
     }
 
     @Override
-    public void onTracksChanged(BasePlayer basePlayer, com.google.android.exoplayer2.source.j0 trackGroups, k trackSelections) {
+    public void onTracksChanged(BasePlayer basePlayer, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         PlayerListeners.dispatchTracksChanged(this, basePlayer, trackGroups, trackSelections);
     }
 
