@@ -12,7 +12,7 @@ import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.binder.BlockedUserBinder
-import com.mx.welvilor.event.BlockEvent
+import com.mx.welvilor.event.PublisherEvent
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.FollowListBean
 import com.mx.welvilor.module.PublisherBean
@@ -39,13 +39,13 @@ class BlockedAccountsActivity : ActivityBase(), MxRecyclerView.OnActionListener 
     private var nextCursor: String? = null
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun event(event: BlockEvent) {
+    fun event(event: PublisherEvent) {
         // Events arriving after destroy or before the adapter exists are dropped.
-        if (event.publisher == null || !ScreenUtils2.isActivityAlive(this) || adapter == null) {
+        if (event.getPublisher() == null || !ScreenUtils2.isActivityAlive(this) || adapter == null) {
             return
         }
         val list = adapter!!.items
-        val info = event.publisher
+        val info = event.getPublisher()
         // Only the first item with a matching id is updated, in place, and stays in the list.
         for (i in list.indices) {
             val o = list[i]

@@ -34,7 +34,7 @@ import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
-import com.mx.welvilor.listener.OnCityClickListener
+import com.mx.welvilor.listener.CityPickListener
 import com.mx.welvilor.module.CityLocation
 import com.mx.welvilor.module.CityLocation.CityBean
 import com.mx.welvilor.module.CityLocation.CurrentCityBean
@@ -62,7 +62,7 @@ import org.json.JSONObject
  * City picker with an alphabetical list (sticky letter headers, sidebar index) and a search list.
  * The chosen city is posted as a LocationEvent on close, and only if it changed.
  */
-class CityLocationActivity : ActivityBase(), OnCityClickListener, View.OnClickListener {
+class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListener {
     private var originCity: CurrentCityBean? = null
     private lateinit var currentLocation: UserLocation
     private var networkMonitor: NetworkMonitor? = null
@@ -570,7 +570,7 @@ class CityLocationActivity : ActivityBase(), OnCityClickListener, View.OnClickLi
         }
     }
 
-    override fun clickItem(cityBean: CityBean, position: Int) {
+    override fun onCitySelected(cityBean: CityBean, position: Int) {
         // The current page sets the analytics source label.
         when (currentPage) {
             1 -> {

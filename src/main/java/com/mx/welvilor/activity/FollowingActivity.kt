@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.mx.welvilor.event.UpdateFollowStateEvent
+import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.fragment.FollowListFragment
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
@@ -50,7 +50,7 @@ class FollowingActivity : ActivityBase() {
      * Updates the following count shown in the tab titles when a follow state changes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(command: UpdateFollowStateEvent) {
+    fun Event(command: PublisherEvent2) {
         // Any followState other than 1 is treated as an unfollow, and the count is not clamped, so
         // it can drop below zero.
         if (command.publisher.followState == 1) {

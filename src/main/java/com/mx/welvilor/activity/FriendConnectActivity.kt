@@ -17,7 +17,7 @@ import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.binder.SuggestContactBinder
-import com.mx.welvilor.event.UpdateFollowStateEvent
+import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.fromstack.FromFactory
@@ -190,7 +190,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
 
   // Syncs the follow state of the matching contact and refreshes its row
   @Subscribe(threadMode = ThreadMode.MAIN)
-  fun event(event: UpdateFollowStateEvent) {
+  fun event(event: PublisherEvent2) {
     if (!ActivityUtils.isActivityAlive(this)) return
 
     val newBean = event.publisher ?: return

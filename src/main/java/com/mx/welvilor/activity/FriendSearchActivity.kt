@@ -29,7 +29,7 @@ import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.binder.PublisherBinder
 import com.mx.welvilor.binder.SuggestContactBinder
-import com.mx.welvilor.event.UpdateFollowStateEvent
+import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.fromstack.FromFactory
@@ -450,7 +450,7 @@ class FriendSearchActivity : ActivityBase(), View.OnClickListener, FollowItemCli
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun event(event: UpdateFollowStateEvent) {
+    fun event(event: PublisherEvent2) {
         // 页面已不存活则不处理
         if (!ScreenUtils2.isActivityAlive(this)) {
             return

@@ -42,7 +42,7 @@ import com.mx.welvilor.ad.AdEventListener
 import com.mx.welvilor.listener.LoginCallbackAdapter
 import com.mx.welvilor.listener.ThrottledClickListener
 import com.mx.welvilor.module.News
-import com.mx.welvilor.notification.NotificationTabHelper
+import com.mx.welvilor.notification.NotificationTask
 import com.mx.welvilor.utils.CollectionUtils
 import com.mx.welvilor.utils.ContactUtils
 import com.mx.welvilor.utils.DialogHelper
@@ -240,7 +240,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
     private fun clickNotifications(fromStack: FromStack?) {
         if (UserManager.isLogin()) {
             switchTab("notifications", fromStack)
-            NotificationTabHelper.onTabShown()
+            NotificationTask.deleteNews()
         } else {
             // The callback runs after login, possibly after this fragment was removed or its view
             // destroyed, so it checks state first. The source stack records that the tab was
@@ -253,7 +253,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
                             FromFactory.login()
                         )
                     )
-                    NotificationTabHelper.onTabShown()
+                    NotificationTask.deleteNews()
                 }
             })
         }
@@ -392,7 +392,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
         // and that page has data.
         SwipeableViewPager.notifySwipeListener(
             activity,
-            (fragment as? HomeFragment)?.inTrendingPage() == true && (fragment as? HomeFragment)?.trendingHasData() == true
+            (fragment as? HomeFragment)?.inTrending == true && (fragment as? HomeFragment)?.trendingHasData() == true
         )
 
         trackTabSelection(tabName)
@@ -409,7 +409,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
         }
         for (fragment in list) {
             if (fragment is HomeFragment) {
-                return fragment.inTrendingPage()
+                return fragment.inTrending
             }
         }
         return false
@@ -426,7 +426,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
         }
         for (fragment in list) {
             if (fragment is HomeFragment) {
-                fragment.switchAndRefreshTrending()
+                fragment.refreshTrendingFragment()
                 return
             }
         }

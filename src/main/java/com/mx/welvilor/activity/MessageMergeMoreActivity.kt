@@ -9,7 +9,7 @@ import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.binder.FollowingListBinder
 import com.mx.welvilor.event.IntValueEvent
-import com.mx.welvilor.event.UpdateFollowStateEvent
+import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.FollowListBean
 import com.mx.welvilor.module.PublisherBean
@@ -70,7 +70,7 @@ class MessageMergeMoreActivity : ActivityBase(), MxRecyclerView.OnActionListener
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(event: UpdateFollowStateEvent) {
+    fun Event(event: PublisherEvent2) {
         // Events are ignored before the first page arrives. A null publisher throws here.
         if (ScreenUtils2.isActivityAlive(this) && dataList.isNotEmpty()) {
             updateFollowState(event.publisher!!)

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mx.welvilor.binder.MyDownloadItemBinder
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.listener.OnSelectItemClickListener
+import com.mx.welvilor.listener.ItemActionListener
 import com.mx.welvilor.module.LocalItemWrapper
 import com.mx.welvilor.module.LocalStatusItem
 import com.mx.welvilor.utils.ActivityUtils
@@ -30,7 +30,7 @@ import com.next.innovation.takatak.lite.R
 import kotlinx.android.synthetic.main.activity_my_download.*
 import me.drakeet.multitype.MultiTypeAdapter
 
-class MyDownloadActivity : ActivityBase(), OnSelectItemClickListener<LocalItemWrapper> {
+class MyDownloadActivity : ActivityBase(), ItemActionListener<LocalItemWrapper> {
 
     private var adapter: MultiTypeAdapter? = null
     private var deleteMenuItem: MenuItem? = null

@@ -18,7 +18,7 @@ import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.ProfileRequests
 import com.mx.welvilor.dialog.CommonSelectDialog
 import com.mx.welvilor.fragment.MeFragment
-import com.mx.welvilor.listener.CommonSelectListener
+import com.mx.welvilor.listener.OnIndexChangeListener
 import com.mx.welvilor.module.AvatarBean
 import com.mx.welvilor.module.AvatarConfigBean
 import com.mx.welvilor.module.CommonSelectBean
@@ -46,7 +46,7 @@ import java.util.HashMap
  * through updateUserInfoToServer. Only after the server accepts it is the change copied into
  * userInfo, synced through UserManager and redrawn.
  */
-class ProfileEditActivity : ActivityBase(), View.OnClickListener, CommonSelectListener {
+class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeListener {
 
     private lateinit var userInfo: UserInfo
 
@@ -638,7 +638,7 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, CommonSelectLi
         }
     }
 
-    override fun selectType(selectType: Int) {
+    override fun onIndexChanged(selectType: Int) {
         when (selectType) {
             1 -> checkPermissionTakePhoto()
             2 -> checkPermissionGallery()

@@ -31,7 +31,7 @@ import com.mx.welvilor.action.ActionSheetFragment
 import com.mx.welvilor.action.PublisherLinkListener
 import com.mx.welvilor.action.UserActionProvider
 import com.mx.welvilor.event.PublisherEvent
-import com.mx.welvilor.event.UpdateFollowStateEvent
+import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.fragment.FragmentBase
 import com.mx.welvilor.fragment.PublisherFeedFragment
 import com.mx.welvilor.fragment.PublisherLikeFragment
@@ -348,7 +348,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(event: UpdateFollowStateEvent) {
+    fun Event(event: PublisherEvent2) {
         event.publisher?.let { updateFollowState(it) }
     }
 
@@ -721,7 +721,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
                                     ResourceIds.title_follow_button
                                 ).setFollowState(1)
                                 // Inside run, this is publisherInfo, not the fragment.
-                                UpdateFollowStateEvent.publish(this)
+                                PublisherEvent2.publish(this)
                             }
                         }
 

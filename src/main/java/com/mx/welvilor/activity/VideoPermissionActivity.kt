@@ -11,7 +11,7 @@ import com.mx.welvilor.binder.VideoPrivacyItemBinder
 import com.mx.welvilor.event.FeedItemEvent2
 import com.mx.welvilor.event.FeedItemUpdateEvent
 import com.mx.welvilor.fromstack.FromStack
-import com.mx.welvilor.listener.OnSelectItemClickListener
+import com.mx.welvilor.listener.ItemActionListener
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.module.VideoPrivacyBean
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
@@ -29,7 +29,7 @@ import org.json.JSONObject
  * Lets the user pick a video's view privacy (public, friends or private) and pushes the change to
  * the server.
  */
-class VideoPermissionActivity : ActivityBase() ,OnSelectItemClickListener<VideoPrivacyBean> {
+class VideoPermissionActivity : ActivityBase() ,ItemActionListener<VideoPrivacyBean> {
 
     private var feedItem: FeedItem? = null
     private var adapter: MultiTypeAdapter? = null
@@ -89,6 +89,9 @@ class VideoPermissionActivity : ActivityBase() ,OnSelectItemClickListener<VideoP
         }
 
     }
+
+    // VideoPrivacyItemBinder reports a tap on a row through onItemLongClick.
+    override fun onItemLongClick(item: VideoPrivacyBean?, position: Int) = onItemClick(item, position)
 
     /**
      * 更新视频隐私设置
