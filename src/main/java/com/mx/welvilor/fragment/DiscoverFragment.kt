@@ -155,7 +155,7 @@ class DiscoverFragment: FromStackFragment() {
         mCardManager = CardManager(mNext!!)
         // fromStack has to be set before initAdapter, because both binders and the search launch
         // take it.
-        fromStack = getFromStack().newAndPush(FromFactory.fromDiscover())
+        fromStack = getFromStack().newAndPush(FromFactory.discover())
         networkMonitor = NetworkMonitor(activity, networkListener)
         networkMonitor!!.register()
         // The layout setup assigns adapter while it is still null; initAdapter then creates the

@@ -268,7 +268,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
     }
 
     override fun getFrom(): From {
-        return FromFactory.fromNearby()
+        return FromFactory.nearby()
     }
 
     fun loadData(loadMore: Boolean) {

@@ -35,9 +35,9 @@ class WebLinksRouterActivity : AppCompatActivity(), ILinkParseListener, FromStac
         if (fromStack == null) {
             val fromStack = FromStack.fromIntent(intent)
             if (fromStack != null) {
-                this.fromStack = fromStack.newAndPush(FromFactory.fromDeeplink())
+                this.fromStack = fromStack.newAndPush(FromFactory.deeplink())
             } else {
-                this.fromStack = FromStack.list(FromFactory.fromDeeplink())
+                this.fromStack = FromStack.list(FromFactory.deeplink())
             }
         }
         return this.fromStack!!
