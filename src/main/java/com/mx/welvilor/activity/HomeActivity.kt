@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.Lifecycle
 import com.mx.welvilor.ResourceIds
 import com.mx.welvilor.abtest.ABTest
 import com.mx.welvilor.abtest.LanguagePopup
@@ -34,9 +35,6 @@ class HomeActivity : BaseActivity() {
     private var inAppUpdateChecker: InAppUpdateChecker? = null
     private lateinit var drawerLayout: DrawerLayout
     private lateinit var updateContainer: ViewGroup
-
-    /** Whether MainFragment shows the home tab; the drawer opens only there. */
-    private var homeTabShown = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,8 +107,8 @@ class HomeActivity : BaseActivity() {
             .show()
     }
 
+    /** Whether MainFragment shows the home tab: the drawer opens only there. */
     fun refreshRefreshingStatus(isHome: Boolean) {
-        homeTabShown = isHome
         drawerLayout.setDrawerLockMode(
             if (isHome) DrawerLayout.LOCK_MODE_UNLOCKED else DrawerLayout.LOCK_MODE_LOCKED_CLOSED
         )
@@ -119,7 +117,7 @@ class HomeActivity : BaseActivity() {
     /** Mode 0 checks on start; mode 1 is a check the user asked for (settings) or a retry. */
     fun initInAppUpdateChecker(updateMode: Int) {
         inAppUpdateChecker?.release()
-        inAppUpdateChecker = InAppUpdateChecker(this, updateContainer, updateMode).setResumed(resumedNow)
+        inAppUpdateChecker = InAppUpdateChecker(this, updateContainer, updateMode).setResumed(lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
         inAppUpdateChecker?.startUpdateCheck()
     }
 
@@ -127,11 +125,8 @@ class HomeActivity : BaseActivity() {
         updateContainer.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    private var resumedNow = false
-
     override fun onResume() {
         super.onResume()
-        resumedNow = true
         inAppUpdateChecker?.setResumed(true)
         if (inAppUpdateChecker?.isPending == true) {
             inAppUpdateChecker?.tryStartUpdate()
@@ -139,7 +134,6 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        resumedNow = false
         inAppUpdateChecker?.setResumed(false)
         super.onPause()
     }
@@ -175,7 +169,7 @@ class HomeActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDrawerOpen(command: DrawerOpenCommand) {
-        if (homeTabShown) {
+        if (drawerLayout.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED) {
             drawerLayout.openDrawer(GravityCompat.START)
         }
     }
