@@ -133,7 +133,7 @@ class MessageMergeMoreActivity : ActivityBase(), MxRecyclerView.OnActionListener
                         } else {
                             empty_tv?.visibility = View.VISIBLE
                         }
-                        IntValueEvent(0).post()
+                        IntValueEvent(0).onEvent()
                     }
                     result?.followList?.let {
                         dataList.addAll(it)

@@ -96,7 +96,7 @@ class MessageBinder(
                         builder.setId(bean.extra!!.vid)
                         builder.setSingle(true)
                         builder.setFromType(6)
-                        builder.setCommentId(bean.extra!!.cid)
+                        builder.setNotificationCId(bean.extra!!.cid)
                         builder.setNotificationReply(bean.extra!!.isReplyComment)
                         val params = builder.build()
                         DetailActivity.start(activity!!, params, fromStack)

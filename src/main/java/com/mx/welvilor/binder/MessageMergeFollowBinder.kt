@@ -88,7 +88,7 @@ class MessageMergeFollowBinder(
                 .circleCrop()
                 .into(itemView.user_avatar)
             itemView.user_name.text = item.publisher?.name
-            itemView.time_desc.text = RelativeTimeUtils.instance.formatRelativeTime(
+            itemView.time_desc.text = RelativeTimeUtils.formatRelativeTime(
                 item.timeSend,
                 HttpClient.getServerTime()
             )

@@ -68,7 +68,7 @@ class MessageOverviewBinder(
                 // server time from HttpClient, not the device clock.
                 itemView.msg_abstract_title.text = item.msgList[0].title
                 itemView.msg_abstract_title_time.text =
-                    "·" + RelativeTimeUtils.instance.formatRelativeTime(
+                    "·" + RelativeTimeUtils.formatRelativeTime(
                         item.msgList[0].timeSend,
                         HttpClient.getServerTime()
                     )
@@ -82,13 +82,13 @@ class MessageOverviewBinder(
                     // Types with no activity class in MessageRouter do nothing on click. There is
                     // no navigation or logging, and the count is kept.
                     MessageRouter.getActivityClass(item.type)?.let { it1 ->
-                        MessageMergeActivity.start(
+                        MessageMergeActivity.launch(
                             activity!!,
                             it1,
                             item,
                             fromStack
                         )
-                        WelvilorAnalyticsLogger.instance.logMsgChannelClicked(
+                        WelvilorAnalyticsLogger.logMsgChannelClicked(
                             item.type,
                             item.name,
                             item.count

@@ -27,9 +27,9 @@ object InstallReferrerHelper {
     }
 
     private fun haveValidUTMData(): Boolean {
-        val hasSource = !TextUtils.isEmpty(WelvilorAnalyticsLogger.getUtmSource()) ||
-                !TextUtils.isEmpty(WelvilorAnalyticsLogger.getUtmCampaign()) ||
-                !TextUtils.isEmpty(WelvilorAnalyticsLogger.getUtmMedium())
+        val hasSource = !TextUtils.isEmpty(WelvilorAnalyticsLogger.utmSource) ||
+                !TextUtils.isEmpty(WelvilorAnalyticsLogger.utmCampaign) ||
+                !TextUtils.isEmpty(WelvilorAnalyticsLogger.utmMedium)
         // Fresh means at least one of source, campaign or medium is non-empty and the last
         // referrer time is within 90 days (7,776,000,000 ms). A missing time reads as 0, so it is
         // never fresh.

@@ -73,7 +73,7 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
         // what the adapter shows.
         adapter = MultiTypeAdapter(messages)
         adapter!!.register(MessageOverview::class.java, MessageOverviewBinder(activity, getFromStack()))
-        adapter!!.register(NotificationTip::class.java, TipNotificationBinder(activity))
+        adapter!!.register(NotificationTip::class.java, TipNotificationBinder(activity!!))
         recyclerView.adapter = adapter
         view.findViewById<Toolbar>(ResourceIds.tool_bar)!!.apply {
             title = this@NotificationsFragment.resources.getString(R.string.notifications)
@@ -134,16 +134,16 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
      */
     override fun onStart() {
         super.onStart()
-        WelvilorAnalyticsLogger.instance.logScreenViewed(
+        WelvilorAnalyticsLogger.logScreenViewed(
             ELEM,
-            ElapsedTimer.timer(ELEM).stop()
+            ElapsedTimer.getTimer(ELEM).stop()
         )
     }
 
     override fun onPause() {
         super.onPause()
         view!!.findViewById<MxRecyclerView>(ResourceIds.recycler_view).startRefreshing()
-        ElapsedTimer.timer(ELEM).start()
+        ElapsedTimer.getTimer(ELEM).start()
     }
 
     override fun onResume() {
@@ -228,7 +228,7 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
                         // Clearing also drops the tip; wrapNotificationTip below puts it back at
                         // index 0 if it should be shown.
                         messages.clear()
-                        IntValueEvent(0).post()
+                        IntValueEvent(0).onEvent()
                     }
                     messageList?.list?.let {
                         // Appended after the tip, so the tip stays first across pages.
@@ -269,7 +269,7 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Event(event: RemoveVideoEvent) {
-        updateRemoveState(event.mediaId)
+        updateRemoveState(event.feedItemId)
     }
 
     /**

@@ -26,7 +26,7 @@ class FollowRequestActivity : MsgForwardActivity(), FollowRequestAdapter.FollowR
             msg.msgId, msg.publisher?.id, accept,
             object : BaseResultHandler<MsgResponseBean>() {
                 override fun onSuccess(bean: MsgResponseBean) {
-                    WelvilorAnalyticsLogger.instance.logFollowRequestResult(
+                    WelvilorAnalyticsLogger.logFollowRequestResult(
                         accept,
                         msg.publisher?.id
                     )
@@ -44,7 +44,7 @@ class FollowRequestActivity : MsgForwardActivity(), FollowRequestAdapter.FollowR
                 msg.publisher?.id, msg.publisher?.avatar, msg.publisher?.name,
                 fromStack()
             )
-            WelvilorAnalyticsLogger.instance.logPublisherClicked(
+            WelvilorAnalyticsLogger.logPublisherClicked(
                 msg.publisher?.id,
                 6,
                 fromStack()

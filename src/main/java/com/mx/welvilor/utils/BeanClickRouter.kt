@@ -40,15 +40,15 @@ object BeanClickRouter {
             if (parent != null && parent is FeedCard && "c_hashtag" == parent.type) {
                 // Only FeedItem clicks are logged, but every bean type under the card navigates.
                 if (bean is FeedItem) {
-                    WelvilorAnalyticsLogger.instance.logCardItemClicked(parent, bean, pos, posInCard, stack)
+                    WelvilorAnalyticsLogger.logCardItemClicked(parent, bean, pos, posInCard, stack)
                 }
                 val builder = DetailParams.newBuilder()
-                builder.id(parent.id)
-                builder.isSingle(false)
-                builder.cardType(parent.type)
+                builder.setId(parent.id)
+                builder.setSingle(false)
+                builder.setCardType(parent.type)
                 // The card detail receives pos here, not posInCard.
-                builder.posInCard(pos)
-                builder.fromType(19)
+                builder.setPosInCard(pos)
+                builder.setFromType(19)
                 val params = builder.build()
                 DetailActivity.start(activity!!, params, stack)
                 return
@@ -61,7 +61,7 @@ object BeanClickRouter {
                     TrackingUrlSender.getInstance().sendTrackingUrls(banner.clickTrackerUrls, DeviceParams.getInstance().adId)
                 }
                 // The logged id falls back to the banner's own id when its resource id is empty.
-                WelvilorAnalyticsLogger.instance.logBannerClicked(if (TextUtils.isEmpty(banner.resource.id)) bean.id else banner.resource.id,
+                WelvilorAnalyticsLogger.logBannerClicked(if (TextUtils.isEmpty(banner.resource.id)) bean.id else banner.resource.id,
                         banner.resource.stringType,
                         bean.id,
                         pos,
@@ -87,9 +87,9 @@ object BeanClickRouter {
             when (resource.type) {
                 "r_shortv" -> {
                     val builder = DetailParams.newBuilder()
-                    builder.id(resource.id)
-                    builder.isSingle(true)
-                    builder.fromType(2)
+                    builder.setId(resource.id)
+                    builder.setSingle(true)
+                    builder.setFromType(2)
                     val params = builder.build()
                     DetailActivity.start(activity!!, params, stack)
                     return
@@ -115,7 +115,7 @@ object BeanClickRouter {
                     return
                 }
                 "r_h5page" -> {
-                    H5PageActivity.start3(activity!!, resource.link, "", stack)
+                    H5PageActivity.start(activity!!, resource.link, "", stack)
                     return
                 }
                 "r_audio" -> {

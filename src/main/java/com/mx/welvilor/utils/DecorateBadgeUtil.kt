@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
@@ -40,7 +40,7 @@ object DecorateBadgeUtil {
      * Shared by every banner load. Corners are rounded with a 6dp radius and 0 margin.
      */
     private val transformation = MultiTransformation<Bitmap>(
-            i(),
+            CenterCrop(),
             RoundedCornersTransformation(ScreenUtils2.dpToPx(6f), 0)
     )
 
@@ -52,8 +52,8 @@ object DecorateBadgeUtil {
         if (targetView == null) {
             return
         }
-        GlideApp.getRequests(context).load(avatarDecoration)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+        GlideApp.with(context).load(avatarDecoration)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(targetView)
         // Shown as soon as the load is queued, before the image arrives.
         targetView.visibility = View.VISIBLE
@@ -79,8 +79,8 @@ object DecorateBadgeUtil {
 
         targetView.text = badgeBean.name
         targetView.compoundDrawablePadding = ScreenUtils2.dpToPx(2f)
-        GlideApp.getRequests(context).load(badgeBean.icon)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+        GlideApp.with(context).load(badgeBean.icon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(BadgeIconTarget(targetView, targetView))
 
         targetView.visibility = View.VISIBLE
@@ -130,7 +130,7 @@ object DecorateBadgeUtil {
             lp.height = finalHeight
             view.layoutParams = lp
             GlideApp.with(activity!!).load(info.url)
-                    .apply(RequestOptions.c(transformation))
+                    .apply(RequestOptions.bitmapTransform(transformation))
                     .into(view)
         }
     }

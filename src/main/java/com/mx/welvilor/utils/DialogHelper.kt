@@ -47,7 +47,7 @@ object DialogHelper {
     ) {
         if (recommendRequesting || isExistPopDialog(
                 RECOMMEND_POP
-            ) || !activity.isActivityAlive()
+            ) || !ScreenUtils2.isActivityAlive(activity)
         ) {
             Logger.debug(
                 TAG,
@@ -118,11 +118,11 @@ object DialogHelper {
             TAG,
             "show recommend Pop"
         )
-        val recommendPopsDialog = RecommendPopsDialogFragment.create(title, datas,
+        val recommendPopsDialog = RecommendPopsDialogFragment.newInstance(title, datas,
             source,
             object : FollowItemClickListener {
                 override fun clickFollow(publisherBean: PublisherBean?, position: Int) {
-                    if (!activity.isActivityAlive()) {
+                    if (!ScreenUtils2.isActivityAlive(activity)) {
                         return
                     }
                     SuggestUtils.clickFollow(
@@ -134,7 +134,7 @@ object DialogHelper {
                 override fun clickItem(
                     publisherBean: PublisherBean, position: Int
                 ) {
-                    if (!activity.isActivityAlive()) {
+                    if (!ScreenUtils2.isActivityAlive(activity)) {
                         return
                     }
                     PublisherActivity.start(
@@ -160,7 +160,7 @@ object DialogHelper {
         fragmentManager: FragmentManager,
         source: String
     ): ContactPopsDialogFragment? {
-        if (!activity.isActivityAlive()) {
+        if (!ScreenUtils2.isActivityAlive(activity)) {
             Logger.debug(
                 TAG,
                 "contact Pop activity is destroy"
@@ -214,7 +214,7 @@ object DialogHelper {
         fragmentManager: FragmentManager,
         source: String?
     ): ContactPopsDialogFragment? {
-        if (!activity.isActivityAlive()) {
+        if (!ScreenUtils2.isActivityAlive(activity)) {
             return null
         }
         Logger.debug(
@@ -260,7 +260,7 @@ object DialogHelper {
         private val source: String?
     ) : BaseResultHandler<LocationSuggestBean>() {
         override fun onSuccess(data: LocationSuggestBean?) {
-            if (!activity.isActivityAlive()) {
+            if (!ScreenUtils2.isActivityAlive(activity)) {
                 Logger.debug(
                     TAG,
                     "after friendPop activity is destroy"
@@ -314,7 +314,7 @@ object DialogHelper {
         }
 
         override fun onError(code: Int, error: String?) {
-            if (activity.isActivityAlive()) {
+            if (ScreenUtils2.isActivityAlive(activity)) {
                 Logger.debug(
                     TAG,
                     "recommend Pop network onFailed"
