@@ -171,7 +171,7 @@ open class DetailActionListener(
         }
         WelvilorAnalyticsLogger.logPermissionClicked(feedItem?.id,
                 feedItem?.publisher?.id, fragment.fromStack)
-        VideoPermissionActivity.LAUNCHER.launch(fragment.requireActivity(), feedItem, fragment.fromStack)
+        VideoPermissionActivity.launch(fragment.requireActivity(), feedItem, fragment.fromStack)
         FragmentUtils.removeFragmentSafely(fragment.fragmentManager, fragment)
     }
 
@@ -305,7 +305,7 @@ open class DetailActionListener(
             }
             6 -> {
                 VideoDownloadEvent.post(feedItem?.id)
-                ActionReporter.reportAction(feedItem?.id, "download")
+                ActionReporter.report(feedItem?.id, "download")
                 ToastUtils.showToast(R.string.video_saved_to_my_downloads)
                 shareCountCallback?.onItemRemoved(position)
             }
@@ -326,7 +326,7 @@ open class DetailActionListener(
                 actionType == 2 ||
                 actionType == 3 ||
                 actionType == 4) {
-            ActionReporter.reportAction(feedItem?.id, "share")
+            ActionReporter.report(feedItem?.id, "share")
 
             val typeText = getTypeText(fragment, actionType)
             WelvilorAnalyticsLogger.logItemShared(feedItem, fromType, typeText, fragment.fromStack)

@@ -73,7 +73,7 @@ class ImageCropActivity : BaseActivity(), GestureScaleView.LoadCallback, Gesture
         if (requestCode == REQ_PERMISSIONS) {
             // Handles a grant from the system dialog with the same save step used when permission
             // was already held.
-            PermissionUtils.handlePermissionResult(permissions, grantResults, object : PermissionUtils.PermissionResultListener {
+            PermissionUtils.handlePermissionResult(permissions, grantResults, object : PermissionUtils.PermissionResultListener() {
                 override fun onGranted() {
                     val savePath = BitmapUtils.buildAvatarPath(Bitmap.CompressFormat.JPEG)
                     findViewById<GestureScaleView>(ResourceIds.iv_crop).saveCropped(savePath, this@ImageCropActivity, this@ImageCropActivity)

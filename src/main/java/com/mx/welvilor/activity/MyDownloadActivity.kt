@@ -21,7 +21,7 @@ import com.mx.welvilor.listener.ItemActionListener
 import com.mx.welvilor.module.LocalItemWrapper
 import com.mx.welvilor.module.LocalStatusItem
 import com.mx.welvilor.utils.ActivityUtils
-import com.mx.welvilor.utils.DownloadDirectory
+import com.mx.welvilor.utils.StorageUtils.DownloadDirectory
 import com.mx.welvilor.utils.LocalVideoScanner
 import com.mx.welvilor.utils.PermissionUtils
 import com.mx.welvilor.utils.ToastUtils
@@ -213,7 +213,7 @@ class MyDownloadActivity : ActivityBase(), ItemActionListener<LocalItemWrapper> 
         })
         localItems = ArrayList()
         localItemWrappers = ArrayList()
-        adapter = MultiTypeAdapter(ArrayList())
+        adapter = MultiTypeAdapter(ArrayList<Any>())
         adapter!!.register(LocalItemWrapper::class.java, MyDownloadItemBinder(this))
         recycler_view?.adapter = adapter
         setting_tv.setOnClickListener {
@@ -276,7 +276,7 @@ class MyDownloadActivity : ActivityBase(), ItemActionListener<LocalItemWrapper> 
         // Runs on the loopFile thread. Only the UI updates are posted to the main thread.
         localItems =
             LocalVideoScanner.getInstance().scanFiltered(
-                DownloadDirectory.get().absolutePath, true,
+                DownloadDirectory.getDefaultDirectory().absolutePath, true,
                 2, ".*\\.mp4$"
             )
         // When the scan finds nothing, the wrapper list is left as it was. The posted block then
@@ -292,7 +292,7 @@ class MyDownloadActivity : ActivityBase(), ItemActionListener<LocalItemWrapper> 
             }
         }
         mUIHandler.post(Runnable {
-            if (!ActivityUtils.isActivityAlive(this@MyDownloadActivity)) return@Runnable
+            if (!ActivityUtils.isContextAlive(this@MyDownloadActivity)) return@Runnable
             val wrappers = localItemWrappers
             if (wrappers == null || wrappers.isEmpty()) {
                 no_data_layout.visibility = View.VISIBLE
@@ -410,7 +410,7 @@ class MyDownloadActivity : ActivityBase(), ItemActionListener<LocalItemWrapper> 
         localItemWrappers = localWrappers!!
         val wrappersSize = localItemWrappers!!.size
         mUIHandler.post(Runnable {
-            if (!ActivityUtils.isActivityAlive(this@MyDownloadActivity)) return@Runnable
+            if (!ActivityUtils.isContextAlive(this@MyDownloadActivity)) return@Runnable
             // The count comes from how much the list shrank during deleteSelected. For example, 10
             // wrappers before and 7 after gives a toast for 3 videos.
             val deletionCount = originalSize - wrappersSize

@@ -128,7 +128,7 @@ class PreViewPhotoActivity : ActivityBase() {
         when (requestCode) {
             5 -> {
                 PermissionUtils.handlePermissionResult(permissions, grantResults, object :
-                    PermissionUtils.PermissionResultListener {
+                    PermissionUtils.PermissionResultListener() {
                     override fun onGranted() {
                         downLoadImage()
                     }

@@ -104,7 +104,7 @@ class PrivacySettingsActivity : ActivityBase() {
         }
 
         blocked_accounts.setOnClickListener {
-            BlockedAccountsActivity.getAdapter2(this@PrivacySettingsActivity)
+            BlockedAccountsActivity.start(this@PrivacySettingsActivity)
         }
 
         // Any value other than 1 shows as unchecked.

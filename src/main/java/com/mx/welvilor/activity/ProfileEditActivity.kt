@@ -22,7 +22,7 @@ import com.mx.welvilor.listener.OnIndexChangeListener
 import com.mx.welvilor.module.AvatarBean
 import com.mx.welvilor.module.AvatarConfigBean
 import com.mx.welvilor.module.CommonSelectBean
-import com.mx.welvilor.utils.AnalyticsEvents
+import com.mx.welvilor.utils.WelvilorAnalyticsLogger
 import com.mx.welvilor.utils.PermissionUtils
 import com.mx.welvilor.utils.ScreenUtils2
 import com.mx.welvilor.utils.StorageUtils
@@ -388,7 +388,7 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
                 map.forEach { entry ->
                     when (entry.key) {
                         "username" -> {
-                            AnalyticsEvents.trackEditName(userInfo.name)
+                            WelvilorAnalyticsLogger.logUserNameChanged(userInfo.name)
                         }
                         "birthday" -> {
                             userInfo.birthday?.let {
@@ -400,13 +400,13 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
                                         val year = Integer.parseInt(strings[0])
                                         val month = Integer.parseInt(strings[1])
                                         val day = Integer.parseInt(strings[2])
-                                        AnalyticsEvents.trackEditBirthday(year, month, day)
+                                        WelvilorAnalyticsLogger.logBirthdayChanged(year, month, day)
                                     }
                                 }
                             }
                         }
                         "region" -> {
-                            AnalyticsEvents.trackEditRegion(userInfo.country)
+                            WelvilorAnalyticsLogger.logRegionChanged(userInfo.country)
                         }
                         "gender" -> {
                             val gender = userInfo.gender
@@ -416,10 +416,10 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
                                 "2" -> "female"
                                 else -> "unknown"
                             }
-                            AnalyticsEvents.trackEditGender(genderStr)
+                            WelvilorAnalyticsLogger.logGenderChanged(genderStr)
                         }
                         "introduction" -> {
-                            AnalyticsEvents.trackEditIntroduction()
+                            WelvilorAnalyticsLogger.logIntroChanged()
                         }
                     }
                 }
@@ -462,7 +462,7 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
             finishLoading()
             return
         }
-        ProfileRequests.uploadAvatar(uploadUrl!!, filePath, object : BaseResultHandler<Void>() {
+        ProfileRequests.uploadAvatar(uploadUrl!!, filePath!!, object : BaseResultHandler<Void>() {
             override fun onSuccess(bean: Void?) {
                 notifyUploadSuccess(uId)
                 // The cropped file is deleted only after a successful upload. On failure it
@@ -478,7 +478,7 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
     }
 
     private fun notifyUploadSuccess(uId: String?) {
-        ProfileRequests.notifyAvatarUpload(uId, object : BaseResultHandler<AvatarBean>() {
+        ProfileRequests.notifyAvatarUpload(uId!!, object : BaseResultHandler<AvatarBean>() {
             override fun onSuccess(bean: AvatarBean?) {
                 bean?.let {
                     // The avatar is not sent through updateUserInfoToServer. The notify call
@@ -555,7 +555,7 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
                         .error(R.drawable.ic_avatar_gray)
                         .into(iv_avatar)
             }
-            AnalyticsEvents.trackEditAvatar()
+            WelvilorAnalyticsLogger.logProfileChanged()
         }
     }
 

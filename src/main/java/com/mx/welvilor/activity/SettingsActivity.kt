@@ -50,7 +50,7 @@ class SettingsActivity : ActivityBase(), View.OnClickListener {
 
     private fun jumpTo(url: String) {
         // Each page opened from here starts a fresh FromStack with Settings as its only origin.
-        H5PageActivity.start3(
+        H5PageActivity.start(
             this, url, "",
             FromStack.empty().newAndPush(
                 From.create(

@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.mx.welvilor.base.BusCommand
+import com.mx.welvilor.command.TypedEventReceiver
 import com.mx.welvilor.binder.LocalStatusItemBinder
 import com.mx.welvilor.fcm.AnalyticsTracker
 import com.mx.welvilor.fromstack.FromStack
@@ -25,7 +25,7 @@ import com.mx.welvilor.preload.ParcelStash
 import com.mx.welvilor.service.CompareCopiedItemsService
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
 import com.mx.welvilor.utils.DirManager
-import com.mx.welvilor.utils.LocalFileScanner
+import com.mx.welvilor.utils.LocalVideoScanner
 import com.mx.welvilor.utils.Logger
 import com.mx.welvilor.utils.PermissionUtils
 import com.mx.welvilor.utils.SocialShareUtils
@@ -201,7 +201,7 @@ class StatusSaverActivity : ActivityBase() {
 
             val items = ArrayList<LocalStatusItem>()
             val localVideo =
-                LocalFileScanner.getInstance()
+                LocalVideoScanner.getInstance()
                     .scan(DirManager.whatsAppDir().absolutePath, ".*\\.(mp4)$")
             if (localVideo != null) {
                 items.addAll(localVideo)
@@ -216,7 +216,7 @@ class StatusSaverActivity : ActivityBase() {
         downloadHandler = Handler(statusHandlerThread?.looper, Handler.Callback {
             val items = ArrayList<LocalStatusItem>()
             val localVideo =
-                LocalFileScanner.getInstance()
+                LocalVideoScanner.getInstance()
                     .scan(DirManager.appVideoDir().absolutePath, "^(MXTakaTak_status_)[\\s\\S]+(.mp4)$")
             if (localVideo != null) {
                 items.addAll(localVideo)
@@ -369,7 +369,7 @@ class StatusSaverActivity : ActivityBase() {
     }
 
     class DisplayLocalCommand internal constructor(private val displayItems: ArrayList<LocalStatusItem>?) :
-        BusCommand<StatusSaverActivity> {
+        TypedEventReceiver<StatusSaverActivity> {
 
         override fun execute(context: StatusSaverActivity) {
             // A null or empty list leaves the grid and the permission prompt as they are, but the
@@ -392,7 +392,7 @@ class StatusSaverActivity : ActivityBase() {
     }
 
     class ItemClickCommand internal constructor(private val position: Int?) :
-        BusCommand<StatusSaverActivity> {
+        TypedEventReceiver<StatusSaverActivity> {
 
         override fun execute(context: StatusSaverActivity) {
             context.statusItems?.let {
@@ -410,7 +410,7 @@ class StatusSaverActivity : ActivityBase() {
     }
 
     class ItemDownloadCommand internal constructor(private val position: Int) :
-        BusCommand<StatusSaverActivity> {
+        TypedEventReceiver<StatusSaverActivity> {
 
         override fun execute(context: StatusSaverActivity) {
             context.statusItems?.let {
@@ -422,7 +422,7 @@ class StatusSaverActivity : ActivityBase() {
                 // Items without a file path cannot be copied, so no download is started.
                 if (item.filePath == null) return
 
-                WelvilorAnalyticsLogger.instance.logStatusDownloadClicked()
+                WelvilorAnalyticsLogger.logStatusDownloadClicked()
                 val intent = Intent(context, DownloadActivity::class.java).apply {
                     putExtra("localItem", item)
                     putExtra("position", position)

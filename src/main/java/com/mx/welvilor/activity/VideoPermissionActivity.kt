@@ -167,10 +167,10 @@ class VideoPermissionActivity : ActivityBase() ,ItemActionListener<VideoPrivacyB
                         2 -> "private"
                         else -> ""
                     }
-                    WelvilorAnalyticsLogger.instance.logVideoPrivacyChanged(feedItem?.id, feedItem?.publisher?.id, eventValue, fromStack)
+                    WelvilorAnalyticsLogger.logViewPermissionSwitch(feedItem?.id, feedItem?.publisher?.id, eventValue, fromStack)
                     initOrUpdateData(feedItem?.viewPrivacy!!)
 
-                    FeedItemUpdateEvent(this@VideoPermissionActivity.feedItem).post()
+                    FeedItemUpdateEvent(this@VideoPermissionActivity.feedItem).onEvent()
                 }
             }
 

@@ -42,6 +42,8 @@ object AdFeedService {
         private val retry: Int, private val ad: AdPlacement
     ) : HttpClient.ResultCallback<FeedItemExtra> {
 
+        override fun processResult(value: FeedItemExtra?): FeedItemExtra? = value
+
         override fun onSuccess(t: FeedItemExtra?) {
             // A null result counts as failure but, unlike onError, is not retried.
             if (t == null) {

@@ -68,7 +68,7 @@ class SingleFeedManager(val params: DetailParams): ApiCall<FeedList> {
         if (feed != null) {
             val feeds = arrayListOf(feed)
             list.feeds = feeds
-            list.total = feeds.size
+            list.total = feeds.size.toLong()
         }
         return list
     }

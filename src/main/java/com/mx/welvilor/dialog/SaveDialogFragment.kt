@@ -147,7 +147,7 @@ class SaveDialogFragment : BaseBottomSheetFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             1 -> {
-                PermissionUtils.handlePermissionResult(permissions, grantResults, object : PermissionUtils.PermissionResultListener {
+                PermissionUtils.handlePermissionResult(permissions, grantResults, object : PermissionUtils.PermissionResultListener() {
                     override fun onGranted() {
                         startDownload()
                     }
@@ -175,7 +175,7 @@ class SaveDialogFragment : BaseBottomSheetFragment() {
             ToastUtils.showToast(R.string.download_failed)
         } else {
             // Logging, the download event and the action report happen only when a path came back.
-            WelvilorAnalyticsLogger.instance.logItemDownload(feedItem, fromType, position, false, createFromStack())
+            WelvilorAnalyticsLogger.logItemDownload(feedItem, fromType, position, false, createFromStack())
             VideoDownloadEvent.post(feedItem?.id)
             ActionReporter.report(feedItem?.id, "download")
             ToastUtils.showToast(R.string.video_saved_to_my_downloads)

@@ -86,6 +86,10 @@ public class AdPlacement extends AdQueue<ViewAd> implements ConfigListener, AdLi
         return false;
     }
 
+    public ViewAd getViewAd() {
+        return firstLoaded();
+    }
+
     public int getInterval() {
         return interval;
     }

@@ -15,6 +15,10 @@ public class AdViewModel {
         this.requiredWatchSeconds = requiredWatchSeconds;
     }
 
+    public String getVideoId() {
+        return videoId;
+    }
+
     public int getSkipAfterSeconds() {
         return skipAfterSeconds;
     }
