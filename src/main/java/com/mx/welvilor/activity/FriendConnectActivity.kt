@@ -168,7 +168,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
     showLayout(findViewById<ProgressBar>(ResourceIds.loading_layout))
     // Contacts are counted off the main thread, and the UI is updated back on it. With zero
     // contacts there is nothing to page through.
-    ThreadPools.backgroundExecutor().execute {
+    ThreadPools.getIoExecutor().execute {
       totalCount = ContactUtils.getAllPhonesCounts(this)
       Logger.debug("ContactUtils", "totalCount = $totalCount")
       runOnUiThread {
@@ -191,7 +191,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
   // Syncs the follow state of the matching contact and refreshes its row
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun event(event: PublisherEvent2) {
-    if (!ActivityUtils.isActivityAlive(this)) return
+    if (!ActivityUtils.isContextAlive(this)) return
 
     val newBean = event.publisher ?: return
     var target: SuggestContactBean? = null
@@ -319,7 +319,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
 
       override fun onSuccess(data: LocationSuggestBean?) {
         connectRequesting = false
-        if (!ActivityUtils.isActivityAlive(this@FriendConnectActivity)) return
+        if (!ActivityUtils.isContextAlive(this@FriendConnectActivity)) return
         // A null result on a first load still shows the list view, so the loading spinner does not
         // stay on screen.
         if (data == null && !loadMore) {
@@ -335,7 +335,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
 
       override fun onError(errCode: Int, errMsg: String) {
         connectRequesting = false
-        if (!ActivityUtils.isActivityAlive(this@FriendConnectActivity)) return
+        if (!ActivityUtils.isContextAlive(this@FriendConnectActivity)) return
         hasConnectNext = false
         renderPage(loadMore)
         findViewById<MxRecyclerView>(ResourceIds.connect_recycler_view).showLoadMoreFooter(true)
@@ -398,7 +398,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
     // chain has to reset this flag.
     if (connectRequesting) return
     connectRequesting = true
-    if (!ActivityUtils.isActivityAlive(this)) return
+    if (!ActivityUtils.isContextAlive(this)) return
 
     if (!isLoadMore) {
       showLayout(findViewById<ProgressBar>(ResourceIds.loading_layout))

@@ -35,6 +35,7 @@ import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.fromstack.FromFactory
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.listener.FollowItemClickListener
+import com.mx.welvilor.listener.PublisherListener
 import com.mx.welvilor.module.LocationSuggestBean
 import com.mx.welvilor.module.PublisherBean
 import com.mx.welvilor.module.SearchFriendBean
@@ -57,7 +58,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class FriendSearchActivity : ActivityBase(), View.OnClickListener, FollowItemClickListener {
+class FriendSearchActivity : ActivityBase(), View.OnClickListener, FollowItemClickListener, PublisherListener {
 
     override fun clickItem(publisherBean: PublisherBean, position: Int) {
         PublisherActivity.start(
@@ -68,6 +69,14 @@ class FriendSearchActivity : ActivityBase(), View.OnClickListener, FollowItemCli
             fromStack()
         )
     }
+
+    // The search results' PublisherBinder reports through PublisherListener: taps and follow
+    // toggles go to the same handlers as the suggest list's.
+    override fun onPublisherClick(publisher: PublisherBean) = clickItem(publisher, -1)
+
+    override fun onPublisherFollow(publisher: PublisherBean, i: Int) = clickFollow(publisher, i)
+
+    override fun onPublisherUnfollow(publisher: PublisherBean, i: Int) = clickFollow(publisher, i)
 
     companion object {
         private val contactPermissions = arrayOf(
@@ -740,7 +749,7 @@ class FriendSearchActivity : ActivityBase(), View.OnClickListener, FollowItemCli
                 searchAdapter.items = publisherList
                 searchAdapter.notifyDataSetChanged()
                 // Logged only for the first page of a search with results, not for later pages.
-                WelvilorAnalyticsLogger.instance.logFriendSearchResultShow(searchWord)
+                WelvilorAnalyticsLogger.logFriendSearchResultShow(searchWord)
 
                 findViewById<MxRecyclerView>(R.id.search_recycler_view).showLoadMoreFooter(true)
             } else {
@@ -819,7 +828,7 @@ class FriendSearchActivity : ActivityBase(), View.OnClickListener, FollowItemCli
                 1 -> followState = "follow"
                 2 -> followState = "requesting"
             }
-            WelvilorAnalyticsLogger.instance.logFriendSearchResultClicked(followState, searchWord)
+            WelvilorAnalyticsLogger.logFriendSearchResultClicked(followState, searchWord)
         }
     }
 }

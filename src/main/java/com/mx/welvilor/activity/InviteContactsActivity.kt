@@ -67,17 +67,17 @@ class InviteContactsActivity : ActivityBase(), InviteContactsItemBinder.InviteIt
         layoutArr.add(loading_layout)
         layoutArr.add(empty_tv)
         showLayout(loading_layout)
-        ContactUtils.getAllPhones(this) {
+        ContactUtils.getAllContacts(this) {
             if (it.isEmpty()) {
                 showLayout(empty_tv)
-                return@getAllPhones
+                return@getAllContacts
             }
             // Set before the request so the reply can match phones against this list.
             contacts = it
             loadData(it.map { contact -> contact.phone })
             adapter.setItems(it)
             adapter.notifyDataSetChanged()
-            adapter.collectLetters()
+            adapter.collectLetter()
             showLayout(contact_recycler_view)
         }
     }
@@ -86,7 +86,7 @@ class InviteContactsActivity : ActivityBase(), InviteContactsItemBinder.InviteIt
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_invite_contacts)
 
-        WelvilorAnalyticsLogger.instance.logContactPageShown()
+        WelvilorAnalyticsLogger.logContactPageShown()
 
         // A missing extra becomes an empty link, keeping the lateinit field initialised.
         inviteLink = intent.getStringExtra("inviteLink") ?: ""
@@ -138,12 +138,12 @@ class InviteContactsActivity : ActivityBase(), InviteContactsItemBinder.InviteIt
         })
     }
 
-    override fun clickItem(bean: ContactBean, position: Int) {
+    override fun onInviteClick(bean: ContactBean, position: Int) {
         if (!ScreenUtils2.isActivityAlive(this)) return
         if (contacts.isEmpty()) return
         when (bean.status) {
             1 -> {
-                WelvilorAnalyticsLogger.instance.logContactClicked("invite")
+                WelvilorAnalyticsLogger.logContactClicked("invite")
                 sendMessage(bean.phone, inviteDesc)
                 // The SMS is already sent before this check, so an out-of-range position skips
                 // only the status update.
@@ -157,7 +157,7 @@ class InviteContactsActivity : ActivityBase(), InviteContactsItemBinder.InviteIt
                 ContactUtils.updateInviteStatus(bean.phone, 2)
             }
             2 -> {
-                WelvilorAnalyticsLogger.instance.logContactClicked("invited")
+                WelvilorAnalyticsLogger.logContactClicked("invited")
                 sendMessage(bean.phone, invitedDesc)
             }
         }

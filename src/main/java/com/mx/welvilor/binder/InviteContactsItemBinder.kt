@@ -58,7 +58,7 @@ class InviteContactsItemBinder(val activity: Activity,val inviteItemClickListene
                 }))
             // Any status other than 1, 2 or 3 changes nothing, so the button keeps the text and
             // colours from the row's last bind.
-            when (item.inviteStatus) {
+            when (item.status) {
                 3 -> {
                     itemView.findViewById<AppCompatTextView>(ResourceIds.invite_contacts_button).let {
                         it.text = itemView.context.getString(R.string.installed_text)
@@ -84,12 +84,12 @@ class InviteContactsItemBinder(val activity: Activity,val inviteItemClickListene
         }
 
         fun bindData(item: ContactBean){
-            GlideApp.getRequests(itemView.context)
-                .load(ContactUtils.getPhoto(item.photo))
+            GlideApp.with(itemView.context)
+                .load(ContactUtils.getPhoto(item.contactId))
                 .placeholder(R.drawable.ic_avatar)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .error(R.drawable.ic_avatar).into(itemView.findViewById<RoundedImageView>(ResourceIds.iv_contacts_avatar))
-            itemView.findViewById<AppCompatTextView>(ResourceIds.tv_contacts_name).text = item.name
+            itemView.findViewById<AppCompatTextView>(ResourceIds.tv_contacts_name).text = item.displayName
             updateInviteState(item)
         }
 

@@ -55,7 +55,7 @@ class ContactPopsDialogFragment: DialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        WelvilorAnalyticsLogger.instance.logContactPopupCancel(source)
+        WelvilorAnalyticsLogger.logContactPopupCancel(source)
         DialogHelper.removePopDialog("contact_pop")
     }
 
@@ -68,7 +68,7 @@ class ContactPopsDialogFragment: DialogFragment() {
         requireView().findViewById<AppCompatTextView>(ResourceIds.dialog_allow).setOnClickListener {
             // The caller's action runs before the dialog is removed.
             listener.invoke()
-            WelvilorAnalyticsLogger.instance.logContactPopupAgree(source)
+            WelvilorAnalyticsLogger.logContactPopupAgree(source)
             dismissDialog()
         }
         requireView().findViewById<AppCompatTextView>(ResourceIds.dialog_cancel).setOnClickListener {
@@ -94,7 +94,7 @@ class ContactPopsDialogFragment: DialogFragment() {
         // balance it.
         if(fm == null) return
         DialogHelper.addPopDialog("contact_pop")
-        WelvilorAnalyticsLogger.instance.logContactPopupShown(source)
+        WelvilorAnalyticsLogger.logContactPopupShown(source)
         FragmentUtils.showFragment(fm,this, "contact_pop")
     }
 

@@ -31,6 +31,25 @@ public final class NetworkMonitor {
         startMonitoring(false);
     }
 
+    public void register() {
+        start();
+    }
+
+    /**
+     * Unregisters the receiver; a later register starts monitoring again.
+     */
+    public void release() {
+        if (receiver == null) {
+            return;
+        }
+        try {
+            context.getApplicationContext().unregisterReceiver(receiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        receiver = null;
+    }
+
     /**
      * With starter false, the state at start becomes the last reported one, so a broadcast
      * carrying that same state stays silent. With starter true, lastState keeps its previous value

@@ -28,10 +28,10 @@ class ContactDetailsLoadTask(private val context: Context, private val listener:
                 if(phone.isNullOrEmpty()){
                     continue
                 }
-                val sortKey = it.getString(it.getColumnIndex(ContactsContract.Contacts.PHONEBOOK_LABEL))
-                // '#' is used when the label is empty or not in SideBarView.letters. Otherwise the
+                val sortKey = it.getString(it.getColumnIndex("phonebook_label"))
+                // '#' is used when the label is empty or not in SideBarView.LETTERS. Otherwise the
                 // label's first character is used.
-                val letter = if(sortKey.isNullOrEmpty()||!SideBarView.letters.contains(sortKey)) '#' else sortKey[0]
+                val letter = if(sortKey.isNullOrEmpty()||!SideBarView.LETTERS.contains(sortKey)) '#' else sortKey[0]
                 val displayName = it.getString(it.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
                 val status = map[phone] ?: 1
                 val contactBean = ContactBean()

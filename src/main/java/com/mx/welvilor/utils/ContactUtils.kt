@@ -79,7 +79,7 @@ object ContactUtils {
         return RelativeTimeUtils.isIntervalExpired(
             App.getApp(),
             "key_upload_phones_last_time",
-            interval = AppConfig.getPhoneUpload()
+            duration = AppConfig.getPhoneUpload()
         )
     }
 
@@ -216,7 +216,7 @@ object ContactUtils {
     }
 
     fun contactTimeUp():Boolean{
-        return RelativeTimeUtils.isIntervalExpired(App.getApp(), "key_pop_contact_last_time", interval = AppConfig.getContactTimeInterval())
+        return RelativeTimeUtils.isIntervalExpired(App.getApp(), "key_pop_contact_last_time", duration = AppConfig.getContactTimeInterval())
     }
 
     fun onRequestPermissionsResult(activity: Activity?, permissions: Array<out String?>, grantResults: IntArray, grantBlock:()->Unit){
