@@ -1,5 +1,6 @@
 package com.mx.welvilor.activity
 
+import androidx.appcompat.widget.Toolbar
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
 
@@ -14,4 +15,9 @@ open class ActivityBase : BaseActivity() {
     override fun getFrom(): From? = from()
 
     fun fromStack(): FromStack = getFromStack()
+
+    /** Makes the page's toolbar its action bar. */
+    fun setupToolbar(toolbar: Toolbar) {
+        setSupportActionBar(toolbar)
+    }
 }

@@ -39,7 +39,7 @@ import com.mx.welvilor.module.CityLocation
 import com.mx.welvilor.module.CityLocation.CityBean
 import com.mx.welvilor.module.CityLocation.CurrentCityBean
 import com.mx.welvilor.module.UserLocation
-import com.mx.welvilor.network.NetworkMonitor
+import com.mx.welvilor.network.NetworkStateWatcher
 import com.mx.welvilor.network.NetworkSettings
 import com.mx.welvilor.utils.ActivityUtils
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
@@ -65,7 +65,7 @@ import org.json.JSONObject
 class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListener {
     private var originCity: CurrentCityBean? = null
     private lateinit var currentLocation: UserLocation
-    private var networkMonitor: NetworkMonitor? = null
+    private var networkMonitor: NetworkStateWatcher? = null
     private var requestUrl: String? = null
     private var cityRequesting: Boolean = false
     /**
@@ -296,7 +296,7 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
                 val clearIconView: View = findViewById<View>(R.id.iv_clear)
                 // A blank or whitespace-only query clears the results instead of searching.
                 if (editable?.trim().isNullOrEmpty()) {
-                    searchAdapter.setItems(mutableListOf())
+                    searchAdapter.setItems(mutableListOf<Any>())
                     searchAdapter.notifyDataSetChanged()
                     clearIconView.visibility = View.GONE
                 } else {
@@ -370,7 +370,7 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
             NetworkSettings.openNetworkSettings(this)
             // Created once and reused on later retries.
             if (networkMonitor == null) {
-                networkMonitor = NetworkMonitor(this, object : NetworkMonitor.Listener {
+                networkMonitor = NetworkStateWatcher(this, object : NetworkStateWatcher.Callback {
                     override fun onNetworkChanged(
                         oldStatus: Pair<Int, Boolean>?,
                         newStatus: Pair<Int, Boolean>?
@@ -451,7 +451,7 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
             }
             citys.addAll(list)
             letterAdapter.setItems(citys)
-            letterAdapter.collectLetters()
+            letterAdapter.collectLetter()
             letterAdapter.notifyDataSetChanged()
         }
     }

@@ -122,7 +122,7 @@ class SearchContentsActivity : ActivityBase() {
             searchWords = list[position].text
             // The first argument is the typed text, read before setText replaces it with the
             // suggestion.
-            WelvilorAnalyticsLogger.instance.logSearchSugClicked(findViewById<EditText>(R.id.edit_input).text.toString()
+            WelvilorAnalyticsLogger.logSearchSugClicked(findViewById<EditText>(R.id.edit_input).text.toString()
                     , flowFlag, position, Gson().toJson(suggestList!!), searchWords, "search")
             findViewById<EditText>(R.id.edit_input).setText(searchWords)
             findViewById<EditText>(R.id.edit_input).setSelection(searchWords.length)

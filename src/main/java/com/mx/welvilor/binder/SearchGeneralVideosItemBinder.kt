@@ -15,7 +15,7 @@ import com.mx.welvilor.autoplay.AutoPlayManager
 import com.mx.welvilor.autoplay.VideoViewHolder
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.utils.CountFormatter
-import com.mx.welvilor.utils.ProfileSelector
+import com.mx.welvilor.utils.FeedMediaUtils
 import com.mx.welvilor.utils.ScreenUtils2
 import com.mx.welvilor.view.AspectRatioTextureView
 import com.next.innovation.takatak.lite.R
@@ -98,7 +98,7 @@ class SearchGeneralVideosItemBinder(
             val playerView: AspectRatioTextureView =
                 itemView.findViewById(ResourceIds.player_view)
             val layoutParams = playerView.layoutParams
-            val info = ProfileSelector.getDefaultPlayInfo(item)
+            val info = FeedMediaUtils.getPlayInfo(item)
             val w = info.width
             val h = info.height
 
@@ -134,7 +134,7 @@ class SearchGeneralVideosItemBinder(
             playerView.setAspectRatio(ratio)
             // Loads the thumbnail at exactly the player box size, with gray shown while loading
             // and on failure.
-            GlideApp.getRequests(itemView.context).load(item.largeThumbnail)
+            GlideApp.with(itemView.context).load(item.largeThumbnail)
                 .override(width, height).placeholder(
                     R.color.gray_b4
                 ).error(
@@ -142,7 +142,7 @@ class SearchGeneralVideosItemBinder(
                 ).into(
                     itemView.findViewById<RoundedImageView>(ResourceIds.iv_video)
                 )
-            GlideApp.getRequests(itemView.context)
+            GlideApp.with(itemView.context)
                 .load(item.ownerAvatar)
                 .placeholder(R.drawable.ic_avatar)
                 .error(R.drawable.ic_avatar)

@@ -180,7 +180,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
                 this,
                 ViewModelProvider.NewInstanceFactory()
         ).get(UserLocationViewModel::class.java)
-        locationViewModel.location?.observe(viewLifecycleOwner, Observer<UserLocation> { location ->
+        locationViewModel.getLocation()?.observe(viewLifecycleOwner, Observer<UserLocation> { location ->
             showLocation(location)
         })
     }
@@ -191,7 +191,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
         if (noDataLayout == null) {
             noDataLayout =
                     no_district_layout.inflate() as TryDistrictLayout
-            noDataLayout?.showTryLocation {
+            noDataLayout?.listener {
                 // 定位到默认城市
                 val userLocation = UserLocation()
                 val cityBean = AppConfig.getNearbyDefaultCity()
@@ -206,9 +206,9 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
                     mobileLocation = userLocation.address
                 }
                 locationType = 0
-                nearByItemBinder.setShowing(false)
+                nearByItemBinder.setPositionStatus(false)
                 // Setting the value triggers showLocation, which reloads the feed.
-                locationViewModel.location?.value = userLocation
+                locationViewModel.getLocation()?.value = userLocation
             }
             layoutArr.add(noDataLayout!!)
         }
@@ -293,10 +293,10 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
             }
             return
         }
-        feedManager.setLocationParam(locationViewModel.location?.value, next)
+        feedManager.setLocationParam(locationViewModel.getLocation()?.value, next)
 
         feedManager.onResult(loadMore, object : FeedListResultHandler() {
-            override fun onSuccess(result: Any?) {
+            override fun onSuccess(result: FeedList?) {
                 val list = result as FeedList?
                 HomeActivity.HomeRefreshCommand().onEvent()
                 // requesting is cleared before the alive check, so later loads are not blocked
@@ -364,8 +364,8 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
         } else {
             ""
         }
-        var latitude = locationViewModel.location?.value?.latitude
-        var longitude = locationViewModel.location?.value?.longitude
+        var latitude = locationViewModel.getLocation()?.value?.latitude
+        var longitude = locationViewModel.getLocation()?.value?.longitude
         // Missing coordinates are logged as empty strings.
         if (latitude == null) {
             latitude = ""
@@ -447,7 +447,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
 
     private fun jumpToChangePage() {
         val activity = activity ?: return
-        var location = locationViewModel.location?.value
+        var location = locationViewModel.getLocation()?.value
         location = location ?: UserLocation()
         // The shown text is used when the stored location has no address.
         if (location.address.isNullOrEmpty())
@@ -519,13 +519,13 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun detailFeedsEvent(event: LoadMoreFeedsEvent) {
-        handleOnSuccess(event.loadMore, event.feeds)
+        handleOnSuccess(event.getLoadMore(), event.getFeeds())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun detailPositionEvent(event: PositionEvent) {
         // Negative positions are clamped to 0. The scroller centers the target item.
-        val pos = if (event.pos < 0) 0 else event.pos
+        val pos = if (event.getPos() < 0) 0 else event.getPos()
         val smoothScroller = CenterSmoothScroller(nearby_recycler_view.context)
         smoothScroller.targetPosition = pos
         nearby_recycler_view.layoutManager!!.startSmoothScroll(smoothScroller)
@@ -535,31 +535,31 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
     fun diffLocationEvent(event: LocationEvent) {
         if (!isJumpToChange) {
             currentCityBean?.let {
-                it.city = event.location.address
-                it.lat = event.location.latitude
-                it.lng = event.location.longitude
+                it.city = event.getLocation().address
+                it.lat = event.getLocation().latitude
+                it.lng = event.getLocation().longitude
             }
         }
 
         // The address matches the device-located city, so no default label is shown and the
         // location type is 1.
-        if (currentCity.isNotEmpty() && currentCity == event.location.address) {
-            event.location.defaultCity = 0
-            nearByItemBinder.setShowing(true)
+        if (currentCity.isNotEmpty() && currentCity == event.getLocation().address) {
+            event.getLocation().defaultCity = 0
+            nearByItemBinder.setPositionStatus(true)
             locationType = 1
-        } else if (mobileLocation.isNotEmpty() && isIpLocation && mobileLocation == event.location.address){
-            event.location.defaultCity = 1
-            nearByItemBinder.setShowing(true)
+        } else if (mobileLocation.isNotEmpty() && isIpLocation && mobileLocation == event.getLocation().address){
+            event.getLocation().defaultCity = 1
+            nearByItemBinder.setPositionStatus(true)
             locationType = 0
         } else {
-            event.location.defaultCity = 0
-            nearByItemBinder.setShowing(event.location.address == "current position")
+            event.getLocation().defaultCity = 0
+            nearByItemBinder.setPositionStatus(event.getLocation().address == "current position")
         }
 
         LocationUtil.saveNearbyNext()
         // Publishing the location triggers showLocation, which reloads the feed. The list then
         // jumps back to the top.
-        locationViewModel.location?.value = event.location
+        locationViewModel.getLocation()?.value = event.getLocation()
         nearby_recycler_view.scrollToPosition(0)
     }
 
@@ -609,7 +609,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
     private fun buildLocation(location: UserLocation) {
         // currentCity is kept so diffLocationEvent can tell whether a picked city is the
         // device-located one.
-        nearByItemBinder.setShowing(true)
+        nearByItemBinder.setPositionStatus(true)
         if (!location.address.isNullOrEmpty()) {
             currentCity = location.address
             assembleCityBean(location.address, false, location)
@@ -618,7 +618,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
         // The location is published, and the feed reloaded, only when coordinates exist.
         if (location.coordinate().isNotEmpty()) {
             locationType = 1
-            locationViewModel.location?.value = location
+            locationViewModel.getLocation()?.value = location
         }
     }
 
@@ -705,7 +705,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
                 .setPosition(position)
                 .setNext(context.next)
                 .setFromType(context.getType())
-                .setLocation(context.locationViewModel.location?.value)
+                .setLocation(context.locationViewModel.getLocation()?.value)
                 .build()
             DetailActivity.startWithFeed(context.activity, feeds, detailParams, 0, context.getFromStack())
         }
@@ -719,9 +719,9 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
             if (!city.isNullOrEmpty()) {
                 location_tv.text = city
                 location_default_tv.visibility = View.VISIBLE
-                assembleCityBean(city, true, locationViewModel.location?.value)
+                assembleCityBean(city, true, locationViewModel.getLocation()?.value)
                 mobileLocation = city
-                nearByItemBinder.setShowing(true)
+                nearByItemBinder.setPositionStatus(true)
             } else {
                 location_tv.text = "current position"
                 location_default_tv.visibility = View.INVISIBLE

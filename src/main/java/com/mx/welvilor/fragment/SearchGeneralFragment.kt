@@ -15,7 +15,7 @@ import com.mx.welvilor.activity.DetailActivity
 import com.mx.welvilor.activity.PublisherActivity
 import com.mx.welvilor.api.AppConfig
 import com.mx.welvilor.api.BaseResultHandler
-import com.mx.welvilor.api.ProfileRouter
+import com.mx.welvilor.api.AppStateManager.ProfileRouter
 import com.mx.welvilor.api.ViewCountManager
 import com.mx.welvilor.autoplay.AutoPlayManager
 import com.mx.welvilor.binder.PublisherBinder
@@ -108,7 +108,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
         }
     }
 
-    override fun trackResultShow() {
+    override fun doTrackLastViewedItem() {
         if (lastViewdItem < 0) {
             return
         }
@@ -249,7 +249,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
             )
             val builder = DetailParams.newBuilder()
             builder.setPosition(position)
-            builder.setNext(nextToken)
+            builder.setNext(mNext)
             builder.setSearchWords(searchWords)
             builder.setQueryId(queryId)
             builder.setQueryFrom(queryFrom)
@@ -275,7 +275,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
         val videos = result.videosBean
         if (videos != null) {
             // An empty token is stored when the server sends none.
-            nextToken = videos.next ?: ""
+            mNext = videos.next ?: ""
             flowFlag = videos.flowFlag ?: ""
             videoSectionId = videos.sectionId ?: ""
             // queryId keeps the first non-empty value across responses. Within one response the
@@ -341,7 +341,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
             PublisherBean::class.java,
             PublisherBinder(activity, object : PublisherListener {
                 override fun onPublisherFollow(bean: PublisherBean, position: Int) {
-                    ProfileRouter.openProfile(
+                    ProfileRouter.follow(
                         activity,
                         childFragmentManager,
                         18,
@@ -462,7 +462,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
                 result.usersBean.publisherList.isNullOrEmpty())
     }
 
-    override fun loadData(isLoad: Boolean, result: SearchGeneralBean) {
+    override fun showLoadMore(isLoad: Boolean, result: SearchGeneralBean) {
         var list: MutableList<Any> = ArrayList()
         val currentList = adapter?.items
 
@@ -506,7 +506,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
                 // link when the server reports more than 3 matching users. Together they make
                 // headerCount = users + 1; with no users, headerCount stays 0 and videos start at
                 // position 0.
-                val isMoreShow = lastUsersBean!!.mostCount > 3
+                val isMoreShow = lastUsersBean!!.getMostCount() > 3
                 list.add(SearchMoreUserItemBinder.SearchMoreUserBean(isMoreShow))
                 headerCount = list.size
             }
@@ -576,8 +576,8 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
         WelvilorAnalyticsLogger.logItemComment(item, 18, fromStack)
         val dialog = CommentListDialogFragment.create(item, 18, fromStack)
         dialog.bindCommentCountListener(object : ValueCallback<Long> {
-            override fun onResult(count: Long) {
-                updateCount("comment", count.toInt(), position, false)
+            override fun onResult(count: Long?) {
+                updateCount("comment", count!!.toInt(), position, false)
             }
         })
         dialog.show(childFragmentManager, "comment")
@@ -594,7 +594,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
 
     private fun likeChange(item: FeedItem, position: Int) {
         if (!ConnectivityUtils.isConnected(context)) {
-            Toast.makeText(BaseApp.appContext, R.string.no_internet, Toast.LENGTH_SHORT)
+            Toast.makeText(BaseApp.getAppContext(), R.string.no_internet, Toast.LENGTH_SHORT)
                 .show()
             return
         }
@@ -667,7 +667,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
                 item.id,
                 type,
                 count,
-                object : BaseResultHandler<UpdateCountBean?>() {
+                object : BaseResultHandler<UpdateCountBean>() {
                     override fun onSuccess(resource: UpdateCountBean?) {
                         super.onSuccess(resource)
                         // A count of 1 marks a like rather than an unlike, so only new likes are
@@ -691,11 +691,11 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
         }
     }
 
-    override fun onFeedItemDetailEvent(event: FeedItemDetailEvent) {
-        // event.index is a video index and is shifted into adapter space only for the bounds
+    override fun updateFeedItem(event: FeedItemDetailEvent) {
+        // event.count is a video index and is shifted into adapter space only for the bounds
         // check. The item itself is found by id across the whole list. Only the first match is
         // updated.
-        val index = event.index + headerCount
+        val index = event.count + headerCount
         val list = adapter?.items
         if (list.isNullOrEmpty() || index < 0 || index >= list.size) {
             return

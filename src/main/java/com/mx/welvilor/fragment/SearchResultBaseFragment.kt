@@ -16,10 +16,10 @@ import com.mx.welvilor.api.SearchResultFilter
 import com.mx.welvilor.command.BaseExoFragment
 import com.mx.welvilor.command.EventBusRegistry
 import com.mx.welvilor.command.EventReceiver
-import com.mx.welvilor.event.FeedItemUpdateEvent
+import com.mx.welvilor.event.FeedItemDetailEvent
 import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.BaseSearchBean
-import com.mx.welvilor.network.NetworkMonitor
+import com.mx.welvilor.network.NetworkStateWatcher
 import com.mx.welvilor.network.NetworkSettings
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
 import com.mx.welvilor.utils.ConnectivityUtils
@@ -35,7 +35,7 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
     SearchContentsFragment.IReStartSearch {
 
 
-    private var networkMonitor: NetworkMonitor? = null
+    private var networkMonitor: NetworkStateWatcher? = null
     private var loadPending: Boolean = false
     protected var adapter: MultiTypeAdapter? = null
     protected var lastViewdItem = -1
@@ -59,7 +59,7 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public fun Event(event: FeedItemUpdateEvent) {
+    public fun Event(event: FeedItemDetailEvent) {
         // Only like, share and comment updates reach updateFeedItem. Other sources are ignored.
         if ("like" == event.source ||
             "share" == event.source ||
@@ -69,7 +69,7 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
         }
     }
 
-    protected open fun updateFeedItem(event: FeedItemUpdateEvent) {
+    protected open fun updateFeedItem(event: FeedItemDetailEvent) {
         // Override
     }
 
@@ -86,15 +86,16 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
         return adapter?.items.isNullOrEmpty()
     }
 
-    private val networkListener: NetworkMonitor.OnNetworkListener =
-        object : NetworkMonitor.OnNetworkListener {
+    private val networkListener: NetworkStateWatcher.Callback =
+        object : NetworkStateWatcher.Callback {
             override fun onNetworkChanged(
                 type: Pair<Int, Boolean>,
                 state: Pair<Int, Boolean>
             ) {
                 // Reload only when the page is still empty, so results already shown are not
                 // replaced when connectivity changes.
-                if (NetworkMonitor.isNetworkAvailable(BaseApp.appContext) && emptyPage()) {
+                onNetworkChanged(NetworkStateWatcher.isNetworkAvailable(BaseApp.getAppContext()))
+                if (NetworkStateWatcher.isNetworkAvailable(BaseApp.getAppContext()) && emptyPage()) {
                     ViewAnimUtils.fadeOutAll(view?.findViewById<View>(R.id.no_network_layout))
                     loadData(false)
                 }
@@ -106,6 +107,9 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
     abstract fun getSearchType(): String
     abstract fun trackResultShow(result: T)
     abstract fun doTrackLastViewedItem()
+
+    protected open fun onNetworkChanged(isConnected: Boolean) {
+    }
 
     protected open fun trackNoResult() {
         // Override in subclasses if needed
@@ -120,8 +124,9 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
         if (keyWords.isNullOrEmpty()) {
             return
         }
-        val filter = object : SearchResultFilter<T> {
-            override fun handleSuccess(result: T?) {
+        val filter = object : SearchResultFilter() {
+            override fun onSuccess(data: Any?) {
+                val result = data as T?
                 // The response can arrive after the activity is gone. In that case it is dropped
                 // before any view or state is touched.
                 if (!ScreenUtils2.isActivityAlive(activity)) {
@@ -260,7 +265,7 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
         EventBus.getDefault().unregister(this)
         // Assumes onActivityCreated created the monitor. The !! throws if the view is destroyed
         // before that.
-        networkMonitor!!.onStop()
+        networkMonitor!!.release()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -299,10 +304,10 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         EventBus.getDefault().register(this)
-        networkMonitor = NetworkMonitor(BaseApp.appContext, networkListener)
-        networkMonitor!!.onStart()
+        networkMonitor = NetworkStateWatcher(BaseApp.getAppContext(), networkListener)
+        networkMonitor!!.register()
         initRecycleViewLayout(requireView().findViewById(R.id.recycler_view))
-        adapter = MultiTypeAdapter(ArrayList())
+        adapter = MultiTypeAdapter(ArrayList<Any>())
         initAdapter(adapter)
         view?.findViewById<MxRecyclerView>(R.id.recycler_view)
             ?.setAdapter(adapter)
@@ -441,17 +446,17 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
 
     }
 
-    class FilteredResultCallback<T : BaseSearchBean>(private val resultFilter: SearchResultFilter<T>) :
+    class FilteredResultCallback<T : BaseSearchBean>(private val resultFilter: SearchResultFilter) :
         BaseResultHandler<T>() {
 
-        override fun filter(result: T): T {
-            resultFilter.handleSuccess(result)
-            return super.filter(result)
+        override fun processResult(result: T): T {
+            resultFilter.processResult(result)
+            return super.processResult(result)
         }
 
 
         override fun onSuccess(result: T?) {
-            resultFilter.handleSuccess(result)
+            resultFilter.onSuccess(result)
         }
 
         override fun onError(error: Int, errMsg: String) {

@@ -38,7 +38,7 @@ class SearchUserFragment : SearchResultBaseFragment<SearchUsersBean>() {
     override fun initAdapter(multiTypeAdapter: MultiTypeAdapter?) {
         multiTypeAdapter?.register(PublisherBean::class.java, PublisherBinder(this.activity, object : PublisherListener{
             override fun onPublisherFollow(publisherBean: PublisherBean, position: Int) {
-                AppStateManager.ProfileRouter.openProfile(activity, pageName, 18,
+                AppStateManager.ProfileRouter.follow(activity, childFragmentManager, 18,
                         null, publisherBean, fromStack, null)
                 logTrackItemClicked(position)
             }
@@ -59,7 +59,7 @@ class SearchUserFragment : SearchResultBaseFragment<SearchUsersBean>() {
                 if (position >= 0 && position < list.size) {
                     val trackItem = list[position]
                     WelvilorAnalyticsLogger.logSearchResultClicked(
-                            searchWords, flowFlag, source, queryFromTrack, "users",
+                            searchWords, flowFlag, queryId, queryFromTrack, "users",
                             "search", sectionId, trackItem)
                 }
             }
@@ -151,7 +151,7 @@ class SearchUserFragment : SearchResultBaseFragment<SearchUsersBean>() {
             trackInfo[0] = info
         }
         WelvilorAnalyticsLogger.logSearchResultShow(searchWords,
-                flowFlag, source, queryFromTrack,
+                flowFlag, queryId, queryFromTrack,
                 "users", "search", Gson().toJson(trackInfo))
     }
 
@@ -166,7 +166,7 @@ class SearchUserFragment : SearchResultBaseFragment<SearchUsersBean>() {
             if (lastViewdItem >= 0) {
                 val item = list[lastViewdItem]
                 WelvilorAnalyticsLogger.logSearchLastItemViewed(searchWords,
-                        flowFlag, source, queryFromTrack,
+                        flowFlag, queryId, queryFromTrack,
                         "users", "search", sectionId, item)
             }
         }

@@ -10,7 +10,7 @@ import com.mx.welvilor.activity.PublisherActivity
 import com.mx.welvilor.binder.SearchVideosItemBinder
 import com.mx.welvilor.callback.FeedDiffCallback
 import com.mx.welvilor.detail.DetailParams
-import com.mx.welvilor.event.FeedItemUpdateEvent
+import com.mx.welvilor.event.FeedItemDetailEvent
 import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.list.MxRecyclerView
@@ -62,15 +62,15 @@ class SearchVideosFragment : SearchResultBaseFragment<SearchVideosBean>() {
             // The copy lets a null element at this position end the click without opening the
             // detail screen or logging the click.
             val feedItem = allList[position] as FeedItem? ?: return
-            WelvilorAnalyticsLogger.instance.logItemClicked(feedItem,
+            WelvilorAnalyticsLogger.logItemClicked(feedItem,
                 position ,
                 15, fromStack)
            // fromType 15 must stay the same as the value passed to logItemClicked above.
            DetailActivity.startWithFeed(activity,feedItems, DetailParams.newBuilder().apply {
                 setPosition(position)
-                setNext(nextToken)
+                setNext(mNext)
                 setSearchWords(searchWords)
-                setQueryId(generateQueryId())
+                setQueryId(queryId)
                 setQueryFrom(queryFrom)
                 setFromType(15)
             }.build(),Intent.FLAG_ACTIVITY_SINGLE_TOP,fromStack)
@@ -83,7 +83,7 @@ class SearchVideosFragment : SearchResultBaseFragment<SearchVideosBean>() {
         // clicked cell.
         if (position >= 0 && position < trackList!!.size) {
             val track = trackList!![position]
-            WelvilorAnalyticsLogger.instance.logSearchResultClicked(searchWords, flowFlag, generateQueryId(), queryFromTrack, "videos", "search", sectionId, track)
+            WelvilorAnalyticsLogger.logSearchResultClicked(searchWords, flowFlag, queryId, queryFromTrack, "videos", "search", sectionId, track)
         }
     }
 
@@ -109,7 +109,7 @@ class SearchVideosFragment : SearchResultBaseFragment<SearchVideosBean>() {
                 }
                 if (lastViewdItem >= 0 && lastViewdItem < trackList!!.size) {
                     val track = trackList!![lastViewdItem]
-                    WelvilorAnalyticsLogger.instance.logSearchLastItemViewed(searchWords, flowFlag, generateQueryId(), queryFromTrack, "videos", "search", sectionId, track)
+                    WelvilorAnalyticsLogger.logSearchLastItemViewed(searchWords, flowFlag, queryId, queryFromTrack, "videos", "search", sectionId, track)
                 }
             }
         }
@@ -126,7 +126,7 @@ class SearchVideosFragment : SearchResultBaseFragment<SearchVideosBean>() {
             info.items = ArrayList(searchVideosBean.trackList)
             trackInfo[0] = info
         }
-        WelvilorAnalyticsLogger.instance.logSearchResultShow(searchWords, flowFlag, generateQueryId(), queryFromTrack, "videos", "search", Gson().toJson(trackInfo))
+        WelvilorAnalyticsLogger.logSearchResultShow(searchWords, flowFlag, queryId, queryFromTrack, "videos", "search", Gson().toJson(trackInfo))
     }
 
     override fun getSearchClass(): Class<SearchVideosBean> {
@@ -153,9 +153,9 @@ class SearchVideosFragment : SearchResultBaseFragment<SearchVideosBean>() {
     }
 
     override fun initRecycleViewLayout(recyclerView: MxRecyclerView) {
-        // The span count of 2 must match the column count passed to GridSpacingDecoration.
+        // GridSpacingDecoration reads the span count of 2 from this layout manager.
         recyclerView.layoutManager = GridLayoutManager(context, 2)
-        recyclerView.addItemDecoration(GridSpacingDecoration(context, 0, resources.getDimensionPixelOffset(R.dimen.dp2), 2, null))
+        recyclerView.addItemDecoration(GridSpacingDecoration(requireContext(), 0, resources.getDimensionPixelOffset(R.dimen.dp2)))
     }
 
     override fun initAdapter(adapter: MultiTypeAdapter?) {
@@ -204,7 +204,7 @@ class SearchVideosFragment : SearchResultBaseFragment<SearchVideosBean>() {
         }
     }
 
-    override fun updateFeedItem( event:FeedItemUpdateEvent) {
+    override fun updateFeedItem( event:FeedItemDetailEvent) {
 
         val count = event.count
 

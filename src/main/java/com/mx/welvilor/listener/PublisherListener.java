@@ -7,7 +7,9 @@ import com.mx.welvilor.module.PublisherBean;
  */
 public interface PublisherListener {
 
-    void onPublisherClick(PublisherBean publisher);
+    default void onPublisherClick(PublisherBean publisher) {
+        PublisherListenerUtils.dispatch(this, publisher);
+    }
 
     void onPublisherFollow(PublisherBean publisher, int i);
 

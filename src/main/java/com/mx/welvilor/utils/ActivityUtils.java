@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 public class ActivityUtils {
+    public static boolean isActivityAlive(Activity activity) {
+        return ScreenUtils2.isActivityAlive(activity);
+    }
+
     /**
      * 判断Context是否存活
      *

@@ -19,7 +19,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
-import com.google.android.gms.location.l
+import com.google.android.gms.location.LocationSettingsStates
 import com.mx.welvilor.App
 import com.mx.welvilor.BaseApp
 import com.mx.welvilor.api.AppConfig
@@ -37,11 +37,11 @@ class LocationUtil {
             return
         }
         val locationRequest = LocationRequest()
-        locationRequest.g(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         val builder = LocationSettingsRequest.Builder()
         builder.addLocationRequest(locationRequest)
-        builder.a(true)
-        builder.b(true)
+        builder.setAlwaysShow(true)
+        builder.setNeedBle(true)
         val locationSettingsRequest = builder.build()
 
         val settingsClient = LocationServices.getSettingsClient(activity)
@@ -220,7 +220,7 @@ class LocationUtil {
 
                 })
                 .addOnConnectionFailedListener {
-                    Logger.debug(TAG, "ConnectionFailed ${it.p()}")
+                    Logger.debug(TAG, "ConnectionFailed ${it.errorMessage}")
                     listener(UserLocation(), false)
                 }
                 .build()
@@ -255,8 +255,8 @@ class LocationUtil {
             return
         }
 
-        userLocation.latitude = location.latitude
-        userLocation.longitude = location.longitude
+        userLocation.setLatitude(location.latitude)
+        userLocation.setLongitude(location.longitude)
 
         try {
             val gCoder = Geocoder(activity, Locale.ENGLISH)
@@ -315,7 +315,7 @@ class LocationUtil {
         }
 
         fun clearCityListTime() {
-            RelativeTimeUtils.instance.saveCheckTime(App.getApp(), KEY_CITY_LIST_LAST_TIME)
+            RelativeTimeUtils.saveCheckTime(App.getApp(), KEY_CITY_LIST_LAST_TIME)
         }
 
         /** 记录城市列表配置地址的文件名 **/
@@ -343,7 +343,7 @@ class LocationUtil {
 
 
         fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-            Logger.debug(TAG, "states = ${l.a(data)}")
+            Logger.debug(TAG, "states = ${LocationSettingsStates.fromIntent(data)}")
             when (requestCode) {
                 // Only request code 2 shows a toast; every other code is just logged.
                 2 -> when (resultCode) {
@@ -370,9 +370,9 @@ class LocationUtil {
         }
 
         fun isCityListExpired(): Boolean {
-            return RelativeTimeUtils.instance.isIntervalExpired(
+            return RelativeTimeUtils.isIntervalExpired(
                 App.getApp(), KEY_CITY_LIST_LAST_TIME,
-                interval = AppConfig.getNearbyCityInterval()
+                duration = AppConfig.getNearbyCityInterval()
             )
         }
 
