@@ -92,9 +92,9 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
                 type: Pair<Int, Boolean>,
                 state: Pair<Int, Boolean>
             ) {
+                onNetworkChanged(NetworkStateWatcher.isNetworkAvailable(BaseApp.getAppContext()))
                 // Reload only when the page is still empty, so results already shown are not
                 // replaced when connectivity changes.
-                onNetworkChanged(NetworkStateWatcher.isNetworkAvailable(BaseApp.getAppContext()))
                 if (NetworkStateWatcher.isNetworkAvailable(BaseApp.getAppContext()) && emptyPage()) {
                     ViewAnimUtils.fadeOutAll(view?.findViewById<View>(R.id.no_network_layout))
                     loadData(false)
