@@ -45,7 +45,7 @@ class BlockedAccountsActivity : ActivityBase(), MxRecyclerView.OnActionListener 
             return
         }
         val list = adapter!!.items
-        val info = event.getPublisher()
+        val info = event.getPublisher()!!
         // Only the first item with a matching id is updated, in place, and stays in the list.
         for (i in list.indices) {
             val o = list[i]

@@ -25,7 +25,7 @@ class FollowersClickListener(private val callback: PublisherInfoCallback, privat
                         0,
                         bean.followerCount,
                         bean.followingCount,
-                        callback.fragment.source
+                        callback.fragment.fromStack
                     )
             }
         }

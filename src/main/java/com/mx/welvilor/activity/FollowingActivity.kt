@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.mx.welvilor.event.PublisherEvent2
-import com.mx.welvilor.fragment.FollowListFragment
+import com.mx.welvilor.fragment.FollowingListFragment
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.fromstack.FromFactory
@@ -196,7 +196,7 @@ class FollowingActivity : ActivityBase() {
         override fun getItem(position: Int): Fragment {
             // Each position gets a new fragment, and its list type comes from fragmentTypes at the
             // same index.
-            return FollowListFragment.newInstance(
+            return FollowingListFragment.newInstance(
                 userId,
                 fragmentTypes[position],
                 fromStack

@@ -24,7 +24,7 @@ class FollowingClickListener(private val callback: PublisherInfoCallback, privat
                         1,
                         bean.followerCount,
                         bean.followingCount,
-                        callback.fragment.source
+                        callback.fragment.fromStack
                     )
             }
         }

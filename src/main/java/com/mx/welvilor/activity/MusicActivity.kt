@@ -44,7 +44,7 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
     private var audioId: String? = null
     private var playerManager: VideoPlayer? = null
     private val playerListener = object : VideoPlayerListenerAdapter() {
-        override fun onEnded(player: BasePlayer?) {
+        override fun onEnded(player: BasePlayer) {
             super.onEnded(player)
             onPlayerEnd()
         }
@@ -82,7 +82,7 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
     private fun showShareDialog() {
         val dialog = ActionSheetFragment.newInstance(DefaultActionProvider(),
             MusicLinkListener(feedItem?.audio?.id), getFromStack())
-        FragmentUtils.showDialog(supportFragmentManager, dialog, "actionDialog")
+        FragmentUtils.showFragment(supportFragmentManager, dialog, "actionDialog")
     }
 
     private fun updateAudioData() {
@@ -134,7 +134,7 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
             // Starting with isPaused set means the first tap passes the check in the click handler
             // and calls play().
             isPaused = true
-            isPrepared = true
+            setPrepared(true)
             setVideoView(findViewById<PlayerView>(ResourceIds.player_view))
         }
         playerManager!!.addListener(playerListener)

@@ -32,7 +32,7 @@ import com.mx.welvilor.action.PublisherLinkListener
 import com.mx.welvilor.action.UserActionProvider
 import com.mx.welvilor.event.PublisherEvent
 import com.mx.welvilor.event.PublisherEvent2
-import com.mx.welvilor.fragment.FragmentBase
+import com.mx.welvilor.fragment.FromStackFragment
 import com.mx.welvilor.fragment.PublisherFeedFragment
 import com.mx.welvilor.fragment.PublisherLikeFragment
 import com.mx.welvilor.fragment.PublisherVideoFragment
@@ -47,7 +47,7 @@ import com.mx.welvilor.http.HttpTask
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.module.FollowResult
 import com.mx.welvilor.module.PublisherBean
-import com.mx.welvilor.utils.BadgeDecorator
+import com.mx.welvilor.utils.DecorateBadgeUtil
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
 import com.mx.welvilor.utils.CountFormatter
 import com.mx.welvilor.utils.FragmentUtils
@@ -82,7 +82,7 @@ import com.torvitec.login.open.UserManager
  * Publisher profile screen: a header with counts and follow buttons, a tab strip and a pager of
  * child lists. It listens for EventBus events only between onViewCreated and onDestroyView.
  */
-open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListener {
+open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChangeListener {
     private var hashFrom = 0
     private var publisherId: String? = null
     private var publisherAvatar: String? = null
@@ -96,7 +96,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
     private var httpTask: HttpTask? = null
     private var publisherInfo: PublisherBean? = null
     private var targetFeed: FeedItem? = null
-    private var fromStack: FromStack? = null
+    internal var fromStack: FromStack? = null
     internal var source = 4
     /**
      * Cleared by onlyResetUI and set again by resetUI with a bundle, so a repeated reset does
@@ -253,7 +253,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
         // With no publisher id the decoration is left as it is. A null avatarDecoration is passed
         // through as null.
         if (TextUtils.isEmpty(publisherId)) return
-        BadgeDecorator.markAvatarDecor(
+        DecorateBadgeUtil.markAvatarDecor(
             activity!!,
             requireView().findViewById<AppCompatImageView>(
                 ResourceIds.iv_avatar_decoration
@@ -262,7 +262,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
     }
 
     private val followResponse: AppStateManager.FollowListener = object : AppStateManager.FollowListener {
-        override fun onFollowResult(publisher: PublisherBean, result: FollowResult) {
+        override fun updateFollowState(publisher: PublisherBean, result: FollowResult) {
             // The unblock side effects run only when the result carries a toast message and
             // isFollow is 1 or 2.
             if (!TextUtils.isEmpty(result.toastMsg)
@@ -279,7 +279,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
                         val fragmentManager = childFragmentManager
                         for (fragment in fragmentManager.fragments) {
                             if (fragment is PublisherFeedFragment) {
-                                fragment.onBlockChanged(
+                                fragment.initData(
                                     if (publisherInfo != null) publisherInfo!!.blocked else 0
                                 )
                             }
@@ -383,13 +383,13 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
      */
     override fun onPause() {
         super.onPause()
-        (requireView().findViewById<View>(ResourceIds.view_pager) as SwipeableViewPager).canSwipe =
+        (requireView().findViewById<View>(ResourceIds.view_pager) as SwipeableViewPager).isCanSwipe =
             false
     }
 
     override fun onResume() {
         super.onResume()
-        (requireView().findViewById<View>(ResourceIds.view_pager) as SwipeableViewPager).canSwipe =
+        (requireView().findViewById<View>(ResourceIds.view_pager) as SwipeableViewPager).isCanSwipe =
             true
     }
 
@@ -639,13 +639,13 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
         // With a translucent status bar inside a paged host, the content bottom margin and the app
         // bar top margin are both set to the status bar height. The fallback passed for that
         // height is 24dp.
-        if (ScreenUtils2.hasTranslucentStatusBar() && activity is ITargetPageProvider) {
+        if (ScreenUtils2.isStatusBarTranslucent() && activity is ITargetPageProvider) {
             val appBarLayoutParams =
                 requireView().findViewById<View>(ResourceIds.app_bar_layout).layoutParams as CoordinatorLayout.LayoutParams
             val layoutParams =
                 requireView().findViewById<View>(ResourceIds.content).layoutParams as CoordinatorLayout.LayoutParams
-            if (ScreenUtils2.hasTranslucentStatusBar()) {
-                layoutParams.bottomMargin = ScreenUtils2.statusBarHeight(
+            if (ScreenUtils2.isStatusBarTranslucent()) {
+                layoutParams.bottomMargin = ScreenUtils2.getNavigationBarHeight(
                     App.getContext(), ScreenUtils2.dpToPx(24f)
                 )
                 appBarLayoutParams.topMargin = layoutParams.bottomMargin
@@ -692,7 +692,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
             object : BaseResultHandler<JSONObject?>() {
                 override fun onSuccess(json: JSONObject?) {
                     // The response may arrive after the fragment is gone; then nothing is touched.
-                    if (!ScreenUtils2.isFragmentAlive(this@PublisherParentFragment)) {
+                    if (!ScreenUtils2.isFragmentActive(this@PublisherParentFragment)) {
                         return
                     }
                     if (Objects.equals(
@@ -730,7 +730,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
                             if (fragment is PublisherFeedFragment) {
                                 // Feed fragments get the new block value, or 0 when the profile is
                                 // not loaded.
-                                fragment.onBlockChanged(
+                                fragment.initData(
                                     if (publisherInfo != null) publisherInfo!!.blocked else 0
                                 )
                             }
@@ -823,7 +823,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
             // pushes only the publisher entry.
             this.fromStack = if (source == 10) {
                 fromStack
-                        .newAndPush(FromFactory.fromFeed(targetFeed?.id))
+                        .newAndPush(FromFactory.trendingPlayback(targetFeed?.id))
                         .newAndPush(FromFactory.publisher(bean.id))
             } else {
                 fromStack.newAndPush(FromFactory.publisher(bean.id))
@@ -879,8 +879,8 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
 
     /** Hides the previous publisher's event banner and badge before the new ones are marked. */
     private fun resetEvents() {
-        findView(R.id.iv_events_banner).visibility = View.GONE
-        findView(R.id.publisher_badge_tv).visibility = View.GONE
+        findView<View>(R.id.iv_events_banner).visibility = View.GONE
+        findView<View>(R.id.publisher_badge_tv).visibility = View.GONE
     }
 
     /**
@@ -892,7 +892,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
         val fragment: PublisherParentFragment get() = this@PublisherParentFragment
         val publisherId: String? get() = this@PublisherParentFragment.publisherId
 
-        override fun onSucceed(publisherBean: PublisherBean?) {
+        override fun onSuccess(publisherBean: PublisherBean?) {
             // Cleared before the checks below, so a discarded or stale response still releases the
             // finished call.
             httpTask = null
@@ -1131,13 +1131,13 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
                 // Runs before the banner and badge for this publisher are applied.
                 resetEvents()
                 // The non-null assertion relies on the activity check at the top of this method.
-                BadgeDecorator.markBanner(
+                DecorateBadgeUtil.markBanner(
                     activity!!,
                     findView(R.id.iv_events_banner) as AppCompatImageView,
                     publisherBean.event,
                     fromStack
                 )
-                BadgeDecorator.markBadge(
+                DecorateBadgeUtil.markBadge(
                     activity!!,
                     findView(R.id.publisher_badge_tv) as TextView,
                     publisherBean.badgeBean
@@ -1149,7 +1149,7 @@ open class PublisherParentFragment : FragmentBase(), ViewPager.OnPageChangeListe
          * Only logs. The header keeps whatever it showed before, and the cleared call lets a new
          * request start.
          */
-        override fun onFailed(errCode: Int, errMsg: String) {
+        override fun onError(errCode: Int, errMsg: String?) {
             httpTask = null
             Logger.debug("PublisherActivity", "loadPublisherInfoError=$errMsg")
         }

@@ -151,9 +151,9 @@ class ShareMyProfileActivity : ActivityBase() {
         PermissionUtils.checkAndRequestPermissions(
             this,
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-            needRationale = false,
-            requestCode = 100,
-            listener = object : PermissionUtils.PermissionCallbackAdapter() {
+            false,
+            100,
+            object : PermissionUtils.PermissionCallbackAdapter() {
                 override fun onGranted() {
                     startShare()
                 }

@@ -32,7 +32,7 @@ class MusicItemBinder : ItemViewBinder<FeedItem, MusicItemBinder.ViewHolder>() {
                 BaseFeedListFragment.ItemClickCommand(
                     position,
                     8
-                ).post()
+                ).onEvent()
 
                 MusicActivity.StopMusicCommand().onEvent()
             }))

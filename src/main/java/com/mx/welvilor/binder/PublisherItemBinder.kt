@@ -74,7 +74,7 @@ class PublisherItemBinder(
                 // The !! cannot throw here, because the isEmpty check above already ruled out
                 // null. The suffix test is case-sensitive, so only a lowercase ".webp" takes the
                 // animated path.
-                if (url!!.endsWith(".webp") && AppConfig.isDynamicCoverOpen && AppConfig.isDynamicCoverShown) {
+                if (url!!.endsWith(".webp") && AppConfig.isDynamicCoverOpen() && AppConfig.isDynamicCoverShown()) {
                     loadDynamicWebp(item)
                     return
                 }

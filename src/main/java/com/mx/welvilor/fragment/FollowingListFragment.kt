@@ -133,8 +133,8 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
         }
     }
 
-    private fun getCallBack(loadMore: Boolean): DefaultCallback<FollowListBean> {
-        return object : DefaultCallback<FollowListBean>() {
+    private fun getCallBack(loadMore: Boolean): DefaultCallback<FollowListBean?> {
+        return object : DefaultCallback<FollowListBean?>() {
             override fun onSuccess(result: FollowListBean?) {
                 isLoading = false
                 // The response can arrive after the activity is gone; isLoading is reset first so
@@ -146,7 +146,7 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
                 recycler_view.stopRefreshing()
                 // Paging on scroll stays enabled only while the server returns a non-empty next
                 // cursor.
-                recycler_view.isLoadOnScroll = !result?.next.isNullOrEmpty()
+                recycler_view.setLoadOnScroll(!result?.next.isNullOrEmpty())
                 // A refresh replaces the list, while load-more appends to it; the empty text is
                 // decided only on refresh.
                 if (!loadMore) {
@@ -175,7 +175,7 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
                     return
                 }
                 recycler_view.stopRefreshing()
-                recycler_view.isLoadOnScroll = hasNext
+                recycler_view.setLoadOnScroll(hasNext)
                 recycler_view.showLoadMoreFooter(false)
                 val connected = checkNetWorkState()
                 // The empty text is shown only for a failed refresh while online with nothing
@@ -212,15 +212,15 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
         empty_tv.visibility = View.GONE
     }
 
-    private var networkListener: NetworkMonitor.OnNetworkListener = object :
-        NetworkMonitor.OnNetworkListener {
+    private var networkListener: NetworkMonitor.Listener = object :
+        NetworkMonitor.Listener {
         override fun onNetworkChanged(
             oldPair: Pair<Int?, Boolean?>?,
             newPair: Pair<Int?, Boolean?>?
         ) {
             // When the network comes back and nothing is listed yet, the prompt is hidden and a
             // fresh load starts.
-            if (NetworkMonitor.isNetworkAvailable(BaseApp.getAppContext()) && emptyPage()) {
+            if (ConnectivityUtils.isNetworkAvailable(BaseApp.getAppContext()) && emptyPage()) {
                 ViewAnimUtils.fadeOutAll(turnInternet)
                 loadData(false)
             }
@@ -231,7 +231,7 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
     open fun doLoad(
         loadMore: Boolean,
         followType: String,
-        callBack: DefaultCallback<FollowListBean>
+        callBack: DefaultCallback<FollowListBean?>
     ) {
         // Falls back to the signed-in user's id; if there is none, userId!! throws.
         if (userId.isNullOrEmpty()) {

@@ -253,7 +253,7 @@ abstract class PublisherFeedFragment : FromStackFragment() {
         feedLoader?.onResult(more, PublisherFeedCallback(more))
     }
 
-    inner class PublisherFeedCallback(private val more: Boolean) : FeedListResultHandler<FeedList>() {
+    inner class PublisherFeedCallback(private val more: Boolean) : FeedListResultHandler() {
         override fun onSuccess(data: FeedList?) {
             // Results that arrive after the activity is gone are ignored before any view is
             // touched.

@@ -138,7 +138,7 @@ class PublisherLikeFragment : PublisherFeedFragment() {
 
             (findViewCached(R.id.private_like_list_layout) as ConstraintLayout).visibility = View.GONE
 
-            getFeedRecyclerView()?.setRefreshEnable(false)
+            feedRecyclerView?.setRefreshEnable(false)
 
             // Any non-zero code empties the adapter list so no earlier items stay shown under the
             // empty state.
@@ -157,14 +157,14 @@ class PublisherLikeFragment : PublisherFeedFragment() {
 
             when (showLikeList) {
                 1 -> {//public like
-                    getFeedRecyclerView()?.setRefreshEnable(true)
-                    getFeedRecyclerView()?.startRefreshing()
+                    feedRecyclerView?.setRefreshEnable(true)
+                    feedRecyclerView?.startRefreshing()
                     (findViewCached(R.id.private_like_list_layout) as ConstraintLayout).visibility = View.GONE
                 }
                 else -> {//private like
                     // Any value other than 1 shows the private layout with refresh turned off and
                     // no load started.
-                    getFeedRecyclerView()?.setRefreshEnable(false)
+                    feedRecyclerView?.setRefreshEnable(false)
                     (findViewCached(R.id.private_like_list_layout) as ConstraintLayout).visibility = View.VISIBLE
 
                 }
@@ -214,7 +214,7 @@ class PublisherLikeFragment : PublisherFeedFragment() {
         adapter = adpter
         adapter?.register(
             FeedItem::class.java, PublisherItemBinder(
-                getType(), getItemClickListener()
+                getType(), itemClickListener
             )
         )
     }

@@ -81,7 +81,7 @@ class PublisherVideoFragment : PublisherFeedFragment() {
 
             val frameLayout = requireView().findViewById<LinearLayout>(ResourceIds.empty_layout)
             frameLayout?.visibility = View.VISIBLE
-            getFeedRecyclerView()?.setRefreshEnable(false)
+            feedRecyclerView?.setRefreshEnable(false)
             adapter?.items?.clear()
             adapter?.notifyDataSetChanged()
         } else {
@@ -91,8 +91,8 @@ class PublisherVideoFragment : PublisherFeedFragment() {
             val frameLayout = requireView().findViewById<LinearLayout>(ResourceIds.empty_layout)
             frameLayout?.visibility = View.GONE
             // Status 0 shows the list and triggers the first load through a refresh.
-            getFeedRecyclerView()?.setRefreshEnable(true)
-            getFeedRecyclerView()?.startRefreshing()
+            feedRecyclerView?.setRefreshEnable(true)
+            feedRecyclerView?.startRefreshing()
         }
     }
 
@@ -142,7 +142,7 @@ class PublisherVideoFragment : PublisherFeedFragment() {
             EventBusRegistry.register(this)
         }
 
-        override fun apply(context: PublisherVideoFragment) {
+        override fun execute(context: PublisherVideoFragment) {
             val magicNum = context.getType()
             // The command reaches every subscribed fragment; only the one whose getType() matches
             // acts on it.
@@ -197,7 +197,7 @@ class PublisherVideoFragment : PublisherFeedFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Event(command: UpdatePositionsCommand) {
-        command.apply(this)
+        command.execute(this)
     }
 
     private fun trackRangeItems(startPos: Int, endPos: Int) {

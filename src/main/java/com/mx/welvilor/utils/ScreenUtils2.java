@@ -85,6 +85,11 @@ public class ScreenUtils2
     return height > 0 ? height : defaultHeight;
   }
 
+  /** True where screens can draw under a transparent status bar (StatusBarUtil needs API 21). */
+  public static boolean isStatusBarTranslucent() {
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+  }
+
   public static boolean isActivityAlive(Activity activity) {
     // isDestroyed exists only from API 17, so older versions check finishing alone.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

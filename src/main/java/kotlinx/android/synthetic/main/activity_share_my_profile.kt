@@ -4,6 +4,7 @@
 package kotlinx.android.synthetic.main.activity_share_my_profile
 
 import android.app.Activity
+import android.widget.LinearLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -19,3 +20,4 @@ val Activity.tv_introduction: TextView get() = findViewById(R.id.tv_introduction
 val Activity.tv_save: TextView get() = findViewById(R.id.tv_save)
 val Activity.tv_share: TextView get() = findViewById(R.id.tv_share)
 val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)
+val Activity.card_View: LinearLayout get() = findViewById(R.id.card_View)

@@ -81,7 +81,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             IPagerTitleView titleView = adapter.getTitleView(getContext(), i);
             if (titleView instanceof View) {
                 LinearLayout.LayoutParams lp = adjustMode
-                        ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
+                        ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, adapter.getTitleWeight(getContext(), i))
                         : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 titleContainer.addView((View) titleView, lp);
             }
