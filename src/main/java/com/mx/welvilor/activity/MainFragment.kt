@@ -203,7 +203,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
         // FriendConnectActivity.
         if (requestCode == 2321) {
             ContactUtils.onRequestPermissionsResult(activity, permissions, grantResults) {
-                FriendConnectActivity.launch(activity, fromStack)
+                FriendConnectActivity.start(activity, fromStack)
             }
         }
     }
@@ -212,11 +212,11 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
         when (view?.id) {
             navHome.id -> {
                 // Tapping home while home is already shown starts the refresh spin instead of
-                // switching. HomeFragment's stopRefreshAnim() is called only when a new spin
+                // switching. HomeFragment's refreshCurrentTab() is called only when a new spin
                 // actually started.
                 if (getCurrentTab() == "home") {
                     if (homeFragment != null && showRefreshingAnimation()) {
-                        homeFragment!!.stopRefreshAnim()
+                        homeFragment!!.refreshCurrentTab()
                     }
                 } else {
                     switchTab("home", fromStack)
@@ -226,7 +226,9 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
                 switchTab("discover", fromStack)
             }
             navPublish.id -> {
-                ContactPopsDialogFragment.showDialog(childFragmentManager)
+                ContactPopsDialogFragment.create("publish") {
+                    requestPermissions(arrayOf("android.permission.READ_CONTACTS"), 2321)
+                }.showDialog(childFragmentManager)
             }
             navNotifications.id -> {
                 clickNotifications(fromStack)
@@ -353,7 +355,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
             fragmentTransaction.add(R.id.fragment_container, fragment, tabName)
         } else {
             if (fragment is HomeFragment) {
-                fragment.resetOtherTabs()
+                fragment.trackSelectionByCurrentItem()
             }
         }
         if (activity is HomeActivity) {

@@ -71,7 +71,7 @@ class FeedPagerAdapter2(
     private fun pauseNeighborFragment(position: Int) {
         val index = if (currentPosition > position) position + 1 else position - 1
         getFragmentAt(index)?.run {
-            setVisibleToUser(false)
+            setUserVisibleHint(false)
             setPlayWhenReady(false)
         }
     }
@@ -83,7 +83,7 @@ class FeedPagerAdapter2(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Event(event: PlayPositionNotifier) {
-        VideoCacheManager.get(BaseApp.getAppContext()).preloadNearby(event.position, getItems())
+        VideoCacheManager.getInstance(BaseApp.getAppContext()).preloadNearby(event.position, getItems())
     }
 
     /**
@@ -98,14 +98,14 @@ class FeedPagerAdapter2(
             setDestroyInactive(true)
            notifyDataSetChanged()
         }
-        VideoCacheManager.get(BaseApp.getAppContext()).resetPosition()
+        VideoCacheManager.getInstance(BaseApp.getAppContext()).resetPosition()
     }
 
     override fun onPageSelected(position: Int) {
         pauseNeighborFragment(position)
         currentPosition = position
         pendingPosition = position
-        VideoCacheManager.get(BaseApp.getAppContext()).preloadNearby(position, getItems())
+        VideoCacheManager.getInstance(BaseApp.getAppContext()).preloadNearby(position, getItems())
         if (position > currentPosition) {
             currentPosition = position
         }
@@ -194,7 +194,7 @@ class FeedPagerAdapter2(
     }
 
     private fun newFragment(position: Int, item: FeedItem): FollowingSuggestFragment {
-        return FollowingSuggestFragment.FACTORY.newInstance(item,position, fromType, fromStack)
+        return FollowingSuggestFragment.newInstance(item,position, fromType, fromStack)
     }
 
     override fun getCount(): Int {

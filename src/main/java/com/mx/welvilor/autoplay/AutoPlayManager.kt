@@ -137,7 +137,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         // ms).
         if (feedItem != null && pv > 0 && pv < maxPlayTime) {
             val duration =
-                if (isVideoType(feedItem)) max(0, max(feedItem.duration, realDuration)) else 0
+                if (isVideoType(feedItem)) max(0L, max(feedItem.duration.toLong(), realDuration)) else 0L
             val completePercent = if (duration > 0) (pv / duration) else 0
             WelvilorAnalyticsLogger.instance.logDetailPageItemViewed(
                 feedItem,

@@ -51,8 +51,8 @@ class DiscoverFeedItemBinder(val listener: CardClickHandler?, val card: FeedCard
       // TextUtils.isEmpty is true for null or empty, so contains is never reached without a URL.
       // Any URL containing ".webp" passes, not only one ending in it.
       if (!TextUtils.isEmpty(item.feedDynamicCover) &&
-        item.feedDynamicCover.contains(".webp") && AppConfig.isDynamicCoverOpen
-        && AppConfig.isDynamicCoverShown
+        item.feedDynamicCover.contains(".webp") && AppConfig.isDynamicCoverOpen()
+        && AppConfig.isDynamicCoverShown()
       ) {
         loadDynamicWebp(item)
       } else {

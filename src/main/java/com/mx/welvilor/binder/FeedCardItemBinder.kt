@@ -17,7 +17,7 @@ import com.mx.welvilor.listener.CardClickHandler
 import com.mx.welvilor.module.FeedCard
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.utils.CountFormatter
-import com.mx.welvilor.utils.ProfileSelector
+import com.mx.welvilor.utils.FeedMediaUtils
 import com.mx.welvilor.view.DimensionPaddingHelper
 import com.next.innovation.takatak.lite.R
 import me.drakeet.multitype.ItemViewBinder
@@ -101,7 +101,7 @@ class FeedCardItemBinder(
 
             // The avatar is loaded only for "c_hashtag" cards.
             if (item.type == "c_hashtag") {
-                val hashtagImage = ProfileSelector.findPosterByType(
+                val hashtagImage = FeedMediaUtils.findPosterByType(
                     item.attach?.posterList,
                     "hashtag",
                     false
@@ -114,7 +114,7 @@ class FeedCardItemBinder(
 
             // Background and its mask are always shown or hidden together.
             itemView.findViewById<AppCompatImageView>(R.id.iv_background).also {
-                val background = ProfileSelector.findPosterByType(item.attach?.posterList, "background", false)
+                val background = FeedMediaUtils.findPosterByType(item.attach?.posterList, "background", false)
                 if (!TextUtils.isEmpty(background.url)) {
                     GlideApp.with(itemView.context).load(background.url).into(it)
                     it.visibility = View.VISIBLE

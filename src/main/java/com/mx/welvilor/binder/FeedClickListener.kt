@@ -11,7 +11,7 @@ internal class FeedClickListener(val position: Int) : View.OnClickListener {
         BaseFeedListFragment.ItemClickCommand(
             position,
             19
-        ).execute()
+        ).onEvent()
     }
 
 }

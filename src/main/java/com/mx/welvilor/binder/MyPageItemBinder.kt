@@ -17,7 +17,7 @@ import com.mx.welvilor.api.AppConfig
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.event.FeedItemDetailEvent
-import com.mx.welvilor.fragment.event.ViewItemClickCommand
+import com.mx.welvilor.fragment.MyPageFragmentBase.ItemClickCommand as ViewItemClickCommand
 import com.mx.welvilor.listener.ThrottledClickListener
 import com.mx.welvilor.module.FeedItem
 import com.mx.welvilor.utils.ActivityUtils
@@ -158,7 +158,7 @@ class MyPageItemBinder(val activity: Activity?, val type: Int?) : ItemViewBinder
                 // The status is changed on the shared item before the event is posted, so a later
                 // bind of this item routes clicks to the appeal notice instead of this dialog.
                 feedItem.verifyStatus = 3
-                val eventBuilder = FeedItemDetailEvent.create()
+                val eventBuilder = FeedItemDetailEvent.builder()
                 eventBuilder.setFeedItem(feedItem)
                 eventBuilder.setCount(position)
                 eventBuilder.build().onEvent()

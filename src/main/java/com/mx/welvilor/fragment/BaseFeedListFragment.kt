@@ -143,11 +143,11 @@ abstract class BaseFeedListFragment : FromStackFragment() {
                 checkNetWorkState()
             }
 
-            override fun onSuccess(data: Any?) {
-                processFeedList(data as FeedList?)
+            override fun onSuccess(data: FeedList?) {
+                showFeedList(data)
             }
 
-            fun processFeedList(feedList: FeedList?) {
+            fun showFeedList(feedList: FeedList?) {
                 if (!ScreenUtils2.isActivityAlive(activity)) {
                     return
                 }
@@ -354,7 +354,7 @@ abstract class BaseFeedListFragment : FromStackFragment() {
 
         override fun execute(context: BaseFeedListFragment) {
             if (fromType == context.getType()) {
-                val feedList: List<FeedItem> = ArrayList<FeedItem>(context.feedItems)
+                val feedList = ArrayList<FeedItem>(context.feedItems)
                 // position must not be null. An out-of-range position skips the click log but
                 // still opens the detail screen.
                 if (position!! >= 0 && position < feedList.size) {

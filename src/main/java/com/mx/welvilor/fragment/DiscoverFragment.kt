@@ -26,7 +26,7 @@ import com.mx.welvilor.list.MxRecyclerView
 import com.mx.welvilor.module.BannerList
 import com.mx.welvilor.module.DiscoverBean
 import com.mx.welvilor.module.FeedCard
-import com.mx.welvilor.network.NetworkMonitor
+import com.mx.welvilor.network.NetworkStateWatcher
 import com.mx.welvilor.network.NetworkSettings
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
 import com.mx.welvilor.utils.ConnectivityUtils
@@ -53,7 +53,7 @@ class DiscoverFragment: FromStackFragment() {
     private var mCardManager: CardManager? = null
 
     private var fromStack: FromStack? = null
-    private var networkMonitor: NetworkMonitor? = null
+    private var networkMonitor: NetworkStateWatcher? = null
     private var bannerBinder: BannerCardItemBinder? = null
 
     private var totalScrollVertical: Int = 0
@@ -63,14 +63,14 @@ class DiscoverFragment: FromStackFragment() {
     private var lastPosition: Int = 0
     private var mNext: String? = ""
 
-    private var networkListener : NetworkMonitor.OnNetworkListener = object : NetworkMonitor.OnNetworkListener {
+    private var networkListener : NetworkStateWatcher.Callback = object : NetworkStateWatcher.Callback {
         override fun onNetworkChanged(
             networkTypeAndVersion: Pair<Int, Boolean>?,
             notConnActiveTypeAndVersion: Pair<Int, Boolean>?
         ) {
             // Reloads only when the list is still empty, so regaining the network does not replace
             // cards already shown.
-            if (NetworkMonitor.isNetworkAvailable(BaseApp.getAppContext())) {
+            if (NetworkStateWatcher.isNetworkAvailable(BaseApp.getAppContext())) {
                 if (adapter != null) {
                     if (adapter!!.itemCount <= 0) {
                        ViewAnimUtils.fadeOutAll(requireView().findViewById(R.id.turnInternet))
@@ -156,7 +156,7 @@ class DiscoverFragment: FromStackFragment() {
         // fromStack has to be set before initAdapter, because both binders and the search launch
         // take it.
         fromStack = getFromStack().newAndPush(FromFactory.discover())
-        networkMonitor = NetworkMonitor(activity, networkListener)
+        networkMonitor = NetworkStateWatcher(activity, networkListener)
         networkMonitor!!.register()
         // The layout setup assigns adapter while it is still null; initAdapter then creates the
         // adapter and attaches it.
@@ -165,7 +165,7 @@ class DiscoverFragment: FromStackFragment() {
         requireView().findViewById<BackToTopView>(R.id.back_to_top).setOnClickListener { goTop() }
         requireView().findViewById<BackToTopView>(R.id.back_to_top).visibility = View.GONE
         requireView().findViewById<AppCompatTextView>(R.id.tv_search).setOnClickListener {
-            SearchContentsActivity.launch(requireActivity(), fromStack)
+            SearchContentsActivity.start(requireActivity(), fromStack)
             WelvilorAnalyticsLogger.instance.logSearchViewed(fromStack)
         }
     }

@@ -30,7 +30,7 @@ import com.mx.welvilor.module.PublisherBean
 import com.mx.welvilor.preload.VideoCacheManager
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
 import com.mx.welvilor.utils.Logger
-import com.mx.welvilor.utils.isFragmentVisibleAndAlive
+import com.mx.welvilor.utils.ScreenUtils2
 import com.mx.welvilor.view.AspectRatioTextureView
 import com.mx.welvilor.view.FollowButton
 import com.next.innovation.takatak.lite.R
@@ -67,11 +67,11 @@ class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, Base
     private var position = -1
 
     private val followListener = object : AppStateManager.FollowListener {
-        override fun onFollowStateChanged(publisher: PublisherBean, result: FollowResult) {
+        override fun updateFollowState(publisher: PublisherBean, result: FollowResult) {
             val fragment = this@FollowingSuggestFragment
             // Results that arrive while the fragment is hidden or detached are dropped, so
             // feedItem's follower count is not updated for them.
-            if (!fragment.isFragmentVisibleAndAlive()) {
+            if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
                 return
             }
             // Read before the state changes: 0 gives button state 2, any other value gives 4.

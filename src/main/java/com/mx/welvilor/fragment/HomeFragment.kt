@@ -202,11 +202,11 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val translucentRl = requireView().findViewById<Toolbar>(R.id.toolbar)
         val layoutParams = translucentRl.layoutParams as RelativeLayout.LayoutParams
-        // Under a translucent status bar, the toolbar moves down by the status bar height. The
+        // On high-resolution devices, the toolbar moves down by the status bar height. The
         // second argument passed is 24dp in pixels.
-        if (ScreenUtils2.isStatusBarTranslucent()) {
+        if (ScreenUtils2.isHighResolutionDevice()) {
             layoutParams.topMargin =
-                ScreenUtils2.getStatusBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(24f))
+                ScreenUtils2.getNavigationBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(24f))
         } else {
             layoutParams.topMargin = 0
         }
@@ -279,7 +279,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         if (requestCode == 1) {
             PermissionUtils.handlePermissionResult(
                 permissions, grantResults,
-                object : PermissionUtils.PermissionResultListener {
+                object : PermissionUtils.PermissionResultListener() {
                     override fun onGranted() {
                         SocialShareUtils.onPermissionGranted(activity)
                     }
@@ -998,7 +998,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
             // The watched-video count is reset to 0 before the dialog offers more watching.
             SharedPrefUtils.putInt2(
                 activity,
-                ViewCountManager.getWatchedCountKey(),
+                ViewCountManager.watchedCountKey,
                 0
             )
             val earnedDialog = EarnedDialog.newInstance(

@@ -14,7 +14,7 @@ import com.mx.welvilor.callback.FeedDiffCallback
 import com.mx.welvilor.command.EventBusRegistry
 import com.mx.welvilor.command.TypedEventReceiver
 import com.mx.welvilor.detail.DetailParams
-import com.mx.welvilor.event.FeedItemUpdateEvent
+import com.mx.welvilor.event.FeedItemDetailEvent
 import com.mx.welvilor.event.RemoveVideoEvent
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.FeedListResultHandler
@@ -140,11 +140,11 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
                 }
 
                 val builder = DetailParams.newBuilder()
-                builder.position(position!!)
+                builder.setPosition(position!!)
                 // The current cursor goes along with the full list so the detail screen starts
                 // from the same paging state.
-                builder.next(fragment.mNext)
-                builder.type(type!!)
+                builder.setNext(fragment.mNext)
+                builder.setFromType(type!!)
                 val params = builder.build()
                 DetailActivity.startWithFeed(
                     fragment.activity,
@@ -165,8 +165,8 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
         if (!loadMore) {
             mNext = ""
         }
-        mFeedManager?.onResult(loadMore, object : FeedListResultHandler<FeedList>() {
-            override fun processFeedList(list: FeedList?) {
+        mFeedManager?.onResult(loadMore, object : FeedListResultHandler() {
+            override fun onSuccess(list: FeedList?) {
                 if(!ScreenUtils2.isActivityAlive(activity)) {
                     return
                 }
@@ -174,7 +174,7 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
                 feedRecyclerView?.stopRefreshing()
                 // Scroll loading stays enabled only while the response carries a next cursor, so
                 // the last page turns it off.
-                feedRecyclerView?.isLoadOnScroll = !list?.next.isNullOrEmpty()
+                feedRecyclerView?.setLoadOnScroll(!list?.next.isNullOrEmpty())
                 feedList = list
                 Logger.debug("MyLikeFragmentBase", feedList?.toString())
                 // estimate result
@@ -240,7 +240,7 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
                 feedRecyclerView?.stopRefreshing()
                 // On failure, scroll loading follows the previous cursor, so the same page can be
                 // requested again by scrolling.
-                feedRecyclerView?.isLoadOnScroll = !mNext.isNullOrEmpty()
+                feedRecyclerView?.setLoadOnScroll(!mNext.isNullOrEmpty())
                 feedRecyclerView?.showLoadMoreFooter(false)
             }
         })
@@ -305,7 +305,7 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
      * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(event: FeedItemUpdateEvent) {
+    fun Event(event: FeedItemDetailEvent) {
         if(adapter == null) {
             return
         }

@@ -159,7 +159,7 @@ class MyPageFragment : MyPageFragmentBase() {
 
     override fun initAdapter(multiTypeAdapter: MultiTypeAdapter?) {
         adapter = multiTypeAdapter
-        multiTypeAdapter?.register(FeedItem::class.java, MyPageItemBinder(context, fromType))
+        multiTypeAdapter?.register(FeedItem::class.java, MyPageItemBinder(activity, fromType))
     }
 
     private var trackItemList: ArrayList<FeedTrackItem>?= null
@@ -201,7 +201,7 @@ class MyPageFragment : MyPageFragmentBase() {
         }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -209,7 +209,7 @@ class MyPageFragment : MyPageFragmentBase() {
      * Results are cached per id. A null result is looked up again on the next call rather than
      * kept.
      */
-    override fun findCachedView(viewId: Int): View? {
+    fun findCachedView(viewId: Int): View? {
         var cache = viewCache
 
         if (cache == null) {

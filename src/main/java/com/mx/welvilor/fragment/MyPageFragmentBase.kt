@@ -13,7 +13,7 @@ import com.mx.welvilor.activity.DetailActivity
 import com.mx.welvilor.callback.FeedDiffCallback
 import com.mx.welvilor.command.TypedEventReceiver
 import com.mx.welvilor.detail.DetailParams
-import com.mx.welvilor.event.FeedItemUpdateEvent
+import com.mx.welvilor.event.FeedItemDetailEvent
 import com.mx.welvilor.event.FeedItemEvent2
 import com.mx.welvilor.event.RemoveVideoEvent
 import com.mx.welvilor.event.VideoPrivacyEvent
@@ -88,9 +88,9 @@ abstract class MyPageFragmentBase : FromStackFragment() {
                             val builder = DetailParams.newBuilder()
                             builder.setPosition(position)
                             builder.setNext(context.next)
-                            builder.setType(type!!)
+                            builder.setFromType(type!!)
                             val params = builder.build()
-                            DetailActivity.start(
+                            DetailActivity.startWithFeed(
                                 context.activity,
                                 previewFeedItemList,
                                 params,
@@ -160,8 +160,8 @@ abstract class MyPageFragmentBase : FromStackFragment() {
         }
 
         feedManager?.onResult(isLoadMore, object : FeedListResultHandler() {
-            override fun onSuccess(data: Any?) {
-                onFeedLoaded(data as FeedList?)
+            override fun onSuccess(data: FeedList?) {
+                onFeedLoaded(data)
             }
 
             override fun onError(code: Int, msg: String?) {
@@ -404,7 +404,7 @@ abstract class MyPageFragmentBase : FromStackFragment() {
         initRecycleViewLayout(feedRecyclerView)
         // The adapter starts with an empty list of its own, separate from feedItems.
         feedItems = ArrayList()
-        adapter = MultiTypeAdapter(ArrayList()).apply {
+        adapter = MultiTypeAdapter(ArrayList<Any>()).apply {
             initAdapter(this)
         }
         feedRecyclerView?.adapter = adapter
@@ -448,7 +448,7 @@ abstract class MyPageFragmentBase : FromStackFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Event(event: FeedItemUpdateEvent) {
+    fun Event(event: FeedItemDetailEvent) {
         if (CollectionUtils.isEmpty(feedItems) || adapter == null) {
             return
         }

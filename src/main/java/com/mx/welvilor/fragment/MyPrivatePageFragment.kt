@@ -161,7 +161,7 @@ class MyPrivatePageFragment : MyPageFragmentBase() {
 
     override fun initAdapter(multiTypeAdapter: MultiTypeAdapter?) {
         adapter = multiTypeAdapter
-        multiTypeAdapter?.register(FeedItem::class.java, MyPageItemBinder(context, fromType))
+        multiTypeAdapter?.register(FeedItem::class.java, MyPageItemBinder(activity, fromType))
     }
 
     private var trackItemList: ArrayList<FeedTrackItem>?= null
@@ -203,7 +203,7 @@ class MyPrivatePageFragment : MyPageFragmentBase() {
         }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -211,7 +211,7 @@ class MyPrivatePageFragment : MyPageFragmentBase() {
      * Results are cached per id. A null result is searched again on the next call instead of being
      * kept.
      */
-    override fun findCachedView(viewId: Int): View? {
+    fun findCachedView(viewId: Int): View? {
         var cache = viewCache
 
         if (cache == null) {

@@ -150,6 +150,13 @@ public class SocialShareUtils {
         return isSuccess;
     }
 
+    /**
+     * Storage permission was granted for the apk share, so the share goes ahead.
+     */
+    public static void onPermissionGranted(Activity activity) {
+        shareApkViaWhatsApp(activity);
+    }
+
     public static boolean ensureMessengerInstalled(Context app) {
         if (!isPackageInstalled(app, "com.facebook.orca")) {
             ToastUtils.showToast(app.getString(StringRes.app_uninstall, app.getString(StringRes.share_more_messenger)));
