@@ -116,7 +116,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
                     "last_following_ntf_state", 0
                 )
                 if (state != 1) {
-                    WelvilorAnalyticsLogger.instance.logFollowUpdateBadge()
+                    WelvilorAnalyticsLogger.logFollowUpdateBadge()
                     SharedPrefUtils.putInt2(
                         BaseApp.getAppContext(),
                         "last_following_ntf_state", 1
@@ -138,7 +138,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
             else -> null
         }
         if (!eventTabName.isNullOrEmpty()) {
-            WelvilorAnalyticsLogger.instance.logTabSelection(eventTabName)
+            WelvilorAnalyticsLogger.logTabSelection(eventTabName)
         }
     }
 
@@ -262,7 +262,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
     }
 
     private fun clickMe(fromStack: FromStack?) {
-        WelvilorAnalyticsLogger.instance.logMeClicked()
+        WelvilorAnalyticsLogger.logMeClicked()
         if (UserManager.isLogin()) {
             switchTab("me", fromStack)
         } else {

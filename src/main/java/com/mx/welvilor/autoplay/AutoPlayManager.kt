@@ -139,7 +139,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
             val duration =
                 if (isVideoType(feedItem)) max(0L, max(feedItem.duration.toLong(), realDuration)) else 0L
             val completePercent = if (duration > 0) (pv / duration) else 0
-            WelvilorAnalyticsLogger.instance.logDetailPageItemViewed(
+            WelvilorAnalyticsLogger.logDetailPageItemViewed(
                 feedItem,
                 18,
                 null,

@@ -41,7 +41,7 @@ class GameItemBinder(private val activity: Activity?) : ItemViewBinder<H5Game, G
                 .into(itemView.findViewById<RoundedImageView>(R.id.game_iv))
             // The click is logged first, then the game is launched with "drawer" as its source.
             itemView.setOnClickListener {
-                WelvilorAnalyticsLogger.instance.logGameLogoClicked(item.id,item.name)
+                WelvilorAnalyticsLogger.logGameLogoClicked(item.id,item.name)
                 GameActivity.launch(activity,
                     item, "drawer")
             }

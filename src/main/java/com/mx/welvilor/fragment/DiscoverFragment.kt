@@ -166,7 +166,7 @@ class DiscoverFragment: FromStackFragment() {
         requireView().findViewById<BackToTopView>(R.id.back_to_top).visibility = View.GONE
         requireView().findViewById<AppCompatTextView>(R.id.tv_search).setOnClickListener {
             SearchContentsActivity.start(requireActivity(), fromStack)
-            WelvilorAnalyticsLogger.instance.logSearchViewed(fromStack)
+            WelvilorAnalyticsLogger.logSearchViewed(fromStack)
         }
     }
 
@@ -409,7 +409,7 @@ class DiscoverFragment: FromStackFragment() {
             val obj = items[i]
             // Only feed cards are logged as card views.
             if (obj is FeedCard) {
-                WelvilorAnalyticsLogger.instance.logCardsViewed(obj, getType(), fromStack)
+                WelvilorAnalyticsLogger.logCardsViewed(obj, getType(), fromStack)
                 Logger.debug("DiscoverFragment", "trackItemsRange=$i")
             } else {
                 lastPosition--
@@ -423,7 +423,7 @@ class DiscoverFragment: FromStackFragment() {
         bannerBinder?.setBannerCanTurn(false)
         // The timer started in onResume is stopped here, and the elapsed time is logged as the
         // screen view.
-        WelvilorAnalyticsLogger.instance.logScreenViewed("Discover", ElapsedTimer.getTimer("Discover").stop())
+        WelvilorAnalyticsLogger.logScreenViewed("Discover", ElapsedTimer.getTimer("Discover").stop())
     }
 
     override fun onResume() {

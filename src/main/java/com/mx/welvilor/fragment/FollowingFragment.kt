@@ -63,7 +63,7 @@ class FollowingFragment : HomeHotFragmentBase() {
     override fun onResume() {
         super.onResume()
         if (suggest_layout.visibility == View.VISIBLE) {
-            WelvilorAnalyticsLogger.instance.logFollowSugShown()
+            WelvilorAnalyticsLogger.logFollowSugShown()
         }
         reloadWhenDataEmptyAndFollowChanged()
     }

@@ -179,7 +179,7 @@ class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, Base
                 feedItem!!.run {
                     PublisherActivity.start(requireActivity(), ownerId, ownerAvatar, ownerName, fromStack)
                 }
-                WelvilorAnalyticsLogger.instance.logPublisherItemClicked(feedItem, fromType, fromStack)
+                WelvilorAnalyticsLogger.logPublisherItemClicked(feedItem, fromType, fromStack)
             }
             R.id.follow_button -> {
                 AppStateManager.route(activity, fragmentManager, fromType, feedItem?.id, feedItem?.publisher, fromStack, followListener)

@@ -79,7 +79,7 @@ abstract class MyPageFragmentBase : FromStackFragment() {
                     val previewFeedItemList = ArrayList(context.feedItems!!)
                     if (position!! >= 0 && position < previewFeedItemList.size) {
                         previewFeedItemList[position]?.let {
-                            WelvilorAnalyticsLogger.instance.logItemClicked(
+                            WelvilorAnalyticsLogger.logItemClicked(
                                 it,
                                 position,
                                 type,

@@ -15,9 +15,6 @@ import com.mx.welvilor.tracking.AppsFlyerTracker
  * one AnalyticsEvent, adds its fields and sends it.
  */
 object WelvilorAnalyticsLogger {
-    @JvmField
-    val instance: WelvilorAnalyticsLogger = this
-
     // Set once the first detail page view has been forwarded to the tracker.
     private var conversionReported = false
 
