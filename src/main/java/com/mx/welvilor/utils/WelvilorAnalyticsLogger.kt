@@ -15,6 +15,8 @@ import com.mx.welvilor.tracking.AppsFlyerTracker
  * one AnalyticsEvent, adds its fields and sends it.
  */
 object WelvilorAnalyticsLogger {
+    // Callers written against a singleton accessor reach the object through it.
+    @JvmField val instance = this
     // Set once the first detail page view has been forwarded to the tracker.
     private var conversionReported = false
 
