@@ -135,7 +135,7 @@ public class App extends BaseApp implements UnauthorizedListener {
     }
 
     private void initDownloader() {
-        if (DeviceParams.getInstance().isLogEnabled() || DeviceParams.getInstance().isDebug()) {
+        if (DeviceParams.getInstance().isAppLogEnabled() || DeviceParams.getInstance().isOnlineDebug()) {
             PrettyFormatStrategy.Builder builder = PrettyFormatStrategy.newBuilder();
             builder.showThreadInfo(false);
             builder.methodCount(0);
@@ -190,7 +190,7 @@ public class App extends BaseApp implements UnauthorizedListener {
             map = CollectionUtils.putIfValid(map, "utmMedium", WelvilorAnalyticsLogger.getUtmMedium());
             map = CollectionUtils.putIfValid(map, "utmCampaign", WelvilorAnalyticsLogger.getUtmCampaign());
             return AnalyticsTracker.getInstance().withClevertapId(map);
-        }, DeviceParams.getInstance().isDebug());
+        }, DeviceParams.getInstance().isOnlineDebug());
 
         // Handler() binds to the calling thread's looper, the main one here since onCreate runs on
         // it. The event SDK starts 3000 ms (3 s) later.

@@ -89,7 +89,7 @@ public class LoginHelper {
         @Override
         public void onSucceed(UserInfo response) {
             // A null response is tracked with an empty type and still forwarded.
-            EventTracker.Companion.trackLoginSucceed(
+            EventTracker.INSTANCE.trackLoginSucceed(
                     response != null ? response.getType() : "",
                     fromType,
                     from,

@@ -354,10 +354,10 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         // True shows the retry view and false shows the loading view. Both make the reload layout
         // visible.
         if(isStart) {
-            reloadLayout.showRetryView(true);
+            reloadLayout.showErrorState(true);
         }
         else {
-            reloadLayout.showLoadingView();
+            reloadLayout.showLoading();
         }
         reloadLayout.setVisibility(View.VISIBLE);
     }
@@ -428,7 +428,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
 
         view.findViewById(R.id.detail_back).setOnClickListener(this);
         viewPager = (VerticalViewPager) view.findViewById(R.id.view_pager);
-        feedAdapter = new FeedPagerAdapter(getChildFragmentManager(), viewPager, fromType, itemId, fromStack());
+        feedAdapter = new FeedPagerAdapter(getChildFragmentManager(), viewPager, fromType, itemId, getFromStack());
         feedAdapter.setItems(feeds);
         viewPager.setAdapter(feedAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
@@ -536,20 +536,20 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
             };
         }
         PanelNativePlacement adSlot = getPlaybackAdSlot();
-        if (MxAdManager.isAdEnabled() && adSlot != null) {
+        if (MxAdManager.isEnabled() && adSlot != null) {
             adSlot.addListener(adListener);
         }
         MxAdManager adManager = MxAdManager.getInstance();
         if (adManager != null) {
             // Registration with the manager is what routes release() to this fragment.
-            adManager.register(this);
+            adManager.addReleasable(this);
         }
     }
 
     private void unregisterAdListener() {
         MxAdManager adManager = MxAdManager.getInstance();
         if (adManager != null) {
-            adManager.unregister(this);
+            adManager.removeReleasable(this);
         }
         // Looks up the placement the same way as registration, so the listener is removed from the
         // placement it was added to.

@@ -62,7 +62,7 @@ public class FeedPagerAdapter extends ListFragmentPagerAdapter<FeedItem> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(PlayPositionNotifier playPositionNotifier) {
-        VideoCacheManager.getInstance(BaseApp.getAppContext()).setPlayPosition(playPositionNotifier.position, getItems());
+        VideoCacheManager.getInstance(BaseApp.getAppContext()).preloadNearby(playPositionNotifier.position, getItems());
     }
 
     @Override
@@ -249,7 +249,7 @@ public class FeedPagerAdapter extends ListFragmentPagerAdapter<FeedItem> {
         super.setItems(items);
         // A new list restarts the furthest-page count. Pending ads are retried afterwards.
         maxPosition = 0;
-        VideoCacheManager.getInstance(BaseApp.getAppContext()).reset();
+        VideoCacheManager.getInstance(BaseApp.getAppContext()).resetPosition();
         applyPendingAds();
     }
 

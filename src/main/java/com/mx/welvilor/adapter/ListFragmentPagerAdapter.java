@@ -99,7 +99,7 @@ public abstract class ListFragmentPagerAdapter<T> extends CachedFragmentPagerAda
 
     @Override
     public int getItemPosition(Object object) {
-        final Bundle arguments = ((ItemHolder) object).getArguments();
+        final Bundle arguments = ((ItemHolder) object).getSavedState();
         if (arguments != null) {
             final Parcelable data = arguments.getParcelable("data");
             final Integer position = itemPositions.get(data);
@@ -185,7 +185,7 @@ public abstract class ListFragmentPagerAdapter<T> extends CachedFragmentPagerAda
             // means the target is almost fully shown.
             if (positionOffset > 0.99f) {
                 resumeFragment(activePosition);
-                // Reset so onPageShown fires once per selection.
+                // Reset so forcePlayBackWhenSelected fires once per selection.
                 activePosition = -1;
             }
         } else if (position == activePosition) {
@@ -199,7 +199,7 @@ public abstract class ListFragmentPagerAdapter<T> extends CachedFragmentPagerAda
     private void resumeFragment(int activePosition) {
         DetailFragment fragment = getVisibleFragment(activePosition);
         if (fragment != null) {
-            fragment.onPageShown();
+            fragment.forcePlayBackWhenSelected();
         }
     }
 
@@ -213,7 +213,7 @@ public abstract class ListFragmentPagerAdapter<T> extends CachedFragmentPagerAda
         this.currentPosition = position;
         // Marks a selection whose page is notified only once scrolling settles on it.
         this.activePosition = position;
-        VideoCacheManager.getInstance(BaseApp.getAppContext()).setPlayPosition(position, getItems());
+        VideoCacheManager.getInstance(BaseApp.getAppContext()).preloadNearby(position, getItems());
     }
 
     public T getItemAt(int position) {

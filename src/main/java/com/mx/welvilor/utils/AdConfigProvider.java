@@ -6,31 +6,31 @@ import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.analytics.InstallId;
 import com.torvitec.login.model.UserInfo;
 import com.torvitec.login.open.UserManager;
-import com.torvitec.monetize.mxads.util.i;
-import com.torvitec.monetize.mxads.util.n;
-import com.torvitec.monetize.mxads.util.p;
-import com.torvitec.monetize.mxads.util.q;
+import com.torvitec.monetize.mxads.util.AdConfig;
+import com.torvitec.monetize.mxads.util.ExecutorProvider;
+import com.torvitec.monetize.mxads.util.ImageLoader;
+import com.torvitec.monetize.mxads.util.VideoPlayer;
 import com.next.innovation.takatak.lite.R;
 
 import java.util.concurrent.Executor;
 
-public class AdConfigProvider implements q {
+public class AdConfigProvider implements AdConfig {
 
     /**
      * One loader and one reporter per instance, returned on every call.
      */
-    private i imageLoader = new ImageLoaderImpl();
-    private n reporter = new VideoPlayerHelper();
+    private ImageLoader imageLoader = new ImageLoaderImpl();
+    private VideoPlayer reporter = new VideoPlayerHelper();
 
     private String cachedDeviceId;
 
     @Override
-    public String i() {
+    public String getPlatform() {
         return "Takatak";
     }
 
     @Override
-    public String a() {
+    public String getClientToken() {
         UserInfo userInfo = UserManager.getUserInfo();
         // Falls back to "UNKNOWN" when there is no user info or its token is empty.
         if(userInfo == null || TextUtils.isEmpty(userInfo.getToken())){
@@ -41,27 +41,27 @@ public class AdConfigProvider implements q {
     }
 
     @Override
-    public n b() {
+    public VideoPlayer getVideoPlayer() {
         return reporter;
     }
 
     @Override
-    public int d() {
+    public int getVersionCode() {
         return R.drawable.ic_play_large;
     }
 
     @Override
-    public String c() {
+    public String getLocale() {
         return "";
     }
 
     @Override
-    public i j() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
     @Override
-    public String g() {
+    public String getClientId() {
         // Only a non-empty install id is kept; while the lookup gives nothing, each call returns a
         // newly generated id, so values can differ between calls.
         if (TextUtils.isEmpty(cachedDeviceId)) {
@@ -71,17 +71,17 @@ public class AdConfigProvider implements q {
     }
 
     @Override
-    public String h() {
+    public String getPackageName() {
         return "";
     }
 
     @Override
-    public Executor e() {
-        return p.a(this);
+    public Executor getExecutor() {
+        return ExecutorProvider.getExecutor(this);
     }
 
     @Override
-    public int f() {
+    public int getRetryCount() {
         return R.drawable.ic_ad_app_logo;
     }
 }
