@@ -186,9 +186,9 @@ public class App extends BaseApp implements UnauthorizedListener {
         // putIfValid accepts it; withClevertapId then completes the map.
         Analytics.init(this, context -> {
             Map<String, Object> map = ABTest.getInstance().getTrackParams();
-            map = CollectionUtils.putIfValid(map, "utmSource", WelvilorAnalyticsLogger.getUtmSource());
-            map = CollectionUtils.putIfValid(map, "utmMedium", WelvilorAnalyticsLogger.getUtmMedium());
-            map = CollectionUtils.putIfValid(map, "utmCampaign", WelvilorAnalyticsLogger.getUtmCampaign());
+            map = CollectionUtils.putIfValid(map, "utmSource", WelvilorAnalyticsLogger.INSTANCE.getUtmSource());
+            map = CollectionUtils.putIfValid(map, "utmMedium", WelvilorAnalyticsLogger.INSTANCE.getUtmMedium());
+            map = CollectionUtils.putIfValid(map, "utmCampaign", WelvilorAnalyticsLogger.INSTANCE.getUtmCampaign());
             return AnalyticsTracker.getInstance().withClevertapId(map);
         }, DeviceParams.getInstance().isOnlineDebug());
 

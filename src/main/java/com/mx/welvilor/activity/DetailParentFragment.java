@@ -376,6 +376,10 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         }
     }
 
+    public void removeFeedItem(FeedItem item) {
+        feedAdapter.removeItem(item);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_detail_parent, container, false);

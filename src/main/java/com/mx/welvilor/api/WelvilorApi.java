@@ -466,7 +466,7 @@ public class WelvilorApi {
                 String type = String.valueOf(data.get("type"));
                 String id = String.valueOf(data.get("id"));
                 String content = String.valueOf(data.get("content"));
-                WelvilorAnalyticsLogger.instance.logReportSucceed(type, id, content, source);
+                WelvilorAnalyticsLogger.INSTANCE.logReportSucceed(type, id, content, source);
             }
         });
     }

@@ -99,7 +99,8 @@ import com.mx.welvilor.utils.CountFormatter;
 import com.mx.welvilor.utils.FeedMediaUtils;
 import com.mx.welvilor.utils.FragmentUtils;
 import com.mx.welvilor.utils.Logger;
-import com.mx.welvilor.utils.OpReportDialog;
+import com.mx.welvilor.dialog.ReportDialog;
+import kotlin.Unit;
 import com.mx.welvilor.utils.PageNameResolver;
 import com.mx.welvilor.utils.RelativeTimeUtils;
 import com.mx.welvilor.utils.ScreenUtils2;
@@ -272,7 +273,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     @Override
     public From getFrom() {
         if (feedItem != null) {
-            return From.create(feedItem.id, PageNameResolver.getPageName(fromType), "playback");
+            return From.create(feedItem.id, PageNameResolver.toPageName(fromType), "playback");
         }
         return super.getFrom();
     }
@@ -445,7 +446,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPlaying(BasePlayer player, long duration, long position) {
+    public void onPlayed(BasePlayer player, long duration, long position) {
         log("onPlaying:" + player);
         // Track timing and music animations start only when the page is visible and resumed and
         // the player really plays. Otherwise a player that started for an off-screen page is
@@ -468,13 +469,13 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     public void onError(BasePlayer player, Throwable e) {
         reportTrackEnd();
         trackBufferingEnd();
-        WelvilorAnalyticsLogger.logPlayError(feedItem, player == null ? 0L : player.getCurrentPosition(),
+        WelvilorAnalyticsLogger.logPlayFailed(feedItem, player == null ? 0L : player.getCurrentPosition(),
                 e == null ? null : e.getMessage());
         log("onError:" + player);
     }
 
     @Override
-    public void onBuffering(BasePlayer player, boolean buffering) {
+    public void onBufferingChanged(BasePlayer player, boolean buffering) {
         log("onBuffering:" + player);
         if (buffering) {
             trackBufferingStart();
@@ -535,7 +536,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             this.showGuide = showGuide;
         }
 
-        public void apply(DetailFragment fragment) {
+        public void execute(DetailFragment fragment) {
             if (showGuide) {
                 fragment.showSlideUpGuide();
             } else {
@@ -550,7 +551,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSlideGuideEvent(SlideGuideAction action) {
-        action.apply(this);
+        action.execute(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -611,7 +612,10 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 break;
             case R.id.op_report:
                 if (feedItem != null && ScreenUtils2.isActivityAlive(getActivity())) {
-                    new OpReportDialog(feedItem.id).show(getActivity());
+                    new ReportDialog(getActivity(), feedItem.id, map -> {
+                        WelvilorApi.logEvent(map, feedItem.publisher == null ? null : feedItem.publisher.id);
+                        return Unit.INSTANCE;
+                    }).show();
                 }
                 break;
             case R.id.redirect_label_layout: {
@@ -619,7 +623,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 if (redirect == null) {
                     return;
                 }
-                WelvilorAnalyticsLogger.instance.logRedirectClicked(feedItem.id, redirect.eventId, redirect.id, redirect.type,
+                WelvilorAnalyticsLogger.INSTANCE.logRedirectClicked(feedItem.id, redirect.eventId, redirect.id, redirect.type,
                         redirect.name, fromType, getFromStack());
                 BeanClickRouter.instance.route(getActivity(), feedItem.redirect.resource, getFromStack());
                 break;
@@ -714,7 +718,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             public void onSingleTap() {
                 if (playerManager != null && renderedFirstFrame) {
                     if (playerManager.isPlaying()) {
-                        WelvilorAnalyticsLogger.instance.logPauseClicked();
+                        WelvilorAnalyticsLogger.INSTANCE.logPauseClicked();
                         playerManager.pause();
                         showLargePlay();
                         marqueeView.stopScroll();
@@ -970,9 +974,9 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     private void showReloading(boolean loading) {
         if (reloadLayout != null) {
             if (loading) {
-                reloadLayout.setLoading(true);
+                reloadLayout.showLoading();
             } else {
-                reloadLayout.showRetry();
+                reloadLayout.showDefaultError();
             }
             reloadLayout.setVisibility(View.VISIBLE);
         }
@@ -987,7 +991,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             return;
         }
 
-        WelvilorAnalyticsLogger.instance.logItemComment(feedItem, fromType, getFromStack());
+        WelvilorAnalyticsLogger.INSTANCE.logItemComment(feedItem, fromType, getFromStack());
 
         CommentListDialogFragment dialogFragment = CommentListDialogFragment.Companion.create(feedItem, fromType, getFromStack());
         dialogFragment.bindCommentCountListener(commentListener);
@@ -1016,7 +1020,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             return;
         }
         if (feedItem != null && feedItem.publisher != null) {
-            WelvilorAnalyticsLogger.instance.logNotInterestedClicked(feedItem.id, feedItem.publisher.id, fromType, getFromStack());
+            WelvilorAnalyticsLogger.INSTANCE.logNotInterestedClicked(feedItem.id, feedItem.publisher.id, fromType, getFromStack());
         }
         if (!UserManager.isLogin() && !AppConfig.isAnonUserOpen()) {
             LoginHelper.startLogin(getActivity(), getChildFragmentManager(), "login", fromType, "notInterestedClick", new LoginCallbackAdapter() {
@@ -1068,7 +1072,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         if (!isSelfPublisher() && fromType != 21 && fromType != 5 && fromType != 23) {
             if (!(getActivity() instanceof DetailNavigator) || !((DetailNavigator) getActivity()).selectItem(1)) {
                 PublisherActivity.Companion.start(requireActivity(), feedItem.ownerId, feedItem.ownerAvatar, feedItem.ownerName, getFromStack());
-                WelvilorAnalyticsLogger.instance.logPublisherClicked(feedItem, fromType, getFromStack());
+                WelvilorAnalyticsLogger.INSTANCE.logPublisherClicked(feedItem, fromType, getFromStack());
             }
             return;
         }
@@ -1103,7 +1107,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         if ("1".equals(ctaInfo.urlType) && ctaInfo.game != null && !TextUtils.isEmpty(ctaInfo.game.url)) {
             H5Game game = ctaInfo.game;
             GameActivity.launch(fragmentActivity, game, "detailPage");
-            WelvilorAnalyticsLogger.instance.logCtaClicked(feedItem.id, game.id, ctaInfo.urlType, fromType);
+            WelvilorAnalyticsLogger.INSTANCE.logCtaClicked(feedItem.id, game.id, ctaInfo.urlType, fromType);
             return;
         }
         // Any other CTA goes to a VIEW intent in a new task. If starting the activity or parsing
@@ -1114,7 +1118,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(ctaInfo.url));
             startActivity(intent);
-            WelvilorAnalyticsLogger.instance.logCtaClicked(feedItem.id, feedItem.id, ctaInfo.urlType, fromType);
+            WelvilorAnalyticsLogger.INSTANCE.logCtaClicked(feedItem.id, feedItem.id, ctaInfo.urlType, fromType);
         } catch (Exception e) {
             Logger.error(TAG, "open cta url exception", e);
         }
@@ -1132,7 +1136,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 return;
             }
 
-            WelvilorAnalyticsLogger.instance.logBgmClicked(feedItem, getFromStack());
+            WelvilorAnalyticsLogger.INSTANCE.logBgmClicked(feedItem, getFromStack());
             Activity context = this.requireActivity();
             MusicActivity.Companion.start(context, feedItem, getFromStack());
         } else {
@@ -1244,7 +1248,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             if ("1".equals(feedItem.ctaInfo.urlType) && feedItem.ctaInfo.game != null) {
                 id = feedItem.ctaInfo.game.id;
             }
-            WelvilorAnalyticsLogger.instance.logCtaShown(feedItem.id, id, feedItem.ctaInfo.urlType, fromType);
+            WelvilorAnalyticsLogger.INSTANCE.logCtaShown(feedItem.id, id, feedItem.ctaInfo.urlType, fromType);
         }
     }
 
@@ -1261,7 +1265,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         if (feedItem != null && playTime > 0 && duration > 2 && duration <= Integer.MAX_VALUE) {
             // Takes the larger of the item's own duration and the player's duration, because
             // either may still be 0.
-            long length = Math.max(feedItem.duration, playerManager != null ? playerManager.getDuration2() : 0L);
+            long length = Math.max(feedItem.duration, playerManager != null ? playerManager.getDuration() : 0L);
 
             int loop = 0;
             if (length > 0) {
@@ -1271,7 +1275,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 loop = (int) (duration / length);
             }
             log("track end, duration=" + duration + ", length=" + length + ", loop=" + loop);
-            WelvilorAnalyticsLogger.instance.logDetailPageItemViewed(feedItem, fromType, beginId, previousId, duration, position, length, loop, getFromStack(), 0);
+            WelvilorAnalyticsLogger.INSTANCE.logDetailPageItemViewed(feedItem, fromType, beginId, previousId, duration, position, length, loop, getFromStack(), 0);
             // The stream is recorded only after at least one full play through the video.
             if (loop > 0) {
                 AppsFlyerTracker.recordStream(feedItem.id);
@@ -1292,10 +1296,10 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         if (feedItem != null && startTime > 0 && duration > 0 && duration <= Integer.MAX_VALUE && playerManager != null) {
             if (isMp4()) {
                 // Only mp4 items report a length. All other formats log 0.
-                length = Math.max(0L, Math.max(feedItem.duration, playerManager.getDuration2()));
+                length = Math.max(0L, Math.max(feedItem.duration, playerManager.getDuration()));
             }
             log("trackBufferingEnd=" + duration);
-            WelvilorAnalyticsLogger.instance.logBufferingEnd(feedItem, playerManager.getCurrentPosition(), duration, length);
+            WelvilorAnalyticsLogger.INSTANCE.logPlayerBuffering(feedItem, playerManager.getCurrentPosition(), duration, length);
         }
     }
 
@@ -1449,7 +1453,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
      */
     protected void bindDesc() {
         if (!CollectionUtils.isEmpty(feedItem.specificList)) {
-            SpannableStringBuilder builder = descView.buildSpannable(feedItem.desc, feedItem.specificList, this);
+            SpannableStringBuilder builder = descView.buildText(feedItem.desc, feedItem.specificList, this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 setTextAsync(descView, builder);
             } else {
@@ -1495,7 +1499,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             SpannableStringBuilder builder = new SpannableStringBuilder("@").append(feedItem.publisher.name);
             builder.setSpan(new StyleSpan(1), 0, builder.length(), 17);
             if (feedItem.publisher.isVerified()) {
-                Drawable verified = ScreenUtils2.getDrawable(R.drawable.ic_verified_no_border_img);
+                Drawable verified = ScreenUtils2.getDrawableCompat(R.drawable.ic_verified_no_border_img);
                 if (verified != null) {
                     builder.append("  ").setSpan(new ImageSpan(verified), builder.length() - 1, builder.length(), 1);
                 }
@@ -1505,11 +1509,11 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 int start = builder.length();
                 // uploadTime is in seconds and is multiplied by 1000 to give milliseconds.
                 builder.append(" \u00b7 ").append(RelativeTimeUtils.INSTANCE.formatRelativeTime(feedItem.uploadTime * 1000L, true));
-                builder.setSpan(new ForegroundColorSpan(ScreenUtils2.getColor(R.color.white_a80, -1)), start, builder.length(), 34);
+                builder.setSpan(new ForegroundColorSpan(ScreenUtils2.getColorCompat(R.color.white_a80, -1)), start, builder.length(), 34);
             }
             publisherNameView.setText(builder);
         }
-        BadgeDecorator.instance.decorateBadge(activity, badgeView, feedItem.publisher.badgeBean);
+        BadgeDecorator.markBadge(activity, badgeView, feedItem.publisher.badgeBean);
     }
 
     protected void bindPrivacy() {
@@ -1598,17 +1602,17 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                     feedItem.liked = true;
                     updateLikeState(true);
                     likeButton.startAnimation(AnimationUtils.loadAnimation(context, R.anim.click_like_anim));
-                    ActionReporter.instance.report(feedItem.id, "like");
-                    RatingManager.getInstance().onLike(getFromStack());
+                    ActionReporter.INSTANCE.report(feedItem.id, "like");
+                    RatingManager.getInstance().scheduleShow(getFromStack());
                 } else {
                     feedItem.likeCount -= 1;
                     feedItem.liked = false;
                     updateLikeState(false);
                 }
                 if (value == 1) {
-                    WelvilorAnalyticsLogger.instance.logLikeClicked(feedItem, fromType, position, getFromStack());
+                    WelvilorAnalyticsLogger.INSTANCE.logLikeClicked(feedItem, fromType, position, getFromStack());
                 } else {
-                    WelvilorAnalyticsLogger.instance.logUnlikeClicked(feedItem, fromType, position, "action", getFromStack());
+                    WelvilorAnalyticsLogger.INSTANCE.logLikeCanceled(feedItem, fromType, position, "action", getFromStack());
                 }
                 break;
             case "share":
@@ -1625,14 +1629,14 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         // Only the trending page (fromType 1) sends a source, and only it posts FeedItemEvent
         // on success.
         String source = fromType == 1 ? "trending" : "";
-        ViewCountManager.instance.updateCount(feedItem.id, action, value, source, new BaseResultHandler<UpdateCountBean>() {
+        ViewCountManager.INSTANCE.updateCountWithTab(feedItem.id, action, value, source, new BaseResultHandler<UpdateCountBean>() {
             @Override
-            public void onSucceed(UpdateCountBean bean) {
+            public void onSuccess(UpdateCountBean bean) {
                 if (bean != null && bean.getVideo() != null && !TextUtils.isEmpty(bean.getVideo().id) && fromType == 1) {
                     new FeedItemEvent(bean.getVideo()).onEvent();
                 }
                 if (TextUtils.equals(action, "like") && value == 1) {
-                    WelvilorAnalyticsLogger.instance.logLikeSucceed(feedItem, fromType, position, getFromStack());
+                    WelvilorAnalyticsLogger.INSTANCE.logLikeSucceed(feedItem, fromType, position, getFromStack());
                     AnalyticsTracker.getInstance().trackLike(fromType, feedItem);
                 } else if (TextUtils.equals(action, "share")) {
                     AppsFlyerTracker.recordShare(feedItem, fromType);
@@ -1665,7 +1669,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 // Hashtag and mention spans without an id do nothing.
                 if (TextUtils.isEmpty(bean.id)) break;
 
-                WelvilorAnalyticsLogger.instance.logHashTagClicked(bean.id, 0);
+                WelvilorAnalyticsLogger.INSTANCE.logHashTagClicked(bean.id, 0);
                 HashtagActivity.Companion.start(requireActivity(), bean.id, getFromStack());
 
                 AnalyticsTracker.getInstance().trackHashtagClicked(fromType, bean.name);
@@ -1673,7 +1677,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             case "mention":
                 if (TextUtils.isEmpty(bean.id)) break;
 
-                WelvilorAnalyticsLogger.instance.logMentionClicked(fromType, getFromStack());
+                WelvilorAnalyticsLogger.INSTANCE.logMentionClicked(fromType, getFromStack());
                 PublisherActivity.Companion.start(requireActivity(), bean.id, null, null, getFromStack());
                 break;
             case "duet":

@@ -122,7 +122,7 @@ public class LocalDetailFragment extends BaseExoFragment
         PlayerManager.PlayerBuilder builder = new PlayerManager.PlayerBuilder();
 
         // The list always holds exactly one entry, the item's file path.
-        builder.setVideoInfos(Collections.singletonList(new PlayInfo(Uri.parse(item.getFilePath()).toString())));
+        builder.setPlayInfos(Collections.singletonList(new PlayInfo(Uri.parse(item.getFilePath()).toString())));
 
         // The parent fragment is preferred as the builder's owner. The activity from getActivity() is used
         // only when there is no parent.
@@ -211,7 +211,7 @@ public class LocalDetailFragment extends BaseExoFragment
             return;
         }
         player.seekTo(0);
-        updateDurationText(0, player.getDuration2());
+        updateDurationText(0, player.getDuration());
         Logger.debug(TAG, toString() + "\treset position");
     }
 
@@ -234,12 +234,12 @@ public class LocalDetailFragment extends BaseExoFragment
             // The video length is only sent for mp4 files with a live player. It is the larger of
             // the stored duration and the player's.
             if (isMp4() && player != null) {
-                videoDuration = Math.max(((LocalStatusItem) item).duration, player.getDuration2());
+                videoDuration = Math.max(((LocalStatusItem) item).duration, player.getDuration());
             }
             String fileName = ((LocalStatusItem) item).fileName;
             // Drops the extension, so "clip.mp4" gives "clip". An empty name gives "".
             String videoName = TextUtils.isEmpty(fileName) ? "" : fileName.substring(0, fileName.lastIndexOf("."));
-            WelvilorAnalyticsLogger.instance.logLocalDetailItemViewed("Video", fromType, videoName, elapsed, videoDuration);
+            WelvilorAnalyticsLogger.INSTANCE.logLocalDetailItemViewed("Video", fromType, videoName, elapsed, videoDuration);
         }
     }
 

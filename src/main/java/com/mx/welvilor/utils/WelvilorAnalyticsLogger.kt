@@ -1097,4 +1097,16 @@ object WelvilorAnalyticsLogger {
             .withParam("times", promoShowCount)
             .send()
     }
+
+    fun logRedirectClicked(itemId: String?, eventId: String?, redirectId: String?, type: String?, name: String?, pageID: Int?, fromStack: FromStack?) {
+        AnalyticsEvent.create("redirectClicked")
+            .withParam("itemID", itemId)
+            .withParam("eventID", eventId)
+            .withParam("redirectID", redirectId)
+            .withParam("redirectType", type)
+            .withParam("redirectName", name)
+            .withParam("source", PageNameResolver.toPageName(pageID))
+            .withParam("fromstack", fromStack?.toString())
+            .send()
+    }
 }
