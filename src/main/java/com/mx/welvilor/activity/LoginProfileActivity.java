@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.mx.welvilor.LoginHelper;
+import com.mx.welvilor.api.BaseResultHandler;
 import com.mx.welvilor.api.HttpClient;
 import com.mx.welvilor.api.ProfileRequests;
 import com.mx.welvilor.fragment.LoginStepFragment;
@@ -180,7 +181,7 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
                         if(data instanceof BirthdayInfo){
                             BirthdayInfo birth = (BirthdayInfo)data;
                             putExtra("hide_birthday", birth.isHideBirthday() ? "on" : "off" );
-                            putExtra("birthday", RelativeTimeUtils.instance.formatIsoDate(birth.getBirthday()));
+                            putExtra("birthday", RelativeTimeUtils.INSTANCE.formatIsoDate(birth.getBirthday()));
                             setupSwipeBack();
                         }
                         break;
@@ -299,7 +300,7 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
         }
         // userInfo changes locally only after the request succeeds. On error, the local user keeps
         // its old values.
-        ProfileRequests.instance.updateUserInfo(extras, new HttpClient.ResultCallback<Void>(){
+        ProfileRequests.INSTANCE.updateUserInfo(extras, new BaseResultHandler<Void>(){
             @Override
             public void onSuccess(Void result) {
                 applyExtrasToUser(userInfo, extras);

@@ -83,7 +83,7 @@ public class LocalFragmentPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * A null list is ignored. An empty list removes every page.
      */
-    public void setLocalItems(List<LocalItem> items) {
+    public void setLocalItems(List<? extends LocalItem> items) {
         if (items != null) {
             localItems.clear();
             localItems.addAll(items);

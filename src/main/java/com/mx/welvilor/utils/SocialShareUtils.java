@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.res.StringRes;
+import com.next.innovation.takatak.lite.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +23,7 @@ import java.nio.channels.FileChannel;
 public class SocialShareUtils {
     public static boolean ensureFacebookInstalled(Context app) {
         if (!isPackageInstalled(app, "com.facebook.katana")) {
-            ToastUtils.showToast(app.getString(StringRes.app_uninstall, app.getString(StringRes.share_more_facebook)));
+            ToastUtils.showToast(app.getString(R.string.app_uninstall, app.getString(R.string.share_more_facebook)));
             return false;
         }
         return true;
@@ -44,7 +44,7 @@ public class SocialShareUtils {
 
     public static boolean ensureWhatsAppInstalled(Context app) {
         if (!isPackageInstalled(app, "com.whatsapp")) {
-            ToastUtils.showToast(app.getString(StringRes.app_uninstall, app.getString(StringRes.share_more_whatsapp)));
+            ToastUtils.showToast(app.getString(R.string.app_uninstall, app.getString(R.string.share_more_whatsapp)));
             return false;
         }
         return true;
@@ -57,7 +57,7 @@ public class SocialShareUtils {
     private static File getDownloadApkFile(Context context) {
         File apkFile = null;
         try {
-            apkFile = new File(Environment.getExternalStorageDirectory(), String.format("Download/%s.apk", context.getString(StringRes.app_main_name)));
+            apkFile = new File(Environment.getExternalStorageDirectory(), String.format("Download/%s.apk", context.getString(R.string.app_main_name)));
         } catch (Exception ignored) {
         }
         return apkFile;
@@ -105,7 +105,7 @@ public class SocialShareUtils {
 
     public static void openWhatsApp(Context context) {
         if (!isWhatsAppInstalled(context)) {
-            Toast.makeText(context, context.getString(StringRes.app_uninstall, "WhatsApp"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.app_uninstall, "WhatsApp"), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -121,7 +121,7 @@ public class SocialShareUtils {
      */
     public static boolean shareApkViaWhatsApp(Context context) {
         if (!isWhatsAppInstalled(context)) {
-            Toast.makeText(context, context.getString(StringRes.app_uninstall, "WhatsApp"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.app_uninstall, "WhatsApp"), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -152,7 +152,7 @@ public class SocialShareUtils {
 
     public static boolean ensureMessengerInstalled(Context app) {
         if (!isPackageInstalled(app, "com.facebook.orca")) {
-            ToastUtils.showToast(app.getString(StringRes.app_uninstall, app.getString(StringRes.share_more_messenger)));
+            ToastUtils.showToast(app.getString(R.string.app_uninstall, app.getString(R.string.share_more_messenger)));
             return false;
         }
         return true;
@@ -190,7 +190,7 @@ public class SocialShareUtils {
     private static String getShareText(Context context, String shareText) {
         if (TextUtils.isEmpty(shareText)) {
             // Null or empty text falls back to the store share text carrying this package name.
-            return context.getResources().getString(StringRes.share_content_google_play, context.getPackageName());
+            return context.getResources().getString(R.string.share_content_google_play, context.getPackageName());
         }
         return shareText;
     }

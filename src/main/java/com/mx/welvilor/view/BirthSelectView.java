@@ -56,7 +56,7 @@ public class BirthSelectView extends FrameLayout {
     private void initPicker(Context context) {
         Calendar startCalendar = Calendar.getInstance();
         // The wheels start at RelativeTimeUtils' default date.
-        Date date = RelativeTimeUtils.instance.getDefaultDate();
+        Date date = RelativeTimeUtils.INSTANCE.getDefaultDate();
         startCalendar.setTime(date);
 
         Calendar startDate = Calendar.getInstance();
@@ -80,7 +80,7 @@ public class BirthSelectView extends FrameLayout {
         builder.setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
             @Override
             public void onTimeSelectChanged(Date date) {
-                birthdayText.setText(RelativeTimeUtils.instance.formatSlashDate(date));
+                birthdayText.setText(RelativeTimeUtils.INSTANCE.formatSlashDate(date));
                 // currentDate is set only here, from wheel changes.
                 currentDate = date;
             }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -313,6 +314,14 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
         }
     }
 
+    private void setupActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            toolbar.setNavigationOnClickListener(v -> finish());
+        }
+    }
+
     public void initViews() {
         viewPager = findViewById(R.id.cash_center_container);
         troubleLayout = findViewById(R.id.cash_center_trouble_layout);
@@ -366,7 +375,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
 
                 CashOutDialog dialog = CashOutDialog.newInstance(cashAccount);
                 if (!dialog.isAdded()) {
-                    dialog.show(getSupportFragmentManager());
+                    dialog.showDialog(getSupportFragmentManager());
                 }
 
                 break;
@@ -508,7 +517,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
 
             FreezeCountdownDialog freezeDialog = FreezeCountdownDialog.newInstance(bind.getFreezeTime());
             if (!freezeDialog.isAdded()) {
-                freezeDialog.show(getSupportFragmentManager());
+                freezeDialog.showDialog(getSupportFragmentManager());
             }
 
         } else {

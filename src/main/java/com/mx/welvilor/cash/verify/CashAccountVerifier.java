@@ -12,7 +12,6 @@ import com.mx.welvilor.cash.bean.CashAccountVerifyResponse;
 import com.mx.welvilor.cash.presenter.CashAccountPresenter;
 import com.mx.welvilor.cash.presenter.CashBindPhoneView;
 import com.mx.welvilor.cash.presenter.CashVerifyPresenter;
-import com.mx.welvilor.utils.ApiUrls;
 import com.torvitec.login.open.UserManager;
 import com.torvitec.login.verify.IVerifyCallback;
 import com.torvitec.login.verify.VerifyRequest;
@@ -53,7 +52,7 @@ public class CashAccountVerifier implements CashAccountPresenter {
             // runs while verification is pending.
             final CashBindPhoneView bindPhoneView = (CashBindPhoneView) verifyView;
             UserManager.verify(activity,
-                               new VerifyRequest.Builder().smsUrl(ApiUrls.SMS_URL).verifyUrl(
+                               new VerifyRequest.Builder().smsUrl(com.mx.welvilor.utils.ApiUrls.SMS_URL).verifyUrl(
                                        ApiUrls.cashPaytmUrl).addHeaders(
                                 DeviceParams.getInstance().getParams()).verifyType(
                                 "paytm").accountKitTheme(
