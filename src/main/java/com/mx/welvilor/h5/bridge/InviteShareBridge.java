@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.mx.welvilor.activity.BaseActivity;
 import com.mx.welvilor.activity.InviteContactsActivity;
 import com.mx.welvilor.tracking.InviteLinkBuilder;
-import com.mx.welvilor.tracking.ShareLinkManager;
+import com.mx.welvilor.tracking.AppsFlyerTracker;
 import com.mx.welvilor.fromstack.FromStack;
 import com.mx.welvilor.utils.ClipboardUtils;
 import com.mx.welvilor.utils.PermissionUtils;
@@ -68,7 +68,7 @@ public class InviteShareBridge implements ActivityHandler, PermissionHandler {
         builder.addParam("inv_code", inviteCode);
         // The link can arrive after the activity has gone. In that case nothing is sent back to
         // the page.
-        ShareLinkManager.getInstance().generateShareLink(builder, shortUrl -> {
+        AppsFlyerTracker.getInstance().generateShareLink(builder, shortUrl -> {
             if (!ScreenUtils2.isActivityAlive(activity)) {
                 return;
             }
