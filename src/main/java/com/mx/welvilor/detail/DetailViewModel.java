@@ -44,7 +44,7 @@ public class DetailViewModel extends ViewModel {
         } else {
             request = new FeedLoader(getFromTypeOrDefault(), params);
             if (params.getFromType() == 27) {
-                ((FeedLoader)request).setLocationParam(params.getLocation(), LocationUtil.companion.getPermissionsLocation());
+                ((FeedLoader)request).setLocationParam(params.getLocation(), LocationUtil.Companion.getNearbyNext());
             }
         }
     }
@@ -96,7 +96,7 @@ public class DetailViewModel extends ViewModel {
         }
         // Location and permission are read again on each load, not only in setParams.
         if (params.getFromType() == 27) {
-            ((FeedLoader)request).setLocationParam(params.getLocation(), LocationUtil.companion.getPermissionsLocation());
+            ((FeedLoader)request).setLocationParam(params.getLocation(), LocationUtil.Companion.getNearbyNext());
         }
         request.onResult(reset, new FeedListResultHandler(params) {
 

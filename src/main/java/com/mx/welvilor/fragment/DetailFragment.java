@@ -1072,7 +1072,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         if (!isSelfPublisher() && fromType != 21 && fromType != 5 && fromType != 23) {
             if (!(getActivity() instanceof DetailNavigator) || !((DetailNavigator) getActivity()).selectItem(1)) {
                 PublisherActivity.Companion.start(requireActivity(), feedItem.ownerId, feedItem.ownerAvatar, feedItem.ownerName, getFromStack());
-                WelvilorAnalyticsLogger.INSTANCE.logPublisherClicked(feedItem, fromType, getFromStack());
+                WelvilorAnalyticsLogger.INSTANCE.logPublisherItemClicked(feedItem, fromType, getFromStack());
             }
             return;
         }
