@@ -89,7 +89,7 @@ import com.mx.welvilor.listener.ValueCallback;
 import com.mx.welvilor.listener.ViewHolderBinder;
 import com.mx.welvilor.tracking.AppsFlyerTracker;
 import com.mx.welvilor.utils.ActivityUtils;
-import com.mx.welvilor.utils.BadgeDecorator;
+import com.mx.welvilor.utils.DecorateBadgeUtil;
 import com.mx.welvilor.utils.BeanClickRouter;
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger;
 import com.mx.welvilor.utils.ClipboardUtils;
@@ -1513,7 +1513,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             }
             publisherNameView.setText(builder);
         }
-        BadgeDecorator.markBadge(activity, badgeView, feedItem.publisher.badgeBean);
+        DecorateBadgeUtil.INSTANCE.markBadge(activity, badgeView, feedItem.publisher.badgeBean);
     }
 
     protected void bindPrivacy() {
