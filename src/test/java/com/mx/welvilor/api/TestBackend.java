@@ -1,5 +1,7 @@
 package com.mx.welvilor.api;
 
+import android.content.Context;
+
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.utils.SharedPrefUtils;
 
@@ -14,10 +16,19 @@ public final class TestBackend {
 
     /** Starts the backend on first use and points the selected_server setting at it. */
     public static synchronized String url() throws Exception {
-        if (server == null) {
-            server = BackendServer.start(0);
+        return pointAt(BaseApp.getAppContext());
+    }
+
+    /** Starts the backend on first use and points the given context's setting at it. */
+    public static synchronized String pointAt(Context context) {
+        try {
+            if (server == null) {
+                server = BackendServer.start(0);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        SharedPrefUtils.putString2(BaseApp.getAppContext(), "selected_server", server.baseUrl());
+        SharedPrefUtils.putString2(context, "selected_server", server.baseUrl());
         return server.baseUrl();
     }
 }
