@@ -115,7 +115,7 @@ public class DetailActivity extends BaseActivity implements DetailNavigator {
      * same publisher this detail was opened for.
      */
     public void updateSwipeState(String pub) {
-        if (PublisherActivity.companion.isSelf(pub)) {
+        if (PublisherActivity.Companion.isCurrentUser(pub)) {
             viewPager.setCanSwipe(false);
             return;
         }

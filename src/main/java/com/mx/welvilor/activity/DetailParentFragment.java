@@ -282,7 +282,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         // The guide needs the stored flag, a known publisher that is not the user, and a from type
         // other than 5.
         return showGuide && publisher != null && fromType != 5
-                && !PublisherActivity.companion.isSelf(publisher.id);
+                && !PublisherActivity.Companion.isCurrentUser(publisher.id);
     }
 
     private void handleFeedsResult(DetailResult result) {

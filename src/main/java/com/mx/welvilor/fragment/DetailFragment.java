@@ -373,7 +373,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 initPlayer();
             }
 
-            new SearchResultBaseFragment.VideoPlayedEvent(position).post();
+            new SearchResultBaseFragment.VideoPlayedEvent(position).onEvent();
         } else {
             //report
             reportTrackEnd();
@@ -625,7 +625,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 }
                 WelvilorAnalyticsLogger.INSTANCE.logRedirectClicked(feedItem.id, redirect.eventId, redirect.id, redirect.type,
                         redirect.name, fromType, getFromStack());
-                BeanClickRouter.instance.route(getActivity(), feedItem.redirect.resource, getFromStack());
+                BeanClickRouter.INSTANCE.routeResource(getActivity(), feedItem.redirect.resource, getFromStack());
                 break;
             }
             case R.id.tv_publisher_verified:
@@ -1000,7 +1000,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
 
     private void openSaveDialog() {
         if (!isVisibleResumed()) return;
-        SaveDialogFragment saveDialog = SaveDialogFragment.Companion.create(feedItem, fromType, position, getFromStack());
+        SaveDialogFragment saveDialog = SaveDialogFragment.Companion.newInstance(feedItem, fromType, position, getFromStack());
         saveDialog.setNotLikeListener(v -> {
             notInterested();
         });
