@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.test.ext.junit.runners.AndroidJUnit4;
+import org.robolectric.RobolectricTestRunner;
 
 import com.mx.welvilor.activity.HomeActivity;
 import com.mx.welvilor.activity.SplashActivity;
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * The program's start (README, "Starting the program"): App, then the launcher SplashActivity,
  * which opens HomeActivity; prints the screens and fragments that come up.
  */
-@RunWith(AndroidJUnit4.class)
+@RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
     public void splashOpensHomeWithItsTabs() throws Exception {
