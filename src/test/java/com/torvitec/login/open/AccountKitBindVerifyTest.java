@@ -1,0 +1,153 @@
+package com.torvitec.login.open;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.mx.welvilor.BaseApp;
+import com.mx.welvilor.api.DeviceParams;
+import com.mx.welvilor.api.HttpClient;
+import com.mx.welvilor.api.TestBackend;
+import com.mx.welvilor.cash.bean.CashAccountVerifyResponse;
+import com.mx.welvilor.utils.ApiUrls;
+import com.torvitec.login.bind.BindCallback;
+import com.torvitec.login.bind.BindRequest;
+import com.torvitec.login.model.UserInfo;
+import com.torvitec.login.ui.LoginPendingActivity;
+import com.torvitec.login.verify.IVerifyCallback;
+import com.torvitec.login.verify.VerifyRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Jobs 9.6 and 10.3: UserManager.bind / UserManager.verify (as CashAccountVerifier calls it) →
+ * LoginPendingActivity → the Account Kit phone screen → v1/sms and v2/sms/verify of the stand-in
+ * backend, signed by the app's NetworkApi for the signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class AccountKitBindVerifyTest {
+
+    private final List<String> results = new ArrayList<>();
+    private Activity activity;
+    /** The signed-in user's params (token): a bind stores the bind URL's answer as the user. */
+    private Map<String, String> signedIn;
+
+    @Before
+    public void signIn() throws Exception {
+        TestBackend.url();
+        String user = HttpClient.syncPost(ApiUrls.LOGIN_URL, "{\"type\":\"fb\",\"token\":\"fb-" + System.nanoTime() + "\"}",
+                DeviceParams.getInstance().getParams()).body().string();
+        BaseApp.getAppContext().getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit()
+                .putString("user_info", UserInfo.parse(user).toJson()).commit();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserManager.init(activity, new AppNetworkApi());
+        signedIn = DeviceParams.getInstance().getParams();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The user on the phone screen: types the number (unless given), asks for the SMS, types the code. */
+    private void enterOnPhoneScreen(String phone, String code) throws Exception {
+        LoginPendingActivity pending = Robolectric.buildActivity(LoginPendingActivity.class,
+                shadowOf(activity).getNextStartedActivity()).create().get();
+        ShadowActivity.IntentForResult screen = shadowOf(pending).getNextStartedActivityForResult();
+        AccountKitActivity accountKit = Robolectric.buildActivity(AccountKitActivity.class, screen.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) accountKit.findViewById(android.R.id.content)).getChildAt(0);
+        EditText phoneInput = (EditText) form.getChildAt(1);
+        EditText codeInput = (EditText) form.getChildAt(3);
+        if (phone != null) {
+            phoneInput.setText(phone);
+        }
+        form.getChildAt(2).performClick();
+        await(codeInput::isEnabled);
+        codeInput.setText(code);
+        form.getChildAt(4).performClick();
+        await(accountKit::isFinishing);
+        shadowOf(pending).receiveResult(screen.intent, shadowOf(accountKit).getResultCode(), shadowOf(accountKit).getResultIntent());
+        await(() -> !results.isEmpty());
+    }
+
+    /** The code the stand-in backend's v1/sms sends to the number. */
+    private static String smsCode(String phone) {
+        return String.format("%06d", Math.abs(phone.hashCode()) % 1_000_000);
+    }
+
+    private String boundPhone() throws Exception {
+        String account = HttpClient.syncGet(TestBackend.url() + "v2/cash/account", null, signedIn).body().string();
+        return new JSONObject(account).getString("paytm");
+    }
+
+    private void verifyPayoutPhone(String code) {
+        UserManager.verify(activity, new VerifyRequest.Builder().smsUrl(ApiUrls.SMS_URL).verifyUrl(ApiUrls.SMS_VERIFY_URL)
+                .verifyType("paytm").addHeaders(DeviceParams.getInstance().getParams()).limitMcc(true).mcc(404)
+                .phoneNumber("9800000777").directVerify(true).build(), new IVerifyCallback() {
+                    @Override public void onCancelled() { results.add("cancelled"); }
+                    @Override public void onFailed() { results.add("failed"); }
+                    @Override public void onSucceed(String data) {
+                        CashAccountVerifyResponse response = CashAccountVerifyResponse.create(data);
+                        results.add(response.isSuccess() + " " + response.phone + " " + response.errorMsg);
+                    }
+                });
+    }
+
+    @Test
+    public void payoutPhoneVerifiedWithTheSmsCode() throws Exception {
+        verifyPayoutPhone(smsCode("+919800000777"));
+        enterOnPhoneScreen(null, smsCode("+919800000777"));
+
+        assertEquals("[true +919800000777 null]", results.toString());
+        assertEquals("+919800000777", boundPhone());
+        assertTrue(UserManager.isLogin());
+    }
+
+    @Test
+    public void wrongCodeVerifiesNothing() throws Exception {
+        String wrong = smsCode("+919800000777").equals("000000") ? "111111" : "000000";
+        verifyPayoutPhone(wrong);
+        enterOnPhoneScreen(null, wrong);
+
+        assertEquals("[false null wrong code]", results.toString());
+        assertEquals("", boundPhone());
+    }
+
+    @Test
+    public void phoneBoundToTheSignedInUser() throws Exception {
+        UserManager.bind(activity, new BindRequest.Builder().checkUrl(ApiUrls.PRECHECK_URL).smsUrl(ApiUrls.SMS_URL)
+                .bindUrl(ApiUrls.SMS_VERIFY_URL).loginUrl(ApiUrls.LOGIN_URL).addHeaders(DeviceParams.getInstance().getParams())
+                .mcc(404).build(), new BindCallback() {
+                    @Override public void onSuccess(String answer, boolean isRelogin) { results.add(answer + " " + isRelogin); }
+                    @Override public void onFailed(boolean isRelogin) { results.add("failed"); }
+                    @Override public void onCancelled() { results.add("cancelled"); }
+                });
+        enterOnPhoneScreen("9800000555", smsCode("+919800000555"));
+
+        assertEquals("[{\"status\":\"success\",\"phone\":\"+919800000555\"} false]", results.toString());
+        assertEquals("+919800000555", boundPhone());
+    }
+}
