@@ -198,8 +198,8 @@ public class App extends BaseApp implements UnauthorizedListener {
             BaseTracker.Builder config = createConfig();
             Analytics.initSdk(this,
                     false,
-                    "https://evt.example/v1/app/client/records",
-                    "https://evt.example/v1/app/client/realtime/records",
+                    DeviceParams.getInstance().getEventServer() + "v1/app/client/records",
+                    DeviceParams.getInstance().getEventServer() + "v1/app/client/realtime/records",
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCerP7ljXBw2jHFNE/x4rpmd7i+5DmIJfYSNacsLrVPi/4ZVgOPe+C4hk3wIkHZ6ggPOU9sUAiW+1t+ZqGThZ9/XQfoF3Y8HQyqBRDOIpdia8bzUiNtl39DDDk7JYk52TU5AFUZgKKcujlqhaqUve9aiUGSm0ILiWBi9Egt2pSjXQIDAQAB",
                     config);
         }, 3000L);

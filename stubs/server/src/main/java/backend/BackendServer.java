@@ -76,6 +76,11 @@ public final class BackendServer {
         return store.events;
     }
 
+    /** The path each of events() came to, in the same order. */
+    public List<String> eventPaths() {
+        return store.eventPaths;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getRawPath().substring(1);
@@ -84,6 +89,7 @@ public final class BackendServer {
             if (path.startsWith("media/")) {
                 media(exchange, path, body);
             } else if (path.equals(EVENTS_PATH) || path.equals(REALTIME_EVENTS_PATH)) {
+                store.eventPaths.add(path);
                 store.events.add(body.length > 1 && body[0] == 0x1f && (body[1] & 0xff) == 0x8b
                         ? readAll(new GZIPInputStream(new ByteArrayInputStream(body))) : body);
                 json(exchange, 200, Api.obj("status", "ok"));

@@ -75,6 +75,7 @@ final class Store {
     final List<Map<String, Object>> reports = new ArrayList<>();
     final List<String> appeals = new ArrayList<>();
     final List<byte[]> events = new ArrayList<>();
+    final List<String> eventPaths = new ArrayList<>();  // the path each event batch came to
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     final Map<String, Object> config = new LinkedHashMap<>();

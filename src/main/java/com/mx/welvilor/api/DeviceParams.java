@@ -109,6 +109,12 @@ public class DeviceParams implements SharedPreferences.OnSharedPreferenceChangeL
         return host;
     }
 
+    /** The event SDK's host: the event server for the two production-style servers, else the stored server. */
+    public String getEventServer() {
+        return "https://api.example/".equals(getServer()) || "https://api-beta.example/".equals(getServer())
+                ? "https://evt.example/" : getServer();
+    }
+
     public String getServer(){
         if (TextUtils.isEmpty(server)) {
             server = SharedPrefUtils.getString2(BaseApp.getAppContext(), "selected_server", "https://api.example/");

@@ -6,11 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import com.mx.welvilor.ad.InAppAdManager
 import com.mx.welvilor.adapter.FeedPagerAdapter
 import com.mx.welvilor.adapter.FeedPagerAdapter2
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.FeedLoader
 import com.mx.welvilor.event.PublisherEvent2
+import com.mx.welvilor.feed.model.FeedItemExtra
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.module.FeedList
 import com.mx.welvilor.module.PublisherBean
@@ -30,6 +32,8 @@ abstract class HomeHotFragmentBase : FromStackFragment(), SwipeRefreshLayout.OnR
     protected var adapter: FeedPagerAdapter? = null
     private var suggestAdapter: FeedPagerAdapter2? = null
     private var feedLoader: FeedLoader? = null
+    // The in-app video ads of the getAdName() placement, inserted into the feed as ad pages.
+    private var inAppAd: InAppAdManager? = null
 
     abstract fun getAdName(): String
 
@@ -78,10 +82,16 @@ abstract class HomeHotFragmentBase : FromStackFragment(), SwipeRefreshLayout.OnR
         swipeRefreshLayout.setOnRefreshListener(this)
         adapter = FeedPagerAdapter(childFragmentManager, view_pager, getType(), "", fromStack)
         view_pager.adapter = adapter
+        inAppAd = InAppAdManager(getAdName(), object : InAppAdManager.InAppVideoListener {
+            override fun onAdReady(ad: FeedItemExtra) {
+                adapter?.insertAd(ad)
+            }
+        })
         suggestAdapter = FeedPagerAdapter2(childFragmentManager, suggest_view_pager, getType(), fromStack)
         suggest_view_pager.adapter = suggestAdapter
         view_pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
+                inAppAd?.pageChanged(position)
                 // Preloads the next page on reaching the fourth item from the end.
                 if (position == adapter!!.count - 4) {
                     loadData(true)
@@ -155,6 +165,7 @@ abstract class HomeHotFragmentBase : FromStackFragment(), SwipeRefreshLayout.OnR
             adapter!!.addItems(feeds)
         } else {
             adapter!!.setItems(feeds)
+            inAppAd?.loadAd(refreshList = true)
         }
         if (!hideNoDataLayout()) {
             showNoDataLayout()
@@ -170,6 +181,7 @@ abstract class HomeHotFragmentBase : FromStackFragment(), SwipeRefreshLayout.OnR
         super.onDestroyView()
         feedLoader?.cancel()
         adapter?.onRelease()
+        inAppAd?.release()
         suggestAdapter?.unregisterBus()
     }
 

@@ -5,6 +5,9 @@ import android.content.Context;
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.utils.SharedPrefUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.BackendServer;
 
 /**
@@ -17,6 +20,11 @@ public final class TestBackend {
     /** Starts the backend on first use and points the selected_server setting at it. */
     public static synchronized String url() throws Exception {
         return pointAt(BaseApp.getAppContext());
+    }
+
+    /** The paths the event batches came to, oldest first. */
+    public static synchronized List<String> eventPaths() {
+        return new ArrayList<>(server.eventPaths());
     }
 
     /** Starts the backend on first use and points the given context's setting at it. */

@@ -49,7 +49,10 @@ public class RewardedConfigLoaderTest {
 
         first.ad.load();
         assertTrue(first.ad.isLoading());
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        // App's startup may have queued tasks of its own ahead of the no-fill report.
+        while (first.ad.isLoading()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertFalse(first.ad.isLoading());
         assertTrue(first.next.ad.isLoading());
         shadowOf(Looper.getMainLooper()).idle();
