@@ -297,8 +297,13 @@ final class Api {
             }
             return userInfo(u, store.newSession(u), first, c.base);
         });
-        on("POST", "v2/user/precheck", c -> obj("new_user", findLogin(c.b("type"), c.b("token")) == null,
-                "token", c.b("token"), "type", c.b("type")));
+        on("POST", "v2/user/precheck", c -> {
+            if (c.b("code").isEmpty() || !c.b("code").equals(store.smsCodes.get(c.b("phone")))) {
+                throw new HttpError(400, "wrong code");
+            }
+            return obj("new_user", findLogin(c.b("type"), c.b("token")) == null,
+                    "token", c.b("token"), "type", c.b("type"));
+        });
         on("POST", "v1/sms", c -> {
             String code = String.format("%06d", Math.abs(c.b("phone").hashCode()) % 1_000_000);
             store.smsCodes.put(c.b("phone"), code);
@@ -609,7 +614,7 @@ final class Api {
             } else if (!wanted.matches("[a-z0-9_.]{2,24}")) {
                 status = "invalid_takaid";
             } else if (store.users.values().stream().anyMatch(u -> wanted.equals(u.takaId))) {
-                status = "invalid_takaid";
+                status = "repeat";
                 for (int i = 1; suggestions.size() < 3; i++) {
                     String s = wanted + i;
                     if (store.users.values().stream().noneMatch(u -> s.equals(u.takaId))) suggestions.add(s);

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
  * backend, signed by the app's NetworkApi for the signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
 public class AccountKitBindVerifyTest {
 
     private final List<String> results = new ArrayList<>();
@@ -61,7 +59,6 @@ public class AccountKitBindVerifyTest {
         BaseApp.getAppContext().getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit()
                 .putString("user_info", UserInfo.parse(user).toJson()).commit();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UserManager.init(activity, new AppNetworkApi());
         signedIn = DeviceParams.getInstance().getParams();
     }
 

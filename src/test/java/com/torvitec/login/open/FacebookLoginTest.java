@@ -12,7 +12,6 @@ import android.os.Parcelable;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
-import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.api.DeviceParams;
 import com.mx.welvilor.api.TestBackend;
 import com.torvitec.login.model.UserInfo;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
  * FacebookActivity's result → the access token posted to v1/login of the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
 public class FacebookLoginTest {
 
     private final List<String> results = new ArrayList<>();
@@ -59,7 +56,6 @@ public class FacebookLoginTest {
     private void login(int resultCode, String fbToken) throws Exception {
         String base = TestBackend.url();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UserManager.init(activity, new AppNetworkApi());
         UserManager.registerLoginCallback(recorder);
         UserManager.login(activity, new LoginRequest.Builder().loginType(LoginType.FACEBOOK)
                 .loginUrl(base + "v1/login").smsUrl(base + "v1/sms").addHeaders(DeviceParams.getInstance().getParams()).build());

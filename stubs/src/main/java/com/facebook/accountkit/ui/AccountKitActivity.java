@@ -23,6 +23,7 @@ import app.network.NetworkApi;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -56,7 +57,9 @@ public class AccountKitActivity extends Activity {
         if (!TextUtils.isEmpty(configuration.title)) {
             setTitle(configuration.title);
         }
-        countryIso = configuration.defaultCountryCode;
+        // Without a preset country the screen starts on the device's own, as Account Kit did.
+        countryIso = configuration.defaultCountryCode != null ? configuration.defaultCountryCode
+                : Locale.getDefault().getCountry();
         String phone = "";
         if (configuration.initialPhoneNumber != null) {
             countryIso = configuration.initialPhoneNumber.getCountryCodeIso();
