@@ -555,7 +555,7 @@ final class Api {
             List<User> list = "following".equals(c.q("ftype"))
                     ? u.following.stream().map(store.users::get).collect(Collectors.toList())
                     : store.users.values().stream().filter(o -> o.following.contains(u.id)).collect(Collectors.toList());
-            return page(list, c, 15, "followList", o -> publisher(o, c.user, c.base));
+            return page(list, c, 15, "list", o -> publisher(o, c.user, c.base));
         });
         on("POST", "v2/following/del", c -> {
             User fan = user(c.b("uid"));
@@ -648,7 +648,7 @@ final class Api {
             return obj("status", "ok");
         });
         on("GET", "v2/blacklist/list", c -> page(c.me().blocked.stream().map(store.users::get).collect(Collectors.toList()),
-                c, 20, "followList", u -> publisher(u, c.user, c.base)));
+                c, 20, "list", u -> publisher(u, c.user, c.base)));
         on("GET", "v2/user/search", c -> {
             String query = c.q("name").toLowerCase();
             List<User> found = store.users.values().stream().filter(u -> u != c.user
@@ -859,7 +859,8 @@ final class Api {
                         "list", list.stream().limit("1".equals(c.q("overview")) ? 1 : 3)
                                 .map(m -> message(m, me, c.base)).collect(Collectors.toList()));
             });
-            page.put("count", (int) inbox(me, "").stream().filter(m -> !m.read).count());
+            // the tab's red dot: unread messages that came after the user last opened the tab
+            page.put("count", (int) inbox(me, "").stream().filter(m -> !m.read && m.time > me.messagesViewedAt).count());
             return page;
         });
         on("GET", "v2/message/list_type", c -> {
@@ -880,7 +881,11 @@ final class Api {
             return obj("status", 1);
         });
         on("POST", "v2/message/view", c -> {
-            inbox(c.me(), "").forEach(m -> m.read = true);
+            if ("1".equals(c.q("merged"))) {
+                c.me().messagesViewedAt = System.currentTimeMillis();
+            } else {
+                inbox(c.me(), "").forEach(m -> m.read = true);
+            }
             return null;
         });
         on("POST", "v2/message/del_set", c -> {
@@ -905,7 +910,7 @@ final class Api {
             List<User> people = "17007".equals(c.q("event_type"))
                     ? me.followRequests.stream().map(store.users::get).collect(Collectors.toList())
                     : sameEvent(m).stream().map(o -> store.users.get(o.fromUser)).distinct().collect(Collectors.toList());
-            return page(people, c, 20, "followList", u -> publisher(u, me, c.base));
+            return page(people, c, 20, "list", u -> publisher(u, me, c.base));
         });
         on("GET", "v1/redot/follow", c -> {
             User me = c.me();

@@ -20,6 +20,7 @@ final class Store {
         String hideBirthday = "off", phone, loginType, loginToken, city;
         int verified, privateAccount, downloadVideos = 1, showLikeList = 1;
         long createTime, tidUpdateTime, tidCanModifyTime;
+        long messagesViewedAt;   // when the notifications tab was last opened
         int cash;
         final Set<String> following = new LinkedHashSet<>();
         final Set<String> followRequests = new LinkedHashSet<>();   // users asking to follow this one

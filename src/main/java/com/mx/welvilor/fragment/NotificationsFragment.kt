@@ -96,6 +96,7 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
             this.layoutParams = layoutParams
         }
         initNotificationPermissionTip()
+        recyclerView.startRefreshing()
     }
 
     /**
