@@ -10,12 +10,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.module.CommonResource;
 import com.mx.welvilor.module.Message;
 import com.next.innovation.takatak.lite.R;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +29,6 @@ public class SystemMsgBinderTest {
     @Test
     public void rowShowsTheMessageAndOpensItsDeepLink() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the row's relative time reads BaseApp's context, which App.onCreate sets; App is not the
-        // test application yet (robolectric.properties)
-        Field appContext = BaseApp.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, activity.getApplication());
 
         SystemMsgBinder binder = new SystemMsgBinder(activity, null);
         Message message = new Message();

@@ -167,16 +167,7 @@ public class MessageJobsTest {
         String fan = newUser(activity);
         follow(me);
         String fanName = com.torvitec.login.open.UserManager.getUserInfo().getName();
-        LoginPreCheckBean again = new Gson().fromJson("{\"type\":\"phone\",\"token\":\"" + myPhone + "\"}", LoginPreCheckBean.class);
-        String[] id = new String[1];
-        LoginHelper.continuePhoneLogin(activity, again, "test", 0, null, new ILoginCallback() {
-            @Override public void onCancelled() { }
-            @Override public void onFailed() { }
-            @Override public boolean onPrepareRequest() { return true; }
-            @Override public void onSucceed(UserInfo userInfo) { id[0] = userInfo.getId(); }
-        });
-        idleUntil(() -> id[0] != null);
-        assertEquals(me, id[0]);
+        login(activity, myPhone);
         return new String[]{me, fan, fanName};
     }
 
@@ -296,25 +287,22 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void followRequestAcceptedMakesTheAskerAFollower() throws Exception {
+    public void followRequestsAcceptedAndDeclined() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String me = newUser(activity);
         String myPhone = "+8" + PHONES.get();
         call(cb -> WelvilorApi.followUser(Collections.singletonMap("privateAccount", 1), (HttpClient.ResultCallback) cb));
-        String asker = newUser(activity);
+        String declined = newUser(activity);
         follow(me);
-        LoginPreCheckBean again = new Gson().fromJson("{\"type\":\"phone\",\"token\":\"" + myPhone + "\"}", LoginPreCheckBean.class);
-        boolean[] in = new boolean[1];
-        LoginHelper.continuePhoneLogin(activity, again, "test", 0, null, new ILoginCallback() {
-            @Override public void onCancelled() { }
-            @Override public void onFailed() { }
-            @Override public boolean onPrepareRequest() { return true; }
-            @Override public void onSucceed(UserInfo userInfo) { in[0] = true; }
-        });
-        idleUntil(() -> in[0]);
+        String accepted = newUser(activity);
+        follow(me);
+        login(activity, myPhone);
 
         Activity requests = openType(openNotificationsTab(activity), "17007");
         assertTrue(requests instanceof FollowRequestActivity);
+        // newest first: the accepted asker's request, then the declined one's
+        row(requests, 1).findViewById(R.id.reject_tv).performClick();
+        idleUntil(() -> items(requests).stream().filter(o -> o instanceof com.mx.welvilor.module.Message).count() == 1);
         row(requests, 0).findViewById(R.id.accept_tv).performClick();
         idleUntil(() -> items(requests).stream().noneMatch(o -> o instanceof com.mx.welvilor.module.Message));
 
@@ -324,6 +312,20 @@ public class MessageJobsTest {
         for (PublisherBean p : fans.followList) {
             ids.add(p.id);
         }
-        assertEquals(Collections.singletonList(asker), ids);
+        assertEquals(Collections.singletonList(accepted), ids);
+        assertFalse(ids.contains(declined));
+    }
+
+    @Test
+    public void withNotificationsOffTheTabPutsThePermissionTipFirst() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        followedUser(activity);
+        shadowOf((android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .setNotificationsEnabled(false);
+        HomeActivity home = openNotificationsTab(activity);
+
+        List<Object> shown = items(home);
+        assertTrue(shown.get(0) instanceof com.mx.welvilor.fcm.TipNotificationItem);
+        assertTrue(shown.get(1) instanceof MessageOverview);
     }
 }
