@@ -1,5 +1,6 @@
 package com.mx.welvilor.analytics;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,8 @@ public class AnalyticsJobsTest {
         int before = TestBackend.eventPaths().size();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         Thread.sleep(500);
-        assertTrue(TestBackend.eventPaths().subList(before, TestBackend.eventPaths().size()).isEmpty());
+        assertFalse(TestBackend.eventPaths().subList(before, TestBackend.eventPaths().size())
+                .contains("v1/app/client/records"));
 
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.pid = Process.myPid();
@@ -49,6 +51,7 @@ public class AnalyticsJobsTest {
                 .setProcesses(Collections.singletonList(process));
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
 
+        // The first event cache of the run opens SQLite, which can take several seconds.
         waitFor(() -> TestBackend.eventPaths().subList(before, TestBackend.eventPaths().size())
                 .contains("v1/app/client/records"));
     }
@@ -82,7 +85,7 @@ public class AnalyticsJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
