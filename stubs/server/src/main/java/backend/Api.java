@@ -82,6 +82,7 @@ final class Api {
             "Comment likes", "System", "Follow requests", "Mentions in comments", "Mentions in videos"};
     private static final int[] CASH_OUT_AMOUNTS = {10, 50, 100};
     private static final int CASH_OUT_TIMES_DAILY = 2;
+    private static final int FREEZE_SECONDS = 2 * 86_400;       // after the payout number changes
     private static final int TAKA_ID_INTERVAL_DAYS = 30;
 
     private final Store store;
@@ -1002,10 +1003,27 @@ final class Api {
             for (int amount : CASH_OUT_AMOUNTS) {
                 amounts.add(obj("amount", amount, "type", "normal"));
             }
-            return obj("cash", me.cash, "note", "Cash-outs arrive within a day", "paytm", me.phone == null ? "" : me.phone,
-                    "remain_freeze_time", 0, "freeze_time", 0, "invite_link", c.base + "invite?code=" + me.inviteCode,
+            return obj("cash", me.cash, "note", "Cash-outs arrive within a day", "paytm", payoutAccount(me),
+                    "remain_freeze_time", remainFreeze(me), "freeze_time", FREEZE_SECONDS, "invite_link", c.base + "invite?code=" + me.inviteCode,
                     "imageurl", image(c.base, "ffd54f", 120, 120), "cashout_times_daily", CASH_OUT_TIMES_DAILY,
                     "remain_cashout_times_daily", CASH_OUT_TIMES_DAILY - cashOutsToday(me), "cashout_amount_list", amounts);
+        });
+        // binds the payout number once its SMS code checks; changing a bound number freezes cash-outs
+        on("POST", "v2/cash/paytm", c -> {
+            User me = c.me();
+            String phone = c.b("phone");
+            String error = !c.b("code").equals(store.smsCodes.get(phone)) ? "wrong code"
+                    : !phone.startsWith("+91") ? "Paytm needs an Indian number" : null;
+            if (error != null) {
+                return obj("status", "Fail", "error_msg", error, "paytm", payoutAccount(me));
+            }
+            if (me.phone != null && !me.phone.equals(phone)) {
+                me.freezeEnd = System.currentTimeMillis() + FREEZE_SECONDS * 1000L;
+            }
+            me.phone = phone;
+            return obj("status", "Done", "error_msg", "", "paytm", payoutAccount(me), "freeze_time", FREEZE_SECONDS,
+                    "remain_freeze_time", remainFreeze(me), "cashout_times_daily", CASH_OUT_TIMES_DAILY,
+                    "remain_cashout_times_daily", CASH_OUT_TIMES_DAILY - cashOutsToday(me));
         });
         on("POST", "v2/cash/cashout", c -> {
             User me = c.me();
@@ -1015,6 +1033,8 @@ final class Api {
                 error = "Amount not allowed";
             } else if (c.b("account").isEmpty()) {
                 error = "Account required";
+            } else if (remainFreeze(me) > 0) {
+                error = "Account frozen";
             } else if (cashOutsToday(me) >= CASH_OUT_TIMES_DAILY) {
                 error = "No cash-outs left today";
             } else if (me.cash < amount) {
@@ -1029,6 +1049,15 @@ final class Api {
             return obj("status", "Done", "sum_cash", me.cash, "error_msg", "", "cashchange", -amount, "cashmoreneed", 0);
         });
         on("GET", "v2/cash/history", c -> page(c.me().cashHistory, c, 10, "list", h -> h));
+    }
+
+    /** The payout (Paytm) account, "91_<number>", is the user's Indian phone number. */
+    private static String payoutAccount(User u) {
+        return u.phone == null || !u.phone.startsWith("+91") ? "" : "91_" + u.phone.substring(3);
+    }
+
+    private static long remainFreeze(User u) {
+        return Math.max(0, (u.freezeEnd - System.currentTimeMillis()) / 1000);
     }
 
     private static int cashOutsToday(User u) {

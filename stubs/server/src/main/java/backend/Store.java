@@ -31,6 +31,7 @@ final class Store {
         final List<Map<String, Object>> cashHistory = new ArrayList<>();
         final Map<String, Object> languages = new HashMap<>();
         final List<Long> cashOutDays = new ArrayList<>();
+        long freezeEnd;                                              // payout account frozen until (ms)
         String inviteCode, invitedBy;
     }
 

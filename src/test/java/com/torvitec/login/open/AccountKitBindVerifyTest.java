@@ -122,7 +122,7 @@ public class AccountKitBindVerifyTest {
         enterOnPhoneScreen(null, smsCode("+919800000777"));
 
         assertEquals("[true +919800000777 null]", results.toString());
-        assertEquals("+919800000777", boundPhone());
+        assertEquals("91_9800000777", boundPhone());
         assertTrue(UserManager.isLogin());
     }
 
@@ -148,6 +148,6 @@ public class AccountKitBindVerifyTest {
         enterOnPhoneScreen("9800000555", smsCode("+919800000555"));
 
         assertEquals("[{\"status\":\"success\",\"phone\":\"+919800000555\"} false]", results.toString());
-        assertEquals("+919800000555", boundPhone());
+        assertEquals("91_9800000555", boundPhone());
     }
 }

@@ -194,8 +194,8 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Saved state takes precedence over the arguments. If neither holds an account,
         // cashAccount stays null.
         if (savedInstanceState != null) {

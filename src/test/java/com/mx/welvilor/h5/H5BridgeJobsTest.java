@@ -1,0 +1,243 @@
+package com.mx.welvilor.h5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.mx.welvilor.BaseApp;
+import com.mx.welvilor.activity.HomeActivity;
+import com.mx.welvilor.api.AppConfig;
+import com.mx.welvilor.api.DeviceParams;
+import com.mx.welvilor.api.HttpClient;
+import com.mx.welvilor.api.TestBackend;
+import com.mx.welvilor.api.ViewCountManager;
+import com.mx.welvilor.utils.DeviceRisk;
+import com.mx.welvilor.utils.EncryptionModes;
+import com.mx.welvilor.utils.SharedPrefUtils;
+import com.next.innovation.takatak.lite.R;
+import com.torvitec.login.model.UserInfo;
+import com.torvitec.login.open.UserManager;
+import com.torvitec.login.ui.LoginPendingActivity;
+
+import app.resources.ViewIds;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 7.1-7.9: an H5 page opened through its start method, and the calls a page makes on its
+ * clientBridge (with their JSON, as the page's script would), answered through the page's callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class H5BridgeJobsTest {
+
+    private H5PageActivity page;
+    private WebView webView;
+    private ClientBridge bridge;
+
+    private static JSONObject api(String method, String path, String body, String token) throws Exception {
+        Map<String, String> params = DeviceParams.getInstance().getParams();
+        if (token != null) {
+            params.put(EncryptionModes.tokenKey(), token);
+        }
+        String url = TestBackend.url() + path;
+        return new JSONObject(("GET".equals(method) ? HttpClient.syncGet(url, body, params)
+                : HttpClient.syncPost(url, body, params)).body().string());
+    }
+
+    private static JSONObject newUser() throws Exception {
+        return api("POST", "v1/login", "{\"type\":\"fb\",\"token\":\"fb-" + System.nanoTime() + "\"}", null);
+    }
+
+    /** A new user whose invitation another new user took (10 cash), signed in. */
+    private static void signInInvitedOnce() throws Exception {
+        JSONObject user = newUser();
+        String link = api("GET", "v2/cash/account", null, user.getString("token")).getString("invite_link");
+        api("GET", "v2/invitation/apply?code=" + Uri.parse(link).getQueryParameter("code"), null,
+                newUser().getString("token"));
+        BaseApp.getAppContext().getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit()
+                .putString("user_info", UserInfo.parse(user.toString()).toJson()).commit();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The phone is a clean one: DeviceRisk finds su on the test host and Robolectric's data dir odd. */
+    public static void cleanDevice() throws Exception {
+        riskFlags(0);
+    }
+
+    /** DeviceRisk's flags for this device (1 rooted, 2 virtual app, 4 emulator). */
+    public static void riskFlags(int value) throws Exception {
+        Field flags = DeviceRisk.class.getDeclaredField("cachedFlags");
+        flags.setAccessible(true);
+        flags.setInt(null, value);
+    }
+
+    private void open(boolean fromInvite) throws Exception {
+        cleanDevice();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        H5PageActivity.startWithInvite(home, TestBackend.url() + "invite", "Invite friends", fromInvite, null);
+        Intent start = shadowOf(home).getNextStartedActivity();
+        assertNotNull(start);
+        page = Robolectric.buildActivity(H5PageActivity.class, start).setup().get();
+        webView = (WebView) ((ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
+        bridge = (ClientBridge) shadowOf(webView).getJavascriptInterface("clientBridge");
+    }
+
+    /** The bridge runs the page's call on the main thread. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JSONObject answer(String callback) throws Exception {
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        String prefix = "javascript:" + callback + "(";
+        assertTrue(js, js != null && js.startsWith(prefix) && js.endsWith(");"));
+        return new JSONObject(js.substring(prefix.length(), js.length() - 2));
+    }
+
+    @Test
+    public void invitePageLoadsWithItsBridgeAndShowsTheBalance() throws Exception {
+        signInInvitedOnce();
+        open(true);
+        TextView cash = page.findViewById(R.id.tv_cash);
+        await(() -> cash.length() > 0);
+
+        assertEquals(TestBackend.url() + "invite", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Invite friends", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("10", cash.getText().toString());
+    }
+
+    @Test
+    public void toastCopyAndCloseBridges() throws Exception {
+        open(false);
+        bridge.toast("{\"content\":\"Reward sent\"}");
+        idle();
+        assertEquals("Reward sent", ShadowToast.getTextOfLatestToast());
+
+        bridge.copyToClipboard("{\"content\":\"INVITE42\",\"tips\":\"Code copied\"}");
+        idle();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("INVITE42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Code copied", ShadowToast.getTextOfLatestToast());
+
+        bridge.close();
+        idle();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void openBrowserBridgeHandsTheUrlToTheBrowser() throws Exception {
+        open(false);
+        bridge.openBrowser("{\"url\":\"https://help.example/faq\"}", "app.opened");
+        idle();
+
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://help.example/faq", browser.getDataString());
+        assertEquals(0, answer("app.opened").getInt("errCode"));
+    }
+
+    @Test
+    public void requestBridgeSendsTheSignedCallAndAnswersWithTheBackendsData() throws Exception {
+        signInInvitedOnce();
+        open(false);
+        bridge.request("{\"url\":\"v2/cash/cash\",\"method\":\"GET\"}", "app.onCash");
+        idle();
+        await(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
+
+        JSONObject answer = answer("app.onCash");
+        assertEquals(0, answer.getInt("errCode"));
+        assertEquals(200, answer.getJSONObject("result").getInt("statusCode"));
+        assertEquals(10, answer.getJSONObject("result").getJSONObject("data").getInt("cash"));
+    }
+
+    @Test
+    public void loginBridgeSignsInWithFacebookAndAnswersWithTheUser() throws Exception {
+        open(false);
+        bridge.login("{\"title\":\"Sign in to earn\"}", "app.onLogin");
+        idle();
+        View dialog = page.getSupportFragmentManager().findFragmentByTag("login").getView();
+        assertEquals("Sign in to earn", ((TextView) dialog.findViewById(ViewIds.login_to_title)).getText().toString());
+        dialog.findViewById(ViewIds.login_fb).performClick();
+
+        LoginPendingActivity pending = Robolectric.buildActivity(LoginPendingActivity.class,
+                shadowOf(page).getNextStartedActivity()).create().get();
+        ShadowActivity.IntentForResult fbScreen = shadowOf(pending).getNextStartedActivityForResult();
+        // LoginClient is package-private: the SDK's own factory makes the result its screen would return
+        Parcelable request = fbScreen.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-h5-" + System.nanoTime(), "0", "fb-7", Collections.singleton("public_profile"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(Long.MAX_VALUE), new Date(), new Date());
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        shadowOf(pending).receiveResult(fbScreen.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+        await(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
+
+        JSONObject answer = answer("app.onLogin");
+        assertEquals(0, answer.getInt("errCode"));
+        assertEquals(UserManager.getUserInfo().getId(), answer.getJSONObject("result").getString("id"));
+        assertTrue(UserManager.isLogin());
+    }
+
+    @Test
+    public void watchedRewardFollowsTheWatchedCountAndWatchToEarnStartsOver() throws Exception {
+        open(false);
+        String key = ViewCountManager.INSTANCE.getWatchedCountKey();
+        assertEquals("false", bridge.watchedReward());
+        SharedPrefUtils.putInt2(page, key, AppConfig.getWatchVideoAwardTimes());
+        assertEquals("true", bridge.watchedReward());
+
+        bridge.watchToEarn();
+        idle();
+        Intent home = shadowOf(page).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("home", home.getStringExtra("key_tab"));
+        assertTrue(page.isFinishing());
+        assertEquals(0, SharedPrefUtils.getInt2(page, key, -1));
+    }
+
+    @Test
+    public void inviteShareWithoutItsArgumentsFailsAtOnce() throws Exception {
+        signInInvitedOnce();
+        open(false);
+        bridge.inviteShare("{\"type\":\"WhatsApp\",\"content\":\"Join me {0}\"}", "app.onShare");
+        idle();
+
+        assertEquals(1, answer("app.onShare").getInt("errCode"));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+}
