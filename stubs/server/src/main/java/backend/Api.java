@@ -298,8 +298,13 @@ final class Api {
             }
             return userInfo(u, store.newSession(u), first, c.base);
         });
-        on("POST", "v2/user/precheck", c -> obj("new_user", findLogin(c.b("type"), c.b("token")) == null,
-                "token", c.b("token"), "type", c.b("type")));
+        on("POST", "v2/user/precheck", c -> {
+            if (c.b("code").isEmpty() || !c.b("code").equals(store.smsCodes.get(c.b("phone")))) {
+                throw new HttpError(400, "wrong code");
+            }
+            return obj("new_user", findLogin(c.b("type"), c.b("token")) == null,
+                    "token", c.b("token"), "type", c.b("type"));
+        });
         on("POST", "v1/sms", c -> {
             String code = String.format("%06d", Math.abs(c.b("phone").hashCode()) % 1_000_000);
             store.smsCodes.put(c.b("phone"), code);
@@ -556,7 +561,7 @@ final class Api {
             List<User> list = "following".equals(c.q("ftype"))
                     ? u.following.stream().map(store.users::get).collect(Collectors.toList())
                     : store.users.values().stream().filter(o -> o.following.contains(u.id)).collect(Collectors.toList());
-            return page(list, c, 15, "followList", o -> publisher(o, c.user, c.base));
+            return page(list, c, 15, "list", o -> publisher(o, c.user, c.base));
         });
         on("POST", "v2/following/del", c -> {
             User fan = user(c.b("uid"));
@@ -610,7 +615,7 @@ final class Api {
             } else if (!wanted.matches("[a-z0-9_.]{2,24}")) {
                 status = "invalid_takaid";
             } else if (store.users.values().stream().anyMatch(u -> wanted.equals(u.takaId))) {
-                status = "invalid_takaid";
+                status = "repeat";
                 for (int i = 1; suggestions.size() < 3; i++) {
                     String s = wanted + i;
                     if (store.users.values().stream().noneMatch(u -> s.equals(u.takaId))) suggestions.add(s);
@@ -649,7 +654,7 @@ final class Api {
             return obj("status", "ok");
         });
         on("GET", "v2/blacklist/list", c -> page(c.me().blocked.stream().map(store.users::get).collect(Collectors.toList()),
-                c, 20, "followList", u -> publisher(u, c.user, c.base)));
+                c, 20, "list", u -> publisher(u, c.user, c.base)));
         on("GET", "v2/user/search", c -> {
             String query = c.q("name").toLowerCase();
             List<User> found = store.users.values().stream().filter(u -> u != c.user
@@ -860,7 +865,8 @@ final class Api {
                         "list", list.stream().limit("1".equals(c.q("overview")) ? 1 : 3)
                                 .map(m -> message(m, me, c.base)).collect(Collectors.toList()));
             });
-            page.put("count", (int) inbox(me, "").stream().filter(m -> !m.read).count());
+            // the tab's red dot: unread messages that came after the user last opened the tab
+            page.put("count", (int) inbox(me, "").stream().filter(m -> !m.read && m.time > me.messagesViewedAt).count());
             return page;
         });
         on("GET", "v2/message/list_type", c -> {
@@ -881,7 +887,11 @@ final class Api {
             return obj("status", 1);
         });
         on("POST", "v2/message/view", c -> {
-            inbox(c.me(), "").forEach(m -> m.read = true);
+            if ("1".equals(c.q("merged"))) {
+                c.me().messagesViewedAt = System.currentTimeMillis();
+            } else {
+                inbox(c.me(), "").forEach(m -> m.read = true);
+            }
             return null;
         });
         on("POST", "v2/message/del_set", c -> {
@@ -906,7 +916,7 @@ final class Api {
             List<User> people = "17007".equals(c.q("event_type"))
                     ? me.followRequests.stream().map(store.users::get).collect(Collectors.toList())
                     : sameEvent(m).stream().map(o -> store.users.get(o.fromUser)).distinct().collect(Collectors.toList());
-            return page(people, c, 20, "followList", u -> publisher(u, me, c.base));
+            return page(people, c, 20, "list", u -> publisher(u, me, c.base));
         });
         on("GET", "v1/redot/follow", c -> {
             User me = c.me();

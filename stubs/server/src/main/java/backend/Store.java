@@ -20,6 +20,7 @@ final class Store {
         String hideBirthday = "off", phone, loginType, loginToken, city;
         int verified, privateAccount, downloadVideos = 1, showLikeList = 1;
         long createTime, tidUpdateTime, tidCanModifyTime;
+        long messagesViewedAt;   // when the notifications tab was last opened
         int cash;
         final Set<String> following = new LinkedHashSet<>();
         final Set<String> followRequests = new LinkedHashSet<>();   // users asking to follow this one
@@ -76,6 +77,7 @@ final class Store {
     final List<Map<String, Object>> reports = new ArrayList<>();
     final List<String> appeals = new ArrayList<>();
     final List<byte[]> events = new ArrayList<>();
+    final List<String> eventPaths = new ArrayList<>();  // the path each event batch came to
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     final Map<String, Object> config = new LinkedHashMap<>();
