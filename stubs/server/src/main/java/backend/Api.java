@@ -984,7 +984,9 @@ final class Api {
         on("POST", "v2/invitation/contacts", c -> {
             Map<String, Object> list = new LinkedHashMap<>();
             for (String phone : phones(c)) {
-                boolean joined = store.users.values().stream().anyMatch(u -> phone.equals(u.phone));
+                // the app sends numbers as digits only ("+91 98..." as "9198...")
+                boolean joined = store.users.values().stream().anyMatch(u -> u.phone != null
+                        && phone.replaceAll("\\D", "").equals(u.phone.replaceAll("\\D", "")));
                 list.put(phone, joined ? 3 : 0);
             }
             return obj("invite_desc", "Join me here: {0}", "invited_desc", "Already here: {0}", "list", list);

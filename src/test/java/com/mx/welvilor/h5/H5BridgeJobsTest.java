@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -21,11 +25,13 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.activity.HomeActivity;
+import com.mx.welvilor.activity.InviteContactsActivity;
 import com.mx.welvilor.api.AppConfig;
 import com.mx.welvilor.api.DeviceParams;
 import com.mx.welvilor.api.HttpClient;
 import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.api.ViewCountManager;
+import com.mx.welvilor.friend.ContactBean;
 import com.mx.welvilor.utils.DeviceRisk;
 import com.mx.welvilor.utils.EncryptionModes;
 import com.mx.welvilor.utils.SharedPrefUtils;
@@ -40,8 +46,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -239,5 +250,50 @@ public class H5BridgeJobsTest {
 
         assertEquals(1, answer("app.onShare").getInt("errCode"));
         assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    /** The phone's address book: Asha, who is on the app, and Bina, who is not. */
+    public static class AddressBook extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().startsWith("/data/phones")) {
+                MatrixCursor phones = new MatrixCursor(new String[]{"data1"});
+                phones.addRow(new Object[]{selection.endsWith("=1") ? "+91 11111-11111" : "+91 98000-00444"});
+                return phones;
+            }
+            MatrixCursor contacts = new MatrixCursor(new String[]{"_id", "display_name", "phonebook_label"});
+            contacts.addRow(new Object[]{"1", "Asha", "A"});
+            contacts.addRow(new Object[]{"2", "Bina", "B"});
+            return contacts;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void inviteContactsMarksWhoIsHereAndTextsTheOthersTheLink() throws Exception {
+        signInInvitedOnce();
+        open(true);
+        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        // where the bridge's "contacts" channel goes once the permission is granted
+        InviteContactsActivity.Companion.start(page, "https://referral.app.example/i?inviteCode=AB12", null);
+        InviteContactsActivity contactsPage = Robolectric.buildActivity(InviteContactsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView list = contactsPage.findViewById(R.id.contact_recycler_view);
+        await(() -> ((MultiTypeAdapter) list.getAdapter()).getItems().size() == 2
+                && ((ContactBean) ((MultiTypeAdapter) list.getAdapter()).getItems().get(0)).getStatus() == 3);
+
+        List<?> rows = ((MultiTypeAdapter) list.getAdapter()).getItems();
+        ContactBean asha = (ContactBean) rows.get(0);
+        ContactBean bina = (ContactBean) rows.get(1);
+        assertEquals("911111111111 3", asha.getPhone() + " " + asha.getStatus());
+        assertEquals("919800000444 1", bina.getPhone() + " " + bina.getStatus());
+        contactsPage.onInviteClick(bina, 1);
+        Intent sms = shadowOf(contactsPage).getNextStartedActivity();
+        assertEquals("smsto:919800000444", sms.getDataString());
+        assertEquals("Join me here: https://referral.app.example/i?inviteCode=AB12", sms.getStringExtra("sms_body"));
     }
 }
