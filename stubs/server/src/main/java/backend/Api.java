@@ -183,7 +183,8 @@ final class Api {
         if (viewer == null) {
             return 0;
         }
-        return (viewer.blocked.contains(u.id) ? 1 : 0) + (u.blocked.contains(viewer.id) ? 2 : 0);
+        // As PublisherBean reads it: 2 when the viewer blocked u (isBlocked), 1 when u blocked the viewer.
+        return (viewer.blocked.contains(u.id) ? 2 : 0) + (u.blocked.contains(viewer.id) ? 1 : 0);
     }
 
     private boolean visible(Video v, User viewer) {
@@ -555,12 +556,12 @@ final class Api {
             List<User> list = "following".equals(c.q("ftype"))
                     ? u.following.stream().map(store.users::get).collect(Collectors.toList())
                     : store.users.values().stream().filter(o -> o.following.contains(u.id)).collect(Collectors.toList());
-            return page(list, c, 15, "followList", o -> publisher(o, c.user, c.base));
+            return page(list, c, 15, "list", o -> publisher(o, c.user, c.base));
         });
         on("POST", "v2/following/del", c -> {
             User fan = user(c.b("uid"));
             fan.following.remove(c.me().id);
-            return obj("status", "ok");
+            return obj("status", 1);
         });
         on("GET", "v1/publisher", c -> publisher(user(c.q("id")), c.user, c.base));
     }
@@ -648,7 +649,7 @@ final class Api {
             return obj("status", "ok");
         });
         on("GET", "v2/blacklist/list", c -> page(c.me().blocked.stream().map(store.users::get).collect(Collectors.toList()),
-                c, 20, "followList", u -> publisher(u, c.user, c.base)));
+                c, 20, "list", u -> publisher(u, c.user, c.base)));
         on("GET", "v2/user/search", c -> {
             String query = c.q("name").toLowerCase();
             List<User> found = store.users.values().stream().filter(u -> u != c.user
@@ -905,7 +906,7 @@ final class Api {
             List<User> people = "17007".equals(c.q("event_type"))
                     ? me.followRequests.stream().map(store.users::get).collect(Collectors.toList())
                     : sameEvent(m).stream().map(o -> store.users.get(o.fromUser)).distinct().collect(Collectors.toList());
-            return page(people, c, 20, "followList", u -> publisher(u, me, c.base));
+            return page(people, c, 20, "list", u -> publisher(u, me, c.base));
         });
         on("GET", "v1/redot/follow", c -> {
             User me = c.me();
@@ -961,7 +962,9 @@ final class Api {
         });
         on("POST", "v1/publisher/recommend/contact", c -> {
             List<String> phones = phones(c);
-            return obj("publishers", strangers(c.me()).stream().filter(u -> phones.contains(u.phone))
+            // The app sends its contacts' numbers as digits only (no "+", spaces or dashes).
+            return obj("publishers", strangers(c.me()).stream().filter(u -> u.phone != null
+                            && phones.contains(u.phone.replaceAll("\\D", "")))
                     .map(u -> suggestion(u, c, 2, u.phone)).collect(Collectors.toList()), "next", "");
         });
         on("GET", "v1/publisher/recommend/popups", c -> obj("publishers", strangers(c.me()).stream().limit(5)

@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
@@ -74,6 +75,11 @@ public final class BackendServer {
     /** The event batches received on the event upload paths, unzipped, oldest first. */
     public List<byte[]> events() {
         return store.events;
+    }
+
+    /** The reports received on v1/report (id, type, content, by), oldest first. */
+    public List<Map<String, Object>> reports() {
+        return store.reports;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

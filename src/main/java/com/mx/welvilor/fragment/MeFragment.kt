@@ -1,5 +1,6 @@
 package com.mx.welvilor.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,11 +10,14 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.activity.FollowingActivity
+import com.mx.welvilor.activity.FriendSearchActivity
+import com.mx.welvilor.activity.ShareMyProfileActivity
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
 import com.mx.welvilor.command.TypedEventReceiver
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.fromstack.FromFactory
+import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.module.MeUserInfo
 import com.next.innovation.takatak.lite.R
 import com.torvitec.login.open.UserManager
@@ -24,7 +28,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The "me" tab: the signed-in user's name and avatar, the counts of v2/userprofile/count, and the
- * tabs of my videos, my private videos and my liked videos.
+ * tabs of my videos, my private videos and my liked videos; its buttons share my profile card and
+ * find friends.
  */
 class MeFragment : FromStackFragment() {
 
@@ -47,6 +52,12 @@ class MeFragment : FromStackFragment() {
         me_tab_layout.setupWithViewPager(view_pager)
         follower_layout.setOnClickListener { openFollowList(0) }
         following_layout.setOnClickListener { openFollowList(1) }
+        profile_share_iv.setOnClickListener {
+            val intent = Intent(requireContext(), ShareMyProfileActivity::class.java)
+            FromStack.putToIntent(intent, fromStack)
+            startActivity(intent)
+        }
+        add_friend_iv.setOnClickListener { FriendSearchActivity.start(requireActivity(), fromStack) }
         showUserInfo()
         loadCounts()
     }

@@ -20,3 +20,5 @@ val Fragment.follower_count: TextView get() = requireView().findViewById(R.id.fo
 val Fragment.likes_count: TextView get() = requireView().findViewById(R.id.likes_count)
 val Fragment.me_tab_layout: TabLayout get() = requireView().findViewById(R.id.me_tab_layout)
 val Fragment.view_pager: ViewPager get() = requireView().findViewById(R.id.view_pager)
+val Fragment.profile_share_iv: ImageView get() = requireView().findViewById(R.id.profile_share_iv)
+val Fragment.add_friend_iv: ImageView get() = requireView().findViewById(R.id.add_friend_iv)

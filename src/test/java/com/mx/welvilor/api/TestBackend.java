@@ -5,6 +5,9 @@ import android.content.Context;
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.utils.SharedPrefUtils;
 
+import java.util.List;
+import java.util.Map;
+
 import backend.BackendServer;
 
 /**
@@ -17,6 +20,12 @@ public final class TestBackend {
     /** Starts the backend on first use and points the selected_server setting at it. */
     public static synchronized String url() throws Exception {
         return pointAt(BaseApp.getAppContext());
+    }
+
+    /** The reports (v1/report) the backend has received: id, type, content, by. */
+    public static synchronized List<Map<String, Object>> reports() {
+        pointAt(BaseApp.getAppContext());
+        return server.reports();
     }
 
     /** Starts the backend on first use and points the given context's setting at it. */
