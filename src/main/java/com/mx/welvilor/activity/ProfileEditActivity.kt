@@ -716,6 +716,8 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
         fun startWithPath(activity: Activity, path: String?) {
             val starter = Intent(activity, ProfileEditActivity::class.java)
             starter.putExtra("croppedPath", path)
+            // The editor under the crop screen takes the path in onNewIntent.
+            starter.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             activity.startActivity(starter)
         }
 

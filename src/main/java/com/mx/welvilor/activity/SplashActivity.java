@@ -15,6 +15,7 @@ import com.mx.welvilor.ad.AppOpenAdManager;
 import com.mx.welvilor.tracking.WebLinksRouterActivity;
 import com.mx.welvilor.fromstack.FromFactory;
 import com.mx.welvilor.fromstack.FromStack;
+import com.mx.welvilor.rating.RatingManager;
 import com.torvitec.monetize.AdManager;
 import com.next.innovation.takatak.lite.R;
 
@@ -44,6 +45,8 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_splash);
+        // Each launch counts toward the rating prompt, which needs at least two.
+        RatingManager.getInstance().increaseOpenCount();
 
         initSdks();
 
