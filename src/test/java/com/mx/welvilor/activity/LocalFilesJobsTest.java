@@ -83,6 +83,28 @@ public class LocalFilesJobsTest {
     }
 
     @Test
+    public void selectedDownloadsAreDeleted() throws Exception {
+        File first = file(StorageUtils.DownloadDirectory.getDefaultDirectory(), "MXTakaTak_a.mp4", 1_000_000L);
+        File second = file(StorageUtils.DownloadDirectory.getVideoDirectory(), "MXTakaTak_b.mp4", 2_000_000L);
+        MyDownloadActivity.Companion.start(host, 0, null);
+        MyDownloadActivity downloads = Robolectric.buildActivity(MyDownloadActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Toolbar toolbar = downloads.findViewById(R.id.toolbar);
+        AppLogin.await(() -> downloads.getString(R.string.my_downloads_d, 2).contentEquals(toolbar.getTitle()));
+
+        assertTrue(shadowOf(downloads).clickMenuItem(R.id.action_delete));
+        downloads.findViewById(R.id.select_layout).performClick();
+        downloads.findViewById(R.id.remove_layout).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLogin.await(() -> downloads.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+
+        assertFalse(first.exists());
+        assertFalse(second.exists());
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.no_data_layout).getVisibility());
+    }
+
+    @Test
     public void myDownloadsWithNothingShowsTheEmptyView() {
         MyDownloadActivity.Companion.start(host, 0, null);
         MyDownloadActivity downloads = Robolectric.buildActivity(MyDownloadActivity.class,

@@ -84,6 +84,28 @@ public class SettingsJobsTest {
         assertEquals(version, ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
     }
 
+    /** HomeActivity runs the user's update check (InAppUpdateChecker, mode 1) on this event. */
+    public static class UpdateCheckListener {
+        int checks;
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(com.mx.welvilor.event.SimpleEvent event) {
+            checks++;
+        }
+    }
+
+    @Test
+    public void checkForUpdatesAsksTheHomeScreen() {
+        UpdateCheckListener home = new UpdateCheckListener();
+        org.greenrobot.eventbus.EventBus.getDefault().register(home);
+        try {
+            openSettingsFromLoginSheet().findViewById(R.id.check_update_tv).performClick();
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(home);
+        }
+        assertEquals(1, home.checks);
+    }
+
     @Test
     public void dataSaverSwitchIsReadBackByDeviceParams() {
         SettingsActivity settings = openSettingsFromLoginSheet();
