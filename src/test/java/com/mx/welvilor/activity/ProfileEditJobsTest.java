@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mx.welvilor.whellview.view.WheelView;
 import com.next.innovation.takatak.lite.R;
 import com.torvitec.login.model.UserInfo;
 import com.torvitec.login.open.UserManager;
@@ -135,6 +138,41 @@ public class ProfileEditJobsTest {
         assertEquals(avatar, again.getAvatar());
     }
 
+    /** The first wheel of the birthday picker (the year), as the user's fling leaves it. */
+    private static WheelView yearWheel(View view) {
+        if (view instanceof WheelView) {
+            return (WheelView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WheelView wheel = yearWheel(((ViewGroup) view).getChildAt(i));
+                if (wheel != null) {
+                    return wheel;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void birthdayTurnedOnTheWheelIsSavedHidden() {
+        ProfileEditActivity edit = openProfileEdit("+919822200005").get();
+        edit.findViewById(R.id.ll_birthday).performClick();
+        answer(edit, BirthdayEditActivity.class, birthday -> {
+            WheelView year = yearWheel(birthday.findViewById(R.id.time_picker));
+            year.setCurrentItem(year.getCurrentItem() - 20);
+            year.onItemSelected();
+            birthday.findViewById(R.id.sc_birthday_switch).performClick();
+            birthday.findViewById(R.id.tv_next).performClick();
+        });
+        AppLogin.await(() -> !edit.getString(R.string.select).equals(shown(edit, R.id.tv_birthday)));
+
+        UserInfo again = AppLogin.logIn(host, "+919822200005");
+        assertTrue(again.getBirthday(), again.getBirthday().matches("\\d{4}-\\d{1,2}-\\d{1,2}"));
+        assertEquals(shown(edit, R.id.tv_birthday), again.getBirthday());
+        assertTrue(again.isHideBirthday());
+    }
+
     @Test
     public void avatarOptionOpensTheFullImage() {
         ProfileEditActivity edit = openProfileEdit("+919822200006").get();
@@ -148,6 +186,6 @@ public class ProfileEditJobsTest {
         assertEquals(PreViewPhotoActivity.class.getName(), preview.getComponent().getClassName());
         PreViewPhotoActivity photo = Robolectric.buildActivity(PreViewPhotoActivity.class, preview).setup().get();
         assertFalse(photo.isFinishing());
-        assertEquals(android.view.View.VISIBLE, photo.findViewById(R.id.tv_save).getVisibility());
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.tv_save).getVisibility());
     }
 }
