@@ -61,6 +61,16 @@ public class MeJobsTest {
         return Screens.next(caller, HomeActivity.class);
     }
 
+    private static RecyclerView likedList(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView list = pager.getChildAt(i).findViewById(R.id.list);
+            if (Screens.names(list).contains("Old fort walk #travel")) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     /** 3.7: the Me tab shows my name, the counts' tabs, my videos and, on the third tab, what I liked. */
     @Test
     public void meTabShowsMyVideosAndLikes() throws Exception {
@@ -77,15 +87,8 @@ public class MeJobsTest {
         assertEquals(Arrays.asList("Sunrise dance #dance", "Street food tour #food"), Screens.names(mine));
 
         pager.setCurrentItem(2);
-        TestUsers.await(() -> false);
-        RecyclerView liked = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            RecyclerView list = pager.getChildAt(i).findViewById(R.id.list);
-            if (Screens.names(list).contains("Old fort walk #travel")) {
-                liked = list;
-            }
-        }
-        assertEquals(Arrays.asList("Old fort walk #travel"), Screens.names(liked));
+        TestUsers.await(() -> likedList(pager) != null);
+        assertEquals(Arrays.asList("Old fort walk #travel"), Screens.names(likedList(pager)));
     }
 
     /** 3.8: the Me tab's share button opens my profile card, which is saved as an image. */

@@ -18,6 +18,7 @@ import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.api.TestUsers;
 import com.mx.welvilor.fromstack.FromStack;
 import com.mx.welvilor.module.FollowResult;
+import com.mx.welvilor.view.FollowButton;
 import com.next.innovation.takatak.lite.R;
 import com.torvitec.login.model.UserInfo;
 
@@ -54,6 +55,17 @@ public class ProfileJobsTest {
         return TestUsers.get("v1/publisher?id=" + id);
     }
 
+    /** Waits until the backend shows the publisher's field at the value. */
+    private static void awaitField(String id, String field, int value) throws Exception {
+        TestUsers.await(() -> {
+            try {
+                return publisher(id).getInt(field) == value;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     private static void follow(String id) throws Exception {
         AtomicReference<FollowResult> done = new AtomicReference<>();
         FollowRequests.INSTANCE.follow(false, id, "follow", 1, new HttpClient.ResultCallback<FollowResult>() {
@@ -81,8 +93,8 @@ public class ProfileJobsTest {
         assertEquals(Arrays.asList("Sunrise dance #dance", "Street food tour #food"), Screens.names(videos));
 
         ((ViewPager) profile.findViewById(R.id.view_pager)).setCurrentItem(1);
-        TestUsers.await(() -> false);
         ViewPager pager = profile.findViewById(R.id.view_pager);
+        TestUsers.await(() -> pager.getChildCount() > 1 && !Screens.names(pager.getChildAt(1).findViewById(R.id.list)).isEmpty());
         RecyclerView likes = (RecyclerView) pager.getChildAt(1).findViewById(R.id.list);
         assertEquals(Arrays.asList("Old fort walk #travel"), Screens.names(likes));
     }
@@ -105,6 +117,38 @@ public class ProfileJobsTest {
         assertEquals(0, publisher(omar).getInt("is_follow"));
     }
 
+    /** 3.2: the follow button of a suggested friend follows them. */
+    @Test
+    public void followFromFriendSuggestions() throws Exception {
+        TestUsers.signInNew();
+        String mei = TestUsers.idOf("Mei");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FriendSearchActivity.Companion.start(caller, FromStack.empty());
+        FriendSearchActivity friends = Screens.next(caller, FriendSearchActivity.class);
+        RecyclerView suggested = friends.findViewById(R.id.suggest_recycler_view);
+        TestUsers.await(() -> Screens.find(suggested, "Mei") != null);
+
+        Screens.row(suggested, "Mei").findViewById(R.id.follow_button).performClick();
+        awaitField(mei, "is_follow", 1);
+        assertEquals(1, publisher(mei).getInt("is_follow"));
+    }
+
+    /** A private account's profile shows the lock instead of its videos; follow sends a request. */
+    @Test
+    public void privateAccountShowsLockAndFollowSendsARequest() throws Exception {
+        TestUsers.signInNew();
+        String lena = TestUsers.idOf("Lena");
+        PublisherActivity profile = openProfile(lena, "Lena");
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.private_account_layout).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.view_pager).getVisibility());
+
+        profile.findViewById(R.id.follow_button).performClick();
+        FollowButton follow = profile.findViewById(R.id.follow_button);
+        TestUsers.await(() -> follow.getFollowState() == 5);
+        assertEquals(5, follow.getFollowState());
+        assertEquals(2, publisher(lena).getInt("is_follow"));
+    }
+
     /** 3.3: on a follower's profile, the sheet's remove-follower (confirmed) ends their following. */
     @Test
     public void removeFollowerFromTheirProfile() throws Exception {
@@ -118,7 +162,7 @@ public class ProfileJobsTest {
 
         sheetAction(profile, R.string.share_more_remove_follower);
         Screens.confirm();
-        TestUsers.await(() -> false);
+        awaitField(fan.getId(), "is_fan", 0);
         assertEquals(0, publisher(fan.getId()).getInt("is_fan"));
     }
 
@@ -130,7 +174,7 @@ public class ProfileJobsTest {
         PublisherActivity profile = openProfile(mei, "Mei");
         sheetAction(profile, R.string.share_more_block);
         Screens.confirm();
-        TestUsers.await(() -> false);
+        awaitField(mei, "blocked", 2);
         assertEquals(2, publisher(mei).getInt("blocked"));
 
         Activity settings = Robolectric.buildActivity(PrivacySettingsActivity.class).setup().get();
@@ -141,7 +185,7 @@ public class ProfileJobsTest {
         assertEquals(Arrays.asList("Mei"), Screens.names(list));
         list.findViewById(R.id.block_btn).performClick();
         Screens.confirm();
-        TestUsers.await(() -> false);
+        awaitField(mei, "blocked", 0);
         assertEquals(0, publisher(mei).getInt("blocked"));
     }
 

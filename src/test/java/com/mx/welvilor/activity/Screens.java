@@ -60,6 +60,18 @@ final class Screens {
         view.performClick();
     }
 
+    /** The row of the list that shows the text. */
+    static View row(RecyclerView list, String text) {
+        View view = find(list, text);
+        while (view != null && view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            throw new AssertionError("no row shows " + text);
+        }
+        return view;
+    }
+
     static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;

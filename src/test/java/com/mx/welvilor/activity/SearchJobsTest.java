@@ -118,16 +118,25 @@ public class SearchJobsTest {
 
         input.setText("dance");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestUsers.await(() -> false);
+        TestUsers.await(() -> search.findViewById(R.id.search_view_pager) != null);
         androidx.viewpager.widget.ViewPager pager = search.findViewById(R.id.search_view_pager);
         pager.setCurrentItem(1);
-        TestUsers.await(() -> false);
+        TestUsers.await(() -> pager.getChildCount() == 3 && !Screens.names(pager.getChildAt(1).findViewById(R.id.recycler_view)).isEmpty());
         RecyclerView videos = pager.getChildAt(1).findViewById(R.id.recycler_view);
         assertEquals(Arrays.asList("Sunrise dance #dance", "Rooftop moves #dance"), Screens.names(videos));
 
+        pager.setCurrentItem(2);
+        android.view.View noUsers = pager.getChildAt(2).findViewById(R.id.no_data_layout);
+        TestUsers.await(() -> noUsers.getVisibility() == android.view.View.VISIBLE);
+        input.setText("Omar");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView users = pager.getChildAt(2).findViewById(R.id.recycler_view);
+        TestUsers.await(() -> Screens.names(users).contains("Omar"));
+        assertEquals(Arrays.asList("Omar"), Screens.names(users));
+
         input.setText("");
-        TestUsers.await(() -> false);
-        assertEquals(Arrays.asList("dance"), suggestions(suggest));
+        TestUsers.await(() -> suggestions(suggest).size() == 2);
+        assertEquals(Arrays.asList("Omar", "dance"), suggestions(suggest));
     }
 
     /** The device's address book: contacts by id, each with one number. */
