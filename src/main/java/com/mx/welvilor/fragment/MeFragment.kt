@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import com.mx.welvilor.GlideApp
 import com.mx.welvilor.activity.FollowingActivity
 import com.mx.welvilor.activity.FriendSearchActivity
+import com.mx.welvilor.activity.ProfileEditActivity
 import com.mx.welvilor.activity.ShareMyProfileActivity
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.WelvilorApi
@@ -28,8 +29,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The "me" tab: the signed-in user's name and avatar, the counts of v2/userprofile/count, and the
- * tabs of my videos, my private videos and my liked videos; its buttons share my profile card and
- * find friends.
+ * tabs of my videos, my private videos and my liked videos; its buttons share my profile card,
+ * find friends, edit my profile and open the settings.
  */
 class MeFragment : FromStackFragment() {
 
@@ -58,6 +59,8 @@ class MeFragment : FromStackFragment() {
             startActivity(intent)
         }
         add_friend_iv.setOnClickListener { FriendSearchActivity.start(requireActivity(), fromStack) }
+        btn_edit.setOnClickListener { ProfileEditActivity.start(requireActivity()) }
+        iv_settings.setOnClickListener { startActivity(Intent("com.next.innovation.takatak.lite.settings")) }
         showUserInfo()
         loadCounts()
     }

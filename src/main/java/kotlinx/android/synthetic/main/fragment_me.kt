@@ -22,3 +22,5 @@ val Fragment.me_tab_layout: TabLayout get() = requireView().findViewById(R.id.me
 val Fragment.view_pager: ViewPager get() = requireView().findViewById(R.id.view_pager)
 val Fragment.profile_share_iv: ImageView get() = requireView().findViewById(R.id.profile_share_iv)
 val Fragment.add_friend_iv: ImageView get() = requireView().findViewById(R.id.add_friend_iv)
+val Fragment.btn_edit: View get() = requireView().findViewById(R.id.btn_edit)
+val Fragment.iv_settings: ImageView get() = requireView().findViewById(R.id.iv_settings)

@@ -91,6 +91,17 @@ public class MeJobsTest {
         assertEquals(Arrays.asList("Old fort walk #travel"), Screens.names(likedList(pager)));
     }
 
+    /** 13.5 and 13.1 start on the Me tab: its edit button opens the profile editor, its settings icon the settings. */
+    @Test
+    public void meTabOpensProfileEditAndSettings() throws Exception {
+        TestUsers.signIn("+911111111111");
+        HomeActivity home = openMeTab();
+        home.findViewById(R.id.btn_edit).performClick();
+        assertEquals(ProfileEditActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.iv_settings).performClick();
+        assertEquals("com.next.innovation.takatak.lite.settings", Shadows.shadowOf(home).getNextStartedActivity().getAction());
+    }
+
     /** 3.8: the Me tab's share button opens my profile card, which is saved as an image. */
     @Test
     public void shareMyProfileSavesTheCard() throws Exception {
