@@ -1058,6 +1058,8 @@ final class Api {
             }
             me.cashOutDays.add(System.currentTimeMillis() / 86_400_000L);
             cash(me, -amount, "Cash out to " + c.b("account"));
+            // the app tells a cash-out row by its type id (CashHistory.TYPE_CASH_OUT)
+            me.cashHistory.get(0).putAll(obj("id", "2001", "status", "Success"));
             return obj("status", "Done", "sum_cash", me.cash, "error_msg", "", "cashchange", -amount, "cashmoreneed", 0);
         });
         on("GET", "v2/cash/history", c -> page(c.me().cashHistory, c, 10, "list", h -> h));

@@ -230,10 +230,10 @@ public class CashJobsTest {
             // the list's own rows (the load-more footer) come after the cards
             for (CashHistory entry : card instanceof CashHistoryCardList ? ((CashHistoryCardList) card).getCards()
                     : new ArrayList<CashHistory>()) {
-                titles.add(entry.title + " " + entry.cashChange);
+                titles.add(entry.title + " " + entry.cashChange + (entry.isCashOut() && entry.isSuccessStatus() ? " paid" : ""));
             }
         }
-        assertEquals("[Cash out to 91_9800000999 -10, Invitation reward 10]", titles.toString());
+        assertEquals("[Cash out to 91_9800000999 -10 paid, Invitation reward 10]", titles.toString());
     }
 
     @Test
