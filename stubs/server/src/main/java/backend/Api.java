@@ -184,7 +184,8 @@ final class Api {
         if (viewer == null) {
             return 0;
         }
-        return (viewer.blocked.contains(u.id) ? 1 : 0) + (u.blocked.contains(viewer.id) ? 2 : 0);
+        // As PublisherBean reads it: 2 when the viewer blocked u (isBlocked), 1 when u blocked the viewer.
+        return (viewer.blocked.contains(u.id) ? 2 : 0) + (u.blocked.contains(viewer.id) ? 1 : 0);
     }
 
     private boolean visible(Video v, User viewer) {
@@ -566,7 +567,7 @@ final class Api {
         on("POST", "v2/following/del", c -> {
             User fan = user(c.b("uid"));
             fan.following.remove(c.me().id);
-            return obj("status", "ok");
+            return obj("status", 1);
         });
         on("GET", "v1/publisher", c -> publisher(user(c.q("id")), c.user, c.base));
     }
@@ -972,7 +973,9 @@ final class Api {
         });
         on("POST", "v1/publisher/recommend/contact", c -> {
             List<String> phones = phones(c);
-            return obj("publishers", strangers(c.me()).stream().filter(u -> phones.contains(u.phone))
+            // The app sends its contacts' numbers as digits only (no "+", spaces or dashes).
+            return obj("publishers", strangers(c.me()).stream().filter(u -> u.phone != null
+                            && phones.contains(u.phone.replaceAll("\\D", "")))
                     .map(u -> suggestion(u, c, 2, u.phone)).collect(Collectors.toList()), "next", "");
         });
         on("GET", "v1/publisher/recommend/popups", c -> obj("publishers", strangers(c.me()).stream().limit(5)

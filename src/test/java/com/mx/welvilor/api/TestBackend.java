@@ -7,6 +7,7 @@ import com.mx.welvilor.utils.SharedPrefUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -25,6 +26,12 @@ public final class TestBackend {
     /** The paths the event batches came to, oldest first. */
     public static synchronized List<String> eventPaths() {
         return new ArrayList<>(server.eventPaths());
+    }
+
+    /** The reports (v1/report) the backend has received: id, type, content, by. */
+    public static synchronized List<Map<String, Object>> reports() {
+        pointAt(BaseApp.getAppContext());
+        return server.reports();
     }
 
     /** Starts the backend on first use and points the given context's setting at it. */
