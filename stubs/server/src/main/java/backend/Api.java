@@ -223,7 +223,7 @@ final class Api {
         String clip = base + "media/clip/" + v.color + ".mp4";
         long comments = store.comments.values().stream().filter(c -> c.vid.equals(v.id)).count();
         Map<String, Object> item = obj("type", "r_shortv", "id", v.id, "name", v.desc, "desc", v.desc,
-                "format", "mp4", "duration", Media.CLIP_SECONDS, "status", String.valueOf(v.status),
+                "format", "mp4", "duration", Media.CLIP_SECONDS, "status", String.valueOf(v.status), "verify_status", v.status,
                 "islike", viewer != null && v.likes.contains(viewer.id),
                 "owner_id", owner.id, "owner_name", owner.name, "owner_avatar", avatar(owner, base),
                 "view_count", v.views, "like_count", (long) v.likes.size(), "wshare_count", v.shares,

@@ -76,6 +76,11 @@ public final class BackendServer {
         return store.events;
     }
 
+    /** The reports received on v1/report ({id, type, content, by}), oldest first. */
+    public List<java.util.Map<String, Object>> reports() {
+        return store.reports;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getRawPath().substring(1);

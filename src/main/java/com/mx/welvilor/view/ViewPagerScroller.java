@@ -38,7 +38,7 @@ public class ViewPagerScroller extends Scroller {
     public void attachTo(ViewPager target) {
         // Any failure is printed and swallowed; the field then keeps its previous value.
         try {
-            Field field = ViewPager.class.getDeclaredField("j");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             field.set(target, this);
         } catch (Throwable e) {

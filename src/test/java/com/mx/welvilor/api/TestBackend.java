@@ -19,6 +19,11 @@ public final class TestBackend {
         return pointAt(BaseApp.getAppContext());
     }
 
+    /** The reports the backend has received (it must have been started). */
+    public static synchronized java.util.List<java.util.Map<String, Object>> reports() {
+        return server.reports();
+    }
+
     /** Starts the backend on first use and points the given context's setting at it. */
     public static synchronized String pointAt(Context context) {
         try {
