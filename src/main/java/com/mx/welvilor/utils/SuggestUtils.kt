@@ -17,16 +17,16 @@ object SuggestUtils {
 
     /**
      * Follows or unfollows the publisher (pageId is the page's from type); once the server answers,
-     * every entry of the list for the same publisher takes the new follow state. block runs at the
+     * every publisher entry of the list (lists also hold other rows) for the same publisher takes the new follow state. block runs at the
      * click.
      */
-    fun clickFollow(pageId: Int, activity: Activity, list: List<PublisherBean>?, publisherBean: PublisherBean?,
+    fun clickFollow(pageId: Int, activity: Activity, list: List<*>?, publisherBean: PublisherBean?,
                     fromStack: FromStack?, block: () -> Unit) {
         if (publisherBean == null) {
             return
         }
         AppStateManager.follow(activity, null, pageId, null, publisherBean, fromStack) { publisher, result ->
-            list?.filter { it !== publisher && it.id == publisher.id }?.forEach { it.followState = result.isFollow }
+            list?.filterIsInstance<PublisherBean>()?.filter { it !== publisher && it.id == publisher.id }?.forEach { it.followState = result.isFollow }
         }
         block()
     }
