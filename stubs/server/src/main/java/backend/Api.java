@@ -13,9 +13,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -346,9 +348,17 @@ final class Api {
             return feedPage(list, c, 15);
         });
         on("GET", "v1/tab/follow", c -> {
-            User me = c.me();
+            User me = c.user;
+            if (me == null || me.following.isEmpty()) {
+                // Following nobody: the newest video of each creator to suggest.
+                Set<String> owners = new HashSet<>();
+                Set<String> suggested = strangers(me).stream().map(u -> u.id).collect(Collectors.toSet());
+                Map<String, Object> page = feedPage(videos(me, v -> suggested.contains(v.ownerId) && owners.add(v.ownerId)), c, 15);
+                page.put("followSuggest", 1);
+                return page;
+            }
             Map<String, Object> page = feedPage(videos(me, v -> me.following.contains(v.ownerId)), c, 15);
-            page.put("followSuggest", me.following.isEmpty() ? 1 : 0);
+            page.put("followSuggest", 0);
             return page;
         });
         on("GET", "v1/tab/nearby", c -> {

@@ -10,6 +10,7 @@ import com.mx.welvilor.adapter.FeedPagerAdapter
 import com.mx.welvilor.adapter.FeedPagerAdapter2
 import com.mx.welvilor.api.BaseResultHandler
 import com.mx.welvilor.api.FeedLoader
+import com.mx.welvilor.command.BaseExoFragment
 import com.mx.welvilor.event.PublisherEvent2
 import com.mx.welvilor.fromstack.From
 import com.mx.welvilor.module.FeedList
@@ -25,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
  * loaded page by page through FeedLoader into a FeedPagerAdapter; a following page whose answer
  * holds suggested creators (followSuggest) shows them in the suggestion pager instead.
  */
-abstract class HomeHotFragmentBase : FromStackFragment(), SwipeRefreshLayout.OnRefreshListener {
+abstract class HomeHotFragmentBase : BaseExoFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     protected var adapter: FeedPagerAdapter? = null
     private var suggestAdapter: FeedPagerAdapter2? = null

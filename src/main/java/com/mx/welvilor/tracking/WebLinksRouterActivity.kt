@@ -142,8 +142,8 @@ class WebLinksRouterActivity : AppCompatActivity(), ILinkParseListener, FromStac
         try {
             when (uri.path) {
                 "/home" -> {
-                    if (!handleMsg(intent.data!!)) {
-                        launchHomeActivity(intent.data!!.getQueryParameter("tab"))
+                    if (!handleMsg(uri)) {
+                        launchHomeActivity(uri.getQueryParameter("tab"))
                     }
                     return true
                 }
@@ -168,7 +168,7 @@ class WebLinksRouterActivity : AppCompatActivity(), ILinkParseListener, FromStac
                     return true
                 }
                 "/msg" -> {
-                    handleMsg(intent.data!!)
+                    handleMsg(uri)
                     return true
                 }
                 "/page/hashtag" -> {
