@@ -17,6 +17,7 @@ import com.mx.welvilor.api.AppConfig
 import com.mx.welvilor.event.SimpleEvent
 import com.mx.welvilor.fromstack.FromStack
 import com.mx.welvilor.h5.H5PageActivity
+import com.mx.welvilor.notification.NotificationTask
 import com.mx.welvilor.inappupdate.InAppUpdateChecker
 import com.mx.welvilor.utils.SharedPrefUtils
 import com.mx.welvilor.utils.WelvilorAnalyticsLogger
@@ -50,6 +51,7 @@ class HomeActivity : BaseActivity() {
             mainFragment = fragment
         }
         EventBus.getDefault().register(this)
+        NotificationTask.start()
         initInAppUpdateChecker(0)
         showLanguagePopupIfNeeded()
     }
@@ -163,6 +165,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        NotificationTask.cancel()
         inAppUpdateChecker?.release()
         super.onDestroy()
     }

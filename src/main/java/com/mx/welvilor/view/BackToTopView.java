@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import app.resources.AnimRes;
+import com.next.innovation.takatak.lite.R;
 
 @SuppressLint("AppCompatCustomView")
 public class BackToTopView extends ImageView {
@@ -39,7 +39,7 @@ public class BackToTopView extends ImageView {
         if (getAnimation() != null) {
             return;
         }
-        animation = AnimationUtils.loadAnimation(getContext(), AnimRes.back_to_top_hide);
+        animation = AnimationUtils.loadAnimation(getContext(), R.anim.back_to_top_hide);
         startAnimation(animation);
     }
 
@@ -47,7 +47,7 @@ public class BackToTopView extends ImageView {
         if (getAnimation() != null) {
             return;
         }
-        animation = AnimationUtils.loadAnimation(getContext(), AnimRes.back_to_top_show);
+        animation = AnimationUtils.loadAnimation(getContext(), R.anim.back_to_top_show);
         startAnimation(animation);
     }
 

@@ -29,7 +29,6 @@ import com.mx.welvilor.module.MessageList;
 import com.mx.welvilor.module.MessageOverview;
 import com.mx.welvilor.module.MessageOverviewList;
 import com.mx.welvilor.module.PublisherBean;
-import com.mx.welvilor.notification.NotificationTask;
 import com.mx.welvilor.utils.SharedPrefUtils;
 import com.next.innovation.takatak.lite.R;
 import com.torvitec.login.model.UserInfo;
@@ -269,11 +268,9 @@ public class MessageJobsTest {
         follow(users[0]);
         login(activity, myPhone);
 
-        NotificationTask.INSTANCE.start();
         activity.sendBroadcast(new Intent("com.next.innovation.takatak.notification"));
         idleUntil(() -> redDot.getVisibility() == View.VISIBLE);
         assertEquals("2", redDot.getText().toString());
-        NotificationTask.INSTANCE.cancel();
     }
 
     @Test

@@ -1,0 +1,115 @@
+package com.mx.welvilor.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.mx.welvilor.activity.HomeActivity;
+import com.mx.welvilor.adapter.FeedPagerAdapter2;
+import com.mx.welvilor.api.AppConfig;
+import com.mx.welvilor.fromstack.FromStack;
+import com.mx.welvilor.module.FeedCard;
+import com.next.innovation.takatak.lite.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Jobs 1.1 (home pager), 1.3 (following with suggestions) and 4.1 (discover tab), from HomeActivity.launch against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeFeedsJobsTest {
+    private HomeActivity home;
+
+    @Before
+    public void openHome() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity.Companion.launch(app, "home", FromStack.empty());
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+    }
+
+    @After
+    public void resumeFrames() {
+        ShadowChoreographer.setPaused(false);
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            T found = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void homePagerOpensOnForYouWithNearbyAsConfigured() {
+        HomeFragment homeFragment = find(home.getSupportFragmentManager(), HomeFragment.class);
+        ViewPager pager = homeFragment.requireView().findViewById(R.id.view_pager);
+        boolean nearby = AppConfig.isNearbyOpen();
+        assertEquals(nearby ? 3 : 2, pager.getAdapter().getCount());
+        assertEquals(homeFragment.getTrendingPosition(), pager.getCurrentItem());
+        assertTrue(homeFragment.getInTrending());
+        assertEquals(nearby, find(home.getSupportFragmentManager(), NearByFragment.class) != null);
+    }
+
+    @Test
+    public void followingNobodySuggestsOneVideoOfEachCreator() {
+        FollowingFragment following = find(home.getSupportFragmentManager(), FollowingFragment.class);
+        assertEquals(View.VISIBLE, following.requireView().findViewById(R.id.suggest_layout).getVisibility());
+        FeedPagerAdapter2 suggestions = following.getSuggestAdapter();
+        Set<String> creators = new LinkedHashSet<>();
+        for (int i = 0; i < suggestions.getCount(); i++) {
+            creators.add(suggestions.getItem2(i).publisher.name);
+        }
+        System.out.println("following suggests: " + creators);
+        assertEquals(suggestions.getCount(), creators.size());
+        assertTrue(creators.toString(), creators.size() >= 3);
+    }
+
+    @Test
+    public void discoverTabShowsBannersAndHashtagCards() throws Exception {
+        home.findViewById(R.id.navDiscover).performClick();
+        settle();
+        DiscoverFragment discover = find(home.getSupportFragmentManager(), DiscoverFragment.class);
+        RecyclerView list = discover.requireView().findViewById(R.id.recycler_view);
+        List<String> cards = new ArrayList<>();
+        for (Object item : ((me.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems()) {
+            cards.add(item instanceof FeedCard ? ((FeedCard) item).name + ": " + ((FeedCard) item).subtitle
+                    : item.getClass().getSimpleName());
+        }
+        System.out.println("discover: " + cards);
+        assertEquals("BannerList", cards.get(0));
+        assertTrue(cards.toString(), cards.contains("#dance: Show your moves"));
+    }
+}
