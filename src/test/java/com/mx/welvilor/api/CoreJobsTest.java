@@ -32,6 +32,10 @@ import com.mx.welvilor.utils.UserUtils;
 import com.torvitec.login.model.UserInfo;
 import com.torvitec.login.open.UserManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -228,6 +232,41 @@ public class CoreJobsTest {
         TestUsers.await(() -> pages.size() == 3);
         assertEquals(2, pages.get(2).feeds.size());
         assertEquals(pages.get(0).feeds.get(0).id, pages.get(2).feeds.get(1).id);
+    }
+
+    /** A signed answer whose signature doesn't match reaches the caller as the 555 fake response, never as data. */
+    @Test
+    public void unverifiedAnswerBecomesFakeResponse() throws Exception {
+        HttpServer forger = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        forger.createContext("/", exchange -> {
+            byte[] body = "{\"ok\":1}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.getResponseHeaders().add(EncryptionModes.encryptionModeKey(), "1");
+            exchange.getResponseHeaders().add(EncryptionModes.signatureKey(), "forged");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        forger.start();
+        List<Object> results = new ArrayList<>();
+        try {
+            HttpClient.getAsync("http://127.0.0.1:" + forger.getAddress().getPort() + "/v2/config", String.class,
+                    new BaseResultHandler<String>() {
+                        @Override
+                        public void onSuccess(String data) {
+                            results.add(data);
+                        }
+
+                        @Override
+                        public void onError(int code, String msg) {
+                            results.add(code + " " + msg);
+                        }
+                    });
+            TestUsers.await(() -> !results.isEmpty());
+        } finally {
+            forger.stop(0);
+        }
+        assertEquals(java.util.Collections.singletonList("555 Fake Server"), results);
     }
 
     /** The settings outlive a test: a referrer saved before would be kept for 90 days. */
