@@ -231,7 +231,7 @@ final class Store {
         }
 
         Map<String, Object> city = new LinkedHashMap<>();
-        city.put("city", "Mumbai");
+        city.put("name", "Mumbai");
         city.put("lat", "19.07");
         city.put("lng", "72.87");
         Map<String, Object> invitation = new LinkedHashMap<>();

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -15,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.mx.welvilor.activity.HomeActivity;
 import com.mx.welvilor.adapter.FeedPagerAdapter2;
 import com.mx.welvilor.api.AppConfig;
+import com.mx.welvilor.api.DeviceParams;
 import com.mx.welvilor.fromstack.FromStack;
 import com.mx.welvilor.module.FeedCard;
 import com.next.innovation.takatak.lite.R;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -36,7 +41,7 @@ import java.util.Set;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1.1 (home pager), 1.3 (following with suggestions) and 4.1 (discover tab), from HomeActivity.launch against the stand-in backend. */
+/** Jobs 1.1 (home pager), 1.3 (following with suggestions), 4.1 (discover tab) and 13.8 (language choice), from HomeActivity.launch against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFeedsJobsTest {
@@ -111,5 +116,15 @@ public class HomeFeedsJobsTest {
         System.out.println("discover: " + cards);
         assertEquals("BannerList", cards.get(0));
         assertTrue(cards.toString(), cards.contains("#dance: Show your moves"));
+    }
+
+    @Test
+    public void languageChoiceFromTheDrawerIsSentWithEachRequest() throws Exception {
+        home.findViewById(R.id.tv_drawer_language).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(home.getResources().getStringArray(R.array.language_codes)[1], DeviceParams.getInstance().getLanguages());
     }
 }
