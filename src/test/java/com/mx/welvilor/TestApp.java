@@ -1,9 +1,12 @@
 package com.mx.welvilor;
 
+import android.graphics.Bitmap;
+
 import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.player.PlayerManager;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 
 /**
  * The program's App as Robolectric runs it: the selected_server setting is pointed at the
@@ -14,7 +17,17 @@ public class TestApp extends App {
     public void onCreate() {
         TestBackend.pointAt(this);
         forgetPlayers();
+        loadNioClassesOnMainThread();
         super.onCreate();
+    }
+
+    /**
+     * With native graphics, the native runtime looks up java.nio's buffer classes the first time a
+     * buffer crosses into it; done first by an image decoder's background thread, that lookup can
+     * fail and abort the JVM. A pixel copy on the main thread does it here first.
+     */
+    private static void loadNioClassesOnMainThread() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     /**
