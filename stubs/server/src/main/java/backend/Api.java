@@ -237,6 +237,16 @@ final class Api {
                 "downloadList", Collections.singletonList(obj("codec", "h264", "url", clip)),
                 "posterList", Arrays.asList(poster(image(base, v.color, 360, 640), 360, 640, ""),
                         poster(image(base, v.color, 180, 320), 180, 320, "pubpage")));
+        // the hashtags of the description, each with its [from, to) range in it
+        List<Map<String, Object>> specifics = new ArrayList<>();
+        for (String tag : v.tags) {
+            int from = v.desc.indexOf("#" + tag);
+            if (from >= 0) {
+                specifics.add(obj("id", tag, "name", "#" + tag, "type", "hashTag",
+                        "range", obj("from", from, "to", from + tag.length() + 1)));
+            }
+        }
+        item.put("specificList", specifics);
         if (sound != null) {
             item.put("audio", obj("type", "r_audio", "id", sound.id, "name", sound.name,
                     "img", image(base, sound.color, 200, 200), "artist", sound.artist,

@@ -87,6 +87,12 @@ public final class BackendServer {
         return store.reports;
     }
 
+    /** Adds a video of the user with this phone number (for tests that change or delete one); returns its id. */
+    public String addVideo(String phone, String desc) {
+        Store.User owner = store.users.values().stream().filter(u -> phone.equals(u.phone)).findFirst().get();
+        return store.addVideo(owner, desc, "90a4ae", store.sounds.keySet().iterator().next()).id;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getRawPath().substring(1);

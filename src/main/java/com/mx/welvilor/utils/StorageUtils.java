@@ -16,8 +16,9 @@ public class StorageUtils {
         return DownloadDirectory.getDefaultDirectory();
     }
 
+    /** Where the detail screen's video downloads go (DownloadActivity's "Video"), so a saved one is found again. */
     public static File getDownloadDirectory() {
-        return DownloadDirectory.getDefaultDirectory();
+        return DownloadDirectory.getVideoDirectory();
     }
 
     public static File getImageDir() {

@@ -21,6 +21,7 @@ import java.util.Map;
 import com.next.innovation.takatak.lite.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailJobsTest {
 
+    @After
+    public void closeScreen() {
+        DetailScreen.closeShown();
+    }
+
+
     /** 2.1: a tapped video opens in the detail pager with the backend's text and counts. */
     @Test
     public void tappedVideoOpensInThePager() throws Exception {
@@ -46,6 +53,15 @@ public class DetailJobsTest {
         assertEquals(String.valueOf(held.getLong("like_count")),
                 ((TextView) screen.view(R.id.detail_like_count)).getText().toString());
         assertTrue(((TextView) screen.view(R.id.tv_publisher_verified)).getText().toString().contains("Ravi"));
+    }
+
+    /** 2.1: a video tapped in a feed list opens at its place in the list, its neighbours in the pager. */
+    @Test
+    public void feedListOpensAtTheTappedItem() throws Exception {
+        DetailScreen.login(DetailScreen.OMAR);
+        DetailScreen screen = DetailScreen.openFeed("v1/tab/hot", new JSONObject(), 2, 1);
+
+        assertEquals(2, screen.page().getArguments().getInt("position"));
     }
 
     /** 2.2: the like button likes and unlikes on the backend. */
@@ -63,6 +79,29 @@ public class DetailJobsTest {
         screen.click(R.id.detail_like);
         screen.await(() -> likes(DetailScreen.ASHA_FOOD) == before);
         assertFalse(DetailScreen.video(DetailScreen.ASHA_FOOD).getBoolean("islike"));
+    }
+
+    /** 2.2: a double tap on the video likes it; a second double tap leaves it liked. */
+    @Test
+    public void doubleTapLikes() throws Exception {
+        DetailScreen.login("+913333333333");
+        long before = likes(DetailScreen.RAVI_FORT);
+        DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
+
+        doubleTap(screen.page().getView());
+        screen.await(() -> likes(DetailScreen.RAVI_FORT) == before + 1);
+        screen.await(() -> String.valueOf(before + 1).equals(((TextView) screen.view(R.id.detail_like_count)).getText().toString()));
+        doubleTap(screen.page().getView());
+        assertEquals(String.valueOf(before + 1), ((TextView) screen.view(R.id.detail_like_count)).getText().toString());
+    }
+
+    private static void doubleTap(android.view.View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        for (int i = 0; i < 2; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 300, 600, 0));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 300, 600, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** 2.5: the follow button on the creator's avatar follows and unfollows on the backend. */
@@ -102,6 +141,27 @@ public class DetailJobsTest {
         assertEquals(DetailScreen.RAVI_FORT, deepLink.getQueryParameter("id"));
     }
 
+    /** 2.7: save to downloads writes the video file where the screen looks for saved ones. */
+    @Test
+    public void downloadWritesTheVideoFile() throws Exception {
+        DetailScreen.login(DetailScreen.OMAR);
+        DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
+        shadowOf(screen.activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        screen.action(6);
+        Intent download = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        DownloadActivity downloader = org.robolectric.Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
+        screen.await(downloader::isFinishing);
+        Intent result = shadowOf(downloader).getResultIntent();
+        java.io.File file = new java.io.File(result.getStringExtra("savePath"));
+        assertTrue(file.length() > 0);
+        assertEquals(com.mx.welvilor.utils.StorageUtils.getDownloadDirectory(), file.getParentFile());
+
+        shadowOf(screen.activity).receiveResult(download, android.app.Activity.RESULT_OK, result);
+        String saved = screen.activity.getString(R.string.video_saved_to_my_downloads);
+        screen.await(() -> saved.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
+
     /** 2.9: report from the share sheet records the checked reason for the video. */
     @Test
     public void reportRecordsTheReason() throws Exception {
@@ -117,6 +177,80 @@ public class DetailJobsTest {
         Map<String, Object> report = TestBackend.reports().get(before);
         assertEquals(DetailScreen.RAVI_FORT, report.get("id"));
         assertEquals(screen.activity.getString(R.string.report_reason_misleading), report.get("content"));
+    }
+
+    /** 2.8: not interested, offered on trending, drops the video from the user's trending feed. */
+    @Test
+    public void notInterestedDropsTheVideoFromTrending() throws Exception {
+        DetailScreen.login("+913333333333");
+        DetailScreen screen = DetailScreen.openFeed("v1/tab/hot", new JSONObject(), 1, 1);
+        String id = ((com.mx.welvilor.module.FeedItem) screen.page().getArguments().getParcelable("data")).id;
+
+        screen.action(7);
+        screen.await(() -> !feed("v1/tab/hot", new JSONObject()).contains(id));
+    }
+
+    /** 2.10: on the owner's own page the sheet pins, limits who can view and deletes the video. */
+    @Test
+    public void ownerPinsAndDeletesTheirVideo() throws Exception {
+        String phone = DetailScreen.OMAR;
+        String uid = DetailScreen.login(phone).getString("id");
+        String id = TestBackend.addVideo(phone, "To be deleted");
+        JSONObject query = new JSONObject().put("id", uid);
+        DetailScreen screen = DetailScreen.openFeed("v1/publisher/feeds", query,
+                new org.json.JSONArray(feed("v1/publisher/feeds", query)).length() - 1, 5);
+
+        screen.action(14);
+        screen.await(() -> pinned(id));
+        screen.action(11);
+        Intent permissions = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(VideoPermissionActivity.class.getName(), permissions.getComponent().getClassName());
+        screen.action(8);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        screen.await(() -> !feed("v1/publisher/feeds", query).contains(id));
+        screen.await(screen.activity::isFinishing);
+    }
+
+    private static boolean pinned(String id) {
+        try {
+            return DetailScreen.video(id).getInt("pin") == 1;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The ids of the first page of a backend feed, as the logged-in user sees it. */
+    private static String feed(String path, JSONObject query) {
+        try {
+            String body = com.mx.welvilor.api.HttpClient.syncGet(TestBackend.url() + path, query.toString(),
+                    com.mx.welvilor.api.DeviceParams.getInstance().getParams()).body().string();
+            return new JSONObject(body).getJSONArray("feeds").toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 2.12: the creator's avatar turns the pager to the creator's page; a hashtag opens its page. */
+    @Test
+    public void avatarAndHashtagOpenTheirPages() throws Exception {
+        String me = DetailScreen.login("+913333333333").getString("id");
+        org.json.JSONArray feeds = new org.json.JSONArray(feed("v1/tab/hot", new JSONObject()));
+        int other = 0;
+        while (feeds.getJSONObject(other).getString("owner_id").equals(me)) {
+            other++;
+        }
+        DetailScreen screen = DetailScreen.openFeed("v1/tab/hot", new JSONObject(), other, 1);
+
+        TextView desc = screen.view(R.id.detail_desc);
+        android.text.Spanned text = (android.text.Spanned) desc.getText();
+        android.text.style.ClickableSpan[] tags = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        tags[0].onClick(desc);
+        Intent hashtag = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(HashtagActivity.class.getName(), hashtag.getComponent().getClassName());
+
+        screen.click(R.id.detail_owner);
+        androidx.viewpager.widget.ViewPager pager = screen.activity.findViewById(R.id.view_pager);
+        screen.await(() -> pager.getCurrentItem() == 1);
     }
 
     /** 2.12: the spinning disc opens the video's music page. */

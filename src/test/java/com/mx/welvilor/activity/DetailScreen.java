@@ -45,10 +45,25 @@ public final class DetailScreen {
     public final ActivityController<DetailActivity> controller;
     public final DetailActivity activity;
 
+    /**
+     * The screen a test left open. The player manager is one per process and would keep its pages
+     * playing into the next test: their players, restarting as they take the load slots from each
+     * other, would keep the main looper busy for ever. The next open closes it first.
+     */
+    private static DetailScreen shown;
+
     private DetailScreen(FragmentActivity host, ActivityController<DetailActivity> controller) {
         this.host = host;
         this.controller = controller;
         this.activity = controller.get();
+        shown = this;
+    }
+
+    public static void closeShown() {
+        if (shown != null && !shown.activity.isDestroyed()) {
+            shown.controller.pause().stop().destroy();
+        }
+        shown = null;
     }
 
     /** Logs the phone user in on the backend and keeps the session as the login SDK does. */
@@ -73,6 +88,25 @@ public final class DetailScreen {
         BeanClickRouter.INSTANCE.routeResource(host, resource, FromStack.empty());
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull(intent);
+        DetailScreen screen = new DetailScreen(host, Robolectric.buildActivity(DetailActivity.class, intent).setup());
+        screen.await(() -> screen.page() != null && screen.page().getView() != null
+                && ((android.widget.TextView) screen.view(com.next.innovation.takatak.lite.R.id.detail_desc)).length() > 0);
+        return screen;
+    }
+
+    /**
+     * Opens the detail screen as a feed list's click does (DetailActivity.startWithFeed): on a page
+     * of the backend's feed at path (with these query fields), at the position, from the feed type.
+     */
+    public static DetailScreen openFeed(String path, JSONObject query, int position, int fromType) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String body = HttpClient.syncGet(TestBackend.url() + path, query.toString(),
+                com.mx.welvilor.api.DeviceParams.getInstance().getParams()).body().string();
+        com.mx.welvilor.module.FeedList list = new com.google.gson.Gson().fromJson(body, com.mx.welvilor.module.FeedList.class);
+        DetailActivity.startWithFeed(host, new java.util.ArrayList<>(list.feeds), com.mx.welvilor.detail.DetailParams.newBuilder()
+                .setPosition(position).setFromType(fromType).build(), 0, FromStack.empty());
+        Intent intent = shadowOf(host).getNextStartedActivity();
         DetailScreen screen = new DetailScreen(host, Robolectric.buildActivity(DetailActivity.class, intent).setup());
         screen.await(() -> screen.page() != null && screen.page().getView() != null
                 && ((android.widget.TextView) screen.view(com.next.innovation.takatak.lite.R.id.detail_desc)).length() > 0);

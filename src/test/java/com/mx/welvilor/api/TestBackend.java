@@ -34,6 +34,12 @@ public final class TestBackend {
         return server.reports();
     }
 
+    /** Adds a video of the user with this phone number; returns its id. */
+    public static synchronized String addVideo(String phone, String desc) {
+        pointAt(BaseApp.getAppContext());
+        return server.addVideo(phone, desc);
+    }
+
     /** Starts the backend on first use and points the given context's setting at it. */
     public static synchronized String pointAt(Context context) {
         try {

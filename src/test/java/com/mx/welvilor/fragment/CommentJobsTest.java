@@ -19,6 +19,7 @@ import com.next.innovation.takatak.lite.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentJobsTest {
+
+    @After
+    public void closeScreen() {
+        DetailScreen.closeShown();
+    }
+
 
     private static JSONArray held(String vid) throws Exception {
         String body = HttpClient.syncGet(TestBackend.url() + "v1/comment/list", new JSONObject().put("vid", vid).toString(),
