@@ -10,7 +10,10 @@ import com.mx.welvilor.BaseApp;
 import com.torvitec.login.model.UserInfo;
 import com.torvitec.login.open.UserManager;
 
+import com.mx.welvilor.utils.EncryptionModes;
+
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -52,6 +55,22 @@ public final class TestUsers {
     public static JSONObject get(String pathAndQuery) throws Exception {
         return new JSONObject(HttpClient.syncGet(TestBackend.url() + pathAndQuery, null,
                 DeviceParams.getInstance().getParams()).body().string());
+    }
+
+    /** The backend's answer to a GET or POST of path as the user with this token (none: signed out). */
+    public static JSONObject api(String method, String path, String body, String token) throws Exception {
+        Map<String, String> params = DeviceParams.getInstance().getParams();
+        if (token != null) {
+            params.put(EncryptionModes.tokenKey(), token);
+        }
+        String url = TestBackend.url() + path;
+        return new JSONObject(("GET".equals(method) ? HttpClient.syncGet(url, body, params)
+                : HttpClient.syncPost(url, body, params)).body().string());
+    }
+
+    /** A new Facebook user on the backend (its answer: the user with its token), not stored. */
+    public static JSONObject newUser() throws Exception {
+        return api("POST", "v1/login", "{\"type\":\"fb\",\"token\":\"fb-" + System.nanoTime() + "\"}", null);
     }
 
     /** Runs the main looper (its clock with real time) until done, waiting for the backend's answers in between. */

@@ -1,5 +1,8 @@
 package com.mx.welvilor.cash;
 
+import static com.mx.welvilor.api.TestUsers.api;
+import static com.mx.welvilor.api.TestUsers.newUser;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,8 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.mx.welvilor.BaseApp;
-import com.mx.welvilor.api.DeviceParams;
-import com.mx.welvilor.api.HttpClient;
 import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.cash.activity.CashCenterActivity;
 import com.mx.welvilor.cash.bean.CashHistory;
@@ -35,7 +36,6 @@ import com.mx.welvilor.cash.dialog.FreezeDialog;
 import com.mx.welvilor.h5.H5BridgeJobsTest;
 import com.mx.welvilor.h5.H5PageActivity;
 import com.mx.welvilor.utils.ApiUrls;
-import com.mx.welvilor.utils.EncryptionModes;
 import com.next.innovation.takatak.lite.R;
 import com.torvitec.login.model.UserInfo;
 import com.torvitec.login.ui.LoginPendingActivity;
@@ -43,7 +43,6 @@ import com.torvitec.login.ui.LoginPendingActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import me.drakeet.multitype.MultiTypeAdapter;
@@ -66,20 +65,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class CashJobsTest {
 
     private String token;
-
-    private static JSONObject api(String method, String path, String body, String token) throws Exception {
-        Map<String, String> params = DeviceParams.getInstance().getParams();
-        if (token != null) {
-            params.put(EncryptionModes.tokenKey(), token);
-        }
-        String url = TestBackend.url() + path;
-        return new JSONObject(("GET".equals(method) ? HttpClient.syncGet(url, body, params)
-                : HttpClient.syncPost(url, body, params)).body().string());
-    }
-
-    private static JSONObject newUser() throws Exception {
-        return api("POST", "v1/login", "{\"type\":\"fb\",\"token\":\"fb-" + System.nanoTime() + "\"}", null);
-    }
 
     /** Another new user takes this one's invitation: 10 cash for this one. */
     private void invitedOnce() throws Exception {

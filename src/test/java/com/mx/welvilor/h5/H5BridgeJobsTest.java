@@ -1,5 +1,8 @@
 package com.mx.welvilor.h5;
 
+import static com.mx.welvilor.api.TestUsers.api;
+import static com.mx.welvilor.api.TestUsers.newUser;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +30,10 @@ import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.activity.HomeActivity;
 import com.mx.welvilor.activity.InviteContactsActivity;
 import com.mx.welvilor.api.AppConfig;
-import com.mx.welvilor.api.DeviceParams;
-import com.mx.welvilor.api.HttpClient;
 import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.api.ViewCountManager;
 import com.mx.welvilor.friend.ContactBean;
 import com.mx.welvilor.utils.DeviceRisk;
-import com.mx.welvilor.utils.EncryptionModes;
 import com.mx.welvilor.utils.SharedPrefUtils;
 import com.next.innovation.takatak.lite.R;
 import com.torvitec.login.model.UserInfo;
@@ -47,7 +47,6 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,20 +71,6 @@ public class H5BridgeJobsTest {
     private H5PageActivity page;
     private WebView webView;
     private ClientBridge bridge;
-
-    private static JSONObject api(String method, String path, String body, String token) throws Exception {
-        Map<String, String> params = DeviceParams.getInstance().getParams();
-        if (token != null) {
-            params.put(EncryptionModes.tokenKey(), token);
-        }
-        String url = TestBackend.url() + path;
-        return new JSONObject(("GET".equals(method) ? HttpClient.syncGet(url, body, params)
-                : HttpClient.syncPost(url, body, params)).body().string());
-    }
-
-    private static JSONObject newUser() throws Exception {
-        return api("POST", "v1/login", "{\"type\":\"fb\",\"token\":\"fb-" + System.nanoTime() + "\"}", null);
-    }
 
     /** A new user whose invitation another new user took (10 cash), signed in. */
     private static void signInInvitedOnce() throws Exception {
