@@ -294,8 +294,8 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.debug(TAG, this + " onCreate");
         Bundle args = getArguments();
         if (args != null) {
@@ -414,8 +414,8 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Logger.debug(TAG, this + " onActivityCreated");
         // fromType 7 hides the share button.
         if (fromType == 7) {

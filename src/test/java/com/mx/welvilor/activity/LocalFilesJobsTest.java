@@ -82,6 +82,29 @@ public class LocalFilesJobsTest {
         assertEquals(View.GONE, downloads.findViewById(R.id.no_data_layout).getVisibility());
     }
 
+    /** Job 12.3: a tap on a download plays it in the local player. */
+    @Test
+    public void tappedDownloadOpensTheLocalPlayer() throws Exception {
+        file(StorageUtils.DownloadDirectory.getDefaultDirectory(), "MXTakaTak_a.mp4", 1_000_000L);
+        MyDownloadActivity.Companion.start(host, 0, null);
+        MyDownloadActivity downloads = Robolectric.buildActivity(MyDownloadActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView list = downloads.findViewById(R.id.recycler_view);
+        AppLogin.await(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        // The row's click listener drops taps in the first half second of the clock.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        list.getChildAt(0).performClick();
+
+        LocalDetailActivity player = Robolectric.buildActivity(LocalDetailActivity.class,
+                shadowOf(downloads).getNextStartedActivity()).setup().get();
+        androidx.viewpager.widget.PagerAdapter pages =
+                ((com.mx.welvilor.view.VerticalViewPager) player.findViewById(R.id.view_pager)).getAdapter();
+        assertEquals(1, pages.getCount());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.detail_share).getVisibility());
+    }
+
     @Test
     public void selectedDownloadsAreDeleted() throws Exception {
         File first = file(StorageUtils.DownloadDirectory.getDefaultDirectory(), "MXTakaTak_a.mp4", 1_000_000L);
