@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.mx.welvilor.api.TestUsers.await;
+import static com.mx.welvilor.api.TestUsers.enterOnPhoneScreen;
+import static com.mx.welvilor.api.TestUsers.smsCode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,29 +26,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.accountkit.ui.AccountKitActivity;
 import com.mx.welvilor.activity.HomeActivity;
 import com.mx.welvilor.activity.LoginProfileActivity;
 import com.mx.welvilor.activity.MainFragment;
 import com.mx.welvilor.activity.SettingsActivity;
 import com.mx.welvilor.activity.SplashActivity;
 import com.mx.welvilor.activity.TakaIdActivity;
-import com.mx.welvilor.api.DeviceParams;
-import com.mx.welvilor.api.HttpClient;
 import com.mx.welvilor.api.TestBackend;
+import com.mx.welvilor.api.TestUsers;
 import com.mx.welvilor.fragment.BirthdaySelectFragment;
 import com.mx.welvilor.fragment.LoginDialogFragment;
-import com.mx.welvilor.utils.ApiUrls;
 import com.mx.welvilor.whellview.view.WheelView;
 import com.next.innovation.takatak.lite.R;
 import com.torvitec.login.model.UserInfo;
 import com.torvitec.login.open.UserManager;
-import com.torvitec.login.ui.LoginPendingActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -66,18 +62,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensJobsTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** The code the stand-in backend's v1/sms sends to the number. */
-    private static String smsCode(String phone) {
-        return String.format("%06d", Math.abs(phone.hashCode()) % 1_000_000);
-    }
 
     /** The home screen as a link to the "me" tab opens it (WebLinksRouterActivity). */
     private static HomeActivity homeOnMeTab() {
@@ -90,37 +74,6 @@ public class LoginScreensJobsTest {
         MainFragment main = (MainFragment) home.getSupportFragmentManager().findFragmentById(ResourceIds.main_fragment);
         Fragment sheet = main.getChildFragmentManager().findFragmentByTag("login");
         return (LoginDialogFragment) sheet;
-    }
-
-    /** The user on the phone screen: types the number, asks for the SMS and types the code. */
-    private static void enterOnPhoneScreen(Activity host, String phone, String code) throws Exception {
-        LoginPendingActivity pending = Robolectric.buildActivity(LoginPendingActivity.class,
-                shadowOf(host).getNextStartedActivity()).create().get();
-        ShadowActivity.IntentForResult screen = shadowOf(pending).getNextStartedActivityForResult();
-        AccountKitActivity accountKit = Robolectric.buildActivity(AccountKitActivity.class, screen.intent).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) accountKit.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(1)).setText(phone);
-        form.getChildAt(2).performClick();
-        await(form.getChildAt(3)::isEnabled);
-        ((EditText) form.getChildAt(3)).setText(code);
-        form.getChildAt(4).performClick();
-        await(accountKit::isFinishing);
-        shadowOf(pending).receiveResult(screen.intent, shadowOf(accountKit).getResultCode(), shadowOf(accountKit).getResultIntent());
-    }
-
-    /** Logs a new user in at v1/login and stores it as the login SDK does. */
-    private static UserInfo signIn() throws Exception {
-        String answer = HttpClient.syncPost(ApiUrls.LOGIN_URL, "{\"type\":\"facebook\",\"token\":\"fb-" + System.nanoTime() + "\"}",
-                DeviceParams.getInstance().getParams()).body().string();
-        BaseApp.getAppContext().getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit()
-                .putString("user_info", answer).commit();
-        return UserInfo.parse(answer);
-    }
-
-    /** The signed-in user's profile as the backend keeps it. */
-    private static JSONObject backendProfile(String id) throws Exception {
-        return new JSONObject(HttpClient.syncGet(ApiUrls.PUBLISHER_URL + "?id=" + id, null,
-                DeviceParams.getInstance().getParams()).body().string());
     }
 
     private static List<WheelView> wheels(View view, List<WheelView> found) {
@@ -156,8 +109,7 @@ public class LoginScreensJobsTest {
     @Config(qualifiers = "en-rIN")
     public void gatedTabOpensTheLoginSheetAndGoesOnAfterPhoneLogin() throws Exception {
         String phone = "9811" + (System.nanoTime() % 1_000_000);
-        HttpClient.syncPost(ApiUrls.LOGIN_URL, "{\"type\":\"plivo\",\"token\":\"+91" + phone + "\"}",
-                DeviceParams.getInstance().getParams()).close();
+        TestUsers.api("POST", "v1/login", "{\"type\":\"plivo\",\"token\":\"+91" + phone + "\"}", null);
         HomeActivity home = homeOnMeTab();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -209,14 +161,14 @@ public class LoginScreensJobsTest {
         assertEquals("sign_up", takaId.getStringExtra("type"));
         assertEquals(user.getTakaid(), takaId.getStringExtra("id"));
         await(() -> "1".equals(user.getGender()));
-        JSONObject saved = backendProfile(user.getId());
+        JSONObject saved = TestUsers.get("v1/publisher?id=" + user.getId());
         assertEquals("1", saved.getString("gender"));
         assertEquals("1999-01-01", saved.getString("birthday"));
     }
 
     @Test
     public void firstFacebookLoginCompletesTheProfileOfTheNewUser() throws Exception {
-        UserInfo user = signIn();
+        UserInfo user = TestUsers.signIn("facebook", "fb-" + System.nanoTime());
         assertTrue(user.isFirstLogin());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new LoginHelper.LoginCallback(host, "from_normal", "meClick", null).onSucceed(user);
@@ -231,7 +183,7 @@ public class LoginScreensJobsTest {
         await(() -> "1".equals(UserManager.getUserInfo().getGender()));
         // The wheel starts on 1 January 2000.
         assertEquals("1997-01-01", UserManager.getUserInfo().getBirthday());
-        assertEquals("1997-01-01", backendProfile(user.getId()).getString("birthday"));
+        assertEquals("1997-01-01", TestUsers.get("v1/publisher?id=" + user.getId()).getString("birthday"));
     }
 
     @Test
@@ -257,7 +209,7 @@ public class LoginScreensJobsTest {
 
     @Test
     public void logOutFromSettingsReturnsToTheSplashScreen() throws Exception {
-        signIn();
+        TestUsers.signInNew();
         assertTrue(UserManager.isLogin());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent("com.next.innovation.takatak.lite.settings")).setup().get();
@@ -288,7 +240,7 @@ public class LoginScreensJobsTest {
 
     @Test
     public void userIdIsChangedOnTheBackend() throws Exception {
-        UserInfo user = signIn();
+        UserInfo user = TestUsers.signInNew();
         TakaIdActivity screen = takaIdScreen(user);
         String wanted = "new_" + user.getId().toLowerCase();
         type(screen, wanted);
@@ -298,12 +250,12 @@ public class LoginScreensJobsTest {
         await(screen::isFinishing);
 
         assertEquals(wanted, UserManager.getUserInfo().getTakaid());
-        assertEquals(wanted, backendProfile(user.getId()).getString("takaid"));
+        assertEquals(wanted, TestUsers.get("v1/publisher?id=" + user.getId()).getString("takaid"));
     }
 
     @Test
     public void userIdChecksRefuseBadAndTakenIdsAndSuggestFreeOnes() throws Exception {
-        TakaIdActivity screen = takaIdScreen(signIn());
+        TakaIdActivity screen = takaIdScreen(TestUsers.signInNew());
         TextView next = screen.findViewById(R.id.tv_next);
         type(screen, "a b");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_error).getVisibility());

@@ -2,8 +2,14 @@ package com.mx.welvilor.api;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.torvitec.login.ui.LoginPendingActivity;
 
 import com.mx.welvilor.BaseApp;
 
@@ -17,6 +23,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Signs users in on the stand-in backend the way the login SDK ends a login: the login URL's
@@ -26,8 +34,13 @@ public final class TestUsers {
 
     /** Logs in by phone; a number the backend doesn't know makes a new user. */
     public static UserInfo signIn(String phone) throws Exception {
+        return signIn("phone", phone);
+    }
+
+    /** Logs in with this login type and token, as the login SDK does. */
+    public static UserInfo signIn(String type, String token) throws Exception {
         TestBackend.url();
-        String answer = HttpClient.syncPost(com.mx.welvilor.utils.ApiUrls.LOGIN_URL, new JSONObject().put("type", "phone").put("token", phone).toString(),
+        String answer = HttpClient.syncPost(com.mx.welvilor.utils.ApiUrls.LOGIN_URL, new JSONObject().put("type", type).put("token", token).toString(),
                 DeviceParams.getInstance().getParams()).body().string();
         UserInfo user = UserInfo.parse(answer);
         UserManager.logout(BaseApp.getAppContext());
@@ -71,6 +84,30 @@ public final class TestUsers {
     /** A new Facebook user on the backend (its answer: the user with its token), not stored. */
     public static JSONObject newUser() throws Exception {
         return api("POST", "v1/login", "{\"type\":\"fb\",\"token\":\"fb-" + System.nanoTime() + "\"}", null);
+    }
+
+    /** The code the stand-in backend's v1/sms sends to the number. */
+    public static String smsCode(String phone) {
+        return String.format("%06d", Math.abs(phone.hashCode()) % 1_000_000);
+    }
+
+    /** The user on the phone screen: types the number (unless given), asks for the SMS, types the code. */
+    public static void enterOnPhoneScreen(Activity from, String phone, String code) throws Exception {
+        LoginPendingActivity pending = Robolectric.buildActivity(LoginPendingActivity.class,
+                shadowOf(from).getNextStartedActivity()).create().get();
+        ShadowActivity.IntentForResult screen = shadowOf(pending).getNextStartedActivityForResult();
+        AccountKitActivity accountKit = Robolectric.buildActivity(AccountKitActivity.class, screen.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) accountKit.findViewById(android.R.id.content)).getChildAt(0);
+        EditText codeInput = (EditText) form.getChildAt(3);
+        if (phone != null) {
+            ((EditText) form.getChildAt(1)).setText(phone);
+        }
+        form.getChildAt(2).performClick();
+        await(codeInput::isEnabled);
+        codeInput.setText(code);
+        form.getChildAt(4).performClick();
+        await(accountKit::isFinishing);
+        shadowOf(pending).receiveResult(screen.intent, shadowOf(accountKit).getResultCode(), shadowOf(accountKit).getResultIntent());
     }
 
     /** Runs the main looper (its clock with real time) until done, waiting for the backend's answers in between. */

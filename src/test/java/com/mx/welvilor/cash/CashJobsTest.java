@@ -1,7 +1,9 @@
 package com.mx.welvilor.cash;
 
 import static com.mx.welvilor.api.TestUsers.api;
+import static com.mx.welvilor.api.TestUsers.enterOnPhoneScreen;
 import static com.mx.welvilor.api.TestUsers.newUser;
+import static com.mx.welvilor.api.TestUsers.smsCode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,14 +18,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.accountkit.ui.AccountKitActivity;
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.cash.activity.CashCenterActivity;
@@ -38,7 +37,6 @@ import com.mx.welvilor.h5.H5PageActivity;
 import com.mx.welvilor.utils.ApiUrls;
 import com.next.innovation.takatak.lite.R;
 import com.torvitec.login.model.UserInfo;
-import com.torvitec.login.ui.LoginPendingActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -124,29 +121,6 @@ public class CashJobsTest {
         await(() -> coins.length() > 0);
         settle();
         return center;
-    }
-
-    private static String smsCode(String phone) {
-        return String.format("%06d", Math.abs(phone.hashCode()) % 1_000_000);
-    }
-
-    /** The user on the phone screen: types the number (unless given), asks for the SMS, types the code. */
-    private static void enterOnPhoneScreen(Activity from, String phone, String code) throws Exception {
-        LoginPendingActivity pending = Robolectric.buildActivity(LoginPendingActivity.class,
-                shadowOf(from).getNextStartedActivity()).create().get();
-        ShadowActivity.IntentForResult screen = shadowOf(pending).getNextStartedActivityForResult();
-        AccountKitActivity accountKit = Robolectric.buildActivity(AccountKitActivity.class, screen.intent).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) accountKit.findViewById(android.R.id.content)).getChildAt(0);
-        EditText codeInput = (EditText) form.getChildAt(3);
-        if (phone != null) {
-            ((EditText) form.getChildAt(1)).setText(phone);
-        }
-        form.getChildAt(2).performClick();
-        await(codeInput::isEnabled);
-        codeInput.setText(code);
-        form.getChildAt(4).performClick();
-        await(accountKit::isFinishing);
-        shadowOf(pending).receiveResult(screen.intent, shadowOf(accountKit).getResultCode(), shadowOf(accountKit).getResultIntent());
     }
 
     private static <T extends Fragment> T page(CashCenterActivity center, int position) {

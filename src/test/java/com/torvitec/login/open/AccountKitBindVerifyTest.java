@@ -2,41 +2,30 @@ package com.torvitec.login.open;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.mx.welvilor.api.TestUsers.await;
+import static com.mx.welvilor.api.TestUsers.smsCode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
-import com.facebook.accountkit.ui.AccountKitActivity;
-import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.api.DeviceParams;
-import com.mx.welvilor.api.HttpClient;
-import com.mx.welvilor.api.TestBackend;
+import com.mx.welvilor.api.TestUsers;
 import com.mx.welvilor.cash.bean.CashAccountVerifyResponse;
 import com.mx.welvilor.utils.ApiUrls;
 import com.torvitec.login.bind.BindCallback;
 import com.torvitec.login.bind.BindRequest;
-import com.torvitec.login.model.UserInfo;
-import com.torvitec.login.ui.LoginPendingActivity;
 import com.torvitec.login.verify.IVerifyCallback;
 import com.torvitec.login.verify.VerifyRequest;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Jobs 9.6 and 10.3: UserManager.bind / UserManager.verify (as CashAccountVerifier calls it) →
@@ -48,56 +37,23 @@ public class AccountKitBindVerifyTest {
 
     private final List<String> results = new ArrayList<>();
     private Activity activity;
-    /** The signed-in user's params (token): a bind stores the bind URL's answer as the user. */
-    private Map<String, String> signedIn;
+    /** The signed-in user's token: a bind stores the bind URL's answer as the user. */
+    private String token;
 
     @Before
     public void signIn() throws Exception {
-        TestBackend.url();
-        String user = HttpClient.syncPost(ApiUrls.LOGIN_URL, "{\"type\":\"fb\",\"token\":\"fb-" + System.nanoTime() + "\"}",
-                DeviceParams.getInstance().getParams()).body().string();
-        BaseApp.getAppContext().getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit()
-                .putString("user_info", UserInfo.parse(user).toJson()).commit();
+        token = TestUsers.signIn("fb", "fb-" + System.nanoTime()).getToken();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        signedIn = DeviceParams.getInstance().getParams();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The user on the phone screen: types the number (unless given), asks for the SMS, types the code. */
     private void enterOnPhoneScreen(String phone, String code) throws Exception {
-        LoginPendingActivity pending = Robolectric.buildActivity(LoginPendingActivity.class,
-                shadowOf(activity).getNextStartedActivity()).create().get();
-        ShadowActivity.IntentForResult screen = shadowOf(pending).getNextStartedActivityForResult();
-        AccountKitActivity accountKit = Robolectric.buildActivity(AccountKitActivity.class, screen.intent).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) accountKit.findViewById(android.R.id.content)).getChildAt(0);
-        EditText phoneInput = (EditText) form.getChildAt(1);
-        EditText codeInput = (EditText) form.getChildAt(3);
-        if (phone != null) {
-            phoneInput.setText(phone);
-        }
-        form.getChildAt(2).performClick();
-        await(codeInput::isEnabled);
-        codeInput.setText(code);
-        form.getChildAt(4).performClick();
-        await(accountKit::isFinishing);
-        shadowOf(pending).receiveResult(screen.intent, shadowOf(accountKit).getResultCode(), shadowOf(accountKit).getResultIntent());
+        TestUsers.enterOnPhoneScreen(activity, phone, code);
         await(() -> !results.isEmpty());
     }
 
-    /** The code the stand-in backend's v1/sms sends to the number. */
-    private static String smsCode(String phone) {
-        return String.format("%06d", Math.abs(phone.hashCode()) % 1_000_000);
-    }
-
     private String boundPhone() throws Exception {
-        String account = HttpClient.syncGet(TestBackend.url() + "v2/cash/account", null, signedIn).body().string();
-        return new JSONObject(account).getString("paytm");
+        return TestUsers.api("GET", "v2/cash/account", null, token).getString("paytm");
     }
 
     private void verifyPayoutPhone(String code) {
