@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -24,9 +29,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * Video detail jobs (2.1 - 2.12) from a feed tap, against the stand-in backend: each asserts on
@@ -160,6 +168,50 @@ public class DetailJobsTest {
         shadowOf(screen.activity).receiveResult(download, android.app.Activity.RESULT_OK, result);
         String saved = screen.activity.getString(R.string.video_saved_to_my_downloads);
         screen.await(() -> saved.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** 2.11: the GIF editor clips the downloaded video into a GIF of its frames for the preview. */
+    @Test
+    public void gifEditorMakesAGifOfTheVideo() throws Exception {
+        DetailScreen.login(DetailScreen.OMAR);
+        DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
+        shadowOf(screen.activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        screen.action(9);
+        Intent download = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        ActivityController<DownloadActivity> downloader = Robolectric.buildActivity(DownloadActivity.class, download).setup();
+        screen.await(downloader.get()::isFinishing);
+        Intent result = shadowOf(downloader.get()).getResultIntent();
+        downloader.pause().stop().destroy();
+        String video = result.getStringExtra("savePath");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+        for (long us = 0; us < 500_000; us += 125_000) { // 8 frames a second
+            Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(us == 0 ? Color.RED : Color.BLUE);
+            ShadowMediaMetadataRetriever.addFrame(video, us, frame);
+        }
+        shadowOf(screen.activity).receiveResult(download, Activity.RESULT_OK, result);
+
+        ActivityController<VideoClipGifActivity> clip = Robolectric.buildActivity(VideoClipGifActivity.class,
+                shadowOf(screen.activity).getNextStartedActivity()).setup();
+        clip.get().findViewById(R.id.next_btn).performClick();
+        Intent process = shadowOf(clip.get()).getNextStartedActivityForResult().intent;
+        ActivityController<VideoClipGifProcessActivity> processor =
+                Robolectric.buildActivity(VideoClipGifProcessActivity.class, process).setup();
+        screen.await(processor.get()::isFinishing);
+        shadowOf(clip.get()).receiveResult(process, Activity.RESULT_OK, shadowOf(processor.get()).getResultIntent());
+        processor.pause().stop().destroy();
+        Intent preview = shadowOf(clip.get()).getNextStartedActivity();
+        clip.pause().stop().destroy();
+
+        assertEquals(VideoClipGifPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(DetailScreen.RAVI_FORT, preview.getStringExtra("item_id"));
+        byte[] gif = java.nio.file.Files.readAllBytes(new java.io.File(preview.getData().getPath()).toPath());
+        assertEquals("GIF89a", new String(gif, 0, 6, java.nio.charset.StandardCharsets.US_ASCII));
+        Bitmap first = BitmapFactory.decodeByteArray(gif, 0, gif.length);
+        assertEquals(32, first.getWidth()); // the frames at half size
+        assertEquals(24, first.getHeight());
+        assertTrue(Color.red(first.getPixel(0, 0)) > 200 && Color.blue(first.getPixel(0, 0)) < 50);
     }
 
     /** 2.9: report from the share sheet records the checked reason for the video. */
