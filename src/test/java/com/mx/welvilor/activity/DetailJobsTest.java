@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.mx.welvilor.api.TestBackend;
+import com.mx.welvilor.api.TestUsers;
 
 import java.util.Map;
 
@@ -53,7 +54,7 @@ public class DetailJobsTest {
     /** 2.1: a tapped video opens in the detail pager with the backend's text and counts. */
     @Test
     public void tappedVideoOpensInThePager() throws Exception {
-        DetailScreen.login(DetailScreen.OMAR);
+        TestUsers.signIn(DetailScreen.OMAR);
         JSONObject held = DetailScreen.video(DetailScreen.RAVI_FORT);
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
 
@@ -66,7 +67,7 @@ public class DetailJobsTest {
     /** 2.1: a video tapped in a feed list opens at its place in the list, its neighbours in the pager. */
     @Test
     public void feedListOpensAtTheTappedItem() throws Exception {
-        DetailScreen.login(DetailScreen.OMAR);
+        TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.openFeed("v1/tab/hot", new JSONObject(), 2, 1);
 
         assertEquals(2, screen.page().getArguments().getInt("position"));
@@ -75,7 +76,7 @@ public class DetailJobsTest {
     /** 2.2: the like button likes and unlikes on the backend. */
     @Test
     public void likeButtonLikesAndUnlikes() throws Exception {
-        DetailScreen.login(DetailScreen.OMAR);
+        TestUsers.signIn(DetailScreen.OMAR);
         long before = DetailScreen.video(DetailScreen.ASHA_FOOD).getLong("like_count");
         DetailScreen screen = DetailScreen.open(DetailScreen.ASHA_FOOD);
 
@@ -92,7 +93,7 @@ public class DetailJobsTest {
     /** 2.2: a double tap on the video likes it; a second double tap leaves it liked. */
     @Test
     public void doubleTapLikes() throws Exception {
-        DetailScreen.login("+913333333333");
+        TestUsers.signIn("+913333333333");
         long before = likes(DetailScreen.RAVI_FORT);
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
 
@@ -115,12 +116,14 @@ public class DetailJobsTest {
     /** 2.5: the follow button on the creator's avatar follows and unfollows on the backend. */
     @Test
     public void followTheCreator() throws Exception {
-        DetailScreen.login(DetailScreen.OMAR);
+        TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.open(DetailScreen.MEI_DUMPLINGS);
         int before = DetailScreen.video(DetailScreen.MEI_DUMPLINGS).getJSONObject("publisher").getInt("is_follow");
 
         screen.click(R.id.iv_follow);
-        screen.await(() -> follows(DetailScreen.MEI_DUMPLINGS) != before);
+        // the second tap waits for the page to have the answer too, else it sends the same request again
+        int shown = before == 0 ? android.view.View.GONE : android.view.View.VISIBLE;
+        screen.await(() -> follows(DetailScreen.MEI_DUMPLINGS) != before && screen.view(R.id.iv_follow).getVisibility() == shown);
         screen.click(R.id.iv_follow);
         screen.await(() -> follows(DetailScreen.MEI_DUMPLINGS) == before);
     }
@@ -136,7 +139,7 @@ public class DetailJobsTest {
     /** 2.4: copy link puts the share link, carrying the video's deep link, on the clipboard. */
     @Test
     public void copyLinkPutsTheShareLinkOnTheClipboard() throws Exception {
-        DetailScreen.login(DetailScreen.OMAR);
+        TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
 
         screen.action(5);
@@ -152,7 +155,7 @@ public class DetailJobsTest {
     /** 2.7: save to downloads writes the video file where the screen looks for saved ones. */
     @Test
     public void downloadWritesTheVideoFile() throws Exception {
-        DetailScreen.login(DetailScreen.OMAR);
+        TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
         shadowOf(screen.activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -173,7 +176,7 @@ public class DetailJobsTest {
     /** 2.11: the GIF editor clips the downloaded video into a GIF of its frames for the preview. */
     @Test
     public void gifEditorMakesAGifOfTheVideo() throws Exception {
-        DetailScreen.login(DetailScreen.OMAR);
+        TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
         shadowOf(screen.activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -217,7 +220,7 @@ public class DetailJobsTest {
     /** 2.9: report from the share sheet records the checked reason for the video. */
     @Test
     public void reportRecordsTheReason() throws Exception {
-        DetailScreen.login(DetailScreen.OMAR);
+        TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
         int before = TestBackend.reports().size();
 
@@ -234,7 +237,7 @@ public class DetailJobsTest {
     /** 2.8: not interested, offered on trending, drops the video from the user's trending feed. */
     @Test
     public void notInterestedDropsTheVideoFromTrending() throws Exception {
-        DetailScreen.login("+913333333333");
+        TestUsers.signIn("+913333333333");
         DetailScreen screen = DetailScreen.openFeed("v1/tab/hot", new JSONObject(), 1, 1);
         String id = ((com.mx.welvilor.module.FeedItem) screen.page().getArguments().getParcelable("data")).id;
 
@@ -246,7 +249,7 @@ public class DetailJobsTest {
     @Test
     public void ownerPinsAndDeletesTheirVideo() throws Exception {
         String phone = DetailScreen.OMAR;
-        String uid = DetailScreen.login(phone).getString("id");
+        String uid = TestUsers.signIn(phone).getId();
         String id = TestBackend.addVideo(phone, "To be deleted");
         JSONObject query = new JSONObject().put("id", uid);
         DetailScreen screen = DetailScreen.openFeed("v1/publisher/feeds", query,
@@ -285,7 +288,7 @@ public class DetailJobsTest {
     /** 2.12: the creator's avatar turns the pager to the creator's page; a hashtag opens its page. */
     @Test
     public void avatarAndHashtagOpenTheirPages() throws Exception {
-        String me = DetailScreen.login("+913333333333").getString("id");
+        String me = TestUsers.signIn("+913333333333").getId();
         org.json.JSONArray feeds = new org.json.JSONArray(feed("v1/tab/hot", new JSONObject()));
         int other = 0;
         while (feeds.getJSONObject(other).getString("owner_id").equals(me)) {
@@ -308,7 +311,7 @@ public class DetailJobsTest {
     /** 2.12: the spinning disc opens the video's music page. */
     @Test
     public void discOpensTheMusicPage() throws Exception {
-        DetailScreen.login(DetailScreen.OMAR);
+        TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
 
         screen.click(R.id.music_disc_image);

@@ -3,7 +3,6 @@ package com.mx.welvilor.activity;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,14 +10,12 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.api.HttpClient;
 import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.fragment.DetailFragment;
 import com.mx.welvilor.fromstack.FromStack;
 import com.mx.welvilor.module.CommonResource;
 import com.mx.welvilor.utils.BeanClickRouter;
-import com.torvitec.login.open.UserManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -64,17 +61,6 @@ public final class DetailScreen {
             shown.controller.pause().stop().destroy();
         }
         shown = null;
-    }
-
-    /** Logs the phone user in on the backend and keeps the session as the login SDK does. */
-    public static JSONObject login(String phone) throws Exception {
-        String base = TestBackend.url();
-        String body = HttpClient.syncPost(base + "v1/login",
-                new JSONObject().put("type", "phone").put("token", phone).toString(), null).body().string();
-        Context context = BaseApp.getAppContext();
-        context.getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit().putString("user_info", body).commit();
-        UserManager.init(context, null);
-        return new JSONObject(body);
     }
 
     /** Opens the detail screen on one video and waits until its page shows it. */

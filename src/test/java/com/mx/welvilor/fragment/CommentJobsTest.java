@@ -15,6 +15,7 @@ import com.mx.welvilor.activity.DetailScreen;
 import com.mx.welvilor.api.DeviceParams;
 import com.mx.welvilor.api.HttpClient;
 import com.mx.welvilor.api.TestBackend;
+import com.mx.welvilor.api.TestUsers;
 import com.next.innovation.takatak.lite.R;
 
 import org.json.JSONArray;
@@ -82,7 +83,7 @@ public class CommentJobsTest {
     /** The sheet lists the backend's comments; a new one is added on the backend and shown on top. */
     @Test
     public void listAndAddComment() throws Exception {
-        DetailScreen.login(DetailScreen.OMAR);
+        TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.open(DetailScreen.ASHA_DANCE);
         CommentListDialogFragment sheet = openSheet(screen);
         String first = held(DetailScreen.ASHA_DANCE).getJSONObject(0).getString("content");
@@ -99,7 +100,7 @@ public class CommentJobsTest {
     /** A tap on a comment answers it; a like and a delete (own comment) reach the backend. */
     @Test
     public void replyLikeAndDelete() throws Exception {
-        DetailScreen.login(DetailScreen.OMAR);
+        TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
         CommentListDialogFragment sheet = openSheet(screen);
         JSONObject target = held(DetailScreen.RAVI_FORT).getJSONObject(0);
