@@ -103,7 +103,7 @@ final class Store {
         // Seeded users log in by phone (login type "phone", their number as the token).
         u.loginType = "phone";
         u.loginToken = phone;
-        u.createTime = System.currentTimeMillis();
+        u.createTime = System.currentTimeMillis() / 1000; // seconds, as UserUtils.isNewUser reads it
         u.inviteCode = Integer.toHexString(u.id.hashCode());
         users.put(u.id, u);
         return u;

@@ -353,7 +353,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
 
                 if (playerManager != null && feedItem != null) {
                     playerManager.switchPlayInfo(feedItem.getAppropriatePlayInfo());
-                    syncPlayback(true);
+                    syncPlayback(isVisibleResumed());
                 }
                 return;
             }
@@ -1646,8 +1646,8 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     }
 
     private boolean isVisibleResumed() {
-        boolean visible = isVisible() && isAdded() && isResumed();
-        log("isFragmentVisibleResumed=" + isVisible() + "\t" + isAdded() + "\t" + isResumed()
+        boolean visible = isAdded() && getUserVisibleHint() && isResumed();
+        log("isFragmentVisibleResumed=" + isAdded() + "\t" + getUserVisibleHint() + "\t" + isResumed()
                 + "\t" + isStateSaved() + "\t" + isRemoving());
         return visible;
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,6 +21,10 @@ import com.mx.welvilor.activity.HomeActivity;
 import com.mx.welvilor.adapter.FeedPagerAdapter2;
 import com.mx.welvilor.api.AppConfig;
 import com.mx.welvilor.api.DeviceParams;
+import com.mx.welvilor.api.TestBackend;
+import com.mx.welvilor.api.TestUsers;
+import com.mx.welvilor.h5.ClientBridge;
+import com.mx.welvilor.h5.H5PageActivity;
 import com.mx.welvilor.fromstack.FromStack;
 import com.mx.welvilor.module.FeedCard;
 import com.next.innovation.takatak.lite.R;
@@ -41,7 +47,7 @@ import java.util.Set;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1.1 (home pager), 1.3 (following with suggestions), 4.1 (discover tab) and 13.8 (language choice), from HomeActivity.launch against the stand-in backend. */
+/** Jobs 1.1 (home pager), 1.3 (following with suggestions), 1.6 (watch-to-earn counter), 4.1 (discover tab) and 13.8 (language choice), from HomeActivity.launch against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFeedsJobsTest {
@@ -126,5 +132,30 @@ public class HomeFeedsJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(home.getResources().getStringArray(R.array.language_codes)[1], DeviceParams.getInstance().getLanguages());
+    }
+
+    /** An H5 page opened over home, and the bridge its script calls. */
+    private ClientBridge openH5Page() throws Exception {
+        H5PageActivity.start(home, TestBackend.url() + "invite", "Watch to earn", FromStack.empty());
+        H5PageActivity page = Robolectric.buildActivity(H5PageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
+        return (ClientBridge) shadowOf(web).getJavascriptInterface("clientBridge");
+    }
+
+    @Test
+    public void aNewUsersTrendingViewsEarnTheWatchReward() throws Exception {
+        TestUsers.signInNew();
+        ClientBridge bridge = openH5Page();
+        assertEquals("false", bridge.watchedReward());
+        bridge.watchToEarn();
+        settle();
+
+        ViewPager feed = find(home.getSupportFragmentManager(), TrendingFragment.class).requireView().findViewById(R.id.view_pager);
+        // the count is stored at the view after the award's number (5) of distinct videos
+        for (int i = 1; i <= 6; i++) {
+            feed.setCurrentItem(i);
+            settle();
+        }
+        assertEquals("true", openH5Page().watchedReward());
     }
 }
