@@ -73,7 +73,7 @@ public class DetailAdFragment extends Fragment {
     }
 
     private boolean canLoadAd() {
-        return isAdded() && isVisible() && getActivity() != null;
+        return getUserVisibleHint() && isAdded() && getActivity() != null;
     }
 
     private void releaseAdView() {

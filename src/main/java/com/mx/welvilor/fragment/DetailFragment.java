@@ -321,7 +321,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
 
     @Override
     public int getPriority() {
-        return isAdded() ? 1 : 0;
+        return getUserVisibleHint() ? 1 : 0;
     }
 
     @Override

@@ -801,7 +801,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun inviteEvent(inviteInfo: InviteInfo?) {
-        if (!ScreenUtils2.isActivityAlive(activity) || !isResumed || !isVisible) return
+        if (!ScreenUtils2.isActivityAlive(activity) || !isResumed || !isAdded) return
         if (!AppConfig.isAbTestDisabled()) {
             return
         }
@@ -841,7 +841,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
                         override fun onSuccess(data: JSONObject?) {
                             // The reply arrives later, so the activity and fragment state are
                             // checked again before the login sheet is shown.
-                            if (ScreenUtils2.isActivityAlive(activity) && isResumed && isVisible) {
+                            if (ScreenUtils2.isActivityAlive(activity) && isResumed && isAdded) {
                                 if ("ok" == data?.optString("status")) {
                                     WelvilorAnalyticsLogger.logInviteLoginPopupShown(inviteData?.userId)
                                     LoginHelper.startLogin(
@@ -876,7 +876,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
     }
 
     override fun onSucceed(userInfo: UserInfo) {
-        if (!ScreenUtils2.isActivityAlive(activity) || !isResumed || !isVisible) return
+        if (!ScreenUtils2.isActivityAlive(activity) || !isResumed || !isAdded) return
 
         // The earned dialog is considered only for new users whose saved invite has both a userId
         // and an inviteCode.
@@ -993,7 +993,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         // Tracked before the gating checks, so the earning is recorded even when the dialog is not
         // shown.
         AppsFlyerTracker.onInviteEarned(inviteCode)
-        if (ScreenUtils2.isActivityAlive(activity) && isVisible && AppConfig.isAbTestDisabled() && !UserUtils.isUserBlocked()) {
+        if (ScreenUtils2.isActivityAlive(activity) && isAdded && AppConfig.isAbTestDisabled() && !UserUtils.isUserBlocked()) {
             WelvilorAnalyticsLogger.logLoginTaskPopupShown()
             // The watched-video count is reset to 0 before the dialog offers more watching.
             SharedPrefUtils.putInt2(

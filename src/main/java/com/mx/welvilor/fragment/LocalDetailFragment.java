@@ -152,12 +152,12 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     private boolean isReadyToPlay() {
-        return isAdded() && isVisible() && getActivity() != null;
+        return getUserVisibleHint() && isAdded() && getActivity() != null;
     }
 
     private boolean isPlayingVisible() {
-        boolean visible = isVisible() && isAdded() && isResumed();
-        Logger.debug(TAG, this + "\tisFragmentVisibleResumed=" + isVisible() + ", " + isAdded() + ", " + isResumed());
+        boolean visible = isAdded() && getUserVisibleHint() && isResumed();
+        Logger.debug(TAG, this + "\tisFragmentVisibleResumed=" + isAdded() + ", " + getUserVisibleHint() + ", " + isResumed());
         return visible;
     }
 
@@ -321,7 +321,7 @@ public class LocalDetailFragment extends BaseExoFragment
 
     @Override
     public int getPriority() {
-        return isAdded() ? 1 : 0;
+        return getUserVisibleHint() ? 1 : 0;
     }
 
     /**

@@ -77,7 +77,7 @@ class MyLikeFragment : MyLikeFragmentBase() {
      * old 6..14, new 3..11 reports 3..5.
      */
     override fun trackItems(loadMore: Boolean) {
-        if (isResumed && isAdded) {
+        if (isResumed && userVisibleHint) {
             val firstPosition1 = recyclerManager?.findFirstVisibleItemPosition() ?: -1
             val lastPosition1 = recyclerManager?.findLastVisibleItemPosition() ?: -1
             // A negative position, or no layout manager, skips tracking and keeps the stored

@@ -112,7 +112,7 @@ class MyPageFragment : MyPageFragmentBase() {
 
     // Reports the visible items; while scrolling only the newly revealed range is reported
     override fun trackItems(loadMore: Boolean) {
-        if (!isResumed || !isAdded) {
+        if (!isResumed || !userVisibleHint) {
             return
         }
         var findFirstVisibleItemPosition = recyclerManager?.findFirstVisibleItemPosition() ?: -1

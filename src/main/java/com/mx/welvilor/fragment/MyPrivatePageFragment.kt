@@ -114,7 +114,7 @@ class MyPrivatePageFragment : MyPageFragmentBase() {
 
     // Reports the visible items; while scrolling only the newly revealed range is reported
     override fun trackItems(loadMore: Boolean) {
-        if (!isResumed || !isAdded) {
+        if (!isResumed || !userVisibleHint) {
             return
         }
         var findFirstVisibleItemPosition = recyclerManager?.findFirstVisibleItemPosition() ?: -1

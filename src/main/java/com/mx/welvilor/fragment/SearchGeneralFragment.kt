@@ -587,7 +587,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
         super.onNetworkChanged(isConnected)
         if (isConnected) {
             autoPlayManager?.pausePlay()
-        } else if (isAdded && isVisible) {
+        } else if (userVisibleHint && isAdded) {
             autoPlayManager?.resumePlay()
         }
     }
