@@ -183,14 +183,14 @@ class HomeActivity : BaseActivity() {
         initInAppUpdateChecker(1)
     }
 
-    /** Posted by a feed that wants the home feed switched to and refreshed. */
+    /** Posted by a home feed when its load ends: stops the home button's refresh spin. */
     class HomeRefreshCommand {
         fun onEvent() {
             EventBus.getDefault().post(this)
         }
 
         fun refreshContent(mainFragment: MainFragment) {
-            mainFragment.switchAndRefreshTrending()
+            mainFragment.stopRefreshAnimIfNeeded()
         }
     }
 

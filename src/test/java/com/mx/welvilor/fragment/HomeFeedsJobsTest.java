@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,7 +27,10 @@ import com.mx.welvilor.api.AppConfig;
 import com.mx.welvilor.api.DeviceParams;
 import com.mx.welvilor.fromstack.FromStack;
 import com.mx.welvilor.module.FeedCard;
+import com.mx.welvilor.module.FeedItem;
 import com.next.innovation.takatak.lite.R;
+
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,18 +39,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1.1 (home pager), 1.3 (following with suggestions), 4.1 (discover tab) and 13.8 (language choice), from HomeActivity.launch against the stand-in backend. */
+/** Jobs 1.1 (home pager), 1.3 (following with suggestions), 1.4 (nearby feed of the located city), 4.1 (discover tab) and 13.8 (language choice), from HomeActivity.launch against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFeedsJobsTest {
@@ -51,6 +67,11 @@ public class HomeFeedsJobsTest {
     public void openHome() throws Exception {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
+        // As after the launcher's 500 ms: App's v2/config has come, so the home pager has its Nearby tab.
+        for (int i = 0; i < 400 && !AppConfig.isNearbyOpen(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
         HomeActivity.Companion.launch(app, "home", FromStack.empty());
         home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         settle();
@@ -126,5 +147,51 @@ public class HomeFeedsJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(home.getResources().getStringArray(R.array.language_codes)[1], DeviceParams.getInstance().getLanguages());
+    }
+
+    /** The platform's geocoder (a network service on a device): names the place of any fix. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address place = new Address(Locale.ENGLISH);
+            place.setSubAdminArea("Mumbai Suburban");
+            return Collections.singletonList(place);
+        }
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void nearbyAsksForLocationAndShowsTheVideosOfItsCity() throws Exception {
+        // The device's last fix.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(19.1);
+        here.setLongitude(72.9);
+        shadowOf(home.getSystemService(LocationManager.class)).simulateLocation(here);
+
+        HomeFragment homeFragment = find(home.getSupportFragmentManager(), HomeFragment.class);
+        ((ViewPager) homeFragment.requireView().findViewById(R.id.view_pager)).setCurrentItem(homeFragment.getNearbyPosition());
+        settle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        // x-city picks the city's videos, x-coordinate gives each its distance.
+        List<String> expected = Arrays.asList("Sunrise dance #dance 4.7km", "Street food tour #food 4.7km",
+                "Dumplings at home #food 4.7km", "Hill station trip #travel 4.7km");
+        View page = find(home.getSupportFragmentManager(), NearByFragment.class).requireView();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 200 && !shown.equals(expected); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            shown.clear();
+            for (Object item : ((MultiTypeAdapter) ((RecyclerView) page.findViewById(R.id.nearby_recycler_view)).getAdapter()).getItems()) {
+                if (item instanceof FeedItem) shown.add(((FeedItem) item).desc + " " + ((FeedItem) item).getLocationDistance() + "km");
+            }
+        }
+        System.out.println("nearby: " + shown);
+        assertEquals("Mumbai Suburban", ((TextView) page.findViewById(R.id.location_tv)).getText().toString());
+        assertEquals(expected, shown);
     }
 }

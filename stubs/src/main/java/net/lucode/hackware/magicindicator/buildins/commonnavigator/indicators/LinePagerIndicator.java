@@ -47,8 +47,8 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         if (positionDataList == null || positionDataList.isEmpty()) {
             return;
         }
-        PositionData current = positionDataList.get(Math.min(position, positionDataList.size() - 1));
-        PositionData next = positionDataList.get(Math.min(position + 1, positionDataList.size() - 1));
+        PositionData current = positionDataList.get(Math.max(0, Math.min(position, positionDataList.size() - 1)));
+        PositionData next = positionDataList.get(Math.max(0, Math.min(position + 1, positionDataList.size() - 1)));
         float currentLeft;
         float currentRight;
         float nextLeft;
