@@ -732,6 +732,16 @@ final class Api {
                 "liked", viewer != null && comment.likes.contains(viewer.id), "likedCount", (long) comment.likes.size(),
                 "publishTime", comment.time, "publisher", publisher(user(comment.userId), viewer, base),
                 "replyCount", (long) replies.size());
+        // the users it mentions ("@" and their Taka ID), each with its [from, to) range in it
+        List<Map<String, Object>> mentions = new ArrayList<>();
+        for (User mentioned : store.users.values()) {
+            int from = comment.content.indexOf("@" + mentioned.takaId);
+            if (from >= 0) {
+                mentions.add(obj("id", mentioned.id, "name", "@" + mentioned.takaId, "type", "mention",
+                        "range", obj("from", from, "to", from + mentioned.takaId.length() + 1)));
+            }
+        }
+        item.put("specificList", mentions);
         if (comment.parentId != null) {
             item.put("reply_cid", comment.parentId);
             item.put("replyPublisher", publisher(user(comment.replyToUserId), viewer, base));

@@ -3,7 +3,11 @@ package com.mx.welvilor.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mx.welvilor.activity.DetailScreen;
+import com.mx.welvilor.activity.PublisherActivity;
 import com.mx.welvilor.api.DeviceParams;
 import com.mx.welvilor.api.HttpClient;
 import com.mx.welvilor.api.TestBackend;
@@ -27,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 2.3, the comment sheet of a video opened from its detail page: list, add, reply, like and
- * delete, checked against the comments the stand-in backend holds.
+ * Job 2.3, the comment sheet of a video opened from its detail page: list, add, reply, like,
+ * delete and mentions, checked against the comments the stand-in backend holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +100,23 @@ public class CommentJobsTest {
         screen.await(() -> heldComment(DetailScreen.ASHA_DANCE, text) != null && row(sheet, text) != null);
         RecyclerView list = sheet.getView().findViewById(R.id.recycler_view);
         assertEquals(row(sheet, text), list.getChildAt(0));
+    }
+
+    /** A mention in a comment links to the mentioned user's page. */
+    @Test
+    public void mentionOpensTheMentionedUsersPage() throws Exception {
+        String token = TestUsers.signIn(DetailScreen.OMAR).getToken();
+        String text = "@asha look " + System.nanoTime();
+        TestUsers.api("POST", "v1/comment/add",
+                new JSONObject().put("vid", DetailScreen.MEI_DUMPLINGS).put("content", text).toString(), token);
+        DetailScreen screen = DetailScreen.open(DetailScreen.MEI_DUMPLINGS);
+        CommentListDialogFragment sheet = openSheet(screen);
+        TextView comment = row(sheet, text).findViewById(R.id.comment_tv);
+
+        ((Spanned) comment.getText()).getSpans(0, "@asha".length(), ClickableSpan.class)[0].onClick(comment);
+        Intent page = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(PublisherActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(TestUsers.idOf("Asha"), page.getStringExtra("publisher_id"));
     }
 
     /** A tap on a comment answers it; a like and a delete (own comment) reach the backend. */
