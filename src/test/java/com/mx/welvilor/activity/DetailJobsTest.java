@@ -152,18 +152,29 @@ public class DetailJobsTest {
         assertEquals(DetailScreen.RAVI_FORT, deepLink.getQueryParameter("id"));
     }
 
+    /** The download the share sheet's action asks for, with storage granted. */
+    private static Intent startedByAction(DetailScreen screen, int action) {
+        shadowOf(screen.activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.action(action);
+        return shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Runs the download screen to its end and gives its result (the saved file's path). */
+    private static Intent downloaded(DetailScreen screen, Intent download) {
+        ActivityController<DownloadActivity> downloader = Robolectric.buildActivity(DownloadActivity.class, download).setup();
+        screen.await(downloader.get()::isFinishing);
+        Intent result = shadowOf(downloader.get()).getResultIntent();
+        downloader.pause().stop().destroy();
+        return result;
+    }
+
     /** 2.7: save to downloads writes the video file where the screen looks for saved ones. */
     @Test
     public void downloadWritesTheVideoFile() throws Exception {
         TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
-        shadowOf(screen.activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        screen.action(6);
-        Intent download = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
-        DownloadActivity downloader = org.robolectric.Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
-        screen.await(downloader::isFinishing);
-        Intent result = shadowOf(downloader).getResultIntent();
+        Intent download = startedByAction(screen, 6);
+        Intent result = downloaded(screen, download);
         java.io.File file = new java.io.File(result.getStringExtra("savePath"));
         assertTrue(file.length() > 0);
         assertEquals(com.mx.welvilor.utils.StorageUtils.getDownloadDirectory(), file.getParentFile());
@@ -178,14 +189,8 @@ public class DetailJobsTest {
     public void gifEditorMakesAGifOfTheVideo() throws Exception {
         TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
-        shadowOf(screen.activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        screen.action(9);
-        Intent download = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
-        ActivityController<DownloadActivity> downloader = Robolectric.buildActivity(DownloadActivity.class, download).setup();
-        screen.await(downloader.get()::isFinishing);
-        Intent result = shadowOf(downloader.get()).getResultIntent();
-        downloader.pause().stop().destroy();
+        Intent download = startedByAction(screen, 9);
+        Intent result = downloaded(screen, download);
         String video = result.getStringExtra("savePath");
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
         for (long us = 0; us < 500_000; us += 125_000) { // 8 frames a second

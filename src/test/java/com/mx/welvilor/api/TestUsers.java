@@ -44,9 +44,14 @@ public final class TestUsers {
                 DeviceParams.getInstance().getParams()).body().string();
         UserInfo user = UserInfo.parse(answer);
         UserManager.logout(BaseApp.getAppContext());
+        keep(user);
+        return user;
+    }
+
+    /** Stores the user as the signed-in one (user_pref's user_info), as the login SDK does. */
+    public static void keep(UserInfo user) {
         BaseApp.getAppContext().getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit()
                 .putString("user_info", user.toJson()).commit();
-        return user;
     }
 
     /** A new user of its own, so tests sharing the one backend don't see each other's changes. */

@@ -1,6 +1,8 @@
 package com.mx.welvilor.cash;
 
 import static com.mx.welvilor.api.TestUsers.api;
+import static com.mx.welvilor.api.TestUsers.await;
+import static com.mx.welvilor.api.TestUsers.keep;
 import static com.mx.welvilor.api.TestUsers.enterOnPhoneScreen;
 import static com.mx.welvilor.api.TestUsers.newUser;
 import static com.mx.welvilor.api.TestUsers.smsCode;
@@ -13,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.cash.activity.CashCenterActivity;
 import com.mx.welvilor.cash.bean.CashHistory;
@@ -41,7 +41,6 @@ import com.torvitec.login.model.UserInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
@@ -83,15 +82,7 @@ public class CashJobsTest {
         JSONObject user = newUser();
         token = user.getString("token");
         invitedOnce();
-        BaseApp.getAppContext().getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit()
-                .putString("user_info", UserInfo.parse(user.toString()).toJson()).commit();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        keep(UserInfo.parse(user.toString()));
     }
 
     private static void settle() {

@@ -1,6 +1,8 @@
 package com.mx.welvilor.h5;
 
 import static com.mx.welvilor.api.TestUsers.api;
+import static com.mx.welvilor.api.TestUsers.await;
+import static com.mx.welvilor.api.TestUsers.keep;
 import static com.mx.welvilor.api.TestUsers.newUser;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
-import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.activity.HomeActivity;
 import com.mx.welvilor.activity.InviteContactsActivity;
 import com.mx.welvilor.api.AppConfig;
@@ -47,7 +48,6 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,15 +78,7 @@ public class H5BridgeJobsTest {
         String link = api("GET", "v2/cash/account", null, user.getString("token")).getString("invite_link");
         api("GET", "v2/invitation/apply?code=" + Uri.parse(link).getQueryParameter("code"), null,
                 newUser().getString("token"));
-        BaseApp.getAppContext().getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit()
-                .putString("user_info", UserInfo.parse(user.toString()).toJson()).commit();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        keep(UserInfo.parse(user.toString()));
     }
 
     /** The phone is a clean one: DeviceRisk finds su on the test host and Robolectric's data dir odd. */
