@@ -71,7 +71,11 @@ public class CityLocationJobTest {
         EventBus.getDefault().register(listener);
         CityLocationActivity picker = open();
         // The current city on top, then the backend's three cities.
-        assertEquals(4, ((RecyclerView) picker.findViewById(R.id.city_recycler_view)).getAdapter().getItemCount());
+        RecyclerView cities = picker.findViewById(R.id.city_recycler_view);
+        assertEquals(4, cities.getAdapter().getItemCount());
+        // The list is on screen, with room to spare below its last city, before the search is typed.
+        cities.measure(0, 0);
+        cities.layout(0, 0, 1080, 1920);
 
         ((EditText) picker.findViewById(R.id.search_et)).setText("pu");
         RecyclerView results = picker.findViewById(R.id.search_recycler_view);
