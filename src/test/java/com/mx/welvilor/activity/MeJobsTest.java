@@ -102,7 +102,7 @@ public class MeJobsTest {
         assertEquals("com.next.innovation.takatak.lite.settings", Shadows.shadowOf(home).getNextStartedActivity().getAction());
     }
 
-    /** 3.8: the Me tab's share button opens my profile card, which is saved as an image. */
+    /** 3.8: the Me tab's share button opens my profile card, with my Takatak ID, which is saved as an image. */
     @Test
     public void shareMyProfileSavesTheCard() throws Exception {
         TestUsers.signIn("+912222222222");
@@ -110,6 +110,7 @@ public class MeJobsTest {
         home.findViewById(R.id.profile_share_iv).performClick();
         ShareMyProfileActivity card = Screens.next(home, ShareMyProfileActivity.class);
         assertEquals("Ravi", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Takatak id: ravi", ((TextView) card.findViewById(R.id.tv_id)).getText().toString());
 
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
