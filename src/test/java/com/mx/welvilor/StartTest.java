@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,7 +51,8 @@ public class StartTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         System.out.println("start: " + App.class.getSimpleName() + " -> " + splash.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        HomeActivity home = controller.get();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -70,6 +72,11 @@ public class StartTest {
         System.out.println("trending feed: " + trending);
         assertEquals("Beach sunset #travel", trending.get(0));
         assertTrue(trending.toString(), trending.contains("Sunrise dance #dance"));
+
+        // Closing home destroys its screens without an error.
+        home.finish();
+        controller.pause().stop().destroy();
+        assertTrue(home.isDestroyed());
     }
 
     @After
