@@ -209,11 +209,14 @@ public class AppConfig {
     }
 
     public static boolean isCdnDisabled() {
-        return false;
+        ensureConfigLoaded();
+        return config != null && config.isOpenCash();
     }
 
     public static boolean isAbTestDisabled() {
-        return false;
+        ensureConfigLoaded();
+        ConfigBean.InviteConfig inviteConfig = config != null ? config.getInviteConfig() : null;
+        return inviteConfig != null && inviteConfig.isOpen();
     }
 
     public static boolean isDynamicCoverShown() {
@@ -242,7 +245,9 @@ public class AppConfig {
     }
 
     public static String getPlaceholder(){
-        return null;
+        ensureConfigLoaded();
+        ConfigBean.InviteConfig inviteConfig = config != null ? config.getInviteConfig() : null;
+        return inviteConfig != null ? inviteConfig.getInviteUrl() : null;
     }
 
     public interface ConfigListener {

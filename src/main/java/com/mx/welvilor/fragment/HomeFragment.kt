@@ -217,8 +217,8 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         requireView().findViewById<ImageView>(R.id.tools_iv).setOnClickListener {
             HomeActivity.DrawerOpenCommand().onEvent()
         }
-        // The invite entry shows only with zero risk flags, the A/B test disabled and an unblocked
-        // user. Otherwise it stays hidden and the guide is never shown.
+        // The invite entry shows only with zero risk flags, the config's invitation open and an
+        // unblocked user. Otherwise it stays hidden and the guide is never shown.
         if (DeviceRisk.getRiskFlags(BaseApp.getAppContext()) == 0 && AppConfig.isAbTestDisabled() && !UserUtils.isUserBlocked()) {
             requireView().findViewById<ImageView>(R.id.invite_iv).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.invite_iv).setOnClickListener {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mx.welvilor.api.AppConfig;
 import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.cash.activity.CashCenterActivity;
 import com.mx.welvilor.cash.bean.CashHistory;
@@ -97,13 +98,15 @@ public class CashJobsTest {
         settle();
     }
 
-    /** The invite page's wallet opens the cash center, which loads the account. */
+    /** The invite page, opened as home's invite entry opens it: its wallet opens the cash center, which loads the account. */
     private CashCenterActivity openCashCenter() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        H5PageActivity.startWithInvite(home, TestBackend.url() + "invite", null, true, null);
+        await(() -> AppConfig.getPlaceholder() != null);
+        H5PageActivity.startWithInvite(home, AppConfig.getPlaceholder(), null, true, null);
         Intent pageStart = shadowOf(home).getNextStartedActivity();
         assertNotNull(pageStart);
         H5PageActivity page = Robolectric.buildActivity(H5PageActivity.class, pageStart).setup().get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_cash).getVisibility());
         click(page.findViewById(R.id.tv_cash));
         Intent centerStart = shadowOf(page).getNextStartedActivity();
         assertNotNull(centerStart);

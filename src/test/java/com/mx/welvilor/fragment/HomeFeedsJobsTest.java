@@ -30,6 +30,7 @@ import com.mx.welvilor.api.DeviceParams;
 import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.api.TestUsers;
 import com.mx.welvilor.h5.ClientBridge;
+import com.mx.welvilor.h5.H5BridgeJobsTest;
 import com.mx.welvilor.h5.H5PageActivity;
 import com.mx.welvilor.fromstack.FromStack;
 import com.mx.welvilor.module.FeedCard;
@@ -63,7 +64,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1.1 (home pager), 1.3 (following with suggestions), 1.4 (nearby feed of the located city), 1.6 (watch-to-earn counter), 4.1 (discover tab) and 13.8 (language choice), from HomeActivity.launch against the stand-in backend. */
+/** Jobs 1.1 (home pager), 1.3 (following with suggestions), 1.4 (nearby feed of the located city), 1.5 (invite entry), 1.6 (watch-to-earn counter), 4.1 (discover tab) and 13.8 (language choice), from HomeActivity.launch against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFeedsJobsTest {
@@ -78,6 +79,8 @@ public class HomeFeedsJobsTest {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
+        // A clean phone: the invite page is refused on a device with risk flags, and Robolectric's has some.
+        H5BridgeJobsTest.cleanDevice();
         HomeActivity.Companion.launch(app, "home", FromStack.empty());
         home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         settle();
@@ -153,6 +156,16 @@ public class HomeFeedsJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(home.getResources().getStringArray(R.array.language_codes)[1], DeviceParams.getInstance().getLanguages());
+    }
+
+    @Test
+    public void inviteIconOpensTheConfiguredInvitePage() throws Exception {
+        View invite = find(home.getSupportFragmentManager(), HomeFragment.class).requireView().findViewById(R.id.invite_iv);
+        assertEquals(View.VISIBLE, invite.getVisibility());
+        invite.performClick();
+        H5PageActivity page = Robolectric.buildActivity(H5PageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
+        assertEquals(TestBackend.url() + "invite", shadowOf(web).getLastLoadedUrl());
     }
 
     /** An H5 page opened over home, and the bridge its script calls. */
