@@ -184,6 +184,48 @@ public class DetailJobsTest {
         screen.await(() -> saved.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
 
+    /** 2.4: sharing to WhatsApp hands it the downloaded video through the app's file provider. */
+    @Test
+    public void shareToWhatsAppHandsOnTheDownloadedVideo() throws Exception {
+        TestUsers.signIn(DetailScreen.OMAR);
+        installWhatsApp();
+        DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
+        Intent download = startedByAction(screen, 1);
+        Intent result = downloaded(screen, download);
+        shadowOf(screen.activity).receiveResult(download, Activity.RESULT_OK, result);
+
+        assertEquals(new java.io.File(result.getStringExtra("savePath")).length(), sharedSize(screen.activity));
+    }
+
+    /**
+     * WhatsApp on the device, its share screen taking videos and files. FileProvider keeps the
+     * folders it serves for the process, and Robolectric gives each test its own external storage:
+     * they are read again for this test.
+     */
+    private static void installWhatsApp() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        android.content.ComponentName picker = new android.content.ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+        org.robolectric.shadows.ShadowPackageManager packages =
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(picker);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND, "video/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(picker, filter);
+    }
+
+    /** The size of the file that the share chooser the activity started hands on, as the app's file provider serves it. */
+    private static long sharedSize(Activity activity) {
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getPackageName() + ".fileProvider", stream.getAuthority());
+        try (android.database.Cursor file = activity.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            return file.getLong(file.getColumnIndexOrThrow(android.provider.OpenableColumns.SIZE));
+        }
+    }
+
     /** 2.11: the GIF editor clips the downloaded video into a GIF of its frames for the preview. */
     @Test
     public void gifEditorMakesAGifOfTheVideo() throws Exception {
@@ -220,6 +262,13 @@ public class DetailJobsTest {
         assertEquals(32, first.getWidth()); // the frames at half size
         assertEquals(24, first.getHeight());
         assertTrue(Color.red(first.getPixel(0, 0)) > 200 && Color.blue(first.getPixel(0, 0)) < 50);
+
+        // 12.4: the preview shares the GIF to WhatsApp
+        installWhatsApp();
+        ActivityController<VideoClipGifPreviewActivity> shown = Robolectric.buildActivity(VideoClipGifPreviewActivity.class, preview).setup();
+        shown.get().findViewById(R.id.share_btn).performClick();
+        assertEquals(gif.length, sharedSize(shown.get()));
+        shown.pause().stop().destroy();
     }
 
     /** 2.9: report from the share sheet records the checked reason for the video. */
