@@ -151,6 +151,8 @@ class CommentListDialogFragment : BaseBottomSheetFragment(), OnCommentItemClickL
                 if (target == null) {
                     comments.add(0, item)
                     adapter.notifyItemInserted(0)
+                    // the rows below rebind, so their clicks carry their new positions
+                    adapter.notifyItemRangeChanged(1, comments.size - 1)
                     recycler_view.scrollToPosition(0)
                 } else {
                     listener?.onAddReplyCommentDone(item, true)
@@ -252,6 +254,7 @@ class CommentListDialogFragment : BaseBottomSheetFragment(), OnCommentItemClickL
                 } else if (position in comments.indices) {
                     comments.removeAt(position)
                     adapter.notifyItemRemoved(position)
+                    adapter.notifyItemRangeChanged(position, comments.size - position)
                     changeCount(-1 - comment.replyCount)
                 }
             }

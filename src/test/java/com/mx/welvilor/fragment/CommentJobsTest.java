@@ -119,7 +119,10 @@ public class CommentJobsTest {
         assertEquals(TestUsers.idOf("Asha"), page.getStringExtra("publisher_id"));
     }
 
-    /** A tap on a comment answers it; a like and a delete (own comment) reach the backend. */
+    /**
+     * A tap on a comment answers it; a delete (own comment, moved down by a newer one) and a like
+     * (of a comment moved up by the delete) reach the backend and their rows.
+     */
     @Test
     public void replyLikeAndDelete() throws Exception {
         TestUsers.signIn(DetailScreen.OMAR);
@@ -138,17 +141,22 @@ public class CommentJobsTest {
         screen.await(() -> heldComment(DetailScreen.RAVI_FORT, targetText).optLong("replyCount") == replies + 1
                 && edit.length() == 0);
 
-        row(sheet, targetText).findViewById(R.id.like_layout).performClick();
-        screen.await(() -> heldComment(DetailScreen.RAVI_FORT, targetText).optLong("likedCount") == likes + 1);
-        assertTrue(heldComment(DetailScreen.RAVI_FORT, targetText).getBoolean("liked"));
-
         String mine = "Delete me " + System.nanoTime();
-        edit.setText(mine);
-        sheet.getView().findViewById(R.id.comment_send_tv).performClick();
-        screen.await(() -> heldComment(DetailScreen.RAVI_FORT, mine) != null && row(sheet, mine) != null);
+        String newer = "Keep me " + System.nanoTime();
+        for (String text : new String[]{mine, newer}) {
+            edit.setText(text);
+            sheet.getView().findViewById(R.id.comment_send_tv).performClick();
+            screen.await(() -> heldComment(DetailScreen.RAVI_FORT, text) != null && row(sheet, text) != null);
+        }
         row(sheet, mine).findViewById(R.id.comment_tv).performLongClick();
         androidx.appcompat.app.AlertDialog compat = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         compat.getListView().performItemClick(compat.getListView().getAdapter().getView(0, null, compat.getListView()), 0, 0);
-        screen.await(() -> heldComment(DetailScreen.RAVI_FORT, mine) == null && row(sheet, mine) == null);
+        screen.await(() -> heldComment(DetailScreen.RAVI_FORT, mine) == null && row(sheet, mine) == null && row(sheet, newer) != null);
+
+        row(sheet, targetText).findViewById(R.id.like_layout).performClick();
+        screen.await(() -> heldComment(DetailScreen.RAVI_FORT, targetText).optLong("likedCount") == likes + 1);
+        assertTrue(heldComment(DetailScreen.RAVI_FORT, targetText).getBoolean("liked"));
+        screen.await(() -> String.valueOf(likes + 1).equals(
+                ((TextView) row(sheet, targetText).findViewById(R.id.like_count_tv)).getText().toString()));
     }
 }
