@@ -22,6 +22,7 @@ import com.mx.welvilor.event.LoadMoreFeedsEvent;
 import com.mx.welvilor.event.PositionEvent;
 import com.mx.welvilor.fragment.DetailFragment;
 import com.mx.welvilor.fromstack.FromStack;
+import com.mx.welvilor.home.ResetPublisherEvent;
 import com.mx.welvilor.module.FeedItem;
 import com.mx.welvilor.module.PublisherBean;
 import com.mx.welvilor.tracking.ExposureTracker;
@@ -36,6 +37,8 @@ import com.torvitec.monetize.v2.AdListener;
 import com.torvitec.monetize.v2.Ad2;
 import com.torvitec.monetize.v2.panel.PanelNativePlacement;
 import com.next.innovation.takatak.lite.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +219,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
             if (adFailed && playAd) {
                 adFailed = false;
             }
-            notifyPublisherChanged(item == null ? null : item.publisher);
+            notifyPublisherChanged(item);
             shouldShowFollowGuide(item != null ? item.publisher : null);
         }
 
@@ -315,7 +318,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
             FeedItem item = getFeedItem(pos);
 
             ExposureTracker.Companion.track(getActivity(), item);
-            notifyPublisherChanged(item == null ? null : item.publisher);
+            notifyPublisherChanged(item);
             PanelNativePlacement ad = getPlaybackAdSlot();
             insertAdItem(ad);
         } else {
@@ -438,7 +441,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(position, false);
         FeedItem item = getFeedItem(position);
-        notifyPublisherChanged(item == null ? null : item.publisher);
+        notifyPublisherChanged(item);
         // The guide flag must be read before the check below. When the guide will not show, it is
         // reported as done right away.
         showGuide = SharedPrefUtils.getBoolean2(BaseApp.getAppContext(), "detail_guide", true);
@@ -564,10 +567,13 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         }
     }
 
-    private void notifyPublisherChanged(PublisherBean publisher) {
-        // Only a live DetailActivity gets the swipe update. A null publisher passes a null id.
+    private void notifyPublisherChanged(FeedItem item) {
+        PublisherBean publisher = item == null ? null : item.publisher;
+        // Only a live DetailActivity gets the swipe update and its publisher page the video. A null
+        // publisher passes a null id.
         if (ScreenUtils2.isActivityAlive(getActivity()) && getActivity() instanceof DetailActivity) {
             ((DetailActivity) getActivity()).updateSwipeState(publisher == null ? null : publisher.id);
+            EventBus.getDefault().post(new ResetPublisherEvent(getActivity().hashCode(), item));
         }
     }
 

@@ -339,7 +339,10 @@ public class DetailJobsTest {
         }
     }
 
-    /** 2.12: the creator's avatar turns the pager to the creator's page; a hashtag opens its page. */
+    /**
+     * 2.12: a hashtag opens its page; after a swipe to another creator's video, the creator's
+     * avatar turns the pager to that creator's page.
+     */
     @Test
     public void avatarAndHashtagOpenTheirPages() throws Exception {
         String me = TestUsers.signIn("+913333333333").getId();
@@ -348,6 +351,13 @@ public class DetailJobsTest {
         while (feeds.getJSONObject(other).getString("owner_id").equals(me)) {
             other++;
         }
+        int next = other + 1;
+        while (feeds.getJSONObject(next).getString("owner_id").equals(me)
+                || feeds.getJSONObject(next).getString("owner_id").equals(feeds.getJSONObject(other).getString("owner_id"))) {
+            next++;
+        }
+        String nextDesc = feeds.getJSONObject(next).getString("desc");
+        String nextName = feeds.getJSONObject(next).getJSONObject("publisher").getString("name");
         DetailScreen screen = DetailScreen.openFeed("v1/tab/hot", new JSONObject(), other, 1);
 
         TextView desc = screen.view(R.id.detail_desc);
@@ -357,20 +367,31 @@ public class DetailJobsTest {
         Intent hashtag = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(HashtagActivity.class.getName(), hashtag.getComponent().getClassName());
 
+        androidx.viewpager.widget.ViewPager videos = screen.page().getParentFragment().getView().findViewById(R.id.view_pager);
+        videos.setCurrentItem(next);
+        screen.await(() -> nextDesc.equals(((TextView) screen.view(R.id.detail_desc)).getText().toString()));
         screen.click(R.id.detail_owner);
         androidx.viewpager.widget.ViewPager pager = screen.activity.findViewById(R.id.view_pager);
         screen.await(() -> pager.getCurrentItem() == 1);
+        TextView name = screen.activity.findViewById(R.id.publisher_name_tv);
+        screen.await(() -> nextName.contentEquals(name.getText()));
     }
 
-    /** 2.12: the spinning disc opens the video's music page. */
+    /**
+     * 2.12: on a video opened on its own, the spinning disc opens the video's music page and the
+     * creator's avatar turns the pager to the creator's page.
+     */
     @Test
-    public void discOpensTheMusicPage() throws Exception {
+    public void discAndAvatarOpenTheirPages() throws Exception {
         TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
 
         screen.click(R.id.music_disc_image);
         Intent music = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), music.getComponent().getClassName());
+        screen.click(R.id.detail_owner);
+        TextView name = screen.activity.findViewById(R.id.publisher_name_tv);
+        screen.await(() -> "Ravi".contentEquals(name.getText()));
     }
 
     private static long likes(String id) {
