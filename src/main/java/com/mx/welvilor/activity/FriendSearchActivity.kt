@@ -70,10 +70,8 @@ class FriendSearchActivity : ActivityBase(), View.OnClickListener, FollowItemCli
         )
     }
 
-    // The search results' PublisherBinder reports through PublisherListener: taps and follow
-    // toggles go to the same handlers as the suggest list's.
-    override fun onPublisherClick(publisher: PublisherBean) = clickItem(publisher, -1)
-
+    // The search results' PublisherBinder opens a tapped user's page itself and reports follow
+    // toggles through PublisherListener, to the same handler as the suggest list's.
     override fun onPublisherFollow(publisher: PublisherBean, i: Int) = clickFollow(publisher, i)
 
     override fun onPublisherUnfollow(publisher: PublisherBean, i: Int) = clickFollow(publisher, i)

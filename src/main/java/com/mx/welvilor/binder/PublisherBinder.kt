@@ -10,6 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.makeramen.roundedimageview.RoundedImageView
 import com.mx.welvilor.GlideApp
+import com.mx.welvilor.activity.FromStackActivity
+import com.mx.welvilor.activity.PublisherActivity
 import com.mx.welvilor.listener.PublisherListener
 import com.mx.welvilor.listener.ThrottledClickListener
 import com.mx.welvilor.module.PublisherBean
@@ -19,9 +21,9 @@ import com.torvitec.login.open.UserManager
 import me.drakeet.multitype.ItemViewBinder
 
 /**
- * A user row of search results: a tap on the row reports a click, the follow button reports
- * follow or, when already following or requested, unfollow, each with the row's position. The
- * signed-in user's own row has no follow button.
+ * A user row of search results: a tap on the row opens the user's page and reports a click, the
+ * follow button reports follow or, when already following or requested, unfollow, each with the
+ * row's position. The signed-in user's own row has no follow button.
  */
 class PublisherBinder(
     val activity: Activity?,
@@ -49,6 +51,9 @@ class PublisherBinder(
             itemView.findViewById<AppCompatImageView>(R.id.iv_verified).visibility =
                 if (item.isVerified()) View.VISIBLE else View.GONE
             itemView.setOnClickListener(ThrottledClickListener {
+                activity?.let {
+                    PublisherActivity.start(it, item.id, item.avatar, item.name, (it as? FromStackActivity)?.fromStack)
+                }
                 listener?.onPublisherClick(item)
             })
 

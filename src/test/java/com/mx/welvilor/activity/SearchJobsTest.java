@@ -129,10 +129,15 @@ public class SearchJobsTest {
         android.view.View noUsers = pager.getChildAt(2).findViewById(R.id.no_data_layout);
         TestUsers.await(() -> noUsers.getVisibility() == android.view.View.VISIBLE);
         input.setText("Omar");
+        // the typed text hides the results (a committed hide) before search is pressed
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView users = pager.getChildAt(2).findViewById(R.id.recycler_view);
         TestUsers.await(() -> Screens.names(users).contains("Omar"));
         assertEquals(Arrays.asList("Omar"), Screens.names(users));
+        TestUsers.await(() -> Screens.find(users, "Omar") != null);
+        Screens.row(users, "Omar").performClick();
+        assertEquals(TestUsers.idOf("Omar"), Screens.next(search, PublisherActivity.class).getIntent().getStringExtra("publisher_id"));
 
         input.setText("");
         TestUsers.await(() -> suggestions(suggest).size() == 2);
@@ -195,5 +200,10 @@ public class SearchJobsTest {
         RecyclerView found = friends.findViewById(R.id.search_recycler_view);
         TestUsers.await(() -> !Screens.names(found).isEmpty());
         assertEquals(Arrays.asList("Omar"), Screens.names(found));
+        Shadows.shadowOf(friends).clearNextStartedActivities();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the row's click throttle
+        Screens.row(found, "Omar").performClick();
+        assertEquals(TestUsers.idOf("Omar"), Screens.next(friends, PublisherActivity.class).getIntent().getStringExtra("publisher_id"));
+        assertEquals(null, Shadows.shadowOf(friends).getNextStartedActivity());
     }
 }
