@@ -184,6 +184,48 @@ public class DetailJobsTest {
         screen.await(() -> saved.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
 
+    /** 2.4: sharing to WhatsApp hands it the downloaded video through the app's file provider. */
+    @Test
+    public void shareToWhatsAppHandsOnTheDownloadedVideo() throws Exception {
+        TestUsers.signIn(DetailScreen.OMAR);
+        installWhatsApp();
+        DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
+        Intent download = startedByAction(screen, 1);
+        Intent result = downloaded(screen, download);
+        shadowOf(screen.activity).receiveResult(download, Activity.RESULT_OK, result);
+
+        assertEquals(new java.io.File(result.getStringExtra("savePath")).length(), sharedSize(screen.activity));
+    }
+
+    /**
+     * WhatsApp on the device, its share screen taking videos and files. FileProvider keeps the
+     * folders it serves for the process, and Robolectric gives each test its own external storage:
+     * they are read again for this test.
+     */
+    private static void installWhatsApp() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        android.content.ComponentName picker = new android.content.ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+        org.robolectric.shadows.ShadowPackageManager packages =
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(picker);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND, "video/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(picker, filter);
+    }
+
+    /** The size of the file that the share chooser the activity started hands on, as the app's file provider serves it. */
+    private static long sharedSize(Activity activity) {
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getPackageName() + ".fileProvider", stream.getAuthority());
+        try (android.database.Cursor file = activity.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            return file.getLong(file.getColumnIndexOrThrow(android.provider.OpenableColumns.SIZE));
+        }
+    }
+
     /** 2.11: the GIF editor clips the downloaded video into a GIF of its frames for the preview. */
     @Test
     public void gifEditorMakesAGifOfTheVideo() throws Exception {
@@ -220,6 +262,13 @@ public class DetailJobsTest {
         assertEquals(32, first.getWidth()); // the frames at half size
         assertEquals(24, first.getHeight());
         assertTrue(Color.red(first.getPixel(0, 0)) > 200 && Color.blue(first.getPixel(0, 0)) < 50);
+
+        // 12.4: the preview shares the GIF to WhatsApp
+        installWhatsApp();
+        ActivityController<VideoClipGifPreviewActivity> shown = Robolectric.buildActivity(VideoClipGifPreviewActivity.class, preview).setup();
+        shown.get().findViewById(R.id.share_btn).performClick();
+        assertEquals(gif.length, sharedSize(shown.get()));
+        shown.pause().stop().destroy();
     }
 
     /** 2.9: report from the share sheet records the checked reason for the video. */
@@ -290,7 +339,10 @@ public class DetailJobsTest {
         }
     }
 
-    /** 2.12: the creator's avatar turns the pager to the creator's page; a hashtag opens its page. */
+    /**
+     * 2.12: a hashtag opens its page; after a swipe to another creator's video, the creator's
+     * avatar turns the pager to that creator's page.
+     */
     @Test
     public void avatarAndHashtagOpenTheirPages() throws Exception {
         String me = TestUsers.signIn("+913333333333").getId();
@@ -299,6 +351,13 @@ public class DetailJobsTest {
         while (feeds.getJSONObject(other).getString("owner_id").equals(me)) {
             other++;
         }
+        int next = other + 1;
+        while (feeds.getJSONObject(next).getString("owner_id").equals(me)
+                || feeds.getJSONObject(next).getString("owner_id").equals(feeds.getJSONObject(other).getString("owner_id"))) {
+            next++;
+        }
+        String nextDesc = feeds.getJSONObject(next).getString("desc");
+        String nextName = feeds.getJSONObject(next).getJSONObject("publisher").getString("name");
         DetailScreen screen = DetailScreen.openFeed("v1/tab/hot", new JSONObject(), other, 1);
 
         TextView desc = screen.view(R.id.detail_desc);
@@ -308,20 +367,31 @@ public class DetailJobsTest {
         Intent hashtag = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(HashtagActivity.class.getName(), hashtag.getComponent().getClassName());
 
+        androidx.viewpager.widget.ViewPager videos = screen.page().getParentFragment().getView().findViewById(R.id.view_pager);
+        videos.setCurrentItem(next);
+        screen.await(() -> nextDesc.equals(((TextView) screen.view(R.id.detail_desc)).getText().toString()));
         screen.click(R.id.detail_owner);
         androidx.viewpager.widget.ViewPager pager = screen.activity.findViewById(R.id.view_pager);
         screen.await(() -> pager.getCurrentItem() == 1);
+        TextView name = screen.activity.findViewById(R.id.publisher_name_tv);
+        screen.await(() -> nextName.contentEquals(name.getText()));
     }
 
-    /** 2.12: the spinning disc opens the video's music page. */
+    /**
+     * 2.12: on a video opened on its own, the spinning disc opens the video's music page and the
+     * creator's avatar turns the pager to the creator's page.
+     */
     @Test
-    public void discOpensTheMusicPage() throws Exception {
+    public void discAndAvatarOpenTheirPages() throws Exception {
         TestUsers.signIn(DetailScreen.OMAR);
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
 
         screen.click(R.id.music_disc_image);
         Intent music = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), music.getComponent().getClassName());
+        screen.click(R.id.detail_owner);
+        TextView name = screen.activity.findViewById(R.id.publisher_name_tv);
+        screen.await(() -> "Ravi".contentEquals(name.getText()));
     }
 
     private static long likes(String id) {
