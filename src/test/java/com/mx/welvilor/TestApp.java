@@ -2,6 +2,8 @@ package com.mx.welvilor;
 
 import android.graphics.Bitmap;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.player.PlayerManager;
 
@@ -18,6 +20,9 @@ public class TestApp extends App {
         TestBackend.pointAt(this);
         forgetPlayers();
         loadNioClassesOnMainThread();
+        // Play services reads the manifest's version once a process and keeps a failed read: read
+        // it here, not by a background thread of an earlier test while Robolectric resets packages.
+        GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(this);
         super.onCreate();
     }
 
