@@ -409,7 +409,7 @@ final class Api {
             });
             if (c.q("next").isEmpty()) {
                 page.put("banners", obj("resources", tags.stream().map(tag -> obj(
-                        "resource", obj("type", "c_hashtag", "id", tag, "name", "#" + tag),
+                        "resource", obj("type", "r_hashtag", "id", tag, "name", "#" + tag),
                         "posterList", Collections.singletonList(poster(image(c.base, tagColor(tag), 720, 280),
                                 720, 280, "discover_banner")))).collect(Collectors.toList())));
             }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
@@ -23,6 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mx.welvilor.activity.HashtagActivity;
 import com.mx.welvilor.activity.HomeActivity;
 import com.mx.welvilor.adapter.FeedPagerAdapter2;
 import com.mx.welvilor.api.AppConfig;
@@ -143,6 +145,12 @@ public class HomeFeedsJobsTest {
         System.out.println("discover: " + cards);
         assertEquals("BannerList", cards.get(0));
         assertTrue(cards.toString(), cards.contains("#dance: Show your moves"));
+
+        // a banner opens its hashtag's page
+        list.findViewById(R.id.iv_cover).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(HashtagActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("dance", opened.getStringExtra("hashtag"));
     }
 
     @Test
