@@ -540,7 +540,7 @@ final class Api {
                 case "share":
                     v.shares += Math.max(change, 0);
                     break;
-                case "download":
+                case "down":
                     v.downloads += Math.max(change, 0);
                     if (c.user != null) {
                         store.message(v.ownerId, "17002", c.user.id, v.id, null, null);

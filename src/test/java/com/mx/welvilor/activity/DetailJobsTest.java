@@ -168,10 +168,11 @@ public class DetailJobsTest {
         return result;
     }
 
-    /** 2.7: save to downloads writes the video file where the screen looks for saved ones. */
+    /** 2.7: save to downloads writes the video file where the screen looks for saved ones, and counts the download. */
     @Test
     public void downloadWritesTheVideoFile() throws Exception {
         TestUsers.signIn(DetailScreen.OMAR);
+        long before = count(DetailScreen.RAVI_FORT, "down_count");
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
         Intent download = startedByAction(screen, 6);
         Intent result = downloaded(screen, download);
@@ -182,6 +183,7 @@ public class DetailJobsTest {
         shadowOf(screen.activity).receiveResult(download, android.app.Activity.RESULT_OK, result);
         String saved = screen.activity.getString(R.string.video_saved_to_my_downloads);
         screen.await(() -> saved.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        screen.await(() -> count(DetailScreen.RAVI_FORT, "down_count") == before + 1);
     }
 
     /** 2.11: the GIF editor clips the downloaded video into a GIF of its frames for the preview. */
@@ -325,8 +327,12 @@ public class DetailJobsTest {
     }
 
     private static long likes(String id) {
+        return count(id, "like_count");
+    }
+
+    private static long count(String id, String field) {
         try {
-            return DetailScreen.video(id).getLong("like_count");
+            return DetailScreen.video(id).getLong(field);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
