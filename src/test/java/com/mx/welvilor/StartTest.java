@@ -16,9 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.mx.welvilor.activity.HomeActivity;
 import com.mx.welvilor.adapter.FeedPagerAdapter;
 import com.mx.welvilor.api.AppConfig;
+import com.mx.welvilor.feed.model.FeedItemExtra;
 import com.mx.welvilor.fragment.TrendingFragment;
 import com.mx.welvilor.module.FeedItem;
 import com.next.innovation.takatak.lite.R;
+import com.torvitec.monetize.MxAdManager;
 import com.mx.welvilor.activity.SplashActivity;
 
 import org.junit.After;
@@ -44,6 +46,11 @@ public class StartTest {
         // Frames come only as the clock is advanced, so the feed's looping animations end each idle.
         ShadowChoreographer.setPaused(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        // As on a device, the ad config (with the feeds' in-app video ads) comes in the splash's 500 ms.
+        for (int i = 0; i < 400 && MxAdManager.getInstance().getAdConfig() == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue(splash.isFinishing());
@@ -62,10 +69,11 @@ public class StartTest {
                 && shown.indexOf("FollowingFragment") >= 0 && shown.indexOf("TrendingFragment") >= 0
                 && (shown.indexOf("NearByFragment") >= 0) == AppConfig.isNearbyOpen());
 
-        // The trending page's feed, as the backend ranks its seeded videos (views and likes).
+        // The trending page's feed, as the backend ranks its seeded videos (views and likes), with its
+        // in-app video ad page.
         List<String> trending = new ArrayList<>();
         for (FeedItem item : trendingItems(home.getSupportFragmentManager())) {
-            trending.add(item.desc);
+            trending.add(item instanceof FeedItemExtra ? item.desc + " (ad)" : item.desc);
         }
         System.out.println("trending feed: " + trending);
         assertEquals("Beach sunset #travel", trending.get(0));

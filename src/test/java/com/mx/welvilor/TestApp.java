@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.player.PlayerManager;
+import com.torvitec.monetize.v2.cache.AdCache;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -17,6 +18,7 @@ public class TestApp extends App {
     public void onCreate() {
         TestBackend.pointAt(this);
         forgetPlayers();
+        forgetAds();
         loadNioClassesOnMainThread();
         super.onCreate();
     }
@@ -38,6 +40,20 @@ public class TestApp extends App {
     private static void forgetPlayers() {
         try {
             Field instance = PlayerManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * So does the ad SDK's one AdCache: the ads an earlier test's App made keep their ids pinned to
+     * its placements, and this App's placements would skip those ids and have no ads.
+     */
+    private static void forgetAds() {
+        try {
+            Field instance = AdCache.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

@@ -44,17 +44,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MxAdManagerTest {
     private HttpServer server;
+    private MxAdManager processManager;
     private final List<String> queries = new ArrayList<>();
     private final List<JSONObject> loaded = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        // MxAdManager is a process-wide singleton: each test starts from a manager with no config.
+        // MxAdManager is a process-wide singleton: each test starts from a manager with no config, and
+        // the process's manager, with the config its App fetched, is put back after.
         Constructor<MxAdManager> fresh = MxAdManager.class.getDeclaredConstructor();
         fresh.setAccessible(true);
-        Field instance = MxAdManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, fresh.newInstance());
+        processManager = MxAdManager.getInstance();
+        instance().set(null, fresh.newInstance());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/ad/config", exchange -> {
             queries.add(exchange.getRequestURI().getQuery());
@@ -70,8 +71,15 @@ public class MxAdManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
+        instance().set(null, processManager);
+    }
+
+    private static Field instance() throws NoSuchFieldException {
+        Field instance = MxAdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        return instance;
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -25,10 +26,10 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the app's backend (its API server, which can't be had here), with the event
- * upload paths and a plain ad configuration. It keeps users, videos, comments, follows, messages,
- * cash and games in memory (Store), serves the API paths the app calls (Api) over the app's
- * request protocol (RequestProtocol: signed, body encrypted for the test host's key) and answers
- * plain JSON without the encryption-mode header. Media are generated placeholders (Media).
+ * upload paths, the ad configuration and its house ads. It keeps users, videos, comments, follows,
+ * messages, cash and games in memory (Store), serves the API paths the app calls (Api) over the
+ * app's request protocol (RequestProtocol: signed, body encrypted for the test host's key) and
+ * answers plain JSON without the encryption-mode header. Media are generated placeholders (Media).
  * Listens on 127.0.0.1; the app reaches it through its selected_server setting.
  *
  * <pre>java backend.BackendServer &lt;port&gt;</pre>
@@ -106,9 +107,12 @@ public final class BackendServer {
                         ? readAll(new GZIPInputStream(new ByteArrayInputStream(body))) : body);
                 json(exchange, 200, Api.obj("status", "ok"));
             } else if (path.equals("ad/config")) {
-                // A plain ad configuration: no placements enabled, valid for an hour.
+                // The ad configuration, valid for an hour: the feeds' in-app video ads, filled by the
+                // house-ad server under ad/ (its ad/fetch below); no other placement.
                 json(exchange, 200, Api.obj("periodOfValiditySeconds", "3600", "MxAdServerURL", base + "ad/",
-                        "OmSdkURL", "", "OmPartnerName", ""));
+                        "OmSdkURL", "", "OmPartnerName", "", "takatakAdConfig", Api.obj("inAppVideoAd", store.inAppVideoAds)));
+            } else if (path.equals("ad/ad/fetch")) {
+                json(exchange, 200, houseAd(query(exchange.getRequestURI().getRawQuery()).get("adType")));
             } else if (path.startsWith("games/") || path.equals("invite") || path.equals("download")) {
                 // The pages the config and the game list name: a plain page with the path as title.
                 send(exchange, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path
@@ -121,6 +125,29 @@ public final class BackendServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The house ad of an ad unit: one of the store's videos (cmsVideoId); an answer without payload is no fill. */
+    private Object houseAd(String unit) {
+        Store.Video v = unit == null ? null : store.videos.get(store.houseAds.get(unit));
+        if (v == null) {
+            return Api.obj("currentTime", System.currentTimeMillis());
+        }
+        return Api.obj("currentTime", System.currentTimeMillis(), "payload", Api.obj("adId", "ad_" + v.id,
+                "adunitId", unit, "campaignId", "house", "creativeId", v.id,
+                "adDetail", Api.obj("type", "inAppVideo", "cmsVideoId", v.id, "skipTime", 3, "body", v.desc)));
+    }
+
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
     }
 
     private void apiCall(HttpExchange exchange, String path, String base, byte[] body) throws IOException {
@@ -143,13 +170,7 @@ public final class BackendServer {
         call.method = method;
         call.path = path;
         call.base = base;
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-                call.query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        call.query = query(rawQuery);
         exchange.getRequestHeaders().forEach((name, values) -> call.headers.put(name.toLowerCase(), values.get(0)));
         if (!plain.isEmpty()) {
             JsonElement parsed = JsonParser.parseString(plain);

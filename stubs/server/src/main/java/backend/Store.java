@@ -1,6 +1,7 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -81,6 +82,8 @@ final class Store {
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     final Map<String, Object> config = new LinkedHashMap<>();
+    final Map<String, Object> inAppVideoAds = new LinkedHashMap<>();  // feed -> its in-app video ad placement
+    final Map<String, String> houseAds = new HashMap<>();             // house ad unit -> the video it shows
     private int nextId = 1000;
 
     Store() {
@@ -191,7 +194,7 @@ final class Store {
         hashtags.put("food", "What is cooking today");
         hashtags.put("travel", "Places worth the trip");
 
-        addVideo(asha, "Sunrise dance #dance", "ef5350", soundIds.get(0), "dance");
+        Video promoted = addVideo(asha, "Sunrise dance #dance", "ef5350", soundIds.get(0), "dance");
         addVideo(asha, "Street food tour #food", "ab47bc", soundIds.get(2), "food");
         addVideo(ravi, "Old fort walk #travel", "42a5f5", soundIds.get(1), "travel");
         addVideo(ravi, "Rooftop moves #dance", "26a69a", soundIds.get(0), "dance");
@@ -251,5 +254,10 @@ final class Store {
         config.put("openInvitation", invitation);
         config.put("abGroup", new ArrayList<>());
         config.put("smsWhitelist", new ArrayList<>());
+
+        // The trending feed's in-app video ad: the third page, then every fourth, from one house ad unit.
+        houseAds.put("house_trending", promoted.id);
+        inAppVideoAds.put("trending", Api.obj("enable", "1", "start", 3, "interval", 4, "ads",
+                Collections.singletonList(Api.obj("enable", true, "id", "house_trending", "type", "MXAdInAppVideo"))));
     }
 }

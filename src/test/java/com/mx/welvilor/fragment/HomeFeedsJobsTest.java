@@ -1,6 +1,7 @@
 package com.mx.welvilor.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mx.welvilor.activity.HashtagActivity;
 import com.mx.welvilor.activity.HomeActivity;
+import com.mx.welvilor.ad.AdFragment;
+import com.mx.welvilor.adapter.FeedPagerAdapter;
 import com.mx.welvilor.adapter.FeedPagerAdapter2;
 import com.mx.welvilor.api.AppConfig;
 import com.mx.welvilor.api.DeviceParams;
@@ -34,9 +37,11 @@ import com.mx.welvilor.api.TestUsers;
 import com.mx.welvilor.h5.ClientBridge;
 import com.mx.welvilor.h5.H5PageActivity;
 import com.mx.welvilor.fromstack.FromStack;
+import com.mx.welvilor.feed.model.FeedItemExtra;
 import com.mx.welvilor.module.FeedCard;
 import com.mx.welvilor.module.FeedItem;
 import com.next.innovation.takatak.lite.R;
+import com.torvitec.monetize.MxAdManager;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
@@ -65,7 +70,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1.1 (home pager), 1.3 (following with suggestions), 1.4 (nearby feed of the located city), 1.6 (watch-to-earn counter), 4.1 (discover tab) and 13.8 (language choice), from HomeActivity.launch against the stand-in backend. */
+/** Jobs 1.1 (home pager), 1.3 (following with suggestions), 1.4 (nearby feed of the located city), 1.6 (watch-to-earn counter), 2.13 (in-feed ads), 4.1 (discover tab) and 13.8 (language choice), from HomeActivity.launch against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFeedsJobsTest {
@@ -75,8 +80,9 @@ public class HomeFeedsJobsTest {
     public void openHome() throws Exception {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        // As after the launcher's 500 ms: App's v2/config has come, so the home pager has its Nearby tab.
-        for (int i = 0; i < 400 && !AppConfig.isNearbyOpen(); i++) {
+        // As after the launcher's 500 ms: App's v2/config has come, so the home pager has its Nearby tab,
+        // and so has the ad config, so the feeds find their in-app video ad placements.
+        for (int i = 0; i < 400 && (!AppConfig.isNearbyOpen() || MxAdManager.getInstance().getAdConfig() == null); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
@@ -161,6 +167,35 @@ public class HomeFeedsJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(home.getResources().getStringArray(R.array.language_codes)[1], DeviceParams.getInstance().getLanguages());
+    }
+
+    /**
+     * 2.13: the trending feed's in-app video ad, the backend's house ad, is an ad page at the placement's
+     * start (the third page) between the feed's own videos, and plays as the page is reached.
+     */
+    @Test
+    public void trendingFeedShowsItsInFeedAdPage() throws Exception {
+        TrendingFragment trending = find(home.getSupportFragmentManager(), TrendingFragment.class);
+        ViewPager feed = trending.requireView().findViewById(R.id.view_pager);
+        FeedPagerAdapter adapter = (FeedPagerAdapter) feed.getAdapter();
+        for (int i = 0; i < 20 && !(adapter.getCount() > 2 && adapter.getItems().get(2) instanceof FeedItemExtra); i++) {
+            settle();
+        }
+        List<FeedItem> items = adapter.getItems();
+        assertTrue(items.get(2) instanceof FeedItemExtra);
+        assertEquals("Sunrise dance #dance", items.get(2).desc);
+        assertFalse(items.get(1) instanceof FeedItemExtra || items.get(3) instanceof FeedItemExtra);
+
+        feed.setCurrentItem(2);
+        settle();
+        AdFragment page = find(trending.getChildFragmentManager(), AdFragment.class);
+        assertTrue(page.getUserVisibleHint() && page.isResumed());
+        // its player renders the ad's first frame, which lifts the page's black mask
+        View mask = page.requireView().findViewById(R.id.v_black_mask);
+        for (int i = 0; i < 20 && mask.getVisibility() != View.GONE; i++) {
+            settle();
+        }
+        assertEquals(View.GONE, mask.getVisibility());
     }
 
     /** An H5 page opened over home, and the bridge its script calls. */

@@ -17,7 +17,7 @@ public class FeedItemExtra extends FeedItem {
      */
     private transient ViewAdRenderer adRenderer;
     private int position;
-    private int type = 0;
+    private transient int type = 0;
     private boolean flagged;
 
     public FeedItemExtra() {

@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MXInterstitialAdTest {
     private HttpServer server;
+    private MxAdManager processManager;
     private final List<String> fetches = new CopyOnWriteArrayList<>();
 
     private static void send(HttpExchange exchange, String json) throws java.io.IOException {
@@ -58,12 +59,12 @@ public class MXInterstitialAdTest {
 
     @Before
     public void setUp() throws Exception {
-        // MxAdManager is a process-wide singleton: each test starts from a manager with no config.
+        // MxAdManager is a process-wide singleton: each test starts from a manager with no config, and
+        // the process's manager, with the config its App fetched, is put back after.
         Constructor<MxAdManager> fresh = MxAdManager.class.getDeclaredConstructor();
         fresh.setAccessible(true);
-        Field instance = MxAdManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, fresh.newInstance());
+        processManager = MxAdManager.getInstance();
+        instance().set(null, fresh.newInstance());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.createContext("/ad/config", exchange -> send(exchange, "{\"version\":\"3\",\"periodOfValiditySeconds\":\"3600\","
@@ -77,8 +78,15 @@ public class MXInterstitialAdTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
+        instance().set(null, processManager);
+    }
+
+    private static Field instance() throws NoSuchFieldException {
+        Field instance = MxAdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        return instance;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
