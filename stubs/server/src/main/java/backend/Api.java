@@ -549,6 +549,9 @@ final class Api {
                 case "view":
                     v.views += Math.max(change, 0);
                     break;
+                case "played":
+                    // a play started; the app shows no play count
+                    break;
                 default:
                     throw new HttpError(400, "unknown action " + c.b("action"));
             }
