@@ -113,8 +113,8 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         if (getArguments() == null) return;
 
@@ -124,7 +124,7 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
 
         if (this.adItem != null) {
             adView = this.adItem.getAd();
-            // Type rises by one on every onActivityCreated with this item; SkipAdFragment reads it to skip
+            // Type rises by one on every onCreate with this item; SkipAdFragment reads it to skip
             // the mask once it is above 1.
             this.adItem.setType(this.adItem.getType() + 1);
             if (adView instanceof AdViewProvider)

@@ -87,7 +87,7 @@ public class SkipAdFragment extends AdFragment {
     }
 
     private void hideBlackMask() {
-        // Skipped once the item's type is above 1, which AdFragment raises on each onActivityCreated, so a
+        // Skipped once the item's type is above 1, which AdFragment raises on each onCreate, so a
         // revisited ad does not show the mask again.
         if (skipAttempts > 0 || adItem.getType() > 1) return;
         skipAttempts++;
@@ -144,8 +144,8 @@ public class SkipAdFragment extends AdFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (adView != null) {
             // Seconds to milliseconds: a 5 s skip delay becomes 5000 ms.
             skipAfterMs = adView.createViewModel().getSkipAfterSeconds() * 1000L;

@@ -203,6 +203,7 @@ public class HomeFeedsJobsTest {
         settle();
         AdFragment page = find(trending.getChildFragmentManager(), AdFragment.class);
         assertTrue(page.getUserVisibleHint() && page.isResumed());
+        assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.id_mxad_native_ad_tag).getVisibility());
         // its player renders the ad's first frame, which lifts the page's black mask
         View mask = page.requireView().findViewById(R.id.v_black_mask);
         for (int i = 0; i < 20 && mask.getVisibility() != View.GONE; i++) {
