@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.mx.ad.AdConfigResource;
 import com.mx.ad.AdFrequencyFilter;
 import com.mx.ad.EmptyAdListener;
+import com.mx.welvilor.BaseApp;
 import com.next.innovation.takatak.lite.R;
 import com.sun.net.httpserver.HttpServer;
 import com.torvitec.monetize.v2.Ad2;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -41,7 +43,10 @@ import org.robolectric.RuntimeEnvironment;
  * backend, creates the "startupAd" placement from the config's takatakAdConfig, and that placement
  * falls back from one network to the next until the last one's no fill is reported.
  */
+// BaseApp: without App's startup, whose own ad config, fetched in the background, could land on the
+// manager swapped in below.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
 public class MxAdManagerTest {
     private HttpServer server;
     private MxAdManager processManager;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.mx.ad.EmptyAdListener;
+import com.mx.welvilor.BaseApp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.torvitec.monetize.AdManager;
@@ -37,13 +38,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 14.6: a house interstitial fetches its ad from the ad server that the backend's ad config
  * names (MxAdServerURL), and reports it loaded.
  */
+// BaseApp: without App's startup, whose own ad config, fetched in the background, could land on the
+// manager swapped in below.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
 public class MXInterstitialAdTest {
     private HttpServer server;
     private MxAdManager processManager;
