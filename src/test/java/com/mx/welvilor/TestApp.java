@@ -19,8 +19,8 @@ public class TestApp extends App {
     @Override
     public void onCreate() {
         TestBackend.pointAt(this);
-        forgetPlayers();
-        forgetAds();
+        forget(PlayerManager.class);
+        forget(AdCache.class);
         loadNioClassesOnMainThread();
         // Play services reads the manifest's version once a process and keeps a failed read: read
         // it here, not by a background thread of an earlier test while Robolectric resets packages.
@@ -38,27 +38,15 @@ public class TestApp extends App {
     }
 
     /**
-     * The process's one PlayerManager follows this test's App (Robolectric makes one App a test): a
-     * player left by an earlier test has a playback thread whose looper Robolectric has reset, so
-     * releasing it would wait forever on the frozen clock.
+     * Process-wide singletons follow this test's App (Robolectric makes one App a test): a player
+     * left by an earlier test has a playback thread whose looper Robolectric has reset, so releasing
+     * it would wait forever on the frozen clock; the ads an earlier test's App made in the ad SDK's
+     * AdCache keep their ids pinned to its placements, and this App's placements would skip those
+     * ids and have no ads.
      */
-    private static void forgetPlayers() {
+    private static void forget(Class<?> singleton) {
         try {
-            Field instance = PlayerManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * So does the ad SDK's one AdCache: the ads an earlier test's App made keep their ids pinned to
-     * its placements, and this App's placements would skip those ids and have no ads.
-     */
-    private static void forgetAds() {
-        try {
-            Field instance = AdCache.class.getDeclaredField("instance");
+            Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
