@@ -55,12 +55,7 @@ public class MxAdManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // MxAdManager is a process-wide singleton: each test starts from a manager with no config, and
-        // the process's manager, with the config its App fetched, is put back after.
-        Constructor<MxAdManager> fresh = MxAdManager.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        processManager = MxAdManager.getInstance();
-        instance().set(null, fresh.newInstance());
+        processManager = swapInFresh();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/ad/config", exchange -> {
             queries.add(exchange.getRequestURI().getQuery());
@@ -78,13 +73,25 @@ public class MxAdManagerTest {
     @After
     public void tearDown() throws Exception {
         server.stop(0);
-        instance().set(null, processManager);
+        restore(processManager);
     }
 
-    private static Field instance() throws NoSuchFieldException {
+    /**
+     * MxAdManager is a process-wide singleton: a test starts from a manager with no config, put in its
+     * place here, and puts back (restore) the one it replaced, with the config an earlier App fetched.
+     */
+    public static MxAdManager swapInFresh() throws Exception {
+        Constructor<MxAdManager> fresh = MxAdManager.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        MxAdManager replaced = MxAdManager.getInstance();
+        restore(fresh.newInstance());
+        return replaced;
+    }
+
+    public static void restore(MxAdManager manager) throws Exception {
         Field instance = MxAdManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        return instance;
+        instance.set(null, manager);
     }
 
     @Test

@@ -14,8 +14,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -178,8 +176,7 @@ public class HomeFeedsJobsTest {
         assertEquals(View.VISIBLE, invite.getVisibility());
         invite.performClick();
         H5PageActivity page = Robolectric.buildActivity(H5PageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
-        assertEquals(TestBackend.url() + "invite", shadowOf(web).getLastLoadedUrl());
+        assertEquals(TestBackend.url() + "invite", shadowOf(H5BridgeJobsTest.webView(page)).getLastLoadedUrl());
     }
 
     /**
@@ -216,8 +213,7 @@ public class HomeFeedsJobsTest {
     private ClientBridge openH5Page() throws Exception {
         H5PageActivity.start(home, TestBackend.url() + "invite", "Watch to earn", FromStack.empty());
         H5PageActivity page = Robolectric.buildActivity(H5PageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
-        return (ClientBridge) shadowOf(web).getJavascriptInterface("clientBridge");
+        return (ClientBridge) shadowOf(H5BridgeJobsTest.webView(page)).getJavascriptInterface("clientBridge");
     }
 
     @Test

@@ -100,8 +100,13 @@ public class H5BridgeJobsTest {
         Intent start = shadowOf(home).getNextStartedActivity();
         assertNotNull(start);
         page = Robolectric.buildActivity(H5PageActivity.class, start).setup().get();
-        webView = (WebView) ((ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
+        webView = webView(page);
         bridge = (ClientBridge) shadowOf(webView).getJavascriptInterface("clientBridge");
+    }
+
+    /** The page's WebView, which H5PageActivity adds to its container. */
+    public static WebView webView(H5PageActivity page) {
+        return (WebView) ((ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
     }
 
     /** The bridge runs the page's call on the main thread. */

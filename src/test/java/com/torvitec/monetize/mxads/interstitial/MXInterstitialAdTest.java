@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.torvitec.monetize.AdManager;
 import com.torvitec.monetize.MxAdManager;
+import com.torvitec.monetize.MxAdManagerTest;
 import com.torvitec.monetize.mxads.util.AdConfig;
 import com.torvitec.monetize.mxads.util.AdsInitializer;
 import com.torvitec.monetize.mxads.util.ImageLoader;
@@ -22,8 +23,6 @@ import com.torvitec.monetize.mxads.util.VideoPlayer;
 import com.torvitec.monetize.v2.Ad2;
 
 import java.io.OutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -64,12 +63,7 @@ public class MXInterstitialAdTest {
 
     @Before
     public void setUp() throws Exception {
-        // MxAdManager is a process-wide singleton: each test starts from a manager with no config, and
-        // the process's manager, with the config its App fetched, is put back after.
-        Constructor<MxAdManager> fresh = MxAdManager.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        processManager = MxAdManager.getInstance();
-        instance().set(null, fresh.newInstance());
+        processManager = MxAdManagerTest.swapInFresh();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.createContext("/ad/config", exchange -> send(exchange, "{\"version\":\"3\",\"periodOfValiditySeconds\":\"3600\","
@@ -85,13 +79,7 @@ public class MXInterstitialAdTest {
     @After
     public void tearDown() throws Exception {
         server.stop(0);
-        instance().set(null, processManager);
-    }
-
-    private static Field instance() throws NoSuchFieldException {
-        Field instance = MxAdManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        return instance;
+        MxAdManagerTest.restore(processManager);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
