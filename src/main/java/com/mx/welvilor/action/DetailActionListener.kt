@@ -294,7 +294,7 @@ open class DetailActionListener(
                 SocialShareUtils.shareToWhatsAppWithType(fragment.requireActivity(), filePath, "video/*")
             }
             2 -> {
-                SocialShareUtils.shareTextToPackage(fragment.requireActivity(), filePath, "video/*", null)
+                SocialShareUtils.shareToFacebook(fragment.requireActivity(), filePath, "video/*", null)
             }
             3 -> {
                 SocialShareUtils.shareToMessengerWithType(fragment.requireActivity(), filePath, "video/*")

@@ -186,29 +186,33 @@ public class DetailJobsTest {
         screen.await(() -> count(DetailScreen.RAVI_FORT, "down_count") == before + 1);
     }
 
-    /** 2.4: sharing to WhatsApp hands it the downloaded video through the app's file provider. */
+    /** 2.4: sharing to WhatsApp, then to Facebook, hands each the downloaded video through the app's file provider. */
     @Test
-    public void shareToWhatsAppHandsOnTheDownloadedVideo() throws Exception {
+    public void shareHandsOnTheDownloadedVideo() throws Exception {
         TestUsers.signIn(DetailScreen.OMAR);
-        installWhatsApp();
+        install("com.whatsapp", "com.whatsapp.ContactPicker");
+        install("com.facebook.katana", "com.facebook.katana.ShareActivity");
         DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
         Intent download = startedByAction(screen, 1);
         Intent result = downloaded(screen, download);
         shadowOf(screen.activity).receiveResult(download, Activity.RESULT_OK, result);
+        long size = new java.io.File(result.getStringExtra("savePath")).length();
+        assertEquals(size, sharedSize(screen.activity, "com.whatsapp"));
 
-        assertEquals(new java.io.File(result.getStringExtra("savePath")).length(), sharedSize(screen.activity));
+        screen.action(2); // the video is in the downloads already
+        assertEquals(size, sharedSize(screen.activity, "com.facebook.katana"));
     }
 
     /**
-     * WhatsApp on the device, its share screen taking videos and files. FileProvider keeps the
+     * An app on the device whose share screen takes videos and files. FileProvider keeps the
      * folders it serves for the process, and Robolectric gives each test its own external storage:
      * they are read again for this test.
      */
-    private static void installWhatsApp() throws Exception {
+    private static void install(String packageName, String shareScreen) throws Exception {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        android.content.ComponentName picker = new android.content.ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+        android.content.ComponentName picker = new android.content.ComponentName(packageName, shareScreen);
         org.robolectric.shadows.ShadowPackageManager packages =
                 shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(picker);
@@ -217,9 +221,10 @@ public class DetailJobsTest {
         packages.addIntentFilterForActivity(picker, filter);
     }
 
-    /** The size of the file that the share chooser the activity started hands on, as the app's file provider serves it. */
-    private static long sharedSize(Activity activity) {
+    /** The size of the file that the share chooser the activity started hands on to the app, as the app's file provider serves it. */
+    private static long sharedSize(Activity activity, String packageName) {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(packageName, share.getPackage());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(activity.getPackageName() + ".fileProvider", stream.getAuthority());
         try (android.database.Cursor file = activity.getContentResolver().query(stream, null, null, null, null)) {
@@ -266,10 +271,10 @@ public class DetailJobsTest {
         assertTrue(Color.red(first.getPixel(0, 0)) > 200 && Color.blue(first.getPixel(0, 0)) < 50);
 
         // 12.4: the preview shares the GIF to WhatsApp
-        installWhatsApp();
+        install("com.whatsapp", "com.whatsapp.ContactPicker");
         ActivityController<VideoClipGifPreviewActivity> shown = Robolectric.buildActivity(VideoClipGifPreviewActivity.class, preview).setup();
         shown.get().findViewById(R.id.share_btn).performClick();
-        assertEquals(gif.length, sharedSize(shown.get()));
+        assertEquals(gif.length, sharedSize(shown.get(), "com.whatsapp"));
         shown.pause().stop().destroy();
     }
 
