@@ -40,10 +40,10 @@ public final class JsonUtils {
                     JSONArray houseAds = (JSONArray) local.get(key);
                     JSONArray remoteAds = (JSONArray) remote.get(key);
                     // Runs up to the shorter array's length. For "ads", remote with 3 items and
-                    // local with 2 appends local[0] twice, giving 5.
+                    // local with 2 appends local[0] and local[1], giving 5.
                     for (int i = 0; i < remoteAds.length() && i < houseAds.length(); i++) {
                         if ("ads".equals(key)) {
-                            remoteAds.put(remoteAds.length(), houseAds.get(0));
+                            remoteAds.put(remoteAds.length(), houseAds.get(i));
                         } else {
                             // Non-"ads" arrays merge element by element, so their elements must be
                             // objects, or getJSONObject throws.
