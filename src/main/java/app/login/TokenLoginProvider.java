@@ -150,6 +150,9 @@ public class TokenLoginProvider implements LoginProvider {
                 if (response.isSuccessful() && responseBody != null) {
                     return UserInfo.parse(responseBody.string());
                 }
+                if (responseBody != null) {
+                    responseBody.close();
+                }
             } catch (Exception e) {
                 Log.e("LoginRequest", "login request error", e);
             }
