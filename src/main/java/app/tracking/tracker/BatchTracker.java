@@ -520,9 +520,9 @@ public class BatchTracker extends BaseTracker {
                 }
             }
 
-            // Single-send moves on to the next message whatever the outcome. This call is made
-            // outside the lock.
-            if (singleSend) {
+            // Single-send moves on to the next message only after a success; after a failure the
+            // next enqueue or forced flush resumes sending. This call is made outside the lock.
+            if (singleSend && isSuccess(statusCode)) {
                 sendNext();
             }
         }
