@@ -106,19 +106,23 @@ public class RealtimeTracker extends BaseTracker {
      * example, with 70 pending, messages 21 to 70 are sent and the oldest 20 are dropped.
      */
     void enqueue(TrackingMessage message) {
-        pending.add(message);
+        synchronized (pending) {
+            pending.add(message);
+        }
         if (!BundleUtils.isOnline(context)) {
             return;
         }
 
         List<TrackingMessage> messages = new ArrayList<>();
-        final int total = pending.size();
-        if (total > 50) {
-            messages.addAll(pending.subList(total - 50, total));
-        } else {
-            messages.addAll(pending);
+        synchronized (pending) {
+            final int total = pending.size();
+            if (total > 50) {
+                messages.addAll(pending.subList(total - 50, total));
+            } else {
+                messages.addAll(pending);
+            }
+            pending.clear();
         }
-        pending.clear();
         executor.execute(new SendTask(messages));
     }
 
@@ -174,7 +178,9 @@ public class RealtimeTracker extends BaseTracker {
             // enqueue, which again keeps only the newest 50.
             int statusCode = BundleUtils.post(serverUrl, json, 15000, 10000);
             if (statusCode != 200) {
-                pending.addAll(messages);
+                synchronized (pending) {
+                    pending.addAll(messages);
+                }
             }
             AppLogger.logInfoTagged("TK.AcmeTracker", "send: statusCode: %d", statusCode);
         }
