@@ -43,7 +43,7 @@ public class AdFrequencyFilter implements AdParser {
         // expired is in minutes, and -1 means the ad never expires.
         int expired = jsonObject.optInt("expired", -1);
         String startTime = jsonObject.optString("startTime", "");
-        String format = jsonObject.optString("format", "yyyy-MM-dd hh:mm");
+        String format = jsonObject.optString("format", "yyyy-MM-dd HH:mm");
         Date start = null;
         String strategy = jsonObject.optString("strategy", "day");
         Calendar calendar = Calendar.getInstance();

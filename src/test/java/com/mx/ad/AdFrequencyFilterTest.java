@@ -64,4 +64,17 @@ public class AdFrequencyFilterTest {
         assertNotNull(filter.parse2(ad(-3600_000L, -1, 0.0, "day")));
         assertNull(filter.parse2(new JSONObject().put("id", "no type")));
     }
+
+    @Test
+    public void noonStartTimeWithoutAFormatIsReadAsNoon() throws Exception {
+        java.util.Calendar noon = java.util.Calendar.getInstance();
+        noon.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        noon.set(java.util.Calendar.MINUTE, 0);
+        // ends six hours from now counted from noon; counted from midnight it ended six hours ago
+        int expired = (int) ((System.currentTimeMillis() - noon.getTimeInMillis()) / 60_000) + 6 * 60;
+        String start = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(noon.getTime()) + " 12:00";
+        assertNotNull(filter.parse2(new JSONObject().put("type", "mxNative").put("id", "noon")
+                .put("startTime", start).put("expired", expired)));
+    }
 }
