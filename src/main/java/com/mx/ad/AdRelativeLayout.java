@@ -24,7 +24,7 @@ public class AdRelativeLayout extends RelativeLayout {
         View shadow = findViewById(AdResourceIds.ad_clicked_shadow);
         if (shadow != null) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) shadow.getLayoutParams();
-            shadow.layout(0, lp.topMargin, r, b); //force layout even it's gone
+            shadow.layout(0, lp.topMargin, r - l, b - t); //force layout even it's gone
         }
     }
 
