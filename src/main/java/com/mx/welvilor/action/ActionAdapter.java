@@ -67,6 +67,9 @@ public class ActionAdapter extends ItemViewBinder<ActionItem, ActionAdapter.View
             if (!item.isEnabled()) {
                 itemView.setAlpha(0.3f);
                 itemView.setEnabled(false);
+            } else {
+                itemView.setAlpha(1f);
+                itemView.setEnabled(true);
             }
         }
     }
