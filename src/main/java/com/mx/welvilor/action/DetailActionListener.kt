@@ -140,7 +140,7 @@ open class DetailActionListener(
     }
 
     override fun onSheetActivityResult(fragment: ActionSheetFragment?, requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment) && resultCode != RESULT_OK) {
+        if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment) || resultCode != RESULT_OK) {
             return
         }
         // DownloadActivity may report either a file path or a folder path. An empty result from
@@ -216,22 +216,22 @@ open class DetailActionListener(
             params["id"] = videoItem.id
             WelvilorApi.reportContent(params, object : BaseResultHandler<Void?>() {
                 override fun onSuccess(v: Void?) {
+                    loading.dismiss()
+                    RemoveVideoEvent.post(videoItem.id)
                     if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
                         return
                     }
-                    loading.dismiss()
                     WelvilorAnalyticsLogger.logItemDeleted(videoItem, fragment.fromStack)
-                    RemoveVideoEvent.post(videoItem.id)
                     // After a successful delete, listeners are told to drop the video and the
                     // hosting activity is finished.
                     fragment.requireActivity().finish()
                 }
 
                 override fun onError(code: Int, errMsg: String) {
+                    loading.dismiss()
                     if (!ScreenUtils2.isFragmentVisibleAndAlive(fragment)) {
                         return
                     }
-                    loading.dismiss()
                     ToastUtils.showToast(R.string.delete_fail)
                 }
             })

@@ -186,6 +186,18 @@ public class DetailJobsTest {
         screen.await(() -> count(DetailScreen.RAVI_FORT, "down_count") == before + 1);
     }
 
+    /** 2.7: a download the user cancels is no failure: no failure toast. */
+    @Test
+    public void cancelledDownloadShowsNoFailure() throws Exception {
+        TestUsers.signIn(DetailScreen.OMAR);
+        DetailScreen screen = DetailScreen.open(DetailScreen.RAVI_FORT);
+        Intent download = startedByAction(screen, 6);
+        shadowOf(screen.activity).receiveResult(download, Activity.RESULT_CANCELED, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(screen.activity.getString(R.string.download_failed)
+                .equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
+
     /** 2.4: sharing to WhatsApp, then to Facebook, hands each the downloaded video through the app's file provider. */
     @Test
     public void shareHandsOnTheDownloadedVideo() throws Exception {
