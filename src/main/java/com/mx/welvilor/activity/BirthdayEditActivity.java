@@ -25,10 +25,15 @@ public class BirthdayEditActivity extends BaseActivity {
     private Toolbar toolbar;
 
     /**
-     * Creates a new BirthdayEditFragment and adds it to R.id.birthday_edit_container under the tag
+     * Reuses a restored BirthdayEditFragment if present; otherwise creates a new one and adds it
+     * to R.id.birthday_edit_container under the tag
      * "BirthdayEditFragment", sliding in from the right.
      */
     private void setupSwipeBack() {
+        birthdayEditFragment = getSupportFragmentManager().findFragmentByTag("BirthdayEditFragment");
+        if (birthdayEditFragment != null) {
+            return;
+        }
         birthdayEditFragment = BirthdayEditFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
