@@ -326,13 +326,15 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
     }
 
     private fun loadData() {
-        // Prevents overlapping loads. The flag is reset in requestCityList's callbacks.
+        // Prevents overlapping loads. The flag is reset in requestCityList's callbacks, or here
+        // when no request is started.
         if (cityRequesting) {
             return
         }
         cityRequesting = true
         requestUrl = AppConfig.getNearbyCityList()
         if (requestUrl.isNullOrEmpty()) {
+            cityRequesting = false
             showLayout(getNoDataLayout()!!)
             return
         }
@@ -358,6 +360,8 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
                         requestCityList(false)
                     }
                 }
+            } else {
+                cityRequesting = false
             }
         }
         // The cache is shown both when it is current and when it is expired.
