@@ -220,7 +220,9 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
                 adFailed = false;
             }
             notifyPublisherChanged(item);
-            shouldShowFollowGuide(item != null ? item.publisher : null);
+            if (shouldShowFollowGuide(item != null ? item.publisher : null) && guideView != null) {
+                guideView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -313,7 +315,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
             int pos = 0;
             if(!TextUtils.isEmpty(params.getCardType()))
             {
-                pos = params.getPosInCard();
+                pos = viewPager.getCurrentItem();
             }
             FeedItem item = getFeedItem(pos);
 
