@@ -429,6 +429,10 @@ public class DownloadActivity extends BaseActivity implements MxAdManager.Releas
     protected void onDestroy() {
         super.onDestroy();
         releaseBannerAd();
+        // The downloader outlives this screen, so a running URL download is cancelled here.
+        if (!TextUtils.isEmpty(url)) {
+            MediaDownloader.getInstance().cancel(url);
+        }
         // Drops a pending delayed finish posted after a successful copy.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
