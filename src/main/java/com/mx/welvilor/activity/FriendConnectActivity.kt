@@ -283,8 +283,8 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
   private fun showLayout(visibleLayout: View?) {
     layoutArr.forEach {
       it.visibility = if (it == visibleLayout) View.VISIBLE else View.GONE
-      findViewById<AppCompatTextView>(ResourceIds.tv_title).visibility = if (it == noNetWorkLayout ||
-          it == noDataLayout || it == findViewById<ProgressBar>(ResourceIds.loading_layout)) View.INVISIBLE else View.VISIBLE
+      findViewById<AppCompatTextView>(ResourceIds.tv_title).visibility = if (visibleLayout == noNetWorkLayout ||
+          visibleLayout == noDataLayout || visibleLayout == findViewById<ProgressBar>(ResourceIds.loading_layout)) View.INVISIBLE else View.VISIBLE
     }
   }
 
@@ -335,7 +335,9 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
 
       override fun onError(errCode: Int, errMsg: String) {
         connectRequesting = false
+        phonesSets.removeAll(realPhones)
         if (!ActivityUtils.isContextAlive(this@FriendConnectActivity)) return
+        val pageAdvanced = hasConnectNext
         hasConnectNext = false
         renderPage(loadMore)
         findViewById<MxRecyclerView>(ResourceIds.connect_recycler_view).showLoadMoreFooter(true)
@@ -354,7 +356,7 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
           ).show()
         }
         // Undoes the currentPage++ made before this request, but never drops below the first page.
-        currentPage--
+        if (pageAdvanced) currentPage--
         if (currentPage == 0) {
           currentPage = 1
         }
@@ -419,6 +421,10 @@ class FriendConnectActivity : ActivityBase(), View.OnClickListener, FollowItemCl
         if (!hasConnectNext) {
           connectRequesting = false
           findViewById<MxRecyclerView>(ResourceIds.connect_recycler_view).showLoadMoreFooter(true)
+        } else {
+          hasConnectNext = false
+          connectRequesting = false
+          resultListEmpty(isLoadMore)
         }
         return@getPhonesByPage
       }
