@@ -53,9 +53,8 @@ class GameCentreActivity : BaseActivity(), MxRecyclerView.OnActionListener {
     }
 
     override fun onRefresh() {
-        // An empty cursor requests the first page. loadData(false) then replaces the current items
-        // instead of appending to them.
-        next = ""
+        // loadData(false) requests the first page with an empty cursor, then replaces the current
+        // items instead of appending to them.
         loadData(false)
     }
 
@@ -66,7 +65,7 @@ class GameCentreActivity : BaseActivity(), MxRecyclerView.OnActionListener {
     private fun loadData(isLoadMore: Boolean) {
         // Load-more without a cursor is ignored, so scrolling past the last page sends no request.
         if (isLoadMore && TextUtils.isEmpty(next)) return
-        WelvilorApi.getGameList(next, pageSize, object : BaseResultHandler<GameList>() {
+        WelvilorApi.getGameList(if (isLoadMore) next else "", pageSize, object : BaseResultHandler<GameList>() {
             override fun onSuccess(list: GameList?) {
                 // The response can arrive after the activity is gone, so it returns before
                 // touching any views.
