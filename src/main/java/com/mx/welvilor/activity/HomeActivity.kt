@@ -86,10 +86,12 @@ class HomeActivity : BaseActivity() {
 
     /** A new install in the "show" group of the language popup test is asked once for its languages. */
     private fun showLanguagePopupIfNeeded() {
-        if (!AppConfig.isLangOptionsEnable() || !SharedPrefUtils.getString3(this, KEY_LANGUAGES).isNullOrEmpty()) {
+        if (!AppConfig.isLangOptionsEnable() || !SharedPrefUtils.getString3(this, KEY_LANGUAGES).isNullOrEmpty() ||
+            !SharedPrefUtils.getString3(this, KEY_LANGUAGE_POPUP_SHOWN).isNullOrEmpty()) {
             return
         }
         if (ABTest.getInstance().getStrategy("languagePopup") == LanguagePopup.SHOW) {
+            SharedPrefUtils.putString2(this, KEY_LANGUAGE_POPUP_SHOWN, "1")
             showLanguageChoice()
         }
     }
@@ -204,6 +206,7 @@ class HomeActivity : BaseActivity() {
     companion object {
         private const val KEY_TAB = "key_tab"
         private const val KEY_LANGUAGES = "languages"
+        private const val KEY_LANGUAGE_POPUP_SHOWN = "language_popup_shown"
 
         fun launch(context: Context, fromStack: FromStack?) {
             launch(context, null, fromStack)
