@@ -31,6 +31,7 @@ class InviteContactsActivity : ActivityBase(), InviteContactsItemBinder.InviteIt
     private lateinit var inviteLink: String
     private lateinit var adapter: LetterAdapter
     private lateinit var layoutArr: ArrayList<View>
+    private var smsStarted = false
 
     private fun initAdapter() {
         adapter = LetterAdapter()
@@ -101,11 +102,13 @@ class InviteContactsActivity : ActivityBase(), InviteContactsItemBinder.InviteIt
     private fun sendMessage(phone: String?, content: String?) {
         // The exception is swallowed, for example when no app handles smsto, so a click never
         // crashes the screen.
+        smsStarted = false
         try {
             val uri = Uri.parse("smsto:" + phone)
             val intent = Intent(Intent.ACTION_SENDTO, uri)
             intent.putExtra("sms_body", content)
             startActivity(intent)
+            smsStarted = true
         } catch (e: Exception) {
         }
     }
@@ -145,6 +148,7 @@ class InviteContactsActivity : ActivityBase(), InviteContactsItemBinder.InviteIt
             1 -> {
                 WelvilorAnalyticsLogger.logContactClicked("invite")
                 sendMessage(bean.phone, inviteDesc)
+                if (!smsStarted) return
                 // The SMS is already sent before this check, so an out-of-range position skips
                 // only the status update.
                 if (position < 0 || position >= contacts.size) {
