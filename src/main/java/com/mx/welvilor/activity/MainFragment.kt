@@ -327,9 +327,9 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
                 fragmentTransaction.hide(fragment)
             }
         }
-        // An existing tab fragment is reused by its tag. homeFragment is only assigned when a
-        // HomeFragment is created here. An unknown tab name falls back to a HomeFragment tagged
-        // with that name.
+        // An existing tab fragment is reused by its tag. homeFragment is assigned whenever a
+        // HomeFragment is created or reused here. An unknown tab name falls back to a HomeFragment
+        // tagged with that name.
         var fragment = childFragmentManager.findFragmentByTag(tabName)
         if (fragment == null) {
             fragment = when (tabName) {
@@ -355,6 +355,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
             fragmentTransaction.add(R.id.fragment_container, fragment, tabName)
         } else {
             if (fragment is HomeFragment) {
+                homeFragment = fragment
                 fragment.trackSelectionByCurrentItem()
             }
         }
