@@ -153,6 +153,7 @@ class MyDownloadActivity : ActivityBase(), ItemActionListener<LocalItemWrapper> 
         mUIHandler.removeCallbacksAndMessages(null)
         mHandlerThread.quit()
         loopHandler?.removeCallbacksAndMessages(null)
+        mDeleteHandlerThread.quit()
         if (isLoading) {
             isLoading = false
         }
@@ -341,7 +342,7 @@ class MyDownloadActivity : ActivityBase(), ItemActionListener<LocalItemWrapper> 
         val wrappers = localItemWrappers
         if (wrappers == null || wrappers.isEmpty()) return
         // Starting the action mode switches into select mode before the item is marked.
-        actionMode = startSupportActionMode(deleteModeCallback!!)
+        if (!isSelectMode) actionMode = startSupportActionMode(deleteModeCallback!!)
         if (isSelectMode) {
             val wrapper = wrappers.get(position)
             wrapper.isSelected = true
@@ -404,13 +405,15 @@ class MyDownloadActivity : ActivityBase(), ItemActionListener<LocalItemWrapper> 
      */
     private fun deleteFiles() {
         if (localItemWrappers == null || localItemWrappers.isNullOrEmpty()) return
-        val localWrappers = localItemWrappers
-        val originalSize = localWrappers!!.size
+        val localWrappers = ArrayList(localItemWrappers!!)
+        val originalSize = localWrappers.size
         LocalVideoScanner.getInstance().deleteSelected(localWrappers)
-        localItemWrappers = localWrappers!!
-        val wrappersSize = localItemWrappers!!.size
+        val wrappersSize = localWrappers.size
         mUIHandler.post(Runnable {
             if (!ActivityUtils.isContextAlive(this@MyDownloadActivity)) return@Runnable
+            localItemWrappers = localWrappers
+            adapter?.items = localWrappers
+            adapter?.notifyDataSetChanged()
             // The count comes from how much the list shrank during deleteSelected. For example, 10
             // wrappers before and 7 after gives a toast for 3 videos.
             val deletionCount = originalSize - wrappersSize
@@ -426,8 +429,6 @@ class MyDownloadActivity : ActivityBase(), ItemActionListener<LocalItemWrapper> 
             } else {
                 no_data_layout.visibility = View.GONE
                 deleteMenuItem?.isVisible = true
-                adapter?.items = localItemWrappers!!
-                adapter?.notifyDataSetChanged()
             }
             // Finishing the action mode runs onDestroyActionMode, which leaves select mode and
             // rebuilds localItems from the remaining wrappers. Positions passed to the detail

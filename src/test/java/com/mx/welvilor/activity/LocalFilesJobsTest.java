@@ -125,6 +125,7 @@ public class LocalFilesJobsTest {
         assertFalse(first.exists());
         assertFalse(second.exists());
         assertEquals(View.VISIBLE, downloads.findViewById(R.id.no_data_layout).getVisibility());
+        assertEquals(0, ((RecyclerView) downloads.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
