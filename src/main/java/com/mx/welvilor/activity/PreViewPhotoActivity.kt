@@ -71,9 +71,14 @@ class PreViewPhotoActivity : ActivityBase() {
                     ScreenUtils2.getScreenHeight(),
                     ScreenUtils2.getScreenWidth()
                 )
-            this.bitmap = ImageUtils.rotateBitmap(bitmap, readExifRotation)
+            val rotated = ImageUtils.rotateBitmap(bitmap, readExifRotation)
             runOnUiThread {
-                iv_photo_preview.setImageBitmap(this.bitmap)
+                if (isFinishing || isDestroyed) {
+                    rotated?.recycle()
+                } else {
+                    this.bitmap = rotated
+                    iv_photo_preview.setImageBitmap(this.bitmap)
+                }
             }
         }
     }
@@ -157,12 +162,12 @@ class PreViewPhotoActivity : ActivityBase() {
             // The millisecond timestamp gives each save its own file name, so repeated saves do
             // not overwrite earlier ones.
             val cacheDir: File = File(file, "MXTakaTak_save_${System.currentTimeMillis()}.png")
+            FileOutputStream(cacheDir).use { fileOutput ->
+                // PNG is lossless, so the quality value 90 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutput)
+                fileOutput.flush()
+            }
             path = cacheDir.absolutePath
-            val fileOutput = FileOutputStream(cacheDir)
-            // PNG is lossless, so the quality value 90 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutput)
-            fileOutput.flush()
-            fileOutput.close()
         } catch (e: Exception) {
             e.printStackTrace()
             return false
@@ -180,11 +185,15 @@ class PreViewPhotoActivity : ActivityBase() {
 
 
     /**
-     * Only the preview bitmap decoded in setPreview is held here; it is recycled after the
-     * activity has been told to finish.
+     * Only the preview bitmap decoded in setPreview is held here; it is recycled when the
+     * activity is destroyed.
      */
     override fun finish() {
         super.finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         this.bitmap?.recycle()
         this.bitmap = null
     }
