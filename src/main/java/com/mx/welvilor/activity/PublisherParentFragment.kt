@@ -103,6 +103,8 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
      * nothing until new content is bound.
      */
     private var haveValidUIContent = true
+    private var indicatorPageListener: ViewPager.OnPageChangeListener? = null
+    private var offsetListener: AppBarLayout.OnOffsetChangedListener? = null
 
     /**
      * Reads mDataList through the adapter, so resetUI must fill mDataList before calling this.
@@ -162,7 +164,11 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
         val helper = FragmentContainerHelper(requireView().findViewById<MagicIndicator>(ResourceIds.tab_magic_indicator))
         helper.setInterpolator(OvershootInterpolator(2.0f))
         helper.setDuration(300)
-        (requireView().findViewById<View>(ResourceIds.view_pager) as SwipeableViewPager).addOnPageChangeListener(IndicatorPageListener(helper))
+        val viewPager = requireView().findViewById<View>(ResourceIds.view_pager) as SwipeableViewPager
+        indicatorPageListener?.let { viewPager.removeOnPageChangeListener(it) }
+        val pageListener = IndicatorPageListener(helper)
+        indicatorPageListener = pageListener
+        viewPager.addOnPageChangeListener(pageListener)
     }
 
     private fun onlyResetUI() {
@@ -461,7 +467,8 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
         }
 
         (requireView().findViewById<View>(ResourceIds.app_bar_layout) as AppBarLayout).setExpanded(true, false)
-        (requireView().findViewById<View>(ResourceIds.app_bar_layout) as AppBarLayout).addOnOffsetChangedListener(object :
+        offsetListener?.let { (requireView().findViewById<View>(ResourceIds.app_bar_layout) as AppBarLayout).removeOnOffsetChangedListener(it) }
+        val offsetChangedListener = object :
                 AppBarLayout.OnOffsetChangedListener {
                 override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
                     // Crossfade starts once the bar has collapsed 3/5 of its range. offset = (5|v|
@@ -488,7 +495,9 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
                             0.0f
                     }
                 }
-            })
+            }
+        offsetListener = offsetChangedListener
+        (requireView().findViewById<View>(ResourceIds.app_bar_layout) as AppBarLayout).addOnOffsetChangedListener(offsetChangedListener)
 
         (requireView().findViewById<View>(ResourceIds.iv_share) as AppCompatImageView).setOnClickListener {
             showShareDialog()
