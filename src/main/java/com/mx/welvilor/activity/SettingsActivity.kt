@@ -192,9 +192,9 @@ class SettingsActivity : ActivityBase(), View.OnClickListener {
         } else {
             findViewById<AppCompatTextView>(R.id.tv_accessibility).visibility = View.GONE
         }
-        // tv_push_notifications is set to GONE just above, so this is false and line2 and
-        // tv_hint_account both end up GONE.
-        val lineVisible = findViewById<AppCompatTextView>(R.id.tv_push_notifications).visibility == View.VISIBLE || findViewById<AppCompatTextView>(R.id.tv_push_notifications).visibility == View.VISIBLE
+        // line2 and tv_hint_account are shown only when push notifications or accessibility is
+        // shown.
+        val lineVisible = findViewById<AppCompatTextView>(R.id.tv_push_notifications).visibility == View.VISIBLE || findViewById<AppCompatTextView>(R.id.tv_accessibility).visibility == View.VISIBLE
         findViewById<View>(R.id.line2).visibility = if (lineVisible) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.tv_hint_account).visibility = findViewById<View>(R.id.line2).visibility
     }
