@@ -235,6 +235,10 @@ class ShareMyProfileActivity : ActivityBase() {
         } catch (e: Exception) {
             e.printStackTrace()
             shareFilePath = null
+            try {
+                outputStream?.close()
+            } catch (ignored: Exception) {
+            }
         } finally {
             // Make the saved image visible to the gallery
             if (!shareFilePath.isNullOrEmpty()) {
