@@ -102,15 +102,18 @@ class StatusSaverActivity : ActivityBase() {
 
     private fun loadData() {
         if (SocialShareUtils.isWhatsAppInstalled(this)) {
-            // Both lists are cleared so loopLocal waits for two fresh scans before comparing,
-            // instead of pairing a new list with an old one.
-            statusItems = null
-            downloadedStatusItems = null
-
             // Drops scans still queued from an earlier refresh so each list is scanned once per
             // load.
             statusHandler?.removeCallbacksAndMessages(null)
             downloadHandler?.removeCallbacksAndMessages(null)
+
+            // Both lists are cleared so loopLocal waits for two fresh scans before comparing,
+            // instead of pairing a new list with an old one. The clearing runs on the scan
+            // thread, ahead of the scans queued below.
+            statusHandler?.post {
+                statusItems = null
+                downloadedStatusItems = null
+            }
 
             // Both handlers share one looper, so the two scans run one after the other on the
             // background thread, never at once.
