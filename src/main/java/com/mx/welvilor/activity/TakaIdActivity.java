@@ -350,7 +350,7 @@ public class TakaIdActivity extends BaseActivity implements View.OnClickListener
             if (id == R.id.tv_next) {
                 // A different ID needs confirmation, which quotes the update interval.
                 // Resubmitting the unchanged ID goes straight to submitUpdate.
-                if (!this.originalId.equals(this.idEditText.getText().toString().trim())) {
+                if (!this.idEditText.getText().toString().trim().equals(this.originalId)) {
                     AlertDialog dialog = new AlertDialog.Builder(this, R.style.AlertRedButtonTheme)
                             .setTitle(R.string.update_taka_id_question)
                             .setMessage(String.format(getString(R.string.taka_id_modify_days), Integer.valueOf(this.userInfo.getTidUpdateInterval())))
