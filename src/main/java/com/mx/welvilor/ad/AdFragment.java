@@ -150,6 +150,7 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (adState == 1) checkNetwork();
         // Cleared so later player callbacks no longer reach the ad listener.
         adListener = null;
         childListeners = null;
@@ -163,7 +164,7 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
     @Override
     public void onPaused(BasePlayer player) {
         super.onPaused(player);
-        if (adListener != null) adListener.onCompleted();
+        if (adListener != null) adListener.onPaused();
     }
 
     @Override
@@ -210,7 +211,7 @@ public class AdFragment extends DetailFragment implements AdTag, AdContainer {
         // The listener is dropped after the end event, so later player callbacks send nothing more
         // to the ad.
         if (adListener != null) {
-            adListener.onPaused();
+            adListener.onCompleted();
             adListener = null;
         }
     }
