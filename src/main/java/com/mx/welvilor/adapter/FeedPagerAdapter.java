@@ -237,6 +237,12 @@ public class FeedPagerAdapter extends ListFragmentPagerAdapter<FeedItem> {
         // An ad whose shifted index falls before the current page is moved to just after it.
         if (currentPosition > position) {
             ad.setPosition(currentPosition + 1);
+            if (ad.getPosition() <= items.size()) {
+                items.add(ad.getPosition(), ad);
+                updateItemPositions(items, true);
+                notifyDataSetChanged();
+                return;
+            }
         }
         if (tryInsertAd(items, ad)) {
             updateItemPositions(items, true);
