@@ -183,7 +183,7 @@ class StickyHeaderHelper(
         // header id.
         return position != RecyclerView.NO_POSITION
                 && headerCache.getHeaderView(recyclerView, position) === headerView
-                && child.top - layoutParams.topMargin <= headerView.bottom + (headerBounds.bottom + headerBounds.top)
+                && child.top - layoutParams.topMargin <= getOrientationPaddingTop(recyclerView) + headerView.bottom + (headerBounds.bottom + headerBounds.top)
     }
 
     private fun getOrientationPaddingTop(recyclerView: RecyclerView): Int {
