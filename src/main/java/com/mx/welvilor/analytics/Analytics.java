@@ -219,12 +219,11 @@ public class Analytics {
             synchronized (params) {
                 result.putAll(params);
             }
-            // screenSize is computed once and added only to the result of that call. Later results
-            // omit it.
+            // screenSize is computed once and added to every result.
             if (TextUtils.isEmpty(screenSize)) {
                 screenSize = getScreenSize(context);
-                result.put("screenSize", screenSize);
             }
+            result.put("screenSize", screenSize);
             return result;
         }
     }
@@ -288,7 +287,7 @@ public class Analytics {
         realtime.setServerUrl(realtimeUrl);
         realtime.setGzip(true);
         realtime.setExtraParamsProvider(customProvider);
-        realtime.setDebug(true);
+        realtime.setDebug(debug);
         realtime.setRsaKey(sign);
         primaryBuilderWrapper.addProcessor(realtime);
 
