@@ -23,11 +23,15 @@ public class InstallId {
         File uuidFile = new File(context.getFilesDir(), "uuid");
         FileReader fileReader = null;
 
-        // A missing or unreadable file produces a new id that is written back. Write failures are
+        // A missing, unreadable or empty file produces a new id that is written back. Write failures are
         // ignored, so a new id may be generated on the next start.
         try {
             fileReader = new FileReader(uuidFile);
             cachedId = new BufferedReader(fileReader).readLine();
+            if (cachedId == null || cachedId.isEmpty()) {
+                cachedId = generateId();
+                saveToFile(uuidFile, cachedId);
+            }
         } catch (Exception e) {
             cachedId = generateId();
             saveToFile(uuidFile, cachedId);
@@ -41,8 +45,7 @@ public class InstallId {
             }
         }
 
-        // An empty file reads as null. Nothing is cached then, so the next call reads the file
-        // again.
+        // An empty file is treated like a missing one, so a new id is generated and cached.
         return cachedId != null ? cachedId : "";
     }
 
