@@ -16,6 +16,8 @@ import java.util.List;
  */
 public class SessionTracker {
 
+    private static boolean sForegroundSeenInProcess;
+
     /**
      * Reports 1 until a session has been stored.
      */
@@ -30,10 +32,11 @@ public class SessionTracker {
     public static void onAppForeground() {
         SharedPreferences preferences = SharedPrefUtils.getPreferences(BaseApp.getAppContext());
         // Repeated foreground calls within one visit leave the session alone. Only onAppBackground
-        // clears this flag.
-        if (preferences.getBoolean("track_is_activity", false)) {
+        // clears this flag; a flag left by an app run that ended without going to the background is ignored.
+        if (preferences.getBoolean("track_is_activity", false) && sForegroundSeenInProcess) {
             return;
         }
+        sForegroundSeenInProcess = true;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("track_is_activity", true);
         long sid = preferences.getLong("track_sid", -1);
