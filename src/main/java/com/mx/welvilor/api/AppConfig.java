@@ -30,6 +30,10 @@ public class AppConfig {
         }
     }
 
+    public static void removeListener(ConfigListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * A non-empty JSON is persisted and listeners are notified. Null or empty input reloads the
      * last persisted JSON without notifying, which is how the cache is filled at first use.
