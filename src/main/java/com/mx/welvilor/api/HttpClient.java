@@ -139,6 +139,9 @@ public final class HttpClient {
                 } catch (Exception e) {
                 }
                 // an unsuccessful attempt is dropped, so the final request below runs again
+                if (response != null) {
+                    response.close();
+                }
                 response = null;
                 retry--;
             }
@@ -632,6 +635,7 @@ public final class HttpClient {
                         try {
                             if (!result.isSuccessful()) {
                                 notifyError(callback, result.code(), result.message());
+                                result.close();
                                 return;
                             }
                             Response decryptRes = result;
@@ -643,6 +647,7 @@ public final class HttpClient {
                                 } catch (Exception e) {
                                     Tracker.trackException(e);
                                     notifyError(callback, result.code(), "Response decrypt failed");
+                                    result.close();
                                     return;
                                 }
                             }
@@ -737,6 +742,7 @@ public final class HttpClient {
                     result = RequestSigner.verifyAndDecryptResponse(result, signedRequest);
                 } catch (Exception e) {
                     Logger.error(LOG_TAG, "execute decrypt failed", e);
+                    result.close();
                     return null;
                 }
             }
