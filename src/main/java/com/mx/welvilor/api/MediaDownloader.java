@@ -99,8 +99,8 @@ public class MediaDownloader {
     }
 
     private void scanMediaFile(String path) {
-        // Broadcasts the parent directory, not the file itself.
-        Uri imageUri = Uri.fromFile(new File(path).getParentFile());
+        // Broadcasts the file itself.
+        Uri imageUri = Uri.fromFile(new File(path));
         Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri);
         BaseApp.getAppContext().sendBroadcast(scanFileIntent);
     }
@@ -141,19 +141,24 @@ public class MediaDownloader {
 
     public void download(String url, File storage, DownloadCallback callback) {
         // A repeat request for a pending URL is dropped, and its callback is never called.
-        if (pendingDownloads.containsKey(url)) {
-            return;
-        }
+        Call downloadCall;
+        synchronized (pendingDownloads) {
+            if (pendingDownloads.containsKey(url)) {
+                return;
+            }
 
-        Request request = new Request.Builder().url(url).build();
-        Call downloadCall = HttpClient.getPlainClient().newCall(request);
-        pendingDownloads.put(url, Pair.create(storage, downloadCall));
+            Request request = new Request.Builder().url(url).build();
+            downloadCall = HttpClient.getPlainClient().newCall(request);
+            pendingDownloads.put(url, Pair.create(storage, downloadCall));
+        }
 
         downloadCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.error(getTag(), e.getMessage());
-                notifyFailure(url, callback);
+                if (!call.isCanceled()) {
+                    notifyFailure(url, callback);
+                }
             }
 
             @Override
@@ -166,9 +171,13 @@ public class MediaDownloader {
                     // Data goes to a hidden ".name.tmp" file and is renamed only after the whole
                     // body is written, so the cache name only ever appears complete.
                     File temp = new File(storage, String.format(".%s.tmp", fileName));
-                    out = new FileOutputStream(temp);
                     ResponseBody responseBody = response.body();
                     in = responseBody.byteStream();
+                    if (!response.isSuccessful()) {
+                        notifyFailure(url, callback);
+                        return;
+                    }
+                    out = new FileOutputStream(temp);
                     long total = responseBody.contentLength();
                     long downloaded = 0;
                     int buf;
@@ -179,11 +188,13 @@ public class MediaDownloader {
                         downloaded += buf;
                         // Progress is posted only when the whole percent changes. For example,
                         // 20480 of 200000 bytes is 10.24, reported as 10.
-                        float rate = downloaded * 1.0f / total * 100;
-                        int current = (int)rate;
-                        if (progress != current) {
-                            progress = current;
-                            notifyProgress(progress, callback);
+                        if (total > 0) {
+                            float rate = downloaded * 1.0f / total * 100;
+                            int current = (int)rate;
+                            if (progress != current) {
+                                progress = current;
+                                notifyProgress(progress, callback);
+                            }
                         }
                     }
 
@@ -195,7 +206,9 @@ public class MediaDownloader {
                     }
                 } catch (Throwable throwable) {
                     Logger.error(getTag(), throwable.getMessage());
-                    notifyFailure(url, callback);
+                    if (!call.isCanceled()) {
+                        notifyFailure(url, callback);
+                    }
                 } finally {
                     StreamUtils.closeQuietly(in, out);
                 }
@@ -204,7 +217,10 @@ public class MediaDownloader {
     }
 
     public void cancel(String url) {
-        Pair<File, Call> callPair = pendingDownloads.remove(url);
+        Pair<File, Call> callPair;
+        synchronized (pendingDownloads) {
+            callPair = pendingDownloads.remove(url);
+        }
         if (callPair == null) {
             return;
         }
@@ -224,7 +240,9 @@ public class MediaDownloader {
     }
 
     private void notifySuccess(String url, String filePath, DownloadCallback downloadCallback) {
-        pendingDownloads.remove(url);
+        synchronized (pendingDownloads) {
+            pendingDownloads.remove(url);
+        }
 
         if (downloadCallback != null) {
             handler.post(() -> downloadCallback.onSuccess(filePath));
@@ -234,7 +252,9 @@ public class MediaDownloader {
     }
 
     private void notifyFailure(String url, DownloadCallback downloadCallback) {
-        pendingDownloads.remove(url);
+        synchronized (pendingDownloads) {
+            pendingDownloads.remove(url);
+        }
         if (downloadCallback != null) {
             handler.post(downloadCallback::onFailure);
         }

@@ -186,6 +186,23 @@ public class DetailJobsTest {
         screen.await(() -> count(DetailScreen.RAVI_FORT, "down_count") == before + 1);
     }
 
+    /** 2.7: a video the server answers with an error is not saved, and the download fails. */
+    @Test
+    public void downloadOfAMissingVideoSavesNothing() throws Exception {
+        String url = TestBackend.url() + "media/clip/absent.mp4";
+        java.io.File dir = com.mx.welvilor.utils.StorageUtils.getDownloadDirectory();
+        boolean[] failed = {false};
+        com.mx.welvilor.api.MediaDownloader.getInstance().download(url, dir, new com.mx.welvilor.api.MediaDownloader.DownloadCallback() {
+            @Override public void onSuccess(String filePath) { }
+            @Override public void onFailure() { failed[0] = true; }
+            @Override public void onProgress(int percentage) { }
+        });
+        TestUsers.await(() -> failed[0]);
+
+        assertTrue(failed[0]);
+        org.junit.Assert.assertNull(com.mx.welvilor.api.MediaDownloader.getInstance().findCachedFile(url, dir));
+    }
+
     /** 2.7: a download the user cancels is no failure: no failure toast. */
     @Test
     public void cancelledDownloadShowsNoFailure() throws Exception {
