@@ -18,7 +18,7 @@ public class NetworkLogger implements HttpLoggingInterceptor.Logger {
             return;
         }
         // A new request line clears the lines left over from the previous exchange.
-        if (message.startsWith("--> GET") || message.startsWith("--> POST")) {
+        if (message.startsWith("--> ") && !message.startsWith("--> END")) {
             logBuffer.setLength(0);
         }
         // Single-line JSON bodies are unescaped and reformatted before being buffered.
