@@ -138,7 +138,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         if (feedItem != null && pv > 0 && pv < maxPlayTime) {
             val duration =
                 if (isVideoType(feedItem)) max(0L, max(feedItem.duration.toLong(), realDuration)) else 0L
-            val completePercent = if (duration > 0) (pv / duration) else 0
+            val completePercent = if (duration > 0) (pv * 100 / duration) else 0
             WelvilorAnalyticsLogger.logDetailPageItemViewed(
                 feedItem,
                 18,
@@ -280,8 +280,8 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         val start = objs.first
         val pv = objs.second
         val now = SystemClock.elapsedRealtime()
-        // For example, start 10,000, now 13,500 and pv 2,000 give (13,500, 5,500).
-        playtimeMap[position] = Pair(now, (now - start + pv))
+        // For example, start 10,000, now 13,500 and pv 2,000 give (0, 5,500).
+        playtimeMap[position] = Pair(0L, (now - start + pv))
     }
 
     private fun getVisibilePercent(rect: Rect, height: Int): Boolean {
@@ -348,11 +348,11 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
     }
 
     fun release() {
-        // If either map is empty, nothing is released and the lifecycle callbacks stay registered.
+        App.getApp().unregisterActivityLifecycleCallbacks(this)
+        // If either map is empty, nothing is released.
         if (playerMap.isEmpty() || playViewMap.isEmpty()) {
             return
         }
-        App.getApp().unregisterActivityLifecycleCallbacks(this)
         checkPlayPosition()
         // The open play span is closed first so that trackPlayEnd counts time up to now.
         savePauseTime(playPosition)
