@@ -155,10 +155,10 @@ class BannerCardItemBinder(
         fun setBannerCanTurn(canTurn: Boolean) {
             // A false canTurn always stops turning.
             banner?.let {
-                // starts only when not yet turning, otherwise stops
+                // starts only when not yet turning, stops only when canTurn is false
                 if (canTurn && !it.isTurning) {
                     it.startTurning(5000)
-                } else {
+                } else if (!canTurn) {
                     it.stopTurning()
                 }
             }
