@@ -183,6 +183,8 @@ class CommentItemBinder(val publisherId: String?,
             itemView.findViewById<AppCompatTextView>(ResourceIds.creator_tv).visibility = if (TextUtils.equals(item.publisher.id, publisherId)) View.VISIBLE else View.GONE
             updateLikeStatus(item)
             if (TextUtils.isEmpty(item.content)) {
+                itemView.findViewById<RichTextView>(ResourceIds.comment_tv).text = ""
+                itemView.findViewById<AppCompatImageView>(ResourceIds.iv_verified).visibility = if (item.publisher.isVerified) View.VISIBLE else View.GONE
                 return
             }
 
@@ -263,7 +265,7 @@ class CommentItemBinder(val publisherId: String?,
                 val start = replyList.size
                 replyList.addAll(bean.comments)
 
-                adapter?.notifyItemRangeInserted(start, replyList.size)
+                adapter?.notifyItemRangeInserted(start, bean.comments.size)
             }
 
             itemView.findViewById<AppCompatTextView>(ResourceIds.view_reply_tv).text = itemView.context.getString(
