@@ -110,6 +110,11 @@ class FeedCardItemBinder(
                         .load(hashtagImage.url)
                         .placeholder(R.drawable.ic_hashtag)
                         .into(itemView.findViewById<RoundedImageView>(R.id.iv_avatar))
+            } else {
+                itemView.findViewById<RoundedImageView>(R.id.iv_avatar).also {
+                    GlideApp.with(itemView.context).clear(it)
+                    it.setImageDrawable(null)
+                }
             }
 
             // Background and its mask are always shown or hidden together.
