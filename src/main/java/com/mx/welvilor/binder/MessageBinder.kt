@@ -144,7 +144,7 @@ class MessageBinder(
             // relative time, e.g. "<label> <time>".
             when(bean.type){
                 "17004"->{
-                    time = if (bean.extra!!.showReplyInMessage()) {
+                    time = if (bean.extra?.showReplyInMessage() == true) {
                         itemView.context.getString(R.string.message_reply_your_comment)+" " + time
                     }else{
                         itemView.context.getString(R.string.message_commneted_video)+" " + time
