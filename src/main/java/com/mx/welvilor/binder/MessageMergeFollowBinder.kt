@@ -55,12 +55,15 @@ class MessageMergeFollowBinder(
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
-         * Created once per holder, so follow results update whatever row this holder is showing at
-         * that moment.
+         * Created once per holder; a follow result updates the row only while this holder still
+         * shows the same publisher.
          */
         private val followResponse = FollowResultListener(itemView)
 
+        private var boundItem: Message? = null
+
         fun bindData(item: Message) {
+            boundItem = item
             // onLongClick reads this tag to know which message was pressed, so it must be set
             // before the listener.
             itemView.tag = item.msgId
@@ -227,6 +230,7 @@ class MessageMergeFollowBinder(
              * and any other result gives 1.
              */
             override fun updateFollowState(publisher: PublisherBean, result: FollowResult) {
+                if (boundItem?.publisher?.id != publisher.id) return
                 val before = publisher.fanState
                 when (result.isFollow) {
                     1 -> {
