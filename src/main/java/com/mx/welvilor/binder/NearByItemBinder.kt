@@ -59,9 +59,9 @@ class NearByItemBinder : ItemViewBinder<FeedItem, NearByItemBinder.ViewHolder>()
                 itemView.findViewById<AppCompatTextView>(R.id.item_location_tv).text = ""
             } else {
                 val dist = item.locationDistance
-                // Exactly "0" hides the location; any other non-null value, such as "3.5", shows
+                // Null or exactly "0" hides the location; any other non-null value, such as "3.5", shows
                 // as "3.5km".
-                if (dist != null && dist.equals("0")) {
+                if (dist == null || dist.equals("0")) {
                     itemView.findViewById<AppCompatImageView>(R.id.item_location_iv).visibility = View.GONE
                     itemView.findViewById<AppCompatTextView>(R.id.item_location_tv).text = ""
                 } else {
