@@ -1,6 +1,7 @@
 package com.mx.welvilor.binder
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
@@ -54,7 +55,11 @@ class SystemMsgBinder(
                 }
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 intent.setPackage(activity!!.packageName)
-                activity.startActivity(intent)
+                try {
+                    activity.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No screen in the app handles this link; the tap does nothing.
+                }
             }
         }
     }

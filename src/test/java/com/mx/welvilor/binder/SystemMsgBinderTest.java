@@ -56,4 +56,24 @@ public class SystemMsgBinderTest {
         holder.itemView.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    /** A link that no screen in the app handles: the tap opens nothing and the list stays. */
+    @Test
+    public void linkNoScreenHandlesOpensNothing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        SystemMsgBinder binder = new SystemMsgBinder(activity, null);
+        Message message = new Message();
+        message.msgId = "s2";
+        message.title = "Update";
+        message.timeSend = System.currentTimeMillis();
+        message.deepLink = new CommonResource();
+        message.deepLink.link = "https://app.example/unknown?id=9";
+
+        SystemMsgBinder.ViewHolder holder = binder.onCreateViewHolder(activity.getLayoutInflater(), new FrameLayout(activity));
+        binder.onBindViewHolder(holder, message);
+        holder.itemView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
