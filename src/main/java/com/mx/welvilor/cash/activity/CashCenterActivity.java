@@ -252,7 +252,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
             setCashOutButtonEnabled(false);
         }
 
-        bottomLayout.setVisibility(View.VISIBLE);
+        bottomLayout.setVisibility(currentPage == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
