@@ -1,6 +1,7 @@
 package com.mx.welvilor.cash.dialog;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,9 @@ public class CashOutAmountAdapter extends RecyclerView.Adapter<CashOutAmountAdap
     if (balance < cashOutAmount.amount) {
       viewHolder.amountText.setTextColor(ContextCompat.getColor(context, R.color.color__20_35344c));
       viewHolder.priceText.setTextColor(ContextCompat.getColor(context, R.color.color__20_35344c));
+    } else {
+      viewHolder.amountText.setTextColor(viewHolder.amountTextColors);
+      viewHolder.priceText.setTextColor(viewHolder.priceTextColors);
     }
     viewHolder.itemView.setOnClickListener(view -> {
       // Checked again at click time. A blocked amount shows a toast and never reaches the
@@ -89,6 +93,8 @@ public class CashOutAmountAdapter extends RecyclerView.Adapter<CashOutAmountAdap
     TextView amountText;
     TextView priceText;
     ImageView firstBadge;
+    ColorStateList amountTextColors;
+    ColorStateList priceTextColors;
 
     public CashOutAmountViewHolder(View itemView) {
       super(itemView);
@@ -96,6 +102,8 @@ public class CashOutAmountAdapter extends RecyclerView.Adapter<CashOutAmountAdap
       amountText = itemView.findViewById(R.id.cash_out_number);
       priceText = itemView.findViewById(R.id.cash_out_price);
       firstBadge = itemView.findViewById(R.id.cash_out_first);
+      amountTextColors = amountText.getTextColors();
+      priceTextColors = priceText.getTextColors();
     }
   }
 }
