@@ -83,6 +83,7 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
             return;
         }
 
+        submitButton.setEnabled(false);
         requestCashOut(cashAccount.paytm, amount);
     }
 
@@ -163,7 +164,7 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
         int dimenMargin = 0;
         // With more than two options the list uses smaller padding and spacing; with two or fewer
         // the options get wider spacing.
-        if (cashAccount.cashOutAmountList.size() > 2) {
+        if (amounts.size() > 2) {
             dimenPaddingLeft = getResources().getDimensionPixelOffset(R.dimen.dp16);
             dimenMargin = getResources().getDimensionPixelOffset(R.dimen.dp13);
         } else {
@@ -323,7 +324,7 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
             public void onSuccess(CashOutData data) {
                 // The response can arrive after the dialog has gone away; these checks skip UI
                 // updates in that case.
-                if (data == null || !isAdded()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -332,7 +333,9 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
                 }
 
                 submitButton.setEnabled(true);
-                handleCashOutResult(data);
+                if (data != null) {
+                    handleCashOutResult(data);
+                }
             }
 
             @Override
