@@ -59,6 +59,7 @@ public class CashHistoryFragment extends Fragment implements MxRecyclerView.OnAc
         super.onViewCreated(view, savedInstanceState);
 
         // An empty cursor asks for the first page.
+        historyList.clear();
         nextCursor = "";
 
         initViews(view);
@@ -108,7 +109,9 @@ public class CashHistoryFragment extends Fragment implements MxRecyclerView.OnAc
                     // An empty page after earlier pages still rebuilds the list, so the shown
                     // cards stay. The empty view appears only when nothing has loaded at all.
                     if (!CollectionUtils.isEmpty(result.list) || !CollectionUtils.isEmpty(historyAdapter.getItems())) {
-                        historyList.addAll(result.list);
+                        if (result.list != null) {
+                            historyList.addAll(result.list);
+                        }
                         refreshList();
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
