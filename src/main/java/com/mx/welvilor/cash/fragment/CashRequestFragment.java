@@ -192,7 +192,7 @@ public class CashRequestFragment extends Fragment implements View.OnClickListene
                 // Logged before cashAccount.paytm is overwritten, so the old and new numbers are
                 // both reported.
                 WelvilorAnalyticsLogger.INSTANCE.logAccountIdModifySucceed(accountAction,
-                                                                          cashAccount.paytm,
+                                                                          cashAccount != null ? cashAccount.paytm : null,
                                                                           result.paytm,
                                                                           freezeTime);
                 if (cashAccount != null) {
@@ -205,7 +205,7 @@ public class CashRequestFragment extends Fragment implements View.OnClickListene
                 }
             } else {
                 WelvilorAnalyticsLogger.INSTANCE.logAccountIdModifyFail(accountAction,
-                                                                       cashAccount.paytm,
+                                                                       cashAccount != null ? cashAccount.paytm : null,
                                                                        result.paytm);
                 // The server's message is preferred; the generic failure text is used when it is
                 // empty.
