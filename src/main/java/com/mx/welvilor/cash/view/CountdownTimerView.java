@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  * onFinish once it reaches zero.
  */
 public class CountdownTimerView extends AppCompatTextView {
-    private String contentText;
+    private String contentText = "";
     private long endTime;
     private Handler handler = new Handler(Looper.getMainLooper());
     private CountdownListener listener;
