@@ -72,12 +72,12 @@ public class SwitchTextView extends LinearLayout implements View.OnClickListener
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // Indexes are positions in the R.styleable.LanguageSwitchView array, and -1 stands for an
-        // unset value.
+        // Indexes are positions in the R.styleable.LanguageSwitchView array, and -1 (0 for the
+        // colour, as -1 is opaque white) stands for an unset value.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LanguageSwitchView);
         try {
             textSize = typedArray.getInt(5, -1);
-            textColor = typedArray.getColor(4, -1);
+            textColor = typedArray.getColor(4, 0);
 
             containerBackground = typedArray.getResourceId(0, -1);
 
@@ -100,13 +100,13 @@ public class SwitchTextView extends LinearLayout implements View.OnClickListener
         leftTextView.setOnClickListener(this);
         rightTextView.setOnClickListener(this);
 
-        // Only positive values are applied, so the -1 defaults keep whatever the inflated layout
-        // already sets.
+        // Only set values are applied, so the -1 defaults (0 for the colour) keep whatever the
+        // inflated layout already sets.
         if (containerBackground > 0) {
             inflate.setBackground(ContextCompat.getDrawable(context, containerBackground));
         }
 
-        if(textColor >0){
+        if(textColor != 0){
             leftTextView.setTextColor(textColor);
             rightTextView.setTextColor(textColor);
         }
@@ -217,7 +217,7 @@ public class SwitchTextView extends LinearLayout implements View.OnClickListener
         toLeftAnimator = createAnimator(slider, "translationX", sliderWidth, 0f);
 
         leftAlphaAnimator = createAnimator(leftTextView, "alpha", 0f, 1f);
-        rightAlphaAnimator = createAnimator(leftTextView, "alpha", 0f, 1f);
+        rightAlphaAnimator = createAnimator(rightTextView, "alpha", 0f, 1f);
     }
 
     /**
