@@ -24,8 +24,8 @@ class ContactPopsDialogFragment: DialogFragment() {
 
     companion object {
         /**
-         * Use this factory so that listener is set. Clicking Allow with listener unset throws on
-         * lateinit access.
+         * Use this factory so that listener is set. Clicking Allow with listener unset runs no
+         * caller action.
          */
         fun create(source:String?,listener:() -> Unit):ContactPopsDialogFragment{
             return ContactPopsDialogFragment().apply {
@@ -67,7 +67,7 @@ class ContactPopsDialogFragment: DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<AppCompatTextView>(ResourceIds.dialog_allow).setOnClickListener {
             // The caller's action runs before the dialog is removed.
-            listener.invoke()
+            if (::listener.isInitialized) listener.invoke()
             WelvilorAnalyticsLogger.logContactPopupAgree(source)
             dismissDialog()
         }

@@ -142,7 +142,7 @@ class RecommendPopsDialogFragment : DialogFragment(), DialogInterface.OnKeyListe
                     register(
                         SuggestContactBean::class.java,
                         SuggestContactBinder(
-                            R.layout.item_recommend_pop_list, listener, true
+                            R.layout.item_recommend_pop_list, if (::listener.isInitialized) listener else null, true
                         )
                     )
                     // This cast holds because newInstance stores the contacts as an ArrayList.
