@@ -79,6 +79,7 @@ class RecommendPopsDialogFragment : DialogFragment(), DialogInterface.OnKeyListe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun event(event: PublisherEvent2) {
+        if (!::adapter.isInitialized) return
         event.publisher?.let { publisher ->
             val currentAdapter = adapter
             val items = contacts
