@@ -283,7 +283,7 @@ public class NotificationsHelper {
             }
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = mNotificationManager.getNotificationChannel(channelId);
-            return channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+            return channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         }
         return true;
     }
