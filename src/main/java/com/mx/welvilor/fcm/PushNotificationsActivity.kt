@@ -97,6 +97,7 @@ class PushNotificationsActivity : AppCompatActivity(), NotificationSwitchListene
         SharedPrefUtils.getPreferences(BaseApp.getAppContext())
             .unregisterOnSharedPreferenceChangeListener(this)
         httpTask?.cancel()
+        loadingDialog?.dismiss()
     }
 
     private fun initData(): List<NotificationConfig> {
@@ -133,6 +134,7 @@ class PushNotificationsActivity : AppCompatActivity(), NotificationSwitchListene
     ) {
         if (TextUtils.equals(key, "register_notifications_channels")) {
             updateRegisterChannels()
+            updateData()
         }
     }
 
@@ -183,6 +185,8 @@ class PushNotificationsActivity : AppCompatActivity(), NotificationSwitchListene
                 override fun onSuccess(value: Void?) {
                     if (NotificationsHelper.isChannelAllowed(channel, if (subscribe) 1 else 0)) {
                         notifyTopicUpdate(listener, channel, subscribe, true)
+                    } else {
+                        notifyTopicUpdate(listener, channel, subscribe, false)
                     }
                 }
 

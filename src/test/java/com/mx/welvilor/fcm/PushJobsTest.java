@@ -1,6 +1,7 @@
 package com.mx.welvilor.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +86,7 @@ public class PushJobsTest {
         MessageJobsTest.idle();
         unsubscribed[0] = MessageJobsTest.call(cb -> WelvilorApi.getChannelUnsubscribeList(cb));
         assertEquals("[topic_new_followers]", String.valueOf(unsubscribed[0].list));
+        // the backend's answer closes the loading dialog
+        assertFalse(push.getLoadingDialog().isShowing());
     }
 }
