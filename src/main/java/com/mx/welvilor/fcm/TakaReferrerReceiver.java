@@ -91,7 +91,7 @@ public class TakaReferrerReceiver extends BroadcastReceiver {
 					campaign = param.substring(13);
 				} else if (param.startsWith("media_source")) {
 					media = param.substring(13);
-				} else if (param.startsWith("c")) {
+				} else if (param.startsWith("c=")) {
 					c = param.substring(2);
 				}
 			}
