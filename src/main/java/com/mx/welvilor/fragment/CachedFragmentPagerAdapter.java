@@ -243,7 +243,9 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
                     // fragment keeps the same Bundle instance.
                     if (args != null) {
                         args.clear();
-                        args.putAll(savedState);
+                        if (savedState != null) {
+                            args.putAll(savedState);
+                        }
                     } else {
                         fragment.setArguments(savedState);
                     }
@@ -275,9 +277,9 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
                 switchPrimary(((ItemHolder) pendingItem.object).getFragment());
             }
         }
-        // The commit runs only if a fragment was destroyed or newly obtained. A batch that only
-        // reuses pooled fragments or switches the primary leaves curTransaction set.
-        if (curTransaction != null && needCommit) {
+        // The commit runs if a fragment was destroyed or newly obtained, or if the transaction
+        // holds any other operation, such as a lifecycle cap set by switchPrimary.
+        if (curTransaction != null && (needCommit || !curTransaction.isEmpty())) {
             curTransaction.commitNowAllowingStateLoss();
             curTransaction = null;
         }

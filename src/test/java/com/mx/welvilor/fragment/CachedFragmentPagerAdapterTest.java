@@ -32,8 +32,8 @@ public class CachedFragmentPagerAdapterTest {
         int created;
         boolean keep = true;
 
-        PageAdapter(FragmentActivity activity) {
-            super(activity.getSupportFragmentManager());
+        PageAdapter(FragmentActivity activity, int behavior) {
+            super(activity.getSupportFragmentManager(), behavior);
         }
 
         @Override
@@ -65,11 +65,15 @@ public class CachedFragmentPagerAdapterTest {
     private FrameLayout container;
 
     private PageAdapter adapterOnScreen() {
+        return adapterOnScreen(0);
+    }
+
+    private PageAdapter adapterOnScreen(int behavior) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         container = new FrameLayout(activity);
         container.setId(0x7f7f0001);
         activity.setContentView(container);
-        return new PageAdapter(activity);
+        return new PageAdapter(activity, behavior);
     }
 
     private Fragment show(PageAdapter adapter, int position, Object leaving) {
@@ -115,5 +119,27 @@ public class CachedFragmentPagerAdapterTest {
         assertEquals(2, adapter.created);
         assertFalse(firstFragment.isAdded());
         assertEquals(1, second.getArguments().getInt("page"));
+    }
+
+    @Test
+    public void switchingOnlyThePrimaryPageResumesItAndStopsTheOldOne() {
+        PageAdapter adapter = adapterOnScreen(1);
+        adapter.startUpdate(container);
+        Object first = adapter.instantiateItem(container, 0);
+        Object second = adapter.instantiateItem(container, 1);
+        adapter.setPrimaryItem(container, 0, first);
+        adapter.finishUpdate(container);
+        Fragment firstFragment = ((CachedFragmentPagerAdapter.ItemHolder) first).getFragment();
+        Fragment secondFragment = ((CachedFragmentPagerAdapter.ItemHolder) second).getFragment();
+        assertTrue(firstFragment.isResumed());
+        assertFalse(secondFragment.isResumed());
+
+        // The swipe only changes the primary page.
+        adapter.startUpdate(container);
+        adapter.setPrimaryItem(container, 1, second);
+        adapter.finishUpdate(container);
+
+        assertTrue(secondFragment.isResumed());
+        assertFalse(firstFragment.isResumed());
     }
 }
