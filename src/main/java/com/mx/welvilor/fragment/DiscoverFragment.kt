@@ -73,8 +73,9 @@ class DiscoverFragment: FromStackFragment() {
             if (NetworkStateWatcher.isNetworkAvailable(BaseApp.getAppContext())) {
                 if (adapter != null) {
                     if (adapter!!.itemCount <= 0) {
-                       ViewAnimUtils.fadeOutAll(requireView().findViewById(R.id.turnInternet))
-                        requireView().findViewById<MxRecyclerView>(R.id.recycler_view)
+                        val root = view ?: return
+                       ViewAnimUtils.fadeOutAll(root.findViewById(R.id.turnInternet))
+                        root.findViewById<MxRecyclerView>(R.id.recycler_view)
                             .startRefreshing()
                     }
                 }
@@ -175,6 +176,7 @@ class DiscoverFragment: FromStackFragment() {
         // pending are dropped, and the flag is cleared by onSuccess or onError.
         if (isLoading) return
         isLoading = true
+        val prevNext = mNext
         // A refresh starts the paging cursor over; load-more keeps the cursor from the last
         // response.
         if (!isLoad) {
@@ -186,6 +188,7 @@ class DiscoverFragment: FromStackFragment() {
                     return
                 }
                 if (newCardList == null) {
+                    isLoading = false
                     return
                 }
                 isLoading = false
@@ -239,7 +242,7 @@ class DiscoverFragment: FromStackFragment() {
                 } else {
                     items?.let {
                         if (newCardList.cards != null && newCardList.cards.isNotEmpty()) {
-                            val startPosition = adapter?.items?.size!! - 1
+                            val startPosition = adapter?.items?.size!! - newCardList.cards.size
                             adapter?.items = it
                             adapter?.notifyItemRangeInserted(
                                 startPosition, newCardList.cards.size
@@ -265,6 +268,7 @@ class DiscoverFragment: FromStackFragment() {
                 }
                 isLoading = false
                 Logger.debug("DiscoverFragment", "onFailed")
+                mNext = prevNext
                 view?.findViewById<MxRecyclerView>(R.id.recycler_view)?.stopRefreshing()
                 view?.findViewById<MxRecyclerView>(R.id.recycler_view)?.setLoadOnScroll(mNext.isNullOrEmpty().not())
                 view?.findViewById<MxRecyclerView>(R.id.recycler_view)?.showLoadMoreFooter(false)
@@ -411,8 +415,6 @@ class DiscoverFragment: FromStackFragment() {
             if (obj is FeedCard) {
                 WelvilorAnalyticsLogger.logCardsViewed(obj, getType(), fromStack)
                 Logger.debug("DiscoverFragment", "trackItemsRange=$i")
-            } else {
-                lastPosition--
             }
         }
     }
@@ -447,6 +449,7 @@ class DiscoverFragment: FromStackFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        networkMonitor?.release()
     }
 
     companion object {
