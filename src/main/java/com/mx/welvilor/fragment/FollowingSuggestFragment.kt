@@ -412,6 +412,9 @@ class FollowingSuggestFragment : FromStackFragment(), View.OnClickListener, Base
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewReady = true
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         view.setOnTouchListener(object : GestureTouchListener() {})
         setOnClickListeners(
