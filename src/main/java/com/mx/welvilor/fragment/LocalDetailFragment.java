@@ -238,7 +238,7 @@ public class LocalDetailFragment extends BaseExoFragment
             }
             String fileName = ((LocalStatusItem) item).fileName;
             // Drops the extension, so "clip.mp4" gives "clip". An empty name gives "".
-            String videoName = TextUtils.isEmpty(fileName) ? "" : fileName.substring(0, fileName.lastIndexOf("."));
+            String videoName = TextUtils.isEmpty(fileName) ? "" : fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
             WelvilorAnalyticsLogger.INSTANCE.logLocalDetailItemViewed("Video", fromType, videoName, elapsed, videoDuration);
         }
     }
