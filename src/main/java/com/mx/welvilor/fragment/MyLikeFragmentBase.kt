@@ -82,6 +82,7 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
             .setTitle(resource.getString(R.string.video_not_anailable))
             .setMessage(resource.getString(R.string.remove_video_from_like_list))
             .setPositiveButton(resource.getString(R.string.confirm_remove)) { dialog, which ->
+                val position = findTargetIndex(feedItem)
                 if (position < 0 || position >= feedItems!!.size) {
                     return@setPositiveButton
                 }
@@ -199,8 +200,8 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
                     requireView().findViewById<LinearLayout>(R.id.empty_layout).visibility = View.GONE
                     data = feedList?.feeds
                 } else {
-                    // appends to the list the adapter currently holds
-                    data = adapter?.items as MutableList<FeedItem>?
+                    // appends to a copy of the list the adapter currently holds
+                    data = (adapter?.items as List<FeedItem>?)?.let { ArrayList(it) }
                     data?.addAll(feedList!!.feeds)
                 }
                 if (data != null) {
