@@ -190,7 +190,7 @@ class MyPageFragment : MyPageFragmentBase() {
                     )
                     trackItemList?.add(feedTrackItem)
                 } else {
-                    lastPosition--
+                    Logger.debug("MyPageFragment", "trackItemsSkip=$i")
                 }
             }
         }
