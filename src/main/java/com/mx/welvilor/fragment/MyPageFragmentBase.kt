@@ -66,10 +66,11 @@ abstract class MyPageFragmentBase : FromStackFragment() {
                     // Remove mode needs a position. A null one returns without touching the list.
                     position?: return
                     context.adapter?.let {
-                        // Remove mode checks the position against the adapter and removes only
-                        // from the adapter's list. feedItems keeps the entry.
+                        // Remove mode checks the position against the adapter and removes the
+                        // entry from the adapter's list and from feedItems.
                         if (position >= 0 && position < it.itemCount) {
                             it.items.removeAt(position)
+                            context.feedItems!!.removeAt(position)
                             it.notifyItemRemoved(position)
                         }
                     }
@@ -394,7 +395,9 @@ abstract class MyPageFragmentBase : FromStackFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Registration here is matched by unregistration in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         feedRecyclerView = view?.findViewById(R.id.list)
 
         // type must be non-null by now. next is still "" at this point, so the manager starts at
