@@ -123,8 +123,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Subscribers below receive detail-page feed, position and click events. The fragment is
-        // unregistered in onDestroyView.
-        EventBus.getDefault().register(this)
+        // registered in onViewCreated and unregistered in onDestroyView.
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -148,6 +147,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        EventBus.getDefault().register(this)
         val args = arguments
         // getInt returns 0 for a missing key, so the 65dp fallback applies only when there are no
         // arguments at all.
@@ -691,7 +691,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
             // A trailing LoadMoreState is dropped so the detail page receives feed items only.
             if (context.feeds.last() is LoadMoreState) {
                 @Suppress("UNCHECKED_CAST")
-                feeds = feeds.slice(0 until context.feeds.lastIndex) as ArrayList<FeedItem>
+                feeds = ArrayList<FeedItem>(feeds.slice(0 until context.feeds.lastIndex))
             }
 
             // The bounds check guards only the click log. The detail page opens for any position.
