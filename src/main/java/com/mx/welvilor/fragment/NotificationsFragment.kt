@@ -143,7 +143,7 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
 
     override fun onPause() {
         super.onPause()
-        view!!.findViewById<MxRecyclerView>(ResourceIds.recycler_view).startRefreshing()
+        view!!.findViewById<MxRecyclerView>(ResourceIds.recycler_view).stopRefreshing()
         ElapsedTimer.getTimer(ELEM).start()
     }
 
@@ -285,7 +285,7 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
             return
         }
         val size: Int = messages.size
-        var position: Int = 0
+        var position: Int = -1
         var hadChanged = false
         for (i in 0 until size) {
             val message = messages.get(i)
@@ -301,7 +301,7 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
             }
         }
         if (position >= 0) {
-            adapter?.notifyItemRangeChanged(position, messages.size)
+            adapter?.notifyItemRangeChanged(position, messages.size - position)
         }
     }
 
