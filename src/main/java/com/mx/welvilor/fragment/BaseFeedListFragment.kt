@@ -181,9 +181,9 @@ abstract class BaseFeedListFragment : FromStackFragment() {
                 }
                 hideTurnInternet()
                 this@BaseFeedListFragment.next = this@BaseFeedListFragment.feedList?.next
-                // In the append branch, currentItems is the adapter's own list, so oldItems and
-                // newItems are the same object after addAll. In the replace branch, oldItems is
-                // the previous list and newItems is the fetched page.
+                // In the append branch, currentItems is a copy of the adapter's list, so oldItems
+                // stays the previous list. In the replace branch, oldItems is the previous list
+                // and newItems is the fetched page.
                 val oldItems = adapter?.items
                 val newItems: List<FeedItem>? =
                     if (!isRefresh) {
@@ -209,8 +209,8 @@ abstract class BaseFeedListFragment : FromStackFragment() {
                             return
                         }
                     } else {
-                        // Loading more appends the new page to the adapter's current items
-                        val currentItems = adapter?.items as MutableList<FeedItem>?
+                        // Loading more appends the new page to a copy of the adapter's current items
+                        val currentItems = (adapter?.items as MutableList<FeedItem>?)?.toMutableList()
                         currentItems?.addAll(this@BaseFeedListFragment.feedList!!.feeds)
                         currentItems
                     }

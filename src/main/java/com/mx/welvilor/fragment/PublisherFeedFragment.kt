@@ -272,7 +272,7 @@ abstract class PublisherFeedFragment : FromStackFragment() {
                 nextToken = feedList?.next
                 val oldItems = adapter?.items
                 // A refresh replaces the list with the new page. A load-more appends the page to
-                // the adapter's own items list in place.
+                // a copy of the adapter's items list.
                 val newItems: MutableList<FeedItem>? = if (!more) {
                     val feedList = feedList
                     val feeds = feedList?.feeds
@@ -291,7 +291,7 @@ abstract class PublisherFeedFragment : FromStackFragment() {
                     layout?.visibility = View.GONE
                     feeds
                 } else {
-                    val list = adapter?.items as MutableList<FeedItem>?
+                    val list = (adapter?.items as MutableList<FeedItem>?)?.toMutableList()
                     list?.addAll(feedList!!.feeds)
                     list
                 }
