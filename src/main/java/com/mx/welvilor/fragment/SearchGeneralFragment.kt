@@ -226,7 +226,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
                 queryFromTrack,
                 "all",
                 "search",
-                sectionId,
+                videoSectionId,
                 item
             )
         }
@@ -475,7 +475,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
                 lastVideosBean!!.trackList?.let {
                     videosTrackList?.addAll(it)
                 }
-                list = adapter?.items as MutableList<Any>
+                list = ArrayList(adapter?.items as MutableList<Any>)
                 videosList.addAll(lastVideosBean!!.feeds)
                 list.addAll(lastVideosBean!!.feeds)
             }
@@ -585,7 +585,7 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
 
     override fun onNetworkChanged(isConnected: Boolean) {
         super.onNetworkChanged(isConnected)
-        if (isConnected) {
+        if (!isConnected) {
             autoPlayManager?.pausePlay()
         } else if (userVisibleHint && isAdded) {
             autoPlayManager?.resumePlay()
