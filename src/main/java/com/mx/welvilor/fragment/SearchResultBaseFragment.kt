@@ -41,6 +41,7 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
     protected var lastViewdItem = -1
     private var shouldRefresh = false
     private var isLoading: Boolean = false
+    private var loadGeneration = 0
     protected var mNext: String = ""
     private var hasNext = true
     protected var sectionId = ""
@@ -121,6 +122,7 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
 
     protected open fun doLoad(loadMore: Boolean) {
         val keyWords = this.searchWords
+        val generation = loadGeneration
         if (keyWords.isNullOrEmpty()) {
             return
         }
@@ -129,10 +131,13 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
                 val result = data as T?
                 // The response can arrive after the activity is gone. In that case it is dropped
                 // before any view or state is touched.
-                if (!ScreenUtils2.isActivityAlive(activity)) {
+                if (!ScreenUtils2.isActivityAlive(activity) || generation != loadGeneration) {
                     return
                 }
                 isLoading = false
+                if (view == null) {
+                    return
+                }
                 handleSearchGeneral(result)
                 // This must run after handleSearchGeneral, because that call replaces mNext. An
                 // empty or null next cursor means no further page, and loading on scroll is then
@@ -171,10 +176,13 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
             override fun onError(error: Int, errMsg: String) {
                 // The same guard as in handleSuccess: late errors after the activity ends are
                 // ignored.
-                if (!ScreenUtils2.isActivityAlive(activity)) {
+                if (!ScreenUtils2.isActivityAlive(activity) || generation != loadGeneration) {
                     return
                 }
                 isLoading = false
+                if (view == null) {
+                    return
+                }
                 // When offline, checkNetWorkState shows the no-network layout if the page is empty
                 // and returns false. The no-data layout is then left as it was.
                 if (checkNetWorkState()) {
@@ -223,6 +231,7 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
                 .startRefreshing()
         }
         if (loadMore && !hasNext) {
+            isLoading = false
             return
         }
         doLoad(loadMore)
@@ -232,6 +241,8 @@ abstract class SearchResultBaseFragment<T : BaseSearchBean> : BaseExoFragment(),
     protected open fun restartSearch(search: Boolean) {
         if (search) {
             loadPending = false
+            loadGeneration++
+            isLoading = false
             loadData(false)
         }
     }
