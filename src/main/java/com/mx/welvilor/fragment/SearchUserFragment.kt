@@ -74,7 +74,7 @@ class SearchUserFragment : SearchResultBaseFragment<SearchUsersBean>() {
         // they are.
         if (loadMore) {
             if (!(result.publisherList.isNullOrEmpty())) {
-                newList = adapter?.items as MutableList<PublisherBean>
+                newList = ArrayList(adapter?.items as MutableList<PublisherBean>)
                 newList.addAll(result.publisherList)
                 result.trackList?.let {
                     trackList?.addAll(it)
