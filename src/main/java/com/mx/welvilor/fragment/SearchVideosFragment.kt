@@ -176,7 +176,7 @@ class SearchVideosFragment : SearchResultBaseFragment<SearchVideosBean>() {
     }
 
     override fun showLoadMore(showLoadMore: Boolean, result: SearchVideosBean) {
-        val oldDatas = adapter?.items
+        val oldDatas = adapter?.items?.let { ArrayList(it) }
         if (showLoadMore) {
             // Appends in place to the adapter's own list. A null trackList stays null, so tracks
             // from later pages are not kept in that case.
@@ -260,9 +260,7 @@ class SearchVideosFragment : SearchResultBaseFragment<SearchVideosBean>() {
                     if (item.publisher != null && item.publisher.id == bean.id) {
                         item.publisher.followState = bean.followState
                         adapter?.notifyItemChanged(i)
-                        // Only the first video from this publisher is refreshed, because the loop
-                        // stops at the first match.
-                        break
+                        // Every video from this publisher is refreshed.
                     }
                 }
             }
