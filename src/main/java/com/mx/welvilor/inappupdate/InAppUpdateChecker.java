@@ -244,6 +244,9 @@ public class InAppUpdateChecker {
             updateManager.unregisterListener(installStateListener);
         }
         updateManager = null;
+        if (upToDateDialog != null && upToDateDialog.isShowing()) {
+            upToDateDialog.dismiss();
+        }
         container.removeAllViews();
     }
 
