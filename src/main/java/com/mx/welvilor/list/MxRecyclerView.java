@@ -167,11 +167,12 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
                 return;
             }
 
-            final MultiTypeAdapter adapter = (MultiTypeAdapter) getAdapter();
-            if (adapter == null) {
-                // there is no adapter.
+            final Adapter rawAdapter = getAdapter();
+            if (!(rawAdapter instanceof MultiTypeAdapter)) {
+                // there is no adapter, or it is not a MultiTypeAdapter.
                 return;
             }
+            final MultiTypeAdapter adapter = (MultiTypeAdapter) rawAdapter;
 
             final List items = adapter.getItems();
             if (items.isEmpty()) {
