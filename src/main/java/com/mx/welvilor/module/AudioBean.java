@@ -83,7 +83,8 @@ public class AudioBean implements Parcelable, ContentComparable {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof AudioBean) {
-            return ((AudioBean) obj).id.equals(this.id);
+            String otherId = ((AudioBean) obj).id;
+            return otherId != null ? otherId.equals(this.id) : this.id == null;
         }
 
         return false;
