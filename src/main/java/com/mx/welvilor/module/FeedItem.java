@@ -140,8 +140,8 @@ public class FeedItem extends BaseBean {
 
     /**
      * Re-picks when the cache is empty or has no url. The cache is shared with
-     * getAppropriatePlayInfoWithoutAV1, so whichever method fills it first decides what both
-     * return.
+     * getAppropriatePlayInfoWithoutAV1, so whichever method fills it first decides what this
+     * method returns.
      */
     public PlayInfo getAppropriatePlayInfo() {
         if (appropriatePlayInfo == null || TextUtils.isEmpty(appropriatePlayInfo.url)) {
@@ -152,13 +152,14 @@ public class FeedItem extends BaseBean {
 
     /**
      * Uses the same cache field as getAppropriatePlayInfo. A value already cached with a url is
-     * returned without re-picking with AV1 excluded.
+     * left in place, and a fresh pick with AV1 excluded is returned.
      */
     public PlayInfo getAppropriatePlayInfoWithoutAV1() {
         if (appropriatePlayInfo == null || TextUtils.isEmpty(appropriatePlayInfo.url)) {
             appropriatePlayInfo = FeedMediaUtils.pickPlayInfo(this, false);
+            return appropriatePlayInfo;
         }
-        return appropriatePlayInfo;
+        return FeedMediaUtils.pickPlayInfo(this, false);
     }
 
     /**
