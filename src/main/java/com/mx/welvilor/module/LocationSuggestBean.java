@@ -18,7 +18,7 @@ public class LocationSuggestBean extends BaseBean {
     protected LocationSuggestBean(Parcel in) {
         super(in);
         // Order after the superclass fields must match writeToParcel: list, then next, then title.
-        this.itemList = in.readArrayList(null);
+        this.itemList = in.readArrayList(SuggestContactBean.class.getClassLoader());
         this.next = in.readString();
         this.title = in.readString();
     }
