@@ -58,7 +58,7 @@ public class Message implements Parcelable, Serializable, ContentComparable {
 
     @Override
     public int hashCode() {
-        return msgId.hashCode();
+        return msgId == null ? 0 : msgId.hashCode();
     }
 
     /**
