@@ -247,9 +247,9 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
                 CookieHandler.setDefault(cookieManager);
             }
             isNetworkUrl = URLUtil.isNetworkUrl(playInfo.url);
-            dataSourceFactory = createDataSourceFactory(isNetworkUrl, bandwidthMeter);
             bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
             bandwidthMeter.addEventListener(mainHandler, new BandwidthSampleListener());
+            dataSourceFactory = createDataSourceFactory(isNetworkUrl, bandwidthMeter);
 
             DrmSessionManager drmSessionManager = DrmSessionManager.getDummyDrmSessionManager();
             AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
@@ -273,6 +273,10 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
             }
             trackSelector.setParameters(trackSelectorParameters);
 
+            if (player != null) {
+                player.removeAnalyticsListener(this);
+                player.release();
+            }
             SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context, renderersFactory);
             builder.setTrackSelector(trackSelector);
             BufferLoadControl loadControl = new BufferLoadControl();
@@ -442,7 +446,7 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
         private class BandwidthSampleListener implements BandwidthMeter.EventListener {
             @Override
             public void onBandwidthSample(int elapsedMs, long bytesTransferred, long bitrate) {
-                onBandwidthSample(elapsedMs, bytesTransferred, bitrate);
+                ExoPlayerController.this.onBandwidthSample(elapsedMs, bytesTransferred, bitrate);
             }
         }
 
