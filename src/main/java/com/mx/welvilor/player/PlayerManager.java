@@ -315,7 +315,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
         Pause all sub-fragments of that activity while pause the activity.
          */
         if (!(context instanceof Activity)) return;
-        for (Map.Entry<BasePlayer, ContextEntry> entry : playerContexts.entrySet()) {
+        for (Map.Entry<Object, ContextEntry> entry : contextEntries.entrySet()) {
             ContextEntry playerContext = entry.getValue();
             if (playerContext.context instanceof Fragment) {
                 Fragment fragment = (Fragment) playerContext.context;
