@@ -58,9 +58,9 @@ public class CompareCopiedItemsService extends JobIntentService {
                             tmpWhatsappItemFileName = StringUtils.remove(tmpWhatsappItemFileName, "MXTakaTak_status_");
                             // "MXTakaTak_status_" has to be stripped before "MXTakaTak_",
                             // otherwise "status_" would stay in front. The WhatsApp name is
-                            // reassigned here, so later downloaded items are compared against the
+                            // reassigned above, so later downloaded items are compared against the
                             // already stripped name.
-                            tmpWhatsappItemFileName = StringUtils.remove(tmpWhatsappItemFileName, "MXTakaTak_");
+                            tmpDownloadItemFileName = StringUtils.remove(tmpDownloadItemFileName, "MXTakaTak_");
 
                             if (tmpWhatsappItemFileName.equals(tmpDownloadItemFileName)) {
                                 // An item counts as downloaded on its first match, and the
