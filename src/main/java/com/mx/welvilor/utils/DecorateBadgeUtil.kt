@@ -149,14 +149,16 @@ object DecorateBadgeUtil {
     class BadgeIconTarget(private val textView: TextView, view: TextView)
         : CustomViewTarget<TextView, Drawable>(view) {
         /**
-         * Clearing or failing only logs. Any compound drawable already set stays.
+         * Clearing or failing logs and removes any compound drawable already set.
          */
         override fun onResourceCleared(placeholder: Drawable?) {
             Logger.debug("xxx", "onResourceCleared " + placeholder?.toString())
+            textView.setCompoundDrawables(null, null, null, null)
         }
 
         override fun onLoadFailed(errorDrawable: Drawable?) {
             Logger.debug("xxx", "onLoadFailed " + errorDrawable?.toString())
+            textView.setCompoundDrawables(null, null, null, null)
         }
 
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
