@@ -276,6 +276,7 @@ object DialogHelper {
                     TAG,
                     "recommend Pop datas is empty"
                 )
+                recommendRequesting = false
                 block.invoke(null)
                 return
             }
@@ -287,6 +288,7 @@ object DialogHelper {
                     TAG,
                     "recommend Pop datas same to last datas"
                 )
+                recommendRequesting = false
                 block.invoke(null)
                 return
             }
@@ -314,12 +316,12 @@ object DialogHelper {
         }
 
         override fun onError(code: Int, error: String?) {
+            recommendRequesting = false
             if (ScreenUtils2.isActivityAlive(activity)) {
                 Logger.debug(
                     TAG,
                     "recommend Pop network onFailed"
                 )
-                recommendRequesting = false
                 block.invoke(null)
             }
         }
