@@ -352,8 +352,9 @@ public class FeedMediaUtils {
 
     /**
      * Returns an exact-area match of the type, else the last poster of that type smaller than the
-     * target. With pubpage areas 100, 400, 900 and target 500, it returns 400. type must not be
-     * null. A single-entry list is returned whatever its type.
+     * target, else the smallest of that type. With pubpage areas 100, 400, 900 and target 500, it
+     * returns 400. With no poster of the type, an empty PosterInfo. type must not be null. A
+     * single-entry list is returned whatever its type.
      */
     public static PosterInfo findClosestPosterOfType(List<PosterInfo> posterList, int height, int width,
             String type) {
@@ -368,7 +369,7 @@ public class FeedMediaUtils {
         Collections.sort(posterList,
                 (o1, o2) -> Long.compare(o1.width * o1.height, o2.width * o2.height));
 
-        int index = 0;
+        int index = -1;
         long targetArea = height * width;
         for (int i = 0; i < posterList.size(); i++) {
             PosterInfo posterInfo = posterList.get(i);
@@ -382,12 +383,19 @@ public class FeedMediaUtils {
                 return posterInfo;
             }
             if (currentArea >= targetArea) {
+                if (index == -1) {
+                    // No smaller poster of the requested type; use the smallest larger one
+                    index = i;
+                }
                 break;
             }
             // Remember the last smaller poster of the requested type
             index = i;
         }
 
+        if (index == -1) {
+            return new PosterInfo();
+        }
         if (index >= posterList.size()) {
             return posterList.get(posterList.size() - 1);
         }
