@@ -22,13 +22,15 @@ public class FileUtils {
             return;
         }
 
-        // The file is deleted before writing, so it holds only the new content.
-        context.deleteFile(fileName);
+        // The content is written to a temporary file that then replaces the old one, so the file holds only the new content.
+        final String tempName = fileName + ".tmp";
         BufferedWriter bufferedWriter = null;
+        boolean written = false;
         try {
-            bufferedWriter = new BufferedWriter(new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE)));
+            bufferedWriter = new BufferedWriter(new OutputStreamWriter(context.openFileOutput(tempName, Context.MODE_PRIVATE)));
             bufferedWriter.write(content);
             bufferedWriter.flush();
+            written = true;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -37,9 +39,13 @@ public class FileUtils {
                 try {
                     bufferedWriter.close();
                 } catch (IOException e) {
+                    written = false;
                     e.printStackTrace();
                 }
             }
+        }
+        if (!written || !context.getFileStreamPath(tempName).renameTo(context.getFileStreamPath(fileName))) {
+            context.deleteFile(tempName);
         }
 
     }
