@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.webkit.MimeTypeMap;
 
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.module.LocalItemWrapper;
@@ -128,7 +127,8 @@ public class LocalVideoScanner {
                     localStatusItem.lastModified = f.lastModified();
                     localStatusItem.duration = duration;
                     // This stores the file extension, for example "mp4", not a full MIME type.
-                    localStatusItem.mimeType = MimeTypeMap.getFileExtensionFromUrl(filePath);
+                    int dotIndex = fileName.lastIndexOf('.');
+                    localStatusItem.mimeType = dotIndex >= 0 ? fileName.substring(dotIndex + 1) : "";
                     items.add(localStatusItem);
                 }
             }
