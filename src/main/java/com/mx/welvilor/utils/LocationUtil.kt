@@ -57,14 +57,14 @@ class LocationUtil {
                 object : LocationCallback() {
 
                     override fun onLocationResult(result: LocationResult?) {
-                        if (!activity.isActivityAlive()) {
-                            return
-                        }
-
                         // Updates are removed after the first result, so each request delivers at
                         // most one fix.
                         client?.removeLocationUpdates(this)
                         client = null
+                        if (!activity.isActivityAlive()) {
+                            return
+                        }
+
                         handleLocation(activity, result, listener)
                     }
 
@@ -201,6 +201,7 @@ class LocationUtil {
         if (!activity.isActivityAlive()) {
             return
         }
+        mGoogleApiClient?.disconnect()
         mGoogleApiClient =
             GoogleApiClient.Builder(activity)
                 .addApi(LocationServices.API)
