@@ -140,8 +140,10 @@ public class SocialShareUtils {
         String originPath = SharedPrefUtils.getString3(context, key);
         // copy the installed apk again unless the same apk was already copied
         if (!shareFile.isFile() || !TextUtils.equals(apkFile.getPath(), originPath)) {
-            SharedPrefUtils.putString2(context, key, apkFile.getPath());
             isSuccess = copyFile(apkFile.getPath(), shareFile.getPath());
+            if (isSuccess) {
+                SharedPrefUtils.putString2(context, key, apkFile.getPath());
+            }
         }
 
         // Short-circuits, so the share is not attempted when the copy failed.
@@ -317,7 +319,7 @@ public class SocialShareUtils {
     }
 
     public static boolean shareFileToPackage(Context context, String packageName, File file, String shareType, String shareText) {
-        return shareFileWithText(context, packageName, file, shareType, null, shareText);
+        return shareFileWithText(context, packageName, file, shareType, shareText, null);
     }
 
     /**
