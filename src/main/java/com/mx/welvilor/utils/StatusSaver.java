@@ -109,6 +109,7 @@ public class StatusSaver {
                 } catch (IOException e) {
                     postError("exception", callback);
                     e.printStackTrace();
+                    return;
                 } finally {
                     if (fileOutputStream != null) {
                         try {
