@@ -86,9 +86,13 @@ public class UriPathResolver {
         path = queryDataColumn(context, contentUri, selection, selectionArgs);
       } else if (isDownloadsDocument(uri)) { // DownloadsProvider
         // Download address: content://downloads/public_downloads/46
-        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-            Long.valueOf(docId));
-        path = queryDataColumn(context, contentUri, null, null);
+        try {
+          Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+              Long.valueOf(docId));
+          path = queryDataColumn(context, contentUri, null, null);
+        } catch (NumberFormatException e) {
+          // A document id that is not a plain number leaves the path unresolved.
+        }
       } else if (isExternalStorageDocument(uri)) {
         // ExternalStorageProvider
         final String docId1 = DocumentsContract.getDocumentId(uri);
