@@ -20,10 +20,14 @@ public class ViewAnimUtils {
      * Fades the view in; true only when it was not shown yet. A null view is ignored.
      */
     public static boolean fadeIn(View view) {
-        if (view == null || view.getVisibility() == View.VISIBLE) {
+        if (view == null) {
             return false;
         }
-        view.animate().cancel();
+        view.animate().setListener(null).cancel();
+        if (view.getVisibility() == View.VISIBLE) {
+            view.animate().alpha(1f).setDuration(FADE_DURATION).start();
+            return false;
+        }
         view.setAlpha(0f);
         view.setVisibility(View.VISIBLE);
         view.animate().alpha(1f).setDuration(FADE_DURATION).setListener(null).start();
@@ -60,6 +64,9 @@ public class ViewAnimUtils {
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.setVisibility(View.GONE);
+                if (followAnimator == animation) {
+                    followAnimator = null;
+                }
             }
         });
         followAnimator = set;
