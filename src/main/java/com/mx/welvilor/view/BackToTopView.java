@@ -58,11 +58,14 @@ public class BackToTopView extends ImageView {
 
     @Override
     public void setVisibility(int visibility) {
-        // The visibility changes first, and the animation starts after it.
-        super.setVisibility(visibility);
+        // A hide animation starts while the view is still shown, and a show animation after the change.
         if (visibility != VISIBLE) {
-            animateHide();
+            if (getVisibility() == VISIBLE) {
+                animateHide();
+            }
+            super.setVisibility(visibility);
         } else {
+            super.setVisibility(visibility);
             animateShow();
         }
     }
