@@ -75,6 +75,7 @@ public class DiscView extends RoundedImageView {
             rotateAnimation.setDuration(6000);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             rotateAnimation.setRepeatCount(Animation.INFINITE);
+            animationAngle = 0;
             startAnimation(rotateAnimation);
             state = STATE_PLAY;
             pendingStart = false;
