@@ -133,9 +133,17 @@ public class GestureScaleView extends AppCompatImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // shutdown lets queued loads and saves finish but rejects new submits. The executor is
-        // only created in the constructor, so a view re-attached after detach cannot load or save.
+        // shutdown lets queued loads and saves finish but rejects new submits. onAttachedToWindow
+        // creates a new executor, so a view re-attached after detach can load and save again.
         executor.shutdown();
         super.onDetachedFromWindow();
     }
@@ -253,10 +261,11 @@ public class GestureScaleView extends AppCompatImageView {
                     // The uri is kept even if decoding then fails; crops reopen it to read
                     // full-resolution pixels.
                     GestureScaleView.this.uri = uri;
-                    bitmap = decodeUri(uri);
+                    final Bitmap decoded = decodeUri(uri);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            bitmap = decoded;
                             if (callback != null) {
                                 callback.onLoadDone();
                             }
@@ -333,7 +342,10 @@ public class GestureScaleView extends AppCompatImageView {
         // Transform cropping area to lay upon scaled and rotated bitmap
         rotatedRect = new RectF(0, 0, bitmapWidth, bitmapHeight);
         // imageRect is where the displayed image currently sits on screen.
-        RectF imageRect = transformRect(rotatedRect, matrix);
+        RectF imageRect;
+        synchronized (matrix) {
+            imageRect = transformRect(rotatedRect, matrix);
+        }
         rotatedRect = imageRect;
 
         // Bitmap dimensions after rotation (but without scaling)
@@ -375,6 +387,7 @@ public class GestureScaleView extends AppCompatImageView {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(path);
+            int quality = this.quality;
             // Stops once the measured output is at most 10 KB or quality has reached 10 or less.
             do {
                 stream.reset();
@@ -382,7 +395,7 @@ public class GestureScaleView extends AppCompatImageView {
                 quality -= 5;
             } while (stream.toByteArray().length > 10 * 1024 && quality > 10);//压缩到图片小于10kb
 
-            bitmap.compress(format, quality, fileOutputStream);
+            bitmap.compress(format, quality + 5, fileOutputStream);
             return path;
         } finally {
             closeQuietly(stream);
@@ -493,9 +506,11 @@ public class GestureScaleView extends AppCompatImageView {
      * screen.
      */
     private void updateMatrix() {
-        matrix.reset();
-        matrix.setTranslate(posX + ((screenWidth - drawWidth) >> 1), posY + ((screenHeight - drawHeight) >> 1));
-        matrix.postScale(scale, scale, posX + (bitmapWidth >> 1) + ((screenWidth - drawWidth) >> 1), posY + (bitmapHeight >> 1) + ((screenHeight - drawHeight) >> 1));
+        synchronized (matrix) {
+            matrix.reset();
+            matrix.setTranslate(posX + ((screenWidth - drawWidth) >> 1), posY + ((screenHeight - drawHeight) >> 1));
+            matrix.postScale(scale, scale, posX + (bitmapWidth >> 1) + ((screenWidth - drawWidth) >> 1), posY + (bitmapHeight >> 1) + ((screenHeight - drawHeight) >> 1));
+        }
     }
 
     private RectF transformRect(RectF rect, Matrix matrix) {
@@ -541,9 +556,10 @@ public class GestureScaleView extends AppCompatImageView {
     private Bitmap getCroppedBitmapFromUri() throws IOException {
         InputStream inputStream = null;
         Bitmap result = null;
+        BitmapRegionDecoder decoder = null;
         try {
             inputStream = BaseApp.getAppContext().getContentResolver().openInputStream(uri);
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(inputStream, false);
+            decoder = BitmapRegionDecoder.newInstance(inputStream, false);
             int inWidth = decoder.getWidth();
             int inHeight = decoder.getHeight();
 
@@ -575,6 +591,9 @@ public class GestureScaleView extends AppCompatImageView {
                 result = processed;
             }
         } finally {
+            if (decoder != null) {
+                decoder.recycle();
+            }
             closeQuietly(inputStream);
         }
         return result;

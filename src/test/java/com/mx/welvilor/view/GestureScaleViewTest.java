@@ -82,6 +82,42 @@ public class GestureScaleViewTest {
         assertEquals(Color.GREEN, left.getPixel(399, 200));
     }
 
+    @Test
+    public void everySaveOfTheSameViewWritesItsFile() throws Exception {
+        Bitmap source = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
+        new Canvas(source).drawColor(Color.GREEN);
+        File file = File.createTempFile("crop", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GestureScaleView view = new GestureScaleView(activity);
+        activity.setContentView(view);
+        view.measure(640, 940);
+        view.layout(0, 0, activity.getResources().getDisplayMetrics().widthPixels,
+                activity.getResources().getDisplayMetrics().heightPixels);
+        AtomicReference<Boolean> loaded = new AtomicReference<>();
+        view.loadImage(Uri.fromFile(file), new GestureScaleView.LoadCallback() {
+            public void onLoadStart() { }
+            public void onLoadDone() { loaded.set(true); }
+            public void onFailed() { loaded.set(false); }
+        });
+        TestUsers.await(() -> loaded.get() != null);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        // A user saving the same crop 25 times gets a file every time.
+        for (int i = 0; i < 25; i++) {
+            AtomicReference<Boolean> saved = new AtomicReference<>();
+            String path = File.createTempFile("cropped", ".jpg").getPath();
+            view.saveCropped(path, null, new GestureScaleView.SaveCallback() {
+                public void onSaved(String p) { saved.set(true); }
+                public void onFailed() { saved.set(false); }
+            });
+            TestUsers.await(() -> saved.get() != null);
+            assertEquals("save " + (i + 1), true, saved.get());
+        }
+    }
+
     private static Bitmap crop(GestureScaleView view) throws Exception {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         AtomicReference<Bitmap> crop = new AtomicReference<>();
