@@ -57,7 +57,7 @@ class GridSpacingDecoration(
                 } else {
                     // Only positions from the last partial group onward match. With 10 items and
                     // spanCount 3, only position 9 matches.
-                    position >= itemCount - (itemCount % spanCount)
+                    position >= itemCount - (if (itemCount % spanCount == 0) spanCount else itemCount % spanCount)
                 }
             }
             else -> {
@@ -71,13 +71,13 @@ class GridSpacingDecoration(
         return when (layoutManager) {
             is GridLayoutManager -> {
                 // Same rule as the horizontal branch above. When itemCount is a multiple of
-                // spanCount, the bound equals itemCount, so no position matches.
-                position >= itemCount - itemCount % spanCount
+                // spanCount, the last full group of spanCount positions matches.
+                position >= itemCount - (if (itemCount % spanCount == 0) spanCount else itemCount % spanCount)
             }
             is StaggeredGridLayoutManager -> {
                 val orientation: Int = layoutManager.orientation
                 if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                    position >= itemCount - itemCount % spanCount
+                    position >= itemCount - (if (itemCount % spanCount == 0) spanCount else itemCount % spanCount)
                 } else {
                     (position + 1) % spanCount == 0
                 }
