@@ -60,7 +60,9 @@ public class PermissionDialog extends Dialog {
         // content.
         if (customView != null) {
             // 如果设置了自定义 View，则直接添加到 contentContainer 中
-            contentContainer.addView(customView, params);
+            if (customView.getParent() == null) {
+                contentContainer.addView(customView, params);
+            }
         } else if (layoutResId > 0){
             // 如果设置了自定义布局，则添加到 contentContainer 中
             customView = LayoutInflater.from(context).inflate(layoutResId, contentContainer, false);
