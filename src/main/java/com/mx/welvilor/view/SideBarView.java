@@ -98,7 +98,7 @@ public class SideBarView extends View {
         final int singleHeight = height / LETTERS.length;
 
         for (int i = 0; i < LETTERS.length; i++) {
-            float xPos = width / 2f - paint.measureText(LETTERS[i]) / 2f + 5f;
+            float xPos = width / 2f + 5f;
             float yPos = singleHeight * i + singleHeight;
             canvas.drawText(LETTERS[i], xPos, yPos, paint);
         }
