@@ -89,8 +89,12 @@ public class CircularProgressView extends View {
             return;
         }
         float inset = paint.getStrokeWidth() / 2f;
-        float size = Math.min(getWidth(), getHeight());
-        bounds.set(inset, inset, size - inset, size - inset);
+        int w = getWidth() - getPaddingLeft() - getPaddingRight();
+        int h = getHeight() - getPaddingTop() - getPaddingBottom();
+        float size = Math.min(w, h);
+        float left = getPaddingLeft() + (w - size) / 2f;
+        float top = getPaddingTop() + (h - size) / 2f;
+        bounds.set(left + inset, top + inset, left + size - inset, top + size - inset);
         canvas.drawArc(bounds, startAngle, 270f, false, paint);
     }
 }
