@@ -300,7 +300,7 @@ public class RichEditText extends AppCompatEditText {
         int max = getSelectionEnd();
         max = max < 0 ? eto.length() : max;
         int selStart = Math.min(min, max);
-        int selEnd = max;
+        int selEnd = Math.max(min, max);
         if (id == android.R.id.paste) {
             pasteFromClipboard(eto, selStart, selEnd);
             return true;
@@ -772,6 +772,7 @@ public class RichEditText extends AppCompatEditText {
                     ToastUtils.showToast(R.string.character_limit_exceeded);
                     return;
                 }
+                suppressCallbacks = true;
                 editable.replace(selectionStart, end, atName);
 
                 ColorStateList colorStateList = ColorStateList.valueOf(mentionColor);

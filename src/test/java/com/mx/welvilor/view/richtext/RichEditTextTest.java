@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
+import android.text.Selection;
 
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.module.SpecificRange;
@@ -66,5 +70,18 @@ public class RichEditTextTest {
 
         edit.getText().insert(5, "x");
         assertTrue(edit.getSpecificList().isEmpty());
+    }
+
+    @Test
+    public void pasteReplacesASelectionMadeFromItsEnd() {
+        edit.setText("hi @ann bye");
+        ((ClipboardManager) edit.getContext().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", "bob"));
+        // Selected backwards, from the end of "@ann" to its start.
+        Selection.setSelection(edit.getText(), 7, 3);
+
+        edit.onTextContextMenuItem(android.R.id.paste);
+
+        assertEquals("hi bob bye", edit.getText().toString());
     }
 }
