@@ -47,8 +47,9 @@ public class WheelView extends View {
 
     private final Handler handler = new WheelMessageHandler(this);
     private final GestureDetector gestureDetector;
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> future;
+    private boolean settleOnAttach;
 
     private final Paint paintOuterText = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintCenterText = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -249,6 +250,29 @@ public class WheelView extends View {
     public void scrollBy(float velocityY) {
         cancelScroll();
         future = executor.scheduleWithFixedDelay(new FlingTask(this, velocityY), 0, 5, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+            if (settleOnAttach) {
+                smoothScroll(ACTION.FLING);
+            }
+        }
+    }
+
+    /**
+     * A scroll cut short here, or its pending settle, settles on the nearest row once attached again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        settleOnAttach = future != null || handler.hasMessages(2000);
+        handler.removeMessages(2000);
+        cancelScroll();
+        executor.shutdownNow();
+        super.onDetachedFromWindow();
     }
 
     @Override
