@@ -116,7 +116,8 @@ public class HostServiceConnection implements ServiceConnection {
         // Replays and removes the queued events in order, now that service is set.
         service = new Messenger(iBinder);
         if (!pendingEvents.isEmpty()) {
-            Iterator<Pair<String, String>> iterator = pendingEvents.iterator();
+            Iterator<Pair<String, String>> iterator = new LinkedList<>(pendingEvents).iterator();
+            pendingEvents.clear();
             while (iterator.hasNext()) {
                 Pair<String, String> pair = iterator.next();
                 trackEvent(pair.first, pair.second);
