@@ -264,7 +264,7 @@ class LoginManager2 {
                 // cancellation cancels the login. Always returns true.
                 boolean handled = false;
                 for (ILoginCallback callback : callbacks) {
-                    handled = callback.onPrepareRequest();
+                    handled |= callback.onPrepareRequest();
                 }
 
                 if (!handled) {
