@@ -32,6 +32,7 @@ public class AdManager implements MxAdManager.Releasable {
     private AdRequest adSettings;
     private JSONObject config;
     private ActionCallback callbackProvider;
+    private volatile boolean retired;
 
     /**
      * Clears the previous instance's ads before replacing it. If the new build throws, instance
@@ -39,7 +40,9 @@ public class AdManager implements MxAdManager.Releasable {
      */
     public static void init(Builder builder) {
         if (instance != null) instance.reset();
+        AdManager previous = instance;
         instance = builder.build();
+        if (previous != null) previous.retired = true;
     }
 
     private void clearAds() {
@@ -101,6 +104,9 @@ public class AdManager implements MxAdManager.Releasable {
      */
     @Override
     public void release() {
+        if (retired) {
+            return;
+        }
         MxAdManager aerManager = MxAdManager.getInstance();
         config = aerManager.getAdConfig().optJSONObject("takatakAdConfig");
         if (config == null) {
