@@ -962,7 +962,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
             configJson = config.toString();
         }
         JSONObject transformedConfig = transformConfig(config);
-        boolean changed = !JsonUtils.jsonEquals(adConfig, config);
+        boolean changed = !JsonUtils.jsonEquals(adConfig, transformedConfig);
         return new ConfigResult(configJson, transformedConfig, changed);
     }
 
