@@ -305,6 +305,10 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
      * video responses and 0 otherwise.
      */
     private void startViewabilityTracking(View view, AdContainer container) {
+        if (this.playbackListener != null) {
+            this.playbackListener.release();
+            this.playbackListener = null;
+        }
         ViewabilityTracker viewabilityTracker = adDetail.getViewabilityTracker();
         if (viewabilityTracker != null && viewabilityTracker.isEnabled()) {
             viewabilityTracker.setParams(AdUtils.buildViewabilityParams(adResponse));
