@@ -321,7 +321,9 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
 
                 @Override
                 public void onError(int errorCode) {
-                    owner.onLoadFailed(startTime, errorCode);
+                    if (!cancelled) {
+                        owner.onLoadFailed(startTime, errorCode);
+                    }
                 }
 
                 @Override
