@@ -44,9 +44,9 @@ public abstract class FlingDismissActivity extends AppCompatActivity {
                 if (Math.abs(e1.getX() - e2.getX()) > 250) {
                     return false;
                 }
-                // Vertical travel must exceed 120 px and sideways speed must exceed 200 px/s
+                // Downward travel must exceed 120 px and vertical speed must exceed 200 px/s
                 // before onSwipeDown runs.
-                if (e1.getY() - e2.getY() > 120 && Math.abs(velocityX) > 200) {
+                if (e2.getY() - e1.getY() > 120 && Math.abs(velocityY) > 200) {
                     onSwipeDown();
                     return true;
                 }
