@@ -147,6 +147,7 @@ public class MXInterstitialAd extends AbstractInterstitial
         try {
             adRequest.showAd();
         } catch (Exception error) {
+            canLoad = true;
         }
     }
 
