@@ -81,7 +81,7 @@ public class AdResponse implements Serializable {
         if (currentTime == 0 || currentTime >= expiryTime) {
             return 1;
         }
-        return (int) (expiryTime - currentTime);
+        return (int) Math.min(expiryTime - currentTime, Integer.MAX_VALUE);
     }
 
     public String getIcon() {
