@@ -23,8 +23,8 @@ public class AdManager implements MxAdManager.Releasable{
 
     private Application application;
     private AdConfig config;
-    private String advertisingId;
-    private boolean limitAdTracking;
+    private volatile String advertisingId;
+    private volatile boolean limitAdTracking;
     private String userAgent;
     private String adServerUrl;
     private String omSdkUrl;
@@ -112,8 +112,10 @@ public class AdManager implements MxAdManager.Releasable{
         executor.execute(()->{
             try {
                 AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(MxAdManager.getInstance().getApplication());
-                limitAdTracking = adInfo.isLimitAdTrackingEnabled();
-                this.advertisingId = adInfo.getId();
+                synchronized (this) {
+                    limitAdTracking = adInfo.isLimitAdTrackingEnabled();
+                    this.advertisingId = adInfo.getId();
+                }
             } catch (Exception e) {
                 AppLogger.logWarning("GADTask", "advertiserId download fail ", new Object[]{e});
             }
@@ -129,11 +131,13 @@ public class AdManager implements MxAdManager.Releasable{
         a.putAll(AdUtils.getAdParams(MxAdManager.getInstance().getApplication()));
         // When tracking is limited, the id is dropped even if AdUtils supplied one. Otherwise the
         // cached id only fills a missing value.
-        if (limitAdTracking) {
-            a.remove("advertisingId");
-        } else if (TextUtils.isEmpty((CharSequence) a.get("advertisingId"))) {
-            if (!TextUtils.isEmpty(this.advertisingId)) {
-                a.put("advertisingId", this.advertisingId);
+        synchronized (this) {
+            if (limitAdTracking) {
+                a.remove("advertisingId");
+            } else if (TextUtils.isEmpty((CharSequence) a.get("advertisingId"))) {
+                if (!TextUtils.isEmpty(this.advertisingId)) {
+                    a.put("advertisingId", this.advertisingId);
+                }
             }
         }
         return a;
