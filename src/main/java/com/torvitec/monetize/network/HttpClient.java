@@ -159,6 +159,7 @@ public final class HttpClient {
             public void onResponse(Call call, Response response) {
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();
                         notifyFailure(callback, response.code(), response.message());
                         return;
                     }
