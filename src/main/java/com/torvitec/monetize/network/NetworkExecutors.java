@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * threads named "network-N".
  */
 class NetworkExecutors {
-    private static ThreadPoolExecutor pool;
+    private static volatile ThreadPoolExecutor pool;
     private static final int cpuCount = Math.max(Runtime.getRuntime().availableProcessors(), 1);
     private static final Object lock = new Object();
 
