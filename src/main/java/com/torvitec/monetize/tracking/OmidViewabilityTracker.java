@@ -197,12 +197,12 @@ public class OmidViewabilityTracker implements AdViewabilityListener {
      */
     @Override
     public void onProgress(long totalTime, long time, float volume) {
-        if (mediaEvents == null) {
+        if (mediaEvents == null || totalTime <= 0) {
             return;
         }
 
-        // For example, 30000 of 120000 ms gives 25. With totalTime 0 this is 0 for time 0 and
-        // Integer.MAX_VALUE for positive time.
+        // For example, 30000 of 120000 ms gives 25. Nothing is reported until the duration is
+        // known, so totalTime is positive here.
         int progressPercent = (int) (((double) time / (double) totalTime) * 100);
 
         // The cases fall through, so one call can report several steps in order. A first call at
