@@ -514,7 +514,9 @@ public class AdmobNativeAd extends com.google.android.gms.ads.AdListener impleme
             params.height = _params.height;
         }
         bindNativeAdView(unified, container);
-        currentAd.setViewHolder(new CachedAd.AdViewHolder(layoutId, container));
+        if (currentAd != null) {
+            currentAd.setViewHolder(new CachedAd.AdViewHolder(layoutId, container));
+        }
         return container;
     }
 
