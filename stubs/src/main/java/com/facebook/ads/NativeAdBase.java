@@ -43,6 +43,10 @@ public abstract class NativeAdBase implements Ad {
         return null;
     }
 
+    public String getAdvertiserName() {
+        return null;
+    }
+
     public String getAdBodyText() {
         return null;
     }

@@ -415,7 +415,7 @@ public class FacebookNativeAd implements AdView {
         }
 
         if (!lowProfile && titleView != null) {
-            titleView.setText(adObject.getAdSocialContext());
+            titleView.setText(adObject.getAdvertiserName());
         }
 
         if (!lowProfile && descView != null) {
