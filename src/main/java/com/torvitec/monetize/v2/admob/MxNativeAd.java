@@ -71,6 +71,9 @@ public class MxNativeAd implements AdView {
         @Override
         public void onClick(View view) {
             AppLogger.logInfo(TAG, "mx native ad clicked");
+            if (offer == null) {
+                return;
+            }
             AdTracking.sendCustomEvent(adId, offer.getJson());
             if (offer.isWebAction()) {
                 AdWebViewActivity.start(context,
@@ -212,7 +215,7 @@ public class MxNativeAd implements AdView {
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    v.removeCallbacks(null);
+                    v.removeCallbacks(impressionChecker);
                 }
             });
         }
@@ -278,6 +281,8 @@ public class MxNativeAd implements AdView {
             if (screenRectIntersect.second.width() < view.getWidth() / 2 || screenRectIntersect.second.height() < view.getHeight() / 2) {
                 flag += 32;
             }
+        } else {
+            flag += 32;
         }
 
         return flag;
