@@ -122,7 +122,7 @@ public class TimeoutNativeAd implements AdView, AdEventListener<AdView> {
     public void onAdLoaded(AdView adView, Ad2 ad) {
         timeoutHandler.removeCallbacks(timeoutTask);
         if (listener != null) {
-            listener.onAdLoaded(adView, ad);
+            listener.onAdLoaded(this, this);
         }
     }
 
