@@ -75,20 +75,20 @@ public class BannerConfig {
 
     public void parse(JSONObject json) {
         JSONObject configObject = json.optJSONObject(placementKey);
-        // A missing block for the key disables the placement and drops its ads, returning before
-        // any listener is notified.
+        // Captured before any change so listeners fire only on a real active/inactive transition.
+        boolean wasActive = isActive();
+        // A missing block for the key disables the placement and drops its ads; listeners are
+        // notified below.
         if (configObject == null) {
             //clear existing config
             enabled = false;
             clearAds();
-            return;
         }
 
-        // Captured before any change so listeners fire only on a real active/inactive transition.
-        boolean wasActive = isActive();
         // Only the string "1" enables; any other value or a missing key disables.
         if (configObject != null && "1".equals(configObject.optString("enable"))) {
             enabled = true;
+            clearAds();
 
             try {
                 boolean exclusive = configObject.optBoolean("exclusive", true);
