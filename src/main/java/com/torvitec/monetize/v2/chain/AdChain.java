@@ -58,7 +58,7 @@ public abstract class AdChain<T extends Ad2> {
                         if (!((AdView) head.ad).canShow()) return false;
                     }
                 }
-            } else if (head.ad.isLoaded()) return false;
+            } else if (head.ad.isLoading() || head.ad.isLoaded()) return false;
             head = head.next;
         }
 
