@@ -66,8 +66,9 @@ public class PriorityAdChain<T extends Ad2> extends AdChain<T> implements AdEven
 
     @Override
     public void onAdFailedToLoad(AdNode<T> ad, Ad2 adEngine2, int code) {
-        // Any failure clears the cached ad, even one that is still loaded.
-        cachedAd = null;
+        // A failure clears the cached ad only when it is no longer loaded or belongs to the failed node.
+        if (cachedAd != null && (!cachedAd.isLoaded() || ad != null && ad.ad == cachedAd))
+            cachedAd = null;
         if (head != null)
             head.onAdFailedToLoad(ad, adEngine2, code);
     }

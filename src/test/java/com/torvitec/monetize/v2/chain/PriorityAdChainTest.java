@@ -128,4 +128,19 @@ public class PriorityAdChainTest {
         assertEquals(1, failures.size());
         assertEquals(7, (int) failures.get(0));
     }
+
+    @Test
+    public void aFailedLaterRunKeepsTheAdStillLoaded() {
+        TestAd first = new TestAd("first");
+        TestAd second = new TestAd("second");
+        AdChain<Ad2> chain = chainOf(first, second);
+        first.succeed();
+        assertSame(first, chain.getBestAd());
+
+        chain.handleLoad(chain.getFirstNode(), false, null);
+        first.fail(3);
+        second.fail(7);
+        assertEquals(1, failures.size());
+        assertSame(first, chain.getBestAd());
+    }
 }
