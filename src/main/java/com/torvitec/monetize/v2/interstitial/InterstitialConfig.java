@@ -14,27 +14,29 @@ import com.torvitec.monetize.v2.interstitial2.AdPlacement;
 public class InterstitialConfig {
 
     public int priority;
+    public int slot;
     public Bundle extras;
     public Context context;
     public AdListener<AdPlacement> listener;
     public String placement;
     public com.torvitec.monetize.v2.internal.AdParser loaderPolicy;
     public com.torvitec.monetize.v2.AdRequest adRequest;
+    public com.torvitec.monetize.v2.panel.AdFactory trackingParams;
     public boolean autoShow;
 
 
 
     private InterstitialConfig(InterstitialConfigBuilder builder) {
         this.priority = builder.priority;
-        // slot and trackingParams are read from the builder but kept only in locals, so the built
-        // config does not carry them.
-        int slot = builder.slot;
+        // slot and trackingParams are copied from the builder, so the built
+        // config carries them.
+        this.slot = builder.slot;
         this.extras = builder.extras;
         this.context = builder.context;
         this.listener = builder.listener;
         this.placement = builder.placement;
         this.loaderPolicy = builder.loaderPolicy;
-        com.torvitec.monetize.v2.panel.AdFactory trackingParams = builder.trackingParams;
+        this.trackingParams = builder.trackingParams;
         this.adRequest = builder.adRequest;
         this.autoShow = builder.autoShow;
     }
