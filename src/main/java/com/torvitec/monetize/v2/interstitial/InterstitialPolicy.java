@@ -24,7 +24,7 @@ public class InterstitialPolicy implements AdListener<InterstitialAdPresenter>, 
     private int intervalMinutes;
     private int graceMinutes;
     private long lastOpenedTime;
-    private long graceStartTime;
+    private long graceStartTime = System.currentTimeMillis();
     private String placement;
     private boolean enabled;
 
@@ -65,7 +65,9 @@ public class InterstitialPolicy implements AdListener<InterstitialAdPresenter>, 
         // Starts the interval window. The time is also written to preferences with apply(), which
         // writes asynchronously.
         lastOpenedTime = System.currentTimeMillis();
-        prefs.edit().putLong("lastInterstitialAdOpenedTime_", lastOpenedTime).apply();
+        if (prefs != null) {
+            prefs.edit().putLong("lastInterstitialAdOpenedTime_", lastOpenedTime).apply();
+        }
     }
 
     @Override
