@@ -21,7 +21,7 @@ public abstract class AbstractInterstitial extends com.google.android.gms.ads.Ad
     protected String type;
     public AdListener listener;
     protected long lastLoadTime;
-    private boolean disabled, loading;
+    private boolean disabled, loading, loaded;
     private int timeoutMillis = -1;
     /**
      * Bound to the main looper, so a delayed failure report runs on the main thread whichever
@@ -72,7 +72,7 @@ public abstract class AbstractInterstitial extends com.google.android.gms.ads.Ad
     public boolean isLoaded() {
         // Ready only after a load succeeded, has not expired, is not superseded by a newer load,
         // and disable() has not been called since.
-        return !disabled && !isExpired() && !isLoading();
+        return loaded && !disabled && !isExpired() && !isLoading();
     }
 
     @Override
@@ -99,6 +99,7 @@ public abstract class AbstractInterstitial extends com.google.android.gms.ads.Ad
     public void onAdLoaded() {
         AppLogger.logWarningTagged(TAG, "loaded : " + getId());
         loading = false;
+        loaded = true;
         // Set before notifying, so a listener that checks isLoaded() measures expiry from this
         // load.
         lastLoadTime = System.currentTimeMillis();
@@ -135,6 +136,7 @@ public abstract class AbstractInterstitial extends com.google.android.gms.ads.Ad
             // A fresh load re-enables an ad that disable() turned off.
             disabled = false;
             loading = true;
+            loaded = false;
             doLoad();
         } catch (Throwable th) {
             // A throw from doLoad() never reaches the caller; it becomes a delayed failure report.
