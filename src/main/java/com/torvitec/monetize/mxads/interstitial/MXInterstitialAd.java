@@ -56,7 +56,8 @@ public class MXInterstitialAd extends AbstractInterstitial
             return;
         }
 
-        if (!canLoad) {
+        // A cached ad that expired unshown no longer blocks a new load.
+        if (!canLoad && !isExpired()) {
             return;
         }
 

@@ -15,14 +15,16 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * Ad manager interstitial. canRequest blocks a new request while a loaded or shown ad has not yet
- * been closed.
+ * Ad manager interstitial. canRequest blocks a new request while a shown ad has not yet been
+ * closed.
  */
 public class DfpInterstitial extends AbstractInterstitial implements ConfigListener {
 
     protected PublisherInterstitialAd dfpAd;
     // Cleared once an ad is loaded, opened or clicked; set again after close or failure.
     private boolean canRequest;
+    // Set while an opened ad has not yet been closed.
+    private boolean opened;
     protected JSONObject config;
     /**
      * Stays null until onConfigReady and is passed as is to the request builder.
@@ -69,8 +71,9 @@ public class DfpInterstitial extends AbstractInterstitial implements ConfigListe
         if (isLoaded()) {
             return;
         }
-        // After a load, open or click, no new request is made until the ad closes or a load fails.
-        if (!canRequest) {
+        // After an open, no new request is made until the ad closes. A loaded ad that expired
+        // unshown does not block a new request.
+        if (!canRequest && opened) {
             return;
         }
         super.load();
@@ -92,6 +95,7 @@ public class DfpInterstitial extends AbstractInterstitial implements ConfigListe
         // Set after the listener is told, so a load() called from inside onAdClosed is still
         // refused.
         canRequest = true;
+        opened = false;
     }
 
     @Override
@@ -108,6 +112,7 @@ public class DfpInterstitial extends AbstractInterstitial implements ConfigListe
     public void onAdOpened() {
         super.onAdOpened();
         canRequest = false;
+        opened = true;
     }
 
     /**
