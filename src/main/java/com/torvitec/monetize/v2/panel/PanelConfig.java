@@ -50,6 +50,7 @@ public class PanelConfig {
                 return;
             }
             for (int index = 0; index < array.length(); index++) {
+                try {
                 JSONObject jsonObject = array.getJSONObject(index);
                 PanelNativePlacement placement =
                         new PanelNativePlacement(context, this.placement + ":" + index, factory);
@@ -58,6 +59,9 @@ public class PanelConfig {
                 // Every panel gets the same noAdTime, 0 if the key is missing.
                 placement.setNoAdTime(noAdTime);
                 panels.add(placement);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
