@@ -326,10 +326,7 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
     public void onAdClicked(AdNode<AdView> node, Ad2 ad) {
         // A click starts a forced preload, whose own load result is not reported.
         preloadAd(true);
-        final MxAdManager.AdListener mxAdListener = MxAdManager.getJsonConfigListener();
-        if (mxAdListener != null) {
-            mxAdListener.onAdLoaded(ad);
-        }
+        notifyAdClicked(ad);
     }
 
     /**
