@@ -93,6 +93,7 @@ public class DFPRewardedAd implements RewardedAd, ConfigListener {
         List<CachedAd> list = getCachedAds(false);
         CachedAd cachedAd = CachedAd.findFirstValid(list);
         if (cachedAd != null) {
+            currentAd = cachedAd;
             notifyLoaded(cachedAd);
             return true;
         }
@@ -237,6 +238,7 @@ public class DFPRewardedAd implements RewardedAd, ConfigListener {
         if (released) {
             return;
         }
+        currentAd = cachedAd;
         notifyLoaded(cachedAd);
     }
 
