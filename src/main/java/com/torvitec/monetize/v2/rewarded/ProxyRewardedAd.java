@@ -1,6 +1,7 @@
 package com.torvitec.monetize.v2.rewarded;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.torvitec.monetize.ConfigListener;
 import com.torvitec.monetize.HeaderSource;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  */
 public class ProxyRewardedAd implements RewardedAd, AdListener<Ad2>, ConfigListener {
     private Interstitial ad;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private RewardedListener rewardedListener;
     private AdListener adListener;
 
