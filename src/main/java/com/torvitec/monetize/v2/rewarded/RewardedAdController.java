@@ -23,7 +23,7 @@ public class RewardedAdController extends AdQueue<RewardedAd> implements ConfigL
     private final static String TAG= "i";
     private Set<RewardedAdAdapter> pending = new HashSet<>();
     private boolean noPreload, loaded, active;
-    private int loadState;
+    private int loadState = 1;
     private final AdChain<RewardedAd> chain;
     private HeaderSource listener;
 
@@ -41,8 +41,8 @@ public class RewardedAdController extends AdQueue<RewardedAd> implements ConfigL
     }
 
     /**
-     * Preloading is allowed only when loaded, active and loadState is 1. The initial state 0 and
-     * the states 2 and 3 set by preloadAd all refuse.
+     * Preloading is allowed only when loaded, active and loadState is 1, the initial state. The
+     * states 2 and 3 set by preloadAd refuse.
      */
     private boolean canPreload() {
         if(!isLoaded()) {
