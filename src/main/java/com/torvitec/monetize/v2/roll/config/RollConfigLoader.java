@@ -54,13 +54,14 @@ public class RollConfigLoader {
      */
     private void loadOrientation(String type, JSONObject jsonObject, AdRequest cache, int ctx, AdParser adParser, Bundle data) throws JSONException {
         JSONObject config = jsonObject.optJSONObject(type);
+        if (config == null) return;
         //split by pos
         Iterator<String> iterable = config.keys();
         while (iterable.hasNext()) {
             String pos = iterable.next();
             //ids
             JSONArray jsonPos = config.optJSONArray(pos);
-            if (jsonPos == null) break;
+            if (jsonPos == null) continue;
             // The id array has the same length as jsonPos, so toJSONObject pairs each id with the
             // config at the same index.
             JSONArray placementIds = new JSONArray();
