@@ -83,12 +83,18 @@ public class AdImageCache {
      */
     public static class ImageViewTarget {
         private final ImageView view;
+        private final String url;
 
         public ImageViewTarget(ImageView view, String url) {
             this.view = view;
+            this.url = url;
+            view.setTag(url);
         }
 
         void onLoaded(Bitmap bitmap) {
+            if (view.getTag() != url) {
+                return;
+            }
             view.setImageBitmap(bitmap);
         }
     }
