@@ -125,6 +125,7 @@ public class ImageCache {
                         }
                         out.write(data);
                     }
+                    out.flush();
                     editor.commit();
                     diskCache.flush();
                     return true;
