@@ -31,7 +31,7 @@ public class TargetingStore {
 
     /**
      * The list restarts with only this id when it is empty or was last saved on an earlier day.
-     * Presence is tested with contains on the whole joined string.
+     * Presence is tested against the whole comma-separated entries of the joined string.
      */
     public static void addTargeting(Context context, String id) {
         if (TextUtils.isEmpty(id))
@@ -41,7 +41,7 @@ public class TargetingStore {
         long time = TargetingStore.getSaveTime(context);
         if (TextUtils.isEmpty(current) || !DateUtils.isToday(time)) {
             builder.append(id);
-        } else if (current.contains(id)) {
+        } else if (("," + current + ",").contains("," + id + ",")) {
             return;
         } else {
             builder.append(current).append(",").append(id);
