@@ -188,10 +188,6 @@ class PreViewPhotoActivity : ActivityBase() {
      * Only the preview bitmap decoded in setPreview is held here; it is recycled when the
      * activity is destroyed.
      */
-    override fun finish() {
-        super.finish()
-    }
-
     override fun onDestroy() {
         super.onDestroy()
         this.bitmap?.recycle()

@@ -28,13 +28,8 @@ public class InstallId {
         try {
             fileReader = new FileReader(uuidFile);
             cachedId = new BufferedReader(fileReader).readLine();
-            if (cachedId == null || cachedId.isEmpty()) {
-                cachedId = generateId();
-                saveToFile(uuidFile, cachedId);
-            }
         } catch (Exception e) {
-            cachedId = generateId();
-            saveToFile(uuidFile, cachedId);
+            // a missing or unreadable file gets a new id below
         } finally {
             if (fileReader != null) {
                 try {
@@ -46,7 +41,11 @@ public class InstallId {
         }
 
         // An empty file is treated like a missing one, so a new id is generated and cached.
-        return cachedId != null ? cachedId : "";
+        if (cachedId == null || cachedId.isEmpty()) {
+            cachedId = generateId();
+            saveToFile(uuidFile, cachedId);
+        }
+        return cachedId;
     }
 
 

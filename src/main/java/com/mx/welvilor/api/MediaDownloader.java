@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,11 +37,11 @@ public class MediaDownloader {
     private volatile static MediaDownloader instance;
 
     private Handler handler;
-    private HashMap<String, Pair<File, Call>> pendingDownloads;
+    private ConcurrentHashMap<String, Pair<File, Call>> pendingDownloads;
 
     private MediaDownloader() {
         handler = new Handler(Looper.getMainLooper());
-        pendingDownloads = new HashMap<>();
+        pendingDownloads = new ConcurrentHashMap<>();
     }
 
     static String getTag() {
@@ -141,15 +141,10 @@ public class MediaDownloader {
 
     public void download(String url, File storage, DownloadCallback callback) {
         // A repeat request for a pending URL is dropped, and its callback is never called.
-        Call downloadCall;
-        synchronized (pendingDownloads) {
-            if (pendingDownloads.containsKey(url)) {
-                return;
-            }
-
-            Request request = new Request.Builder().url(url).build();
-            downloadCall = HttpClient.getPlainClient().newCall(request);
-            pendingDownloads.put(url, Pair.create(storage, downloadCall));
+        Request request = new Request.Builder().url(url).build();
+        Call downloadCall = HttpClient.getPlainClient().newCall(request);
+        if (pendingDownloads.putIfAbsent(url, Pair.create(storage, downloadCall)) != null) {
+            return;
         }
 
         downloadCall.enqueue(new Callback() {
@@ -217,10 +212,7 @@ public class MediaDownloader {
     }
 
     public void cancel(String url) {
-        Pair<File, Call> callPair;
-        synchronized (pendingDownloads) {
-            callPair = pendingDownloads.remove(url);
-        }
+        Pair<File, Call> callPair = pendingDownloads.remove(url);
         if (callPair == null) {
             return;
         }
@@ -240,9 +232,7 @@ public class MediaDownloader {
     }
 
     private void notifySuccess(String url, String filePath, DownloadCallback downloadCallback) {
-        synchronized (pendingDownloads) {
-            pendingDownloads.remove(url);
-        }
+        pendingDownloads.remove(url);
 
         if (downloadCallback != null) {
             handler.post(() -> downloadCallback.onSuccess(filePath));
@@ -252,9 +242,7 @@ public class MediaDownloader {
     }
 
     private void notifyFailure(String url, DownloadCallback downloadCallback) {
-        synchronized (pendingDownloads) {
-            pendingDownloads.remove(url);
-        }
+        pendingDownloads.remove(url);
         if (downloadCallback != null) {
             handler.post(downloadCallback::onFailure);
         }

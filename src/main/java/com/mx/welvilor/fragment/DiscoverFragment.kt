@@ -187,11 +187,10 @@ class DiscoverFragment: FromStackFragment() {
                 if (!ScreenUtils2.isActivityAlive(activity)) {
                     return
                 }
+                isLoading = false
                 if (newCardList == null) {
-                    isLoading = false
                     return
                 }
-                isLoading = false
                 view?.findViewById<MxRecyclerView>(R.id.recycler_view)?.stopRefreshing()
                 // Load-on-scroll stays enabled only while the response carries a non-empty next
                 // cursor, so paging stops after the last page.

@@ -189,8 +189,6 @@ class MyPageFragment : MyPageFragmentBase() {
                         i
                     )
                     trackItemList?.add(feedTrackItem)
-                } else {
-                    Logger.debug("MyPageFragment", "trackItemsSkip=$i")
                 }
             }
         }

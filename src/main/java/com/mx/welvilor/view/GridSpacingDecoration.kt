@@ -57,7 +57,7 @@ class GridSpacingDecoration(
                 } else {
                     // Only positions from the last partial group onward match. With 10 items and
                     // spanCount 3, only position 9 matches.
-                    position >= itemCount - (if (itemCount % spanCount == 0) spanCount else itemCount % spanCount)
+                    position >= lastGroupStart(spanCount, itemCount)
                 }
             }
             else -> {
@@ -66,18 +66,22 @@ class GridSpacingDecoration(
         }
     }
 
+    /** The first position of the last group: a partial one, or the last full one of spanCount. */
+    private fun lastGroupStart(spanCount: Int, itemCount: Int): Int =
+        itemCount - (if (itemCount % spanCount == 0) spanCount else itemCount % spanCount)
+
     private fun isInLastRow(parent: RecyclerView, position: Int, spanCount: Int, itemCount: Int): Boolean {
         val layoutManager: RecyclerView.LayoutManager? = parent.layoutManager
         return when (layoutManager) {
             is GridLayoutManager -> {
                 // Same rule as the horizontal branch above. When itemCount is a multiple of
                 // spanCount, the last full group of spanCount positions matches.
-                position >= itemCount - (if (itemCount % spanCount == 0) spanCount else itemCount % spanCount)
+                position >= lastGroupStart(spanCount, itemCount)
             }
             is StaggeredGridLayoutManager -> {
                 val orientation: Int = layoutManager.orientation
                 if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                    position >= itemCount - (if (itemCount % spanCount == 0) spanCount else itemCount % spanCount)
+                    position >= lastGroupStart(spanCount, itemCount)
                 } else {
                     (position + 1) % spanCount == 0
                 }

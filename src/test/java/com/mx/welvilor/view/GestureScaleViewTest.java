@@ -42,25 +42,7 @@ public class GestureScaleViewTest {
                 source.setPixel(x + 600, y, Color.BLUE);
             }
         }
-        File file = File.createTempFile("crop", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GestureScaleView view = new GestureScaleView(activity);
-        activity.setContentView(view);
-        view.measure(640, 940);
-        view.layout(0, 0, activity.getResources().getDisplayMetrics().widthPixels,
-                activity.getResources().getDisplayMetrics().heightPixels);
-        AtomicReference<Boolean> loaded = new AtomicReference<>();
-        view.loadImage(Uri.fromFile(file), new GestureScaleView.LoadCallback() {
-            public void onLoadStart() { }
-            public void onLoadDone() { loaded.set(true); }
-            public void onFailed() { loaded.set(false); }
-        });
-        TestUsers.await(() -> loaded.get() != null);
-        assertEquals(true, loaded.get());
+        GestureScaleView view = loaded(source);
 
         // Fitted to cover the square: the crop is the centre 400 x 400, all green.
         Bitmap centre = crop(view);
@@ -86,6 +68,24 @@ public class GestureScaleViewTest {
     public void everySaveOfTheSameViewWritesItsFile() throws Exception {
         Bitmap source = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
         new Canvas(source).drawColor(Color.GREEN);
+        GestureScaleView view = loaded(source);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        // A user saving the same crop 25 times gets a file every time.
+        for (int i = 0; i < 25; i++) {
+            AtomicReference<Boolean> saved = new AtomicReference<>();
+            String path = File.createTempFile("cropped", ".jpg").getPath();
+            view.saveCropped(path, null, new GestureScaleView.SaveCallback() {
+                public void onSaved(String p) { saved.set(true); }
+                public void onFailed() { saved.set(false); }
+            });
+            TestUsers.await(() -> saved.get() != null);
+            assertEquals("save " + (i + 1), true, saved.get());
+        }
+    }
+
+    /** The source, saved as a PNG, loaded into a view laid out on the screen of an activity. */
+    private static GestureScaleView loaded(Bitmap source) throws Exception {
         File file = File.createTempFile("crop", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -103,19 +103,8 @@ public class GestureScaleViewTest {
             public void onFailed() { loaded.set(false); }
         });
         TestUsers.await(() -> loaded.get() != null);
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-
-        // A user saving the same crop 25 times gets a file every time.
-        for (int i = 0; i < 25; i++) {
-            AtomicReference<Boolean> saved = new AtomicReference<>();
-            String path = File.createTempFile("cropped", ".jpg").getPath();
-            view.saveCropped(path, null, new GestureScaleView.SaveCallback() {
-                public void onSaved(String p) { saved.set(true); }
-                public void onFailed() { saved.set(false); }
-            });
-            TestUsers.await(() -> saved.get() != null);
-            assertEquals("save " + (i + 1), true, saved.get());
-        }
+        assertEquals(true, loaded.get());
+        return view;
     }
 
     private static Bitmap crop(GestureScaleView view) throws Exception {
