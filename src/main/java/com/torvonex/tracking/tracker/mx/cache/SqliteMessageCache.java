@@ -102,12 +102,12 @@ public class SqliteMessageCache extends SQLiteOpenHelper implements MessageCache
             db = getWritableDatabase();
             db.beginTransaction();
             try {
-                // The count is taken before the insert, so the table settles at maxSize + 1 rows:
-                // with maxSize 100, 100 rows get no delete, and 101 rows lose one and gain one.
+                // The count is taken before the insert, so the table settles at maxSize rows:
+                // with maxSize 100, 99 rows get no delete, and 100 rows lose one and gain one.
                 long totalCount = countMessages(db);
                 //使用FIFO清除超限数据
-                if (maxSize > 0 && totalCount > maxSize) {
-                    //如果缓存数量超过上限，先移除表中最早的一条数据
+                if (maxSize > 0 && totalCount >= maxSize) {
+                    //如果缓存数量达到上限，先移除表中最早的一条数据
                     String removeOldSql = "DELETE FROM messages WHERE tmpId = (SELECT MIN(tmpId) FROM messages);";
                     // Removes only one row, the smallest tmpId; a maxSize of 0 or less turns
                     // trimming off.

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15.1's message cache: encrypted rows, FIFO trim past maxSize, unreadable rows skipped. */
+/** Job 15.1's message cache: encrypted rows, FIFO trim to maxSize rows, unreadable rows skipped. */
 @RunWith(RobolectricTestRunner.class)
 public class SqliteMessageCacheTest {
 
@@ -39,15 +39,15 @@ public class SqliteMessageCacheTest {
         cache.getWritableDatabase().execSQL("INSERT INTO messages VALUES (?, ?, ?)", new Object[]{9, "broken", "not hex"});
 
         List<TrackingMessage> loaded = cache.loadAll();
-        assertEquals(3, loaded.size());
-        assertEquals(2, loaded.get(0).tmpId);
-        assertEquals("event4", loaded.get(2).event);
-        assertEquals(4L, loaded.get(2).params.get("count"));
-        assertEquals(2.5, loaded.get(2).params.get("ratio"));
-        assertEquals(true, loaded.get(2).params.get("live"));
-        assertEquals("feed", loaded.get(2).params.get("src"));
+        assertEquals(2, loaded.size());
+        assertEquals(3, loaded.get(0).tmpId);
+        assertEquals("event4", loaded.get(1).event);
+        assertEquals(4L, loaded.get(1).params.get("count"));
+        assertEquals(2.5, loaded.get(1).params.get("ratio"));
+        assertEquals(true, loaded.get(1).params.get("live"));
+        assertEquals("feed", loaded.get(1).params.get("src"));
 
         cache.delete(loaded.get(0));
-        assertEquals(2, cache.loadAll().size());
+        assertEquals(1, cache.loadAll().size());
     }
 }
