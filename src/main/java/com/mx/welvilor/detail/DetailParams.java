@@ -3,13 +3,13 @@ package com.mx.welvilor.detail;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.mx.welvilor.annotation.Keep2;
+import androidx.annotation.Keep;
 import com.mx.welvilor.module.UserLocation;
 
 /**
  * Arguments for opening the detail screen, built only through Builder or read back from a Parcel.
  */
-@Keep2
+@Keep
 public class DetailParams implements Parcelable {
 
     private int position;

@@ -1,10 +1,10 @@
 package com.mx.welvilor.fcm;
 
-import com.mx.welvilor.annotation.Keep2;
+import androidx.annotation.Keep;
 
 import java.util.List;
 
-@Keep2
+@Keep
 public class ChannelUnsubscribeList {
 
     /**

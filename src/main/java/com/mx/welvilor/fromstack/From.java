@@ -3,9 +3,9 @@ package com.mx.welvilor.fromstack;
 import android.os.Parcel;
 import android.text.TextUtils;
 
-import com.mx.welvilor.annotation.Keep2;
+import androidx.annotation.Keep;
 
-@Keep2
+@Keep
 public class From {
 
     /**

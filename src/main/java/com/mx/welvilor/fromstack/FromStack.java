@@ -16,12 +16,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
-import com.mx.welvilor.annotation.Keep2;
+import androidx.annotation.Keep;
 
 /**
  * A navigation trail with the newest page at index 0. push and peekFirst work at the head.
  */
-@Keep2
+@Keep
 public class FromStack implements List<From>, Parcelable {
     /**
      * Only newAndPush enforces this cap. add, addAll and set do not.

@@ -3,9 +3,9 @@ package com.mx.welvilor.module;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.mx.welvilor.annotation.Keep2;
+import androidx.annotation.Keep;
 
-@Keep2
+@Keep
 public class UserLocation implements Parcelable {
     public static final String DEFAULT_POS = "current position";
     private double latitude;

@@ -1,12 +1,12 @@
 package com.mx.welvilor.message.module;
 
-import com.mx.welvilor.annotation.Keep2;
+import androidx.annotation.Keep;
 import com.mx.welvilor.module.Message;
 
 /**
  * Read-receipt response; merging copies only status, never msgId.
  */
-@Keep2
+@Keep
 public class MsgReadResponseBean extends MsgResponseBean implements MessageMergeable {
     public int status;
 
