@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 15.1: events tracked through Tracker are cached, uploaded in batches as gzip + AES data with
+ * Events tracked through Tracker are cached, uploaded in batches as gzip + AES data with
  * the RSA-wrapped key (Analytics.initSdk's settings), and leave the cache once the upload succeeds.
  */
 @RunWith(RobolectricTestRunner.class)

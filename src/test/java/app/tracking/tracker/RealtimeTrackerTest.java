@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 15.2: each event goes out at once, AES-encrypted with the key the signer derives from the
+ * Each event goes out at once, AES-encrypted with the key the signer derives from the
  * body's ts; a failed post puts its events back to go out with the next one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 14.1: AdSdkInitializer builds the ad manager against the backend named by the
+ * AdSdkInitializer builds the ad manager against the backend named by the
  * selected_server setting, which serves the ad config with the house-ad server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 9.1, 9.4, 9.5, 9.8 and 13.6 from the program's own screens against the stand-in backend:
+ * The login jobs from the program's own screens against the stand-in backend:
  * a gated tab opens the login sheet, the phone login goes through the phone screen to v1/login
  * (or, for a new number, to the profile steps), the gated action goes on after login, logout
  * leaves for the splash screen and the user ID is changed on TakaIdActivity.

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 14.1/14.3: the ad manager built as AdSdkInitializer builds it fetches its config from the
+ * The ad manager built as AdSdkInitializer builds it fetches its config from the
  * backend, creates the "startupAd" placement from the config's takatakAdConfig, and that placement
  * falls back from one network to the next until the last one's no fill is reported.
  */

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The profile menu rows (jobs 3.4 block, 3.5 report): the owner gets none of the
+ * The profile menu rows (block, report): the owner gets none of the
  * report/block rows, others get report plus block or unblock and remove follower, and a
  * logged-out or blocked viewer only report.
  */

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11.1: the city picker (opened as the nearby feed opens it) loads the city list named by the
+ * The city picker (opened as the nearby feed opens it) loads the city list named by the
  * server's config, shows the current city on top, finds a city by its prefix, and posts the choice.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * Video detail jobs (2.1 - 2.12) from a feed tap, against the stand-in backend: each asserts on
+ * Video detail jobs from a feed tap, against the stand-in backend: each asserts on
  * what the backend holds afterwards or what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)

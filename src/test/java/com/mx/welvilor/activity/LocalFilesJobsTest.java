@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Jobs 12.1 (my downloads) and 12.2 (status saver), opened through the start methods the home
+ * My downloads and the status saver, opened through the start methods the home
  * drawer calls; the files the scanners read are made here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class LocalFilesJobsTest {
         assertEquals(View.GONE, downloads.findViewById(R.id.no_data_layout).getVisibility());
     }
 
-    /** Job 12.3: a tap on a download plays it in the local player. */
+    /** A tap on a download plays it in the local player. */
     @Test
     public void tappedDownloadOpensTheLocalPlayer() throws Exception {
         file(StorageUtils.DownloadDirectory.getDefaultDirectory(), "MXTakaTak_a.mp4", 1_000_000L);

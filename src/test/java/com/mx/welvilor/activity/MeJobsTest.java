@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3.7 and 3.8: the Me tab of the signed-in user and sharing my profile card. */
+/** The Me tab of the signed-in user and sharing my profile card. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
 

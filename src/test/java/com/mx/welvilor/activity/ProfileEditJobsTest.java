@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 13.5 (profile edit: name, gender, avatar upload) and 11.2 (profile region): each change goes
+ * Profile edit (name, gender, avatar upload) and profile region: each change goes
  * to v2/user/edit (or the avatar chain) of the stand-in backend and comes back with the next login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3.1 to 3.6: a creator's profile and what it offers, against the stand-in backend. */
+/** A creator's profile and what it offers, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Jobs 4.2 to 4.6: music and hashtag pages, search, find friends by name and from contacts, against the stand-in backend. */
+/** Music and hashtag pages, search, find friends by name and from contacts, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 13.1 (settings, about), 13.2 (privacy settings) and 13.7 (accessibility), opened the way the
+ * Settings, about, privacy settings and accessibility, opened the way the
  * program opens them, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

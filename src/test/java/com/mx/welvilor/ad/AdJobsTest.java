@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 14.1 and 14.2 as App's startup sets them up: App.initAds builds the ad SDK against the ad
+ * The ad jobs as App's startup sets them up: App.initAds builds the ad SDK against the ad
  * config of the server named by the selected_server setting (a config with no startup ad).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14.2: a startup ad that fails to load counts once per load cycle toward the retry limit of
+ * A startup ad that fails to load counts once per load cycle toward the retry limit of
  * AdRetryController, however often the SDK reports the failure.
  */
 @RunWith(RobolectricTestRunner.class)

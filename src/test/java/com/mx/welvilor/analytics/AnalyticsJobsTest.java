@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 15.1-15.3 as App's startup sets them up: the event SDK starts 3 s after App.onCreate and
+ * The analytics jobs as App's startup sets them up: the event SDK starts 3 s after App.onCreate and
  * sends to the event paths of the server named by the selected_server setting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5.2, the system message list row: it shows the message's title and text, hides the missing
+ * The system message list row: it shows the message's title and text, hides the missing
  * picture, and a tap opens the message's deep link inside the app; a row without one opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Jobs 10.1-10.5: the cash center opened from the H5 page's wallet, for a signed-in user whose
+ * The cash center opened from the H5 page's wallet, for a signed-in user whose
  * balance is an invitation reward, against the stand-in backend (payout number, cash-out, history,
  * freeze).
  */

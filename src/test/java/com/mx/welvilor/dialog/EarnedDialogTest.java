@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1.5, the invite reward notice: it shows the texts it was given, hides a button it was told
+ * The invite reward notice: it shows the texts it was given, hides a button it was told
  * to hide, and the invite button runs its action before closing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 6.1 and 6.2: a push received by the app's Firebase messaging service, and a push channel
+ * A push received by the app's Firebase messaging service, and a push channel
  * switched off in the push settings opened from Settings, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 2.3, the comment sheet of a video opened from its detail page: list, add, reply, like,
+ * The comment sheet of a video opened from its detail page: list, add, reply, like,
  * delete and mentions, checked against the comments the stand-in backend holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1.1 (home pager), 1.3 (following with suggestions), 1.4 (nearby feed of the located city), 1.5 (invite entry), 1.6 (watch-to-earn counter), 2.13 (in-feed ads), 4.1 (discover tab) and 13.8 (language choice), from HomeActivity.launch against the stand-in backend. */
+/** The home pager, following with suggestions, the nearby feed of the located city, the invite entry, the watch-to-earn counter, in-feed ads, the discover tab and the language choice, from HomeActivity.launch against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFeedsJobsTest {

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7.1-7.9: an H5 page opened through its start method, and the calls a page makes on its
+ * An H5 page opened through its start method, and the calls a page makes on its
  * clientBridge (with their JSON, as the page's script would), answered through the page's callbacks.
  */
 @RunWith(RobolectricTestRunner.class)

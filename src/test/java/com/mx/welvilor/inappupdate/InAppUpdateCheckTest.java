@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13.3: the check the user starts from settings (mode 1) shows the "checking" dialog; with no
+ * The check the user starts from settings (mode 1) shows the "checking" dialog; with no
  * Play Store on the device Play's update service answers with a failure, and the dialog turns to
  * its "up to date" state.
  */

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5.2, long-press delete: confirming hands the message id and type on and closes; a tap on the
+ * Long-press delete: confirming hands the message id and type on and closes; a tap on the
  * background only closes.
  */
 @RunWith(RobolectricTestRunner.class)

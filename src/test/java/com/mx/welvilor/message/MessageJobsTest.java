@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 5.1-5.5: the notifications tab opened from the home screen, the message list of a type it
+ * The notifications tab opened from the home screen, the message list of a type it
  * opens, long-press delete, mark read and follow requests, against the stand-in backend. The
  * messages come from other users' follows, made through the app's own follow request.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13.4: after the second app open a like schedules the rating prompt on the top screen; its
+ * After the second app open a like schedules the rating prompt on the top screen; its
  * feedback button opens the feedback form, its rate button the store; it is not asked again within
  * seven days.
  */

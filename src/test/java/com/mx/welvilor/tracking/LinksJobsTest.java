@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 0.5: deep and web links, opened through WebLinksRouterActivity.launch as the program's callers open them. */
+/** Deep and web links, opened through WebLinksRouterActivity.launch as the program's callers open them. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksJobsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 8.1-8.3: the game centre's list from the stand-in backend, a game played from it (the
+ * The game centre's list from the stand-in backend, a game played from it (the
  * orientation's activity, the page's mxgame calls, the host service), and H5Service.
  */
 @RunWith(RobolectricTestRunner.class)

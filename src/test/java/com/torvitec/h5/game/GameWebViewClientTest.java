@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 8.1: web links from a game open outside it; the game page itself never navigates away. */
+/** Web links from a game open outside it; the game page itself never navigates away. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
 public class GameWebViewClientTest {

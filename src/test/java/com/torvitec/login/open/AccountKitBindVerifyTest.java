@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 9.6 and 10.3: UserManager.bind / UserManager.verify (as CashAccountVerifier calls it) →
+ * UserManager.bind / UserManager.verify (as CashAccountVerifier calls it) →
  * LoginPendingActivity → the Account Kit phone screen → v1/sms and v2/sms/verify of the stand-in
  * backend, signed by the app's NetworkApi for the signed-in user.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 9.2: UserManager.login(FACEBOOK) → LoginPendingActivity → Facebook LoginManager → the
+ * UserManager.login(FACEBOOK) → LoginPendingActivity → Facebook LoginManager → the
  * FacebookActivity's result → the access token posted to v1/login of the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 9.4: the phone pre-check opens the phone screen through LoginPendingActivity and maps its
+ * The phone pre-check opens the phone screen through LoginPendingActivity and maps its
  * result onto the verify callback: an error outranks the cancelled flag, a missing answer fails.
  */
 @RunWith(RobolectricTestRunner.class)

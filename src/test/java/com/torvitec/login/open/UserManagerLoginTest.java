@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 9.1/9.3: UserManager.login → LoginManager2 → LoginProviderFactory → GoogleLoginProvider →
+ * UserManager.login → LoginManager2 → LoginProviderFactory → GoogleLoginProvider →
  * LoginPendingActivity → sign-in result → POST login URL built through NetworkApi → UserInfo.
  */
 @RunWith(RobolectricTestRunner.class)

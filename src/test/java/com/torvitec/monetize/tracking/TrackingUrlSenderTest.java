@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14.6/14.8: a house ad's impression trackers are pinged with their macros filled, and a
+ * A house ad's impression trackers are pinged with their macros filled, and a
  * failed ping is retried.
  */
 @RunWith(RobolectricTestRunner.class)

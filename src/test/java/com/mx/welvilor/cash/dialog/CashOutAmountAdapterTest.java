@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10.2, the cash-out amount rule: an amount above the balance is refused with a toast and never
+ * The cash-out amount rule: an amount above the balance is refused with a toast and never
  * picked; one within the balance reaches the dialog with its position.
  */
 @RunWith(RobolectricTestRunner.class)

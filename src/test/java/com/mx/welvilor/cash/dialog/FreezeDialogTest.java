@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Job 10.5: the freeze notices. The change notice shows the freeze time after its text and hands
+ * The freeze notices. The change notice shows the freeze time after its text and hands
  * over to the bind flow only after "proceed", once it has slid away; the countdown notice only
  * closes.
  */

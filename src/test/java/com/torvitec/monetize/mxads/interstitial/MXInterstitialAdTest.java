@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14.6: a house interstitial fetches its ad from the ad server that the backend's ad config
+ * A house interstitial fetches its ad from the ad server that the backend's ad config
  * names (MxAdServerURL), and reports it loaded.
  */
 // BaseApp: without App's startup, whose own ad config, fetched in the background, could land on the

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 14.5/14.8: a network native ad created through its registered factory reports the network's
+ * A network native ad created through its registered factory reports the network's
  * no fill to its placement and tracks the failed load.
  */
 @RunWith(RobolectricTestRunner.class)

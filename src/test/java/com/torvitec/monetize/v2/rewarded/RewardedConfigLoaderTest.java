@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14.4: a rewardedVideos placement of the ad config becomes a controller whose DFP rewarded
+ * A rewardedVideos placement of the ad config becomes a controller whose DFP rewarded
  * ads (the stand-in reports no fill) fall back one to the next: the first one's failure loads the
  * second.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15.1's message cache: encrypted rows, FIFO trim to maxSize rows, unreadable rows skipped. */
+/** The event uploader's message cache: encrypted rows, FIFO trim to maxSize rows, unreadable rows skipped. */
 @RunWith(RobolectricTestRunner.class)
 public class SqliteMessageCacheTest {
 
