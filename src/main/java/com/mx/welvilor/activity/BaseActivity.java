@@ -35,7 +35,7 @@ public class BaseActivity extends FromStackActivity {
             View paddedView = getPaddedView();
             if (paddedView != null) {
                 int dip2px = ScreenUtils2.dpToPx(24.0f);
-                paddedView.setPadding(0, ScreenUtils2.getNavigationBarHeight(this, dip2px), 0, 0);
+                paddedView.setPadding(0, ScreenUtils2.getStatusBarHeight(this, dip2px), 0, 0);
             }
         } else {
             View paddedView2 = getPaddedView();

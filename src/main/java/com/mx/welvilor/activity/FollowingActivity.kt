@@ -132,7 +132,7 @@ class FollowingActivity : ActivityBase() {
     }
 
     private fun initMagicindicator() {
-        val slideWidth = ScreenUtils2.getScreenWidth()
+        val slideWidth = ScreenUtils2.getScreenHeight()
 
         commonNavigator = CommonNavigator(this)
         commonNavigator!!.isAdjustMode = true

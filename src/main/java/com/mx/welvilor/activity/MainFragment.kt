@@ -443,10 +443,10 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
     }
 
     private fun initViewAndListener() {
-        // On high-resolution devices the failure banner is pushed down by the navigation bar
+        // On high-resolution devices the failure banner is pushed down by the status bar
         // height, with 24 dp as the default.
         if (ScreenUtils2.isHighResolutionDevice()) {
-            val height = ScreenUtils2.getNavigationBarHeight(
+            val height = ScreenUtils2.getStatusBarHeight(
                 BaseApp.getAppContext(),
                 ScreenUtils2.dpToPx(24f)
             )
@@ -565,7 +565,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
             return
         }
         val height =
-            ScreenUtils2.getNavigationBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(24f))
+            ScreenUtils2.getStatusBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(24f))
         homeFragment?.refreshUploadViewPosition(animate, height)
         val constraintSet = ConstraintSet()
         constraintSet.clone(root_main_cl)

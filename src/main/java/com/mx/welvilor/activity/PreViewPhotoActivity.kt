@@ -68,8 +68,8 @@ class PreViewPhotoActivity : ActivityBase() {
             val bitmap =
                 ImageUtils.decodeSampledBitmap(
                     imagePath,
-                    ScreenUtils2.getScreenHeight(),
-                    ScreenUtils2.getScreenWidth()
+                    ScreenUtils2.getScreenWidth(),
+                    ScreenUtils2.getScreenHeight()
                 )
             val rotated = ImageUtils.rotateBitmap(bitmap, readExifRotation)
             runOnUiThread {

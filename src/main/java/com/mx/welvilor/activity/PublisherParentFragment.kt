@@ -654,7 +654,7 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
             val layoutParams =
                 requireView().findViewById<View>(ResourceIds.content).layoutParams as CoordinatorLayout.LayoutParams
             if (ScreenUtils2.isStatusBarTranslucent()) {
-                layoutParams.bottomMargin = ScreenUtils2.getNavigationBarHeight(
+                layoutParams.bottomMargin = ScreenUtils2.getStatusBarHeight(
                     App.getContext(), ScreenUtils2.dpToPx(24f)
                 )
                 appBarLayoutParams.topMargin = layoutParams.bottomMargin

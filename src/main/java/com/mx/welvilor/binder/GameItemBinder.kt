@@ -18,9 +18,9 @@ class GameItemBinder(private val activity: Activity?) : ItemViewBinder<H5Game, G
     private val viewSize : Int
 
     init {
-        // Computed once per binder. Three tiles fill the screen height minus 48dp, e.g. (1920 -
-        // 144) / 3 = 592px when 48dp is 144px.
-        val width = ((ScreenUtils2.getScreenHeight() - ScreenUtils2.dpToPx(48f)).toInt() / 3)
+        // Computed once per binder. Three tiles fill the screen width minus 48dp, e.g. (1080 -
+        // 144) / 3 = 312px when 48dp is 144px.
+        val width = ((ScreenUtils2.getScreenWidth() - ScreenUtils2.dpToPx(48f)).toInt() / 3)
         viewSize = width
     }
 

@@ -33,11 +33,11 @@ class SearchGeneralVideosItemBinder(
 ) : ItemViewBinder<FeedItem, SearchGeneralVideosItemBinder.InnerViewHolder>() {
 
     /**
-     * Computed once per binder. It is the ScreenUtils2.getScreenHeight() value minus dp16 on each
+     * Computed once per binder. It is the ScreenUtils2.getScreenWidth() value minus dp16 on each
      * side, so 1000px with a 40px dp16 gives 920.
      */
     val screenWidth =
-        ScreenUtils2.getScreenHeight() - App.getContext().resources.getDimensionPixelOffset(
+        ScreenUtils2.getScreenWidth() - App.getContext().resources.getDimensionPixelOffset(
             R.dimen.dp16
         ) * 2
 

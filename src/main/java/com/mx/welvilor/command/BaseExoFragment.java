@@ -38,7 +38,7 @@ public class BaseExoFragment extends FromStackFragment {
             StatusBarUtil.makeStatusBarTransparent(getActivity());
             View target = getPaddingTarget();
             if (target != null) {
-                target.setPadding(0, ScreenUtils2.getNavigationBarHeight(getActivity(), ScreenUtils2.dpToPx(24.0F)),
+                target.setPadding(0, ScreenUtils2.getStatusBarHeight(getActivity(), ScreenUtils2.dpToPx(24.0F)),
                         0, 0);
             }
         } else {

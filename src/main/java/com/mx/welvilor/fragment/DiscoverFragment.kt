@@ -139,11 +139,11 @@ class DiscoverFragment: FromStackFragment() {
 
     private fun initToolbar() {
         // On high-resolution devices the toolbar's top margin comes from
-        // ScreenUtils2.getNavigationBarHeight, which is passed 24dp in pixels; on other devices
+        // ScreenUtils2.getStatusBarHeight, which is passed 24dp in pixels; on other devices
         // the margin is 0.
         val param = requireView().findViewById<Toolbar>(R.id.toolbar).layoutParams as ConstraintLayout.LayoutParams
         if (ScreenUtils2.isHighResolutionDevice()) {
-            param.topMargin = ScreenUtils2.getNavigationBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(24f))
+            param.topMargin = ScreenUtils2.getStatusBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(24f))
 
         } else {
             param.topMargin = 0

@@ -206,7 +206,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         // second argument passed is 24dp in pixels.
         if (ScreenUtils2.isHighResolutionDevice()) {
             layoutParams.topMargin =
-                ScreenUtils2.getNavigationBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(24f))
+                ScreenUtils2.getStatusBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(24f))
         } else {
             layoutParams.topMargin = 0
         }

@@ -81,7 +81,7 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
         view.findViewById<Toolbar>(ResourceIds.tool_bar)!!.apply {
             val layoutParams = layoutParams as ConstraintLayout.LayoutParams
             if (ScreenUtils2.isHighResolutionDevice()) {
-                val statusHeight = ScreenUtils2.getNavigationBarHeight(
+                val statusHeight = ScreenUtils2.getStatusBarHeight(
                     BaseApp.getAppContext(),
                     ScreenUtils2.dpToPx(24f)
                 )

@@ -134,9 +134,9 @@ public class UpdateProgressView extends RelativeLayout implements View.OnClickLi
         setState(state);
 
         // The status bar placeholder's parent in the layout must be a LinearLayout for this cast
-        // to work. Its height comes from ScreenUtils2.getNavigationBarHeight with 24dp converted
+        // to work. Its height comes from ScreenUtils2.getStatusBarHeight with 24dp converted
         // to pixels.
-        int statusBarHeight = ScreenUtils2.getNavigationBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(24.0F));
+        int statusBarHeight = ScreenUtils2.getStatusBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(24.0F));
         LinearLayout.LayoutParams statusBarLayout = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();
         statusBarLayout.height = statusBarHeight;
         statusBarView.setLayoutParams(statusBarLayout);

@@ -257,20 +257,20 @@ public class FeedItem extends BaseBean {
     public boolean canVideoZoom() {
         PlayInfo playInfo = getAppropriatePlayInfo();
         if (playInfo.width > 0 && playInfo.height > 0 && playInfo.height > playInfo.width) {
-            int screenHeight = ScreenUtils2.getScreenHeight();
             int screenWidth = ScreenUtils2.getScreenWidth();
+            int screenHeight = ScreenUtils2.getScreenHeight();
             if (!ScreenUtils2.isHighResolutionDevice()) {
-                // On non-high-resolution devices the navigation bar height is deducted, with 24dp
+                // On non-high-resolution devices the status bar height is deducted, with 24dp
                 // as the value passed in.
-                screenWidth -= ScreenUtils2.getNavigationBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(48 / 2.0f));
+                screenHeight -= ScreenUtils2.getStatusBarHeight(BaseApp.getAppContext(), ScreenUtils2.dpToPx(48 / 2.0f));
             }
             if (!ScreenUtils2.isLowResolutionDevice()) {
-                screenWidth -= ScreenUtils2.dpToPx(56.0f);
+                screenHeight -= ScreenUtils2.dpToPx(56.0f);
             }
-            // Worked example: screen 2340 by 1080 with no deductions gives screenRatio 2.1667. A
-            // 720 by 1280 video gives videoRatio 0.5625. Since 0.5625 < 2.1667, the result is
-            // true.
-            float screenRatio = screenHeight * 1.0f / screenWidth;
+            // Worked example: a 1080 by 2340 screen with no deductions gives screenRatio 0.4615. A
+            // 720 by 1280 video gives videoRatio 0.5625, which is above it by more than 0.06, so
+            // the result is false.
+            float screenRatio = screenWidth * 1.0f / screenHeight;
             float videoRatio = playInfo.width * 1.0f / playInfo.height;
             // Also true when videoRatio exceeds screenRatio by less than 0.06.
             return videoRatio < screenRatio || (videoRatio - screenRatio) < 0.06;

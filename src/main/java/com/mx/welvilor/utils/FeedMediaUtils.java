@@ -142,8 +142,8 @@ public class FeedMediaUtils {
     public static PosterInfo getSmallPoster(FeedItem feedItem) {
         // Both bounds are a third of the screen height, giving a square target. For a 1920 px
         // screen that is 640 x 640, area 409600. Only the area is compared downstream.
-        return getGifPoster(feedItem, ScreenUtils2.getScreenHeight() / 3,
-                ScreenUtils2.getScreenHeight() / 3);
+        return getGifPoster(feedItem, ScreenUtils2.getScreenWidth() / 3,
+                ScreenUtils2.getScreenWidth() / 3);
     }
 
     /**
@@ -154,8 +154,8 @@ public class FeedMediaUtils {
      */
     public static PosterInfo getThumbPoster(FeedItem feedItem) {
         // Unlike getSmallPoster, this searches the "pubpage" posters rather than the gif list.
-        return getPosterForSize(feedItem, ScreenUtils2.getScreenHeight() / 3,
-                ScreenUtils2.getScreenHeight() / 3);
+        return getPosterForSize(feedItem, ScreenUtils2.getScreenWidth() / 3,
+                ScreenUtils2.getScreenWidth() / 3);
     }
 
     /**
@@ -165,7 +165,7 @@ public class FeedMediaUtils {
      * @return PosterInfo
      */
     public static PosterInfo getScreenPoster(FeedItem feedItem) {
-        return getPosterBySize(feedItem, ScreenUtils2.getScreenHeight(), ScreenUtils2.getScreenWidth());
+        return getPosterBySize(feedItem, ScreenUtils2.getScreenWidth(), ScreenUtils2.getScreenHeight());
     }
 
     /**
@@ -175,7 +175,7 @@ public class FeedMediaUtils {
      * @return PosterInfo
      */
     public static PosterInfo getFullPoster(FeedItem feedItem) {
-        return getPubPagePoster(feedItem, ScreenUtils2.getScreenHeight(), ScreenUtils2.getScreenWidth());
+        return getPubPagePoster(feedItem, ScreenUtils2.getScreenWidth(), ScreenUtils2.getScreenHeight());
     }
 
     /**
@@ -233,8 +233,8 @@ public class FeedMediaUtils {
     public static PosterInfo getPubPagePosterWide(List<PosterInfo> posterList) {
         // Width is half the height scaled by 261/177 in px. At density 3 and height 1920: 960 *
         // 783 / 531 = 1415. Multiplying before dividing keeps integer precision.
-        return findClosestPosterOfType(posterList, ScreenUtils2.getScreenHeight() / 2,
-                ScreenUtils2.getScreenHeight() / 2 * ScreenUtils2.dpToPx(261) / ScreenUtils2.dpToPx(177),
+        return findClosestPosterOfType(posterList, ScreenUtils2.getScreenWidth() / 2,
+                ScreenUtils2.getScreenWidth() / 2 * ScreenUtils2.dpToPx(261) / ScreenUtils2.dpToPx(177),
                 "pubpage");
     }
 
@@ -287,7 +287,7 @@ public class FeedMediaUtils {
     }
 
     public static PosterInfo getDefaultPoster(List<PosterInfo> posterList) {
-        return findClosestPoster(posterList, ScreenUtils2.getScreenHeight(), ScreenUtils2.dpToPx(194));
+        return findClosestPoster(posterList, ScreenUtils2.getScreenWidth(), ScreenUtils2.dpToPx(194));
     }
 
 

@@ -56,11 +56,11 @@ public class ScreenUtils2
     }
   }
 
-  public static int getScreenWidth() {
+  public static int getScreenHeight() {
     return ScreenUtils3.getScreenHeight(BaseApp.getAppContext());
   }
 
-  public static int getScreenHeight() {
+  public static int getScreenWidth() {
     return ScreenUtils3.getScreenWidth(BaseApp.getAppContext());
   }
 
@@ -79,7 +79,7 @@ public class ScreenUtils2
     }
   }
 
-  public static int getNavigationBarHeight(Context context, int defaultHeight) {
+  public static int getStatusBarHeight(Context context, int defaultHeight) {
     int height = ScreenUtils3.getStatusBarHeight(context);
     // A height of zero or less falls back to defaultHeight.
     return height > 0 ? height : defaultHeight;

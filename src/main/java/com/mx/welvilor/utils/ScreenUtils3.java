@@ -37,7 +37,7 @@ public class ScreenUtils3 {
         // If the theme does not define actionBarSize, the height stays 0 and is resolved again
         // next time.
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(value.data, getDisplayMetrics2(context));
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(value.data, getDisplayMetrics(context));
         }
         return actionBarHeight;
     }
@@ -46,7 +46,7 @@ public class ScreenUtils3 {
         if (density > 0) {
             return density;
         }
-        density = getDisplayMetrics2(context).density;
+        density = getDisplayMetrics(context).density;
         return density;
     }
 
@@ -60,7 +60,7 @@ public class ScreenUtils3 {
         return wm != null ? wm.getDefaultDisplay() : null;
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
@@ -68,7 +68,7 @@ public class ScreenUtils3 {
         if (densityDpi > 0) {
             return densityDpi;
         }
-        densityDpi = getDisplayMetrics2(context).densityDpi;
+        densityDpi = getDisplayMetrics(context).densityDpi;
         return densityDpi;
     }
 
@@ -108,7 +108,7 @@ public class ScreenUtils3 {
         if (scaledDensity > 0) {
             return scaledDensity;
         }
-        scaledDensity = getDisplayMetrics2(context).scaledDensity;
+        scaledDensity = getDisplayMetrics(context).scaledDensity;
         return scaledDensity;
     }
 
@@ -119,7 +119,7 @@ public class ScreenUtils3 {
         if (screenHeight > 0) {
             return screenHeight;
         }
-        screenHeight = getDisplayMetrics2(context).heightPixels;
+        screenHeight = getDisplayMetrics(context).heightPixels;
         return screenHeight;
     }
 
@@ -204,7 +204,7 @@ public class ScreenUtils3 {
         if (screenWidth > 0) {
             return screenWidth;
         }
-        screenWidth = getDisplayMetrics2(context).widthPixels;
+        screenWidth = getDisplayMetrics(context).widthPixels;
         return screenWidth;
     }
     /**
