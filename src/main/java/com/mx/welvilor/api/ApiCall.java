@@ -1,12 +1,12 @@
 package com.mx.welvilor.api;
 
 /**
- * Cancellable call that can report whether it has finished.
+ * Cancellable paged call that can report whether more pages remain.
  */
 public interface ApiCall<T> {
     void cancel();
 
-    boolean isFinished();
+    boolean hasMore();
 
-    void onResult(boolean flag, BaseResultHandler<T> handler);
+    void onResult(boolean loadMore, BaseResultHandler<T> handler);
 }

@@ -48,7 +48,7 @@ class DiscoverFeedLoader(var next: String?) : ApiCall<DiscoverBean> {
         task = WelvilorApi.getDiscover(next, 15, 10, handler)
     }
 
-    override fun isFinished(): Boolean {
+    override fun hasMore(): Boolean {
         return moreAvailable
     }
 

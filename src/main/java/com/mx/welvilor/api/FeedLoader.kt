@@ -85,7 +85,7 @@ class FeedLoader : ApiCall<FeedList> {
         this.locationKey = geoHashStr
     }
 
-    override fun isFinished(): Boolean =
+    override fun hasMore(): Boolean =
         !TextUtils.isEmpty(nextToken)
 
     /**

@@ -64,7 +64,7 @@ public class DetailViewModel extends ViewModel {
     }
 
     public boolean hasMore() {
-        return request != null && request.isFinished();
+        return request != null && request.hasMore();
     }
 
     public void cancelRequest() {

@@ -21,7 +21,7 @@ class SingleFeedManager(val params: DetailParams): ApiCall<FeedList> {
     /**
      * There is only ever one item, so loading more never applies.
      */
-    override fun isFinished(): Boolean {
+    override fun hasMore(): Boolean {
         return false
     }
 

@@ -222,7 +222,7 @@ public class CoreJobsTest {
         loader.onResult(true, collect);
         TestUsers.await(() -> pages.size() == 1);
         assertEquals(1, pages.get(0).feeds.size());
-        assertFalse(loader.isFinished());
+        assertFalse(loader.hasMore());
 
         loader.onResult(true, collect);
         assertEquals(2, pages.size());
