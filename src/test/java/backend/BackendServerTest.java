@@ -55,7 +55,7 @@ public class BackendServerTest {
         }
         RequestSigner.SignedRequest signed = RequestSigner.buildSignedRequest(server.baseUrl() + path,
                 method.equals("GET") ? EncryptionModes.forGet() : EncryptionModes.forPost(), params, body,
-                EncryptionModes.getTestHost());
+                EncryptionModes.getTestHostKey());
         if (tokenSent != null) {
             signed.getParams().put(EncryptionModes.tokenKey(), tokenSent);
         }

@@ -152,9 +152,9 @@ public class App extends BaseApp implements UnauthorizedListener {
 
             @Override
             public NetworkApi.RequestSpec buildRequest(String url, String phoneNumber, Map<String, String> params, String key) {
-                String apiBaseUrl = DeviceParams.getInstance().getApiBaseUrl();
+                String publicKey = DeviceParams.getInstance().getServerPublicKey();
                 signedRequest = RequestSigner.buildSignedRequest(url, phoneNumber,
-                        params, key, apiBaseUrl);
+                        params, key, publicKey);
                 return new NetworkApi.RequestSpec(signedRequest.getParams(), signedRequest.getBody(), signedRequest.getKey());
             }
 

@@ -97,16 +97,16 @@ public class DeviceParams implements SharedPreferences.OnSharedPreferenceChangeL
         return InstanceHolder.instance;
     }
 
-    public String getApiBaseUrl() {
-            String host;
-            // Only the two production-style servers map to the release host. Any other stored
-            // server gets the test host.
+    public String getServerPublicKey() {
+            String hostKey;
+            // Only the two production-style servers map to the release host's key. Any other
+            // stored server gets the test host's key.
             if ("https://api.example/".equals(getServer())||"https://api-beta.example/".equals(getServer())) {
-                host = EncryptionModes.getReleaseHost();
+                hostKey = EncryptionModes.getReleaseHostKey();
             }else {
-                host = EncryptionModes.getTestHost();
+                hostKey = EncryptionModes.getTestHostKey();
             }
-        return host;
+        return hostKey;
     }
 
     /** The event SDK's host: the event server for the two production-style servers, else the stored server. */

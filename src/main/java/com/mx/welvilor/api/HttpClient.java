@@ -352,7 +352,7 @@ public final class HttpClient {
 
         RequestSigner.SignedRequest signedRequest = RequestSigner.buildSignedRequest(
                 query.toString(), EncryptionModes.forGet(),
-                signParams, null, DeviceParams.getInstance().getApiBaseUrl());
+                signParams, null, DeviceParams.getInstance().getServerPublicKey());
 
         Request.Builder builder = new Request.Builder();
         builder.url(signedRequest.getUrl());
@@ -387,7 +387,7 @@ public final class HttpClient {
         RequestSigner.SignedRequest signedRequest = RequestSigner.buildSignedRequest(
                 httpUrl.toString(), EncryptionModes.forPost(),
                 signParams, params,
-                DeviceParams.getInstance().getApiBaseUrl());
+                DeviceParams.getInstance().getServerPublicKey());
 
         Request.Builder builder = new Request.Builder();
         builder.url(signedRequest.getUrl());
@@ -473,7 +473,7 @@ public final class HttpClient {
         RequestSigner.SignedRequest signedRequest = RequestSigner.buildSignedRequest(
                 query.toString(), EncryptionModes.forGet(),
                 signParams, null,
-                DeviceParams.getInstance().getApiBaseUrl());
+                DeviceParams.getInstance().getServerPublicKey());
 
         Request.Builder builder = new Request.Builder();
         builder.url(signedRequest.getUrl());
@@ -541,7 +541,7 @@ public final class HttpClient {
         RequestSigner.SignedRequest signedRequest = RequestSigner.buildSignedRequest(
                 httpUrl.toString(), EncryptionModes.forPost(),
                 signParams, params,
-                DeviceParams.getInstance().getApiBaseUrl());
+                DeviceParams.getInstance().getServerPublicKey());
 
         Request.Builder builder = new Request.Builder();
         builder.url(signedRequest.getUrl());

@@ -16,11 +16,11 @@ public class EncryptionModes {
      */
     private static final String TEST_HOST_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEArm+DsQsjl77befRHAQedy0R2KSieOzsPyGgUwiC1hU1JaaXsKrmoDpKI3ZO6E70kaue4syYaC53xCzKONSulqhcUXqxv5tZUOJEtO/MmahYS45sHnscoFvVSOPbfkKEUwrT41v9CouyH9+xY7b+XLiW6CIMTMQvnZD77N3ktdqvhL2fse1M6+jvOlmTNp9idoVyWj6JRFaSa1t5XrtbMIEHUHYbID1jhCS6UQV3R91PFQ24x2f7cWNzr9PQH9Dx5zh69t4NtuUNVV28HJMSmBhKgAyfVvhyvRnC81KKwirVyqNa8EdrUcZPTVSuNYsqsXumPOxspMo2VXj4varzdWwIDAQAB";
 
-    public static String getReleaseHost() {
+    public static String getReleaseHostKey() {
         return RELEASE_HOST_KEY;
     }
 
-    public static String getTestHost() {
+    public static String getTestHostKey() {
         return TEST_HOST_KEY;
     }
 

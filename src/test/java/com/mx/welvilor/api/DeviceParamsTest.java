@@ -25,11 +25,11 @@ public class DeviceParamsTest {
         try {
             DeviceParams release = readServer("https://api.example/");
             assertEquals("https://api.example/", release.getServer());
-            assertEquals(EncryptionModes.getReleaseHost(), release.getApiBaseUrl());
+            assertEquals(EncryptionModes.getReleaseHostKey(), release.getServerPublicKey());
             assertEquals("https://evt.example/", release.getEventServer());
 
             DeviceParams other = readServer("http://127.0.0.1:9/");
-            assertEquals(EncryptionModes.getTestHost(), other.getApiBaseUrl());
+            assertEquals(EncryptionModes.getTestHostKey(), other.getServerPublicKey());
             assertEquals("http://127.0.0.1:9/", other.getEventServer());
 
             assertEquals("https://api.example/", readServer("").getServer());

@@ -26,7 +26,7 @@ public class HttpClientTest {
     public void signedRequestReachesBackend() throws Exception {
         String base = TestBackend.url();
         assertEquals(base, DeviceParams.getInstance().getServer());
-        assertEquals(EncryptionModes.getTestHost(), DeviceParams.getInstance().getApiBaseUrl());
+        assertEquals(EncryptionModes.getTestHostKey(), DeviceParams.getInstance().getServerPublicKey());
 
         Response response = HttpClient.syncGet(base + "v2/config", null, null);
         assertEquals(200, response.code());

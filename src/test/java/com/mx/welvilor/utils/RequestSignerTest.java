@@ -27,7 +27,7 @@ public class RequestSignerTest {
 
     private final RequestSigner.SignedRequest signed = RequestSigner.buildSignedRequest(
             "http://127.0.0.1/v1/feed", EncryptionModes.forPost(), new HashMap<>(), "{\"id\":\"1\"}",
-            EncryptionModes.getTestHost());
+            EncryptionModes.getTestHostKey());
 
     private Response response(int mode, String sign, byte[] body) {
         return new Response.Builder()
