@@ -176,12 +176,11 @@ public class RequestSigner {
         }
     }
 
-    public static SignedRequest buildSignedRequest(String url, String body, Map<String, String> params,
-                                                   String encryptedBody, String pubKey) {
+    public static SignedRequest buildSignedRequest(String url, String method, Map<String, String> params,
+                                                   String body, String pubKey) {
 
         SignedRequest signedRequest = new SignedRequest();
-        // The URL is stored in the field named body; getUrl returns it.
-        signedRequest.body = url;
+        signedRequest.url = url;
 
         // server time sync state and server time.
         Map<String, String> allParams = new HashMap<>(params);
@@ -203,7 +202,7 @@ public class RequestSigner {
 
         // sign
         StringBuilder signString = new StringBuilder(url);
-        signString.append(body);
+        signString.append(method);
         appendParam(signString, allParams, EncryptionModes.timestampKey());
         appendParam(signString, allParams, EncryptionModes.nonceKey());
         appendParam(signString, allParams, EncryptionModes.thirdSignedKey());
@@ -220,8 +219,8 @@ public class RequestSigner {
         appendParam(signString, allParams, EncryptionModes.fourteenthSignedKey());
         appendParam(signString, allParams, EncryptionModes.fifteenthSignedKey());
         appendParam(signString, allParams, EncryptionModes.sixteenthSignedKey());
-        if (!TextUtils.isEmpty(encryptedBody)) {
-            signString.append(encryptedBody);
+        if (!TextUtils.isEmpty(body)) {
+            signString.append(body);
         }
         // If signing fails, neither the encrypted key nor the signature is added, and the request
         // is still returned.
@@ -236,15 +235,15 @@ public class RequestSigner {
         signedRequest.params = allParams;
 
         // encrypt body
-        signedRequest.bodyText = encryptedBody;
+        signedRequest.bodyText = body;
         // keyBytes is derived from the nonce and kept so a mode-3 response to this request can be
         // decrypted.
         byte[] aesKey = KeyDerivation.deriveBytes(signKeyHex.getBytes());
         signedRequest.keyBytes = aesKey;
         // If encryption throws, bodyText keeps the unencrypted text and the error is only tracked.
-        if (!TextUtils.isEmpty(encryptedBody)) {
+        if (!TextUtils.isEmpty(body)) {
             try {
-                byte[] bodyBytes = encryptedBody.getBytes();
+                byte[] bodyBytes = body.getBytes();
                 String encrypted2hex = HexUtils.toHex(AesCrypto.aesEncrypt(bodyBytes, 0,
                         bodyBytes.length, aesKeyHex.getBytes(), aesKey));
 
@@ -263,7 +262,7 @@ public class RequestSigner {
      */
     public static class SignedRequest {
 
-        private String body;
+        private String url;
 
         private Map<String, String> params;
 
@@ -278,7 +277,7 @@ public class RequestSigner {
         }
 
         public String getUrl() {
-            return body;
+            return url;
         }
 
         public Map<String, String> getParams() {
