@@ -151,15 +151,15 @@ public class App extends BaseApp implements UnauthorizedListener {
             private RequestSigner.SignedRequest signedRequest;
 
             @Override
-            public NetworkApi.RequestSpec buildRequest(String url, String phoneNumber, Map<String, String> params, String key) {
+            public NetworkApi.RequestSpec buildRequest(String url, String method, Map<String, String> params, String body) {
                 String publicKey = DeviceParams.getInstance().getServerPublicKey();
-                signedRequest = RequestSigner.buildSignedRequest(url, phoneNumber,
-                        params, key, publicKey);
+                signedRequest = RequestSigner.buildSignedRequest(url, method,
+                        params, body, publicKey);
                 return new NetworkApi.RequestSpec(signedRequest.getParams(), signedRequest.getBody(), signedRequest.getKey());
             }
 
             @Override
-            public Response sendRequest(Response source, String response) throws IOException {
+            public Response sendRequest(Response source, String path) throws IOException {
                 try {
                     return RequestSigner.verifyAndDecryptResponse(source, signedRequest);
                 } catch (GuardException exception) {
