@@ -69,7 +69,7 @@ class HomeActivity : BaseActivity() {
         findViewById<View>(ResourceIds.tv_drawer_invite).setOnClickListener {
             closeDrawerAndRun {
                 WelvilorAnalyticsLogger.logReferralEntryClicked("drawer", fromStack)
-                H5PageActivity.startWithInvite(this, AppConfig.getPlaceholder(), null, true, fromStack)
+                H5PageActivity.startWithInvite(this, AppConfig.getInviteUrl(), null, true, fromStack)
             }
         }
         val language = findViewById<View>(ResourceIds.tv_drawer_language)

@@ -212,12 +212,12 @@ public class AppConfig {
         return config != null && config.isRegionSelectionEnable();
     }
 
-    public static boolean isCdnDisabled() {
+    public static boolean isCashOpen() {
         ensureConfigLoaded();
         return config != null && config.isOpenCash();
     }
 
-    public static boolean isAbTestDisabled() {
+    public static boolean isInviteOpen() {
         ensureConfigLoaded();
         ConfigBean.InviteConfig inviteConfig = config != null ? config.getInviteConfig() : null;
         return inviteConfig != null && inviteConfig.isOpen();
@@ -248,7 +248,7 @@ public class AppConfig {
         return config != null ? config.getContactTimeInterval() : -1;
     }
 
-    public static String getPlaceholder(){
+    public static String getInviteUrl(){
         ensureConfigLoaded();
         ConfigBean.InviteConfig inviteConfig = config != null ? config.getInviteConfig() : null;
         return inviteConfig != null ? inviteConfig.getInviteUrl() : null;

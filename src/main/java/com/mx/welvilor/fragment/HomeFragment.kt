@@ -219,7 +219,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         }
         // The invite entry shows only with zero risk flags, the config's invitation open and an
         // unblocked user. Otherwise it stays hidden and the guide is never shown.
-        if (DeviceRisk.getRiskFlags(BaseApp.getAppContext()) == 0 && AppConfig.isAbTestDisabled() && !UserUtils.isUserBlocked()) {
+        if (DeviceRisk.getRiskFlags(BaseApp.getAppContext()) == 0 && AppConfig.isInviteOpen() && !UserUtils.isUserBlocked()) {
             requireView().findViewById<ImageView>(R.id.invite_iv).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.invite_iv).setOnClickListener {
                 toReferralPage()
@@ -624,7 +624,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         WelvilorAnalyticsLogger.logReferralEntryClicked("home", getFromStack())
         H5PageActivity.startWithInvite(
             activity,
-            AppConfig.getPlaceholder(),
+            AppConfig.getInviteUrl(),
             null,
             true,
             getFromStack()
@@ -802,7 +802,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun inviteEvent(inviteInfo: InviteInfo?) {
         if (!ScreenUtils2.isActivityAlive(activity) || !isResumed || !isAdded) return
-        if (!AppConfig.isAbTestDisabled()) {
+        if (!AppConfig.isInviteOpen()) {
             return
         }
         if (!UserUtils.isRecentlyLoggedIn()) {
@@ -993,7 +993,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         // Tracked before the gating checks, so the earning is recorded even when the dialog is not
         // shown.
         AppsFlyerTracker.onInviteEarned(inviteCode)
-        if (ScreenUtils2.isActivityAlive(activity) && isAdded && AppConfig.isAbTestDisabled() && !UserUtils.isUserBlocked()) {
+        if (ScreenUtils2.isActivityAlive(activity) && isAdded && AppConfig.isInviteOpen() && !UserUtils.isUserBlocked()) {
             WelvilorAnalyticsLogger.logLoginTaskPopupShown()
             // The watched-video count is reset to 0 before the dialog offers more watching.
             SharedPrefUtils.putInt2(
@@ -1017,7 +1017,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
 
                     H5PageActivity.startWithInvite(
                         activity,
-                        AppConfig.getPlaceholder(),
+                        AppConfig.getInviteUrl(),
                         null,
                         true,
                         getFromStack()

@@ -310,7 +310,7 @@ public class H5PageActivity extends BaseActivity implements View.OnClickListener
             titleView.setText(intent.getStringExtra("title"));
         }
 
-        if (intent.getBooleanExtra("from_invite", false) && AppConfig.isCdnDisabled()
+        if (intent.getBooleanExtra("from_invite", false) && AppConfig.isCashOpen()
                 && !UserUtils.isUserBlocked()) {
             findViewById(R.id.title_bar_layout).setBackgroundResource(R.drawable.h5_title_bar_bg);
             cashView.setVisibility(View.VISIBLE);

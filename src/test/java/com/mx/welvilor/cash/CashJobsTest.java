@@ -101,8 +101,8 @@ public class CashJobsTest {
     /** The invite page, opened as home's invite entry opens it: its wallet opens the cash center, which loads the account. */
     private CashCenterActivity openCashCenter() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        await(() -> AppConfig.getPlaceholder() != null);
-        H5PageActivity.startWithInvite(home, AppConfig.getPlaceholder(), null, true, null);
+        await(() -> AppConfig.getInviteUrl() != null);
+        H5PageActivity.startWithInvite(home, AppConfig.getInviteUrl(), null, true, null);
         Intent pageStart = shadowOf(home).getNextStartedActivity();
         assertNotNull(pageStart);
         H5PageActivity page = Robolectric.buildActivity(H5PageActivity.class, pageStart).setup().get();
