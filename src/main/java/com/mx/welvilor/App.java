@@ -41,7 +41,7 @@ import com.mx.welvilor.utils.ProcessUtils;
 import com.mx.welvilor.utils.RequestSigner;
 import com.mx.welvilor.utils.SharedPrefUtils;
 import com.mx.welvilor.utils.UserUtils;
-import com.mx.welvilor.utils.types;
+import com.mx.welvilor.utils.TopActivityTracker;
 import com.torvitec.login.open.LoginInitializer;
 import com.torvitec.login.open.UserManager;
 import com.orhanobut.logger.AndroidLogAdapter;
@@ -66,9 +66,9 @@ import org.greenrobot.eventbus.EventBus;
  * into a logout that returns to the splash screen.
  */
 public class App extends BaseApp implements UnauthorizedListener {
-    private types helper;
-    private NetworkMonitor tracker;
-    private static App instance2;
+    private TopActivityTracker topActivityTracker;
+    private NetworkMonitor networkMonitor;
+    private static App appInstance;
 
     public static StringBuffer buffer = new StringBuffer();
 
@@ -96,7 +96,7 @@ public class App extends BaseApp implements UnauthorizedListener {
     }
 
     public static App getApp() {
-        return instance2;
+        return appInstance;
     }
 
     private void initAbTest() {
@@ -134,7 +134,7 @@ public class App extends BaseApp implements UnauthorizedListener {
         });
     }
 
-    private void initDownloader() {
+    private void initLogger() {
         if (DeviceParams.getInstance().isAppLogEnabled() || DeviceParams.getInstance().isOnlineDebug()) {
             PrettyFormatStrategy.Builder builder = PrettyFormatStrategy.newBuilder();
             builder.showThreadInfo(false);
@@ -171,13 +171,13 @@ public class App extends BaseApp implements UnauthorizedListener {
         UserUtils.refreshUserInfo(null);
     }
 
-    private void initTracker() {
-        tracker = new NetworkMonitor(this, (t1, t2) -> {
-            NetworkEvent networkEvent = new NetworkEvent(t1, t2);
+    private void initNetworkMonitor() {
+        networkMonitor = new NetworkMonitor(this, (oldState, newState) -> {
+            NetworkEvent networkEvent = new NetworkEvent(oldState, newState);
             EventBus.getDefault().post(networkEvent);
         });
 
-        tracker.start();
+        networkMonitor.start();
 
     }
 
@@ -225,7 +225,7 @@ public class App extends BaseApp implements UnauthorizedListener {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        instance2 = this;
+        appInstance = this;
     }
 
     protected void initialize() {
@@ -235,7 +235,7 @@ public class App extends BaseApp implements UnauthorizedListener {
             // Registered first so an unauthorized response to any later startup request already
             // triggers logout.
             HttpClient.setUnauthorizedListener(this);
-            initDownloader();
+            initLogger();
             // Runs before initAnalytics, whose parameter supplier reads ABTest.
             initAbTest();
             initAnalytics();
@@ -245,11 +245,11 @@ public class App extends BaseApp implements UnauthorizedListener {
 
             initConfigListener();
 
-            initTracker();
+            initNetworkMonitor();
 
             AppsFlyerTracker.getInstance().init2();
 
-            helper = new types();
+            topActivityTracker = new TopActivityTracker();
 
             PlayerManager.getInstance();
 
@@ -277,8 +277,8 @@ public class App extends BaseApp implements UnauthorizedListener {
         }
     }
 
-    public types getHelper() {
-        return helper;
+    public TopActivityTracker getTopActivityTracker() {
+        return topActivityTracker;
     }
 
     /**

@@ -335,7 +335,7 @@ public class InAppUpdateChecker {
         if (upToDateDialog == null) {
             // Created once, on the current top activity rather than on the activity passed to the
             // constructor.
-            upToDateDialog = new UpToDateDialog(App.getApp().getHelper().getTopActivity());
+            upToDateDialog = new UpToDateDialog(App.getApp().getTopActivityTracker().getTopActivity());
         }
         return upToDateDialog;
     }

@@ -74,7 +74,7 @@ public class RatingManager implements Runnable {
         // Cleared before the activity check, so a dead top activity does not block later
         // schedules.
         showPending = false;
-        Activity activity = App.getApp().getHelper().getTopActivity();
+        Activity activity = App.getApp().getTopActivityTracker().getTopActivity();
         if (!ScreenUtils2.isActivityAlive(activity)) {
             return;
         }

@@ -9,14 +9,14 @@ import com.mx.welvilor.BaseApp;
 import java.lang.ref.WeakReference;
 
 /**
- * App's helper: keeps track of the activity on top (the last one resumed, or created while none
+ * Keeps track of the activity on top (the last one resumed, or created while none
  * is resumed), held weakly so a finished activity is not kept alive.
  */
-public class types implements Application.ActivityLifecycleCallbacks {
+public class TopActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     private WeakReference<Activity> topActivity = new WeakReference<>(null);
 
-    public types() {
+    public TopActivityTracker() {
         BaseApp.getApp().registerActivityLifecycleCallbacks(this);
     }
 

@@ -14,16 +14,16 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.mx.welvilor.BaseApp.class)
-public class TypesTest {
+public class TopActivityTrackerTest {
 
     @Test
     public void topActivityIsTheLastResumedUntilDestroyed() {
-        types helper = new types();
+        TopActivityTracker tracker = new TopActivityTracker();
         Robolectric.buildActivity(Activity.class).setup();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
 
-        assertEquals(second.get(), helper.getTopActivity());
+        assertEquals(second.get(), tracker.getTopActivity());
         second.pause().stop().destroy();
-        assertNull(helper.getTopActivity());
+        assertNull(tracker.getTopActivity());
     }
 }
