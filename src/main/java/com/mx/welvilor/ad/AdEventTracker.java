@@ -32,8 +32,8 @@ public class AdEventTracker implements AdEventListener {
     };
     private final Context context;
 
-    public AdEventTracker(Context context1) {
-        this.context = context1;
+    public AdEventTracker(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -39,12 +39,12 @@ public class AdParamsProvider implements BundleSource {
         }
         // Each call returns a new bundle, so changes to it do not reach the cache or the device
         // bundle's top-level keys.
-        Bundle bundle2 = new Bundle();
-        Bundle b = bundleCache.get(adUnitId);
-        if (b != null) bundle2.putAll(b);
+        Bundle result = new Bundle();
+        Bundle cached = bundleCache.get(adUnitId);
+        if (cached != null) result.putAll(cached);
         // Device values go in last and override a cached value under the same key.
-        bundle2.putAll(bundle);
-        return bundle2;
+        result.putAll(bundle);
+        return result;
     }
 
 }

@@ -175,12 +175,12 @@ public class MediaDownloader {
                     out = new FileOutputStream(temp);
                     long total = responseBody.contentLength();
                     long downloaded = 0;
-                    int buf;
+                    int len;
                     int progress = 0;
                     byte[] buffer = new byte[1024 * 4];
-                    while ((buf = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, buf);
-                        downloaded += buf;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                        downloaded += len;
                         // Progress is posted only when the whole percent changes. For example,
                         // 20480 of 200000 bytes is 10.24, reported as 10.
                         if (total > 0) {

@@ -32,9 +32,9 @@ object ProfileRequests {
         override fun run() {
             // The raw MD5 digest bytes are Base64-encoded. NO_WRAP keeps any line break out of the
             // value.
-            val bytes = Base64.encodeToString(Md5Utils.md5File(File(filePath)), Base64.NO_WRAP)
+            val imgMd5 = Base64.encodeToString(Md5Utils.md5File(File(filePath)), Base64.NO_WRAP)
             val map = HashMap<String, Any>()
-            map["img_md5"] = bytes
+            map["img_md5"] = imgMd5
             WelvilorApi.getAvatarConfig(map, callback)
         }
     }

@@ -89,11 +89,11 @@ public class AnalyticsTracker implements AppStateManager.EventListener {
     private void sendEvent(String eventName, Map<String, Object> map) {
     }
 
-    public void trackVideoDownload(int position, FeedItem feedItem, boolean b) {
+    public void trackVideoDownload(int pageType, FeedItem feedItem, boolean isShared) {
         if (feedItem == null)
             return;
 
-        trackDownload(position, feedItem.id, feedItem.publisher, b);
+        trackDownload(pageType, feedItem.id, feedItem.publisher, isShared);
     }
 
     public String getSessionId() {
@@ -155,13 +155,13 @@ public class AnalyticsTracker implements AppStateManager.EventListener {
         if (CollectionUtils.isEmpty(specificList)) {
             return null;
         }
-        List<String> warty = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (UploadSpecificBean bean : specificList) {
             if (TextUtils.isEmpty(bean.name))
                 continue;
-            warty.add(bean.name);
+            names.add(bean.name);
         }
-        return CollectionUtils.join(warty, ",");
+        return CollectionUtils.join(names, ",");
     }
 
     public void trackCommentSent(int pageType, FeedItem feedModel, boolean isReply) {
@@ -268,8 +268,8 @@ public class AnalyticsTracker implements AppStateManager.EventListener {
         // Compares calendar-day strings in the device time zone, so 23:59 and 00:01 the next day
         // are different days. An unset key reads as 0, the epoch, which never matches today.
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-        boolean b = TextUtils.equals(format.format(today), format.format(preferences.getLong(key, 0)));
-        if (!b) {
+        boolean markedToday = TextUtils.equals(format.format(today), format.format(preferences.getLong(key, 0)));
+        if (!markedToday) {
             preferences.edit().putLong(key, today.getTime()).apply();
             return false;
         }

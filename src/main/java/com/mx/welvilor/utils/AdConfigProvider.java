@@ -17,10 +17,10 @@ import java.util.concurrent.Executor;
 public class AdConfigProvider implements AdConfig {
 
     /**
-     * One loader and one reporter per instance, returned on every call.
+     * One loader and one video player per instance, returned on every call.
      */
     private ImageLoader imageLoader = new ImageLoaderImpl();
-    private VideoPlayer reporter = new VideoPlayerHelper();
+    private VideoPlayer videoPlayer = new VideoPlayerHelper();
 
     private String cachedDeviceId;
 
@@ -42,7 +42,7 @@ public class AdConfigProvider implements AdConfig {
 
     @Override
     public VideoPlayer getVideoPlayer() {
-        return reporter;
+        return videoPlayer;
     }
 
     @Override
