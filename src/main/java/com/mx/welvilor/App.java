@@ -247,7 +247,7 @@ public class App extends BaseApp implements UnauthorizedListener {
 
             initNetworkMonitor();
 
-            AppsFlyerTracker.getInstance().init2();
+            AppsFlyerTracker.getInstance().init();
 
             topActivityTracker = new TopActivityTracker();
 

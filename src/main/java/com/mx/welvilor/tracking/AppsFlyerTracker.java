@@ -32,7 +32,7 @@ public class AppsFlyerTracker implements AppsFlyerConversionListener {
     /**
      * Starts the SDK for the app; attribution results come back to this tracker.
      */
-    public void init2() {
+    public void init() {
         Context context = BaseApp.getAppContext();
         AppsFlyerLib.getInstance().init(context.getString(R.string.appsflyer_dev_key), this, context);
         AppsFlyerLib.getInstance().startTracking(context);

@@ -49,7 +49,7 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
     }
 
     private void releasePlayerQuietly() {
-        release2();
+        releasePlayer();
     }
 
 
@@ -57,7 +57,7 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
      * Returns at once when already released. Otherwise it also drops the listener, so no further
      * events reach it.
      */
-    public void release2() {
+    public void releasePlayer() {
         if (player == null) {
             return;
         }
@@ -135,7 +135,7 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
 
     @Override
     public void release() {
-        release2();
+        releasePlayer();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
         if (videoPlayerListener != null) {
             videoPlayerListener.onPaused();
         }
-        release2();
+        releasePlayer();
     }
 
     @Override
