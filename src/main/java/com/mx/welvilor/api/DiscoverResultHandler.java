@@ -53,7 +53,7 @@ public abstract class DiscoverResultHandler extends BaseResultHandler<DiscoverBe
 
     @Override
     public DiscoverBean processResult(DiscoverBean result) {
-        DiscoverBean bean = (DiscoverBean) result;
+        DiscoverBean bean = result;
         processDiscoverBean(bean);
         return bean;
     }

@@ -51,7 +51,7 @@ public abstract class FeedListResultHandler extends BaseResultHandler<FeedList> 
 
     @Override
     public FeedList processResult(FeedList data) {
-        FeedList feedList = (FeedList) data;
+        FeedList feedList = data;
         processFeedList(feedList);
         return feedList;
     }

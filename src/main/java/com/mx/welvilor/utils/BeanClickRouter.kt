@@ -55,7 +55,7 @@ object BeanClickRouter {
             }
 
             if (bean is BannerItem) {
-                val banner = bean as BannerItem
+                val banner = bean
                 // Click trackers are sent only when the list is non-null and non-empty.
                 if (banner.clickTrackerUrls != null && !banner.clickTrackerUrls.isEmpty()) {
                     TrackingUrlSender.getInstance().sendTrackingUrls(banner.clickTrackerUrls, DeviceParams.getInstance().adId)
@@ -69,7 +69,7 @@ object BeanClickRouter {
                         stack)
                 routeResource(activity, banner.resource, stack)
             } else if (bean is CommonResource) {
-                routeResource(activity, bean as CommonResource, stack)
+                routeResource(activity, bean, stack)
             }
             return
         }

@@ -158,7 +158,7 @@ public class LocalVideoScanner {
                 }
             });
         }
-        return (File[]) asList.toArray(new File[0]);
+        return asList.toArray(new File[0]);
     }
 
     private long getMediaDuration(File file) {

@@ -103,7 +103,7 @@ public class SharedPrefUtils {
     }
 
     public static String getString3(Context context, String key) {
-        return getString2(context, key, (String)null);
+        return getString2(context, key, null);
     }
 
     public static void remove2(Context context, String key) {

@@ -33,16 +33,16 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
             player.release();
         }
         PlayerManager.PlayerBuilder builder = new PlayerManager.PlayerBuilder();
-        builder.setContext((Context) activity);
+        builder.setContext(activity);
         builder.setListener(this);
         builder.setActivity(activity);
         builder.setPlayInfos(arrayList);
-        player = (com.mx.welvilor.player.VideoPlayer) builder.build();
+        player = builder.build();
         // The player is built paused with autoplay off; play() starts it after setup is complete.
         player.setPaused(true);
         player.setPrepared(true);
         player.setVideoView(view);
-        player.addListener((BasePlayer.Listener) this);
+        player.addListener(this);
         player.setProgressTracking(true);
         player.setLooping(loop);
         player.setPlayWhenReady(false);

@@ -150,15 +150,15 @@ public class CashOutDialog extends SlideUpDialogFragment implements View.OnClick
 
     @Override
     protected void setupViews() {
-        infoText = (TextView) rootView.findViewById(R.id.cash_out_info);
+        infoText = rootView.findViewById(R.id.cash_out_info);
         rootView.findViewById(R.id.cash_out_close).setOnClickListener(this);
-        submitButton = (TextView) rootView.findViewById(R.id.cash_out_button);
+        submitButton = rootView.findViewById(R.id.cash_out_button);
         submitButton.setOnClickListener(this);
-        limitText = (TextView) rootView.findViewById(R.id.cash_out_limit_today);
+        limitText = rootView.findViewById(R.id.cash_out_limit_today);
 
         amounts = loadAmounts();
 
-        RecyclerView amountList = (RecyclerView) rootView.findViewById(R.id.cash_out_amount_list);
+        RecyclerView amountList = rootView.findViewById(R.id.cash_out_amount_list);
         amountList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         int dimenPaddingLeft = 0;
         int dimenMargin = 0;
