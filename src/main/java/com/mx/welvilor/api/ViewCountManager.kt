@@ -69,7 +69,7 @@ object ViewCountManager {
             uploadedIds.addAll(viewedIds)
             viewedIds.clear()
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val params = HashMap<String, Any>()
                 params["viewed"] = uploadedIds
                 val jsonObject = JSONObject(params)

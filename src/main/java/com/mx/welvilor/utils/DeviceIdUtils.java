@@ -15,7 +15,7 @@ public class DeviceIdUtils {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static String getDrmDeviceId() {
         // MediaDrm exists only from API 18, so older devices get null.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return null;
         }
         // Only success is cached; a failure returns null and is retried on the next call.
@@ -38,7 +38,7 @@ public class DeviceIdUtils {
         finally {
             if (mediaDrm != null) {
                 // close() takes over from release() from API 28.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     mediaDrm.close();
                 } else {
                     mediaDrm.release();

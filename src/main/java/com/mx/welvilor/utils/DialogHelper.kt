@@ -1,5 +1,6 @@
 package com.mx.welvilor.utils
 
+import android.Manifest
 import android.app.Activity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -170,7 +171,7 @@ object DialogHelper {
 
         // The dialog's only action is asking for READ_CONTACTS, so it is not shown once that
         // permission is granted.
-        if (PermissionUtils.hasPermission(activity, "android.permission.READ_CONTACTS")) {
+        if (PermissionUtils.hasPermission(activity, Manifest.permission.READ_CONTACTS)) {
             Logger.debug(
                 TAG,
                 "contact Pop has READ_CONTACTS permission"
@@ -194,7 +195,7 @@ object DialogHelper {
         // firstShowContactPops also uses.
         val dialog = ContactPopsDialogFragment.create(source) {
             fragment.requestPermissions(
-                arrayOf("android.permission.READ_CONTACTS"),
+                arrayOf(Manifest.permission.READ_CONTACTS),
                 2321
             )
         }
@@ -223,7 +224,7 @@ object DialogHelper {
         )
         val dialog = ContactPopsDialogFragment.create(source) {
             fragment.requestPermissions(
-                arrayOf("android.permission.READ_CONTACTS"),
+                arrayOf(Manifest.permission.READ_CONTACTS),
                 2321
             )
         }

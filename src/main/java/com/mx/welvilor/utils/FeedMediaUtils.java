@@ -413,7 +413,7 @@ public class FeedMediaUtils {
         // unsupported.
         sCodecChecked = true;
         // MediaCodecList is only available from API 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return;
         }
 

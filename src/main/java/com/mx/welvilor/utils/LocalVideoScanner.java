@@ -64,7 +64,7 @@ public class LocalVideoScanner {
         File file = new File(dirPath);
         if (!file.exists()) {
             if (file.mkdir()) {
-                if (!Environment.getExternalStorageState().equals("mounted") || !file.isDirectory()) {
+                if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || !file.isDirectory()) {
                     return null;
                 }
                 File[] listFiles = file.listFiles();
@@ -77,7 +77,7 @@ public class LocalVideoScanner {
                 collectFiles(arrayList, listFiles, getDuration, filterName);
                 return arrayList;
             }
-        } else if (Environment.getExternalStorageState().equals("mounted") && file.isDirectory()) {
+        } else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && file.isDirectory()) {
             File[] listFiles = file.listFiles();
             if (sort) {
                 listFiles = sortFiles(listFiles, sortType);

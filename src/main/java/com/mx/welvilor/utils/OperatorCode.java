@@ -1,5 +1,6 @@
 package com.mx.welvilor.utils;
 
+import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -19,12 +20,12 @@ public final class OperatorCode {
     static  {
         // Runs once at class load; any failure keeps those defaults, so getMcc returns 0.
         try {
-            TelephonyManager telephonyManager = (TelephonyManager)BaseApp.getAppContext().getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)BaseApp.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 String operator;
-                // 1 is PHONE_TYPE_GSM. The first three digits are the MCC and the rest the MNC, so
-                // "310260" gives 310 and 260; strings of three chars or fewer are skipped.
-                if (telephonyManager.getPhoneType() == 1) {
+                // The first three digits are the MCC and the rest the MNC, so "310260" gives 310
+                // and 260; strings of three chars or fewer are skipped.
+                if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
                     operator = telephonyManager.getNetworkOperator();
                     if (!TextUtils.isEmpty(operator) && operator.length() > 3) {
                         try {
@@ -35,8 +36,7 @@ public final class OperatorCode {
                     }
                 }
 
-                // 5 is SIM_STATE_READY.
-                if (telephonyManager.getSimState() == 5) {
+                if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                     operator = telephonyManager.getSimOperator();
                     if (!TextUtils.isEmpty(operator) && operator.length() > 3) {
                         try {

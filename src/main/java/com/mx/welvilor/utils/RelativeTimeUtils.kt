@@ -2,6 +2,7 @@ package com.mx.welvilor.utils
 
 import android.content.Context
 import android.text.TextUtils
+import android.text.format.DateUtils
 
 import com.mx.welvilor.BaseApp
 import com.mx.welvilor.api.HttpClient
@@ -74,29 +75,29 @@ object RelativeTimeUtils {
         // Same calendar day. A time later than currentTime also lands here: its negative diffTime
         // is under 60000, so it reads as just now.
         relativeTime = if (diffTimeStamp <= 0) {// 在今天内
-            if (diffTime < 60000) {
+            if (diffTime < DateUtils.MINUTE_IN_MILLIS) {
                 BaseApp.getContext().getString(StringRes.time_just_now)
-            } else if (diffTime < 3600000) {
+            } else if (diffTime < DateUtils.HOUR_IN_MILLIS) {
                 if (isTwitterStyleTime) {
-                    BaseApp.getContext().getString(StringRes.time_minute_ago, diffTime / 60000)
+                    BaseApp.getContext().getString(StringRes.time_minute_ago, diffTime / DateUtils.MINUTE_IN_MILLIS)
                 } else {
-                    BaseApp.getContext().getString(StringRes.time_minute, diffTime / 60000)
+                    BaseApp.getContext().getString(StringRes.time_minute, diffTime / DateUtils.MINUTE_IN_MILLIS)
                 }
             } else {
 
                 if (isTwitterStyleTime) {
-                    BaseApp.getContext().getString(StringRes.time_hour_ago, diffTime / 3600000)
+                    BaseApp.getContext().getString(StringRes.time_hour_ago, diffTime / DateUtils.HOUR_IN_MILLIS)
                 } else {
-                    BaseApp.getContext().getString(StringRes.time_hour, diffTime / 3600000)
+                    BaseApp.getContext().getString(StringRes.time_hour, diffTime / DateUtils.HOUR_IN_MILLIS)
                 }
             }
-        } else if (diffTimeStamp <= 86400000) {
+        } else if (diffTimeStamp <= DateUtils.DAY_IN_MILLIS) {
             BaseApp.getContext().getString(StringRes.time_yesterday, SimpleDateFormat("HH:mm", Locale.ENGLISH).format(time))
-        } else if (diffTimeStamp <= 604800000) {
+        } else if (diffTimeStamp <= DateUtils.WEEK_IN_MILLIS) {
             if (isTwitterStyleTime) {
-                BaseApp.getContext().getString(StringRes.time_day_ago, diffTime / 86400000)
+                BaseApp.getContext().getString(StringRes.time_day_ago, diffTime / DateUtils.DAY_IN_MILLIS)
             } else {
-                BaseApp.getContext().getString(StringRes.time_day, diffTime / 86400000)
+                BaseApp.getContext().getString(StringRes.time_day, diffTime / DateUtils.DAY_IN_MILLIS)
             }
         } else {
             // Past a week, the year is shown only when the calendar years differ.

@@ -156,12 +156,12 @@ public class SharedPrefUtils {
     }
 
     /**
-     * Cached in a static field on the first call, so later context arguments are ignored. Mode 0
-     * is MODE_PRIVATE. The check is not synchronized.
+     * Cached in a static field on the first call, so later context arguments are ignored. The
+     * check is not synchronized.
      */
     public static SharedPreferences getPreferences(Context context) {
         if (sharedPreferences == null) {
-            sharedPreferences = context.getSharedPreferences("shared_prefs", 0);
+            sharedPreferences = context.getSharedPreferences("shared_prefs", Context.MODE_PRIVATE);
         }
 
         return sharedPreferences;

@@ -169,7 +169,7 @@ public class SocialShareUtils {
 
     public static boolean shareToFacebook(Activity activity, String filePath, String type, String shareText) {
         // isDestroyed only exists from API 17, so it is checked only there.
-        if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+        if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return false;
         }
         if (TextUtils.isEmpty(filePath)) {
