@@ -33,8 +33,7 @@ public class AesCrypto
     cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(ivBytes));
     // Decrypts count bytes starting at offset. A wrong key or IV, or altered input, usually fails
     // the padding check with BadPaddingException.
-    byte[] encryptedWithMacBytes = cipher.doFinal(content, offset, count);
-    return encryptedWithMacBytes;
+    return cipher.doFinal(content, offset, count);
   }
 
   public static byte[] aesEncrypt(final byte[] plainText, int offset, int count,

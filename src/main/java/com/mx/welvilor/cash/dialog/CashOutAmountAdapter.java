@@ -40,9 +40,8 @@ public class CashOutAmountAdapter extends RecyclerView.Adapter<CashOutAmountAdap
   @NonNull
   @Override
   public CashOutAmountViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-    CashOutAmountViewHolder viewHolder = new CashOutAmountViewHolder(LayoutInflater.from(context)
+    return new CashOutAmountViewHolder(LayoutInflater.from(context)
         .inflate(R.layout.item_cash_out_amount, parent, false));
-    return viewHolder;
   }
 
   @Override
