@@ -57,7 +57,7 @@ public class CashHistoryBinder extends ItemViewBinder<CashHistory, CashHistoryBi
         }
 
         private void bindDetails(CashHistory item) {
-            int cacheChange = item.cashChange;
+            int cashChange = item.cashChange;
             GlideApp.with(context)
                     .load(item.imageUrl)
                     .into(icon);
@@ -65,8 +65,8 @@ public class CashHistoryBinder extends ItemViewBinder<CashHistory, CashHistoryBi
             String dateString = FormatUtils.formatDateTime(item.ts);
             // Negative changes are red and keep their own formatting. Zero and gains are green and
             // get a "+" prefix, so 50 shows as "+" followed by formatCount(50).
-            cash.setTextColor(ContextCompat.getColor(context, cacheChange < 0 ? R.color.red_05d : R.color.color_419b19));
-            cash.setText(cacheChange < 0 ? FormatUtils.formatCount(cacheChange) : "+" + FormatUtils.formatCount(cacheChange));
+            cash.setTextColor(ContextCompat.getColor(context, cashChange < 0 ? R.color.red_05d : R.color.color_419b19));
+            cash.setText(cashChange < 0 ? FormatUtils.formatCount(cashChange) : "+" + FormatUtils.formatCount(cashChange));
             if (item.isCashOut()) {
                 date.setText(dateString);
                 status.setVisibility(View.VISIBLE);
