@@ -709,7 +709,7 @@ public final class HttpClient {
                                 }
                             } else {
                                 // Only this branch passes the parsed value through
-                                // callback.transform before delivery.
+                                // callback.processResult before delivery.
                                 Gson gson = new Gson();
                                 T jsonObj = gson.fromJson(bodyText, clazz);
 
