@@ -82,10 +82,10 @@ public class ActivationReporter {
      * Never returns null or an empty string. A missing installer record gives "unknown".
      */
     public static String getInstallerPackage(Context context) {
-        String packageManagerName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-        if (packageManagerName == null || packageManagerName.equals("")) {
-            packageManagerName = "unknown";
+        String installerPackage = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        if (installerPackage == null || installerPackage.equals("")) {
+            installerPackage = "unknown";
         }
-        return packageManagerName;
+        return installerPackage;
     }
 }
