@@ -30,7 +30,7 @@ public class ActivationReporter {
      * before that re-sends it on the next launch.
      */
     public static void reportActivation(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("event", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("event", Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("done", false)) {
             return;
         }
