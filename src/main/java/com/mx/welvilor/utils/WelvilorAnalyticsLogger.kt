@@ -522,13 +522,13 @@ object WelvilorAnalyticsLogger {
             .send()
     }
 
-    fun logCtaShown(videoId: String?, adID: String?, type: String?, mPageId: Int?) {
+    fun logCtaShown(videoId: String?, adID: String?, type: String?, pageID: Int?) {
         // A null or empty videoId sends no ctaShown event at all. Other fields may still be null.
         if (videoId == null || videoId.isEmpty()) {
             return
         }
         AnalyticsEvent.create("ctaShown")
-            .withParam("source", PageNameResolver.toPageName(mPageId))
+            .withParam("source", PageNameResolver.toPageName(pageID))
             .withParam("itemID", videoId)
             .withParam("ctaID", adID)
             .withParam("itemType", type)
@@ -851,13 +851,13 @@ object WelvilorAnalyticsLogger {
             .send()
     }
 
-    fun logCtaClicked(videoId: String?, adID: String?, type: String?, mPageId: Int?) {
+    fun logCtaClicked(videoId: String?, adID: String?, type: String?, pageID: Int?) {
         // Same guard as ctaShown: no ctaClicked event goes out without a non-empty videoId.
         if (videoId == null || videoId.isEmpty()) {
             return
         }
         AnalyticsEvent.create("ctaClicked")
-            .withParam("source", PageNameResolver.toPageName(mPageId))
+            .withParam("source", PageNameResolver.toPageName(pageID))
             .withParam("itemID", videoId)
             .withParam("ctaID", adID)
             .withParam("itemType", type)
