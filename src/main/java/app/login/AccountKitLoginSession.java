@@ -104,7 +104,7 @@ class AccountKitLoginSession extends BaseLoginProvider {
 
                 final AccountKitLoginResult result =
                         data.getParcelableExtra("account_kit_log_in_result");
-                // Error is checked first, then s(); a missing getResult on the remaining path is a
+                // Error is checked first, then wasCancelled(); a missing getResult on the remaining path is a
                 // failure.
                 if (result.getError() != null) {
                     callback.onFailed();
