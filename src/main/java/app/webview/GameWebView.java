@@ -33,7 +33,7 @@ public class GameWebView extends WebView {
   }
 
   private void releaseConfigCallback() {
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       try {
         Field field = Class.forName("android.webkit.BrowserFrame").getDeclaredField("sConfigCallback");
         if (field != null) {

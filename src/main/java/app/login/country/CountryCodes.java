@@ -28,7 +28,7 @@ public class CountryCodes {
 		// The null check must come first, because the later checks call methods on the activity.
 		return activity != null
 			   && !activity.isFinishing()
-			   && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())
+			   && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())
 			   && fragment.isAdded();
 	}
 

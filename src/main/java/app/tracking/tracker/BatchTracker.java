@@ -113,7 +113,7 @@ public class BatchTracker extends BaseTracker {
 
         cache = new SqliteMessageCache(context, builder.timeoutMillis);
 
-        SharedPreferences sp = context.getSharedPreferences("tracking", 0);
+        SharedPreferences sp = context.getSharedPreferences("tracking", Context.MODE_PRIVATE);
         globalMinSize = sp.getInt("globalMinSize", -1);
         // Messages cached by earlier runs are loaded asynchronously after the constructor returns.
         workerExecutor.execute(new LoadCacheTask());
@@ -406,7 +406,7 @@ public class BatchTracker extends BaseTracker {
                 // Only on the first load, the "migrated" flag is set and the cache is released
                 // before loadAll.
                 if (cache instanceof SqliteMessageCache) {
-                    SharedPreferences sp = context.getSharedPreferences("tracking", 0);
+                    SharedPreferences sp = context.getSharedPreferences("tracking", Context.MODE_PRIVATE);
                     if (!sp.getBoolean("migrated", false)) {
                         sp.edit().putBoolean("migrated", true).apply();
                         ((SqliteMessageCache) cache).release();
