@@ -18,8 +18,7 @@ public class StreamUtils {
         byte[] data = baos.toByteArray();
         baos.close();
         in.close();
-        String result = new String(data, encoding);
-        return result;
+        return new String(data, encoding);
     }
 
 }

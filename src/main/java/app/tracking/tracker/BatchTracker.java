@@ -268,8 +268,7 @@ public class BatchTracker extends BaseTracker {
             }
         }
 
-        int payloadSize = payload.size();
-        if (payloadSize == 0) {
+        if (payload.size() == 0) {
             return payload;
         }
 
