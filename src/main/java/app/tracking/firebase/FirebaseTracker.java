@@ -125,9 +125,9 @@ public class FirebaseTracker extends BaseTracker {
           key = key.substring(0, 40);
         }
         if (value instanceof String) {
-          String _value = (String) value;
-          if (_value.length() > 100) {
-            value = _value.substring(0, 100);
+          String stringValue = (String) value;
+          if (stringValue.length() > 100) {
+            value = stringValue.substring(0, 100);
           }
         }
         // Booleans are sent as the strings "true" or "false".

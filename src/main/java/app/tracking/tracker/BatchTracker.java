@@ -351,11 +351,11 @@ public class BatchTracker extends BaseTracker {
                 final String payload = buildPayload(messages);
 
 
-                final byte[] tmp;
+                final byte[] payloadBytes;
                 try {
-                    tmp = payload.getBytes("utf-8");
+                    payloadBytes = payload.getBytes("utf-8");
                     body.setGzip(gzip);
-                    body.setRawDate(gzip ? BundleUtils.gzip(tmp) : tmp, app.tracking.Tracker.isEnabled(), key);
+                    body.setRawDate(gzip ? BundleUtils.gzip(payloadBytes) : payloadBytes, app.tracking.Tracker.isEnabled(), key);
                 } catch (Exception ex) {
                     throw new RuntimeException(ex);
                 }
@@ -421,8 +421,8 @@ public class BatchTracker extends BaseTracker {
                 if (app.tracking.Tracker.isEnabled()) {
                     final long end = SystemClock.elapsedRealtime();
                     // The full pending list is serialized only for the debug log.
-                    final String tmp = toJson(pending);
-                    AppLogger.logValueTagged("TK.AcmeTracker", "from cache: lastId: " + lastTmpId + " , event count: " + pending.size() + " costs: " + (end - start) + " ms. " + tmp);
+                    final String pendingJson = toJson(pending);
+                    AppLogger.logValueTagged("TK.AcmeTracker", "from cache: lastId: " + lastTmpId + " , event count: " + pending.size() + " costs: " + (end - start) + " ms. " + pendingJson);
                 }
 
                 // The number of messages loaded from the cache is reported as an event through the

@@ -161,13 +161,13 @@ public class RealtimeTracker extends BaseTracker {
             final String payload = buildPayload(messages);
 
 
-            final byte[] tmp;
+            final byte[] payloadBytes;
             try {
                 // An encoding or gzip failure is rethrown unchecked on the executor thread, so
                 // this task's messages are not put back in pending.
-                tmp = payload.getBytes("utf-8");
+                payloadBytes = payload.getBytes("utf-8");
                 body.setGzip(gzip);
-                body.setRawDate(gzip ? BundleUtils.gzip(tmp) : tmp, app.tracking.Tracker.isEnabled(), key);
+                body.setRawDate(gzip ? BundleUtils.gzip(payloadBytes) : payloadBytes, app.tracking.Tracker.isEnabled(), key);
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }
