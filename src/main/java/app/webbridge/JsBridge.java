@@ -131,7 +131,7 @@ public class JsBridge {
      */
     public static String invokeSync(final Activity activity, final WebView webView, final String apiName, final String params) {
         JSONObject jsonObject;
-        String callback = null;
+        String result = null;
         try {
             if (!TextUtils.isEmpty(params)) {
                 jsonObject = new JSONObject(params);
@@ -143,20 +143,20 @@ public class JsBridge {
         }
 
         if ("canUse".equals(apiName)) {
-            callback = buildResult(0, markCanUse(jsonObject)).toString();
-            return callback;
+            result = buildResult(0, markCanUse(jsonObject)).toString();
+            return result;
         }
 
         BridgeHandler handler = handlers.get(apiName);
 
         if (handler instanceof SyncHandler) {
-            callback = ((SyncHandler) handler).handleSync(activity, webView, jsonObject);
+            result = ((SyncHandler) handler).handleSync(activity, webView, jsonObject);
         } else {
             // Non-sync handlers and unknown names return errCode 4 in the same wrapper.
-            callback = buildResult(4, null).toString();
+            result = buildResult(4, null).toString();
         }
 
-        return callback;
+        return result;
     }
 
     /**
@@ -293,14 +293,14 @@ public class JsBridge {
         return jsonObject;
     }
 
-    private static void registerHandler(Map<String, BridgeHandler> newHandlers, BridgeHandler handler) {
+    private static void registerHandler(Map<String, BridgeHandler> registry, BridgeHandler handler) {
         // A handler with an empty name is skipped silently; a null handler throws here.
         if (TextUtils.isEmpty(handler.getName())) {
 
             return ;
         }
 
-        newHandlers.put(handler.getName(), handler);
+        registry.put(handler.getName(), handler);
         return ;
     }
 }

@@ -66,12 +66,12 @@ public class GameWebView extends WebView {
     }
   }
 
-  private void setAccessibilityEnabled(boolean open) {
+  private void setAccessibilityEnabled(boolean enabled) {
     try {
       final AccessibilityManager accessibilityManager = (AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
       final Method setStateMethod = accessibilityManager.getClass().getDeclaredMethod("setAccessibilityState", boolean.class);
       setStateMethod.setAccessible(true);
-      setStateMethod.invoke(accessibilityManager, open);
+      setStateMethod.invoke(accessibilityManager, enabled);
       setStateMethod.setAccessible(false);
 
     } catch (Throwable e) {

@@ -19,9 +19,9 @@ public class JsonComparator implements JsonComparer {
     public boolean compareObjects(String key, JSONObject expected, JSONObject actual) throws JSONException {
         // Both checks run. Every expected key must match in actual, and actual may hold no extra
         // keys.
-        boolean f1 = compareFields(key, expected, actual);
-        boolean f2 = containsAllKeys(key, expected, actual);
-        return f1 && f2;
+        boolean fieldsMatch = compareFields(key, expected, actual);
+        boolean noExtraKeys = containsAllKeys(key, expected, actual);
+        return fieldsMatch && noExtraKeys;
     }
 
     public boolean compareValues(String key, Object expected, Object actual) throws JSONException {
@@ -94,8 +94,8 @@ public class JsonComparator implements JsonComparer {
 
     protected boolean containsAllKeys(String key, JSONObject expected, JSONObject actual) {
         // Walks actual's keys and checks each against expected, the reverse of compareFields.
-        for (String expectedKey : JsonKeyUtils.keySet(actual)) {
-            if (!expected.has(expectedKey)) {
+        for (String actualKey : JsonKeyUtils.keySet(actual)) {
+            if (!expected.has(actualKey)) {
                 return false;
             }
         }
