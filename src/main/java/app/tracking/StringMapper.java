@@ -2,7 +2,7 @@ package app.tracking;
 
 public interface StringMapper {
 
-  StringMapper IDENTITY = new StringMapper() {
+  StringMapper DEFAULT_SIGNER = new StringMapper() {
 
     @Override
     public String transform(String input) {

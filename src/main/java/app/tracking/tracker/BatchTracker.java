@@ -630,7 +630,7 @@ public class BatchTracker extends BaseTracker {
             }
 
             if (signer == null) {
-                signer = StringMapper.IDENTITY;
+                signer = StringMapper.DEFAULT_SIGNER;
             }
 
             if (executor == null) {

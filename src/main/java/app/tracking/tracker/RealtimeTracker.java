@@ -156,7 +156,7 @@ public class RealtimeTracker extends BaseTracker {
             // init() runs before body.ts is read to derive the key.
             body.init();
             // With no RSA key, the key is the signer's output for body.ts; the builder defaults
-            // the signer to IDENTITY.
+            // the signer to DEFAULT_SIGNER.
             String key = TextUtils.isEmpty(rsaKey) ? signer.transform(body.ts) : rsaKey;
             final String payload = buildPayload(messages);
 
@@ -254,7 +254,7 @@ public class RealtimeTracker extends BaseTracker {
             }
 
             if (signer == null) {
-                signer = StringMapper.IDENTITY;
+                signer = StringMapper.DEFAULT_SIGNER;
             }
 
             if (executor == null) {

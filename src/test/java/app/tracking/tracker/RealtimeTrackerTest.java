@@ -83,7 +83,7 @@ public class RealtimeTrackerTest {
         awaitReceived(2);
 
         JSONObject body = bodies.get(1);
-        String key = StringMapper.IDENTITY.transform(body.getString("ts"));
+        String key = StringMapper.DEFAULT_SIGNER.transform(body.getString("ts"));
         JSONArray messages = new JSONObject(CryptoUtils.decrypt(body.getString("data"), key)).getJSONArray("messages");
         assertEquals(2, messages.length());
         assertEquals("liveJoin", messages.getJSONObject(0).getString("event"));
