@@ -10,7 +10,7 @@ public interface DataProvider {
   DataProvider EMPTY = new DataProvider() {
 
     @Override
-    public Map<String, Object> createEmpty(Event event) {
+    public Map<String, Object> provideParams(Event event) {
       // A new empty map on each call, so the merge in Tracker.dispatch adds nothing.
       return new HashMap<>();
     }
@@ -19,5 +19,5 @@ public interface DataProvider {
   /**
    * Returns map for provided metadata, which will be appended to each event's params.
    */
-  Map<String, Object> createEmpty(Event event);
+  Map<String, Object> provideParams(Event event);
 }

@@ -97,7 +97,7 @@ public class Tracker {
       handler = new ExceptionHandler() {
 
         @Override
-        public void handle(Throwable throwable, boolean fatal) {
+        public void handle(Throwable throwable, boolean debug) {
           throwable.printStackTrace();
         }
       };
@@ -207,7 +207,7 @@ public class Tracker {
     if (metaProvider == null) return;
     if (event.getParams() == null) return;
 
-    Map<String, Object> metadata = metaProvider.createEmpty(event);
+    Map<String, Object> metadata = metaProvider.provideParams(event);
     if (metadata != null && !metadata.isEmpty()) {
       event.getParams().putAll(metadata);
     }
@@ -235,7 +235,7 @@ public class Tracker {
 
   private void handleException(Throwable throwable) {
     try {
-      // The fatal flag carries the debug status, not whether the crash was fatal.
+      // The flag passed carries the debug status, not whether the crash was fatal.
       handler.handle(throwable, isEnabled());
     } catch (Exception e) {
       e.printStackTrace();
@@ -245,7 +245,7 @@ public class Tracker {
   private void dispatch(Event event) {
     // Global metadata is merged last, so its keys overwrite per-call metadata with the same name.
     // Both params and the provider's map must be non-null here.
-    event.getParams().putAll(metaProvider.createEmpty(event));
+    event.getParams().putAll(metaProvider.provideParams(event));
 
     if (isEnabled()) {
       debugPrint(event);

@@ -37,7 +37,7 @@ public abstract class BaseTracker implements Tracker {
      * HashMap copy keeps putAll from writing into the provider's map.
      */
     protected Map<String,Object> buildParams(Event event) {
-        Map<String,Object> extra = new HashMap<>(extraParamsProvider.createEmpty(event));
+        Map<String,Object> extra = new HashMap<>(extraParamsProvider.provideParams(event));
         extra.putAll(event.getParams());
         return paramsProvider.copy(event,extra);
     }

@@ -62,7 +62,7 @@ public class Analytics {
         }
 
         @Override
-        public Map<String, Object> createEmpty(Event event) {
+        public Map<String, Object> provideParams(Event event) {
             // Works on a copy, so per-event values stay out of globalParams. Only the cached keys
             // below are written back.
             Map<String, Object> params = new HashMap(globalParams);
@@ -158,7 +158,7 @@ public class Analytics {
             }
             // The delegate is optional. Its non-empty result is merged last.
             if (delegate != null) {
-                Map<String, Object> custom = delegate.createEmpty(event);
+                Map<String, Object> custom = delegate.provideParams(event);
                 if (custom != null && !custom.isEmpty()) {
                     params.putAll(custom);
                 }
@@ -207,7 +207,7 @@ public class Analytics {
         }
 
         @Override
-        public Map<String, Object> createEmpty(Event event) {
+        public Map<String, Object> provideParams(Event event) {
             if (!initialized) {
                 initialized = true;
                 // Stored values load only if nothing was set in memory before the first event.
