@@ -40,8 +40,8 @@ public class FirebaseTracker extends BaseTracker {
 
   public FirebaseTracker(Builder builder) {
     super(builder.mapCopier, builder.dataProvider, builder.filter);
-    // When the builder's enabled flag is set, the bundle is still built but logEvent is skipped.
-    this.dryRun = builder.enabled;
+    // When the builder's dryRun flag is set, the bundle is still built but logEvent is skipped.
+    this.dryRun = builder.dryRun;
     this.analytics = FirebaseAnalytics.getInstance(builder.context);
   }
 

@@ -61,11 +61,11 @@ public abstract class BaseTracker implements Tracker {
     }
 
     public static abstract class Builder {
-        public boolean enabled;
+        public boolean dryRun;
         public EventFilter filter;
 
-        public Builder setEnabled(boolean enabled) {
-            this.enabled = enabled;
+        public Builder setDryRun(boolean dryRun) {
+            this.dryRun = dryRun;
             return this;
         }
 

@@ -264,7 +264,7 @@ public class Analytics {
         primaryBuilderWrapper.setHandler(new CrashlyticsHandler());
         FirebaseTracker.Builder firebaseTrackerBuilder = new FirebaseTracker.Builder();
         firebaseTrackerBuilder.setContext(app);
-        firebaseTrackerBuilder.setEnabled(debug);
+        firebaseTrackerBuilder.setDryRun(debug);
         primaryBuilderWrapper.addProcessor(firebaseTrackerBuilder);
         customProvider = new CustomParamsProvider(app);
         BatchTracker.Builder batchTrackerBuilder = new BatchTracker.Builder();
