@@ -175,7 +175,7 @@ public class GameWebView extends WebView {
       public void onReceivedTitle(WebView view, String title) {
         Logger.debug("H5_Page", String.format("webview received title=%s", title));
         if (loadListener != null) {
-          loadListener.onPageStarted(title);
+          loadListener.onTitleChanged(title);
         }
       }
 

@@ -32,7 +32,7 @@ public class GameWebViewClient extends WebViewClient {
   public void onPageStarted(WebView view, final String url, Bitmap favicon) {
     Logger.debug("H5_Page", String.format("onPageStarted, url=%s", url));
     if (pageListener != null) {
-      pageListener.onTitleChanged(url);
+      pageListener.onPageStarted(url);
     }
   }
 

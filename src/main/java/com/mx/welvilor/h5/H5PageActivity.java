@@ -222,8 +222,8 @@ public class H5PageActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPageStarted(String url) {
-        String pageTitle = URLUtil.isValidUrl(url) ? null : url;
+    public void onTitleChanged(String title) {
+        String pageTitle = URLUtil.isValidUrl(title) ? null : title;
         titleView.setText(pageTitle);
     }
 
@@ -261,7 +261,7 @@ public class H5PageActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onPageStarted(String url) {
         progressBar.setProgress(0);
         progressBar.setVisibility(View.VISIBLE);
     }

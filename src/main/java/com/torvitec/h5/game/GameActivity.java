@@ -114,12 +114,12 @@ public class GameActivity extends AppCompatActivity implements PageEventListener
     }
 
     @Override
-    public void onPageStarted(String url) {
+    public void onTitleChanged(String title) {
 
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onPageStarted(String url) {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
