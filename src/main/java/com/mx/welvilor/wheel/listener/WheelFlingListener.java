@@ -13,8 +13,8 @@ public final class WheelFlingListener extends GestureDetector.SimpleOnGestureLis
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener
-    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
-        this.wheelView.scrollBy(f2);
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        this.wheelView.scrollBy(velocityY);
         return true;
     }
 }

@@ -12,9 +12,9 @@ public final class FlingTask extends TimerTask {
     private final WheelView wheelView;
     private float velocity;
 
-    public FlingTask(WheelView wheelView, float f) {
+    public FlingTask(WheelView wheelView, float initialVelocity) {
         this.wheelView = wheelView;
-        this.initialVelocity = f;
+        this.initialVelocity = initialVelocity;
         // This value marks "not started". The first run loads initialVelocity.
         this.velocity = 2.14748365E9f;
     }
@@ -42,26 +42,26 @@ public final class FlingTask extends TimerTask {
         if (!this.wheelView.isLoop()) {
             // top and bottom scroll limits
             float itemHeight = this.wheelView.getItemHeight();
-            float initPosition = ((-this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
-            float itemsCount = (((this.wheelView.getItemsCount() - 1) - this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
+            float top = ((-this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
+            float bottom = (((this.wheelView.getItemsCount() - 1) - this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
             double totalScrollY = this.wheelView.getTotalScrollY();
             double d = itemHeight;
             // Within a quarter item of an end, the limit becomes the position before this tick's
             // move, so the check below pins the wheel there.
-            if (totalScrollY - (d * 0.25d) < initPosition) {
-                initPosition = this.wheelView.getTotalScrollY() + i;
+            if (totalScrollY - (d * 0.25d) < top) {
+                top = this.wheelView.getTotalScrollY() + i;
             } else {
                 double totalScrollY2 = this.wheelView.getTotalScrollY();
-                if (totalScrollY2 + (d * 0.25d) > itemsCount) {
-                    itemsCount = this.wheelView.getTotalScrollY() + i;
+                if (totalScrollY2 + (d * 0.25d) > bottom) {
+                    bottom = this.wheelView.getTotalScrollY() + i;
                 }
             }
             // ±40 becomes ±20 after the decay below, so the next run ends the fling.
-            if (this.wheelView.getTotalScrollY() <= initPosition) {
+            if (this.wheelView.getTotalScrollY() <= top) {
                 this.velocity = 40.0f;
-                this.wheelView.setTotalScrollY((int) initPosition);
-            } else if (this.wheelView.getTotalScrollY() >= itemsCount) {
-                this.wheelView.setTotalScrollY((int) itemsCount);
+                this.wheelView.setTotalScrollY((int) top);
+            } else if (this.wheelView.getTotalScrollY() >= bottom) {
+                this.wheelView.setTotalScrollY((int) bottom);
                 this.velocity = -40.0f;
             }
         }

@@ -13,9 +13,9 @@ public final class ItemScrollTask extends TimerTask {
     private int remainingDistance;
     private int step;
 
-    public ItemScrollTask(WheelView wheelView, int i) {
+    public ItemScrollTask(WheelView wheelView, int distance) {
         this.wheelView = wheelView;
-        this.distance = i;
+        this.distance = distance;
         // Integer.MAX_VALUE marks "not started". The first run loads distance.
         this.remainingDistance = Integer.MAX_VALUE;
         this.step = 0;
@@ -46,11 +46,11 @@ public final class ItemScrollTask extends TimerTask {
         if (!this.wheelView.isLoop()) {
             // top and bottom scroll limits
             float itemHeight = this.wheelView.getItemHeight();
-            float initPosition = ((-this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
-            float itemsCount = (((this.wheelView.getItemsCount() - 1) - this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
+            float top = ((-this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
+            float bottom = (((this.wheelView.getItemsCount() - 1) - this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
             // Without looping, reaching either end undoes the step, stops, and still reports the
             // selection.
-            if (this.wheelView.getTotalScrollY() <= initPosition || this.wheelView.getTotalScrollY() >= itemsCount) {
+            if (this.wheelView.getTotalScrollY() <= top || this.wheelView.getTotalScrollY() >= bottom) {
                 this.wheelView.setTotalScrollY(this.wheelView.getTotalScrollY() - this.step);
                 this.wheelView.cancelScroll();
                 this.wheelView.getHandler().sendEmptyMessage(3000);

@@ -14,9 +14,9 @@ public class ScrollTask extends TimerTask {
     private int remainingDistance;
     private int step;
 
-    public ScrollTask(WheelView wheelView, int i) {
+    public ScrollTask(WheelView wheelView, int initialDistance) {
         this.wheelView = wheelView;
-        this.initialDistance = i;
+        this.initialDistance = initialDistance;
         // Integer.MAX_VALUE marks "not started". The first run loads initialDistance.
         this.remainingDistance = Integer.MAX_VALUE;
         this.step = 0;
@@ -48,12 +48,12 @@ public class ScrollTask extends TimerTask {
         if (!this.wheelView.isLoop()) {
             // top and bottom scroll limits
             float itemHeight = this.wheelView.getItemHeight();
-            float initPosition = ((-this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
-            float itemsCount = (((this.wheelView.getItemsCount() - 1) - this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
+            float top = ((-this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
+            float bottom = (((this.wheelView.getItemsCount() - 1) - this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
             // Without looping, the scroll range is -initPosition*itemHeight to
             // (itemsCount-1-initPosition)*itemHeight. With 10 items, initPosition 3 and height 50,
             // that is -150 to 300. Reaching either end undoes the step and stops.
-            if (this.wheelView.getTotalScrollY() <= initPosition || this.wheelView.getTotalScrollY() >= itemsCount) {
+            if (this.wheelView.getTotalScrollY() <= top || this.wheelView.getTotalScrollY() >= bottom) {
                 WheelView wheelView2 = this.wheelView;
                 wheelView2.setTotalScrollY(wheelView2.getTotalScrollY() - this.step);
                 this.wheelView.cancelScroll();
