@@ -107,8 +107,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment implements Ac
             primaryItems = bundle.getParcelableArrayList("primary");
             secondaryItems = bundle.getParcelableArrayList("secondary");
         }
-        View root = inflater.inflate(layout.dialog_action_fragment, container, false);
-        return root;
+        return inflater.inflate(layout.dialog_action_fragment, container, false);
     }
 
     @Override

@@ -40,8 +40,7 @@ class MessageBinder(
         parent: ViewGroup
     ): ViewHolder {
         val root = inflater.inflate(R.layout.message_item, parent, false)
-        val holder = ViewHolder(root)
-        return holder
+        return ViewHolder(root)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, item: Message) {

@@ -31,8 +31,7 @@ class MyPageItemBinder(val activity: Activity?, val type: Int?) : ItemViewBinder
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         val root: View = inflater.inflate(R.layout.item_my_page_fragment, parent, false)
-        val viewHolder = ViewHolder(root)
-        return viewHolder
+        return ViewHolder(root)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, item: FeedItem) {

@@ -140,8 +140,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
      */
     public PlayerManager(Application application) {
         this.application = application;
-        ContextEntry appContexEntry = new ContextEntry(this, true);
-        contextEntries.put(this, appContexEntry);
+        contextEntries.put(this, new ContextEntry(this, true));
         contextEntries.put(PlayerManager.class, new ContextEntry(PlayerManager.class, true));
         receiverFilter = new IntentFilter();
         receiverFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
@@ -461,8 +460,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
         if (builder.unsupported) {
             throw new RuntimeException("Not implemented");
         }
-        PlayerFactory dataSourceFactory = new PlayerFactory();
-        VideoPlayer player = new VideoPlayer(builder.context, dataSourceFactory);
+        VideoPlayer player = new VideoPlayer(builder.context, new PlayerFactory());
         if (builder.activity != null) {
             bindPlayer(player, builder.activity);
         } else if (builder.fragment != null) {
@@ -614,8 +612,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
             // background. Without video, the other waiting players are left running.
             ContextEntry topHardware = null;
             if (player.hasVideoTrack()) {
-                ContextEntry topContext = playerContexts.get(player);
-                topHardware = topContext;
+                topHardware = playerContexts.get(player);
             }
             Iterator<BasePlayer> iterator = waitingPlayers.iterator();
             while (iterator.hasNext()) {

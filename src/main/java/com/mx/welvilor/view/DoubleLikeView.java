@@ -93,7 +93,6 @@ public class DoubleLikeView extends View {
     private Bitmap rotateBitmap(Bitmap origin, float degree) {
         Matrix matrix = new Matrix();
         matrix.preRotate(degree);
-        Bitmap rotated = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
-        return rotated;
+        return Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
     }
 }

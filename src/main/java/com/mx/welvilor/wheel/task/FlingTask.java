@@ -45,14 +45,12 @@ public final class FlingTask extends TimerTask {
             float top = ((-this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
             float bottom = (((this.wheelView.getItemsCount() - 1) - this.wheelView.getInitPosition()) * itemHeight) + 0.0f;
             double totalScrollY = this.wheelView.getTotalScrollY();
-            double d = itemHeight;
             // Within a quarter item of an end, the limit becomes the position before this tick's
             // move, so the check below pins the wheel there.
-            if (totalScrollY - (d * 0.25d) < top) {
+            if (totalScrollY - (itemHeight * 0.25d) < top) {
                 top = this.wheelView.getTotalScrollY() + i;
             } else {
-                double totalScrollY2 = this.wheelView.getTotalScrollY();
-                if (totalScrollY2 + (d * 0.25d) > bottom) {
+                if (this.wheelView.getTotalScrollY() + (itemHeight * 0.25d) > bottom) {
                     bottom = this.wheelView.getTotalScrollY() + i;
                 }
             }

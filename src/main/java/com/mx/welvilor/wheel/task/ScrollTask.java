@@ -43,8 +43,7 @@ public class ScrollTask extends TimerTask {
             this.wheelView.cancelScroll();
             return;
         }
-        WheelView wheelView = this.wheelView;
-        wheelView.setTotalScrollY(wheelView.getTotalScrollY() + this.step);
+        this.wheelView.setTotalScrollY(this.wheelView.getTotalScrollY() + this.step);
         if (!this.wheelView.isLoop()) {
             // top and bottom scroll limits
             float itemHeight = this.wheelView.getItemHeight();
@@ -54,8 +53,7 @@ public class ScrollTask extends TimerTask {
             // (itemsCount-1-initPosition)*itemHeight. With 10 items, initPosition 3 and height 50,
             // that is -150 to 300. Reaching either end undoes the step and stops.
             if (this.wheelView.getTotalScrollY() <= top || this.wheelView.getTotalScrollY() >= bottom) {
-                WheelView wheelView2 = this.wheelView;
-                wheelView2.setTotalScrollY(wheelView2.getTotalScrollY() - this.step);
+                this.wheelView.setTotalScrollY(this.wheelView.getTotalScrollY() - this.step);
                 this.wheelView.cancelScroll();
                 return;
             }
