@@ -68,7 +68,7 @@ class BlockedUserBinder(private val activity: Activity?) :
                 .load(data.avatar)
                 .placeholder(R.drawable.ic_avatar_gray)
                 .error(R.drawable.ic_avatar)
-                .into((itemView.findViewById<View?>(R.id.iv_avatar) as RoundedImageView?)!!)
+                .into(itemView.findViewById<RoundedImageView>(R.id.iv_avatar)!!)
 
             val ic_verified = itemView.findViewById<AppCompatImageView>(R.id.iv_verified)
             ic_verified.visibility = if (data.isVerified()) View.VISIBLE else View.GONE

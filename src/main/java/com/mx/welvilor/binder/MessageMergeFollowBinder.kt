@@ -164,7 +164,7 @@ class MessageMergeFollowBinder(
          * without waiting for its result.
          */
         private fun hideRed(item: Message) {
-            val view: ImageView = itemView.msg_red_dot as ImageView
+            val view: ImageView = itemView.msg_red_dot
             view.visibility = View.GONE
             item.status = 1
             val params: MutableMap<String, Any> = HashMap()

@@ -45,8 +45,8 @@ public class FeedbackDialog extends Dialog {
             window.setGravity(Gravity.CENTER);
             window.setAttributes(lp);
         }
-        feedbackInput = (EditText) findViewById(R.id.feedback_content);
-        submitButton = (TextView) findViewById(R.id.submit);
+        feedbackInput = findViewById(R.id.feedback_content);
+        submitButton = findViewById(R.id.submit);
         feedbackInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

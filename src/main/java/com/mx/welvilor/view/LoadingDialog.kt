@@ -23,8 +23,8 @@ class LoadingDialog(context: Context) {
         // The color filter and the dialog are set up once. After construction dialog is non-null,
         // because the !! below would otherwise throw.
         val v: View = LayoutInflater.from(context).inflate(LayoutIds.dialog_view_loading, null)
-        loadingText = v.findViewById(ViewIds.loading_tv) as TextView?
-        val progressBar = v.findViewById(ViewIds.progress_bar) as ProgressBar
+        loadingText = v.findViewById<TextView>(ViewIds.loading_tv)
+        val progressBar = v.findViewById<ProgressBar>(ViewIds.progress_bar)
         val drawable: Drawable = progressBar.indeterminateDrawable
         drawable.setColorFilter(ContextCompat.getColor(context, ColorIds.red), PorterDuff.Mode.SRC_IN)
         val builder = AlertDialog.Builder(context)
