@@ -98,7 +98,7 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
         };
         private ViewGroup videoContainer;
         private ViewGroup surfaceContainer;
-        private boolean useClipping = true;
+        private boolean looping = true;
 
         public ExoPlayerController(Context context, BasePlayer.Output output) {
             this.context = context;
@@ -167,12 +167,12 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
 
         /**
          * Clears subclass state first. Playback always starts with playWhenReady true and position
-         * 0; preparePos only selects the renderer setup.
+         * 0; decoderType only selects the renderer setup.
          */
         @Override
-        public void prepare(PlayInfo playInfo, int preparePos) {
+        public void prepare(PlayInfo playInfo, int decoderType) {
             resetState();
-            initPlayer(playInfo, true, 0, preparePos);
+            initPlayer(playInfo, true, 0, decoderType);
         }
 
         /**
@@ -180,7 +180,7 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
          */
         @Override
         public void setPlayWhenReady(boolean playWhenReady) {
-            useClipping = playWhenReady;
+            looping = playWhenReady;
         }
 
         /**
@@ -240,7 +240,7 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
          *
          * @param playWhenReady 是否自动播放
          */
-        public void initPlayer(PlayInfo playInfo, boolean playWhenReady, long position, int preparePos) {
+        public void initPlayer(PlayInfo playInfo, boolean playWhenReady, long position, int decoderType) {
             AppLogger.logWarning("initPlayer: %s", playInfo.url);
             CookieHandler currentHandler = CookieHandler.getDefault();
             if (currentHandler != cookieManager) {
@@ -254,9 +254,9 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
             DrmSessionManager drmSessionManager = DrmSessionManager.getDummyDrmSessionManager();
             AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultRenderersFactory renderersFactory;
-            // A non-zero preparePos adds one extra renderer setting that the zero case does not
+            // A non-zero decoderType adds one extra renderer setting that the zero case does not
             // get.
-            if (preparePos != 0) {
+            if (decoderType != 0) {
                 renderersFactory = new DefaultRenderersFactory(context);
                 renderersFactory.setExtensionRendererMode(2);
                 renderersFactory.setEnableDecoderFallback(true);
@@ -296,9 +296,9 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
             for (int i = 0; i < uris.length; i++) {
                 mediaSources[i] = createMediaSource(uris[i], extensions[i], drmSessionManager);
             }
-            // useClipping is whatever setPlayWhenReady last stored, so a call made after this line
+            // looping is whatever setPlayWhenReady last stored, so a call made after this line
             // only affects the next initPlayer.
-            mediaSource = useClipping ? new LoopingMediaSource(mediaSources[0]) : mediaSources[0];
+            mediaSource = looping ? new LoopingMediaSource(mediaSources[0]) : mediaSources[0];
 
             onSourceUrlSet(playInfo.url);
             if (playWhenReady) {
@@ -357,14 +357,14 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
                             getStreamKeys(uri)));
                     return dashFactory.createMediaSource(uri);
                 case 2: // HLS
-                    HlsMediaSource.Factory factory1 = new HlsMediaSource.Factory(dataSourceFactory);
-                    factory1.setDrmSessionManager(drmSessionManager);
-                    factory1.setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory());
-                    return factory1.createMediaSource(uri);
+                    HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
+                    hlsFactory.setDrmSessionManager(drmSessionManager);
+                    hlsFactory.setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory());
+                    return hlsFactory.createMediaSource(uri);
                 case C.TYPE_OTHER: // progressive
-                    ProgressiveMediaSource.Factory factory2 = new ProgressiveMediaSource.Factory(dataSourceFactory);
-                    factory2.setDrmSessionManager(drmSessionManager);
-                    return factory2.createMediaSource(uri);
+                    ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                    progressiveFactory.setDrmSessionManager(drmSessionManager);
+                    return progressiveFactory.createMediaSource(uri);
                 default:
                     throw new IllegalStateException("Unsupported type: " + type);
             }

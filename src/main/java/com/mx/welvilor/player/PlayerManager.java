@@ -684,9 +684,9 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
         playStack.add(player);
         // Starting a non-seekable player takes focus from every waiting player: idle ones get
         // handleFocusLost as background, and playing ones are reset.
-        Iterator<BasePlayer> iterator1 = waitingPlayers.iterator();
-        while (iterator1.hasNext()) {
-            BasePlayer next = iterator1.next();
+        Iterator<BasePlayer> waitingIterator = waitingPlayers.iterator();
+        while (waitingIterator.hasNext()) {
+            BasePlayer next = waitingIterator.next();
             if (!next.isPlaying()) {
                 next.handleFocusLost(true);
             } else {

@@ -47,7 +47,7 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
 
     private PlayerWrapper player;
     private boolean prepared;
-    private SeekParameters audioSettings;
+    private SeekParameters seekParameters;
     private AnalyticsListener analyticsCollector;
     private DefaultTrackSelector.Parameters trackSelectorParams;
     private PriorityProvider priorityProvider;
@@ -72,14 +72,14 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
      */
     private float duckedVolume = 0.5f;
     private AnalyticsListener extraListener;
-    private TrackGroupArray mediaSource;
+    private TrackGroupArray trackGroups;
     /**
      * Position to apply again once the new player settles. It is set by shouldRestart and
      * onSeekTo, and cleared by restorePosition, by a first ready state while L() is false, and by
      * releaseInternal.
      */
     private long pendingSeek;
-    private Handler handler2 = new Handler();
+    private Handler progressHandler = new Handler();
     private float playbackSpeed = 1f;
     /**
      * Reposts itself every 100 ms only while isPlaying() is true, so the chain ends by itself when
@@ -90,7 +90,7 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
         public void run() {
             if (player == null) return;
             updateProgress();
-            if (isPlaying()) handler2.postDelayed(this, 100);
+            if (isPlaying()) progressHandler.postDelayed(this, 100);
         }
     };
 
@@ -98,9 +98,9 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
      * Keeps only the application context, so the player built later never holds on to the caller's
      * context.
      */
-    public VideoPlayer(Context context, PlayerFactory preloader) {
+    public VideoPlayer(Context context, PlayerFactory playerFactory) {
         appContext = context.getApplicationContext();
-        playerFactory = preloader;
+        this.playerFactory = playerFactory;
 
         Dav1dLibrary.isAvailable();
     }
@@ -601,8 +601,8 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
 
         // Settings stored on this object are applied again to each new player, since the player
         // they were set on may have been released.
-        if (audioSettings != null) {
-            player.getExoPlayer().setSeekParameters(audioSettings);
+        if (seekParameters != null) {
+            player.getExoPlayer().setSeekParameters(seekParameters);
         }
 
         if (analyticsCollector != null) {
@@ -673,8 +673,8 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
         }
     }
 
-    public void setPriorityProvider(PriorityProvider priori) {
-        this.priorityProvider = priori;
+    public void setPriorityProvider(PriorityProvider priorityProvider) {
+        this.priorityProvider = priorityProvider;
     }
 
     public void setPrepared(boolean prepared) {
@@ -734,14 +734,14 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
     private void startProgressTracking() {
         if (!progressTracking) return;
         stopProgressTracking();
-        handler2.post(progressRunnable);
+        progressHandler.post(progressRunnable);
     }
 
     private void stopProgressTracking() {
         // Both start and stop do nothing while progressTracking is false. A chain already running
         // then ends only when isPlaying() turns false.
         if (!progressTracking) return;
-        handler2.removeCallbacksAndMessages(null);
+        progressHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -836,8 +836,8 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
     public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         // Compared by reference: track selection and notifications run only for a new trackGroups
         // instance, while speed and progress are refreshed on every call.
-        if (mediaSource != trackGroups) {
-            this.mediaSource = trackGroups;
+        if (this.trackGroups != trackGroups) {
+            this.trackGroups = trackGroups;
             selectTracks(trackSelections);
             onTracksChanged();
             notifyPlayingAdChanged();
