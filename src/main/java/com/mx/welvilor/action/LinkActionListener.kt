@@ -40,13 +40,13 @@ abstract class LinkActionListener(protected val id: String?, protected val fromT
      * result is checked again before use.
      */
     private fun performAction(fragment: ActionSheetFragment, item: ActionItem) {
-        val deepLink2 = Uri.parse(deepLink()).buildUpon().appendQueryParameter("id", id).toString()
+        val deepLinkWithId = Uri.parse(deepLink()).buildUpon().appendQueryParameter("id", id).toString()
         val remoteLinkBuilder = InviteLinkBuilder.create(brandDomain())
         // The channel joins channel() and the tapped row's label with "_", e.g. "music_" followed
         // by that label.
         remoteLinkBuilder.setChannel(channel() + "_" + fragment.getString(item.titleRes))
         remoteLinkBuilder.addParam("u_code", id)
-        remoteLinkBuilder.addParam("af_dp", deepLink2)
+        remoteLinkBuilder.addParam("af_dp", deepLinkWithId)
         AppsFlyerTracker.getInstance().generateShareLink(remoteLinkBuilder, object : ValueCallback<String?> {
             override fun onResult(value: String?) {
                 // A null or empty link, or a dialog no longer visible, does nothing at all. The

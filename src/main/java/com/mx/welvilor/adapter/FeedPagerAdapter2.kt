@@ -149,7 +149,7 @@ class FeedPagerAdapter2(
      * getItemPosition checks the "data" and "position" keys stored here.
      */
     override fun getItemArguments(position: Int): Bundle? {
-        val item = getItem2(position)
+        val item = getFeedItem(position)
         val arguments = Bundle()
         arguments.run {
             putParcelable("data", item)
@@ -162,7 +162,7 @@ class FeedPagerAdapter2(
     /**
      * Returns null outside 0 until size rather than throwing, unlike getItem.
      */
-    fun getItem2(position: Int): FeedItem? {
+    fun getFeedItem(position: Int): FeedItem? {
         if (position in 0 until items.size)
             return items[position]
         return null

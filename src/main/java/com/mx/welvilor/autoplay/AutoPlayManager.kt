@@ -115,9 +115,9 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
 
     private fun saveStartTime(position: Int) {
         val now = SystemClock.elapsedRealtime()
-        val objs = playtimeMap[position]
+        val time = playtimeMap[position]
         // A restart keeps the accumulated total and only moves the start time.
-        val pv = objs?.second ?: 0
+        val pv = time?.second ?: 0
         playtimeMap[position] = Pair(now, pv)
     }
 
@@ -273,18 +273,18 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
 
     // Accumulates the played time since the last start into the second value of the pair.
     private fun savePauseTime(position: Int) {
-        val objs: Pair<Long, Long>? = playtimeMap[position]
-        if (objs == null || objs.first <= 0) {
+        val time: Pair<Long, Long>? = playtimeMap[position]
+        if (time == null || time.first <= 0) {
             return
         }
-        val start = objs.first
-        val pv = objs.second
+        val start = time.first
+        val pv = time.second
         val now = SystemClock.elapsedRealtime()
         // For example, start 10,000, now 13,500 and pv 2,000 give (0, 5,500).
         playtimeMap[position] = Pair(0L, (now - start + pv))
     }
 
-    private fun getVisibilePercent(rect: Rect, height: Int): Boolean {
+    private fun isHalfVisible(rect: Rect, height: Int): Boolean {
         if (height <= 0) return false
         val percent = rect.height().toFloat() / height
         // The local visible height is compared with the measured height. For example, 300 of 400
@@ -437,7 +437,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
         if (!view.getLocalVisibleRect(rect)) {
             return false
         }
-        return getVisibilePercent(rect, view.measuredHeight)
+        return isHalfVisible(rect, view.measuredHeight)
     }
 
     private fun isVideoType(item: FeedItem): Boolean {

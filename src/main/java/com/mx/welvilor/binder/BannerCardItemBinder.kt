@@ -130,21 +130,21 @@ class BannerCardItemBinder(
             // first view event and impression URLs.
             val resources1 = item.resources
             if (resources1 != null && !resources1.isEmpty()) {
-                val bannerItem1 = resources1[0]
-                if (bannerItem1 != null) {
-                    val resource: BaseBean? = bannerItem1.resource
+                val firstBannerItem = resources1[0]
+                if (firstBannerItem != null) {
+                    val resource: BaseBean? = firstBannerItem.resource
                     val id: String = if (TextUtils.isEmpty(resource?.id)) {
-                        bannerItem1.id
+                        firstBannerItem.id
                     } else {
                         resource!!.id
                     }
                     WelvilorAnalyticsLogger.logBannerViewed(
                         id, resource?.stringType,
-                        bannerItem1.id, 0, fromType, fromStack
+                        firstBannerItem.id, 0, fromType, fromStack
                     )
-                    if (!bannerItem1.impressionTrackerUrls.isNullOrEmpty()) {
+                    if (!firstBannerItem.impressionTrackerUrls.isNullOrEmpty()) {
                         TrackingUrlSender.getInstance().sendTrackingUrls(
-                            bannerItem1.impressionTrackerUrls,
+                            firstBannerItem.impressionTrackerUrls,
                             DeviceParams.getInstance().adId
                         )
                     }

@@ -151,9 +151,9 @@ class MyPageItemBinder(val activity: Activity?, val type: Int?) : ItemViewBinder
                 ViewItemClickCommand(position, type, true).onEvent()
             })
             builder.setNegativeButton(R.string.appeal, { _, _ ->
-                val bExtra = HashMap<String, Any>()
-                bExtra["id"] = feedItem.id
-                WelvilorApi.trackEvent(bExtra)
+                val extra = HashMap<String, Any>()
+                extra["id"] = feedItem.id
+                WelvilorApi.trackEvent(extra)
                 // The status is changed on the shared item before the event is posted, so a later
                 // bind of this item routes clicks to the appeal notice instead of this dialog.
                 feedItem.verifyStatus = 3

@@ -61,11 +61,11 @@ class TryDistrictLayout @JvmOverloads constructor(
 
         val spannableString = SpannableString(str)
         // the location is expected right before the last character of the text
-        val str2 = str.length - location.length - 1;
+        val spanStart = str.length - location.length - 1;
         // Example: "Try DELHI." has length 10 and the location has length 5, so the span runs from
         // 4 to 9. That covers "DELHI" but not the final character.
         spannableString.setSpan(
-            clickableSpan, str2, spannableString.length - 1,
+            clickableSpan, spanStart, spannableString.length - 1,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 

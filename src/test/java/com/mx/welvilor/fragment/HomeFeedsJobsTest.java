@@ -131,7 +131,7 @@ public class HomeFeedsJobsTest {
         FeedPagerAdapter2 suggestions = following.getSuggestAdapter();
         Set<String> creators = new LinkedHashSet<>();
         for (int i = 0; i < suggestions.getCount(); i++) {
-            creators.add(suggestions.getItem2(i).publisher.name);
+            creators.add(suggestions.getFeedItem(i).publisher.name);
         }
         System.out.println("following suggests: " + creators);
         assertEquals(suggestions.getCount(), creators.size());
