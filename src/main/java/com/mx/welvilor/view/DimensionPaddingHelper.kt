@@ -22,9 +22,9 @@ object DimensionPaddingHelper {
     }
 
     fun createTextPadding(context: Context): SpacingItemDecoration {
-        val horizontal4Dp = getPixelSize(context, R.dimen.dp4)
+        val bottom = getPixelSize(context, R.dimen.dp4)
         val verticalMarginPx = getPixelSize(context, R.dimen.dp16)
-        return SpacingItemDecoration(0, 0, 0, horizontal4Dp, 0, 0, 0, verticalMarginPx)
+        return SpacingItemDecoration(0, 0, 0, bottom, 0, 0, 0, verticalMarginPx)
     }
 
     fun createTopPadding(context: Context): SpacingItemDecoration {
@@ -39,12 +39,12 @@ object DimensionPaddingHelper {
         val defaultSpacing = ScreenUtils2.dpToPx(4f)
         // A shift by 2 divides by four and drops the remainder. At density 3, 12px gives 3px; at
         // density 2.75, 11px gives 2px.
-        val halfSpacing = defaultSpacing shr 2  // = 1dp
+        val quarterSpacing = defaultSpacing shr 2  // = 1dp
         return SpacingItemDecoration(
-            halfSpacing,
-            halfSpacing,
-            halfSpacing,
-            halfSpacing,
+            quarterSpacing,
+            quarterSpacing,
+            quarterSpacing,
+            quarterSpacing,
             defaultSpacing,
             0,
             defaultSpacing,
