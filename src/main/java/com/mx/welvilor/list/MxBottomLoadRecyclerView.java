@@ -113,7 +113,7 @@ public class MxBottomLoadRecyclerView extends RecyclerView implements LoadMoreVi
                 items.add(state);
                 exists = false;
             }
-            state.setState(1);
+            state.setState(LoadMoreState.STATE_LOADING);
             // The footer index is items.size() - 1 whether it was reused or just appended.
             if (exists) {
                 adapter.notifyItemChanged(items.size() - 1);

@@ -195,7 +195,7 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
                 items.add(state);
                 exists = false;
             }
-            state.setState(1);
+            state.setState(LoadMoreState.STATE_LOADING);
             if (exists) {
                 adapter.notifyItemChanged(items.size() - 1);
             } else {
@@ -284,9 +284,9 @@ public class MxRecyclerView extends RecyclerView implements LoadMoreViewBinder.O
                 exists = false;
             }
             if (loadOnScroll) {
-                state.setState(hasMore ? 0 : 3);
+                state.setState(hasMore ? 0 : LoadMoreState.STATE_FAILED);
             } else {
-                state.setState(noMoreViewEnabled ? 2 : 0);
+                state.setState(noMoreViewEnabled ? LoadMoreState.STATE_TEXT : 0);
             }
             if (exists) {
                 adapter.notifyItemChanged(items.size() - 1);

@@ -3,6 +3,7 @@ package com.mx.welvilor.player;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.Renderer;
@@ -36,7 +37,7 @@ public class BufferLoadControl implements LoadControl {
     private long lastBufferedUs;
 
     public BufferLoadControl() {
-        this(new DefaultAllocator(true, 65536));
+        this(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE));
     }
 
     public BufferLoadControl(DefaultAllocator allocator) {

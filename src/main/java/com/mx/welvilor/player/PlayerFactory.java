@@ -258,11 +258,11 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
             // get.
             if (decoderType != 0) {
                 renderersFactory = new DefaultRenderersFactory(context);
-                renderersFactory.setExtensionRendererMode(2);
+                renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
                 renderersFactory.setEnableDecoderFallback(true);
             } else {
                 renderersFactory = new DefaultRenderersFactory(context);
-                renderersFactory.setExtensionRendererMode(2);
+                renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
             }
             trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
 
@@ -350,13 +350,13 @@ public class PlayerFactory implements VideoPlayer.PlayerFactory {
         private MediaSource createMediaSource(Uri uri, String overrideExtension, DrmSessionManager drmSessionManager) {
             int type = Util.inferContentType(uri, overrideExtension);
             switch (type) {
-                case 0: // DASH
+                case C.TYPE_DASH:
                     DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(dataSourceFactory);
                     dashFactory.setDrmSessionManager(drmSessionManager);
                     dashFactory.setManifestParser(new FilteringManifestParser<>(new DashManifestParser(),
                             getStreamKeys(uri)));
                     return dashFactory.createMediaSource(uri);
-                case 2: // HLS
+                case C.TYPE_HLS:
                     HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
                     hlsFactory.setDrmSessionManager(drmSessionManager);
                     hlsFactory.setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory());

@@ -13,6 +13,7 @@ import android.view.View;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
@@ -144,10 +145,10 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
      */
     private class LoadingListener {
         private void updateLoading(boolean playWhenReady, int playbackState) {
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 VideoPlayer.this.setBuffering(true);
 
-            } else if (playbackState == 3 || playbackState == 4) {
+            } else if (playbackState == Player.STATE_READY || playbackState == Player.STATE_ENDED) {
                 VideoPlayer.this.setBuffering(false);
             }
         }
@@ -176,7 +177,7 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
         private boolean reachedReady;
 
         private void onReadyState(boolean playWhenReady, int readyState) {
-            if (readyState == 3) {
+            if (readyState == Player.STATE_READY) {
                 if (player.getExoPlayer().isPlayingAd()) {
                     if (!isLooping()) {
                         player.getExoPlayer().setVolume(duckedVolume);
@@ -195,7 +196,7 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
             // If state 3 is reached while L() holds, the restore waits for the later
             // discontinuity. Otherwise the player is already at the wanted position, so
             // pendingSeek is simply dropped.
-            if (readyState == 3) {
+            if (readyState == Player.STATE_READY) {
                 if (player.getExoPlayer().isPlayingAd()) {
                     wasBuffering = true;
 
@@ -315,8 +316,8 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
             accumulateElapsed();
 
             if (!playWhenReady) return;
-            if (playbackState == 4) return;
-            if (playbackState != 3) return;
+            if (playbackState == Player.STATE_ENDED) return;
+            if (playbackState != Player.STATE_READY) return;
 
             // timing records that the state allowed timing even while L() holds, so
             // onDiscontinuity can open the interval once L() turns false.
@@ -784,11 +785,11 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
         playbackTimer.onPlaybackStateChanged(eventTime, playWhenReady, playbackState);
 
         // Ticks start on play-when-ready or on state 3, even when play-when-ready is false.
-        if (playWhenReady || playbackState == 3) {
+        if (playWhenReady || playbackState == Player.STATE_READY) {
             startProgressTracking();
         }
 
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             handleEnded();
         }
 

@@ -16,12 +16,12 @@ public final class FlingTask extends TimerTask {
         this.wheelView = wheelView;
         this.initialVelocity = initialVelocity;
         // This value marks "not started". The first run loads initialVelocity.
-        this.velocity = 2.14748365E9f;
+        this.velocity = Integer.MAX_VALUE;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
-        if (this.velocity == 2.14748365E9f) {
+        if (this.velocity == Integer.MAX_VALUE) {
             // Speed is capped at 2000 in either direction. A capped fling moves 20 px on the first
             // tick and lasts about 99 ticks.
             if (Math.abs(this.initialVelocity) > 2000.0f) {
