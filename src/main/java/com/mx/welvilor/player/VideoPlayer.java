@@ -68,7 +68,7 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
     private PlayInfo currentPlayInfo;
     private boolean progressTracking = false;
     /**
-     * Volume used instead of 1.0 whenever L() holds on the player and looping is off; when
+     * Volume used instead of 1.0 whenever isPlayingAd() holds on the player and looping is off; when
      * looping, the volume stays at the 0 set by applyMute or shouldRestart.
      */
     private float duckedVolume = 0.5f;
@@ -76,7 +76,7 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
     private TrackGroupArray trackGroups;
     /**
      * Position to apply again once the new player settles. It is set by shouldRestart and
-     * onSeekTo, and cleared by restorePosition, by a first ready state while L() is false, and by
+     * onSeekTo, and cleared by restorePosition, by a first ready state while isPlayingAd() is false, and by
      * releaseInternal.
      */
     private long pendingSeek;
@@ -193,7 +193,7 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
             // Once reachedReady is set, only the volume handling above still runs.
             if (reachedReady) return;
 
-            // If state 3 is reached while L() holds, the restore waits for the later
+            // If state 3 is reached while isPlayingAd() holds, the restore waits for the later
             // discontinuity. Otherwise the player is already at the wanted position, so
             // pendingSeek is simply dropped.
             if (readyState == Player.STATE_READY) {
@@ -218,8 +218,8 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
 
             if (reachedReady) return;
 
-            // The saved position is restored only for the sequence "ready while L() held, then
-            // reason 3 with L() false", and only once per player.
+            // The saved position is restored only for the sequence "ready while isPlayingAd() held, then
+            // reason 3 with isPlayingAd() false", and only once per player.
             if (wasBuffering && reason == 3 && !player.getExoPlayer().isPlayingAd()) {
                 reachedReady = true;
                 wasBuffering = false;
@@ -309,7 +309,7 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
 
         /**
          * Every state change first closes the open interval, so no time is counted twice. A new
-         * interval opens only for playWhenReady in state 3 with L() false.
+         * interval opens only for playWhenReady in state 3 with isPlayingAd() false.
          */
         public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
             timing = false;
@@ -319,8 +319,8 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
             if (playbackState == Player.STATE_ENDED) return;
             if (playbackState != Player.STATE_READY) return;
 
-            // timing records that the state allowed timing even while L() holds, so
-            // onDiscontinuity can open the interval once L() turns false.
+            // timing records that the state allowed timing even while isPlayingAd() holds, so
+            // onDiscontinuity can open the interval once isPlayingAd() turns false.
             timing = true;
             if (!player.getExoPlayer().isPlayingAd()) {
                 startedAt = SystemClock.elapsedRealtime();
@@ -328,7 +328,7 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
         }
 
         /**
-         * A reason-3 discontinuity splits the interval. Time while L() holds is left out, and time
+         * A reason-3 discontinuity splits the interval. Time while isPlayingAd() holds is left out, and time
          * after it resumes is counted when timing is still set.
          */
         private void onDiscontinuity(int reason) {
@@ -420,7 +420,7 @@ public class VideoPlayer extends BasePlayer implements AnalyticsListener {
     }
 
     /**
-     * Forces speed 1 while L() holds and uses playbackSpeed otherwise. The setter runs only when
+     * Forces speed 1 while isPlayingAd() holds and uses playbackSpeed otherwise. The setter runs only when
      * the current value differs.
      */
     public void applySpeed() {
