@@ -16,8 +16,7 @@ public class PublisherEvent2 implements EventReceiver {
      * publisher is posted as is.
      */
     public static void publish(PublisherBean publisher){
-        PublisherEvent2 event = new PublisherEvent2(publisher);
-        event.onEvent();
+        new PublisherEvent2(publisher).onEvent();
     }
 
     @Override
