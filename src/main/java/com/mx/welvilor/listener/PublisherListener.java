@@ -11,7 +11,7 @@ public interface PublisherListener {
         PublisherListenerUtils.dispatch(this, publisher);
     }
 
-    void onPublisherFollow(PublisherBean publisher, int i);
+    void onPublisherFollow(PublisherBean publisher, int position);
 
-    void onPublisherUnfollow(PublisherBean publisher, int i);
+    void onPublisherUnfollow(PublisherBean publisher, int position);
 }

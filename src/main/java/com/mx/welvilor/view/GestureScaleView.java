@@ -54,7 +54,7 @@ public class GestureScaleView extends AppCompatImageView {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
     private float scale = 1F;
-    private float maxScale;
+    private float coverScale;
     private float minScaleW, minScaleH;
     private Paint paint = new Paint();
 
@@ -209,9 +209,9 @@ public class GestureScaleView extends AppCompatImageView {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             scale = scale * detector.getScaleFactor();
-            // This is only a lower bound: scale never falls below the smaller of maxScale and 5.
-            // With maxScale 0.6 it stays at 0.6 or more. Zooming in is not limited here.
-            scale = Math.max(scale, Math.min(maxScale, 5F));
+            // This is only a lower bound: scale never falls below the smaller of coverScale and 5.
+            // With coverScale 0.6 it stays at 0.6 or more. Zooming in is not limited here.
+            scale = Math.max(scale, Math.min(coverScale, 5F));
             invalidate();
             return true;
         }
@@ -456,10 +456,10 @@ public class GestureScaleView extends AppCompatImageView {
         minScaleW = (float) drawWidth / bitmapWidth;
         minScaleH = (float) drawHeight / bitmapHeight;
         // The larger of the two is the smallest scale at which the bitmap covers the whole square.
-        maxScale = Math.max(minScaleW, minScaleH);
+        coverScale = Math.max(minScaleW, minScaleH);
         scale = Math.min((float) screenWidth / bitmapWidth, (float) screenHeight / bitmapHeight);
         // Start fitted to the screen, but never below the cover scale.
-        scale = Math.max(scale, maxScale);
+        scale = Math.max(scale, coverScale);
 
         // Centres the unscaled bitmap in the square, e.g. 918 / 2 - 1200 / 2 = -141. Scaling about
         // the bitmap centre keeps it centred at any scale.

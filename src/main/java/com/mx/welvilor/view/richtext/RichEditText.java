@@ -256,8 +256,8 @@ public class RichEditText extends AppCompatEditText {
         super.onSelectionChanged(selStart, selEnd);
         // Ignores selection changes caused by this view's own edits.
         if (suppressCallbacks) return;
-        Editable eto = getEditableText();
-        if (eto == null) return;
+        Editable editable = getEditableText();
+        if (editable == null) return;
         // Leaves the whole-range selection made by a delete in place, so it is not re-snapped.
         if (lastDeletedRange != null && lastDeletedRange.isEqual(selStart, selEnd)) return;
         SpecificRange range = findContainingRange(selStart, selEnd);
@@ -271,14 +271,14 @@ public class RichEditText extends AppCompatEditText {
         // keep the cursor or selection from splitting a duet or mention span
         if (selStart == selEnd) {
             int anchor = range.getAnchorPosition(selStart);
-            if (anchor <= eto.length()) {
+            if (anchor <= editable.length()) {
                 setSelection(anchor);
             }
         } else {
-            if (selEnd < range.to && range.to <= eto.length()) {
+            if (selEnd < range.to && range.to <= editable.length()) {
                 setSelection(selStart, range.to);
             }
-            if (selStart > range.from && selEnd <= eto.length()) {
+            if (selStart > range.from && selEnd <= editable.length()) {
                 setSelection(range.from, selEnd);
             }
         }
@@ -290,19 +290,19 @@ public class RichEditText extends AppCompatEditText {
      */
     @Override
     public boolean onTextContextMenuItem(int id) {
-        Editable eto = getText();
-        if (eto == null) {
+        Editable editable = getText();
+        if (editable == null) {
             return super.onTextContextMenuItem(id);
         }
         // A negative start becomes 0, a negative end becomes the text length, and start is never
         // past end; for example, -1 and -1 become 0..length.
         int min = Math.max(0, getSelectionStart());
         int max = getSelectionEnd();
-        max = max < 0 ? eto.length() : max;
+        max = max < 0 ? editable.length() : max;
         int selStart = Math.min(min, max);
         int selEnd = Math.max(min, max);
         if (id == android.R.id.paste) {
-            pasteFromClipboard(eto, selStart, selEnd);
+            pasteFromClipboard(editable, selStart, selEnd);
             return true;
         }
         return super.onTextContextMenuItem(id);
@@ -579,17 +579,17 @@ public class RichEditText extends AppCompatEditText {
     }
 
     /**
-     * Clamps the selection into the text before replacing it; -1..-1 becomes 0..0. When b is true
+     * Clamps the selection into the text before replacing it; -1..-1 becomes 0..0. When appendSpace is true
      * a space is appended after the text.
      */
-    public void insertText(String text, boolean b) {
+    public void insertText(String text, boolean appendSpace) {
         Editable editable = getEditableText();
         int selectionStart = getSelectionStart();
         int selectionEnd = getSelectionEnd();
         selectionStart = Math.max(selectionStart, 0);
         selectionEnd = Math.min(selectionEnd, editable.length());
         selectionEnd = Math.max(selectionStart, selectionEnd);
-        replaceWithText(text, editable, selectionStart, selectionEnd, b);
+        replaceWithText(text, editable, selectionStart, selectionEnd, appendSpace);
     }
 
     private void validateMentionSpans(Editable editable) {
@@ -641,7 +641,7 @@ public class RichEditText extends AppCompatEditText {
         return builder;
     }
 
-    private void replaceWithText(String text, Editable editable, int selectionStart, int selectionEnd, boolean appendG) {
+    private void replaceWithText(String text, Editable editable, int selectionStart, int selectionEnd, boolean appendSpace) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
@@ -656,7 +656,7 @@ public class RichEditText extends AppCompatEditText {
         // Stale duet and mention spans are removed before replacing, so no span is left covering
         // the new text.
         removeSpansInRange(editable, selectionStart, selectionEnd);
-        String withSpace = text + (appendG ? " " : "");
+        String withSpace = text + (appendSpace ? " " : "");
         editable.replace(selectionStart, selectionEnd, withSpace);
         int newCursor = selectionStart + withSpace.length();
         // The caret is moved past the inserted text only when that is not the end of the text.
