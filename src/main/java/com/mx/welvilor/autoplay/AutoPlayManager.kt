@@ -395,8 +395,7 @@ class AutoPlayManager(private val activityWeak: WeakReference<Activity?>,
             return index
         }
         for (pos in playerMap.keys) {
-            val tmp = playerMap[pos]
-            if (tmp == player) {
+            if (playerMap[pos] == player) {
                 index = pos
             }
         }

@@ -247,8 +247,7 @@ public class RichEditText extends AppCompatEditText {
      */
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        InputConnection ic = super.onCreateInputConnection(outAttrs);
-        return new RichInputConnection(ic, true, this);
+        return new RichInputConnection(super.onCreateInputConnection(outAttrs), true, this);
     }
 
     @Override
