@@ -55,7 +55,7 @@ class PublisherItemBinder(
                 .setImageResource(if (item.liked) R.drawable.ic_like_small else R.drawable.ic_unlike)
 
             val countTv = itemView.findViewById<TextView>(ResourceIds.view_count_tv)
-            countTv.text = CountFormatter.formatCount(item.likeCount.toLong())
+            countTv.text = CountFormatter.formatCount(item.likeCount)
 
             // The pinned tag is only handled for list type 21
             if (type == 21) {

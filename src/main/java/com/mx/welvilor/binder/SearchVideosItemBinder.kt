@@ -38,7 +38,7 @@ class SearchVideosItemBinder(
                 .placeholder(R.color.gray_b4)
                 .error(R.color.gray_b4)
                 .into(itemView.findViewById<ImageView>(R.id.cover_iv))
-            itemView.findViewById<TextView>(R.id.view_count_tv).text = CountFormatter.formatCount(item.likeCount.toLong())
+            itemView.findViewById<TextView>(R.id.view_count_tv).text = CountFormatter.formatCount(item.likeCount)
             GlideApp.with(itemView.context)
                 .load(item.publisher?.avatar)
                 .placeholder(R.drawable.ic_avatar_gray)

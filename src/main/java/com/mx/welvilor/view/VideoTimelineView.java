@@ -141,7 +141,7 @@ public class VideoTimelineView extends View {
         contentWidth = getMeasuredWidth() - handleWidth * 2;
         contentHeight = getMeasuredHeight() - borderWidth * 2 - topMargin;
         //每像素时长ms
-        msPerPixel = (float) durationMs / (float) contentWidth;
+        msPerPixel = (float) durationMs / contentWidth;
         // Non-positive limits revert to the defaults, max is capped at the duration, and min is
         // capped at max. A 3 s video with default limits gets max 3000 and min 200.
         if (clipMaxTimeMs <= 0) clipMaxTimeMs = 5000;
