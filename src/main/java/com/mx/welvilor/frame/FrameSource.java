@@ -13,20 +13,20 @@ public interface FrameSource {
     class FrameInfo {
         long start;
         long end;
-        String name;
-        float ratio;
-        int index;
+        String path;
+        float frameRate;
+        int downscale;
 
-        private FrameInfo(String name, long start, long end, float ratio, int index) {
-            this.name = name;
+        private FrameInfo(String path, long start, long end, float frameRate, int downscale) {
+            this.path = path;
             this.start = start;
             this.end = end;
-            this.ratio = ratio;
-            this.index = index;
+            this.frameRate = frameRate;
+            this.downscale = downscale;
         }
 
-        public static FrameInfo create(String name, long start, long end, float ratio, int index) {
-            return new FrameInfo(name, start, end, ratio, index);
+        public static FrameInfo create(String path, long start, long end, float frameRate, int downscale) {
+            return new FrameInfo(path, start, end, frameRate, downscale);
         }
     }
 

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 /**
- * Takes frames of a video file between FrameInfo.start and end (ms) at FrameInfo.ratio frames a
- * second, each scaled down by FrameInfo.index, and hands them to the callback one by one on the
+ * Takes frames of a video file between FrameInfo.start and end (ms) at FrameInfo.frameRate frames a
+ * second, each scaled down by FrameInfo.downscale, and hands them to the callback one by one on the
  * calling thread. onEnd follows the last frame handed over only when extraction stops early: the
  * video cannot be read, a frame cannot be decoded, or onFinished was called.
  */
@@ -13,16 +13,16 @@ public class GifFrameExtractor implements FrameSource {
     private volatile boolean finished;
 
     public void extract(FrameInfo info, FrameCallback callback) {
-        int count = (int) Math.ceil((info.end - info.start) * info.ratio / 1000f);
-        int scale = Math.max(1, info.index);
+        int count = (int) Math.ceil((info.end - info.start) * info.frameRate / 1000f);
+        int scale = Math.max(1, info.downscale);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(info.name);
+            retriever.setDataSource(info.path);
             for (int i = 0; i < count; i++) {
                 if (finished) {
                     break;
                 }
-                long timeUs = (info.start + (long) (i * 1000 / info.ratio)) * 1000;
+                long timeUs = (info.start + (long) (i * 1000 / info.frameRate)) * 1000;
                 Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
                 if (frame == null) {
                     break;

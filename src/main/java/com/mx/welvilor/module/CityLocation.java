@@ -96,8 +96,8 @@ public class CityLocation {
      * Drops entries with an empty city, then maps any letter not found in SideBarView.LETTERS to
      * '#'.
      */
-    private void resetLetters(List<CityBean> city) {
-        for (Iterator<CityBean> iterator = city.iterator(); iterator.hasNext(); ) {
+    private void resetLetters(List<CityBean> cities) {
+        for (Iterator<CityBean> iterator = cities.iterator(); iterator.hasNext(); ) {
             CityBean bean = iterator.next();
             if (TextUtils.isEmpty(bean.city)) {
                 iterator.remove();
