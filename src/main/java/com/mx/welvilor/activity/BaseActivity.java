@@ -89,7 +89,7 @@ public class BaseActivity extends FromStackActivity {
             View view = new View(this);
             view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
             slidingPaneLayout.addView(view, 0);
-            ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup viewGroup = getWindow().getDecorView().findViewById(android.R.id.content);
             // The existing content child is moved into the sliding layout at index 1, above the
             // placeholder.
             ViewGroup childAt = (ViewGroup) viewGroup.getChildAt(0);

@@ -162,7 +162,7 @@ public class DetailActivity extends BaseActivity implements DetailNavigator {
         setContentView(R.layout.activity_detail);
         // Paired with DetailViewCache.release in onDestroy.
         DetailViewCache.install(this);
-        viewPager = (SwipeableViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         pagerAdapter = new DetailPagerAdapter(this, getSupportFragmentManager(),
                 1, args, viewPager, params, getFromStack());
 

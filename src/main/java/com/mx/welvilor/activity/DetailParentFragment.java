@@ -421,7 +421,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
             }
         });
 
-        reloadLayout = (ReloadLayout) view.findViewById(R.id.reload_layout);
+        reloadLayout = view.findViewById(R.id.reload_layout);
 
         guideView = view.findViewById(R.id.detail_guide);
         // This empty listener makes the guide consume taps, so they do not reach the pager beneath
@@ -429,14 +429,14 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         guideView.setOnClickListener(v -> {
         });
 
-        loadingView = (BallPulseView) view.findViewById(R.id.loading_view);
+        loadingView = view.findViewById(R.id.loading_view);
         topBarView = view.findViewById(R.id.top_bar);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.red);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         view.findViewById(R.id.detail_back).setOnClickListener(this);
-        viewPager = (VerticalViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         feedAdapter = new FeedPagerAdapter(getChildFragmentManager(), viewPager, fromType, itemId, getFromStack());
         feedAdapter.setItems(feeds);
         viewPager.setAdapter(feedAdapter);

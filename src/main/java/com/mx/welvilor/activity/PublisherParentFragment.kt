@@ -127,16 +127,16 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
                 // Tab 1 shows the lock icon unless the profile has loaded and showLikeList is 1. A
                 // null publisherInfo counts as hidden.
                 if (index == 1 && (publisherInfo == null || publisherInfo!!.showLikeList != 1)) {
-                    (view.findViewById<View>(ResourceIds.iv_icon) as AppCompatImageView).setImageResource(R.drawable.ic_lock)
+                    view.findViewById<AppCompatImageView>(ResourceIds.iv_icon).setImageResource(R.drawable.ic_lock)
                     view.findViewById<View>(ResourceIds.iv_icon).visibility = View.VISIBLE
                 } else {
                     view.findViewById<View>(ResourceIds.iv_icon).visibility = View.GONE
                 }
-                (view.findViewById<View>(ResourceIds.tv_text) as AppCompatTextView).text = mDataList!![index]
+                view.findViewById<AppCompatTextView>(ResourceIds.tv_text).text = mDataList!![index]
                 simplePagerTitleView.setContentView(view)
                 simplePagerTitleView.setOnPagerTitleChangeListener(TabStyleListener(view, context))
                 // The view pager is looked up at click time, so the tab follows the current view.
-                simplePagerTitleView.setOnClickListener { (requireView().findViewById<View>(ResourceIds.view_pager) as ViewPager).setCurrentItem(index) }
+                simplePagerTitleView.setOnClickListener { requireView().findViewById<ViewPager>(ResourceIds.view_pager).setCurrentItem(index) }
                 return simplePagerTitleView
             }
 
@@ -164,7 +164,7 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
         val helper = FragmentContainerHelper(requireView().findViewById<MagicIndicator>(ResourceIds.tab_magic_indicator))
         helper.setInterpolator(OvershootInterpolator(2.0f))
         helper.setDuration(300)
-        val viewPager = requireView().findViewById<View>(ResourceIds.view_pager) as SwipeableViewPager
+        val viewPager = requireView().findViewById<SwipeableViewPager>(ResourceIds.view_pager)
         indicatorPageListener?.let { viewPager.removeOnPageChangeListener(it) }
         val pageListener = IndicatorPageListener(helper)
         indicatorPageListener = pageListener
@@ -177,8 +177,8 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
             return
         }
         resetPublisherInfoUI()
-        (requireView().findViewById<View>(ResourceIds.app_bar_layout) as AppBarLayout).setExpanded(true, false)
-        (requireView().findViewById<View>(ResourceIds.publisher_avatar_iv) as RoundedImageView).setImageResource(R.drawable.ic_avatar)
+        requireView().findViewById<AppBarLayout>(ResourceIds.app_bar_layout).setExpanded(true, false)
+        requireView().findViewById<RoundedImageView>(ResourceIds.publisher_avatar_iv).setImageResource(R.drawable.ic_avatar)
 
         val fragmentManager = childFragmentManager
         for (fragment in fragmentManager.fragments) {
@@ -193,24 +193,24 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
     }
 
     private fun resetPublisherInfoUI() {
-        (requireView().findViewById<View>(ResourceIds.publisher_gender_iv) as AppCompatImageView).visibility = View.GONE
+        requireView().findViewById<AppCompatImageView>(ResourceIds.publisher_gender_iv).visibility = View.GONE
         // With publisherInfo null, the follow, share, block and likes handlers see an unloaded
         // profile and skip or use defaults.
         publisherInfo = null
-        (requireView().findViewById<View>(ResourceIds.follower_count) as AppCompatTextView).text = "0"
-        (requireView().findViewById<View>(ResourceIds.following_count) as AppCompatTextView).text = "0"
-        (requireView().findViewById<View>(ResourceIds.likes_count) as AppCompatTextView).text = "0"
-        (requireView().findViewById<View>(ResourceIds.publisher_name_tv) as AppCompatTextView).text = ""
-        (requireView().findViewById<View>(ResourceIds.title_publisher_name_tv) as AppCompatTextView).text = ""
-        (requireView().findViewById<View>(ResourceIds.publisher_gender_layout) as LinearLayout).visibility = View.GONE
-        (requireView().findViewById<View>(ResourceIds.publisher_age_tv) as AppCompatTextView).text = ""
-        (requireView().findViewById<View>(ResourceIds.publisher_id_tv) as AppCompatTextView).text = ""
-        (requireView().findViewById<View>(ResourceIds.publisher_address) as TextView).text = ""
-        (requireView().findViewById<View>(ResourceIds.publisher_address) as TextView).visibility = View.GONE
-        (requireView().findViewById<View>(ResourceIds.iv_verified) as AppCompatImageView).visibility = View.GONE
-        (requireView().findViewById<View>(ResourceIds.publisher_desc_tv) as AppCompatTextView).text = ""
-        (requireView().findViewById<View>(ResourceIds.publisher_desc_tv) as AppCompatTextView).visibility = View.GONE
-        (requireView().findViewById<View>(ResourceIds.private_account_layout) as NestedScrollView).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(ResourceIds.follower_count).text = "0"
+        requireView().findViewById<AppCompatTextView>(ResourceIds.following_count).text = "0"
+        requireView().findViewById<AppCompatTextView>(ResourceIds.likes_count).text = "0"
+        requireView().findViewById<AppCompatTextView>(ResourceIds.publisher_name_tv).text = ""
+        requireView().findViewById<AppCompatTextView>(ResourceIds.title_publisher_name_tv).text = ""
+        requireView().findViewById<LinearLayout>(ResourceIds.publisher_gender_layout).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(ResourceIds.publisher_age_tv).text = ""
+        requireView().findViewById<AppCompatTextView>(ResourceIds.publisher_id_tv).text = ""
+        requireView().findViewById<TextView>(ResourceIds.publisher_address).text = ""
+        requireView().findViewById<TextView>(ResourceIds.publisher_address).visibility = View.GONE
+        requireView().findViewById<AppCompatImageView>(ResourceIds.iv_verified).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(ResourceIds.publisher_desc_tv).text = ""
+        requireView().findViewById<AppCompatTextView>(ResourceIds.publisher_desc_tv).visibility = View.GONE
+        requireView().findViewById<NestedScrollView>(ResourceIds.private_account_layout).visibility = View.GONE
         // The pager and the tab strip are hidden together with the header fields.
         requireView().findViewById<SwipeableViewPager>(ResourceIds.view_pager).visibility = View.GONE
         requireView().findViewById<MagicIndicator>(ResourceIds.tab_magic_indicator).visibility = View.GONE
@@ -337,7 +337,7 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
             // The count shown comes from publisherInfo.followerCount; this callback does not
             // change the count itself.
             if (publisherInfo != null) {
-                (requireView().findViewById<View>(ResourceIds.follower_count) as AppCompatTextView).text =
+                requireView().findViewById<AppCompatTextView>(ResourceIds.follower_count).text =
                     CountFormatter.formatCount(
                         publisherInfo!!.followerCount
                     )
@@ -389,13 +389,13 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
      */
     override fun onPause() {
         super.onPause()
-        (requireView().findViewById<View>(ResourceIds.view_pager) as SwipeableViewPager).isCanSwipe =
+        requireView().findViewById<SwipeableViewPager>(ResourceIds.view_pager).isCanSwipe =
             false
     }
 
     override fun onResume() {
         super.onResume()
-        (requireView().findViewById<View>(ResourceIds.view_pager) as SwipeableViewPager).isCanSwipe =
+        requireView().findViewById<SwipeableViewPager>(ResourceIds.view_pager).isCanSwipe =
             true
     }
 
@@ -456,7 +456,7 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
         publisherName = bundle.getString("publisher_name")
 
         updatePublisherAvatar()
-        (requireView().findViewById<View>(ResourceIds.back_iv) as AppCompatImageView).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(ResourceIds.back_iv).setOnClickListener {
             // When the host activity provides pages, back switches to page 0 instead of finishing
             // the activity.
             if (activity is ITargetPageProvider) {
@@ -466,8 +466,8 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
             }
         }
 
-        (requireView().findViewById<View>(ResourceIds.app_bar_layout) as AppBarLayout).setExpanded(true, false)
-        offsetListener?.let { (requireView().findViewById<View>(ResourceIds.app_bar_layout) as AppBarLayout).removeOnOffsetChangedListener(it) }
+        requireView().findViewById<AppBarLayout>(ResourceIds.app_bar_layout).setExpanded(true, false)
+        offsetListener?.let { requireView().findViewById<AppBarLayout>(ResourceIds.app_bar_layout).removeOnOffsetChangedListener(it) }
         val offsetChangedListener = object :
                 AppBarLayout.OnOffsetChangedListener {
                 override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
@@ -480,29 +480,29 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
                     ) {
                         val offset = (abs((verticalOffset * 5)).toFloat() -
                                 appBarLayout.totalScrollRange * 3) / (appBarLayout.totalScrollRange * 2)
-                        (view?.findViewById<View>(ResourceIds.user_layout) as LinearLayout?)?.alpha =
+                        view?.findViewById<LinearLayout>(ResourceIds.user_layout)?.alpha =
                             1 - offset
-                        (view?.findViewById<View>(ResourceIds.title_publisher_name_tv) as AppCompatTextView?)?.alpha =
+                        view?.findViewById<AppCompatTextView>(ResourceIds.title_publisher_name_tv)?.alpha =
                             offset
-                        (view?.findViewById<View>(ResourceIds.title_follow_button) as FollowButton?)?.alpha =
+                        view?.findViewById<FollowButton>(ResourceIds.title_follow_button)?.alpha =
                             offset
                     } else {
-                        (view?.findViewById<View>(ResourceIds.user_layout) as LinearLayout?)?.alpha =
+                        view?.findViewById<LinearLayout>(ResourceIds.user_layout)?.alpha =
                             1.0f
-                        (view?.findViewById<View>(ResourceIds.title_publisher_name_tv) as AppCompatTextView?)?.alpha =
+                        view?.findViewById<AppCompatTextView>(ResourceIds.title_publisher_name_tv)?.alpha =
                             0.0f
-                        (view?.findViewById<View>(ResourceIds.title_follow_button) as FollowButton?)?.alpha =
+                        view?.findViewById<FollowButton>(ResourceIds.title_follow_button)?.alpha =
                             0.0f
                     }
                 }
             }
         offsetListener = offsetChangedListener
-        (requireView().findViewById<View>(ResourceIds.app_bar_layout) as AppBarLayout).addOnOffsetChangedListener(offsetChangedListener)
+        requireView().findViewById<AppBarLayout>(ResourceIds.app_bar_layout).addOnOffsetChangedListener(offsetChangedListener)
 
-        (requireView().findViewById<View>(ResourceIds.iv_share) as AppCompatImageView).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(ResourceIds.iv_share).setOnClickListener {
             showShareDialog()
         }
-        (requireView().findViewById<View>(ResourceIds.follow_button) as FollowButton).setOnClickListener {
+        requireView().findViewById<FollowButton>(ResourceIds.follow_button).setOnClickListener {
             // Both follow buttons make the same call, with source 4 and followResponse.
             AppStateManager.follow(
                 activity,
@@ -514,7 +514,7 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
                 followResponse
             )
         }
-        (requireView().findViewById<View>(ResourceIds.title_follow_button) as FollowButton).setOnClickListener {
+        requireView().findViewById<FollowButton>(ResourceIds.title_follow_button).setOnClickListener {
             AppStateManager.follow(
                 activity,
                 childFragmentManager,
@@ -525,7 +525,7 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
                 followResponse
             )
         }
-        (requireView().findViewById<View>(ResourceIds.likes_layout) as LinearLayout).setOnClickListener {
+        requireView().findViewById<LinearLayout>(ResourceIds.likes_layout).setOnClickListener {
             // Opens only when the profile is loaded and attached, because name and beLikedCount
             // are unwrapped.
             if (publisherInfo != null && activity != null) {
@@ -545,12 +545,12 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
                 .placeholder(R.drawable.ic_avatar_gray)
                 .error(R.drawable.ic_avatar)
                 .apply(RequestOptions.circleCropTransform()).into(
-                        (requireView().findViewById<View>(ResourceIds.publisher_avatar_iv) as RoundedImageView)
+                        requireView().findViewById<RoundedImageView>(ResourceIds.publisher_avatar_iv)
                 )
-        val paint: TextPaint = (requireView().findViewById<View>(ResourceIds.publisher_name_tv) as AppCompatTextView).paint
+        val paint: TextPaint = requireView().findViewById<AppCompatTextView>(ResourceIds.publisher_name_tv).paint
         // Bold is faked on the paint instead of set through a typeface.
         paint.isFakeBoldText = true
-        (requireView().findViewById<View>(ResourceIds.publisher_name_tv) as AppCompatTextView).text = publisherName
+        requireView().findViewById<AppCompatTextView>(ResourceIds.publisher_name_tv).text = publisherName
         // Cancels any running request first. An empty id leaves no request running.
         loadPublisherInfo(publisherId)
         if (TextUtils.isEmpty(publisherId)) {
@@ -613,7 +613,7 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
                 .setFollowState(1)
         }
         if (publisherInfo != null) {
-            (requireView().findViewById<View>(ResourceIds.follower_count) as AppCompatTextView).text =
+            requireView().findViewById<AppCompatTextView>(ResourceIds.follower_count).text =
                 CountFormatter.formatCount(
                     publisherInfo!!.followerCount
                 )
@@ -775,9 +775,9 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
         if (collapse) {
             isDescriptionCollapsed = true
             tv.maxLines = 3
-            (requireView().findViewById<View>(ResourceIds.tv_see_more) as AppCompatTextView).text =
+            requireView().findViewById<AppCompatTextView>(ResourceIds.tv_see_more).text =
                 getString(R.string.see_more)
-            (requireView().findViewById<View>(ResourceIds.tv_see_more) as AppCompatTextView).setCompoundDrawablesWithIntrinsicBounds(
+            requireView().findViewById<AppCompatTextView>(ResourceIds.tv_see_more).setCompoundDrawablesWithIntrinsicBounds(
                 0,
                 0,
                 R.drawable.ic_solid_arrow_down,
@@ -786,9 +786,9 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
         } else {
             isDescriptionCollapsed = false
             tv.maxLines = 10
-            (requireView().findViewById<View>(ResourceIds.tv_see_more) as AppCompatTextView).text =
+            requireView().findViewById<AppCompatTextView>(ResourceIds.tv_see_more).text =
                 getString(R.string.see_less)
-            (requireView().findViewById<View>(ResourceIds.tv_see_more) as AppCompatTextView).setCompoundDrawablesWithIntrinsicBounds(
+            requireView().findViewById<AppCompatTextView>(ResourceIds.tv_see_more).setCompoundDrawablesWithIntrinsicBounds(
                 0,
                 0,
                 R.drawable.ic_solid_arrow_up,

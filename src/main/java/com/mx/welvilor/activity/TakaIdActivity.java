@@ -380,7 +380,7 @@ public class TakaIdActivity extends BaseActivity implements View.OnClickListener
             TextView textView;
             public SuggestViewHolder(View view) {
                 super(view);
-                this.textView = (TextView) view.findViewById(R.id.text_view);
+                this.textView = view.findViewById(R.id.text_view);
             }
         }
 

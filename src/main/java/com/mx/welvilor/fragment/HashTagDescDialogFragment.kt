@@ -50,7 +50,7 @@ class HashTagDescDialogFragment : BaseBottomSheetFragment() {
         // design_bottom_sheet container can be looked up.
         val dialogInterface = DialogInterface.OnShowListener {
             val d = it as BottomSheetDialog
-            val bottomSheetInternal = d.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout?
+            val bottomSheetInternal = d.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             val behavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(bottomSheetInternal!!)
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
             // The peek height fills the screen below the status bar, e.g. 2400 - 80 = 2320 px.
