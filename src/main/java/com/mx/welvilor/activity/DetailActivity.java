@@ -71,8 +71,7 @@ public class DetailActivity extends BaseActivity implements DetailNavigator {
 
     @Override
     protected View getPaddedView() {
-        View paddedView = findViewById(R.id.top_bar);
-        return paddedView;
+        return findViewById(R.id.top_bar);
     }
 
     @Override
@@ -224,8 +223,7 @@ public class DetailActivity extends BaseActivity implements DetailNavigator {
             if (position < 0 || position >= feedItems.size()) {
                 return null;
             }
-            FeedItem feedItem = feedItems.get(position);
-            return feedItem;
+            return feedItems.get(position);
         }
 
 

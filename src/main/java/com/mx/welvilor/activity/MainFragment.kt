@@ -121,8 +121,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
                         BaseApp.getAppContext(),
                         "last_following_ntf_state", 1
                     )
-                    val homeFragment = getHomeFragment()
-                    homeFragment?.showFollowingRedDot()
+                    getHomeFragment()?.showFollowingRedDot()
                 }
             }
         }
@@ -303,17 +302,9 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
 
     private fun switchTab(tabName: String, fromStack: FromStack?) {
         applyTabLayout(tabName)
-        val ivHome: ImageView = ivHome
-        val tvHome: TextView = tvHome
         updateTvAndIvSelector(ivHome, tvHome, "home" == tabName)
-        val ivDiscover: ImageView = ivDiscover
-        val tvDiscover: TextView = tvDiscover
         updateTvAndIvSelector(ivDiscover, tvDiscover, "discover" == tabName)
-        val ivNotifications: ImageView = ivNotifications
-        val tvNotifications: TextView = tvNotifications
         updateTvAndIvSelector(ivNotifications, tvNotifications, "notifications" == tabName)
-        val ivMe: ImageView = ivMe
-        val tvMe: TextView = tvMe
         updateTvAndIvSelector(ivMe, tvMe, "me" == tabName)
         val fragmentManager = childFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()

@@ -17,8 +17,7 @@ import java.util.Date;
 public class UnderageBirthdayFragment extends BirthdaySelectFragment {
 
     public static UnderageBirthdayFragment newInstance() {
-        UnderageBirthdayFragment fragment = new UnderageBirthdayFragment();
-        return fragment;
+        return new UnderageBirthdayFragment();
     }
 
     /***
