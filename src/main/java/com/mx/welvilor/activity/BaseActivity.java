@@ -1,5 +1,7 @@
 package com.mx.welvilor.activity;
 
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -45,7 +47,7 @@ public class BaseActivity extends FromStackActivity {
         }
         // Only subclasses that return true from isSwipeBackEnabled get this, and only below API
         // 28.
-        if (isSwipeBackEnabled() && Build.VERSION.SDK_INT < 28) {
+        if (isSwipeBackEnabled() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             EdgeSwipeLayout slidingPaneLayout = new EdgeSwipeLayout(this);
             slidingPaneLayout.setPanelSlideListener(new SlidingPaneLayout.PanelSlideListener() {
                 boolean madeTranslucent = false;
@@ -58,7 +60,7 @@ public class BaseActivity extends FromStackActivity {
                         ActivityTranslucency.makeActivityTranslucent(BaseActivity.this);
                         this.madeTranslucent = true;
                     }
-                    ((SlidingPaneLayout) view.getParent()).getChildAt(0).setBackgroundColor(-16777216);
+                    ((SlidingPaneLayout) view.getParent()).getChildAt(0).setBackgroundColor(Color.BLACK);
                     // The shade fades as f grows and is capped at 0.8: f = 0.1 gives 0.8, f = 0.5
                     // gives 0.5.
                     float f2 = 1.0f - f;
@@ -83,18 +85,18 @@ public class BaseActivity extends FromStackActivity {
                 declaredField.set(slidingPaneLayout, 0);
             } catch (Throwable unused) {
             }
-            slidingPaneLayout.setSliderFadeColor(0);
+            slidingPaneLayout.setSliderFadeColor(Color.TRANSPARENT);
             // This placeholder sits at index 0 under the content, and the slide listener shades
             // it.
             View view = new View(this);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             slidingPaneLayout.addView(view, 0);
             ViewGroup viewGroup = getWindow().getDecorView().findViewById(android.R.id.content);
             // The existing content child is moved into the sliding layout at index 1, above the
             // placeholder.
             ViewGroup childAt = (ViewGroup) viewGroup.getChildAt(0);
             viewGroup.removeView(childAt);
-            viewGroup.addView(slidingPaneLayout, new ViewGroup.LayoutParams(-1, -1));
+            viewGroup.addView(slidingPaneLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             slidingPaneLayout.addView(childAt, 1);
         }
     }
@@ -125,10 +127,10 @@ public class BaseActivity extends FromStackActivity {
         super.onCreate(savedInstanceState);
         // Portrait everywhere except API 26, where the platform rejects a fixed orientation for
         // translucent activities.
-        if (Build.VERSION.SDK_INT != 26) {
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        if (isSwipeBackEnabled() && Build.VERSION.SDK_INT < 28) {
+        if (isSwipeBackEnabled() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             ActivityTranslucency.makeActivityOpaque(this);
         }
     }

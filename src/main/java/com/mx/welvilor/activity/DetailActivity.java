@@ -163,7 +163,7 @@ public class DetailActivity extends BaseActivity implements DetailNavigator {
         DetailViewCache.install(this);
         viewPager = findViewById(R.id.view_pager);
         pagerAdapter = new DetailPagerAdapter(this, getSupportFragmentManager(),
-                1, args, viewPager, params, getFromStack());
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, args, viewPager, params, getFromStack());
 
         viewPager.setAdapter(pagerAdapter);
         pageSwipeHelper = new ViewPagerScroller(this);

@@ -142,7 +142,7 @@ public class LocalDetailActivity extends BaseActivity implements VerticalViewPag
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // 1: dragging
-        if (scrollState == 1) {
+        if (scrollState == VerticalViewPager.SCROLL_STATE_DRAGGING) {
             lastDraggedPosition = position;
         }
         // Start playback once the selected page has fully settled.
@@ -163,7 +163,7 @@ public class LocalDetailActivity extends BaseActivity implements VerticalViewPag
     public void onPageScrollStateChanged(int state) {
         scrollState = state;
         // 0: idle
-        if (state == 0) {
+        if (state == VerticalViewPager.SCROLL_STATE_IDLE) {
             int item = viewPager.getCurrentItem();
             // Shown when the last drag was on the last page and the pager settled there, meaning
             // the user tried to swipe past the end. A single-item list never shows it.

@@ -10,6 +10,7 @@ import com.mx.welvilor.LoginHelper;
 import com.mx.welvilor.api.BaseResultHandler;
 import com.mx.welvilor.api.HttpClient;
 import com.mx.welvilor.api.ProfileRequests;
+import com.mx.welvilor.fragment.BirthdaySelectFragment;
 import com.mx.welvilor.fragment.LoginStepFragment;
 import com.mx.welvilor.fromstack.FromStack;
 import com.mx.welvilor.livedata.LoginProfileLiveData;
@@ -141,7 +142,7 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
         // Order of the profile steps, ending with the tail node
         currentNode = headNode;
         appendNode(new NavigationNode("GenderSelectFragment"));
-        appendNode(new NavigationNode("birthdaySelectFragment"));
+        appendNode(new NavigationNode(BirthdaySelectFragment.NAME));
         appendNode(tailNode);
     }
     private void appendNode(NavigationNode node){
@@ -177,7 +178,7 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
                         }
                         break;
                     }
-                    case "birthdaySelectFragment":{
+                    case BirthdaySelectFragment.NAME:{
                         if(data instanceof BirthdayInfo){
                             BirthdayInfo birth = (BirthdayInfo)data;
                             putExtra("hide_birthday", birth.isHideBirthday() ? "on" : "off" );

@@ -418,7 +418,7 @@ public class TakaIdActivity extends BaseActivity implements View.OnClickListener
         this.suggestList.setVisibility(View.VISIBLE);
         SuggestAdapter homeAdapter = new SuggestAdapter(list);
         // Orientation 0 is horizontal.
-        this.suggestList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.suggestList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         int dpToPx = ScreenUtils2.dpToPx(12.0f);
         int dpToPx2 = ScreenUtils2.dpToPx(4.0f);
         // Old decorations are removed first so repeated "repeat" results don't stack spacing. A

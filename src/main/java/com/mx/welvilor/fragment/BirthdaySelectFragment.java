@@ -132,7 +132,7 @@ public class BirthdaySelectFragment extends LoginStepFragment implements View.On
 
         birthdayInfo.setBirthday(date);
         // Only the message is sent. No BACK or FINISH follows, unlike BirthdayEditFragment.
-        MessageInfo messageInfo = new MessageInfo("birthdaySelectFragment", "LoginProfileActivity", birthdayInfo);
+        MessageInfo messageInfo = new MessageInfo(NAME, "LoginProfileActivity", birthdayInfo);
         loginViewModel.getLoginProfile().sendMessage(messageInfo);
     }
 
