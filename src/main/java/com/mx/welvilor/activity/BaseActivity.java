@@ -40,9 +40,9 @@ public class BaseActivity extends FromStackActivity {
                 paddedView.setPadding(0, ScreenUtils2.getStatusBarHeight(this, dip2px), 0, 0);
             }
         } else {
-            View paddedView2 = getPaddedView();
-            if (paddedView2 != null) {
-                paddedView2.setPadding(0, 0, 0, 0);
+            View paddedView = getPaddedView();
+            if (paddedView != null) {
+                paddedView.setPadding(0, 0, 0, 0);
             }
         }
         // Only subclasses that return true from isSwipeBackEnabled get this, and only below API
@@ -53,7 +53,7 @@ public class BaseActivity extends FromStackActivity {
                 boolean madeTranslucent = false;
 
                 @Override
-                public void onPanelSlide(View view, float f) {
+                public void onPanelSlide(View view, float slideOffset) {
                     // The activity is made translucent once per drag; the flag is reset when the
                     // other override makes it opaque again.
                     if (!this.madeTranslucent) {
@@ -61,10 +61,10 @@ public class BaseActivity extends FromStackActivity {
                         this.madeTranslucent = true;
                     }
                     ((SlidingPaneLayout) view.getParent()).getChildAt(0).setBackgroundColor(Color.BLACK);
-                    // The shade fades as f grows and is capped at 0.8: f = 0.1 gives 0.8, f = 0.5
-                    // gives 0.5.
-                    float f2 = 1.0f - f;
-                    ((SlidingPaneLayout) view.getParent()).getChildAt(0).setAlpha(f2 > 0.8f ? 0.8f : f2);
+                    // The shade fades as slideOffset grows and is capped at 0.8: slideOffset = 0.1
+                    // gives 0.8, slideOffset = 0.5 gives 0.5.
+                    float shadeAlpha = 1.0f - slideOffset;
+                    ((SlidingPaneLayout) view.getParent()).getChildAt(0).setAlpha(shadeAlpha > 0.8f ? 0.8f : shadeAlpha);
                 }
 
                 @Override
@@ -94,10 +94,10 @@ public class BaseActivity extends FromStackActivity {
             ViewGroup viewGroup = getWindow().getDecorView().findViewById(android.R.id.content);
             // The existing content child is moved into the sliding layout at index 1, above the
             // placeholder.
-            ViewGroup childAt = (ViewGroup) viewGroup.getChildAt(0);
-            viewGroup.removeView(childAt);
+            ViewGroup contentChild = (ViewGroup) viewGroup.getChildAt(0);
+            viewGroup.removeView(contentChild);
             viewGroup.addView(slidingPaneLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            slidingPaneLayout.addView(childAt, 1);
+            slidingPaneLayout.addView(contentChild, 1);
         }
     }
 

@@ -11,11 +11,11 @@ import org.json.JSONObject
  * Runs on the IO executor. The file name matches the key cacheCityList reads, so the next visit
  * uses this response.
  */
-class CityListSaveTask(private val obj: JSONObject) : Runnable {
+class CityListSaveTask(private val cityListJson: JSONObject) : Runnable {
     override fun run() {
         LocationUtil.clearCityListTime()
         LocationUtil.saveCityListJson()
         // save countries list json
-        FileUtils.writeFile(App.getApp(), obj.toString(), Md5Utils.md5("city_countries"))
+        FileUtils.writeFile(App.getApp(), cityListJson.toString(), Md5Utils.md5("city_countries"))
     }
 }

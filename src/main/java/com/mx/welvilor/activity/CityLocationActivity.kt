@@ -246,10 +246,10 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
                     override fun onLetterSelected(s: String) {
                         // Sections are keyed by the first character. A result of -1 means no city
                         // is in that section.
-                        val position2: Int = letterAdapter.getPositionForSection(s[0])
-                        if (position2 != -1) {
+                        val position: Int = letterAdapter.getPositionForSection(s[0])
+                        if (position != -1) {
                             val linearSmoothScroller = ScaledSmoothScroller(5f, this@CityLocationActivity)
-                            linearSmoothScroller.setTargetPosition(position2)
+                            linearSmoothScroller.setTargetPosition(position)
                             (findViewById<MxRecyclerView>(R.id.city_recycler_view).layoutManager
                                     as LinearLayoutManager).startSmoothScroll(linearSmoothScroller)
                         }

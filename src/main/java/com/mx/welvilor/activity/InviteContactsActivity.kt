@@ -53,10 +53,10 @@ class InviteContactsActivity : ActivityBase(), InviteContactsItemBinder.InviteIt
                 val position = adapter.getPositionForSection(s[0])
                 // -1 means no contact falls under that letter, so there is nothing to scroll to.
                 if (position != -1) {
-                    val mScroller = ScaledSmoothScroller(25f, this@InviteContactsActivity)
-                    mScroller.targetPosition = position
-                    val mLayoutManager = contact_recycler_view.layoutManager as LinearLayoutManager
-                    mLayoutManager.startSmoothScroll(mScroller)
+                    val scroller = ScaledSmoothScroller(25f, this@InviteContactsActivity)
+                    scroller.targetPosition = position
+                    val layoutManager = contact_recycler_view.layoutManager as LinearLayoutManager
+                    layoutManager.startSmoothScroll(scroller)
                 }
             }
         })

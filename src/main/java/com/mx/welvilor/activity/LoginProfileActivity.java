@@ -39,7 +39,7 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
     private LoginPreCheckBean preCheckBean;
     private int fromType;
 
-    private FromStack fromStack2;
+    private FromStack intentFromStack;
     private String action;
     private String from;
     private LoginProfileViewModel viewModel;
@@ -112,7 +112,7 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
             from = getIntent().getStringExtra("from");
             action = getIntent().getStringExtra("action");
             fromType = getIntent().getIntExtra("from_type", 0);
-            fromStack2 = FromStack.fromIntent(getIntent());
+            intentFromStack = FromStack.fromIntent(getIntent());
             switch(loginType){
                 case 0:
                 case 1:
@@ -200,7 +200,7 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
     }
 
     private void startRegistration() {
-        LoginHelper.continuePhoneLogin(this, preCheckBean, action, fromType, fromStack2,  this);
+        LoginHelper.continuePhoneLogin(this, preCheckBean, action, fromType, intentFromStack,  this);
     }
 
     private void goBack() {

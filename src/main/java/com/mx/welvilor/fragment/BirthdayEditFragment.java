@@ -162,11 +162,11 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
         prepareBirthdayInfo();
     }
 
-    private void tintSwitch(SwitchCompat t_switch) {
+    private void tintSwitch(SwitchCompat switchView) {
         // ColorStateList uses the first matching state set. The checked entry must stay before the
         // empty array, which matches every state.
         DrawableCompat.setTintList(
-                t_switch.getTrackDrawable(),
+                switchView.getTrackDrawable(),
                 new ColorStateList(
                         new int[][]{
                                 new int[]{android.R.attr.state_checked},

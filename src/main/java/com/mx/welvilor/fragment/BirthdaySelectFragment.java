@@ -101,9 +101,9 @@ public class BirthdaySelectFragment extends LoginStepFragment implements View.On
         prepareBirthdayInfo();
     }
 
-    private void tintSwitch(SwitchCompat t_switch) {
+    private void tintSwitch(SwitchCompat switchView) {
         DrawableCompat.setTintList(
-                t_switch.getTrackDrawable(),
+                switchView.getTrackDrawable(),
                 new ColorStateList(
                         new int[][]{
                                 new int[]{android.R.attr.state_checked},

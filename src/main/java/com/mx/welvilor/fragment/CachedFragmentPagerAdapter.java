@@ -309,14 +309,14 @@ public abstract class CachedFragmentPagerAdapter extends PagerAdapter {
             curTransaction.attach(fragment);
         } else {
             fragment = getItem(position);
-            String name1 = makeFragmentTag(container.getId(), itemId);
+            String tag = makeFragmentTag(container.getId(), itemId);
             if (!shouldKeepFragment(fragment)) {
                 // With the suffix the tag no longer equals the plain tag built above, so later
                 // lookups here never find this fragment.
-                name1 = name1 + "nocache";
+                tag = tag + "nocache";
             }
             curTransaction.add(container.getId(), fragment,
-                    name1);
+                    tag);
         }
         // Fragments that are not primary start out demoted, the same way switchPrimary demotes an
         // old primary.

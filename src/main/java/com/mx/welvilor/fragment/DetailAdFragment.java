@@ -49,19 +49,19 @@ public class DetailAdFragment extends Fragment {
         if (!canLoadAd()) {
             return;
         }
-        PanelNativePlacement adProvider1 = getAdProvider();
+        PanelNativePlacement adProvider = getAdProvider();
         // Once an ad view is in the container, later calls do nothing until releaseAdView empties
         // it.
-        if (adProvider1 != null && adContainer.getChildCount() <= 0) {
+        if (adProvider != null && adContainer.getChildCount() <= 0) {
             if (reloadLayout.getVisibility() != View.VISIBLE) {
                 reloadLayout.showLoading();
                 reloadLayout.setVisibility(View.VISIBLE);
             }
-            if (adProvider1.isAdAvailable()) {
+            if (adProvider.isAdAvailable()) {
                 // Pending retries are removed before the view is added, so no retry runs after the
                 // ad is shown.
                 handler.removeCallbacksAndMessages(null);
-                View adView = adProvider1.firstLoaded().createView(adContainer, true, R.layout.detail_ad_view_auto_size);
+                View adView = adProvider.firstLoaded().createView(adContainer, true, R.layout.detail_ad_view_auto_size);
                 adContainer.addView(adView);
                 reloadLayout.setVisibility(View.GONE);
             } else {

@@ -78,40 +78,40 @@ class MyLikeFragment : MyLikeFragmentBase() {
      */
     override fun trackItems(loadMore: Boolean) {
         if (isResumed && userVisibleHint) {
-            val firstPosition1 = recyclerManager?.findFirstVisibleItemPosition() ?: -1
-            val lastPosition1 = recyclerManager?.findLastVisibleItemPosition() ?: -1
+            val newFirstPosition = recyclerManager?.findFirstVisibleItemPosition() ?: -1
+            val newLastPosition = recyclerManager?.findLastVisibleItemPosition() ?: -1
             // A negative position, or no layout manager, skips tracking and keeps the stored
             // range.
-            if (firstPosition1 >= 0 && lastPosition1 >= 0) {
+            if (newFirstPosition >= 0 && newLastPosition >= 0) {
                 val oldFirstPosition = firstPosition
                 val oldLastPosition = lastPosition
-                firstPosition = firstPosition1
-                lastPosition = lastPosition1
+                firstPosition = newFirstPosition
+                lastPosition = newLastPosition
 
                 // A non-loadMore call reports the whole visible range, ignoring the previous one.
                 if (!loadMore) {
                     Logger.debug("MyLikeFragment", "trackItems0")
-                    trackRangeItems(firstPosition1, lastPosition1)
-                } else if (lastPosition1 > oldLastPosition) {
+                    trackRangeItems(newFirstPosition, newLastPosition)
+                } else if (newLastPosition > oldLastPosition) {
                     // 向上滚动
-                    if (firstPosition1 > oldLastPosition) {
+                    if (newFirstPosition > oldLastPosition) {
                         // 大跨距
                         Logger.debug("MyLikeFragment", "trackItems1")
-                        trackRangeItems(firstPosition1, lastPosition1)
+                        trackRangeItems(newFirstPosition, newLastPosition)
                     } else {
                         Logger.debug("MyLikeFragment", "trackItems2")
-                        trackRangeItems(oldLastPosition + 1, lastPosition1)
+                        trackRangeItems(oldLastPosition + 1, newLastPosition)
                     }
                 } else {
                     // 向下滚动
-                    if (firstPosition1 < oldFirstPosition) {
-                        if (lastPosition1 < oldFirstPosition) {
+                    if (newFirstPosition < oldFirstPosition) {
+                        if (newLastPosition < oldFirstPosition) {
                             // 大跨距
                             Logger.debug("MyLikeFragment", "trackItems3")
-                            trackRangeItems(firstPosition1, lastPosition1)
+                            trackRangeItems(newFirstPosition, newLastPosition)
                         } else {
                             Logger.debug("MyLikeFragment", "trackItems4")
-                            trackRangeItems(firstPosition1, oldFirstPosition - 1)
+                            trackRangeItems(newFirstPosition, oldFirstPosition - 1)
                         }
                     }
                 }

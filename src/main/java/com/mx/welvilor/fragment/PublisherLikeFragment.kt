@@ -57,43 +57,43 @@ class PublisherLikeFragment : PublisherFeedFragment() {
      * Only the part of the new range not in the previous one is tracked, so an item is logged once
      * per stretch of visibility. Needs recyclerManager set by initRecycleViewLayout first.
      */
-    private fun requestData(chech: Boolean) {
-        val firstPosition1: Int = this.recyclerManager?.findFirstVisibleItemPosition()!!
-        val lastPosition1: Int = this.recyclerManager?.findLastVisibleItemPosition()!!
-        val temp = firstPosition
-        val temp2 = lastPosition
+    private fun requestData(loadMore: Boolean) {
+        val newFirstPosition: Int = this.recyclerManager?.findFirstVisibleItemPosition()!!
+        val newLastPosition: Int = this.recyclerManager?.findLastVisibleItemPosition()!!
+        val oldFirstPosition = firstPosition
+        val oldLastPosition = lastPosition
 
         // Stored before tracking because trackRangeItems may still lower lastPosition.
-        firstPosition = firstPosition1
-        lastPosition = lastPosition1
+        firstPosition = newFirstPosition
+        lastPosition = newLastPosition
 
-        // An unchecked call logs the whole current range with no comparison.
-        if (chech.not()) {
+        // A non-loadMore call logs the whole current range with no comparison.
+        if (loadMore.not()) {
 
             Logger.debug("PublisherLikeFragment", "trackItems0")
 
-            trackRangeItems(firstPosition1, lastPosition1)
-        } else if (lastPosition1 > temp2) { //下滑
+            trackRangeItems(newFirstPosition, newLastPosition)
+        } else if (newLastPosition > oldLastPosition) { //下滑
 
 
             // Scrolling down: old 0..5, new 10..15 has no overlap and tracks 10..15; new 3..8
             // tracks only 6..8.
-            if (firstPosition1 > temp2) {
+            if (newFirstPosition > oldLastPosition) {
                 Logger.debug("PublisherLikeFragment", "trackItems1")
-                trackRangeItems(firstPosition1, lastPosition1)
+                trackRangeItems(newFirstPosition, newLastPosition)
             } else {
                 Logger.debug("PublisherLikeFragment", "trackItems2")
-                trackRangeItems(temp2 + 1, lastPosition1)
+                trackRangeItems(oldLastPosition + 1, newLastPosition)
             }
-        } else if (firstPosition1 < temp) {//上滑
+        } else if (newFirstPosition < oldFirstPosition) {//上滑
 
             // Scrolling up: old 6..11, new 0..4 tracks 0..4; new 3..8 tracks only 3..5.
-            if (lastPosition1 < temp) {
+            if (newLastPosition < oldFirstPosition) {
                 Logger.debug("PublisherLikeFragment", "trackItems3")
-                trackRangeItems(firstPosition1, lastPosition1)
+                trackRangeItems(newFirstPosition, newLastPosition)
             } else {
                 Logger.debug("PublisherLikeFragment", "trackItems4")
-                trackRangeItems(firstPosition1, temp - 1)
+                trackRangeItems(newFirstPosition, oldFirstPosition - 1)
             }
         }
 
@@ -219,7 +219,7 @@ class PublisherLikeFragment : PublisherFeedFragment() {
         )
     }
 
-    private fun trackRangeItems(f: Int, l: Int) {
+    private fun trackRangeItems(startPos: Int, endPos: Int) {
         // The list is reused across calls, so entries from the last range never get logged again.
         if (trackItemList.isNullOrEmpty()) {
             trackItemList = ArrayList()
@@ -228,7 +228,7 @@ class PublisherLikeFragment : PublisherFeedFragment() {
         }
 
 
-        for (position in f..l) {
+        for (position in startPos..endPos) {
 
             // Positions past the end of the list or below zero are skipped, so a stale range
             // cannot index out of bounds.
