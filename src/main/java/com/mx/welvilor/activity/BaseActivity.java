@@ -142,11 +142,11 @@ public class BaseActivity extends FromStackActivity {
         // Cleared so each background period is counted only once.
         this.lastBackgroundTime = 0;
         long now = SystemClock.elapsedRealtime();
-        long foregroundTime = now - backgroundTime;
+        long timeInBackground = now - backgroundTime;
         // Runs only if a UI-hidden trim was recorded. A gap over 10 minutes (600,000 ms) also
         // triggers a refresh before onForeground.
-        if (backgroundTime > 0 && foregroundTime > 0 && foregroundTime <= Integer.MAX_VALUE) {
-            if (foregroundTime > TimeUnit.MINUTES.toMillis(10)) {
+        if (backgroundTime > 0 && timeInBackground > 0 && timeInBackground <= Integer.MAX_VALUE) {
+            if (timeInBackground > TimeUnit.MINUTES.toMillis(10)) {
                 onForegroundRefresh();
             }
             onForeground();

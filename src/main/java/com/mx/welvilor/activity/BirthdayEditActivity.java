@@ -29,7 +29,7 @@ public class BirthdayEditActivity extends BaseActivity {
      * to R.id.birthday_edit_container under the tag
      * "BirthdayEditFragment", sliding in from the right.
      */
-    private void setupSwipeBack() {
+    private void addEditFragment() {
         birthdayEditFragment = getSupportFragmentManager().findFragmentByTag("BirthdayEditFragment");
         if (birthdayEditFragment != null) {
             return;
@@ -91,7 +91,7 @@ public class BirthdayEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_birthday_edit);
         setupToolbar();
-        setupSwipeBack();
+        addEditFragment();
         observeMessages();
     }
 }

@@ -84,7 +84,7 @@ public class DetailActivity extends BaseActivity implements DetailNavigator {
      * Acts only when the shown page is the DetailParentFragment and the from type is 27. In that
      * case it posts that fragment's current position before the screen closes.
      */
-    public void setupSwipeBack() {
+    public void postCurrentPosition() {
         if (pagerAdapter.getPrimaryFragment() instanceof DetailParentFragment
                 && params.getFromType() == 27) {
             DetailParentFragment fragment = (DetailParentFragment) pagerAdapter.getPrimaryFragment();
@@ -130,7 +130,7 @@ public class DetailActivity extends BaseActivity implements DetailNavigator {
         // Back on the publisher page first returns to page 0. The activity closes only when
         // selectItem refuses, for example when already on page 0.
         if (!selectItem(0)) {
-            setupSwipeBack();
+            postCurrentPosition();
             super.onBackPressed();
         }
     }

@@ -112,7 +112,7 @@ class HomeActivity : BaseActivity() {
     }
 
     /** Whether MainFragment shows the home tab: the drawer opens only there. */
-    fun refreshRefreshingStatus(isHome: Boolean) {
+    fun updateDrawerLock(isHome: Boolean) {
         drawerLayout.setDrawerLockMode(
             if (isHome) DrawerLayout.LOCK_MODE_UNLOCKED else DrawerLayout.LOCK_MODE_LOCKED_CLOSED
         )
@@ -125,7 +125,7 @@ class HomeActivity : BaseActivity() {
         inAppUpdateChecker?.startUpdateCheck()
     }
 
-    fun setMainFragmentVisible(visible: Boolean) {
+    fun setUpdateContainerVisible(visible: Boolean) {
         updateContainer.visibility = if (visible) View.VISIBLE else View.GONE
     }
 

@@ -75,7 +75,7 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
      * Runs when the birthday step, the last one, reports. For any loginType other than 0, 1 or 2,
      * including the default -1, nothing happens and the activity stays open.
      */
-    private void setupSwipeBack() {
+    private void onProfileStepsDone() {
         switch(loginType){
             case 0:
             case 1:
@@ -131,10 +131,10 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
         if(currentNode!=null && !TextUtils.isEmpty(currentNode.tag)){
             currentFragment = LoginStepFragment.create(currentNode.tag, loginType);
             backStack.push(currentFragment);
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
-            fm.add(R.id.profile_detail_container, currentFragment, currentFragment.getStepName());
-            fm.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
+            transaction.add(R.id.profile_detail_container, currentFragment, currentFragment.getStepName());
+            transaction.commit();
         }
     }
 
@@ -183,7 +183,7 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
                             BirthdayInfo birth = (BirthdayInfo)data;
                             putExtra("hide_birthday", birth.isHideBirthday() ? "on" : "off" );
                             putExtra("birthday", RelativeTimeUtils.INSTANCE.formatIsoDate(birth.getBirthday()));
-                            setupSwipeBack();
+                            onProfileStepsDone();
                         }
                         break;
                     }
@@ -219,11 +219,11 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
         } else{
             final LoginStepFragment prevFragment = currentFragment;
             currentFragment = backStack.peekFirst();
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right);
-            fm.hide(prevFragment);
-            fm.show(currentFragment);
-            fm.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right);
+            transaction.hide(prevFragment);
+            transaction.show(currentFragment);
+            transaction.commit();
         }
     }
 
@@ -238,11 +238,11 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
                         final LoginStepFragment prevFragment = currentFragment;
                         currentFragment = LoginStepFragment.create(currentNode.tag, loginType);
                         backStack.push(currentFragment);
-                        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                        fm.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
-                       fm.hide(prevFragment);
-                        fm.add(R.id.profile_detail_container, currentFragment, currentFragment.getStepName());
-                        fm.commit();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
+                       transaction.hide(prevFragment);
+                        transaction.add(R.id.profile_detail_container, currentFragment, currentFragment.getStepName());
+                        transaction.commit();
                     }
                 }
             }
@@ -250,11 +250,11 @@ public class LoginProfileActivity extends BaseActivity implements ILoginCallback
             final LoginStepFragment prevFragment = currentFragment;
             currentFragment = forwardStack.pop();
             backStack.push(currentFragment);
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
-            fm.hide(prevFragment);
-            fm.show(currentFragment);
-            fm.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
+            transaction.hide(prevFragment);
+            transaction.show(currentFragment);
+            transaction.commit();
         }
     }
 

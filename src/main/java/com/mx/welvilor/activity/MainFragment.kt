@@ -351,7 +351,7 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
             }
         }
         if (activity is HomeActivity) {
-            (activity as HomeActivity).refreshRefreshingStatus(fragment is HomeFragment)
+            (activity as HomeActivity).updateDrawerLock(fragment is HomeFragment)
         }
         // The caller's source stack is written into the fragment's arguments each time it is
         // shown, keeping any existing arguments.

@@ -34,12 +34,12 @@ class MessageMergeMoreActivity : ActivityBase(), MxRecyclerView.OnActionListener
     private val fromType = 6
 
     companion object {
-        fun start(activity: Activity, group: String?, best: String?) {
+        fun start(activity: Activity, msgId: String?, type: String?) {
             activity.startActivity(Intent(activity, MessageMergeMoreActivity::class.java)
                 .apply {
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    putExtra("msgId", group)
-                    putExtra("type", best)
+                    putExtra("msgId", msgId)
+                    putExtra("type", type)
                 })
         }
     }

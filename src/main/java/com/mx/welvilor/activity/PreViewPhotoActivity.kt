@@ -158,16 +158,16 @@ class PreViewPhotoActivity : ActivityBase() {
         }
         var path: String? =null
         try {
-            val file = StorageUtils.DownloadDirectory.getDirectory()
+            val downloadDir = StorageUtils.DownloadDirectory.getDirectory()
             // The millisecond timestamp gives each save its own file name, so repeated saves do
             // not overwrite earlier ones.
-            val cacheDir: File = File(file, "MXTakaTak_save_${System.currentTimeMillis()}.png")
-            FileOutputStream(cacheDir).use { fileOutput ->
+            val imageFile: File = File(downloadDir, "MXTakaTak_save_${System.currentTimeMillis()}.png")
+            FileOutputStream(imageFile).use { fileOutput ->
                 // PNG is lossless, so the quality value 90 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutput)
                 fileOutput.flush()
             }
-            path = cacheDir.absolutePath
+            path = imageFile.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
             return false

@@ -134,7 +134,7 @@ class SearchContentsActivity : ActivityBase() {
 
         findViewById<EditText>(R.id.edit_input).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                onTextChanged2()
+                onSearchTextChanged()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -153,10 +153,10 @@ class SearchContentsActivity : ActivityBase() {
                     // Unlike the text watcher, this keeps surrounding spaces, so the search and
                     // its history entry are untrimmed.
                     searchWords = findViewById<EditText>(R.id.edit_input).text.toString()
-                    // Clearing the flag first makes setupSwipeBack reset the fragment before the
-                    // new search.
+                    // Clearing the flag first makes trackLastViewedItem reset the fragment before
+                    // the new search.
                     trackedLast = false
-                    setupSwipeBack()
+                    trackLastViewedItem()
                     startSearch(searchWords)
                     return@setOnEditorActionListener true
                 }
@@ -166,14 +166,14 @@ class SearchContentsActivity : ActivityBase() {
         findViewById<AppCompatImageView>(R.id.iv_clear).setOnClickListener {
             findViewById<EditText>(R.id.edit_input).setText("")
             KeyboardUtils.showKeyboard(it.context, findViewById<EditText>(R.id.edit_input))
-            setupSwipeBack()
+            trackLastViewedItem()
         }
         findViewById<AppCompatTextView>(R.id.tv_clear_history).setOnClickListener {
             clearSearchHistory()
         }
     }
 
-    private fun onTextChanged2() {
+    private fun onSearchTextChanged() {
         showSuggest = false
         searchWords = findViewById<EditText>(R.id.edit_input).text.toString().trim()
         suggestTask?.cancel()
@@ -189,7 +189,7 @@ class SearchContentsActivity : ActivityBase() {
             // a suggest request.
             handler.postDelayed(associatedRunnable, 400)
         }
-        setupSwipeBack()
+        trackLastViewedItem()
     }
 
     private fun startAssociated() {
@@ -216,7 +216,7 @@ class SearchContentsActivity : ActivityBase() {
 
                 flowFlag = bean?.flowFlag ?: ""
                 val suggestItems = bean?.suggestItems
-                // Empty results leave the list hidden, since onTextChanged2 already hid it.
+                // Empty results leave the list hidden, since onSearchTextChanged already hid it.
                 if (!suggestItems.isNullOrEmpty()) {
                     showSuggestList()
                     suggestList = suggestItems
@@ -363,7 +363,7 @@ class SearchContentsActivity : ActivityBase() {
     /**
      * The fragment is reset at most once until startSearch clears trackedLast.
      */
-    private fun setupSwipeBack() {
+    private fun trackLastViewedItem() {
         if (!trackedLast) {
             searchContentsFragment?.reset()
             trackedLast = true

@@ -416,7 +416,7 @@ public class TakaIdActivity extends BaseActivity implements View.OnClickListener
 
     private void showSuggestions(List<String> list) {
         this.suggestList.setVisibility(View.VISIBLE);
-        SuggestAdapter homeAdapter = new SuggestAdapter(list);
+        SuggestAdapter suggestAdapter = new SuggestAdapter(list);
         // Orientation 0 is horizontal.
         this.suggestList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         int dpToPx = ScreenUtils2.dpToPx(12.0f);
@@ -427,7 +427,7 @@ public class TakaIdActivity extends BaseActivity implements View.OnClickListener
             this.suggestList.removeItemDecorationAt(0);
         }
         this.suggestList.addItemDecoration(new SpacingItemDecoration(dpToPx2, 0, dpToPx2, 0, dpToPx, 0, dpToPx, 0));
-        this.suggestList.setAdapter(homeAdapter);
+        this.suggestList.setAdapter(suggestAdapter);
     }
 
     @Override

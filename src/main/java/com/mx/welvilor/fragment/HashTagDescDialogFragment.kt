@@ -48,7 +48,7 @@ class HashTagDescDialogFragment : BaseBottomSheetFragment() {
         val dialog: Dialog = super.onCreateDialog(savedInstanceState)
         // The sheet's behaviour is configured in the show listener, where the dialog's
         // design_bottom_sheet container can be looked up.
-        val dialogInterface = DialogInterface.OnShowListener {
+        val showListener = DialogInterface.OnShowListener {
             val d = it as BottomSheetDialog
             val bottomSheetInternal = d.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             val behavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(bottomSheetInternal!!)
@@ -61,7 +61,7 @@ class HashTagDescDialogFragment : BaseBottomSheetFragment() {
             behavior.isHideable = true
             behavior.skipCollapsed = true
         }
-        dialog.setOnShowListener(dialogInterface)
+        dialog.setOnShowListener(showListener)
         // Relies on the base class building a BottomSheetDialog; the cast throws otherwise.
         return dialog as BottomSheetDialog
     }

@@ -57,7 +57,7 @@ class PublisherLikeFragment : PublisherFeedFragment() {
      * Only the part of the new range not in the previous one is tracked, so an item is logged once
      * per stretch of visibility. Needs recyclerManager set by initRecycleViewLayout first.
      */
-    private fun requestData(loadMore: Boolean) {
+    private fun trackItems(loadMore: Boolean) {
         val newFirstPosition: Int = this.recyclerManager?.findFirstVisibleItemPosition()!!
         val newLastPosition: Int = this.recyclerManager?.findLastVisibleItemPosition()!!
         val oldFirstPosition = firstPosition
@@ -200,7 +200,7 @@ class PublisherLikeFragment : PublisherFeedFragment() {
                 super.onScrollStateChanged(recyclerView, newState)
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> {
-                        requestData(true)
+                        trackItems(true)
                     }
                 }
             }

@@ -182,7 +182,7 @@ public class InAppUpdateChecker {
         progressView.setOnUpdateInterface(updateInterface);
         progressView.setState(UpdateProgressView.STATE_NORMAL_PENDING);
         if (activity != null) {
-            activity.setMainFragmentVisible(true);
+            activity.setUpdateContainerVisible(true);
         }
         WelvilorAnalyticsLogger.sendUpdateWindowShown();
     }
@@ -216,7 +216,7 @@ public class InAppUpdateChecker {
             }
 
             if (activity != null) {
-                activity.setMainFragmentVisible(false);
+                activity.setUpdateContainerVisible(false);
             }
         }
     };
