@@ -171,7 +171,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
             } else if (position >= feedAdapter.getCount()) {
                 position = feedAdapter.getCount() - 1;
             }
-            return (FeedItem) feedAdapter.getItemAt(position);
+            return feedAdapter.getItemAt(position);
         }
         return null;
     }
