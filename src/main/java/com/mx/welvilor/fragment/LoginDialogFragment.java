@@ -178,8 +178,7 @@ public class LoginDialogFragment extends BaseBottomSheetFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.dialog_login, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.dialog_login, container, false);
     }
 
     @Override
