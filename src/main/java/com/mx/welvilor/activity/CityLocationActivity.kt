@@ -202,7 +202,7 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
         citys = mutableListOf()
         // The header row exists only when originCity has a non-empty city.
         headerSize = if (originCity?.city.isNullOrEmpty()) 0 else 1
-        val letterAdapter1 = LetterAdapter(
+        val cityAdapter = LetterAdapter(
             headerSize
         )
         if (headerSize == 1) {
@@ -212,12 +212,12 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
                 // This literal city value selects the current-position binder instead of the
                 // normal location binder.
                 if (originCity?.city == "current position") {
-                    letterAdapter1.register(
+                    cityAdapter.register(
                         CurrentCityBean::class.java,
                         CurrentPositionBinder(it, this)
                     )
                 } else {
-                    letterAdapter1.register(
+                    cityAdapter.register(
                         CurrentCityBean::class.java,
                         CurrentLocationItemBinder(it, this)
                     )
@@ -225,16 +225,16 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
             }
         }
         val cityBinder = CityLocationBinder(false, this, this)
-        letterAdapter1.register(CityBean::class.java, cityBinder)
-        headersDecor = StickyHeaderDecoration(letterAdapter1 as IStickyHeadersAdapter<RecyclerView.ViewHolder>)
+        cityAdapter.register(CityBean::class.java, cityBinder)
+        headersDecor = StickyHeaderDecoration(cityAdapter as IStickyHeadersAdapter<RecyclerView.ViewHolder>)
         // Cached sticky headers would otherwise keep showing stale letters after
         // notifyDataSetChanged.
-        letterAdapter1.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        cityAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 headersDecor.invalidateHeaders()
             }
         })
-        letterAdapter = letterAdapter1
+        letterAdapter = cityAdapter
         findViewById<MxRecyclerView>(R.id.city_recycler_view).apply {
             layoutManager = LinearLayoutManager(this@CityLocationActivity)
             adapter = letterAdapter

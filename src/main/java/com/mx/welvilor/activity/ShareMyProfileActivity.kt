@@ -202,9 +202,9 @@ class ShareMyProfileActivity : ActivityBase() {
     }
 
     private fun startShare() {
-        val b = getBitmap()!!
-        val flag = saveBitmap(b)
-        if (!flag) {
+        val bitmap = getBitmap()!!
+        val saved = saveBitmap(bitmap)
+        if (!saved) {
             ToastUtils.showToast(resources.getString(R.string.save_profile_failed))
         } else {
             if (!actionShare) {

@@ -230,8 +230,8 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
                 if(!ScreenUtils2.isActivityAlive(activity)) {
                     return
                 }
-                val temp = adapter?.items
-                if (!temp.isNullOrEmpty()) {
+                val items = adapter?.items
+                if (!items.isNullOrEmpty()) {
                     requireView().findViewById<LinearLayout>(R.id.empty_layout).visibility = View.GONE
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.empty_layout).visibility = View.VISIBLE
@@ -427,12 +427,12 @@ abstract class MyLikeFragmentBase : FromStackFragment() {
         val dataList = adapter?.items
         // A null list passes this check, and the next check catches it.
         if (dataList?.isEmpty() == true) return
-        val temp = adapter!!.items
-        if(temp.isNullOrEmpty()) {
+        val items = adapter!!.items
+        if(items.isNullOrEmpty()) {
             return
         }
-        for(index in temp.indices) {
-            val feedItem = temp[index] as FeedItem
+        for(index in items.indices) {
+            val feedItem = items[index] as FeedItem
             if (TextUtils.equals(feedItemId, feedItem.id)) {
                 feedItem.status = "0"
                 adapter!!.notifyItemRangeChanged(index, 1)

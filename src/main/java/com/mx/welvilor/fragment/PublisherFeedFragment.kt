@@ -150,8 +150,8 @@ abstract class PublisherFeedFragment : FromStackFragment() {
             EventBus.getDefault().register(this)
         }
         feedRecyclerView = view?.findViewById<MxRecyclerView?>(R.id.list)
-        val mArguments: Bundle? = arguments
-        publisherId = mArguments?.getString("id")
+        val args: Bundle? = arguments
+        publisherId = args?.getString("id")
         // getType() must be non-null here, or this throws.
         feedLoader = FeedLoader(publisherId, getType()!!, nextToken)
         initRecycleViewLayout(feedRecyclerView)
@@ -175,7 +175,7 @@ abstract class PublisherFeedFragment : FromStackFragment() {
             }
         })
         // When the "block" argument is absent, 0 is used.
-        initData(mArguments?.getInt("block") ?: 0)
+        initData(args?.getInt("block") ?: 0)
     }
 
     //关注状态更新

@@ -143,10 +143,10 @@ class PublisherVideoFragment : PublisherFeedFragment() {
         }
 
         override fun execute(context: PublisherVideoFragment) {
-            val magicNum = context.getType()
+            val fragmentType = context.getType()
             // The command reaches every subscribed fragment; only the one whose getType() matches
             // acts on it.
-            if (magicNum != null && type == magicNum)
+            if (fragmentType != null && type == fragmentType)
                 context.trackItems(visible)
         }
     }

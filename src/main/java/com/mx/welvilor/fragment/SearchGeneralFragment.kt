@@ -78,13 +78,13 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
         // Users always occupy the first usersList.size slots of generalList, so the same index
         // addresses both lists. Only the first matching user is updated.
         for (i in usersList.indices) {
-            val generalAny = generalList[i]
-            if (generalAny is PublisherBean
-                && TextUtils.equals(generalAny.id, eventPublisher.id)
+            val item = generalList[i]
+            if (item is PublisherBean
+                && TextUtils.equals(item.id, eventPublisher.id)
             ) {
                 val bean = usersList[i]
                 bean.followState = eventPublisher.followState
-                generalAny.followState = eventPublisher.followState
+                item.followState = eventPublisher.followState
                 adapter?.notifyItemChanged(i, false)
                 break
             }
@@ -96,13 +96,13 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
         // Every video by the same publisher is updated, not just the first one, so there is no
         // break here.
         for (i in headerCount until generalList.size) {
-            val generalAny = generalList[i]
-            if (generalAny is FeedItem && TextUtils.equals(
-                    generalAny.publisher.id,
+            val item = generalList[i]
+            if (item is FeedItem && TextUtils.equals(
+                    item.publisher.id,
                     eventPublisher.id
                 )
             ) {
-                generalAny.publisher.followState = eventPublisher.followState
+                item.publisher.followState = eventPublisher.followState
                 videosList[getVideoIndex(i)].publisher.followState = eventPublisher.followState
             }
         }
@@ -169,12 +169,12 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
     override fun scrollListToPosition(position: Int) {
         // position counts videos only and is shifted past the header rows to reach the adapter
         // position.
-        val finalP = position + headerCount
-        if ((adapter?.items.isNullOrEmpty() || finalP < 0 || finalP >= adapter?.items!!.size)) {
+        val adapterPosition = position + headerCount
+        if ((adapter?.items.isNullOrEmpty() || adapterPosition < 0 || adapterPosition >= adapter?.items!!.size)) {
             return
         }
-        val mListView = requireView().findViewById<MxRecyclerView>(R.id.recycler_view)!!
-        mListView.smoothScrollToPosition(finalP)
+        val listView = requireView().findViewById<MxRecyclerView>(R.id.recycler_view)!!
+        listView.smoothScrollToPosition(adapterPosition)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
