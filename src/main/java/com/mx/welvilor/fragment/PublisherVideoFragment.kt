@@ -234,8 +234,7 @@ class PublisherVideoFragment : PublisherFeedFragment() {
         }
         // Nothing is sent when the range held no FeedItem.
         if (!trackItemList.isNullOrEmpty()) {
-            val gson = Gson()
-            val json = gson.toJson(trackItemList)
+            val json = Gson().toJson(trackItemList)
             WelvilorAnalyticsLogger.instance.logItemListViewed(json, getType(), fromStack)
         }
     }
