@@ -55,22 +55,22 @@ public class DetailViewCache implements Handler.Callback {
 	private VerticalViewPager viewPager;
 
 	public DetailViewCache(Context context) {
-		LayoutInflater mInflater = LayoutInflater.from(context);
+		LayoutInflater baseInflater = LayoutInflater.from(context);
 		// Views are inflated on the worker thread through this inflater, cloned for the given
 		// context.
-		inflater = mInflater.cloneInContext(context);
-		mInflater.cloneInContext(context);
+		inflater = baseInflater.cloneInContext(context);
+		baseInflater.cloneInContext(context);
 		this.context = context;
 		//已经被回收了, 直接丢弃
 		mainHandler = new Handler(msg -> {
 			if (released) return true;
-			int what = msg.arg1;
-			View obj = (View) msg.obj;
-			ViewSpec spec = specs.get(what);
+			int viewType = msg.arg1;
+			View view = (View) msg.obj;
+			ViewSpec spec = specs.get(viewType);
 			int maxPoolSize = spec.maxPoolSize;
 			// The push itself is uncapped. Another inflate is chained only while the pool is below
 			// maxPoolSize. With max 4, one scheduled inflate refills the pool until it holds 4.
-			if (pushView(what, obj, Integer.MAX_VALUE) && (viewPool.get(what) == null || viewPool.get(what).size() < maxPoolSize)) {
+			if (pushView(viewType, view, Integer.MAX_VALUE) && (viewPool.get(viewType) == null || viewPool.get(viewType).size() < maxPoolSize)) {
 				scheduleInflate(spec);
 			}
 			return true;
@@ -82,8 +82,8 @@ public class DetailViewCache implements Handler.Callback {
 	 * one.
 	 */
 	public static void install(Activity activity) {
-		DetailViewCache vcMaker = new DetailViewCache(activity);
-		instances.put(activity, vcMaker);
+		DetailViewCache viewCache = new DetailViewCache(activity);
+		instances.put(activity, viewCache);
 	}
 
 	/**
@@ -91,9 +91,9 @@ public class DetailViewCache implements Handler.Callback {
 	 * first time.
 	 */
 	public static DetailViewCache get(Activity activity) {
-		DetailViewCache vcMaker = DetailViewCache.instances.get(activity);
-		if (vcMaker != null) vcMaker.prepare();
-		return vcMaker;
+		DetailViewCache viewCache = DetailViewCache.instances.get(activity);
+		if (viewCache != null) viewCache.prepare();
+		return viewCache;
 	}
 
 	/**

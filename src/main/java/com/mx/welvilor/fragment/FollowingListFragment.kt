@@ -40,7 +40,7 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
 
     private var adapter: MultiTypeAdapter? = null
     private var loaded = false
-    private var initView = false
+    private var viewCreated = false
     private var isLoading = false
     private var networkMonitor: NetworkMonitor? = null
 
@@ -80,7 +80,7 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
     ): View? {
         // Marks the view as inflated so initView() called from setUserVisibleHint before this
         // point does not touch recycler_view.
-        initView = true
+        viewCreated = true
         return inflater.inflate(R.layout.fragment_following_list, container, false)
     }
 
@@ -278,7 +278,7 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
     private fun initView() {
         // Runs the first refresh only once, and only after the view exists and the page is
         // visible.
-        if (initView && !loaded && isVisible) {
+        if (viewCreated && !loaded && isVisible) {
             recycler_view.startRefreshing()
         }
     }

@@ -45,9 +45,9 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
     SharedPreferences.OnSharedPreferenceChangeListener {
     private var adapter: MultiTypeAdapter? = null
     private var next: String? = null
-    private var notificationEnabled = true
+    private var tipEnabled = true
     private val messages = arrayListOf<Any>()
-    private var showNotificationPermissionTip = true
+    private var notificationsAllowed = true
     private var notificationTip: NotificationTip? = null
     /**
      * Page size requested from the server on every load.
@@ -101,18 +101,18 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
 
     /**
      * notificationTip is created only when the preference is on, and the listener that can switch
-     * the flag back on is registered only here. So notificationEnabled is never true while the tip
+     * the flag back on is registered only here. So tipEnabled is never true while the tip
      * is null.
      */
     private fun initNotificationPermissionTip() {
-        notificationEnabled = SharedPrefUtils.getBoolean2(
+        tipEnabled = SharedPrefUtils.getBoolean2(
             BaseApp.getAppContext(),
             "key_show_notification_permission_tip",
             true
         )
-        if (notificationEnabled) {
+        if (tipEnabled) {
             this.notificationTip = NotificationTip()
-            showNotificationPermissionTip = NotificationsHelper.areNotificationsEnabled()
+            notificationsAllowed = NotificationsHelper.areNotificationsEnabled()
             SharedPrefUtils.getPreferences(BaseApp.getAppContext())
                 .registerOnSharedPreferenceChangeListener(this)
         }
@@ -151,8 +151,8 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
         super.onResume()
         // Notification permission can change outside the app, so it is checked again on every
         // resume.
-        if (notificationEnabled) {
-            showNotificationPermissionTip = NotificationsHelper.areNotificationsEnabled()
+        if (tipEnabled) {
+            notificationsAllowed = NotificationsHelper.areNotificationsEnabled()
             checkAndUpdateNotificationTip()
         }
     }
@@ -167,12 +167,12 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
 
     // Adds or removes the permission tip at the top of the list; first is true when the list changed.
     private fun wrapNotificationTip(list: MutableList<Any>): Pair<Boolean, List<*>> {
-        if (!notificationEnabled) {
+        if (!tipEnabled) {
             return Pair(false, list)
         }
         var changed: Boolean
         // Notifications allowed: drop the tip if present. Not allowed: insert it once at the top.
-        if (showNotificationPermissionTip) {
+        if (notificationsAllowed) {
             changed = list.contains(notificationTip!!)
             if (changed) {
                 list.remove(notificationTip!!)
@@ -309,7 +309,7 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
         // On any change to this key the tip is removed from the list, whatever the new value.
         if (TextUtils.equals(key, "key_show_notification_permission_tip")) {
             // If the flag becomes false, wrapNotificationTip stops adding the tip back.
-            this.notificationEnabled = SharedPrefUtils.getBoolean2(
+            this.tipEnabled = SharedPrefUtils.getBoolean2(
                 BaseApp.getAppContext(),
                 key, true
             )

@@ -79,8 +79,8 @@ class PublisherVideoFragment : PublisherFeedFragment() {
                 else
                     getString(R.string.this_user_has_no_videos)
 
-            val frameLayout = requireView().findViewById<LinearLayout>(ResourceIds.empty_layout)
-            frameLayout?.visibility = View.VISIBLE
+            val emptyLayout = requireView().findViewById<LinearLayout>(ResourceIds.empty_layout)
+            emptyLayout?.visibility = View.VISIBLE
             feedRecyclerView?.setRefreshEnable(false)
             adapter?.items?.clear()
             adapter?.notifyDataSetChanged()
@@ -88,8 +88,8 @@ class PublisherVideoFragment : PublisherFeedFragment() {
             val noDataSubtitle = requireView().findViewById<TextView>(ResourceIds.no_data_subtitle)
             noDataSubtitle.text = getString(R.string.this_user_has_no_videos)
 
-            val frameLayout = requireView().findViewById<LinearLayout>(ResourceIds.empty_layout)
-            frameLayout?.visibility = View.GONE
+            val emptyLayout = requireView().findViewById<LinearLayout>(ResourceIds.empty_layout)
+            emptyLayout?.visibility = View.GONE
             // Status 0 shows the list and triggers the first load through a refresh.
             feedRecyclerView?.setRefreshEnable(true)
             feedRecyclerView?.startRefreshing()
