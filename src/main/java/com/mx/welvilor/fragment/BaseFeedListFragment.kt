@@ -98,21 +98,21 @@ abstract class BaseFeedListFragment : FromStackFragment() {
     }
 
     /**
-     * The flag is inverted from its name: onLoadMore passes true, which appends the next page, and
-     * onRefresh passes false, which replaces the list. A call made while isLoading is set is
-     * dropped, so only one request runs at a time.
+     * onLoadMore passes true, which appends the next page, and onRefresh passes false, which
+     * replaces the list. A call made while isLoading is set is dropped, so only one request runs
+     * at a time.
      */
-    private fun loadData(isRefresh: Boolean) {
+    private fun loadData(loadMore: Boolean) {
         if (isLoading) {
             return
         }
         isLoading = true
         // A refresh drops the stored cursor. ItemClickCommand passes that cursor on to the detail
         // screen.
-        if (!isRefresh) {
+        if (!loadMore) {
             next = ""
         }
-        feedManager?.onResult(isRefresh, object : FeedListResultHandler() {
+        feedManager?.onResult(loadMore, object : FeedListResultHandler() {
             override fun onError(errorCode: Int, errorMessage: String?) {
                 if (!ScreenUtils2.isActivityAlive(activity)) {
                     return
@@ -160,7 +160,7 @@ abstract class BaseFeedListFragment : FromStackFragment() {
                 // A null list returns before next, the adapter or the footer change, so the items
                 // already shown stay. Only a refresh logs it as a failure.
                 if (this@BaseFeedListFragment.feedList == null) {
-                    if (!isRefresh) {
+                    if (!loadMore) {
                         WelvilorAnalyticsLogger.logLoadFailedShow(
                             PageNameResolver.toPageName(getType()),
                             "successNullList"
@@ -186,7 +186,7 @@ abstract class BaseFeedListFragment : FromStackFragment() {
                 // and newItems is the fetched page.
                 val oldItems = adapter?.items
                 val newItems: List<FeedItem>? =
-                    if (!isRefresh) {
+                    if (!loadMore) {
                         // An empty refresh keeps the current items and returns before the footer
                         // is shown. The empty layout appears only if nothing was displayed before.
                         if (this@BaseFeedListFragment.feedList!!.feeds != null && this@BaseFeedListFragment.feedList!!.feeds!!.size != 0) {
