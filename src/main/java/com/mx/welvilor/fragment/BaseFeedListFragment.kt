@@ -251,8 +251,7 @@ abstract class BaseFeedListFragment : FromStackFragment() {
         super.onViewCreated(view, savedInstanceState)
         EventBus.getDefault().register(this)
 
-        val context = BaseApp.getAppContext()
-        networkMonitor = NetworkStateWatcher(context, object : NetworkStateWatcher.Callback {
+        networkMonitor = NetworkStateWatcher(BaseApp.getAppContext(), object : NetworkStateWatcher.Callback {
             override fun onNetworkChanged(
                 oldState: Pair<Int, Boolean>?, newState: Pair<Int, Boolean>?
             ) {
