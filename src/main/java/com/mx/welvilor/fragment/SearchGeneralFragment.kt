@@ -187,10 +187,10 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
         }
     }
 
-    override fun doLoad(isRefresh: Boolean) {
-        super.doLoad(isRefresh)
-        // Playback is paused while a next page loads and is resumed in loadData.
-        if (!isRefresh) {
+    override fun doLoad(loadMore: Boolean) {
+        super.doLoad(loadMore)
+        // Playback is paused while a refresh loads and is resumed in loadData.
+        if (!loadMore) {
             autoPlayManager?.pausePlay()
         }
     }
@@ -525,8 +525,8 @@ class SearchGeneralFragment : SearchResultBaseFragment<SearchGeneralBean>() {
                     .smoothScrollToPosition(0)
             }
         }
-        // Playback resumes after both load-more and refresh. It is paused in doLoad while a next
-        // page loads.
+        // Playback resumes after both load-more and refresh. It is paused in doLoad while a refresh
+        // loads.
         autoPlayManager?.resumePlay()
     }
 
