@@ -182,7 +182,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Only while the scroll state is 1 does this record the position, so the forward check
             // in onPageSelected compares against where the scroll began.
-            if (pageScrollState == 1) {
+            if (pageScrollState == VerticalViewPager.SCROLL_STATE_DRAGGING) {
                 lastSelectedPosition = position;
                 if (position == 0) {
                     reportPageShown();
@@ -229,7 +229,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         public void onPageScrollStateChanged(int state) {
             Logger.debug(TAG, "onPageScrollStateChanged state=" + state);
             pageScrollState = state;
-            if (state == 0) {
+            if (state == VerticalViewPager.SCROLL_STATE_IDLE) {
                 reportPageShown();
                 int currPos = viewPager.getCurrentItem();
                 // The pager has settled on the last item without moving. Load more with a visible
