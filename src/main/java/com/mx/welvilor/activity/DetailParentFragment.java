@@ -92,7 +92,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
      * Requests the next page. Pass true only when the user is waiting at the end and should see
      * the loading animation.
      */
-    public void notifyVisibility(boolean showLoading) {
+    public void requestNextPage(boolean showLoading) {
         Logger.debug(TAG, "onLoadMore");
         if (showLoading) {
             showLoading();
@@ -200,7 +200,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
             if (position > lastSelectedPosition && position == feedAdapter.getCount() - 4) {
                 if (detailViewModel.hasMore()) {
                     Logger.debug(TAG, "preload more");
-                    notifyVisibility(false);
+                    requestNextPage(false);
                 }
             }
             // an ad slot follows every page of feeds
@@ -236,7 +236,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
                 // spinner, or tell the user this is the last item when there is nothing left.
                 if (currPos == lastSelectedPosition && currPos == feedAdapter.getCount() - 1) {
                     if (detailViewModel.hasMore()) {
-                        notifyVisibility(true);
+                        requestNextPage(true);
                     } else {
                         if (feedAdapter.getCount() > 1) {
                             Toast.makeText(BaseApp.getAppContext(), R.string.last_one_tips, Toast.LENGTH_SHORT).show();
