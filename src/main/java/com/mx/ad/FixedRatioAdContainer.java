@@ -8,7 +8,7 @@ import com.google.android.gms.ads.formats.MediaView;
 
 /**
  * Sizes itself to its width times aspectRatio and gives its first child that exact height. A first
- * child of type b_2 is left to FrameLayout's normal measuring.
+ * child of type MediaView is left to FrameLayout's normal measuring.
  */
 public class FixedRatioAdContainer extends FrameLayout {
 

@@ -77,7 +77,7 @@ public class NativeInterstitialAdActivity extends Activity {
         }
         adController = pendingAd;
         adSession = adController.getWrappedAd();
-        // onAdShown is called before the view is built, so it fires even if setupAdView then fails
+        // onAdOpened is called before the view is built, so it fires even if setupAdView then fails
         // and finishes.
         adController.notifyImpressed(adSession);
         setupAdView();
