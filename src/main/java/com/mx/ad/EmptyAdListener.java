@@ -9,10 +9,10 @@ import com.torvitec.monetize.v2.AdListener;
 public class EmptyAdListener<T> implements AdListener<T> {
 
     @Override
-    public void onAdConfigChanged(T son) {}
+    public void onAdConfigChanged(T source) {}
 
     @Override
-    public void onAdOpened(T awesomePlayer, Ad2 ad2) {}
+    public void onAdOpened(T source, Ad2 ad2) {}
 
     @Override
     public void onAdLoaded(T source, Ad2 ad2) {}
@@ -24,5 +24,5 @@ public class EmptyAdListener<T> implements AdListener<T> {
     public void onAdFailedToLoad(T source, Ad2 ad2, int errorCode) {}
 
     @Override
-    public void onAdClicked(T player, Ad2 ad2) {}
+    public void onAdClicked(T source, Ad2 ad2) {}
 }
