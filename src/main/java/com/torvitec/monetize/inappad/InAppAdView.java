@@ -98,7 +98,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
         ctaDimTimeSec = this.adConfig.optDouble("ctaButtonDimTimeInSec", 2);
 
         MXAdRequest.Builder builder = new MXAdRequest.Builder(context, placementId);
-        // The request is built without caching, and onAdClicked clears its cache again once the
+        // The request is built without preloading, and onAdShown clears its cache again once the
         // impression is recorded.
         builder.setCacheEnabled(false);
         builder.setListener(this);
@@ -226,7 +226,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
     }
 
     /**
-     * Needs a CTA with a non-empty URL. Only the first click reports onAdRendered and sends the
+     * Needs a CTA with a non-empty URL. Only the first click reports onAdClicked and sends the
      * CTA tracking URLs. Every click opens the URL and notifies the viewability tracker.
      */
     private void onCtaClicked() {
@@ -236,7 +236,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
             return;
         }
         if (!ctaClicked) {
-            adListener.onAdRendered();
+            adListener.onAdClicked();
             trackUrls(cta.getCtaTrackingUrl());
         }
         ctaClicked = true;
@@ -277,9 +277,9 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
     }
 
     @Override
-    public void onAdLoaded(Map<String, Object> map) {
+    public void onAdClosed(Map<String, Object> map) {
         if (adListener != null) {
-            adListener.onAdLoaded(map);
+            adListener.onAdClosed(map);
         }
     }
 
@@ -347,7 +347,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
         int positionInSeconds = (int) (position / 1000);
         // After 300 ms of playback this records the impression, once per bind.
         if (position > 300) {
-            onAdClicked();
+            onAdShown();
         }
         // Whole seconds truncate, so 2999 ms gives 2 and the 3 s tracker first fires at 3000 ms.
         if (positionInSeconds >= 3) {
@@ -467,7 +467,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
             if (watchedTime != -1) {
                 map.put("videoDuration", watchedTime);
             }
-            adListener.onAdLoaded(map);
+            adListener.onAdClosed(map);
         }
         if (playbackListener != null) {
             playbackListener.release();
@@ -524,7 +524,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
      * tracking.
      */
     @Override
-    public void onAdClicked() {
+    public void onAdShown() {
         if (impressionSent) {
             return;
         }
@@ -532,12 +532,12 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
         adRequest.clearCache();
         trackImpression();
         if (adListener != null) {
-            adListener.onAdClicked();
+            adListener.onAdShown();
         }
     }
 
     @Override
-    public void onAdRendered() {
+    public void onAdClicked() {
 
     }
 

@@ -270,8 +270,8 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
     }
 
     /**
-     * Runs one request. Callback mapping: onAdClicked reports the impression, onAdRendered the
-     * click, and onAdLoaded with a map the close.
+     * Runs one request. Callback mapping: onAdShown reports the impression, onAdClicked the
+     * click, and onAdClosed with a map the close.
      */
     public static class Loader {
 
@@ -297,7 +297,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
         private void requestAd() {
             adView = new InAppAdView(context, placementId, config, new AbstractAdListener() {
                 @Override
-                public void onAdClicked() {
+                public void onAdShown() {
                     owner.onAdShown(loadedAd, adView.getRequestMap());
                 }
 
@@ -315,7 +315,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
                 }
 
                 @Override
-                public void onAdRendered() {
+                public void onAdClicked() {
                     owner.onAdClicked(loadedAd, adView.getRequestMap());
                 }
 
@@ -327,7 +327,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
                 }
 
                 @Override
-                public void onAdLoaded(Map<String, Object> map) {
+                public void onAdClosed(Map<String, Object> map) {
                     Map<String, Object> requestMap = adView.getRequestMap();
                     if (requestMap == null) {
                         requestMap = new HashMap<>();

@@ -224,7 +224,7 @@ public class MXAdActivity extends FlingDismissActivity
         }
 
         if (!ctaClicked) {
-            adListener.onAdRendered();
+            adListener.onAdClicked();
             sendTrackers(adDetail.getCta().getCtaTrackingUrl());
         }
 
@@ -237,7 +237,7 @@ public class MXAdActivity extends FlingDismissActivity
     }
 
     private void trackImpression() {
-        adListener.onAdClicked();
+        adListener.onAdShown();
 
         sendTrackers(adDetail.getImpressionTracker());
     }
@@ -565,7 +565,7 @@ public class MXAdActivity extends FlingDismissActivity
 
             params.put("videoDuration", videoDuration == -1 ?
                     (System.currentTimeMillis() - startTime) : videoDuration);
-            adListener.onAdLoaded(params);
+            adListener.onAdClosed(params);
             adListener = null;
         }
 

@@ -116,7 +116,7 @@ public class MXInterstitialAd extends AbstractInterstitial
     }
 
     @Override
-    public void onAdClicked() {
+    public void onAdShown() {
         super.onAdOpened();
         canLoad = false;
         AdTracking.sendAdEvent(AdEvent.SHOWN,
@@ -135,7 +135,7 @@ public class MXInterstitialAd extends AbstractInterstitial
     }
 
     @Override
-    public void onAdRendered() {
+    public void onAdClicked() {
         super.onAdClicked();
         canLoad = false;
         AdTracking.sendAdEvent(AdEvent.CLICKED,
@@ -153,7 +153,7 @@ public class MXInterstitialAd extends AbstractInterstitial
     }
 
     @Override
-    public void onAdLoaded(Map<String, Object> extras) {
+    public void onAdClosed(Map<String, Object> extras) {
         Map<String, Object> params = AdTracking.buildParamsWithExtras(this, loadStartTime,
                 adRequest.getRequestParams());
         // Caller extras overwrite tracking params with the same key. onAdClosed() then re-enables

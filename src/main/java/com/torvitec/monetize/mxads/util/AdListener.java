@@ -14,12 +14,12 @@ public interface AdListener {
      * MXAdRequest itself only calls onAdFetched, onCachedAdReady and onError. The other callbacks
      * are fired elsewhere.
      */
-    void onAdRendered();
     void onAdClicked();
-    void onAdLoaded(Map<String,Object> map);
+    void onAdShown();
+    void onAdClosed(Map<String,Object> map);
 
     // ---------------- Error handling ----------------
-    void onError(int retryCount); // Called when ad request fails
+    void onError(int errorCode); // Called when ad request fails
 
     // ---------------- Cache lifecycle ----------------
     void onCachedAdReady();         // Called when a cached ad is ready to display

@@ -246,8 +246,8 @@ public class MXAdRequest implements ResponseCallback {
     }
 
     @Override
-    public void onError(int retryCount, String exception) {
-        listener.onError(retryCount);
+    public void onError(int status, String message) {
+        listener.onError(status);
     }
 
     @Override
