@@ -70,8 +70,8 @@ public class AdSdkInitializerTest {
             @Override public String getPlatform() { return "lite"; }
             @Override public String getPackageName() { return "pkg"; }
             @Override public ImageLoader getImageLoader() { return null; }
-            @Override public int getRetryCount() { return 0; }
-            @Override public int getVersionCode() { return 0; }
+            @Override public int getAppIconResId() { return 0; }
+            @Override public int getPlayIconResId() { return 0; }
             @Override public VideoPlayer getVideoPlayer() { return null; }
         }, new MxAdManager.AdListener() {
             @Override public void onAdLoaded(Ad2 ad) { }

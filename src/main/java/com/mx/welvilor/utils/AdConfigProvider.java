@@ -46,7 +46,7 @@ public class AdConfigProvider implements AdConfig {
     }
 
     @Override
-    public int getVersionCode() {
+    public int getPlayIconResId() {
         return R.drawable.ic_play_large;
     }
 
@@ -81,7 +81,7 @@ public class AdConfigProvider implements AdConfig {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getAppIconResId() {
         return R.drawable.ic_ad_app_logo;
     }
 }

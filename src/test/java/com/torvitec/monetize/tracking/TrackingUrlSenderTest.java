@@ -55,8 +55,8 @@ public class TrackingUrlSenderTest {
             @Override public String getPlatform() { return "lite"; }
             @Override public String getPackageName() { return "pkg"; }
             @Override public ImageLoader getImageLoader() { return null; }
-            @Override public int getRetryCount() { return 1; }
-            @Override public int getVersionCode() { return 1; }
+            @Override public int getAppIconResId() { return 1; }
+            @Override public int getPlayIconResId() { return 1; }
             @Override public VideoPlayer getVideoPlayer() { return null; }
         });
     }

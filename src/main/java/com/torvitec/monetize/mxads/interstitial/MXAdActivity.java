@@ -137,7 +137,7 @@ public class MXAdActivity extends FlingDismissActivity
 
         bindTexts();
         loadIcon(iconView);
-        appIconView.setImageResource(AdManager.getInstance().getRetryCount());
+        appIconView.setImageResource(AdManager.getInstance().getAppIconResId());
 
         if (adDetail.getCta() != null && !TextUtils.isEmpty(adDetail.getCta().getCtaText())) {
             ctaButton.setText(adDetail.getCta().getCtaText());
@@ -179,7 +179,7 @@ public class MXAdActivity extends FlingDismissActivity
         videoView.setResizeMode(adDetail.isLandscapeVideo() ? 1 : 4);
 
         pauseIcon = (ImageView) view.findViewById(NativeAdViewIds.iv_pause);
-        pauseIcon.setImageResource(AdManager.getInstance().getConfigRetryCount());
+        pauseIcon.setImageResource(AdManager.getInstance().getPlayIconResId());
         AdManager.getInstance().getVideoPlayer()
                  .play(this, this,
                  videoView, adResponse.getVideoUrl(), adDetail.getMute());

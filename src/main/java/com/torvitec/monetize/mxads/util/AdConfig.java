@@ -19,9 +19,9 @@ public interface AdConfig {
 
     ImageLoader getImageLoader();
 
-    int getRetryCount();
+    int getAppIconResId();
 
-    int getVersionCode();
+    int getPlayIconResId();
 
     VideoPlayer getVideoPlayer();
 }

@@ -50,11 +50,11 @@ public class AdManager implements MxAdManager.Releasable{
 
     public String getAdvertisingId(){ return advertisingId;}
 
-    public int getRetryCount(){ return config.getRetryCount(); }
+    public int getAppIconResId(){ return config.getAppIconResId(); }
 
     public String getConfigPlatform(){ return config.getPlatform(); }
 
-    public String getConfigAppVersion(){ return config.getPackageName(); }
+    public String getConfigPackageName(){ return config.getPackageName(); }
 
     public ImageLoader getImageLoader(){ return config.getImageLoader(); }
 
@@ -69,7 +69,7 @@ public class AdManager implements MxAdManager.Releasable{
 
     public String getOmSdkUrl(){ return TextUtils.isEmpty(omSdkUrl) ? "" : omSdkUrl; }
 
-    public int getConfigRetryCount() { return config.getVersionCode(); }
+    public int getPlayIconResId() { return config.getPlayIconResId(); }
 
     public String getUserAgent() {
         return userAgent;
@@ -124,23 +124,23 @@ public class AdManager implements MxAdManager.Releasable{
     }
 
     public Map<? extends String, ? extends String> buildRequestParams() {
-        Map a = new HashMap();
-        a.put("clientId", config.getClientId());
-        a.put("clientToken", config.getClientToken());
-        a.put("platform", config.getPlatform());
-        a.putAll(AdUtils.getAdParams(MxAdManager.getInstance().getApplication()));
+        Map params = new HashMap();
+        params.put("clientId", config.getClientId());
+        params.put("clientToken", config.getClientToken());
+        params.put("platform", config.getPlatform());
+        params.putAll(AdUtils.getAdParams(MxAdManager.getInstance().getApplication()));
         // When tracking is limited, the id is dropped even if AdUtils supplied one. Otherwise the
         // cached id only fills a missing value.
         synchronized (this) {
             if (limitAdTracking) {
-                a.remove("advertisingId");
-            } else if (TextUtils.isEmpty((CharSequence) a.get("advertisingId"))) {
+                params.remove("advertisingId");
+            } else if (TextUtils.isEmpty((CharSequence) params.get("advertisingId"))) {
                 if (!TextUtils.isEmpty(this.advertisingId)) {
-                    a.put("advertisingId", this.advertisingId);
+                    params.put("advertisingId", this.advertisingId);
                 }
             }
         }
-        return a;
+        return params;
     }
 
     public String buildUrl(String path){

@@ -85,7 +85,7 @@ public class OmidHelper {
             }
             activate(context.getApplicationContext());
             AdSessionContext adSessionContext = AdSessionContext.createNativeAdSessionContext(omSdkContext,omSdkScript,createVerificationList(tracker),
-                    AdManager.getInstance().getConfigLocale(), AdManager.getInstance().getConfigAppVersion());
+                    AdManager.getInstance().getConfigLocale(), AdManager.getInstance().getConfigPackageName());
             // Video sessions own media events natively; display sessions have no media-event
             // owner.
             AdSessionConfiguration config = AdSessionConfiguration.createAdSessionConfiguration(isVideo?CreativeType.VIDEO:CreativeType.NATIVE_DISPLAY, ImpressionType.BEGIN_TO_RENDER, Owner.NATIVE, isVideo?Owner.NATIVE:Owner.NONE, false);

@@ -127,8 +127,8 @@ public class MXInterstitialAdTest {
             @Override public String getPlatform() { return "lite"; }
             @Override public String getPackageName() { return "pkg"; }
             @Override public ImageLoader getImageLoader() { return imageLoader; }
-            @Override public int getRetryCount() { return 0; }
-            @Override public int getVersionCode() { return 0; }
+            @Override public int getAppIconResId() { return 0; }
+            @Override public int getPlayIconResId() { return 0; }
             @Override public VideoPlayer getVideoPlayer() { return null; }
         });
 
