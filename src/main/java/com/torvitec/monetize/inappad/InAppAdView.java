@@ -100,7 +100,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
         MXAdRequest.Builder builder = new MXAdRequest.Builder(context, placementId);
         // The request is built without preloading, and onAdShown clears its cache again once the
         // impression is recorded.
-        builder.setCacheEnabled(false);
+        builder.setPreloadEnabled(false);
         builder.setListener(this);
         adRequest = builder.build();
     }

@@ -37,7 +37,7 @@ public class MXInterstitialAd extends AbstractInterstitial
         super(context, placement, type, extras);
         MXAdRequest.Builder builder = new MXAdRequest.Builder(context, placement);
         builder.setListener(this);
-        builder.setCacheEnabled(true);
+        builder.setPreloadEnabled(true);
 
         adRequest = builder.build();
         config = configuration;

@@ -41,10 +41,10 @@ public class MXAdRequest implements ResponseCallback {
         this.requestParams.clear();
         // Returns null when nothing is stored, when the stored ad has expired, or when it fails to
         // parse.
-        AdResponse c = AdPreferences.loadAdResponse(context, adType);
-        if (c != null) {
+        AdResponse cachedResponse = AdPreferences.loadAdResponse(context, adType);
+        if (cachedResponse != null) {
             // The cached path notifies onCachedAdReady synchronously, before loadAd returns.
-            applyResponse(c, true);
+            applyResponse(cachedResponse, true);
             // false means it was served from cache and no network request was made; true means a
             // fetch is in flight.
             return false;
@@ -76,7 +76,7 @@ public class MXAdRequest implements ResponseCallback {
         private final Context context;
         private final String adType;
         private AdListener listener;
-        private boolean cacheEnabled;
+        private boolean preloadEnabled;
 
         public Builder(Context context, String adType) {
             this.context = context;
@@ -88,8 +88,8 @@ public class MXAdRequest implements ResponseCallback {
             return this;
         }
 
-        public Builder setCacheEnabled(boolean enabled) {
-            this.cacheEnabled = enabled;
+        public Builder setPreloadEnabled(boolean enabled) {
+            this.preloadEnabled = enabled;
             return this;
         }
 
@@ -99,9 +99,9 @@ public class MXAdRequest implements ResponseCallback {
     }
 
     private Map<String, String> buildAdTypeMap(String adType) {
-        Map<String,String> a = new HashMap<>();
-        a.put("adType", adType);
-        return a;
+        Map<String,String> queryParams = new HashMap<>();
+        queryParams.put("adType", adType);
+        return queryParams;
     }
 
     /**
@@ -143,7 +143,7 @@ public class MXAdRequest implements ResponseCallback {
         this.context = b.context;
         this.adType = b.adType;
         this.listener = b.listener;
-        this.preloadEnabled = b.cacheEnabled;
+        this.preloadEnabled = b.preloadEnabled;
     }
 
     // ================= CALLBACKS =================
@@ -180,7 +180,7 @@ public class MXAdRequest implements ResponseCallback {
 
     private void preloadMedia(AdResponse response) {
         if (response != null && !response.isEmpty()) {
-            // Preloading is turned on only by Builder.setCacheEnabled(true). Types other than
+            // Preloading is turned on only by Builder.setPreloadEnabled(true). Types other than
             // banner and video preload nothing.
             if (preloadEnabled) {
                 AdDetail adDetail = response.getPayload().getAdDetail();
