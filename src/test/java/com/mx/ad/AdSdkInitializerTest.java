@@ -57,8 +57,8 @@ public class AdSdkInitializerTest {
 
         AdSdkInitializer.initialize(app, true, new AdEventListener() {
             @Override public void onAdEvent(AdEvent event, Map<String, Object> data) { }
-            @Override public void onCustomEvent(String event, JSONObject data) { }
-            @Override public void onErrorEvent(String event, JSONObject data) { }
+            @Override public void onClickEvent(String event, JSONObject data) { }
+            @Override public void onImpressionEvent(String event, JSONObject data) { }
         }, new BundleSource() {
             @Override public Bundle loadBundle(String type) { return new Bundle(); }
             @Override public boolean isReady() { return true; }

@@ -37,13 +37,13 @@ public class AdEventTracker implements AdEventListener {
     }
 
     @Override
-    public void onErrorEvent(String internalId, JSONObject object) {
+    public void onImpressionEvent(String internalId, JSONObject object) {
         AppLogger.logInfo("mxAd impress: %s", internalId);
         trackEvent("mxAdImpression", internalId, object);
     }
 
     @Override
-    public void onCustomEvent(String internalId, JSONObject object) {
+    public void onClickEvent(String internalId, JSONObject object) {
         AppLogger.logInfo("mxAd clicked: %s", internalId);
         trackEvent("mxAdClicked", internalId, object);
     }
@@ -91,7 +91,7 @@ public class AdEventTracker implements AdEventListener {
     }
 
     /**
-     * Shared by onErrorEvent and onCustomEvent, which differ only in the event name passed in.
+     * Shared by onImpressionEvent and onClickEvent, which differ only in the event name passed in.
      */
     private void trackEvent(String eventName, String internalId, JSONObject object) {
         BaseEvent event = new InterceptedEvent(eventName, adCallback);

@@ -74,7 +74,7 @@ public class MxNativeAd implements AdView {
             if (offer == null) {
                 return;
             }
-            AdTracking.sendCustomEvent(adId, offer.getJson());
+            AdTracking.sendClickEvent(adId, offer.getJson());
             if (offer.isWebAction()) {
                 AdWebViewActivity.start(context,
                         UrlParams.appendParams(offer.getActionUrl(), MxAdManager.getInstance().getAdStrategy().buildUrlParams(factory, adId)), true);
@@ -189,7 +189,7 @@ public class MxNativeAd implements AdView {
                 if (getViewabilityFlags(view) == 0 && !impressed) {
                     impressed = true;
                     Log.d(TAG, "MxNative show adImpress : " + impressed);
-                    AdTracking.sendErrorEvent(adId, offer.getJson());
+                    AdTracking.sendImpressionEvent(adId, offer.getJson());
                 } else {
                     view.postDelayed(this, 500);
                 }

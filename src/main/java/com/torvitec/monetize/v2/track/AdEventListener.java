@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public interface AdEventListener {
     void onAdEvent(AdEvent event, Map<String, Object> data);
 
-    void onCustomEvent(String event, JSONObject data);
+    void onClickEvent(String adId, JSONObject data);
 
-    void onErrorEvent(String event, JSONObject data);
+    void onImpressionEvent(String adId, JSONObject data);
 }

@@ -16,17 +16,17 @@ import org.json.JSONObject;
  * nothing when no tracking manager is set.
  */
 public class AdTracking {
-    public static void sendCustomEvent(String event, JSONObject data) {
+    public static void sendClickEvent(String adId, JSONObject data) {
         AdEventListener listener = MxAdManager.getInstance().getTrackingManager();
         if (listener != null) {
-            listener.onCustomEvent(event, data);
+            listener.onClickEvent(adId, data);
         }
     }
 
-    public static void sendErrorEvent(String event, JSONObject data) {
+    public static void sendImpressionEvent(String adId, JSONObject data) {
         AdEventListener listener = MxAdManager.getInstance().getTrackingManager();
         if (listener != null) {
-            listener.onErrorEvent(event, data);
+            listener.onImpressionEvent(adId, data);
         }
     }
 

@@ -42,8 +42,8 @@ public class FacebookNativeAdTest {
                 if (event == AdEvent.LOAD_FAIL) failures.add(data);
             }
 
-            @Override public void onCustomEvent(String event, JSONObject data) { }
-            @Override public void onErrorEvent(String event, JSONObject data) { }
+            @Override public void onClickEvent(String event, JSONObject data) { }
+            @Override public void onImpressionEvent(String event, JSONObject data) { }
         }).build();
         List<Integer> codes = new ArrayList<>();
         AdView ad = NativeAdFactory.getByType("fb").create(app, NativeAdFactory.getByType("fb"), "fbUnit",
