@@ -452,7 +452,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
 
     /**
      * An error replaces the skip and auto-close flags in the map. A watchedTime of -1 leaves the
-     * duration out. The close goes out through the listener's onAdLoaded, and the tracker is then
+     * duration out. The close goes out through the listener's onAdClosed, and the tracker is then
      * released.
      */
     private void reportClose(boolean skipped, boolean finished, long watchedTime) {
@@ -515,7 +515,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
      * True when loadAd reports that a request went out. Loader uses this to decide whether to send
      * AD_REQUEST.
      */
-    public boolean isAdReady() {
+    public boolean loadAd() {
         return adRequest.loadAd();
     }
 
@@ -548,7 +548,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
     /**
      * Returns the expiry time, which Loader uses as the CachedAd lifetime.
      */
-    public int getRequestType() {
+    public int getTimeToExpire() {
         return adRequest.getTimeToExpire();
     }
 

@@ -40,7 +40,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
     private Loader loader;
     private Handler handler = new Handler(Looper.getMainLooper());
     private final JSONObject config;
-    private int requestType;
+    private int timeToExpire;
 
     public InAppVideoAd(Context context, String id, String adType, JSONObject config) {
         this.context = context;
@@ -76,7 +76,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
     /**
      * Checks the current ad's clicked flag, which onAdClicked sets.
      */
-    public boolean isCurrentAdShown() {
+    public boolean isCurrentAdClicked() {
         return currentAd != null && currentAd.isClicked();
     }
 
@@ -92,7 +92,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
      */
     @Override
     public ViewAdRenderer getRenderer() {
-        if (currentAd == null || !(currentAd.getAd() instanceof ViewAdRenderer) || isCurrentAdDismissed() || isCurrentAdShown()) {
+        if (currentAd == null || !(currentAd.getAd() instanceof ViewAdRenderer) || isCurrentAdShown() || isCurrentAdClicked()) {
             currentAd = CachedAd.findFirstValid(adQueue);
             adQueue.remove(currentAd);
         }
@@ -100,7 +100,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
     }
 
     protected Loader createLoader() {
-        return new Loader(this, context, adId, adType, requestType, config);
+        return new Loader(this, context, adId, adType, timeToExpire, config);
     }
 
     @Override
@@ -113,11 +113,11 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
         return adType;
     }
 
-    public boolean isCurrentAdDismissed() {
+    public boolean isCurrentAdShown() {
         return currentAd != null && currentAd.isShown();
     }
 
-    public boolean isCurrentAdLoading() {
+    public boolean isCurrentAdExpired() {
         return CachedAd.isExpired(currentAd);
     }
 
@@ -126,7 +126,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
      */
     @Override
     public boolean isLoaded() {
-        return !isCurrentAdLoading() || CachedAd.findFirstValid(adQueue) != null;
+        return !isCurrentAdExpired() || CachedAd.findFirstValid(adQueue) != null;
     }
 
     /**
@@ -172,8 +172,8 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
         loader.load();
     }
 
-    public void setRequestType(int requestType) {
-        this.requestType = requestType;
+    public void setTimeToExpire(int timeToExpire) {
+        this.timeToExpire = timeToExpire;
     }
 
     private void onAdShown(CachedAd ad, Map<String, Object> extraInfo) {
@@ -286,7 +286,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
         private Runnable retryRunnable;
         private long startTime;
 
-        public Loader(InAppVideoAd owner, Context context, String placementId, String adType, int reqeustType, JSONObject config) {
+        public Loader(InAppVideoAd owner, Context context, String placementId, String adType, int timeToExpire, JSONObject config) {
             this.owner = owner;
             this.context = context;
             this.placementId = placementId;
@@ -308,7 +308,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
                     CachedAd.CachedAdBuilder builder = CachedAd.newBuilder();
                     builder.setPlacementId(placementId);
                     builder.setType(adType);
-                    builder.setLifetime(adView.getRequestType());
+                    builder.setLifetime(adView.getTimeToExpire());
                     builder.setRequestTime(adView.getLoadTime());
                     builder.setAd(adView);
                     cacheAd(builder.build());
@@ -344,7 +344,7 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
                     CachedAd.CachedAdBuilder builder = CachedAd.newBuilder();
                     builder.setPlacementId(placementId);
                     builder.setType(adType);
-                    builder.setLifetime(adView.getRequestType());
+                    builder.setLifetime(adView.getTimeToExpire());
                     builder.setRequestTime(startTime);
                     builder.setAd(adView);
                     CachedAd ad = builder.build();
@@ -357,13 +357,13 @@ public class InAppVideoAd implements ViewAd, ConfigListener {
                 private void cacheAd(CachedAd ad) {
                     loadedAd = ad;
                     owner.adQueue.add(ad);
-                    owner.setRequestType(adView.getRequestType());
+                    owner.setTimeToExpire(adView.getTimeToExpire());
                     if (!cancelled) {
                         owner.onAdLoaded(ad, false);
                     }
                 }
             });
-            boolean requested = adView.isAdReady();
+            boolean requested = adView.loadAd();
             if (requested) {
                 AdTracking.sendAdEvent(AdEvent.AD_REQUEST, AdTracking.buildParams(owner, startTime));
             }
