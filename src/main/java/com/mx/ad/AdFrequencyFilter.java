@@ -31,8 +31,8 @@ public class AdFrequencyFilter implements AdParser {
         this.context = context;
     }
     @Override
-    public AdDescriptor parse2(JSONObject jsonObject) {
-        AdDescriptor itemDescriptor = AdParser.DEFAULT.parse2(jsonObject);
+    public AdDescriptor parse(JSONObject jsonObject) {
+        AdDescriptor itemDescriptor = AdParser.DEFAULT.parse(jsonObject);
         if(itemDescriptor == null) //简单的ad item 解析
             return null;
 
@@ -143,7 +143,7 @@ public class AdFrequencyFilter implements AdParser {
     }
 
     /**
-     * start must be non-null. parse2 only reaches the calls after a start time has been parsed.
+     * start must be non-null. parse only reaches the calls after a start time has been parsed.
      */
     private static String buildEntryKey(AdDescriptor descriptor, Date start) {
         return descriptor.id + "_" + start.getTime();

@@ -45,8 +45,8 @@ public class AdFrequencyFilterTest {
     public void onceStrategyKeepsItsFirstRollSoALaterShowIsBlocked() throws Exception {
         // probability 0 loses the roll; the stored result then holds for every later parse of the
         // same ad, even with a probability that would pass.
-        assertNull(filter.parse2(ad(-60_000, 60, 0.0, "once")));
-        assertNull(filter.parse2(ad(-60_000, 60, 0.9999, "once")));
+        assertNull(filter.parse(ad(-60_000, 60, 0.0, "once")));
+        assertNull(filter.parse(ad(-60_000, 60, 0.9999, "once")));
         SharedPreferences prefs = context.getSharedPreferences("adMetadata", Context.MODE_PRIVATE);
         assertEquals(1, prefs.getAll().size());
         assertEquals(-1, prefs.getAll().values().iterator().next());
@@ -54,15 +54,15 @@ public class AdFrequencyFilterTest {
 
     @Test
     public void timeWindowDecidesBeforeProbability() throws Exception {
-        AdDescriptor always = filter.parse2(new JSONObject().put("type", "mxNative").put("id", "a"));
+        AdDescriptor always = filter.parse(new JSONObject().put("type", "mxNative").put("id", "a"));
         assertNotNull(always);
         assertEquals("a", always.id);
         // not started yet, and ended 5 minutes ago
-        assertNull(filter.parse2(ad(24 * 3600_000L, -1, 1, "day")));
-        assertNull(filter.parse2(ad(-3600_000L, 55, 1, "day")));
+        assertNull(filter.parse(ad(24 * 3600_000L, -1, 1, "day")));
+        assertNull(filter.parse(ad(-3600_000L, 55, 1, "day")));
         // no expiry: kept without a roll
-        assertNotNull(filter.parse2(ad(-3600_000L, -1, 0.0, "day")));
-        assertNull(filter.parse2(new JSONObject().put("id", "no type")));
+        assertNotNull(filter.parse(ad(-3600_000L, -1, 0.0, "day")));
+        assertNull(filter.parse(new JSONObject().put("id", "no type")));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class AdFrequencyFilterTest {
         // ends six hours from now counted from noon; counted from midnight it ended six hours ago
         int expired = (int) ((System.currentTimeMillis() - noon.getTimeInMillis()) / 60_000) + 6 * 60;
         String start = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(noon.getTime()) + " 12:00";
-        assertNotNull(filter.parse2(new JSONObject().put("type", "mxNative").put("id", "noon")
+        assertNotNull(filter.parse(new JSONObject().put("type", "mxNative").put("id", "noon")
                 .put("startTime", start).put("expired", expired)));
     }
 }

@@ -133,7 +133,7 @@ public class BannerConfig {
                     }
                     for (int i = 0; i < adArray.length(); i++) {
                         JSONObject adObject = adArray.getJSONObject(i);
-                        AdDescriptor ad = parser.parse2(adObject);
+                        AdDescriptor ad = parser.parse(adObject);
                         if (ad != null) {
                             String type = ad.type;
                             // Only "admob" and "DFP" entries are kept, compared case-sensitively;

@@ -10,7 +10,7 @@ public interface AdParser {
      */
     AdParser DEFAULT = new AdParser() {
         @Override
-        public AdDescriptor parse2(JSONObject json) {
+        public AdDescriptor parse(JSONObject json) {
             try {
                 String type = json.getString("type");
                 String id = json.getString("id");
@@ -24,6 +24,6 @@ public interface AdParser {
         }
     };
 
-    AdDescriptor parse2(JSONObject json);
+    AdDescriptor parse(JSONObject json);
 
 }

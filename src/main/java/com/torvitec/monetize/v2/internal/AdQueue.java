@@ -11,7 +11,7 @@ public class AdQueue<T extends Ad2> {
     private AdNode<T> head;
     private AdNode<T> tail;
 
-    protected void append2(AdNode<T> node) {
+    protected void append(AdNode<T> node) {
         AdNode<T> last = node;
         // Cuts any old link so the appended node is always the tail.
         last.next = null;
@@ -50,16 +50,16 @@ public class AdQueue<T extends Ad2> {
      */
     protected AdNode<T> findPending() {
 
-        AdNode<T> pp = getHead();
-        while (pp != null) {
-            if (pp.ad instanceof AdView) {
+        AdNode<T> node = getHead();
+        while (node != null) {
+            if (node.ad instanceof AdView) {
 
-                if (!((AdView) pp.ad).isClosed()) {
-                    return pp;
+                if (!((AdView) node.ad).isClosed()) {
+                    return node;
                 }
             }
 
-            pp = pp.next;
+            node = node.next;
         }
 
         return null;

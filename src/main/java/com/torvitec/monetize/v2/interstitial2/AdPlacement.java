@@ -35,17 +35,17 @@ public abstract class AdPlacement extends AdQueue<Interstitial> implements AdLis
     private AdChain<Interstitial> adSequence;
     private final int timeoutMillis;
     private boolean parallel;
-    private AdParser adFactory;
-    private HeaderSource placementListener;
+    private AdParser adParser;
+    private HeaderSource headerSource;
 
-    public AdPlacement(Context context, AdListener<AdPlacement> listener, int timeoutMillis, String tag, AdParser adFactory) {
+    public AdPlacement(Context context, AdListener<AdPlacement> listener, int timeoutMillis, String tag, AdParser adParser) {
         this.context = context;
         this.listener = listener;
         this.timeoutMillis = timeoutMillis;
-        this.adFactory = adFactory;
+        this.adParser = adParser;
         // A null parser falls back to AdParser.DEFAULT.
-        if (adFactory == null) {
-            this.adFactory = AdParser.DEFAULT;
+        if (adParser == null) {
+            this.adParser = AdParser.DEFAULT;
         }
     }
 
@@ -77,7 +77,7 @@ public abstract class AdPlacement extends AdQueue<Interstitial> implements AdLis
         AdNode<Interstitial> node = getHead();
         // An empty queue does nothing. A non-null head means loadAds() ran, so adSequence is set.
         if (node == null) return;
-        adSequence.handleLoad(node, false, placementListener);
+        adSequence.handleLoad(node, false, headerSource);
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class AdPlacement extends AdQueue<Interstitial> implements AdLis
             List<AdSpec> specs = new LinkedList<>();
             for (int i = 0; i < ads.length(); i++) {
                 JSONObject item = ads.getJSONObject(i);
-                AdDescriptor descriptor = adFactory.parse2(item);
+                AdDescriptor descriptor = adParser.parse(item);
                 if (descriptor != null) {
                     String type = descriptor.type;
                     if (supportsType(type)) {
@@ -145,7 +145,7 @@ public abstract class AdPlacement extends AdQueue<Interstitial> implements AdLis
                 // Applies this placement's timeout, overwriting any earlier value on a shared
                 // cached ad.
                 node.ad.setTimeout(timeoutMillis);
-                append2(node);
+                append(node);
             } else {
                 // A cached non-interstitial aborts the rest of the loop; nodes already appended
                 // stay queued.
@@ -180,8 +180,8 @@ public abstract class AdPlacement extends AdQueue<Interstitial> implements AdLis
     @Override
     public void onConfigReady(HeaderSource source) {
         // An equal source keeps the existing instance.
-        if (this.placementListener == null || !this.placementListener.equals(source))
-            this.placementListener = source;
+        if (this.headerSource == null || !this.headerSource.equals(source))
+            this.headerSource = source;
     }
 
     /**

@@ -29,7 +29,7 @@ public class DfpInterstitial extends AbstractInterstitial implements ConfigListe
     /**
      * Stays null until onConfigReady and is passed as is to the request builder.
      */
-    private HeaderSource placementListener;
+    private HeaderSource headerSource;
 
     public DfpInterstitial(Context context, String s, String type, Bundle extra, JSONObject json) {
         super(context, s, type, extra);
@@ -120,7 +120,7 @@ public class DfpInterstitial extends AbstractInterstitial implements ConfigListe
      * is built from what was set so far.
      */
     public PublisherAdRequest buildRequest() {
-        PublisherAdRequest.Builder builder = MxAdManager.getInstance().createNativeBuilder(type, placementListener);
+        PublisherAdRequest.Builder builder = MxAdManager.getInstance().createNativeBuilder(type, headerSource);
         try {
             if (extras != null) {
                 Date date = getBirthday();
@@ -190,6 +190,6 @@ public class DfpInterstitial extends AbstractInterstitial implements ConfigListe
 
     @Override
     public void onConfigReady(HeaderSource source) {
-        this.placementListener = source;
+        this.headerSource = source;
     }
 }

@@ -55,7 +55,7 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
     private int preloadType = INFINITY;
     private boolean refreshImpressedAd;
     private HeaderSource adParams;
-    private AdParser config;
+    private AdParser adParser;
     private AdChain<AdView> adLoader;
     private String uniqueId;
     private AdListener<PanelNativePlacement> placementListener;
@@ -72,7 +72,7 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
         // Bound to the main looper, so the constructor may run on any thread.
         mainHandler = new Handler(Looper.getMainLooper());
         // A null parser falls back to AdParser.DEFAULT.
-        config = parser == null ? AdParser.DEFAULT : parser;
+        adParser = parser == null ? AdParser.DEFAULT : parser;
         listeners = new LinkedList<>();
     }
 
@@ -144,7 +144,7 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
 
         for (int i = 0; i < ads.length(); i++) {
             JSONObject adObj = ads.getJSONObject(i);
-            AdDescriptor descriptor = config.parse2(adObj);
+            AdDescriptor descriptor = adParser.parse(adObj);
             if (descriptor == null) {
                 continue;
             }
@@ -200,7 +200,7 @@ public class PanelNativePlacement extends AdQueue<AdView> implements AdEventList
 
             // In parallel mode the chain handles node events itself. Otherwise this placement
             // does.
-            append2(new AdNode<>((AdView) cachedAd, parallel ? (AdListener<AdNode<AdView>>) adLoader : this, houseOnly));
+            append(new AdNode<>((AdView) cachedAd, parallel ? (AdListener<AdNode<AdView>>) adLoader : this, houseOnly));
         }
     }
 

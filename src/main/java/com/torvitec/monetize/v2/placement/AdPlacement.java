@@ -354,7 +354,7 @@ public class AdPlacement extends AdQueue<ViewAd> implements ConfigListener, AdLi
             ViewAd ad = list.get(i);
             // In parallel mode each node reports to the requester; otherwise it reports to this
             // placement.
-            append2(new AdNode<>(ad, parallel ? (AdListener) requester : this));
+            append(new AdNode<>(ad, parallel ? (AdListener) requester : this));
 
         }
     }

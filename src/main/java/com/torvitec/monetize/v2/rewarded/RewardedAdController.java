@@ -132,7 +132,7 @@ public class RewardedAdController extends AdQueue<RewardedAd> implements ConfigL
             return;
         }
         for(int i = 0; i < ads.size(); i++) {
-            append2(
+            append(
                     new RewardedAdWrapper(
                             ads.get(i),
                             new RewardedAdDispatcher(this)));

@@ -62,7 +62,7 @@ public class PriorityAdChainTest {
 
     static class Queue extends AdQueue<Ad2> {
         void add(Ad2 ad, AdListener<AdNode<Ad2>> listener) {
-            append2(new AdNode<>(ad, listener));
+            append(new AdNode<>(ad, listener));
         }
     }
 
