@@ -21,8 +21,8 @@ public class NativeInterstitialAdActivity extends Activity {
 
     public static NativeInterstitialAd pendingAd;
 
-    private NativeInterstitialAd adController;
-    private AdView adSession;
+    private NativeInterstitialAd interstitialAd;
+    private AdView adView;
 
 
     private void setupAdView() {
@@ -32,7 +32,7 @@ public class NativeInterstitialAdActivity extends Activity {
             final ViewGroup interceptView = (ViewGroup) rootView.findViewById(R.id.ignore_region);
             // Clicks on the root dismiss the ad. The ignore_region listener consumes clicks inside
             // that region so they do not reach the root.
-            final View view = adSession.createView(rootView, true);
+            final View view = adView.createView(rootView, true);
             interceptView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -75,11 +75,11 @@ public class NativeInterstitialAdActivity extends Activity {
             finish();
             return;
         }
-        adController = pendingAd;
-        adSession = adController.getWrappedAd();
+        interstitialAd = pendingAd;
+        adView = interstitialAd.getWrappedAd();
         // onAdOpened is called before the view is built, so it fires even if setupAdView then fails
         // and finishes.
-        adController.notifyImpressed(adSession);
+        interstitialAd.notifyImpressed(adView);
         setupAdView();
     }
 
@@ -97,10 +97,10 @@ public class NativeInterstitialAdActivity extends Activity {
     @Override
     protected void onDestroy() {
         AppLogger.logWarning("test", "test onDestroy");
-        // adController is set only once the ad was shown, so onAdClosed never follows a skipped
+        // interstitialAd is set only once the ad was shown, so onAdClosed never follows a skipped
         // show.
-        if (adController != null) {
-            adController.notifyDismissed(adSession);
+        if (interstitialAd != null) {
+            interstitialAd.notifyDismissed(adView);
         }
         pendingAd = null;
         super.onDestroy();

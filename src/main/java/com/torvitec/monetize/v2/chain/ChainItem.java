@@ -60,50 +60,50 @@ public class ChainItem<T extends Ad2> implements Runnable, AdEventListener<T> {
     }
 
     @Override
-    public void onAdImpression(T ad, Ad2 adEngine2) {
+    public void onAdImpression(T ad, Ad2 sender) {
         // Only listeners that also implement AdEventListener receive loaded, expired, started and
         // ready events.
         if (listener instanceof AdEventListener)
-            ((AdEventListener) listener).onAdImpression(this, adEngine2);
+            ((AdEventListener) listener).onAdImpression(this, sender);
     }
 
     @Override
-    public void onAdCompleted(T ad, Ad2 adEngine2) {
+    public void onAdCompleted(T ad, Ad2 sender) {
         if (listener instanceof AdEventListener) {
-            ((AdEventListener) listener).onAdCompleted(this, adEngine2);
+            ((AdEventListener) listener).onAdCompleted(this, sender);
         }
     }
 
     @Override
-    public void onAdFailedToLoad(T ad, Ad2 adEngine2, int code) {
+    public void onAdFailedToLoad(T ad, Ad2 sender, int code) {
         // State is set before the listener runs, so it already sees the item as active but not
         // loaded.
         state = 2;
         if (listener != null)
-            listener.onAdFailedToLoad(this, adEngine2, code);
+            listener.onAdFailedToLoad(this, sender, code);
     }
 
     @Override
-    public void onAdClicked(T ad, Ad2 adEngine2) {
+    public void onAdClicked(T ad, Ad2 sender) {
         if (listener != null)
-            listener.onAdClicked(this, adEngine2);
+            listener.onAdClicked(this, sender);
     }
 
     @Override
-    public void onAdLoaded(T ad, Ad2 adEngine2) {
+    public void onAdLoaded(T ad, Ad2 sender) {
         state = 1;
-        if (listener != null) listener.onAdLoaded(this, adEngine2);
+        if (listener != null) listener.onAdLoaded(this, sender);
     }
 
     @Override
-    public void onAdOpened(T ad, Ad2 adEngine2) {
+    public void onAdOpened(T ad, Ad2 sender) {
         if (listener != null)
-            listener.onAdOpened(this, adEngine2);
+            listener.onAdOpened(this, sender);
     }
 
     @Override
-    public void onAdClosed(T ad, Ad2 adEngine2) {
-        if (listener != null) listener.onAdClosed(this, adEngine2);
+    public void onAdClosed(T ad, Ad2 sender) {
+        if (listener != null) listener.onAdClosed(this, sender);
     }
 
     @Override
@@ -128,8 +128,8 @@ public class ChainItem<T extends Ad2> implements Runnable, AdEventListener<T> {
     }
 
     @Override
-    public void onAdSkipped(T ad, Ad2 adEngine2) {
+    public void onAdSkipped(T ad, Ad2 sender) {
         if (listener instanceof AdEventListener)
-            ((AdEventListener) listener).onAdSkipped(this, adEngine2);
+            ((AdEventListener) listener).onAdSkipped(this, sender);
     }
 }

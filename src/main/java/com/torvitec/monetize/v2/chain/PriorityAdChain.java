@@ -25,23 +25,23 @@ public class PriorityAdChain<T extends Ad2> extends AdChain<T> implements AdEven
     }
 
     @Override
-    public void onAdImpression(AdNode<T> ad, Ad2 adEngine2) {
+    public void onAdImpression(AdNode<T> ad, Ad2 sender) {
         if (head instanceof AdEventListener) {
-            ((AdEventListener) head).onAdImpression(ad, adEngine2);
+            ((AdEventListener) head).onAdImpression(ad, sender);
         }
     }
 
     @Override
-    public void onAdCompleted(AdNode<T> ad, Ad2 adEngine2) {
+    public void onAdCompleted(AdNode<T> ad, Ad2 sender) {
         if (head instanceof AdEventListener) {
-            ((AdEventListener) head).onAdCompleted(ad, adEngine2);
+            ((AdEventListener) head).onAdCompleted(ad, sender);
         }
     }
 
     @Override
-    public void onAdSkipped(AdNode<T> ad, Ad2 adEngine2) {
+    public void onAdSkipped(AdNode<T> ad, Ad2 sender) {
         if (head instanceof AdEventListener) {
-            ((AdEventListener) head).onAdSkipped(ad, adEngine2);
+            ((AdEventListener) head).onAdSkipped(ad, sender);
         }
     }
 
@@ -65,32 +65,32 @@ public class PriorityAdChain<T extends Ad2> extends AdChain<T> implements AdEven
     }
 
     @Override
-    public void onAdFailedToLoad(AdNode<T> ad, Ad2 adEngine2, int code) {
+    public void onAdFailedToLoad(AdNode<T> ad, Ad2 sender, int code) {
         // A failure clears the cached ad only when it is no longer loaded or belongs to the failed node.
         if (cachedAd != null && (!cachedAd.isLoaded() || ad != null && ad.ad == cachedAd))
             cachedAd = null;
         if (head != null)
-            head.onAdFailedToLoad(ad, adEngine2, code);
+            head.onAdFailedToLoad(ad, sender, code);
     }
 
     @Override
-    public void onAdLoaded(AdNode<T> ad, Ad2 adEngine2) {
+    public void onAdLoaded(AdNode<T> ad, Ad2 sender) {
         // onAdLoaded is what fills the cache here.
         cachedAd = ad.ad;
         if (head != null)
-            head.onAdLoaded(ad, adEngine2);
+            head.onAdLoaded(ad, sender);
     }
 
     @Override
-    public void onAdClicked(AdNode<T> ad, Ad2 adEngine2) {
+    public void onAdClicked(AdNode<T> ad, Ad2 sender) {
         if (head != null)
-            head.onAdClicked(ad, adEngine2);
+            head.onAdClicked(ad, sender);
     }
 
     @Override
-    public void onAdOpened(AdNode<T> ad, Ad2 adEngine2) {
+    public void onAdOpened(AdNode<T> ad, Ad2 sender) {
         if (head != null)
-            head.onAdOpened(ad, adEngine2);
+            head.onAdOpened(ad, sender);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class PriorityAdChain<T extends Ad2> extends AdChain<T> implements AdEven
     }
 
     @Override
-    public void onAdClosed(AdNode<T> ad, Ad2 adEngine2) {
-        if (head != null) head.onAdClosed(ad, adEngine2);
+    public void onAdClosed(AdNode<T> ad, Ad2 sender) {
+        if (head != null) head.onAdClosed(ad, sender);
     }
 
     @Override

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Adapts an AdView to the Interstitial API. It listens to the wrapped view and re-reports events
- * to its own listener, with itself as both ad and engine.
+ * to its own listener, with itself as both ad and sender.
  */
 public class NativeInterstitialAd implements AdListener<AdView>, Interstitial {
     private AdListener listener;
@@ -35,16 +35,16 @@ public class NativeInterstitialAd implements AdListener<AdView>, Interstitial {
     }
 
     @Override
-    public void onAdFailedToLoad(AdView ad, Ad2 adEngine2, int code) {
-        notifyFailed(ad, adEngine2, code);
+    public void onAdFailedToLoad(AdView ad, Ad2 sender, int code) {
+        notifyFailed(ad, sender, code);
     }
 
     @Override
     public void onAdConfigChanged(AdView ad) {
-        onLoadedHook(ad);
+        onConfigChangedHook(ad);
     }
 
-    public void onLoadedHook(AdView ad) {
+    public void onConfigChangedHook(AdView ad) {
 
     }
 
@@ -54,30 +54,30 @@ public class NativeInterstitialAd implements AdListener<AdView>, Interstitial {
     }
 
     @Override
-    public void onAdLoaded(AdView ad, Ad2 adEngine2) {
-        notifyShown(ad, adEngine2);
+    public void onAdLoaded(AdView ad, Ad2 sender) {
+        notifyLoaded(ad, sender);
     }
 
     @Override
-    public void onAdClicked(AdView ad, Ad2 adEngine2) {
-        notifyClicked(ad, adEngine2);
+    public void onAdClicked(AdView ad, Ad2 sender) {
+        notifyClicked(ad, sender);
     }
 
     @Override
-    public void onAdClosed(AdView ad, Ad2 adEngine2) {
-        onClickedHook(ad, adEngine2);
+    public void onAdClosed(AdView ad, Ad2 sender) {
+        onClosedHook(ad, sender);
     }
 
-    public void onClickedHook(AdView ad, Ad2 adEngine2) {
+    public void onClosedHook(AdView ad, Ad2 sender) {
 
     }
 
     @Override
-    public void onAdOpened(AdView ad, Ad2 adEngine2) {
-        onImpressedHook(ad, adEngine2);
+    public void onAdOpened(AdView ad, Ad2 sender) {
+        onImpressedHook(ad, sender);
     }
 
-    public void onImpressedHook(AdView ad, Ad2 adEngine2) {
+    public void onImpressedHook(AdView ad, Ad2 sender) {
 
     }
 
@@ -146,19 +146,19 @@ public class NativeInterstitialAd implements AdListener<AdView>, Interstitial {
     }
 
     /**
-     * Listeners always see this adapter, never the wrapped view or engine passed in.
+     * Listeners always see this adapter, never the wrapped view or sender passed in.
      */
-    public void notifyFailed(AdView ad, Ad2 adEngine2, int code) {
+    public void notifyFailed(AdView ad, Ad2 sender, int code) {
         if (listener != null)
             listener.onAdFailedToLoad(this, this, code);
     }
 
-    public void notifyClicked(AdView ad, Ad2 adEngine2) {
+    public void notifyClicked(AdView ad, Ad2 sender) {
         if (listener != null)
             listener.onAdClicked(this, this);
     }
 
-    public void notifyShown(AdView ad, Ad2 adEngine2) {
+    public void notifyLoaded(AdView ad, Ad2 sender) {
         if (listener != null)
             listener.onAdLoaded(this, this);
     }
