@@ -377,7 +377,7 @@ public class MxNativeAd implements AdView {
      * leave the ImageView untouched.
      */
     private void bindOffer(Offer offer, View parent, boolean showIcon) {
-        View coverImage, bottomDescView;
+        View coverImage, interstitialImage;
         ImageView icon;
         TextView descView;
         TextView titleView, button;
@@ -389,7 +389,7 @@ public class MxNativeAd implements AdView {
         titleView = parent.findViewById(ViewIds.native_ad_title);
         descView = parent.findViewById(ViewIds.native_ad_sub_title);
         button = parent.findViewById(ViewIds.native_ad_action_button);
-        bottomDescView = parent.findViewById(ViewIds.native_ad_interstitial_image);
+        interstitialImage = parent.findViewById(ViewIds.native_ad_interstitial_image);
 
         if (icon != null && !TextUtils.isEmpty(offer.getIcon())) {
             Pair<Integer, Integer> size = getAdSize(icon);
@@ -412,13 +412,13 @@ public class MxNativeAd implements AdView {
             AdImageCache.getInstance(context).load(offer.getCover(), size.first, size.second, new AdImageCache.ImageViewTarget(holder, offer.getCover()));
         }
 
-        if (bottomDescView != null && bottomDescView instanceof ImageView && !TextUtils.isEmpty(offer.getInterstitialUrl())) {
-            ImageView holder = ((ImageView) bottomDescView);
-            Pair<Integer, Integer> size = getImageSize(bottomDescView);
+        if (interstitialImage != null && interstitialImage instanceof ImageView && !TextUtils.isEmpty(offer.getInterstitialUrl())) {
+            ImageView holder = ((ImageView) interstitialImage);
+            Pair<Integer, Integer> size = getImageSize(interstitialImage);
             AdImageCache.getInstance(context).load(offer.getInterstitialUrl(), size.first, size.second, new AdImageCache.ImageViewTarget(holder, offer.getInterstitialUrl()));
         }
 
-        setClickListeners(coverImage, icon, titleView, descView, button, bottomDescView);
+        setClickListeners(coverImage, icon, titleView, descView, button, interstitialImage);
         checkImpressionOnAttach(parent);
     }
 
@@ -524,11 +524,11 @@ public class MxNativeAd implements AdView {
      */
     private static void openPlayStoreWeb(Context context, String packageName) {
         try {
-            Intent item = new Intent(Intent.ACTION_VIEW,
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3D"
                             + context.getPackageName()));
-            item.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(item);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
