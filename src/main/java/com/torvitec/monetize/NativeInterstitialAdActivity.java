@@ -28,8 +28,8 @@ public class NativeInterstitialAdActivity extends Activity {
     private void setupAdView() {
         try {
             final ViewGroup rootView = findViewById(R.id.root_view);
-            final ViewGroup contentView = (ViewGroup) rootView.findViewById(R.id.ad_container);
-            final ViewGroup interceptView = (ViewGroup) rootView.findViewById(R.id.ignore_region);
+            final ViewGroup contentView = rootView.findViewById(R.id.ad_container);
+            final ViewGroup interceptView = rootView.findViewById(R.id.ignore_region);
             // Clicks on the root dismiss the ad. The ignore_region listener consumes clicks inside
             // that region so they do not reach the root.
             final View view = adView.createView(rootView, true);

@@ -115,7 +115,7 @@ public class MXAdActivity extends FlingDismissActivity
      * Types other than banner and video get the common views only, with no inflated content.
      */
     private void initLayout() {
-        adContainer = (FrameLayout) findViewById(NativeAdViewIds.container);
+        adContainer = findViewById(NativeAdViewIds.container);
         bindViews();
 
         if ("banner".equalsIgnoreCase(adDetail.getType())) {
@@ -126,14 +126,14 @@ public class MXAdActivity extends FlingDismissActivity
     }
 
     private void bindViews() {
-        bodyText = (TextView) findViewById(NativeAdViewIds.tv_ad_body);
-        titleText = (TextView) findViewById(NativeAdViewIds.tv_title);
-        ImageView iconView = (ImageView) findViewById(NativeAdViewIds.iv_icon);
-        ImageView appIconView = (ImageView) findViewById(NativeAdViewIds.iv_app_icon);
-        ctaButton = (Button) findViewById(NativeAdViewIds.mxad_btn_cta);
-        skipText = (TextView) findViewById(NativeAdViewIds.tvSkip);
-        autoCloseProgress = (ProgressBar) findViewById(NativeAdViewIds.progress_auto_close_timer);
-        closeButton = (ImageView) findViewById(NativeAdViewIds.btn_close);
+        bodyText = findViewById(NativeAdViewIds.tv_ad_body);
+        titleText = findViewById(NativeAdViewIds.tv_title);
+        ImageView iconView = findViewById(NativeAdViewIds.iv_icon);
+        ImageView appIconView = findViewById(NativeAdViewIds.iv_app_icon);
+        ctaButton = findViewById(NativeAdViewIds.mxad_btn_cta);
+        skipText = findViewById(NativeAdViewIds.tvSkip);
+        autoCloseProgress = findViewById(NativeAdViewIds.progress_auto_close_timer);
+        closeButton = findViewById(NativeAdViewIds.btn_close);
 
         bindTexts();
         loadIcon(iconView);
@@ -164,7 +164,7 @@ public class MXAdActivity extends FlingDismissActivity
     private void showBannerAd() {
         View view = LayoutInflater.from(this)
                 .inflate(R.layout.interstitial_banner, adContainer);
-        ImageView coverImage = (ImageView) view.findViewById(NativeAdViewIds.cover_image);
+        ImageView coverImage = view.findViewById(NativeAdViewIds.cover_image);
         AdManager.getInstance().getImageLoader()
                 .loadImageSized(this, adResponse.getCoverImageUrl(), 0, 0, coverImage);
 
@@ -174,11 +174,11 @@ public class MXAdActivity extends FlingDismissActivity
     private void showVideoAd() {
         View view = LayoutInflater.from(this)
                 .inflate(R.layout.interstitial_video, adContainer);
-        videoView = (AspectRatioTextureView) view.findViewById(NativeAdViewIds.video_view);
+        videoView = view.findViewById(NativeAdViewIds.video_view);
         videoView.requestFocus();
         videoView.setResizeMode(adDetail.isLandscapeVideo() ? 1 : 4);
 
-        pauseIcon = (ImageView) view.findViewById(NativeAdViewIds.iv_pause);
+        pauseIcon = view.findViewById(NativeAdViewIds.iv_pause);
         pauseIcon.setImageResource(AdManager.getInstance().getPlayIconResId());
         AdManager.getInstance().getVideoPlayer()
                  .play(this, this,
@@ -569,8 +569,8 @@ public class MXAdActivity extends FlingDismissActivity
             adListener = null;
         }
 
-        AdCallbackHolder.setPendingRunnable((Runnable) null);
-        AdCallbackHolder.setAdListener((AdListener) null);
+        AdCallbackHolder.setPendingRunnable(null);
+        AdCallbackHolder.setAdListener(null);
         if (viewabilityListener != null) {
             viewabilityListener.release();
             viewabilityListener = null;

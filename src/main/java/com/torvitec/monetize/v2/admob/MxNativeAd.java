@@ -385,7 +385,7 @@ public class MxNativeAd implements AdView {
             return;
         }
         coverImage = parent.findViewById(ViewIds.native_ad_image);
-        icon = (ImageView) parent.findViewById(ViewIds.native_ad_icon);
+        icon = parent.findViewById(ViewIds.native_ad_icon);
         titleView = parent.findViewById(ViewIds.native_ad_title);
         descView = parent.findViewById(ViewIds.native_ad_sub_title);
         button = parent.findViewById(ViewIds.native_ad_action_button);
