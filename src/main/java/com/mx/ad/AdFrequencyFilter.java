@@ -137,8 +137,8 @@ public class AdFrequencyFilter implements AdParser {
                 }
                 editor.apply();
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
