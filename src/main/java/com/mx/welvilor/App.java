@@ -82,7 +82,7 @@ public class App extends BaseApp implements UnauthorizedListener {
         }
         UserManager.logout(getAppContext());
 
-        String cleverTapUserId = SharedPrefUtils.getString3(App.getApp(), "clever_tap_new_id");
+        String cleverTapUserId = SharedPrefUtils.getString(App.getApp(), "clever_tap_new_id");
         NotificationsHelper.onChannelChanged(cleverTapUserId, true);
 
         if (showLogin) {

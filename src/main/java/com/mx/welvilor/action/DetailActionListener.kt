@@ -387,8 +387,8 @@ open class DetailActionListener(
     private fun switchPin(fragment: ActionSheetFragment, isPin: Boolean) {
         // Defaults allow 3 pins when no limit is stored. With pin_count 3 and no stored limit,
         // pinning is refused locally and no request is sent.
-        val pinTotal = SharedPrefUtils.getInt2(App.getContext(), "pin_total", 3)
-        val pinCount = SharedPrefUtils.getInt2(App.getContext(), "pin_count", 0)
+        val pinTotal = SharedPrefUtils.getInt(App.getContext(), "pin_total", 3)
+        val pinCount = SharedPrefUtils.getInt(App.getContext(), "pin_count", 0)
         if (isPin && pinCount >= pinTotal) {
             ToastUtils.showToast(fragment.getString(R.string.pin_limit_tips, pinTotal))
             FragmentUtils.removeFragmentSafely(fragment.fragmentManager, fragment)
@@ -414,12 +414,12 @@ open class DetailActionListener(
                     feedItem?.pin = 1
                     // The local pin count changes only after the server accepts. Unpinning never
                     // takes it below 0.
-                    SharedPrefUtils.putInt2(App.getContext(), "pin_count", pinCount + 1)
+                    SharedPrefUtils.putInt(App.getContext(), "pin_count", pinCount + 1)
                     ToastUtils.showToast(if (errMsg.isNullOrEmpty()) App.getContext()
                             .getString(R.string.pinned_to_top) else errMsg)
                 } else {
                     feedItem?.pin = 0
-                    SharedPrefUtils.putInt2(App.getContext(), "pin_count",
+                    SharedPrefUtils.putInt(App.getContext(), "pin_count",
                             if (pinCount > 0) pinCount - 1 else 0)
                     ToastUtils.showToast(if (errMsg.isNullOrEmpty()) App.getContext()
                             .getString(R.string.pin_to_top_cancelled) else errMsg)

@@ -23,7 +23,7 @@ class AccessibilityActivity : ActivityBase() {
         }
         // Defaults to true when the preference has never been written.
         isShowDynamicCover =
-            SharedPrefUtils.getBoolean2(BaseApp.getAppContext(), "show_dynamic_cover", true)
+            SharedPrefUtils.getBoolean(BaseApp.getAppContext(), "show_dynamic_cover", true)
         // Attached before the stored state is applied, so setting isChecked below fires it
         // whenever that differs from the layout default, rewriting the preference and logging a
         // switch event.
@@ -39,7 +39,7 @@ class AccessibilityActivity : ActivityBase() {
             buttonView: CompoundButton?,
             isChecked: Boolean
         ) {
-            SharedPrefUtils.putBoolean2(BaseApp.getAppContext(), "show_dynamic_cover", isChecked)
+            SharedPrefUtils.putBoolean(BaseApp.getAppContext(), "show_dynamic_cover", isChecked)
             EventTracker.trackThumbnailSwitch(if (isChecked) "on" else "off")
         }
     }

@@ -416,7 +416,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
             if (guideView != null && guideView.getVisibility() == View.VISIBLE) {
                 showGuide = false;
                 guideView.setVisibility(View.GONE);
-                SharedPrefUtils.putBoolean2(BaseApp.getAppContext(), "detail_guide", false);
+                SharedPrefUtils.putBoolean(BaseApp.getAppContext(), "detail_guide", false);
                 reportGuideShown();
             }
         });
@@ -446,7 +446,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         notifyPublisherChanged(item);
         // The guide flag must be read before the check below. When the guide will not show, it is
         // reported as done right away.
-        showGuide = SharedPrefUtils.getBoolean2(BaseApp.getAppContext(), "detail_guide", true);
+        showGuide = SharedPrefUtils.getBoolean(BaseApp.getAppContext(), "detail_guide", true);
         if(!shouldShowFollowGuide(item != null ? item.publisher : null))
         {
             reportGuideShown();

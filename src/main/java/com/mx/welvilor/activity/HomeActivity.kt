@@ -86,12 +86,12 @@ class HomeActivity : BaseActivity() {
 
     /** A new install in the "show" group of the language popup test is asked once for its languages. */
     private fun showLanguagePopupIfNeeded() {
-        if (!AppConfig.isLangOptionsEnable() || !SharedPrefUtils.getString3(this, KEY_LANGUAGES).isNullOrEmpty() ||
-            !SharedPrefUtils.getString3(this, KEY_LANGUAGE_POPUP_SHOWN).isNullOrEmpty()) {
+        if (!AppConfig.isLangOptionsEnable() || !SharedPrefUtils.getString(this, KEY_LANGUAGES).isNullOrEmpty() ||
+            !SharedPrefUtils.getString(this, KEY_LANGUAGE_POPUP_SHOWN).isNullOrEmpty()) {
             return
         }
         if (ABTest.getInstance().getStrategy("languagePopup") == LanguagePopup.SHOW) {
-            SharedPrefUtils.putString2(this, KEY_LANGUAGE_POPUP_SHOWN, "1")
+            SharedPrefUtils.putString(this, KEY_LANGUAGE_POPUP_SHOWN, "1")
             showLanguageChoice()
         }
     }
@@ -99,13 +99,13 @@ class HomeActivity : BaseActivity() {
     /** The chosen language codes go to the "languages" setting that DeviceParams sends with each request. */
     private fun showLanguageChoice() {
         val codes = resources.getStringArray(R.array.language_codes)
-        val saved = SharedPrefUtils.getString3(this, KEY_LANGUAGES)?.split(",") ?: emptyList()
+        val saved = SharedPrefUtils.getString(this, KEY_LANGUAGES)?.split(",") ?: emptyList()
         val checked = BooleanArray(codes.size) { saved.contains(codes[it]) }
         AlertDialog.Builder(this)
             .setTitle(R.string.language_choice_title)
             .setMultiChoiceItems(R.array.language_names, checked) { _, which, isChecked -> checked[which] = isChecked }
             .setPositiveButton(R.string.confirm) { _, _ ->
-                SharedPrefUtils.putString2(this, KEY_LANGUAGES, codes.filterIndexed { i, _ -> checked[i] }.joinToString(","))
+                SharedPrefUtils.putString(this, KEY_LANGUAGES, codes.filterIndexed { i, _ -> checked[i] }.joinToString(","))
             }
             .setOnDismissListener { WelvilorAnalyticsLogger.logLanguagePopupClosed(fromStack) }
             .show()

@@ -111,13 +111,13 @@ class MainFragment : FromStackFragment(), View.OnClickListener, AdEventListener,
             // The pref value 1 marks the badge as already shown. Logging and the red dot happen
             // only on the transition into that state, not on every positive status.
             if (newsObj.status > 0) {
-                val state = SharedPrefUtils.getInt2(
+                val state = SharedPrefUtils.getInt(
                     BaseApp.getAppContext(),
                     "last_following_ntf_state", 0
                 )
                 if (state != 1) {
                     WelvilorAnalyticsLogger.logFollowUpdateBadge()
-                    SharedPrefUtils.putInt2(
+                    SharedPrefUtils.putInt(
                         BaseApp.getAppContext(),
                         "last_following_ntf_state", 1
                     )

@@ -48,7 +48,7 @@ class PrivacySettingsActivity : ActivityBase() {
         // only in updateUI, after the server accepts the change.
         private_account_switch.setOnTouchListener { _, event ->
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                val lastChangedTime = SharedPrefUtils.getLong2(BaseApp.getAppContext(),
+                val lastChangedTime = SharedPrefUtils.getLong(BaseApp.getAppContext(),
                         "key_last_privacy_changed_time", 0L)
                 val currentTime = HttpClient.getServerTime()
                 // The cooldown is 5 * 60 * 1000 = 300000 ms of server time. With no stored time
@@ -197,7 +197,7 @@ class PrivacySettingsActivity : ActivityBase() {
 
                 // Any successful change restarts the cooldown, not just the private-account one.
                 // Server time keeps it independent of the device clock.
-                SharedPrefUtils.putLong2(BaseApp.getAppContext(),
+                SharedPrefUtils.putLong(BaseApp.getAppContext(),
                     "key_last_privacy_changed_time", HttpClient.getServerTime())
                 updateUI(updateUserMap)
                 // This runs after the UI update so the next toggle flips from the value the server

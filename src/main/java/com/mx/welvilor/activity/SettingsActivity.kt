@@ -128,7 +128,7 @@ class SettingsActivity : ActivityBase(), View.OnClickListener {
         // reports a value different from the layout's initial state, the assignment fires it,
         // rewriting "data_save" and logging a click.
         findViewById<SwitchCompat>(ResourceIds.data_saver_switch).setOnCheckedChangeListener { buttonView, isChecked ->
-            SharedPrefUtils.putBoolean2(this, "data_save", isChecked)
+            SharedPrefUtils.putBoolean(this, "data_save", isChecked)
             trackItemClicked(buttonView)
         }
         findViewById<SwitchCompat>(ResourceIds.data_saver_switch).isChecked =

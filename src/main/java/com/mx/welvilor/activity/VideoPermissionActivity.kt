@@ -122,9 +122,9 @@ class VideoPermissionActivity : ActivityBase() ,ItemActionListener<VideoPrivacyB
                     }
                     // The stored pin count is only decremented while it is above zero, so it never
                     // goes negative.
-                    var pinCount = SharedPrefUtils.getInt2(BaseApp.getAppContext(), "pin_count", 0)
+                    var pinCount = SharedPrefUtils.getInt(BaseApp.getAppContext(), "pin_count", 0)
                     if (pinCount > 0) {
-                        SharedPrefUtils.putInt2(BaseApp.getAppContext(), "pin_count", --pinCount)
+                        SharedPrefUtils.putInt(BaseApp.getAppContext(), "pin_count", --pinCount)
                     }
 
                     EventBus.getDefault().post(FeedItemEvent2(feedItem))

@@ -22,7 +22,7 @@ public class SessionTracker {
      * Reports 1 until a session has been stored.
      */
     public static long getSessionId() {
-        long sid = SharedPrefUtils.getLong2(BaseApp.getAppContext(), "track_sid", -1);
+        long sid = SharedPrefUtils.getLong(BaseApp.getAppContext(), "track_sid", -1);
         if (sid < 0) {
             sid = 1;
         }

@@ -42,9 +42,9 @@ public class AppConfig {
         boolean needNotifyConfigUpdate = true;
         if (TextUtils.isEmpty(configJson)) {
             needNotifyConfigUpdate = false;
-            configJson = SharedPrefUtils.getString3(BaseApp.getAppContext(), "key_app_config");
+            configJson = SharedPrefUtils.getString(BaseApp.getAppContext(), "key_app_config");
         } else {
-            SharedPrefUtils.putString2(BaseApp.getAppContext(), "key_app_config", configJson);
+            SharedPrefUtils.putString(BaseApp.getAppContext(), "key_app_config", configJson);
         }
 
         config = ConfigBean.from(configJson);
@@ -199,7 +199,7 @@ public class AppConfig {
             // Uses the same key format as getPromotionShownCount and incrementPromotionCount. The
             // promotion stays valid while the stored count is below getTimes(), so a times value
             // of 0 never shows it.
-            return SharedPrefUtils.getInt2(BaseApp.getAppContext(), promotionKey, 0) < promotion.getTimes();
+            return SharedPrefUtils.getInt(BaseApp.getAppContext(), promotionKey, 0) < promotion.getTimes();
         }
         return false;
     }
@@ -224,7 +224,7 @@ public class AppConfig {
     }
 
     public static boolean isDynamicCoverShown() {
-        return SharedPrefUtils.getBoolean2(BaseApp.getAppContext(), "show_dynamic_cover", true);
+        return SharedPrefUtils.getBoolean(BaseApp.getAppContext(), "show_dynamic_cover", true);
     }
 
     public static ConfigBean.SingleTest[] getAbGroup(){
@@ -234,13 +234,13 @@ public class AppConfig {
 
     public static int getPromotionShownCount(String promotionName) {
         String key = String.format("promotion_%s", promotionName);
-        return SharedPrefUtils.getInt2(BaseApp.getAppContext(), key, 0);
+        return SharedPrefUtils.getInt(BaseApp.getAppContext(), key, 0);
     }
 
     public static void incrementPromotionCount(String promotionName) {
         String key = String.format("promotion_%s", promotionName);
-        int count = SharedPrefUtils.getInt2(BaseApp.getAppContext(), key, 0);
-        SharedPrefUtils.putInt2(BaseApp.getAppContext(), key, count + 1);
+        int count = SharedPrefUtils.getInt(BaseApp.getAppContext(), key, 0);
+        SharedPrefUtils.putInt(BaseApp.getAppContext(), key, count + 1);
     }
 
     public static int getContactTimeInterval(){

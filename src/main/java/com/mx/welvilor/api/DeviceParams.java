@@ -39,14 +39,14 @@ public class DeviceParams implements SharedPreferences.OnSharedPreferenceChangeL
      * These three log flags are read once, at construction. The preference listener does not
      * refresh them.
      */
-    private boolean netLogEnabled = SharedPrefUtils.getBoolean2(BaseApp.getAppContext(), "net_log", false);
+    private boolean netLogEnabled = SharedPrefUtils.getBoolean(BaseApp.getAppContext(), "net_log", false);
 
     public boolean isNetLogEnabled() {
         return netLogEnabled;
     }
 
-    private boolean appLogEnabled = SharedPrefUtils.getBoolean2(BaseApp.getAppContext(), "app_log", false);
-    private boolean trackLogEnabled = SharedPrefUtils.getBoolean2(BaseApp.getAppContext(), "track_log", false);
+    private boolean appLogEnabled = SharedPrefUtils.getBoolean(BaseApp.getAppContext(), "app_log", false);
+    private boolean trackLogEnabled = SharedPrefUtils.getBoolean(BaseApp.getAppContext(), "track_log", false);
 
     public boolean isAppLogEnabled() {
         return appLogEnabled;
@@ -89,8 +89,8 @@ public class DeviceParams implements SharedPreferences.OnSharedPreferenceChangeL
         SharedPrefUtils.getPreferences(BaseApp.getAppContext()).
                 registerOnSharedPreferenceChangeListener(this);
 
-        onlineDebug = SharedPrefUtils.getBoolean2(BaseApp.getAppContext(), "online_debug", false);
-        dataSave = SharedPrefUtils.getBoolean2(BaseApp.getAppContext(), "data_save", false);
+        onlineDebug = SharedPrefUtils.getBoolean(BaseApp.getAppContext(), "online_debug", false);
+        dataSave = SharedPrefUtils.getBoolean(BaseApp.getAppContext(), "data_save", false);
     }
 
     public static DeviceParams getInstance() {
@@ -117,7 +117,7 @@ public class DeviceParams implements SharedPreferences.OnSharedPreferenceChangeL
 
     public String getServer(){
         if (TextUtils.isEmpty(server)) {
-            server = SharedPrefUtils.getString2(BaseApp.getAppContext(), "selected_server", "https://api.example/");
+            server = SharedPrefUtils.getString(BaseApp.getAppContext(), "selected_server", "https://api.example/");
         }
         // A stored empty string would otherwise be returned, so it falls back to the default
         // server here.
@@ -283,7 +283,7 @@ public class DeviceParams implements SharedPreferences.OnSharedPreferenceChangeL
     }
 
     public String getLanguages() {
-        return SharedPrefUtils.getString3(BaseApp.getAppContext(), "languages");
+        return SharedPrefUtils.getString(BaseApp.getAppContext(), "languages");
     }
 
     public String getCpuCount() {
@@ -331,7 +331,7 @@ public class DeviceParams implements SharedPreferences.OnSharedPreferenceChangeL
         // 0 means unset. A stored "set_mcc" overrides the operator value, which is used as the
         // default.
         if(mcc==0){
-            mcc = SharedPrefUtils.getInt2(BaseApp.getAppContext(), "set_mcc",OperatorCode.getMcc());
+            mcc = SharedPrefUtils.getInt(BaseApp.getAppContext(), "set_mcc",OperatorCode.getMcc());
         }
 
         // If both sources give 0, the operator value is queried again on every call instead of
@@ -343,10 +343,10 @@ public class DeviceParams implements SharedPreferences.OnSharedPreferenceChangeL
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only these two keys are refreshed live. TextUtils.equals tolerates a null key.
         if (TextUtils.equals("online_debug", key)) {
-            onlineDebug = SharedPrefUtils.getBoolean2(BaseApp.getAppContext(), "online_debug", false);
+            onlineDebug = SharedPrefUtils.getBoolean(BaseApp.getAppContext(), "online_debug", false);
         }
         if (TextUtils.equals("data_save", key)) {
-            dataSave = SharedPrefUtils.getBoolean2(BaseApp.getAppContext(), "data_save", false);
+            dataSave = SharedPrefUtils.getBoolean(BaseApp.getAppContext(), "data_save", false);
         }
     }
 

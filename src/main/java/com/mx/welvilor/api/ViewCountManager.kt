@@ -56,10 +56,10 @@ object ViewCountManager {
         // After a restart, this merges ids saved by saveViewedIds and deletes the stored copy so
         // they are not loaded twice.
         if (viewedIds.isEmpty()) {
-            val cached = SharedPrefUtils.getStringSet2(BaseApp.getAppContext(), "viewed_ids", null)
+            val cached = SharedPrefUtils.getStringSet(BaseApp.getAppContext(), "viewed_ids", null)
             if (cached != null) {
                 viewedIds.addAll(cached)
-                SharedPrefUtils.remove2(BaseApp.getAppContext(), "viewed_ids")
+                SharedPrefUtils.remove(BaseApp.getAppContext(), "viewed_ids")
             }
         }
         viewedIds.add(id)
@@ -101,7 +101,7 @@ object ViewCountManager {
         val countLimit = AppConfig.getWatchVideoAwardTimes()
         // A missing stored value stays -1, so it is read again on the next view.
         if (currentWatchEarnCount < 0) {
-            currentWatchEarnCount = SharedPrefUtils.getInt2(BaseApp.getAppContext(), watchedCountKey, -1)
+            currentWatchEarnCount = SharedPrefUtils.getInt(BaseApp.getAppContext(), watchedCountKey, -1)
             
             if (currentWatchEarnCount < 0 || currentWatchEarnCount == countLimit) {
                 Logger.debug("CountManager", "local record count = $currentWatchEarnCount, countLimit=$countLimit")
@@ -118,7 +118,7 @@ object ViewCountManager {
             watchEarnIds.add(id)
         } else if (totalCount == countLimit) {
             watchEarnIds.add(id)
-            SharedPrefUtils.putInt2(BaseApp.getAppContext(), watchedCountKey, countLimit)
+            SharedPrefUtils.putInt(BaseApp.getAppContext(), watchedCountKey, countLimit)
         }
     }
 
@@ -126,7 +126,7 @@ object ViewCountManager {
         // With no pending ids, the watch count is not saved either.
         if (viewedIds.isEmpty()) return
         if (currentWatchEarnCount >= 0 && UserUtils.isNewUser(UserManager.getUserInfo())) {
-            SharedPrefUtils.putInt2(BaseApp.getAppContext(), watchedCountKey, currentWatchEarnCount + watchEarnIds.size)
+            SharedPrefUtils.putInt(BaseApp.getAppContext(), watchedCountKey, currentWatchEarnCount + watchEarnIds.size)
         }
         // The set is copied because the next line clears it before the async write finishes.
         SharedPrefUtils.putStringSetAsync(BaseApp.getAppContext(), "viewed_ids", HashSet(viewedIds))

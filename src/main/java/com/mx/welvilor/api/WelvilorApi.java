@@ -52,11 +52,11 @@ public class WelvilorApi {
     public static RequestCall getFollowingFeeds(String next, int size, String regionId, HttpClient.ResultCallback<FeedList> callback) {
         // Both stored values are read before the time is overwritten below, so the request reports
         // the previous visit, not this one.
-        long lastLaunchedTime = SharedPrefUtils.getLong2(BaseApp.getAppContext(), "last_following_time", 0);
-        int lastNtfState = SharedPrefUtils.getInt2(BaseApp.getAppContext(), "last_following_ntf_state", 0);
+        long lastLaunchedTime = SharedPrefUtils.getLong(BaseApp.getAppContext(), "last_following_time", 0);
+        int lastNtfState = SharedPrefUtils.getInt(BaseApp.getAppContext(), "last_following_ntf_state", 0);
         // Written before the request is sent, so the stored time advances even if this request
         // fails; getNews reads the same key and sees this new value.
-        SharedPrefUtils.putLong2(BaseApp.getAppContext(), "last_following_time", HttpClient.getServerTime());
+        SharedPrefUtils.putLong(BaseApp.getAppContext(), "last_following_time", HttpClient.getServerTime());
 
         Map<String, String> params = new HashMap<>();
         params.put("lastTime", String.valueOf(lastLaunchedTime));
@@ -250,7 +250,7 @@ public class WelvilorApi {
 
         // Same key getFollowingFeeds writes, so this is the server time of the last following-feed
         // fetch, or 0 if none.
-        long lastLaunchedTime = SharedPrefUtils.getLong2(BaseApp.getAppContext(), "last_following_time", 0);
+        long lastLaunchedTime = SharedPrefUtils.getLong(BaseApp.getAppContext(), "last_following_time", 0);
         Map<String, String> params = new HashMap<>();
         params.put("lastTime", String.valueOf(lastLaunchedTime));
         // The RequestCall is discarded, so this request cannot be cancelled by the caller.

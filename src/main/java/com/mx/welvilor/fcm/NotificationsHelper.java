@@ -45,7 +45,7 @@ public class NotificationsHelper {
             @Override
             public void onSucceed(UserInfo info) {
                 super.onSucceed(info);
-                onChannelChanged(SharedPrefUtils.getString3(App.getApp(), "clever_tap_new_id"), true);
+                onChannelChanged(SharedPrefUtils.getString(App.getApp(), "clever_tap_new_id"), true);
                 AnalyticsTracker.getInstance().reset();
                 WelvilorApi.getChannelUnsubscribeList(new BaseResultHandler<ChannelUnsubscribeList>() {
                     @Override
@@ -114,7 +114,7 @@ public class NotificationsHelper {
 
     public static Set<String> getRegisteredChannels() {
         // With nothing stored yet, every known topic key counts as registered.
-        return SharedPrefUtils.getStringSet2(BaseApp.getAppContext(), "register_notifications_channels", getTopicChannelNames().keySet());
+        return SharedPrefUtils.getStringSet(BaseApp.getAppContext(), "register_notifications_channels", getTopicChannelNames().keySet());
     }
 
     private static boolean isMiuiAndroid8() {

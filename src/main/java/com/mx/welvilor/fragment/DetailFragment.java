@@ -1352,7 +1352,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     }
 
     private void showSlideUpGuide() {
-        int guide = SharedPrefUtils.getInt2(getContext(), "slide_up_guide", 0);
+        int guide = SharedPrefUtils.getInt(getContext(), "slide_up_guide", 0);
         // The value is written by hideSlideUpGuide once the guide has been seen. After that the
         // guide is never shown again.
         if(guide == 20010855){
@@ -1375,7 +1375,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             }
             // The seen marker is stored only when the guide was actually visible, so hiding a
             // guide that never showed does not mark it seen.
-            SharedPrefUtils.putInt2(getContext(),"slide_up_guide", 20010855);
+            SharedPrefUtils.putInt(getContext(),"slide_up_guide", 20010855);
         }
     }
 

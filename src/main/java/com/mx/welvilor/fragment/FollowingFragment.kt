@@ -76,7 +76,7 @@ class FollowingFragment : HomeHotFragmentBase() {
             suggest_slide_up.visibility = View.GONE
             mSlideUpAnimator?.cancel()
             // remember that the guide has been dismissed
-            SharedPrefUtils.putInt2(
+            SharedPrefUtils.putInt(
                 requireContext(),
                 "suggest_slide_up_guide",
                 20010855
@@ -157,7 +157,7 @@ class FollowingFragment : HomeHotFragmentBase() {
         }
         // The guide stays hidden once the stored value equals the marker written in
         // hideSuggestSlideUpGuide. Both places must use the same key and value.
-        if (SharedPrefUtils.getInt2(
+        if (SharedPrefUtils.getInt(
                 requireContext(),
                 "suggest_slide_up_guide",
                 0

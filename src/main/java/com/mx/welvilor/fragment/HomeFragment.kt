@@ -143,7 +143,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
      * Only a stored value of exactly 1 means unseen following news.
      */
     private fun hasFollowingNews(): Boolean {
-        return SharedPrefUtils.getInt2(
+        return SharedPrefUtils.getInt(
             BaseApp.getAppContext(),
             "last_following_ntf_state", 0
         ) == 1
@@ -327,12 +327,12 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
                         // once per reset.
                         super.onDeselected(index, positionOffsetPixels)
                         if (index == followingPosition) {
-                            if (SharedPrefUtils.getInt2(
+                            if (SharedPrefUtils.getInt(
                                     BaseApp.getAppContext(),
                                     "last_following_ntf_state", 0
                                 ) != 0
                             ) {
-                                SharedPrefUtils.putInt2(
+                                SharedPrefUtils.putInt(
                                     BaseApp.getAppContext(),
                                     "last_following_ntf_state",
                                     0
@@ -478,7 +478,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         // Shown at most twice in total: each full run of the animation adds one to the stored
         // count, and opening the referral page sets it straight to 2.
         if (requireView().findViewById<ImageView>(R.id.invite_iv).visibility == View.VISIBLE
-            && SharedPrefUtils.getInt2(
+            && SharedPrefUtils.getInt(
                 BaseApp.getAppContext(),
                 "key_invite_guide_count", 0
             ) < 2
@@ -511,7 +511,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
                         view?.findViewById<AppCompatTextView>(R.id.invite_guide_desc)
                             ?.post {
 
-                                var count = SharedPrefUtils.getInt2(
+                                var count = SharedPrefUtils.getInt(
                                     BaseApp.getAppContext(),
                                     "key_invite_guide_count", 0
                                 )
@@ -519,7 +519,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
                                 // the show limit.
                                 if (count < 2) {
                                     count++
-                                    SharedPrefUtils.putInt2(
+                                    SharedPrefUtils.putInt(
                                         BaseApp.getAppContext(),
                                         "key_invite_guide_count", count
                                     )
@@ -617,7 +617,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         hideInviteGuide()
         // Writing 2 meets the show limit, so the guide never shows again once the referral page
         // has been opened from here.
-        SharedPrefUtils.putInt2(
+        SharedPrefUtils.putInt(
             BaseApp.getAppContext(),
             "key_invite_guide_count", 2
         )
@@ -813,7 +813,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         // preferences.
         var inviteData = inviteInfo
         if (inviteInfo == null) {
-            var inviteJson = SharedPrefUtils.getString2(BaseApp.getAppContext(), "key_invite_info", null)
+            var inviteJson = SharedPrefUtils.getString(BaseApp.getAppContext(), "key_invite_info", null)
             if (inviteJson != null) {
                 inviteData = InviteInfo.fromJson(inviteJson)
             }
@@ -829,7 +829,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
                 // stored invite is verified only once, even if the request fails.
                 val newInviteInfo = inviteData!!.copy()
                 newInviteInfo.firstLaunch = false
-                SharedPrefUtils.putString2(
+                SharedPrefUtils.putString(
                     BaseApp.getAppContext(),
                     "key_invite_info",
                     newInviteInfo.toJson()
@@ -882,7 +882,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         // and an inviteCode.
         if (UserUtils.isNewUser(userInfo)) {
             val inviteInfoStr =
-                SharedPrefUtils.getString2(BaseApp.getAppContext(), "key_invite_info", null)
+                SharedPrefUtils.getString(BaseApp.getAppContext(), "key_invite_info", null)
             var inviteInfo: InviteInfo? = null
             if (!TextUtils.isEmpty(inviteInfoStr)) {
                 inviteInfo = InviteInfo.fromJson(inviteInfoStr!!)
@@ -996,7 +996,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         if (ScreenUtils2.isActivityAlive(activity) && isAdded && AppConfig.isInviteOpen() && !UserUtils.isUserBlocked()) {
             WelvilorAnalyticsLogger.logLoginTaskPopupShown()
             // The watched-video count is reset to 0 before the dialog offers more watching.
-            SharedPrefUtils.putInt2(
+            SharedPrefUtils.putInt(
                 activity,
                 ViewCountManager.watchedCountKey,
                 0

@@ -226,8 +226,8 @@ abstract class MyPageFragmentBase : FromStackFragment() {
                             }
                         }
 
-                        SharedPrefUtils.putInt2(BaseApp.getAppContext(), "pin_total", pinTopNum)
-                        SharedPrefUtils.putInt2(BaseApp.getAppContext(), "pin_count", pinCount)
+                        SharedPrefUtils.putInt(BaseApp.getAppContext(), "pin_total", pinTopNum)
+                        SharedPrefUtils.putInt(BaseApp.getAppContext(), "pin_count", pinCount)
                     }
 
                     // feedItems is a shallow copy, so it holds the same FeedItem objects as the

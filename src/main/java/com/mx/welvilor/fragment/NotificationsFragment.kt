@@ -105,7 +105,7 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
      * is null.
      */
     private fun initNotificationPermissionTip() {
-        tipEnabled = SharedPrefUtils.getBoolean2(
+        tipEnabled = SharedPrefUtils.getBoolean(
             BaseApp.getAppContext(),
             "key_show_notification_permission_tip",
             true
@@ -309,7 +309,7 @@ class NotificationsFragment : FromStackFragment(), MxRecyclerView.OnActionListen
         // On any change to this key the tip is removed from the list, whatever the new value.
         if (TextUtils.equals(key, "key_show_notification_permission_tip")) {
             // If the flag becomes false, wrapNotificationTip stops adding the tip back.
-            this.tipEnabled = SharedPrefUtils.getBoolean2(
+            this.tipEnabled = SharedPrefUtils.getBoolean(
                 BaseApp.getAppContext(),
                 key, true
             )

@@ -142,7 +142,7 @@ public class InAppUpdateChecker {
                 isDownloading = false;
                 // Stores the version so a later tryStartUpdate can go straight to the downloaded
                 // state.
-                SharedPrefUtils.putInt2(activity, "key_update_downloaded_version", availableUpdate.availableVersionCode());
+                SharedPrefUtils.putInt(activity, "key_update_downloaded_version", availableUpdate.availableVersionCode());
                 showProgressState(UpdateProgressView.STATE_DOWNLOADED_WITH_DIALOG);
                 break;
             case 5: // failed
@@ -211,7 +211,7 @@ public class InAppUpdateChecker {
                 isSkipped = true;
                 progressView.setVisibility(View.GONE);
             } else {
-                SharedPrefUtils.putInt2(activity, "key_update_skip_version", availableUpdate.availableVersionCode());
+                SharedPrefUtils.putInt(activity, "key_update_skip_version", availableUpdate.availableVersionCode());
                 container.removeAllViews();
             }
 
@@ -280,7 +280,7 @@ public class InAppUpdateChecker {
         // Cleared first, so a deferred start runs only once.
         pendingShow = false;
         if (availableUpdate != null && updateManager != null) {
-            int skipVersionCode = SharedPrefUtils.getInt2(activity, "key_update_skip_version", -1);
+            int skipVersionCode = SharedPrefUtils.getInt(activity, "key_update_skip_version", -1);
             int availableVersionCode = availableUpdate.availableVersionCode();
             // A type 0 update at or below the skipped version is ignored. Type 1 ignores the skip
             // record. The default of -1 means nothing is skipped.
@@ -301,7 +301,7 @@ public class InAppUpdateChecker {
                     }
                     // The downloaded state is shown again only when the stored downloaded version
                     // matches this update.
-                    if (updateType == 0 && SharedPrefUtils.getInt2(activity, "key_update_downloaded_version", -1) == availableUpdate.availableVersionCode()) {
+                    if (updateType == 0 && SharedPrefUtils.getInt(activity, "key_update_downloaded_version", -1) == availableUpdate.availableVersionCode()) {
                         showProgressState(UpdateProgressView.STATE_DOWNLOADED_WITH_DIALOG);
                     }
                     try {
@@ -321,7 +321,7 @@ public class InAppUpdateChecker {
         if (updateMode == 1) {
             // A user-started check clears the skip record, so a skipped version is offered again.
             // The listeners are attached before this.
-            SharedPrefUtils.putInt2(activity, "key_update_skip_version", -1);
+            SharedPrefUtils.putInt(activity, "key_update_skip_version", -1);
             getUpToDateDialog().show();
         }
     }
@@ -382,7 +382,7 @@ public class InAppUpdateChecker {
                 // the version as skipped for type 0, and for type 1 it calls clearTasks.
                 if (updateCost > 300L) {
                     if (updateType == 0) {
-                        SharedPrefUtils.putInt2(activity, "key_update_skip_version", availableUpdate.availableVersionCode());
+                        SharedPrefUtils.putInt(activity, "key_update_skip_version", availableUpdate.availableVersionCode());
                     } else {
                         App.getApp().clearTasks();
                     }

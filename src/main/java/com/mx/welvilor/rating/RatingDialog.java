@@ -69,7 +69,7 @@ public class RatingDialog extends Dialog {
         WelvilorAnalyticsLogger.INSTANCE.logRateGuideShow(fromStack);
         // Adds one to the stored count and stamps the current time, which starts the seven-day
         // wait before any later prompt.
-        RatingManager.getInstance().saveRatingCount(SharedPrefUtils.getLong2(BaseApp.getAppContext(), RatingManager.KEY_RATING_COUNT, 0) + 1);
+        RatingManager.getInstance().saveRatingCount(SharedPrefUtils.getLong(BaseApp.getAppContext(), RatingManager.KEY_RATING_COUNT, 0) + 1);
 
     }
 

@@ -34,9 +34,9 @@ public class RatingManager implements Runnable {
     private RatingManager() {
         BaseApp.getAppContext();
         handler = new Handler(Looper.getMainLooper());
-        ratingCount = SharedPrefUtils.getLong2(BaseApp.getAppContext(), KEY_RATING_COUNT, 0);
-        lastRatingTime = SharedPrefUtils.getLong2(BaseApp.getAppContext(), KEY_LAST_TIME, 0);
-        openCount = SharedPrefUtils.getLong2(BaseApp.getAppContext(), KEY_OPEN_COUNT, 0);
+        ratingCount = SharedPrefUtils.getLong(BaseApp.getAppContext(), KEY_RATING_COUNT, 0);
+        lastRatingTime = SharedPrefUtils.getLong(BaseApp.getAppContext(), KEY_LAST_TIME, 0);
+        openCount = SharedPrefUtils.getLong(BaseApp.getAppContext(), KEY_OPEN_COUNT, 0);
     }
 
     public static RatingManager getInstance() {
@@ -83,7 +83,7 @@ public class RatingManager implements Runnable {
 
     public void increaseOpenCount() {
         openCount++;
-        SharedPrefUtils.putLong2(BaseApp.getAppContext(), KEY_OPEN_COUNT, openCount);
+        SharedPrefUtils.putLong(BaseApp.getAppContext(), KEY_OPEN_COUNT, openCount);
     }
 
     /**
@@ -92,7 +92,7 @@ public class RatingManager implements Runnable {
     public void saveRatingCount(long count) {
         ratingCount = count;
         lastRatingTime = System.currentTimeMillis();
-        SharedPrefUtils.putLong2(BaseApp.getAppContext(), KEY_RATING_COUNT, ratingCount);
-        SharedPrefUtils.putLong2(BaseApp.getAppContext(), KEY_LAST_TIME, lastRatingTime);
+        SharedPrefUtils.putLong(BaseApp.getAppContext(), KEY_RATING_COUNT, ratingCount);
+        SharedPrefUtils.putLong(BaseApp.getAppContext(), KEY_LAST_TIME, lastRatingTime);
     }
 }

@@ -63,7 +63,7 @@ object ContactUtils {
     }
 
     fun recordFirstContactPopTime(){
-        SharedPrefUtils.putBoolean2(App.getApp(),"key_first_contact_pop",true)
+        SharedPrefUtils.putBoolean(App.getApp(),"key_first_contact_pop",true)
         saveContactTime()
     }
 
@@ -212,7 +212,7 @@ object ContactUtils {
      * Stays true until recordFirstContactPopTime stores the flag.
      */
     fun isFirstContactPopShow():Boolean{
-        return !SharedPrefUtils.getBoolean2(App.getApp(),"key_first_contact_pop", false)
+        return !SharedPrefUtils.getBoolean(App.getApp(),"key_first_contact_pop", false)
     }
 
     fun contactTimeUp():Boolean{

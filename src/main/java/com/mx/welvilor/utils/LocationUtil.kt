@@ -326,7 +326,7 @@ class LocationUtil {
             if (AppConfig.getNearbyCityList().isNullOrEmpty()) {
                 return
             }
-            SharedPrefUtils.putString2(
+            SharedPrefUtils.putString(
                 App.getApp(), KEY_CITY_LIST_JSON_FILE_NAME,
                 lastPathSegment(AppConfig.getNearbyCityList())
             )
@@ -362,12 +362,12 @@ class LocationUtil {
          * Calling with no argument stores an empty string.
          */
         fun saveNearbyNext(next: String = "") {
-            SharedPrefUtils.putString2(App.getApp(), KEY_NEARBY_NEXT, next)
+            SharedPrefUtils.putString(App.getApp(), KEY_NEARBY_NEXT, next)
         }
 
         fun getNearbyNext(): String {
             // A missing stored value is returned as "".
-            return SharedPrefUtils.getString3(App.getApp(), KEY_NEARBY_NEXT) ?: ""
+            return SharedPrefUtils.getString(App.getApp(), KEY_NEARBY_NEXT) ?: ""
         }
 
         fun isCityListExpired(): Boolean {
@@ -378,7 +378,7 @@ class LocationUtil {
         }
 
         fun isCityListChanged(networkFile: String): Boolean {
-            val oldFileName = SharedPrefUtils.getString3(App.getApp(), KEY_CITY_LIST_JSON_FILE_NAME)
+            val oldFileName = SharedPrefUtils.getString(App.getApp(), KEY_CITY_LIST_JSON_FILE_NAME)
             // An empty or missing stored name always counts as changed.
             return if (oldFileName.isNullOrEmpty()) {
                 true

@@ -185,7 +185,7 @@ object RelativeTimeUtils {
             DateTimeZone.setDefault(zone)
             // curTime is the fallback when the key is absent. With the default 0, a missing key
             // counts as expired.
-            val time = SharedPrefUtils.getLong2(context, spKey, curTime)
+            val time = SharedPrefUtils.getLong(context, spKey, curTime)
             if (time <= 0) {
                 return true
             }
@@ -205,7 +205,7 @@ object RelativeTimeUtils {
             DateTimeZone.setDefault(zone)
             val curTime = DateTime.now(zone)
             // Stored as epoch millis and read back by isIntervalExpired.
-            SharedPrefUtils.putLong2(context, spKey, curTime.millis)
+            SharedPrefUtils.putLong(context, spKey, curTime.millis)
         }
     }
 }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import java.util.Set;
 
 /**
- * Every method works on a single file, "shared_prefs". Setters ending in 2 and Async use apply(),
- * which returns before the disk write finishes.
+ * Every method works on a single file, "shared_prefs". Setters other than putStringSetSync use
+ * apply(), which returns before the disk write finishes.
  */
 public class SharedPrefUtils {
     private static SharedPreferences sharedPreferences = null;
@@ -17,7 +17,7 @@ public class SharedPrefUtils {
      * A ClassCastException (the key holds another type) or a null context on the first call is
      * logged, and the default is returned.
      */
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         try {
             return getPreferences(context).getBoolean(key, defValue);
         } catch (Exception e) {
@@ -29,7 +29,7 @@ public class SharedPrefUtils {
     /**
      * Failures are logged and the value is dropped; the caller is not told.
      */
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         try {
             getPreferences(context).edit().putInt(key, value).apply();
         } catch (Exception e) {
@@ -38,7 +38,7 @@ public class SharedPrefUtils {
 
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         try {
             getPreferences(context).edit().putBoolean(key, value).apply();
         } catch (Exception e) {
@@ -47,7 +47,7 @@ public class SharedPrefUtils {
 
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         try {
             return getPreferences(context).getInt(key, defValue);
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public class SharedPrefUtils {
         }
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         try {
             getPreferences(context).edit().putLong(key, value).apply();
         } catch (Exception e) {
@@ -65,7 +65,7 @@ public class SharedPrefUtils {
 
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         try {
             getPreferences(context).edit().putString(key, value).apply();
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class SharedPrefUtils {
 
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         try {
             return getPreferences(context).getLong(key, defValue);
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class SharedPrefUtils {
 
     /**
      * commit() blocks until the write reaches disk. Empty keys and null sets are ignored. Unlike
-     * the 2 variants, exceptions reach the caller.
+     * the other setters, exceptions reach the caller.
      */
     public static void putStringSetSync(Context context, String key, Set<String> values) {
         if (!TextUtils.isEmpty(key) && values != null) {
@@ -102,11 +102,11 @@ public class SharedPrefUtils {
 
     }
 
-    public static String getString3(Context context, String key) {
-        return getString2(context, key, null);
+    public static String getString(Context context, String key) {
+        return getString(context, key, null);
     }
 
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         try {
             getPreferences(context).edit().remove(key).apply();
         } catch (Exception e) {
@@ -115,7 +115,7 @@ public class SharedPrefUtils {
 
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         try {
             return getPreferences(context).getString(key, defValue);
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class SharedPrefUtils {
     /**
      * A set from SharedPreferences must not be modified in place; copy it before changing it.
      */
-    public static Set<String> getStringSet2(Context context, String key, Set<String> defValues) {
+    public static Set<String> getStringSet(Context context, String key, Set<String> defValues) {
         try {
             return getPreferences(context).getStringSet(key, defValues);
         } catch (Exception e) {

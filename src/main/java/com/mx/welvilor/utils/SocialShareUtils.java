@@ -137,12 +137,12 @@ public class SocialShareUtils {
 
         boolean isSuccess = true;
         String key = "apk_origin_path";
-        String originPath = SharedPrefUtils.getString3(context, key);
+        String originPath = SharedPrefUtils.getString(context, key);
         // copy the installed apk again unless the same apk was already copied
         if (!shareFile.isFile() || !TextUtils.equals(apkFile.getPath(), originPath)) {
             isSuccess = copyFile(apkFile.getPath(), shareFile.getPath());
             if (isSuccess) {
-                SharedPrefUtils.putString2(context, key, apkFile.getPath());
+                SharedPrefUtils.putString(context, key, apkFile.getPath());
             }
         }
 

@@ -43,7 +43,7 @@ object SuggestUtils {
      * Records the ids of the pop just shown and when it was shown.
      */
     fun savePopDatas(popDatas: List<String>?) {
-        SharedPrefUtils.putString2(BaseApp.getAppContext(), KEY_POP_SUGGEST_DATAS, popDatas?.joinToString(",") ?: "")
+        SharedPrefUtils.putString(BaseApp.getAppContext(), KEY_POP_SUGGEST_DATAS, popDatas?.joinToString(",") ?: "")
         RelativeTimeUtils.saveCheckTime(BaseApp.getAppContext(), KEY_POP_SUGGEST_LAST_TIME)
     }
 
@@ -51,6 +51,6 @@ object SuggestUtils {
      * True when the ids are those of the last pop shown, in the same order.
      */
     fun samePopDatas(popDatas: List<String>): Boolean {
-        return SharedPrefUtils.getString2(BaseApp.getAppContext(), KEY_POP_SUGGEST_DATAS, "") == popDatas.joinToString(",")
+        return SharedPrefUtils.getString(BaseApp.getAppContext(), KEY_POP_SUGGEST_DATAS, "") == popDatas.joinToString(",")
     }
 }

@@ -739,7 +739,7 @@ object WelvilorAnalyticsLogger {
             // value is also absent, every read goes back to shared preferences. The key must match
             // the one used when the value was saved.
             if (TextUtils.isEmpty(field)) {
-                field = SharedPrefUtils.getString2(App.getApp(), "key_utm_source", null)
+                field = SharedPrefUtils.getString(App.getApp(), "key_utm_source", null)
             }
             return field
         }
@@ -752,7 +752,7 @@ object WelvilorAnalyticsLogger {
         get() {
             // Works the same as utmSource, but uses the key_utm_medium preference key.
             if (TextUtils.isEmpty(field)) {
-                field = SharedPrefUtils.getString2(App.getApp(), "key_utm_medium", null)
+                field = SharedPrefUtils.getString(App.getApp(), "key_utm_medium", null)
             }
             return field
         }
@@ -762,7 +762,7 @@ object WelvilorAnalyticsLogger {
         get() {
             // Works the same as utmSource, but uses the key_utm_campaign preference key.
             if (TextUtils.isEmpty(field)) {
-                field = SharedPrefUtils.getString2(App.getApp(), "key_utm_campaign", null)
+                field = SharedPrefUtils.getString(App.getApp(), "key_utm_campaign", null)
             }
             return field
         }

@@ -140,7 +140,7 @@ public class SettingsJobsTest {
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppLogin.logIn(host, "+919811100002");
         // SharedPrefUtils keeps one preferences object per process: no change made by an earlier test.
-        SharedPrefUtils.putLong2(host, "key_last_privacy_changed_time", 0L);
+        SharedPrefUtils.putLong(host, "key_last_privacy_changed_time", 0L);
         PrivacySettingsActivity privacy = Robolectric.buildActivity(PrivacySettingsActivity.class).setup().get();
         SwitchCompat privateAccount = privacy.findViewById(R.id.private_account_switch);
         touch(privateAccount);
@@ -169,8 +169,8 @@ public class SettingsJobsTest {
     /** The accessibility entry needs the server's gifPosterListOpen: the stand-in backend sends 0. */
     @Test
     public void accessibilitySwitchTurnsDynamicCoversOff() {
-        AppLogin.await(() -> SharedPrefUtils.getString3(RuntimeEnvironment.getApplication(), "key_app_config") != null);
-        String serverConfig = SharedPrefUtils.getString3(RuntimeEnvironment.getApplication(), "key_app_config");
+        AppLogin.await(() -> SharedPrefUtils.getString(RuntimeEnvironment.getApplication(), "key_app_config") != null);
+        String serverConfig = SharedPrefUtils.getString(RuntimeEnvironment.getApplication(), "key_app_config");
         SettingsActivity settings = openSettingsFromLoginSheet();
         assertEquals(View.GONE, settings.findViewById(R.id.tv_accessibility).getVisibility());
 

@@ -61,10 +61,10 @@ public class CoreJobsTest {
         String base = TestBackend.url();
         Context app = App.getApp();
         // The settings outlive a test, so the answer this start fetches is told apart by removing the last one.
-        SharedPrefUtils.remove2(app, "key_app_config");
-        TestUsers.await(() -> SharedPrefUtils.getString3(app, "key_app_config") != null);
+        SharedPrefUtils.remove(app, "key_app_config");
+        TestUsers.await(() -> SharedPrefUtils.getString(app, "key_app_config") != null);
 
-        assertTrue(SharedPrefUtils.getString3(app, "key_app_config").contains(base + "download"));
+        assertTrue(SharedPrefUtils.getString(app, "key_app_config").contains(base + "download"));
         assertEquals(base + "download", AppConfig.getAppDownloadUrl());
     }
 
@@ -151,10 +151,10 @@ public class CoreJobsTest {
 
         boolean saving = DeviceParams.getInstance().isDataSave();
         try {
-            SharedPrefUtils.putBoolean2(app, "data_save", true);
+            SharedPrefUtils.putBoolean(app, "data_save", true);
             assertEquals("1", DeviceParams.getInstance().getParams().get(EncryptionModes.dataSaveKey()));
         } finally {
-            SharedPrefUtils.putBoolean2(app, "data_save", saving);
+            SharedPrefUtils.putBoolean(app, "data_save", saving);
         }
     }
 
@@ -185,9 +185,9 @@ public class CoreJobsTest {
         InstallReferrerHelper.INSTANCE.start(app);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("play", SharedPrefUtils.getString2(app, "key_utm_source", null));
-        assertEquals("organic", SharedPrefUtils.getString2(app, "key_utm_medium", null));
-        assertEquals("launch week", SharedPrefUtils.getString2(app, "key_utm_campaign", null));
+        assertEquals("play", SharedPrefUtils.getString(app, "key_utm_source", null));
+        assertEquals("organic", SharedPrefUtils.getString(app, "key_utm_medium", null));
+        assertEquals("launch week", SharedPrefUtils.getString(app, "key_utm_campaign", null));
     }
 
     /** 6.3: the legacy INSTALL_REFERRER broadcast reaches the manifest's receiver; media_source and c stand in. */
@@ -199,9 +199,9 @@ public class CoreJobsTest {
                 .putExtra("referrer", "media_source%3Dads%26utm_medium%3Dcpc%26c%3Dspring"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("ads", SharedPrefUtils.getString2(app, "key_utm_source", null));
-        assertEquals("cpc", SharedPrefUtils.getString2(app, "key_utm_medium", null));
-        assertEquals("spring", SharedPrefUtils.getString2(app, "key_utm_campaign", null));
+        assertEquals("ads", SharedPrefUtils.getString(app, "key_utm_source", null));
+        assertEquals("cpc", SharedPrefUtils.getString(app, "key_utm_medium", null));
+        assertEquals("spring", SharedPrefUtils.getString(app, "key_utm_campaign", null));
         assertTrue(SharedPrefUtils.getPreferences(app).getLong("key_last_install_referrer_time", 0) > 0);
     }
 

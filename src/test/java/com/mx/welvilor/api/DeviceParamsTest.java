@@ -40,7 +40,7 @@ public class DeviceParamsTest {
     }
 
     private static DeviceParams readServer(String server) throws Exception {
-        SharedPrefUtils.putString2(App.getApp(), "selected_server", server);
+        SharedPrefUtils.putString(App.getApp(), "selected_server", server);
         Constructor<DeviceParams> constructor = DeviceParams.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         return constructor.newInstance();

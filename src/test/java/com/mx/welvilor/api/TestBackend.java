@@ -49,7 +49,7 @@ public final class TestBackend {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        SharedPrefUtils.putString2(context, "selected_server", server.baseUrl());
+        SharedPrefUtils.putString(context, "selected_server", server.baseUrl());
         return server.baseUrl();
     }
 }

@@ -58,7 +58,7 @@ public class PushJobsTest {
         assertEquals(1, failedLoads[0]);
 
         service.onNewToken("fcm-token-1");
-        assertEquals("fcm-token-1", SharedPrefUtils.getString3(service, "fcm_pt"));
+        assertEquals("fcm-token-1", SharedPrefUtils.getString(service, "fcm_pt"));
     }
 
     @Test

@@ -211,7 +211,7 @@ public class H5BridgeJobsTest {
         open(false);
         String key = ViewCountManager.INSTANCE.getWatchedCountKey();
         assertEquals("false", bridge.watchedReward());
-        SharedPrefUtils.putInt2(page, key, AppConfig.getWatchVideoAwardTimes());
+        SharedPrefUtils.putInt(page, key, AppConfig.getWatchVideoAwardTimes());
         assertEquals("true", bridge.watchedReward());
 
         bridge.watchToEarn();
@@ -220,7 +220,7 @@ public class H5BridgeJobsTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("home", home.getStringExtra("key_tab"));
         assertTrue(page.isFinishing());
-        assertEquals(0, SharedPrefUtils.getInt2(page, key, -1));
+        assertEquals(0, SharedPrefUtils.getInt(page, key, -1));
     }
 
     @Test

@@ -279,8 +279,8 @@ public class MessageJobsTest {
         newUser(activity);
         follow("u1000"); // the first seeded user, who has videos
         openNotificationsTab(activity);
-        idleUntil(() -> SharedPrefUtils.getInt2(activity, "last_following_ntf_state", 0) == 1);
-        assertEquals(1, SharedPrefUtils.getInt2(activity, "last_following_ntf_state", 0));
+        idleUntil(() -> SharedPrefUtils.getInt(activity, "last_following_ntf_state", 0) == 1);
+        assertEquals(1, SharedPrefUtils.getInt(activity, "last_following_ntf_state", 0));
     }
 
     @Test

@@ -46,9 +46,9 @@ public class RatingJobTest {
         Field instance = RatingManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        SharedPrefUtils.putLong2(RuntimeEnvironment.getApplication(), RatingManager.KEY_RATING_COUNT, 0);
-        SharedPrefUtils.putLong2(RuntimeEnvironment.getApplication(), RatingManager.KEY_LAST_TIME, 0);
-        SharedPrefUtils.putLong2(RuntimeEnvironment.getApplication(), RatingManager.KEY_OPEN_COUNT, 1);
+        SharedPrefUtils.putLong(RuntimeEnvironment.getApplication(), RatingManager.KEY_RATING_COUNT, 0);
+        SharedPrefUtils.putLong(RuntimeEnvironment.getApplication(), RatingManager.KEY_LAST_TIME, 0);
+        SharedPrefUtils.putLong(RuntimeEnvironment.getApplication(), RatingManager.KEY_OPEN_COUNT, 1);
     }
 
     /** The second launch (SplashActivity counts it), then the screen a like happens on. */
@@ -90,14 +90,14 @@ public class RatingJobTest {
         Intent store = shadowOf(top.getApplication()).getNextStartedActivity();
         assertTrue(store.getDataString(), store.getDataString().contains(top.getPackageName()));
         assertFalse(rating.isShowing());
-        assertEquals((long) Integer.MAX_VALUE, SharedPrefUtils.getLong2(top, RatingManager.KEY_RATING_COUNT, 0));
+        assertEquals((long) Integer.MAX_VALUE, SharedPrefUtils.getLong(top, RatingManager.KEY_RATING_COUNT, 0));
     }
 
     @Test
     public void firstLaunchIsNotAsked() {
-        SharedPrefUtils.putLong2(RuntimeEnvironment.getApplication(), RatingManager.KEY_OPEN_COUNT, 0);
+        SharedPrefUtils.putLong(RuntimeEnvironment.getApplication(), RatingManager.KEY_OPEN_COUNT, 0);
         secondLaunch();
-        assertEquals(1L, SharedPrefUtils.getLong2(top, RatingManager.KEY_OPEN_COUNT, 0));
+        assertEquals(1L, SharedPrefUtils.getLong(top, RatingManager.KEY_OPEN_COUNT, 0));
         assertEquals(null, scheduleAndWait());
     }
 }

@@ -24,7 +24,7 @@ public class WatchToEarnBridge implements ActivityHandler {
     public void handle(Activity activity, WebView webView, JSONObject jsonObject, String callbackId) {
         // After this reset, WatchedRewardBridge returns "false" until the count reaches the
         // threshold again.
-        SharedPrefUtils.putInt2(activity, ViewCountManager.INSTANCE.getWatchedCountKey(), 0);
+        SharedPrefUtils.putInt(activity, ViewCountManager.INSTANCE.getWatchedCountKey(), 0);
         FromStack fromStack = activity instanceof BaseActivity ? ((BaseActivity)activity).getFromStack() : null;
         HomeActivity.Companion.start(activity, "home", fromStack);
         activity.finish();

@@ -20,7 +20,7 @@ public class WatchedRewardBridge implements SyncHandler {
 
     @Override
     public String handleSync(Activity activity, WebView webView, JSONObject args) {
-        int watchedCount = SharedPrefUtils.getInt2(activity, ViewCountManager.INSTANCE.getWatchedCountKey(), 0);
+        int watchedCount = SharedPrefUtils.getInt(activity, ViewCountManager.INSTANCE.getWatchedCountKey(), 0);
         return String.valueOf(watchedCount >= AppConfig.getWatchVideoAwardTimes());
     }
 
