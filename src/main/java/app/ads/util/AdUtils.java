@@ -49,9 +49,8 @@ public class AdUtils {
      * Removes the view after a delay and swallows its clicks until then.
      */
     public static void removeAdView(View view){
-        // defaultHeight is the delay in milliseconds here. A value of zero or less, or a null
-        // view, leaves the view untouched.
-        if (MxAdManager.defaultHeight > 0 && view != null) {
+        // A delay of zero or less, or a null view, leaves the view untouched.
+        if (MxAdManager.adRemoveDelayMillis > 0 && view != null) {
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -64,7 +63,7 @@ public class AdUtils {
                         view.setVisibility(View.GONE);
                     }
                 }
-            }, MxAdManager.defaultHeight);
+            }, MxAdManager.adRemoveDelayMillis);
             // Set at once, so clicks are swallowed for the whole delay.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

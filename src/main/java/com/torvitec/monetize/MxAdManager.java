@@ -102,7 +102,7 @@ public class MxAdManager implements AdFactory, BannerDelegate, ActionCallback {
     private static boolean disabled;
     public static AdListener listener;
 
-    public static int defaultHeight = 400;
+    public static int adRemoveDelayMillis = 400;
     private boolean lastMuted = false;
     private boolean initialized;
     private Executor executor;
