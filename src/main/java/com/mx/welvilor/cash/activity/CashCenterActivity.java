@@ -305,7 +305,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
         }
     }
 
-    protected void setupSwipeBack() {
+    protected void setupToolbar() {
         this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         setupActionBar();
@@ -401,7 +401,7 @@ public class CashCenterActivity extends BaseActivity implements SwitchTextView.S
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_center);
-        setupSwipeBack();
+        setupToolbar();
         // Must exist before any loadCashAccount call, which uses it without a null check.
         loadingDialog = new LoadingDialog(this);
         // permissionCallback is a field initializer, so it is already set here.
