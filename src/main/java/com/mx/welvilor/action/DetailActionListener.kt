@@ -214,7 +214,7 @@ open class DetailActionListener(
             loading.showWithMessage(fragment.getString(R.string.deleting))
             val params = HashMap<String, Any>()
             params["id"] = videoItem.id
-            WelvilorApi.reportContent(params, object : BaseResultHandler<Void?>() {
+            WelvilorApi.removeContent(params, object : BaseResultHandler<Void?>() {
                 override fun onSuccess(v: Void?) {
                     loading.dismiss()
                     RemoveVideoEvent.post(videoItem.id)

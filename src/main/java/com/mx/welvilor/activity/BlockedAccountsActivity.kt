@@ -98,7 +98,7 @@ class BlockedAccountsActivity : ActivityBase(), MxRecyclerView.OnActionListener 
             return
         }
 
-        WelvilorApi.getFollowers(nextCursor, object : BaseResultHandler<FollowListBean>() {
+        WelvilorApi.getBlockedUsers(nextCursor, object : BaseResultHandler<FollowListBean>() {
 
             override fun onSuccess(bean: FollowListBean?) {
                 // The response may land after the screen has finished.

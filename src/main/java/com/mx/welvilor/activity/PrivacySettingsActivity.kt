@@ -190,7 +190,7 @@ class PrivacySettingsActivity : ActivityBase() {
     }
 
     private fun updatePrivacySettings(updateUserMap: HashMap<String, Any?>) {
-        WelvilorApi.followUser(updateUserMap, object : BaseResultHandler<Void?>() {
+        WelvilorApi.updateSettings(updateUserMap, object : BaseResultHandler<Void?>() {
             override fun onSuccess(t: Void?) {
                 // The reply may arrive after the screen is gone, so views are not touched then.
                 if (!ScreenUtils2.isActivityAlive(this@PrivacySettingsActivity)) return

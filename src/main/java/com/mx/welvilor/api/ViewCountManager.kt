@@ -73,7 +73,7 @@ object ViewCountManager {
                 val params = HashMap<String, Any>()
                 params["viewed"] = uploadedIds
                 val jsonObject = JSONObject(params)
-                WelvilorApi.removeFeed(jsonObject.toString(), ViewedJsonCallback())
+                WelvilorApi.postViewedFeeds(jsonObject.toString(), ViewedJsonCallback())
             } else {
                 // Below API 19 the set is copied into a JSONArray by hand.
                 try {
@@ -83,7 +83,7 @@ object ViewCountManager {
                     }
                     
                     val jsonObject = JSONObject().put("viewed", array)
-                    WelvilorApi.removeFeed(jsonObject.toString(), ViewedArrayCallback())
+                    WelvilorApi.postViewedFeeds(jsonObject.toString(), ViewedArrayCallback())
                 } catch (e: Exception) {
                     // Failure is only logged, and the ids stay in uploadedIds for the next batch.
                     Logger.debug("CountManager", "report viewed exception", e)

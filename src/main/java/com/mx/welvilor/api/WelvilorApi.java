@@ -145,11 +145,11 @@ public class WelvilorApi {
         return HttpClient.postJsonObject(ApiUrls.messageViewSetUrl, params, MsgReadResponseBean.class, callback);
     }
 
-    public static RequestCall removeFeed(String ids, HttpClient.ResultCallback<Void> callback) {
+    public static RequestCall postViewedFeeds(String ids, HttpClient.ResultCallback<Void> callback) {
         return HttpClient.postBody(ApiUrls.userBatchViewUrl, ids, Void.class, callback);
     }
 
-    public static RequestCall deleteVideo(String id, HttpClient.ResultCallback<Void> callback) {
+    public static RequestCall markUninterested(String id, HttpClient.ResultCallback<Void> callback) {
         // An empty or null id sends nothing and returns null without ever calling the callback, so
         // callers must handle a null RequestCall.
         if (TextUtils.isEmpty(id)) {
@@ -160,15 +160,15 @@ public class WelvilorApi {
         return HttpClient.postJsonObject(ApiUrls.uninterestUrl, params, Void.class, callback);
     }
 
-    public static RequestCall postComment(Map<String, Object> params, HttpClient.ResultCallback<CommentResponse> callback) {
+    public static RequestCall postCommentReply(Map<String, Object> params, HttpClient.ResultCallback<CommentResponse> callback) {
         return HttpClient.postJson(ApiUrls.commentReplyUrl, params, CommentResponse.class, callback);
     }
 
-    public static RequestCall reportContent(Map<String, Object> params, HttpClient.ResultCallback<Void> callback) {
+    public static RequestCall removeContent(Map<String, Object> params, HttpClient.ResultCallback<Void> callback) {
         return HttpClient.postJsonObject(ApiUrls.userContentRemoveUrl, params, Void.class, callback);
     }
 
-    public static RequestCall mergeAccounts(HttpClient.ResultCallback<Void> callback) {
+    public static RequestCall markMergedMessagesViewed(HttpClient.ResultCallback<Void> callback) {
         // The flag is added through Uri's builder, which encodes it and keeps any query string
         // already on the URL.
         return HttpClient.postEmpty(Uri.parse(ApiUrls.messageViewUrl).buildUpon().appendQueryParameter("merged", "1").build().toString(), Void.class, callback);
@@ -202,11 +202,11 @@ public class WelvilorApi {
         return HttpClient.getWithParams(ApiUrls.invitationApplyUrl, params, JSONObject.class, result);
     }
 
-    public static RequestCall followUser(Map<String, Object> params, HttpClient.ResultCallback<Void> callback) {
+    public static RequestCall updateSettings(Map<String, Object> params, HttpClient.ResultCallback<Void> callback) {
         return HttpClient.postJsonObject(ApiUrls.settingsUrl, params, Void.class, callback);
     }
 
-    public static RequestCall likeVideo(Map<String, Object> params, HttpClient.ResultCallback<Void> callback) {
+    public static RequestCall likeComment(Map<String, Object> params, HttpClient.ResultCallback<Void> callback) {
         return HttpClient.postJsonObject(ApiUrls.commentLikeUrl, params, Void.class, callback);
     }
 
@@ -238,7 +238,7 @@ public class WelvilorApi {
         return HttpClient.getWithParams(ApiUrls.messageListDetailUrl, params, FollowListBean.class, callback);
     }
 
-    public static RequestCall submitRating(Map<String, Object> params, HttpClient.ResultCallback<Void> callback) {
+    public static RequestCall deleteComment(Map<String, Object> params, HttpClient.ResultCallback<Void> callback) {
         return HttpClient.postJsonObject(ApiUrls.commentDeleteUrl, params, Void.class, callback);
     }
 
@@ -257,7 +257,7 @@ public class WelvilorApi {
         HttpClient.getWithParams(ApiUrls.redotFollowUrl, params, News.class, callback);
     }
 
-    public static RequestCall postCommentReply(Map<String, Object> params, HttpClient.ResultCallback<CommentResponse> callback) {
+    public static RequestCall postComment(Map<String, Object> params, HttpClient.ResultCallback<CommentResponse> callback) {
         return HttpClient.postJson(ApiUrls.commentAddUrl, params, CommentResponse.class, callback);
     }
 
@@ -519,7 +519,7 @@ public class WelvilorApi {
         return HttpClient.postJsonObject(url, params, JSONObject.class, callback);
     }
 
-    public static RequestCall getFollowers(String next, HttpClient.ResultCallback<FollowListBean> callback) {
+    public static RequestCall getBlockedUsers(String next, HttpClient.ResultCallback<FollowListBean> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("next", next);
         return HttpClient.getWithParams(ApiUrls.blacklistListUrl, params, FollowListBean.class, callback);

@@ -145,8 +145,8 @@ class MyPageItemBinder(val activity: Activity?, val type: Int?) : ItemViewBinder
             builder.setPositiveButton(R.string.remove, { _, _ ->
                 val extra = HashMap<String, Any>()
                 extra["id"] = feedItem.id
-                WelvilorApi.reportContent(extra, BaseResultHandler())
-                // The report request is fired without waiting for its result, and the removal
+                WelvilorApi.removeContent(extra, BaseResultHandler())
+                // The remove request is fired without waiting for its result, and the removal
                 // event is posted with true immediately afterwards.
                 ViewItemClickCommand(position, type, true).onEvent()
             })
@@ -210,7 +210,7 @@ class MyPageItemBinder(val activity: Activity?, val type: Int?) : ItemViewBinder
             builder.setNegativeButton(R.string.remove_video, { _, _ ->
                 val extra = java.util.HashMap<String, Any>()
                 extra["id"] = feedItem.id
-                WelvilorApi.reportContent(extra, BaseResultHandler())
+                WelvilorApi.removeContent(extra, BaseResultHandler())
                 ViewItemClickCommand(position, type, true).onEvent()
             })
             builder.show()

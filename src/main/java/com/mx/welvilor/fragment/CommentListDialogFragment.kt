@@ -167,10 +167,10 @@ class CommentListDialogFragment : BaseBottomSheetFragment(), OnCommentItemClickL
             }
         }
         if (target == null) {
-            WelvilorApi.postCommentReply(params, callback)
+            WelvilorApi.postComment(params, callback)
         } else {
             params["cid"] = target.id
-            WelvilorApi.postComment(params, callback)
+            WelvilorApi.postCommentReply(params, callback)
         }
     }
 
@@ -217,7 +217,7 @@ class CommentListDialogFragment : BaseBottomSheetFragment(), OnCommentItemClickL
         val params = HashMap<String, Any>()
         params["cid"] = comment.id
         params["change"] = if (like) 1 else -1
-        WelvilorApi.likeVideo(params, object : BaseResultHandler<Void>() {
+        WelvilorApi.likeComment(params, object : BaseResultHandler<Void>() {
             override fun onSuccess(result: Void?) {
                 comment.liked = like
                 comment.likedCount = Math.max(0L, comment.likedCount + if (like) 1 else -1)
@@ -245,7 +245,7 @@ class CommentListDialogFragment : BaseBottomSheetFragment(), OnCommentItemClickL
     private fun deleteComment(comment: CommentItem, position: Int, isReply: Boolean, listener: OnCommentReplyListener?) {
         val params = HashMap<String, Any>()
         params["cid"] = comment.id
-        WelvilorApi.submitRating(params, object : BaseResultHandler<Void>() {
+        WelvilorApi.deleteComment(params, object : BaseResultHandler<Void>() {
             override fun onSuccess(result: Void?) {
                 if (view == null) return
                 if (isReply) {

@@ -1037,7 +1037,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     // Reports the item as not interesting and removes it from the parent list.
     private void dispatchFeedItem() {
         if (feedItem == null) return;
-        WelvilorApi.deleteVideo(feedItem.id, null);
+        WelvilorApi.markUninterested(feedItem.id, null);
         if (getParentFragment() instanceof DetailParentFragment) {
             ((DetailParentFragment) getParentFragment()).removeFeedItem(feedItem);
         }

@@ -74,7 +74,7 @@ object NotificationTask {
     }
 
     fun deleteNews() {
-        WelvilorApi.mergeAccounts(BaseResultHandler<Void>())
+        WelvilorApi.markMergedMessagesViewed(BaseResultHandler<Void>())
     }
 
     fun start() {

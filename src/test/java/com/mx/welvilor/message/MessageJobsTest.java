@@ -288,7 +288,7 @@ public class MessageJobsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String me = newUser(activity);
         String myPhone = "+8" + PHONES.get();
-        call(cb -> WelvilorApi.followUser(Collections.singletonMap("privateAccount", 1), (HttpClient.ResultCallback) cb));
+        call(cb -> WelvilorApi.updateSettings(Collections.singletonMap("privateAccount", 1), (HttpClient.ResultCallback) cb));
         String declined = newUser(activity);
         follow(me);
         String accepted = newUser(activity);
