@@ -113,7 +113,7 @@ class CommentItemBinder(val publisherId: String?,
         private fun loadReplyList() {
             itemView.findViewById<LinearLayout>(ResourceIds.view_reply_layout).visibility = View.GONE
             itemView.findViewById<View>(ResourceIds.reply_loading_layout).visibility = View.VISIBLE
-            itemClickListener.onCommentSend(commentItem, commentPosition, next, this)
+            itemClickListener.onLoadMoreReplies(commentItem, commentPosition, next, this)
         }
 
         internal fun bind(position: Int, item: CommentItem) {
@@ -158,7 +158,7 @@ class CommentItemBinder(val publisherId: String?,
                 // handled by LinkMovementMethod, does not also trigger this.
                 if (itemView.findViewById<RichTextView>(ResourceIds.comment_tv).selectionStart == -1 &&
                         itemView.findViewById<RichTextView>(ResourceIds.comment_tv).selectionEnd == -1) {
-                    itemClickListener.onCommentDislikeChanged(item, position, false, this)
+                    itemClickListener.onCommentReply(item, position, false, this)
                 }
             }
             itemView.findViewById<LinearLayout>(ResourceIds.like_layout).setOnClickListener {
@@ -217,12 +217,12 @@ class CommentItemBinder(val publisherId: String?,
             itemView.findViewById<AppCompatTextView>(ResourceIds.like_count_tv).setTextColor(itemView.context.resources.getColor(if (item.liked) R.color.comment_like else R.color.white_a40))
         }
 
-        override fun onCommentLikeClick(item: CommentItem?, position: Int) {
+        override fun onCommentReplyClick(item: CommentItem?, position: Int) {
             // Reply taps are forwarded with the parent's position and the reply flag set to true.
-            itemClickListener.onCommentDislikeChanged(item, commentPosition, true, this@ViewHolder)
+            itemClickListener.onCommentReply(item, commentPosition, true, this@ViewHolder)
         }
 
-        override fun onCommentReplyClick(item: CommentItem?, position: Int) {
+        override fun onCommentLikeClick(item: CommentItem?, position: Int) {
             // item = reply comment item
             // position = reply item position
 

@@ -63,7 +63,7 @@ class CommentReplyItemBinder(
                 // A tap that ends a text selection leaves selectionStart and selectionEnd set.
                 // This guard forwards only taps made while nothing is selected.
                 if (commentTV.selectionStart == -1 && commentTV.selectionEnd == -1) {
-                    itemClickListener.onCommentLikeClick(
+                    itemClickListener.onCommentReplyClick(
                         item,
                         position
                     )
@@ -71,7 +71,7 @@ class CommentReplyItemBinder(
             }
             itemView.findViewById<LinearLayout>(R.id.like_layout)
                 .setOnClickListener {
-                    itemClickListener.onCommentReplyClick(
+                    itemClickListener.onCommentLikeClick(
                         item,
                         position
                     )

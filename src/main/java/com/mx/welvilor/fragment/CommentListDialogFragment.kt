@@ -189,12 +189,12 @@ class CommentListDialogFragment : BaseBottomSheetFragment(), OnCommentItemClickL
     }
 
     /** A tap on a comment's text answers it; the new reply goes to the holder's reply list. */
-    override fun onCommentDislikeChanged(item: CommentItem?, position: Int, isReply: Boolean, listener: OnCommentReplyListener?) {
+    override fun onCommentReply(item: CommentItem?, position: Int, isReply: Boolean, listener: OnCommentReplyListener?) {
         setReplyTarget(item, listener)
     }
 
     /** Loads the next page of replies of a comment into its holder. */
-    override fun onCommentSend(item: CommentItem?, position: Int, next: String?, listener: OnCommentReplyListener?) {
+    override fun onLoadMoreReplies(item: CommentItem?, position: Int, next: String?, listener: OnCommentReplyListener?) {
         val comment = item ?: return
         WelvilorApi.getCommentReplies(feedItem.id, comment.id, next, 10, object : BaseResultHandler<CommentListBean>() {
             override fun onSuccess(result: CommentListBean?) {

@@ -12,7 +12,7 @@ public interface CommentClickListener {
 
     void onCommentViewClick(CommentItem commentItem, int postion, View actionView);
 
-    void onCommentReplyClick(CommentItem commentItem, int postion);
-
     void onCommentLikeClick(CommentItem commentItem, int postion);
+
+    void onCommentReplyClick(CommentItem commentItem, int postion);
 }

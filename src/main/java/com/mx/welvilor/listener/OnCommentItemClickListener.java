@@ -11,9 +11,9 @@ import com.mx.welvilor.module.CommentItem;
 public interface OnCommentItemClickListener {
     void onCommentClick(CommentItem item, int position);
 
-    void onCommentDislikeChanged(CommentItem item, int position, boolean isReply, OnCommentReplyListener listener);
+    void onCommentReply(CommentItem item, int position, boolean isReply, OnCommentReplyListener listener);
 
-    void onCommentSend(CommentItem item, int position, String next, OnCommentReplyListener listener);
+    void onLoadMoreReplies(CommentItem item, int position, String next, OnCommentReplyListener listener);
 
     void onCommentLikeChanged(CommentItem item, int position, boolean isReply, OnCommentReplyListener listener);
 
