@@ -291,8 +291,8 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
     }
 
     private void handleFeedsResult(DetailResult result) {
-        // An unfinished result replaces the whole list. A finished one appends a further page.
-        if (!result.isFinished()) {
+        // A refresh result replaces the whole list. A load-more one appends a further page.
+        if (!result.isLoadMore()) {
             feedAdapter.setItems(result.getFeedList().feeds);
             if (!TextUtils.isEmpty(params.getCardType())) {
                 // 为卡片跳进来的
@@ -337,7 +337,7 @@ public class DetailParentFragment extends BaseExoFragment implements SwipeRefres
         // replace or an append.
         if(!result.getFeedList().feeds.isEmpty() && params.getFromType() == 27)
         {
-            LoadMoreFeedsEvent.Companion.post(result.isFinished(), result.getFeedList());
+            LoadMoreFeedsEvent.Companion.post(result.isLoadMore(), result.getFeedList());
         }
     }
 

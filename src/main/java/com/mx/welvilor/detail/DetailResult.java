@@ -3,13 +3,13 @@ package com.mx.welvilor.detail;
 import com.mx.welvilor.module.FeedList;
 
 /**
- * Immutable outcome of one detail load; finished carries the reset flag the load was started with.
+ * Immutable outcome of one detail load; loadMore carries the flag the load was started with.
  */
 public class DetailResult {
 
     private FeedList feedList;
     private String errorMessage;
-    private boolean finished;
+    private boolean loadMore;
     private boolean hasFeeds;
 
     public static Builder newBuilder() {
@@ -24,8 +24,8 @@ public class DetailResult {
         return feedList;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isLoadMore() {
+        return loadMore;
     }
 
     /**
@@ -38,18 +38,18 @@ public class DetailResult {
     private DetailResult(Builder builder) {
         feedList = builder.feedList;
         errorMessage = builder.errorMessage;
-        finished = builder.finished;
+        loadMore = builder.loadMore;
         hasFeeds = builder.hasFeeds;
     }
 
 
     /**
-     * Unset fields stay null or false, so a bare build gives an empty, unfinished result.
+     * Unset fields stay null or false, so a bare build gives an empty refresh result.
      */
     public static final class Builder {
         private FeedList feedList;
         private String errorMessage;
-        private boolean finished;
+        private boolean loadMore;
         private boolean hasFeeds;
 
         private Builder() {
@@ -70,8 +70,8 @@ public class DetailResult {
             return this;
         }
 
-        public Builder setFinished(boolean val) {
-            finished = val;
+        public Builder setLoadMore(boolean val) {
+            loadMore = val;
             return this;
         }
 

@@ -74,7 +74,7 @@ public class DetailViewModel extends ViewModel {
     }
 
     /**
-     * Only single or card-type params trigger a load here, always with reset false.
+     * Only single or card-type params trigger a load here, always with loadMore false.
      */
     public void loadMore() {
         if (params.isSingle()) {
@@ -88,7 +88,7 @@ public class DetailViewModel extends ViewModel {
      * The loading flag is raised only for single or card-type params, but cleared on every success
      * or error.
      */
-    public void loadData(boolean reset) {
+    public void loadData(boolean loadMore) {
         if (params.isSingle()) {
             getLoadingLiveData().postValue(true);
         } else if (!TextUtils.isEmpty(params.getCardType())) {
@@ -98,7 +98,7 @@ public class DetailViewModel extends ViewModel {
         if (params.getFromType() == 27) {
             ((FeedLoader)request).setLocationParam(params.getLocation(), LocationUtil.Companion.getNearbyNext());
         }
-        request.onResult(reset, new FeedListResultHandler(params) {
+        request.onResult(loadMore, new FeedListResultHandler(params) {
 
             @Override
             public void onSuccess(FeedList result) {
@@ -110,7 +110,7 @@ public class DetailViewModel extends ViewModel {
                 // hasFeeds is true whenever both the list and its feeds field are non-null.
                 DetailResult.Builder builder = DetailResult
                         .newBuilder()
-                        .setFinished(reset)
+                        .setLoadMore(loadMore)
                         .setFeedList(list)
                         .setHasFeeds(list != null && list.feeds != null);
 
@@ -122,7 +122,7 @@ public class DetailViewModel extends ViewModel {
             public void onError(int status, String error) {
                 getLoadingLiveData().postValue(false);
                 getResultLiveData().postValue(DetailResult.newBuilder()
-                        .setFinished(reset)
+                        .setLoadMore(loadMore)
                         .setErrorMessage(error)
                         .setHasFeeds(false)
                         .build());
