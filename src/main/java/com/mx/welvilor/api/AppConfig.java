@@ -97,9 +97,9 @@ public class AppConfig {
         return config != null ? config.getNearbyDefaultCity() : null;
     }
 
-    public static int getPhoneUpload() {
+    public static int getContactUploadInterval() {
         ensureConfigLoaded();
-        return config != null ? config.getPhoneUpload() : -1;
+        return config != null ? config.getContactUploadInterval() : -1;
     }
 
     public static int getPopupsTimeInterval() {

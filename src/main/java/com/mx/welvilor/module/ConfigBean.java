@@ -75,7 +75,7 @@ public class ConfigBean  {
 		return cTimeInterval;
 	}
 
-	public int getPhoneUpload() {
+	public int getContactUploadInterval() {
 		return cUploadTimeInterval;
 	}
 

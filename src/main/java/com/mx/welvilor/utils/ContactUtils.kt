@@ -79,7 +79,7 @@ object ContactUtils {
         return RelativeTimeUtils.isIntervalExpired(
             App.getApp(),
             "key_upload_phones_last_time",
-            duration = AppConfig.getPhoneUpload()
+            duration = AppConfig.getContactUploadInterval()
         )
     }
 
