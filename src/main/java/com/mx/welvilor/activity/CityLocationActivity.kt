@@ -151,8 +151,7 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
                 if (userCache.isNullOrEmpty()) {
                     requestCityList(true)
                 } else {
-                    val jsonObject: JSONObject = JSONObject(userCache)
-                    handleCityData(jsonObject)
+                    handleCityData(JSONObject(userCache))
                 }
             }
         }
@@ -224,8 +223,7 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
                 }
             }
         }
-        val cityBinder = CityLocationBinder(false, this, this)
-        cityAdapter.register(CityBean::class.java, cityBinder)
+        cityAdapter.register(CityBean::class.java, CityLocationBinder(false, this, this))
         headersDecor = StickyHeaderDecoration(cityAdapter as IStickyHeadersAdapter<RecyclerView.ViewHolder>)
         // Cached sticky headers would otherwise keep showing stale letters after
         // notifyDataSetChanged.

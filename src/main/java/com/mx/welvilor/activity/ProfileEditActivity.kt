@@ -409,9 +409,8 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
                             WelvilorAnalyticsLogger.logRegionChanged(userInfo.country)
                         }
                         "gender" -> {
-                            val gender = userInfo.gender
                             // Both "3" (other) and "0" (not now) are tracked as "unknown".
-                            val genderStr = when (gender) {
+                            val genderStr = when (userInfo.gender) {
                                 "1" -> "male"
                                 "2" -> "female"
                                 else -> "unknown"
@@ -577,8 +576,7 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
     }
 
     private fun toastInfo(id: Int) {
-        val string = resources.getString(id)
-        ToastUtils.showToast(string)
+        ToastUtils.showToast(resources.getString(id))
     }
 
     private fun uploadFailed() {
@@ -709,8 +707,7 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
     companion object {
 
         fun start(activity: Activity) {
-            val starter = Intent(activity, ProfileEditActivity::class.java)
-            activity.startActivity(starter)
+            activity.startActivity(Intent(activity, ProfileEditActivity::class.java))
         }
 
         fun startWithPath(activity: Activity, path: String?) {
