@@ -58,7 +58,7 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
      * FileProvider.getUriForFile only accepts an authority declared by a provider in the manifest,
      * so this string must match that declaration.
      */
-    private val providerPath = App.getContext().packageName + ".fileProvider"
+    private val providerAuthority = App.getContext().packageName + ".fileProvider"
 
     lateinit var loadingDialog: LoadingDialog
 
@@ -229,8 +229,8 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
             Toast.makeText(App.getContext(), "read image failed.", Toast.LENGTH_SHORT).show()
         } else {
             // The EXIF rotation is passed on so the cropper can show the photo upright.
-            val exifOrientation = ImageUtils.readExifRotation(currentPhotoPath)
-            ImageCropActivity.start(this, imageUri , exifOrientation)
+            val exifRotation = ImageUtils.readExifRotation(currentPhotoPath)
+            ImageCropActivity.start(this, imageUri , exifRotation)
         }
     }
 
@@ -268,7 +268,7 @@ class ProfileEditActivity : ActivityBase(), View.OnClickListener, OnIndexChangeL
                 val uri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     Uri.fromFile(photoFile)
                 } else {
-                    FileProvider.getUriForFile(this, providerPath, photoFile)
+                    FileProvider.getUriForFile(this, providerAuthority, photoFile)
                 }
                 // Lets the camera app write the picture through the content Uri.
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
