@@ -8,7 +8,7 @@ import com.mx.welvilor.utils.Md5Utils
 import org.json.JSONObject
 
 /**
- * Runs on the IO executor. The file name matches the key cacheCityList reads, so the next visit
+ * Runs on the IO executor. The file name matches the key readCachedCityList reads, so the next visit
  * uses this response.
  */
 class CityListSaveTask(private val cityListJson: JSONObject) : Runnable {

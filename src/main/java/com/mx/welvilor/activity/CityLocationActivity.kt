@@ -141,17 +141,17 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
     }
 
     // Reads the cached city list, falling back to a network request when there is none
-    private fun cacheCityList() {
+    private fun readCachedCityList() {
         // The file is read off the main thread; parsing and rendering run on the UI thread. The
         // name matches what CityListSaveTask writes.
         ThreadPools.getIoExecutor().execute {
-            val userCache = FileUtils.readFile(App.getApp(), Md5Utils.md5("city_countries"))
+            val cachedCityList = FileUtils.readFile(App.getApp(), Md5Utils.md5("city_countries"))
             runOnUiThread {
                 // A missing or empty cache means fetching and rendering from the network.
-                if (userCache.isNullOrEmpty()) {
+                if (cachedCityList.isNullOrEmpty()) {
                     requestCityList(true)
                 } else {
-                    handleCityData(JSONObject(userCache))
+                    handleCityData(JSONObject(cachedCityList))
                 }
             }
         }
@@ -363,7 +363,7 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
             }
         }
         // The cache is shown both when it is current and when it is expired.
-        cacheCityList()
+        readCachedCityList()
     }
 
     private fun noNetwork() {
@@ -489,19 +489,19 @@ class CityLocationActivity : ActivityBase(), CityPickListener, View.OnClickListe
     private fun searchCity(search: String): List<CityBean> {
         // Skips the header. Everything after headerSize must be a CityBean.
         val cityBeans: List<CityBean> = citys.slice(headerSize until citys.size) as MutableList<CityBean>
-        val citys: MutableList<CityBean> = ArrayList()
+        val matches: MutableList<CityBean> = ArrayList()
         val iterator: Iterator<CityBean> = cityBeans.iterator()
         while (iterator.hasNext()) {
             val cityBean: CityBean = iterator.next()
             // Case-insensitive substring match.
             if (cityBean.city.toLowerCase(Locale.ENGLISH).contains(search)) {
-                citys.add(cityBean)
+                matches.add(cityBean)
             }
         }
         // The sort is stable, so prefix matches come first and the rest keep list order. For
         // example, "pur" puts "Purnia" before "Jaipur".
-        citys.sortWith(CityPrefixComparator(search))
-        return citys
+        matches.sortWith(CityPrefixComparator(search))
+        return matches
     }
 
     private fun switchPage(page: Int) {
