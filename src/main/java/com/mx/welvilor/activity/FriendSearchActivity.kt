@@ -72,9 +72,9 @@ class FriendSearchActivity : ActivityBase(), View.OnClickListener, FollowItemCli
 
     // The search results' PublisherBinder opens a tapped user's page itself and reports follow
     // toggles through PublisherListener, to the same handler as the suggest list's.
-    override fun onPublisherFollow(publisher: PublisherBean, i: Int) = clickFollow(publisher, i)
+    override fun onPublisherFollow(publisher: PublisherBean, position: Int) = clickFollow(publisher, position)
 
-    override fun onPublisherUnfollow(publisher: PublisherBean, i: Int) = clickFollow(publisher, i)
+    override fun onPublisherUnfollow(publisher: PublisherBean, position: Int) = clickFollow(publisher, position)
 
     companion object {
         private val contactPermissions = arrayOf(
