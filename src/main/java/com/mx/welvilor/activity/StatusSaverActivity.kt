@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
+import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -95,7 +96,7 @@ class StatusSaverActivity : ActivityBase() {
         findViewById<TextView>(R.id.setting_tv)?.setOnClickListener {
             // Opens this app's system details page so the user can grant storage access after a
             // denial.
-            startActivity(Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+            startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", packageName, null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
