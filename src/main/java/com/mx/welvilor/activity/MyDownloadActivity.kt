@@ -338,7 +338,7 @@ class MyDownloadActivity : ActivityBase(), ItemActionListener<LocalItemWrapper> 
         remove_layout.isEnabled = selectedCount > 0
     }
 
-    override fun onItemClick(item: LocalItemWrapper?, position: Int) {
+    override fun onItemLongClick(item: LocalItemWrapper?, position: Int) {
         val wrappers = localItemWrappers
         if (wrappers == null || wrappers.isEmpty()) return
         // Starting the action mode switches into select mode before the item is marked.
@@ -354,7 +354,7 @@ class MyDownloadActivity : ActivityBase(), ItemActionListener<LocalItemWrapper> 
         }
     }
 
-    override fun onItemLongClick(item: LocalItemWrapper?, position: Int) {
+    override fun onItemClick(item: LocalItemWrapper?, position: Int) {
         val wrappers = localItemWrappers
         if (wrappers == null || wrappers.isEmpty()) return
         if (isSelectMode) {
@@ -368,7 +368,7 @@ class MyDownloadActivity : ActivityBase(), ItemActionListener<LocalItemWrapper> 
             wrappers[position] = wrapper
             adapter?.notifyItemChanged(position)
         } else {
-            // Outside select mode a long press opens the detail screen. The position indexes
+            // Outside select mode a tap opens the detail screen. The position indexes
             // localItems, which holds the same items in the same order as the wrappers.
             LocalDetailActivity.start(this, localItems, position, 12)
         }

@@ -39,13 +39,13 @@ class MyDownloadItemBinder(
         fun bind(position: Int, item: LocalItemWrapper) {
 
             itemView.setOnClickListener(ThrottledClickListener {
-                itemClickListener?.onItemLongClick(item, position)
+                itemClickListener?.onItemClick(item, position)
             })
             // Always returns true so the long press is consumed, even in edit mode where nothing
             // is forwarded.
             itemView.setOnLongClickListener {
                 if (!item.isEditMode) {
-                    itemClickListener?.onItemClick(item, position)
+                    itemClickListener?.onItemLongClick(item, position)
                 }
                 true
             }
