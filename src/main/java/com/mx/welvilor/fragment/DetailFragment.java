@@ -1204,9 +1204,9 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             builder.setActivity(getActivity());
         }
 
-        builder.setListener((BasePlayer.Output) this);
+        builder.setListener(this);
         builder.setContext(App.getApp());
-        playerManager = (VideoPlayer) builder.build();
+        playerManager = builder.build();
 
         playerManager.setPriorityProvider(this);
         playerManager.setPaused(true);

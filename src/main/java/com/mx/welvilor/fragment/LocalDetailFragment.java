@@ -137,7 +137,7 @@ public class LocalDetailFragment extends BaseExoFragment
         builder.setContext(App.getApp());
         // The field is overwritten without releasing any earlier player. Callers that may already
         // hold one (onReload) release it first.
-        player = (VideoPlayer) builder.build();
+        player = builder.build();
 
         player.setPaused(true);
 

@@ -297,7 +297,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
 
         feedManager.onResult(loadMore, object : FeedListResultHandler() {
             override fun onSuccess(result: FeedList?) {
-                val list = result as FeedList?
+                val list = result
                 HomeActivity.HomeRefreshCommand().onEvent()
                 // requesting is cleared before the alive check, so later loads are not blocked
                 // even when the activity is gone.
