@@ -1137,8 +1137,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             }
 
             WelvilorAnalyticsLogger.INSTANCE.logBgmClicked(feedItem, getFromStack());
-            Activity context = this.requireActivity();
-            MusicActivity.Companion.start(context, feedItem, getFromStack());
+            MusicActivity.Companion.start(requireActivity(), feedItem, getFromStack());
         } else {
             ToastUtils.showToast(R.string.this_sound_is_not_available);
         }

@@ -671,8 +671,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
     }
 
     private fun trackTabSelection(position: Int) {
-        val trackSource = getTrackSource(position)
-        WelvilorAnalyticsLogger.logTabSelection(trackSource)
+        WelvilorAnalyticsLogger.logTabSelection(getTrackSource(position))
     }
 
     /**
@@ -714,8 +713,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
             (activity as ITargetPageProvider).setTargetPage(0)
         }
         view?.findViewById<TakatakViewPager>(R.id.view_pager)?.currentItem = trendingPosition
-        val fragment = getTrendingFragment()
-        fragment?.onLoadMore(false)
+        getTrendingFragment()?.onLoadMore(false)
     }
 
     fun refreshCurrentTab() {
@@ -731,11 +729,9 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         // On API 26 and above the trending page reloads; below that it only gets a visibility
         // notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val fragment = getTrendingFragment()
-            fragment?.loadData(false, false)
+            getTrendingFragment()?.loadData(false, false)
         } else {
-            val fragment = getTrendingFragment()
-            fragment?.notifyVisibility(false)
+            getTrendingFragment()?.notifyVisibility(false)
         }
     }
 

@@ -148,10 +148,9 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EventBus.getDefault().register(this)
-        val args = arguments
         // getInt returns 0 for a missing key, so the 65dp fallback applies only when there are no
         // arguments at all.
-        val toolbarHeight = args?.getInt("toolbarHeight") ?: ScreenUtils2.dpToPx(65f)
+        val toolbarHeight = arguments?.getInt("toolbarHeight") ?: ScreenUtils2.dpToPx(65f)
         val set = ConstraintSet()
         set.clone(root_cl)
         set.connect(
@@ -807,8 +806,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
         }
         if (trackItemList.isNullOrEmpty())
             return
-        val feeds = Gson().toJson(trackItemList)
-        WelvilorAnalyticsLogger.logItemListViewed(feeds, getType(), getFromStack())
+        WelvilorAnalyticsLogger.logItemListViewed(Gson().toJson(trackItemList), getType(), getFromStack())
     }
 
     fun getType() : Int {
