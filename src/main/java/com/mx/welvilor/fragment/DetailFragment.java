@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.PrecomputedText;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -1496,7 +1498,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
             // Shows "@name" in bold. A verified publisher gets two spaces appended with the icon
             // on the last one, which leaves a one-space gap.
             SpannableStringBuilder builder = new SpannableStringBuilder("@").append(feedItem.publisher.name);
-            builder.setSpan(new StyleSpan(1), 0, builder.length(), 17);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), 0, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             if (feedItem.publisher.isVerified()) {
                 Drawable verified = ScreenUtils2.getDrawableCompat(R.drawable.ic_verified_no_border_img);
                 if (verified != null) {
@@ -1508,7 +1510,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 int start = builder.length();
                 // uploadTime is in seconds and is multiplied by 1000 to give milliseconds.
                 builder.append(" \u00b7 ").append(RelativeTimeUtils.INSTANCE.formatRelativeTime(feedItem.uploadTime * 1000L, true));
-                builder.setSpan(new ForegroundColorSpan(ScreenUtils2.getColorCompat(R.color.white_a80, -1)), start, builder.length(), 34);
+                builder.setSpan(new ForegroundColorSpan(ScreenUtils2.getColorCompat(R.color.white_a80, Color.WHITE)), start, builder.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             publisherNameView.setText(builder);
         }
