@@ -141,7 +141,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     private TextView redirectName;
     private TextView privacyText;
     private ImageView reportButton;
-    private VideoPlayer playerManager;
+    private VideoPlayer videoPlayer;
     private ReloadLayout reloadLayout;
     private AspectRatioTextureView playerView;
     private FeedItem feedItem;
@@ -285,7 +285,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
      * no track end and no player creation. Every call counts one more view.
      */
     public void forcePlayBackWhenSelected() {
-        if (playerManager == null) {
+        if (videoPlayer == null) {
             log("forcePlayBackWhenSelected: null player manager");
             return;
         }
@@ -313,7 +313,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         if (isVisibleResumed()) {
             syncPlayback(true);
         } else {
-            playerManager.cancelPendingSeek();
+            videoPlayer.cancelPendingSeek();
         }
 
         if (position == 0) {
@@ -353,8 +353,8 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
                 readArguments();
                 bindData();
 
-                if (playerManager != null && feedItem != null) {
-                    playerManager.switchPlayInfo(feedItem.getAppropriatePlayInfo());
+                if (videoPlayer != null && feedItem != null) {
+                    videoPlayer.switchPlayInfo(feedItem.getAppropriatePlayInfo());
                     syncPlayback(isVisibleResumed());
                 }
                 return;
@@ -362,7 +362,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         }
 
         if (isVisibleToUser) {
-            if (playerManager != null) {
+            if (videoPlayer != null) {
                 // A view is counted only when syncPlayback actually resumed a paused player. A
                 // visible hint while already playing does not count twice.
                 if (syncPlayback(isVisibleResumed())) {
@@ -395,7 +395,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
      */
     public boolean syncPlayback(boolean isFragmentVisibleResumed) {
 
-        if (playerManager != null) {
+        if (videoPlayer != null) {
             return doSetPlayWhenReady(isFragmentVisibleResumed);
         }
 
@@ -454,7 +454,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         // the player really plays. Otherwise a player that started for an off-screen page is
         // paused.
         if (isVisibleResumed()) {
-            if (playerManager.isPlaying()) {
+            if (videoPlayer.isPlaying()) {
                 reportTrackStart();
                 marqueeView.startScroll();
                 discView.play();
@@ -718,16 +718,16 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
 
             @Override
             public void onSingleTap() {
-                if (playerManager != null && renderedFirstFrame) {
-                    if (playerManager.isPlaying()) {
+                if (videoPlayer != null && renderedFirstFrame) {
+                    if (videoPlayer.isPlaying()) {
                         WelvilorAnalyticsLogger.INSTANCE.logPauseClicked();
-                        playerManager.pause();
+                        videoPlayer.pause();
                         showLargePlay();
                         marqueeView.stopScroll();
                         discView.pause();
                         musicNoteView.stop();
-                    } else if (playerManager.isPaused()) {
-                        playerManager.play();
+                    } else if (videoPlayer.isPaused()) {
+                        videoPlayer.play();
                         hideLargePlay();
                         marqueeView.startScroll();
                         discView.play();
@@ -945,20 +945,20 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     /**
      * The keep-screen-on flag always follows the requested state, even when playback does not
      * change. Returns true only when the player was actually toggled. Callers must make sure
-     * playerManager is not null.
+     * videoPlayer is not null.
      */
     private boolean doSetPlayWhenReady(boolean ready) {
         log("doSetPlayWhenReady:" + ready);
         setKeepScreenOn(ready);
 
         if (!ready) {
-            if (playerManager.isPlaying()) {
-                playerManager.pause();
+            if (videoPlayer.isPlaying()) {
+                videoPlayer.pause();
                 return true;
             }
         } else {
-            if (playerManager.isPaused()) {
-                playerManager.play();
+            if (videoPlayer.isPaused()) {
+                videoPlayer.play();
                 return true;
             }
         }
@@ -1173,8 +1173,8 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         // Seeks to 0 only when the returned lifecycle state is RESUMED, so a page that comes back
         // starts from the beginning.
         if (getActivity() != null && getActivity().getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
-            if (playerManager != null) {
-                playerManager.seekTo(0);
+            if (videoPlayer != null) {
+                videoPlayer.seekTo(0);
                 log("reset position");
             }
         }
@@ -1207,16 +1207,16 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
 
         builder.setListener(this);
         builder.setContext(App.getApp());
-        playerManager = builder.build();
+        videoPlayer = builder.build();
 
-        playerManager.setPriorityProvider(this);
-        playerManager.setPaused(true);
-        playerManager.setPrepared(false);
-        playerManager.addListener(this);
+        videoPlayer.setPriorityProvider(this);
+        videoPlayer.setPaused(true);
+        videoPlayer.setPrepared(false);
+        videoPlayer.addListener(this);
 
-        playerManager.setProgressTracking(shouldResumePlayback());
-        playerManager.setVideoView(playerView);
-        playerManager.play();
+        videoPlayer.setProgressTracking(shouldResumePlayback());
+        videoPlayer.setVideoView(playerView);
+        videoPlayer.play();
 
         // Pages opened from a notification (fromType 6) that carry a comment id open the comment
         // list as soon as the player starts.
@@ -1227,12 +1227,12 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     }
 
     private void releasePlayer() {
-        if (playerManager != null) {
+        if (videoPlayer != null) {
             log("player release");
-            playerManager.release();
+            videoPlayer.release();
             // Clearing the field makes syncPlayback and the tap handlers do nothing until
             // initPlayer runs again.
-            playerManager = null;
+            videoPlayer = null;
         }
     }
 
@@ -1266,7 +1266,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         if (feedItem != null && playTime > 0 && duration > 2 && duration <= Integer.MAX_VALUE) {
             // Takes the larger of the item's own duration and the player's duration, because
             // either may still be 0.
-            long length = Math.max(feedItem.duration, playerManager != null ? playerManager.getDuration() : 0L);
+            long length = Math.max(feedItem.duration, videoPlayer != null ? videoPlayer.getDuration() : 0L);
 
             int loop = 0;
             if (length > 0) {
@@ -1294,13 +1294,13 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         long length = 0;
         bufferStartTime = 0;
         long duration = SystemClock.elapsedRealtime() - startTime;
-        if (feedItem != null && startTime > 0 && duration > 0 && duration <= Integer.MAX_VALUE && playerManager != null) {
+        if (feedItem != null && startTime > 0 && duration > 0 && duration <= Integer.MAX_VALUE && videoPlayer != null) {
             if (isMp4()) {
                 // Only mp4 items report a length. All other formats log 0.
-                length = Math.max(0L, Math.max(feedItem.duration, playerManager.getDuration()));
+                length = Math.max(0L, Math.max(feedItem.duration, videoPlayer.getDuration()));
             }
             log("trackBufferingEnd=" + duration);
-            WelvilorAnalyticsLogger.INSTANCE.logPlayerBuffering(feedItem, playerManager.getCurrentPosition(), duration, length);
+            WelvilorAnalyticsLogger.INSTANCE.logPlayerBuffering(feedItem, videoPlayer.getCurrentPosition(), duration, length);
         }
     }
 
