@@ -928,7 +928,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
         }
     }
 
-    private void updateDownloadView() {
+    private void updateReportButton() {
         // The report button appears only in online debug builds and on fromType 1.
         if (DeviceParams.getInstance().isOnlineDebug() && fromType == 1){
             reportButton.setVisibility(View.VISIBLE);
@@ -1384,7 +1384,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
      * Expects feedItem to have been set by readArguments, since it is read without a null check.
      */
     protected void bindData() {
-        updateDownloadView();
+        updateReportButton();
         bindPublisher();
         updateLikeState(feedItem.liked);
         updateCommentCount();
@@ -1662,7 +1662,7 @@ public class DetailFragment extends FromStackFragment implements View.OnClickLis
     }
 
     @Override
-    public void bind(View v, ClickableColorSpan naiveSpan, UploadSpecificBean bean) {
+    public void bind(View v, ClickableColorSpan span, UploadSpecificBean bean) {
         if (!ScreenUtils2.isActivityAlive(getActivity())) return;
         if (bean == null || TextUtils.isEmpty(bean.type)) return;
         switch (bean.type) {
