@@ -155,7 +155,7 @@ public class LocalDetailFragment extends BaseExoFragment
         return getUserVisibleHint() && isAdded() && getActivity() != null;
     }
 
-    private boolean isPlayingVisible() {
+    private boolean isVisibleResumed() {
         boolean visible = isAdded() && getUserVisibleHint() && isResumed();
         Logger.debug(TAG, this + "\tisFragmentVisibleResumed=" + isAdded() + ", " + getUserVisibleHint() + ", " + isResumed());
         return visible;
@@ -279,7 +279,7 @@ public class LocalDetailFragment extends BaseExoFragment
 
     /**
      * Calls super.k directly rather than this.k. That skips the visibility check in k, so playback
-     * is forced on even while isPlayingVisible() would be false.
+     * is forced on even while isVisibleResumed() would be false.
      */
     public void forcePlayWhenSelected() {
         if (player == null) {
@@ -310,9 +310,9 @@ public class LocalDetailFragment extends BaseExoFragment
         Logger.debug(TAG, this + "\tonRenderedFirstFrame");
         hideReloadLayout();
         hideLargePlayIcon();
-        // If the page is no longer playing-visible once the first frame arrives, the pending seek
-        // is dropped instead of resuming.
-        if (isPlayingVisible()) {
+        // If the page is no longer visible and resumed once the first frame arrives, the pending
+        // seek is dropped instead of resuming.
+        if (isVisibleResumed()) {
             notifyVisibility(true);
         } else {
             this.player.cancelPendingSeek();
@@ -332,7 +332,7 @@ public class LocalDetailFragment extends BaseExoFragment
         setReloadState(false);
         releasePlayer();
         initPlayer();
-        notifyVisibility(isPlayingVisible());
+        notifyVisibility(isVisibleResumed());
     }
 
     @Override
@@ -341,7 +341,7 @@ public class LocalDetailFragment extends BaseExoFragment
         Logger.debug(TAG, this + " setUserVisibleHint:" + isVisibleToUser);
         if (isVisibleToUser) {
             if (player != null) {
-                notifyVisibility(isPlayingVisible());
+                notifyVisibility(isVisibleResumed());
             } else {
                 initPlayer();
                 notifyVisibility(true);
@@ -408,7 +408,7 @@ public class LocalDetailFragment extends BaseExoFragment
     public void onResume() {
         super.onResume();
         Logger.debug(TAG, this + " onResume");
-        if (isPlayingVisible()) {
+        if (isVisibleResumed()) {
             notifyVisibility(true);
         }
     }
@@ -486,7 +486,7 @@ public class LocalDetailFragment extends BaseExoFragment
         Logger.debug(TAG, this.toString() + "\tonPlaying");
         // With auto-start on, the player can start while the page is off-screen. This pauses it in
         // that case.
-        if (isPlayingVisible()) {
+        if (isVisibleResumed()) {
             if (this.player.isPlaying()) {
                 trackPlaybackStart();
             }
