@@ -482,7 +482,7 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void onPlayed(BasePlayer player, long positionMs, long durationMs) {
+    public void onPlayed(BasePlayer player, long durationMs, long positionMs) {
         Logger.debug(TAG, this.toString() + "\tonPlaying");
         // With auto-start on, the player can start while the page is off-screen. This pauses it in
         // that case.
@@ -521,7 +521,7 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void onProgressUpdated(BasePlayer player, long duration, long position, long preload) {
+    public void onProgressUpdated(BasePlayer player, long duration, long position, long bufferedPosition) {
         updateDurationText(position, duration);
     }
 
@@ -540,8 +540,8 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void onVideoSizeChanged(BasePlayer player, int width, int height, int pixelWidthHeightRatio, float aspectRatio) {
-        Logger.debug(TAG, this + " onVideoSizeChanged!w=" + width + ", h=" + height + ", degree=" + pixelWidthHeightRatio + ", ratio=" + aspectRatio);
+    public void onVideoSizeChanged(BasePlayer player, int width, int height, int rotation, float pixelWidthHeightRatio) {
+        Logger.debug(TAG, this + " onVideoSizeChanged!w=" + width + ", h=" + height + ", degree=" + rotation + ", ratio=" + pixelWidthHeightRatio);
         // Both sides are checked to avoid dividing by zero. 1920x1080 gives about 1.78.
         if (width > 0 && height > 0) {
             playerView.setAspectRatio(1.0f * width / height);
@@ -554,8 +554,8 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     @Override
-    public void onDecoderInputFormatChanged(BasePlayer player, int trackType, int format, int trackSelectionReason) {
-        PlayerListeners.dispatchDecoderInputFormatChanged(this, player, trackType, format, trackSelectionReason);
+    public void onDecoderInputFormatChanged(BasePlayer player, int trackType, int inputFormatIndex, int bitrate) {
+        PlayerListeners.dispatchDecoderInputFormatChanged(this, player, trackType, inputFormatIndex, bitrate);
     }
 
     @Override
