@@ -278,8 +278,9 @@ public class LocalDetailFragment extends BaseExoFragment
     }
 
     /**
-     * Calls super.k directly rather than this.k. That skips the visibility check in k, so playback
-     * is forced on even while isVisibleResumed() would be false.
+     * Calls super.setUserVisibleHint directly rather than this.setUserVisibleHint. That skips the
+     * visibility check in setUserVisibleHint, so playback is forced on even while
+     * isVisibleResumed() would be false.
      */
     public void forcePlayWhenSelected() {
         if (player == null) {
