@@ -200,8 +200,8 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val translucentRl = requireView().findViewById<Toolbar>(R.id.toolbar)
-        val layoutParams = translucentRl.layoutParams as RelativeLayout.LayoutParams
+        val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
+        val layoutParams = toolbar.layoutParams as RelativeLayout.LayoutParams
         // On high-resolution devices, the toolbar moves down by the status bar height. The
         // second argument passed is 24dp in pixels.
         if (ScreenUtils2.isHighResolutionDevice()) {
@@ -229,11 +229,11 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
             requireView().findViewById<ImageView>(R.id.invite_iv).visibility = View.GONE
         }
 
-        val position = requireView().findViewById<TakatakViewPager>(R.id.view_pager)
+        val viewPager = requireView().findViewById<TakatakViewPager>(R.id.view_pager)
         // With at most three tabs, a limit of 3 keeps every page attached.
         // BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT still limits the resumed state to the current
         // page.
-        position.offscreenPageLimit = 3
+        viewPager.offscreenPageLimit = 3
         adapter = ViewPagerAdapter(childFragmentManager, getFromStack())
         requireView().findViewById<TakatakViewPager>(R.id.view_pager).adapter = adapter
         initMagicIndicator()
@@ -462,8 +462,8 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
         })
         // The page listener is registered before this jump, so the default tab goes through the
         // same tracking path as a user swipe.
-        val instance: TakatakViewPager = requireView().findViewById(R.id.view_pager)
-        instance.currentItem = trendingPosition
+        val viewPager: TakatakViewPager = requireView().findViewById(R.id.view_pager)
+        viewPager.currentItem = trendingPosition
         // These are also called directly, so the trending state and the promotion hold even when
         // setting the current item raises no page-change callback.
         updateInTrendingStatus()
