@@ -679,34 +679,34 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
             EventBusRegistry.register(this)
         }
 
-        override fun execute(context: NearByFragment) {
-            if (context.feeds.isEmpty()) {
+        override fun execute(fragment: NearByFragment) {
+            if (fragment.feeds.isEmpty()) {
                 return
             }
 
             var feeds =
-                    ArrayList<FeedItem>(context.feeds)
+                    ArrayList<FeedItem>(fragment.feeds)
 
             // A trailing LoadMoreState is dropped so the detail page receives feed items only.
-            if (context.feeds.last() is LoadMoreState) {
+            if (fragment.feeds.last() is LoadMoreState) {
                 @Suppress("UNCHECKED_CAST")
-                feeds = ArrayList<FeedItem>(feeds.slice(0 until context.feeds.lastIndex))
+                feeds = ArrayList<FeedItem>(feeds.slice(0 until fragment.feeds.lastIndex))
             }
 
             // The bounds check guards only the click log. The detail page opens for any position.
             if (position >= 0 && position < feeds.size) {
                 val item = feeds[position]
                 WelvilorAnalyticsLogger.logItemClicked(item,
-                    position, context.getType(), context.getFromStack())
+                    position, fragment.getType(), fragment.getFromStack())
             }
 
             val detailParams = DetailParams.newBuilder()
                 .setPosition(position)
-                .setNext(context.next)
-                .setFromType(context.getType())
-                .setLocation(context.locationViewModel.getLocation()?.value)
+                .setNext(fragment.next)
+                .setFromType(fragment.getType())
+                .setLocation(fragment.locationViewModel.getLocation()?.value)
                 .build()
-            DetailActivity.startWithFeed(context.activity, feeds, detailParams, 0, context.getFromStack())
+            DetailActivity.startWithFeed(fragment.activity, feeds, detailParams, 0, fragment.getFromStack())
         }
     }
 
