@@ -98,7 +98,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
     private lateinit var feedManager: FeedLoader
     private var networkMonitor: NetworkStateWatcher? = null
 
-    private var cancelRequest = false
+    private var openCityPageOnGrant = false
 
     private var alwaysDenied = false
 
@@ -432,7 +432,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
 
     private fun changeCity() {
         context?.let {
-            // Without permission, the permission is requested with cancel=true, so granting it
+            // Without permission, the permission is requested with openCityPage=true, so granting it
             // opens the city page. Once permission has been permanently denied, the click goes
             // straight to the city page.
             if (!LocationUtil.hasLocationPermission(it) && !alwaysDenied) {
@@ -501,9 +501,9 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
         }
     }
 
-    private fun checkLocationPermission(cancel: Boolean) {
-        // cancel records whether a grant should also open the city-change page.
-        cancelRequest = cancel
+    private fun checkLocationPermission(openCityPage: Boolean) {
+        // openCityPage records whether a grant should also open the city-change page.
+        openCityPageOnGrant = openCityPage
         locationUtil.locationPermission(this) { userLocation, isDenied ->
             buildLocation(userLocation)
         }
@@ -584,7 +584,7 @@ class NearByFragment : FromStackFragment(), View.OnClickListener {
                 // Denied: the rows are only rebound.
                 adapter.notifyDataSetChanged()
             } else {
-                if (cancelRequest) {
+                if (openCityPageOnGrant) {
                     jumpToChangePage()
                 }
                 postLocation(location)
