@@ -217,7 +217,7 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
         override fun execute(target: MusicActivity?) {
             if (target != null) {
                 target.playerManager?.seekTo(0)
-                if (target.playerManager?.isPlaying!!) {
+                if (target.playerManager?.isPlaying == true) {
                     target.playerManager?.pause()
                 }
                 target.findViewById<ImageView>(ResourceIds.play_iv)

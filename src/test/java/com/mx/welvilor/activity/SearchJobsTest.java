@@ -1,6 +1,7 @@
 package com.mx.welvilor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -76,6 +77,19 @@ public class SearchJobsTest {
         assertEquals(Arrays.asList("Sunrise dance #dance", "Rooftop moves #dance"), Screens.names(list));
         TestUsers.await(() -> "Morning Beat".contentEquals(((TextView) music.findViewById(R.id.music_name_tv)).getText()));
         assertEquals("Morning Beat", ((TextView) music.findViewById(R.id.music_name_tv)).getText().toString());
+    }
+
+    /** Stopping the music before a sound opened by id alone has come leaves the page without a player. */
+    @Test
+    public void stopBeforeTheSoundHasComeLeavesThePageAsItIs() throws Exception {
+        TestUsers.signInNew();
+        Activity caller = caller();
+        MusicActivity.Companion.start(caller, "no-such-sound", FromStack.empty());
+        MusicActivity music = Screens.next(caller, MusicActivity.class);
+
+        new MusicActivity.StopMusicCommand().execute(music);
+
+        assertFalse(music.isFinishing());
     }
 
     /** 4.3: the hashtag page shows the tag's description from v2/tag/info and its videos. */
