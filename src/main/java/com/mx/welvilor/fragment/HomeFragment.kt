@@ -846,7 +846,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
                                             R.string.login_to_earn,
                                             AppConfig.getInviteSucAward()
                                         ), 10,
-                                        "inviteLink", inviteInfo,
+                                        "inviteLink", inviteData,
                                         null, getFromStack()
                                     )
 

@@ -39,6 +39,8 @@ import com.mx.welvilor.fromstack.FromStack;
 import com.mx.welvilor.feed.model.FeedItemExtra;
 import com.mx.welvilor.module.FeedCard;
 import com.mx.welvilor.module.FeedItem;
+import com.mx.welvilor.module.InviteInfo;
+import com.mx.welvilor.utils.SharedPrefUtils;
 import com.next.innovation.takatak.lite.R;
 import com.torvitec.monetize.MxAdManager;
 
@@ -177,6 +179,28 @@ public class HomeFeedsJobsTest {
         invite.performClick();
         H5PageActivity page = Robolectric.buildActivity(H5PageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(TestBackend.url() + "invite", shadowOf(H5BridgeJobsTest.webView(page)).getLastLoadedUrl());
+    }
+
+    /** An invite saved before home opened is verified and handed to the login sheet, inviter and all. */
+    @Test
+    public void savedInviteReachesTheLoginSheet() throws Exception {
+        String asha = TestUsers.idOf("Asha");
+        // Installed just now, so this is still the first day.
+        shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).firstInstallTime = System.currentTimeMillis();
+        InviteInfo saved = new InviteInfo();
+        saved.userId = asha;
+        saved.userName = "Asha";
+        saved.inviteCode = Integer.toHexString(asha.hashCode());
+        saved.firstLaunch = true;
+        SharedPrefUtils.putString(home, "key_invite_info", saved.toJson());
+        FragmentManager sheets = find(home.getSupportFragmentManager(), HomeFragment.class).getChildFragmentManager();
+
+        find(home.getSupportFragmentManager(), HomeFragment.class).inviteEvent(null);
+
+        TestUsers.await(() -> sheets.findFragmentByTag("login") != null);
+        InviteInfo shown = sheets.findFragmentByTag("login").requireArguments().getParcelable("invite_info");
+        assertEquals(saved.inviteCode, shown.inviteCode);
+        assertEquals("Asha", shown.userName);
     }
 
     /**
