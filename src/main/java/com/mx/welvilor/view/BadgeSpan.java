@@ -88,14 +88,13 @@ public class BadgeSpan extends ReplacementSpan {
         final float height = bottom - top;
         final float iconSize = height * 3 / 5;
         final float iconPadding = iconSize / 3;
-        RectF iconRectF =
-                new RectF(x + cornerRadius - iconPadding / 2, top + iconPadding, x + cornerRadius - iconPadding / 2 + (height - iconPadding * 2), bottom - iconPadding);
-        canvas.drawBitmap(icon, null, iconRectF, iconPaint);
-
         // spanWidth comes from getSize, so getSize must run before draw.
         RectF backgroundRectF = new RectF(x, top, x + spanWidth, bottom);
         // 绘制背景
         canvas.drawRoundRect(backgroundRectF, cornerRadius, cornerRadius, backgroundPaint);
+        RectF iconRectF =
+                new RectF(x + cornerRadius - iconPadding / 2, top + iconPadding, x + cornerRadius - iconPadding / 2 + (height - iconPadding * 2), bottom - iconPadding);
+        canvas.drawBitmap(icon, null, iconRectF, iconPaint);
         // 绘制文字
         canvas.drawText(text, start + 1, end, x + cornerRadius + iconSize, y - (this.height - textSize) / 2, textPaint);
     }

@@ -8,12 +8,20 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.text.Selection;
 
 import com.mx.welvilor.BaseApp;
 import com.mx.welvilor.module.SpecificRange;
 import com.mx.welvilor.module.UploadSpecificBean;
+import com.mx.welvilor.view.BadgeSpan;
+import com.next.innovation.takatak.lite.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +93,28 @@ public class RichEditTextTest {
         edit.onTextContextMenuItem(android.R.id.paste);
 
         assertEquals("hi bob bye", edit.getText().toString());
+    }
+
+    @Test
+    public void duetBadgeDrawsItsIconOverItsBackground() {
+        BadgeSpan badge = new BadgeSpan(edit.getContext(), new UploadSpecificBean("7", "duet", "duet"),
+                R.drawable.ic_play_duet, Color.RED, Color.WHITE, 40, 20, 10);
+        List<String> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                drawn.add("icon");
+            }
+
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                drawn.add("background");
+            }
+        };
+        badge.getSize(new Paint(), "@duet", 0, 5, null);
+
+        badge.draw(canvas, "@duet", 0, 5, 0, 0, 30, 40, new Paint());
+
+        assertEquals(Arrays.asList("background", "icon"), drawn);
     }
 }
