@@ -191,10 +191,10 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
         if (isLoading) {
             return
         }
-        isLoading = true
         if (loadMore && !hasNext) {
             return
         }
+        isLoading = true
         doLoad(loadMore, followType, getCallBack(loadMore))
         // Set once a request is sent so visibility changes do not restart the first load.
         loaded = true
