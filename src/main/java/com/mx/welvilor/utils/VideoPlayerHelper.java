@@ -70,7 +70,7 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
     public void onPaused(BasePlayer basePlayer) {
         VideoPlayerListener videoPlayerListener = this.listener;
         if (videoPlayerListener != null) {
-            videoPlayerListener.onCompleted();
+            videoPlayerListener.onPaused();
         }
     }
 
@@ -196,7 +196,7 @@ public class VideoPlayerHelper implements VideoPlayer, BasePlayer.Output, BasePl
         // Ending releases the player and the listener, so playing again needs a new play() call.
         VideoPlayerListener videoPlayerListener = this.listener;
         if (videoPlayerListener != null) {
-            videoPlayerListener.onPaused();
+            videoPlayerListener.onCompleted();
         }
         releasePlayer();
     }

@@ -113,7 +113,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
     }
 
     @Override
-    public void onCompleted() {
+    public void onPaused() {
         if (playbackListener != null) {
             playbackListener.onPause();
         }
@@ -361,7 +361,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
         }
         // The last 300 ms count as completion. With a 15000 ms video this fires from 14700.
         if(position + 300 >= totalDurationMillis) {
-            onPaused();
+            onCompleted();
         }
     }
 
@@ -370,7 +370,7 @@ public class InAppAdView extends AbstractAdListener implements ViewAdRenderer, A
      * progress tick near the end calls it.
      */
     @Override
-    public void onPaused() {
+    public void onCompleted() {
         if (completed) {
             return;
         }

@@ -408,7 +408,7 @@ public class MXAdActivity extends FlingDismissActivity
     @Override
     public void onStarted() {
         // pauseStartTime 0 means no pause is pending. Moving startTime forward by the pause keeps
-        // wall-clock timing free of the paused span, and the tick loop stopped in onCompleted()
+        // wall-clock timing free of the paused span, and the tick loop stopped in onPaused()
         // restarts.
         if (pauseStartTime != 0) {
             long pauseEnd = System.currentTimeMillis();
@@ -427,7 +427,7 @@ public class MXAdActivity extends FlingDismissActivity
     }
 
     @Override
-    public void onPaused() {
+    public void onCompleted() {
         trackVideoComplete();
         if (viewabilityListener != null) {
             viewabilityListener.onComplete();
@@ -533,7 +533,7 @@ public class MXAdActivity extends FlingDismissActivity
      * for onStarted() to subtract.
      */
     @Override
-    public void onCompleted() {
+    public void onPaused() {
         if (adListener != null) {
             handler.removeCallbacks(tickRunnable);
             pauseStartTime = System.currentTimeMillis();
