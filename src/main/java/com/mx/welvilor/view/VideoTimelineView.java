@@ -26,7 +26,7 @@ import java.util.Locale;
 public class VideoTimelineView extends View {
     private static final String TAG = VideoTimelineView.class.getSimpleName();
     /**
-     * Shared by all instances. It guards only the retriever release.
+     * Shared by all instances. It guards the retriever release and each frame extraction.
      */
     private static final Object LOCK = new Object();
 
@@ -360,7 +360,9 @@ public class VideoTimelineView extends View {
                 try {
                     // getFrameAtTime takes microseconds, hence × 1000. OPTION_CLOSEST_SYNC picks a
                     // sync frame near that time.
-                    bitmap = retriever.getFrameAtTime(frameIntervalMs * frameIndex * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    synchronized (LOCK) {
+                        bitmap = retriever.getFrameAtTime(frameIntervalMs * frameIndex * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    }
                     if (isCancelled()) return null;
                     if (bitmap != null) {
                         Bitmap result = Bitmap.createBitmap(frameWidth, frameHeight, bitmap.getConfig());
