@@ -165,10 +165,10 @@ public class MXAdRequest implements ResponseCallback {
                 SgTokenManager.getInstance().saveToken(response.getSgToken(),response.getSgTokenExpiryTime());
             }
             if (response != null && response.isEmpty()==false) {
-                mainHandler.post(()->handleAdResponse(response));
-                // Runs on the executor thread, so the cache may be written before handleAdResponse
-                // runs on the main thread.
+                // Cached before the listener is told, so a showAd from onAdFetched clears this
+                // write rather than being overwritten by it.
                 saveToCache(response);
+                mainHandler.post(()->handleAdResponse(response));
             } else {
                 // A null or empty response is reported as error code 400.
                 mainHandler.post(()->onError(400, "Not Valid Response"));
