@@ -404,7 +404,7 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
         val callback = FollowCallback(
             publisherId!!
         )
-        WelvilorApi.getUserInfo(publisherId, callback)
+        WelvilorApi.removeFollower(publisherId, callback)
     }
 
     private fun showBlockDialog(isBlock: Boolean) {

@@ -324,7 +324,7 @@ public class WelvilorApi {
         return HttpClient.getWithParams(ApiUrls.discoveryUrl, params, DiscoverBean.class, callback);
     }
 
-    public static RequestCall getUserInfo(String userId, HttpClient.ResultCallback<JSONObject> callback) {
+    public static RequestCall removeFollower(String userId, HttpClient.ResultCallback<JSONObject> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", userId);
         return HttpClient.postJsonObject(ApiUrls.followingDelUrl, params, JSONObject.class, callback);
