@@ -29,9 +29,10 @@ public class TrackingBody {
     }
 
     //加密
-    public void setRawDate(byte[] list, boolean isGzip, String token) throws Exception {
-        // key is filled only for gzip bodies; data is encrypted with token either way.
-        if (isGzip) {
+    public void setRawDate(byte[] list, boolean debug, String token) throws Exception {
+        // key is filled only while the tracker runs in debug mode; data is encrypted with token
+        // either way.
+        if (debug) {
             this.key = token;
         }
         data = CryptoUtils.encrypt(list, token);

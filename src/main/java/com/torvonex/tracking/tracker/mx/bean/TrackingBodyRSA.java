@@ -17,11 +17,11 @@ public class TrackingBodyRSA extends TrackingBody {
 
     //加密，随机密钥再用公钥加密
     @Override
-    public void setRawDate(byte[] list, boolean isGzip, String publicKey) throws Exception {
+    public void setRawDate(byte[] list, boolean debug, String publicKey) throws Exception {
         // A fresh key for every body: 32 random bytes become 64 hex characters.
         String token = CryptoUtils.toHex(randomBytes(32));
-        // As in the base class, the plain key is exposed only for gzip bodies.
-        if (isGzip) {
+        // As in the base class, the plain key is exposed only in debug mode.
+        if (debug) {
             this.key = token;
         }
         data = CryptoUtils.encrypt(list, token);
