@@ -87,7 +87,7 @@ public class SwipeableViewPager extends ViewPager {
             }
             return true;
         } else if (v instanceof SwipeInterceptListener) {
-            return ((SwipeInterceptListener) v).onSwipeIntercept(v, checkV, dx, x, y);
+            return ((SwipeInterceptListener) v).onSwipeIntercept(v, dx < 0, dx, x, y);
         }
 
         // A RecyclerView child never gets the drag, so this pager pages even over horizontal
