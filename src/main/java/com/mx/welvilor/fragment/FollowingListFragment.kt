@@ -160,6 +160,7 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
                 // A null result or missing cursor ends paging, so later loadData(true) calls
                 // return early.
                 hasNext = result?.next != null && result.next.isNotEmpty()
+                next = result?.next
                 if (result?.followList != null) {
                     followList.addAll(result.followList)
                 }
@@ -238,11 +239,17 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
             val user = UserManager.getUserInfo()
             userId = user?.id
         }
+        // FollowRequests keeps one cursor for every list, and the other tab's load replaces it,
+        // so this list's own cursor is put back before paging.
+        if (loadMore) {
+            FollowRequests.setLoadNext(next)
+        }
         FollowRequests.fetchFollowList(loadMore, userId!!, followType, callBack)
     }
 
     private val followList: ArrayList<PublisherBean> = ArrayList()
     private var hasNext = true
+    private var next: String? = null
 
     private fun emptyPage(): Boolean {
         return adapter?.items.isNullOrEmpty()

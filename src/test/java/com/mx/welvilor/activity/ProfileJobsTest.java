@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mx.welvilor.api.FollowRequests;
@@ -17,6 +19,7 @@ import com.mx.welvilor.api.HttpClient;
 import com.mx.welvilor.api.TestBackend;
 import com.mx.welvilor.api.TestUsers;
 import com.mx.welvilor.fromstack.FromStack;
+import com.mx.welvilor.list.MxRecyclerView;
 import com.mx.welvilor.module.FollowResult;
 import com.mx.welvilor.view.FollowButton;
 import com.next.innovation.takatak.lite.R;
@@ -218,5 +221,38 @@ public class ProfileJobsTest {
         List<String> names = Screens.names(list);
         assertTrue(names.toString(), names.containsAll(Arrays.asList("Mei", "Omar")));
         assertFalse(names.contains("Ravi"));
+    }
+
+    /** A followers list longer than a page goes on from its own place after the following tab has loaded. */
+    @Test
+    public void followersPageOnAfterTheFollowingTabHasLoaded() throws Exception {
+        UserInfo star = TestUsers.signInNew();
+        for (int i = 0; i < 16; i++) {
+            TestUsers.signInNew();
+            follow(star.getId());
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FollowingActivity.Companion.start(caller, star.getId(), star.getName(), 0, 16, 0, FromStack.empty());
+        FollowingActivity lists = Screens.next(caller, FollowingActivity.class);
+        MxRecyclerView followers = null;
+        MxRecyclerView following = null;
+        for (Fragment tab : lists.getSupportFragmentManager().getFragments()) {
+            MxRecyclerView list = tab.requireView().findViewById(R.id.recycler_view);
+            if ("follower".equals(tab.requireArguments().getString("following_type"))) {
+                followers = list;
+            } else {
+                following = list;
+            }
+        }
+        MxRecyclerView followerList = followers;
+        SwipeRefreshLayout followingRefresh = (SwipeRefreshLayout) following.getParent();
+        TestUsers.await(() -> Screens.names(followerList).size() == 15 && !followingRefresh.isRefreshing());
+        following.startRefreshing();
+        TestUsers.await(() -> !followingRefresh.isRefreshing());
+
+        followerList.onRetry();
+
+        TestUsers.await(() -> Screens.names(followerList).size() == 16);
+        assertEquals(16, Screens.names(followerList).size());
     }
 }
