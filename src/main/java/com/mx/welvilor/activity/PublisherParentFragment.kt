@@ -269,6 +269,10 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
 
     private val followResponse: AppStateManager.FollowListener = object : AppStateManager.FollowListener {
         override fun updateFollowState(publisher: PublisherBean, result: FollowResult) {
+            // The answer may arrive after the page is gone; then its views are not touched.
+            if (!ScreenUtils2.isFragmentActive(this@PublisherParentFragment)) {
+                return
+            }
             // The unblock side effects run only when the result carries a toast message and
             // isFollow is 1 or 2.
             if (!TextUtils.isEmpty(result.toastMsg)

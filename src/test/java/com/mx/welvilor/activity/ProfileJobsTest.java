@@ -120,6 +120,24 @@ public class ProfileJobsTest {
         assertEquals(0, publisher(omar).getInt("is_follow"));
     }
 
+    /** A follow answered after the profile page has gone leaves the gone page alone. */
+    @Test
+    public void followAnsweredAfterTheProfileHasGone() throws Exception {
+        TestUsers.signInNew();
+        String mei = TestUsers.idOf("Mei");
+        PublisherActivity profile = openProfile(mei, "Mei");
+
+        profile.findViewById(R.id.follow_button).performClick();
+        for (Fragment page : profile.getSupportFragmentManager().getFragments()) {
+            profile.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        }
+        awaitField(mei, "is_follow", 1);
+        Thread.sleep(300);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(1, publisher(mei).getInt("is_follow"));
+    }
+
     /** 3.2: the follow button of a suggested friend follows them. */
     @Test
     public void followFromFriendSuggestions() throws Exception {
