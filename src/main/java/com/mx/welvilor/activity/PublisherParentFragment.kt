@@ -1102,6 +1102,8 @@ open class PublisherParentFragment : FromStackFragment(), ViewPager.OnPageChange
                 }
                 val descriptionTV = findView(R.id.publisher_desc_tv) as AppCompatTextView
                 descriptionTV.setText(publisherBean.introduction)
+                // resetPublisherInfoUI hides it between publishers.
+                descriptionTV.visibility = View.VISIBLE
                 if (TextUtils.isEmpty(publisherBean.introduction)) {
                     // Posted so the collapse runs after the view has laid out the empty text.
                     descriptionTV.post(CollapseTextRunnable(descriptionTV))
