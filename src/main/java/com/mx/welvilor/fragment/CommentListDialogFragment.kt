@@ -92,9 +92,9 @@ class CommentListDialogFragment : BaseBottomSheetFragment(), OnCommentItemClickL
 
     private fun changeCount(change: Long) {
         commentCount = Math.max(0L, commentCount + change)
-        feedItem.commentCount = commentCount
         showCount()
-        countListener?.onResult(commentCount)
+        // The listeners add the change to the item they hold, which is this feedItem.
+        countListener?.onResult(change)
     }
 
     private fun loadComments(loadMore: Boolean) {

@@ -93,6 +93,8 @@ public class CommentJobsTest {
         CommentListDialogFragment sheet = openSheet(screen);
         String first = held(DetailScreen.ASHA_DANCE).getJSONObject(0).getString("content");
         assertNotNull(row(sheet, first));
+        TextView count = screen.page().requireView().findViewById(R.id.detail_comment_count);
+        long before = Long.parseLong(count.getText().toString());
 
         String text = "Great moves " + System.nanoTime();
         ((EditText) sheet.getView().findViewById(R.id.edit_text)).setText(text);
@@ -100,6 +102,7 @@ public class CommentJobsTest {
         screen.await(() -> heldComment(DetailScreen.ASHA_DANCE, text) != null && row(sheet, text) != null);
         RecyclerView list = sheet.getView().findViewById(R.id.recycler_view);
         assertEquals(row(sheet, text), list.getChildAt(0));
+        assertEquals(String.valueOf(before + 1), count.getText().toString());
     }
 
     /** A mention in a comment links to the mentioned user's page. */
