@@ -193,9 +193,10 @@ public class HomeFeedsJobsTest {
         saved.inviteCode = Integer.toHexString(asha.hashCode());
         saved.firstLaunch = true;
         SharedPrefUtils.putString(home, "key_invite_info", saved.toJson());
-        FragmentManager sheets = find(home.getSupportFragmentManager(), HomeFragment.class).getChildFragmentManager();
+        HomeFragment homeFragment = find(home.getSupportFragmentManager(), HomeFragment.class);
+        FragmentManager sheets = homeFragment.getChildFragmentManager();
 
-        find(home.getSupportFragmentManager(), HomeFragment.class).inviteEvent(null);
+        homeFragment.inviteEvent(null);
 
         TestUsers.await(() -> sheets.findFragmentByTag("login") != null);
         InviteInfo shown = sheets.findFragmentByTag("login").requireArguments().getParcelable("invite_info");
