@@ -30,6 +30,10 @@ public class InterstitialPolicy implements AdListener<InterstitialAdPresenter>, 
 
     private WeakReference<Activity> currentActivity;
 
+    public InterstitialPolicy(String placement) {
+        this.placement = placement;
+    }
+
     /**
      * A disabled policy counts as cooling down. With graceMinutes 5, ads are blocked while now
      * minus graceStartTime is under 300000 ms; the interval check works the same way against

@@ -22,6 +22,11 @@ public class ProxyRewardedAd implements RewardedAd, AdListener<Ad2>, ConfigListe
     private RewardedListener rewardedListener;
     private AdListener adListener;
 
+    public ProxyRewardedAd(Interstitial ad) {
+        this.ad = ad;
+        ad.setListener(this);
+    }
+
     @Override
     public boolean isLoading() {
         return ad.isLoading();
