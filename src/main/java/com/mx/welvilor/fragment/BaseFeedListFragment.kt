@@ -211,7 +211,7 @@ abstract class BaseFeedListFragment : FromStackFragment() {
                     } else {
                         // Loading more appends the new page to a copy of the adapter's current items
                         val currentItems = (adapter?.items as MutableList<FeedItem>?)?.toMutableList()
-                        currentItems?.addAll(this@BaseFeedListFragment.feedList!!.feeds)
+                        currentItems?.addAll(this@BaseFeedListFragment.feedList!!.feeds.orEmpty())
                         currentItems
                     }
 
@@ -232,7 +232,7 @@ abstract class BaseFeedListFragment : FromStackFragment() {
 
     /**
      * This is delivered on the main thread while the fragment is registered, from onViewCreated to
-     * onDestroy.
+     * onDestroyView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Event(command: ItemClickCommand) {
@@ -280,12 +280,9 @@ abstract class BaseFeedListFragment : FromStackFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // The watcher registered in onViewCreated is released with the view, not in onDestroy.
+        // The watcher and the subscription made in onViewCreated are released with the view, not in
+        // onDestroy, so a recreated view registers them again.
         networkMonitor?.release()
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 
