@@ -291,11 +291,18 @@ class FollowingListFragment : FromStackFragment(), FollowingListBinder.OnFollowS
     }
 
     /**
-     * Releases what onViewCreated and onCreate set up.
+     * Releases the monitor that onViewCreated set up, so a recreated view registers only its own.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        networkMonitor?.release()
+    }
+
+    /**
+     * Releases what onCreate set up.
      */
     override fun onDestroy() {
         super.onDestroy()
-        networkMonitor?.release()
         EventBus.getDefault().unregister(this)
     }
 
