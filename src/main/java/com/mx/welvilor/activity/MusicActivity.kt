@@ -64,7 +64,7 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
         // The feed item's audio id takes precedence over the bare id.
         val id = if (feedItem != null) feedItem!!.audio.id else audioId
         supportFragmentManager.beginTransaction()
-            .add(findViewById<FrameLayout>(ResourceIds.fragment_layout)
+            .replace(findViewById<FrameLayout>(ResourceIds.fragment_layout)
                 .id, MusicFragment.newInstance(id!!, getFromStack()))
             .commit()
     }
@@ -183,12 +183,17 @@ class MusicActivity : ActivityBase(), BasePlayer.Output {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // The new extras replace the old fields, but views and the fragment are not rebuilt here.
-        // Only the case with neither extra is handled.
+        // The new extras replace the old fields, and the old track's player goes before the views,
+        // the player and the list are built again for the new one.
         feedItem = intent?.getParcelableExtra("feed")
         audioId = intent?.getStringExtra("id")
         if (feedItem == null && audioId == null) {
             finish()
+        } else {
+            playerManager?.removeListener(playerListener)
+            playerManager?.release()
+            playerManager = null
+            initView()
         }
     }
 

@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mx.welvilor.api.TestUsers;
 import com.mx.welvilor.fromstack.FromStack;
+import com.mx.welvilor.module.FeedItem;
+import com.mx.welvilor.module.FeedList;
 import com.mx.welvilor.module.SearchSuggestBean;
 import com.mx.welvilor.player.PlayerManager;
 import com.next.innovation.takatak.lite.R;
@@ -28,6 +30,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.google.gson.Gson;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** Music and hashtag pages, search, find friends by name and from contacts, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,25 @@ public class SearchJobsTest {
         assertEquals(Arrays.asList("Sunrise dance #dance", "Rooftop moves #dance"), Screens.names(list));
         TestUsers.await(() -> "Morning Beat".contentEquals(((TextView) music.findViewById(R.id.music_name_tv)).getText()));
         assertEquals("Morning Beat", ((TextView) music.findViewById(R.id.music_name_tv)).getText().toString());
+    }
+
+    /** 4.2: the music page brought back for a video of another sound shows that sound and its videos. */
+    @Test
+    public void musicPageBroughtBackForAnotherSoundShowsThatSound() throws Exception {
+        TestUsers.signInNew();
+        FeedItem dance = new Gson().fromJson(TestUsers.get("v2/tag/tagvideos?tag=dance&next=&size=24").toString(), FeedList.class).feeds.get(0);
+        FeedItem food = new Gson().fromJson(TestUsers.get("v2/tag/tagvideos?tag=food&next=&size=24").toString(), FeedList.class).feeds.get(0);
+        Activity caller = caller();
+        MusicActivity.Companion.start(caller, dance, FromStack.empty());
+        ActivityController<MusicActivity> music = Robolectric.buildActivity(MusicActivity.class,
+                Shadows.shadowOf(caller).getNextStartedActivity()).setup();
+        MusicActivity.Companion.start(caller, food, FromStack.empty());
+
+        music.newIntent(Shadows.shadowOf(caller).getNextStartedActivity());
+
+        TestUsers.await(() -> Screens.names(music.get().findViewById(R.id.list)).contains("Street food tour #food"));
+        assertFalse(Screens.names(music.get().findViewById(R.id.list)).contains("Sunrise dance #dance"));
+        assertEquals(food.audio.name, ((TextView) music.get().findViewById(R.id.music_name_tv)).getText().toString());
     }
 
     /** Stopping the music before a sound opened by id alone has come leaves the page without a player. */
