@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -152,7 +153,7 @@ public class MediaDownloader {
             public void onFailure(Call call, IOException e) {
                 Logger.error(getTag(), e.getMessage());
                 if (!call.isCanceled()) {
-                    notifyFailure(url, callback);
+                    notifyFailure(url, call, callback);
                 }
             }
 
@@ -169,7 +170,7 @@ public class MediaDownloader {
                     ResponseBody responseBody = response.body();
                     in = responseBody.byteStream();
                     if (!response.isSuccessful()) {
-                        notifyFailure(url, callback);
+                        notifyFailure(url, call, callback);
                         return;
                     }
                     out = new FileOutputStream(temp);
@@ -188,21 +189,21 @@ public class MediaDownloader {
                             int current = (int)rate;
                             if (progress != current) {
                                 progress = current;
-                                notifyProgress(progress, callback);
+                                notifyProgress(progress, call, callback);
                             }
                         }
                     }
 
                     out.flush();
                     if (temp.renameTo(cache)) {
-                        notifySuccess(url, cache.getAbsolutePath(), callback);
+                        notifySuccess(url, cache.getAbsolutePath(), call, callback);
                     } else {
-                        notifyFailure(url, callback);
+                        notifyFailure(url, call, callback);
                     }
                 } catch (Throwable throwable) {
                     Logger.error(getTag(), throwable.getMessage());
                     if (!call.isCanceled()) {
-                        notifyFailure(url, callback);
+                        notifyFailure(url, call, callback);
                     }
                 } finally {
                     StreamUtils.closeQuietly(in, out);
@@ -221,8 +222,8 @@ public class MediaDownloader {
         if (downloadCall != null) {
             downloadCall.cancel();
         }
-        // Drops every pending post on this handler, for all downloads, not just this URL.
-        handler.removeCallbacksAndMessages(null);
+        // Drops the pending posts of this download alone; each is posted with its call as the token.
+        handler.removeCallbacksAndMessages(downloadCall);
         String fileName = buildCacheFileName(url);
         // Rebuilds the same temp name as download() so the partial file is removed.
         File temp = new File(storage, String.format(".%s.tmp", fileName));
@@ -231,26 +232,26 @@ public class MediaDownloader {
         }
     }
 
-    private void notifySuccess(String url, String filePath, DownloadCallback downloadCallback) {
+    private void notifySuccess(String url, String filePath, Call call, DownloadCallback downloadCallback) {
         pendingDownloads.remove(url);
 
         if (downloadCallback != null) {
-            handler.post(() -> downloadCallback.onSuccess(filePath));
+            handler.postAtTime(() -> downloadCallback.onSuccess(filePath), call, SystemClock.uptimeMillis());
         }
 
         scanMediaFile(filePath);
     }
 
-    private void notifyFailure(String url, DownloadCallback downloadCallback) {
+    private void notifyFailure(String url, Call call, DownloadCallback downloadCallback) {
         pendingDownloads.remove(url);
         if (downloadCallback != null) {
-            handler.post(downloadCallback::onFailure);
+            handler.postAtTime(downloadCallback::onFailure, call, SystemClock.uptimeMillis());
         }
     }
 
-    private void notifyProgress(int progress, DownloadCallback downloadCallback) {
+    private void notifyProgress(int progress, Call call, DownloadCallback downloadCallback) {
         if (downloadCallback != null) {
-            handler.post(() -> downloadCallback.onProgress(progress));
+            handler.postAtTime(() -> downloadCallback.onProgress(progress), call, SystemClock.uptimeMillis());
         }
     }
 
