@@ -118,6 +118,8 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
     open var inTrending = false
 
     private var lastSelectedTab: String? = null//上次选择的tab
+    /** Set when the pager shows the following tab and cleared when it is left, so only a real leave clears its news. */
+    private var followingVisited = false
 
     private var isNearbyHidden = true//是否隐藏nearby tab
 
@@ -322,11 +324,12 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val badgeTitleView = object : BadgePagerTitleView(context) {
                     override fun onDeselected(index: Int, positionOffsetPixels: Int) {
-                        // After the super call, this resets the following news flag whenever index
-                        // is followingPosition and the flag is not 0, and logs the badge click
-                        // once per reset.
+                        // After the super call, this resets the following news flag when the
+                        // following tab is left after a visit and the flag is not 0, and logs the
+                        // badge click once per reset.
                         super.onDeselected(index, positionOffsetPixels)
-                        if (index == followingPosition) {
+                        if (index == followingPosition && followingVisited) {
+                            followingVisited = false
                             if (SharedPrefUtils.getInt(
                                     BaseApp.getAppContext(),
                                     "last_following_ntf_state", 0
@@ -450,6 +453,7 @@ class HomeFragment : FromStackFragment(), ILoginCallback, IFullScreenAdStateObse
                     ElapsedTimer.getTimer(lastSelectedTab!!).start()
                 }
                 trackTabSelection(position)
+                if (position == followingPosition) followingVisited = true
                 indicatorHelper.handlePageSelected(position)
                 updateInTrendingStatus()
                 showPromotionIfNeed()

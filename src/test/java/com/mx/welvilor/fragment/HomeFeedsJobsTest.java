@@ -181,6 +181,24 @@ public class HomeFeedsJobsTest {
         assertEquals(TestBackend.url() + "invite", shadowOf(H5BridgeJobsTest.webView(page)).getLastLoadedUrl());
     }
 
+    /** 1.1: the following tab's news mark outlasts the start on For You and clears once the tab has been seen and left. */
+    @Test
+    public void followingNewsStaysUntilTheTabIsSeen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPrefUtils.putInt(app, "last_following_ntf_state", 1);
+        HomeActivity.Companion.launch(app, "home", FromStack.empty());
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals(1, SharedPrefUtils.getInt(app, "last_following_ntf_state", 0));
+
+        HomeFragment homeFragment = find(again.getSupportFragmentManager(), HomeFragment.class);
+        ViewPager pager = homeFragment.requireView().findViewById(R.id.view_pager);
+        pager.setCurrentItem(homeFragment.getFollowingPosition());
+        pager.setCurrentItem(homeFragment.getTrendingPosition());
+        settle();
+        assertEquals(0, SharedPrefUtils.getInt(app, "last_following_ntf_state", 0));
+    }
+
     /** An invite saved before home opened is verified and handed to the login sheet, inviter and all. */
     @Test
     public void savedInviteReachesTheLoginSheet() throws Exception {
