@@ -99,9 +99,9 @@ public class LocalStatusItem implements LocalItem, Cloneable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // type must be set before writing. The enum is sent by its name and rebuilt with valueOf
-        // on read.
-        dest.writeString(this.type.name());
+        // The enum is sent by its name and rebuilt with valueOf on read; a null type, as the path
+        // and mime type constructor leaves it, is sent as null.
+        dest.writeString(this.type == null ? null : this.type.name());
         dest.writeString(this.id);
         dest.writeString(this.thumbnail);
         dest.writeString(this.fileName);
@@ -115,7 +115,8 @@ public class LocalStatusItem implements LocalItem, Cloneable {
     }
 
     protected LocalStatusItem(Parcel in) {
-        this.type = TitleStatusType.valueOf(in.readString());
+        String typeName = in.readString();
+        this.type = typeName == null ? null : TitleStatusType.valueOf(typeName);
         this.id = in.readString();
         this.thumbnail = in.readString();
         this.fileName = in.readString();
