@@ -270,6 +270,8 @@ public class VideoTimelineView extends View {
         } catch (Exception e) {
             Logger.error(TAG, "get video duration exception", e);
         }
+        // The scale and the handles come from the duration in onMeasure, so the view is measured again.
+        requestLayout();
         invalidate();
     }
 
