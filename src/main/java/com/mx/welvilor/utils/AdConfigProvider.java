@@ -17,10 +17,12 @@ import java.util.concurrent.Executor;
 public class AdConfigProvider implements AdConfig {
 
     /**
-     * One loader and one video player per instance, returned on every call.
+     * One loader, one video player and one executor per instance, returned on every call; a new
+     * pool per call would leave its idle worker thread behind each time.
      */
     private ImageLoader imageLoader = new ImageLoaderImpl();
     private VideoPlayer videoPlayer = new VideoPlayerHelper();
+    private Executor executor = ExecutorProvider.getExecutor(this);
 
     private String cachedDeviceId;
 
@@ -77,7 +79,7 @@ public class AdConfigProvider implements AdConfig {
 
     @Override
     public Executor getExecutor() {
-        return ExecutorProvider.getExecutor(this);
+        return executor;
     }
 
     @Override
