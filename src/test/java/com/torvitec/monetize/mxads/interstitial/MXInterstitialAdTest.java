@@ -70,8 +70,8 @@ public class MXInterstitialAdTest {
                 + "\"enableThirdPartySdk\":false,\"MxAdServerURL\":\"" + base + "mxad/\"}"));
         server.createContext("/mxad/ad/fetch", exchange -> {
             fetches.add(exchange.getRequestURI().getQuery() + " client=" + exchange.getRequestHeaders().getFirst("clientId"));
-            send(exchange, "{\"imageCdnUrl\":\"http://cdn.invalid/\",\"payload\":{\"adId\":\"house1\","
-                    + "\"adDetail\":{\"type\":\"banner\",\"title\":\"Try it\",\"coverImage\":\"c.jpg\",\"expiryTime\":600}}}");
+            send(exchange, "{\"imageCdnUrl\":\"http://cdn.invalid/\",\"currentTime\":1000,\"payload\":{\"adId\":\"house1\","
+                    + "\"adDetail\":{\"type\":\"banner\",\"title\":\"Try it\",\"coverImage\":\"c.jpg\",\"expiryTime\":601000}}}");
         });
         server.start();
     }
@@ -142,8 +142,6 @@ public class MXInterstitialAdTest {
         });
         ad.load();
         await(() -> !loaded.isEmpty());
-        // the listener hears of the ad before the ad sets its expiry on the loader's thread
-        await(ad::isLoaded);
 
         assertEquals(1, fetches.size());
         assertEquals("adType=mxInterstitial client=install1", fetches.get(0));
